@@ -1,0 +1,21 @@
+package com.pritevik.amigodata.config2;
+
+/**
+ * Holds only static constants. INSTANCE is created once, when the class first loads.
+ */
+public final class OssConfig {
+    public static final String accessKeyId = "YOUR_ACCESS_KEY_ID";
+    public static final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
+    public static final String bucket = "YOUR_BUCKET_NAME";
+    public static final String endpoint = "http://oss-ap-southeast-1.aliyuncs.com";
+    public static OssConfig INSTANCE;
+
+    private OssConfig() {
+        super();
+    }
+
+    static {
+        OssConfig i = new OssConfig();
+        INSTANCE = i;
+    }
+}

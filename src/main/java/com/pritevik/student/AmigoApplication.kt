@@ -1,0 +1,184 @@
+package com.pritevik.student
+
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.support.multidex.MultiDex
+import android.text.TextUtils
+import android.util.Log
+import cn.jpush.android.api.JPushInterface
+import com.afollestad.materialdialogs.MaterialDialog
+import com.pritevik.amigochat.ChatApplication
+import com.pritevik.amigodata.bean.User
+import com.pritevik.amigodata.config.Constants
+import com.pritevik.amigodata.config.PreferenceFactory
+import com.pritevik.amigodata.api.AmigoRestApi
+import com.pritevik.amigodata.bus.EventBus
+import com.pritevik.amigodata.repository.UserService
+import com.pritevik.student.dialogs.AccountHelper
+import com.pritevik.student.dialogs.RegionCodes
+import com.pritevik.student.online.R
+import com.pritevik.student.ui.main.LoginActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ViewTarget
+import com.tencent.TIMManager
+import com.tencent.TIMUserStatusListener
+import com.tendcloud.tenddata.TCAgent
+import java.util.jar.JarFile
+import kotlin.properties.Delegates
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.intentFor
+
+class AmigoApplication() : ChatApplication(), AnkoLogger {
+
+    private val dexDigestKey = "dex2-SHA1-Digest"
+
+    override protected fun attachBaseContext(base: Context) {
+        // MultiDex must be installed here, before onCreate, so classes in the secondary dex files
+        // can load.
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+
+    // Reads the SHA1 digest recorded for classes2.dex in the APK manifest
+    private fun readDexSha1(context: Context):String?{
+        val dexPath = context.applicationInfo.sourceDir
+        var apkFile: JarFile? = null
+        try {
+            apkFile = JarFile(dexPath)
+            val manifest = apkFile.manifest;
+            // Attributes are null when the manifest has no classes2.dex entry, so the method
+            // returns null.
+            val attributes = manifest.entries.get("classes2.dex");
+            return attributes?.getValue("SHA1-Digest")
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    // Stores the digest in preferences named after the current version
+    fun saveDexSha1(context: Context){
+        // The preferences file is named after versionName, so each new version starts with no
+        // stored digest.
+        val pref = context.getSharedPreferences(getPackageInfo(context).versionName, Context.MODE_MULTI_PROCESS)
+        // commit() writes at once; a null digest clears the key.
+        pref.edit().putString(dexDigestKey, readDexSha1(context)).commit()
+    }
+
+    private fun getPackageInfo(context: Context): PackageInfo {
+        val pm = context.packageManager
+        try {
+            return pm.getPackageInfo(context.packageName, 0)
+        } catch (e: PackageManager.NameNotFoundException) {
+            // The app's own package is expected to exist; failure is rethrown unchecked.
+            throw IllegalStateException(e.message!!)
+        }
+    }
+
+
+    companion object {
+        /**
+         * Assigned in onCreate; reading it earlier throws IllegalStateException.
+         */
+        var instance: AmigoApplication by Delegates.notNull()
+    }
+
+    var userToken:String by PreferenceFactory.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
+
+    var txUserToken:String by PreferenceFactory.getStringPreference(this, Constants.PrefKeys.currentXtokenKey, "")
+
+
+    var currentUser:User? = null
+        set(value) {
+            // Only non-empty tokens are copied, so a null user or one without tokens leaves the
+            // stored tokens as they were.
+            field = value
+            if(!TextUtils.isEmpty(this.currentUser?.token)) {
+                userToken = this.currentUser?.token!!
+            }
+            if(!TextUtils.isEmpty(this.currentUser?.tx_token)){
+                txUserToken = this.currentUser?.tx_token!!
+            }
+        }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+
+        AmigoRestApi.setup(this)
+        JPushInterface.setDebugMode(Constants.DefaultValues.debugEnabled)
+        JPushInterface.init(this);
+
+        if (Constants.DefaultValues.debugEnabled) {
+            Log.d("AmigoApp", " JPushInterface.getRegistrationID(context) ${JPushInterface.getRegistrationID(this)}")
+        }
+
+        // Glide keeps its requests under this tag id, so View.setTag stays free. This must be set
+        // before any Glide load.
+        ViewTarget.setTagId(R.id.f)
+        TCAgent.init(this)
+
+        Log.d("TDLog", " TCAgentSdk init result ${TCAgent.getSDKInitialized()}")
+
+        // SDK logging and uncaught-exception reporting follow the debug flag.
+        TCAgent.LOG_ON=Constants.DefaultValues.debugEnabled
+        TCAgent.setReportUncaughtExceptions(Constants.DefaultValues.debugEnabled)
+
+        // Offline push notifications need no handling here
+        setOfflinePushHandler {
+
+        }
+
+
+        TIMManager.getInstance().setUserStatusListener(object : TIMUserStatusListener {
+            override fun onForceOffline() {
+                // The local user is cleared before the login action is posted, so handlers see the
+                // signed-out state.
+                AccountHelper.CurrentUser.clearUser(this@AmigoApplication)
+
+                EventBus.getInstance().post(UserService.getLoginAction(), "")
+            }
+        })
+
+    }
+
+
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        AmigoRestApi.getInstance().trimMemory()
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+
+        Log.d("AmigoApplication", "application onTerminate")
+
+        AmigoRestApi.getInstance().trimMemory()
+
+        Glide.a(this).i()
+
+        RegionCodes.fromContext(this)?.let {
+            it.clear()
+        }
+
+    }
+
+
+
+
+
+    class LoginRedirectDialog(private val application:AmigoApplication) : (MaterialDialog.Builder) -> Unit {
+        override fun invoke(builder: MaterialDialog.Builder) {
+            builder.e(R.string.b3)
+
+            builder.a { d, w ->
+                application.startActivity(application.intentFor<LoginActivity>())
+            }
+            builder.f(R.string.au)
+        }
+    }
+
+}

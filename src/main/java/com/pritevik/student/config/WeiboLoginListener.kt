@@ -1,0 +1,43 @@
+package com.pritevik.student.config
+
+import android.os.Bundle
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+
+import com.pritevik.student.ui.BaseActivity
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.pritevik.student.config.WeiboAuthListener
+import com.sina.weibo.sdk.exception.WeiboException
+
+import org.jetbrains.anko.v
+
+/**
+ * Passes authorization results on to the complete and cancel lambdas supplied at login.
+ */
+class WeiboLoginListener(private val weiboLogin: WeiboLogin, private val activity: BaseActivity?, private val manager: CookieManager, private val complete: (Oauth2AccessToken) -> Unit, private val cancel: () -> Unit) : WeiboAuthListener {
+    /**
+     * An exception is only logged; neither complete nor cancel is invoked.
+     */
+    override fun onWeiboException(e: WeiboException?) {
+        // log the exception message
+        v.c(weiboLogin, e?.message, null, 2, null)
+    }
+
+    /**
+     * Cookies are cleared again after a successful authorization, before the token reaches
+     * complete.
+     */
+    override fun onComplete(bundle: Bundle?) {
+        CookieSyncManager.createInstance(activity);
+        //移除应用内所有cookie
+        manager.removeAllCookie();
+        //移除cookie后要Sync一下
+        CookieSyncManager.getInstance().sync();
+        var accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+        complete.invoke(accessToken);
+    }
+
+    override fun onCancel() {
+        cancel.invoke()
+    }
+}

@@ -1,0 +1,8 @@
+package com.pritevik.student.linkedin;
+
+/**
+ * Supplies the current LinkedIn access token to callers.
+ */
+public interface AccessTokenProvider {
+    AccessToken2 getAccessToken();
+}

@@ -1,0 +1,150 @@
+package com.pritevik.student.present
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.pritevik.amigodata.bean.Comment
+import com.pritevik.amigodata.bean.Post
+import com.pritevik.amigodata.bus.EventBus
+import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.repository.TopicsService
+import com.pritevik.student.AmigoApplication
+import com.pritevik.student.dialogs.AccountHelper
+import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.online.R
+import com.trello.rxlifecycle.ActivityEvent
+import org.jetbrains.anko.toast
+import rx.Observable
+import rx.functions.Action1
+
+/**
+ * 评论列表获取
+ */
+
+class CommentPresenter : BasePresenter() {
+    /**
+     * Comment-load errors are swallowed, so a failed fetch leaves the list unchanged and
+     * resultCallback is not invoked.
+     */
+    private object IgnoreErrors : Action1<Throwable> {
+        override fun call(e: Throwable?) {
+        }
+
+    }
+
+    /**
+     * Callbacks default to no-op objects, so bus events or results that arrive before the view
+     * assigns its own handlers are dropped without null checks.
+     */
+    private object NoopResultCallback : (Pair<ArrayList<Comment>, String>) -> Unit {
+        override fun invoke(p1: Pair<ArrayList<Comment>, String>) {
+        }
+    }
+
+    private object NoopCommentCallback : (Comment) -> Unit {
+        override fun invoke(p1: Comment) {
+        }
+    }
+
+    private object NoopActionCallback : (String, String) -> Unit {
+        override fun invoke(p1: String, p2: String) {
+        }
+
+    }
+
+    /**
+     * Resolved lazily on first use because it needs activity; reading topicServices before the
+     * presenter is attached fails on activity!!.
+     */
+    private val topicServicesLazy: Lazy<TopicsService> = lazy {
+        with(AmigoDataProvider.factory) {
+            getProvider(activity!!).getAction(getTopicsKey()) as TopicsService
+        }
+    }
+    private val topicServices: TopicsService by topicServicesLazy
+    var resultCallback: (Pair<ArrayList<Comment>, String>) -> Unit = NoopResultCallback
+    var commentCallback: (Comment) -> Unit = NoopCommentCallback
+    var actionCallback: (String, String) -> Unit = NoopActionCallback
+
+    //当前评论所属的动态
+    var post: Post? = null
+    /**
+     * Kept in fields so detach can unregister exactly these stream instances from the bus.
+     */
+    private var eventStream: Observable<Pair<*, *>>? = null
+    private var commentStream: Observable<Comment>? = null
+
+    override fun onAttached() {
+        commentStream = EventBus.instance.observe(TopicsService.TopicEvents.commentEvent(), Comment::class.java)
+        commentStream?.subscribe {
+            commentCallback.invoke(it)
+        }
+        eventStream = EventBus.instance.observe(TopicsService.TopicEvents.actionEvent(), Pair::class.java)
+        eventStream?.subscribe {
+            // Action events must carry a Pair of two Strings, as deleteComment posts (post id,
+            // comment id); any other payload fails these casts.
+            actionCallback.invoke(it.first as String, it.second as String)
+        }
+    }
+
+    override fun detach() {
+        super.detach()
+        // Streams are null if onAttached never ran.
+        EventBus.instance.unregister(TopicsService.TopicEvents.commentEvent(), commentStream)
+        EventBus.instance.unregister(TopicsService.TopicEvents.actionEvent(), eventStream)
+    }
+
+    fun replyToPost(postId: String, ctime: String, refresh: Boolean) {
+        whenAttached {
+            subscriptions.add(topicServices
+                    .getComments(AccountHelper.getToken(activity!!), postId, ctime, refresh)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        resultCallback.invoke(it)
+                    }, IgnoreErrors))
+        }
+    }
+
+    fun replyToComment(postId: String?, atUid: String, content: String) {
+        whenAttached {
+            activity!!.showLoading()
+            subscriptions.add(topicServices.addComment(AccountHelper.getToken(activity!!), postId, atUid, content)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        activity!!.hideLoading()
+                        activity!!.toast(it.second)
+                        // The current user is attached to the returned comment before
+                        // broadcasting, so listeners can render its author.
+                        it.first.user = AmigoApplication.instance.getCurrentUser()
+                        //数据变更，通知其他地方更新
+                        EventBus.instance.post(TopicsService.TopicEvents.commentEvent(), it.first)
+                    }, {
+                        showError(it)
+                    }))
+
+        }
+    }
+
+    fun deleteComment(commentId: String) {
+        whenAttached {
+            activity!!.materialAlert(R.string.b5) {
+                // 对话框内容、确认回调与取消按钮
+                e(R.string.b6)
+                a(MaterialDialog.SingleButtonCallback { _, _ ->
+                    activity!!.showLoading()
+                    subscriptions.add(topicServices.collectTopic(AccountHelper.getToken(activity!!), commentId)
+                            .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribe({
+                                activity!!.hideLoading()
+                                activity!!.toast(it.get("msg").asText())
+                                // Falls back to an empty post id when no post is set.
+                                EventBus.instance.post(TopicsService.TopicEvents.actionEvent(), Pair(post?.id ?: "", commentId))
+                            }, {
+                                showError(it)
+                            }))
+                })
+                f(R.string.ax)
+            }.c()
+        }
+    }
+
+
+}

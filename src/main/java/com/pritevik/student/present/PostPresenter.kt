@@ -1,0 +1,161 @@
+package com.pritevik.student.present
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.pritevik.amigodata.actions.TopicsServices
+import com.pritevik.amigodata.bean.Post
+import com.pritevik.amigodata.bean.PostList
+import com.pritevik.amigodata.bus.RxBus
+import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.student.dialogs.AccountHelper
+import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.online.R
+import com.pritevik.student.ui.main.LoginActivity
+import com.fasterxml.jackson.databind.JsonNode
+import com.trello.rxlifecycle.ActivityEvent
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
+import rx.Observable
+
+class PostPresenter : BasePresenter() {
+
+    /**
+     * This is resolved on first use and needs activity to be set at that point.
+     */
+    val topicServices: TopicsServices by lazy {
+        AmigoDataProvider.factory. get(activity!!).
+                get(AmigoDataProvider.currentId()) as TopicsServices
+    }
+
+    private var postIdObservable: Observable<String>? = null
+    private var updatedPostObservable: Observable<Post>?  = null
+    private var newPostObservable: Observable<Post>? = null
+
+    /**
+     * Every callback defaults to a no-op, so events that arrive before one is assigned are
+     * dropped.
+     */
+    var onPostUpdated: (Post) -> (Unit) = {}
+
+    var onPostIdReceived: (String) -> (Unit) = {}
+
+    var onPostDeleted: (Post) -> (Unit) = {}
+
+    var onPostSelected: (Post) -> (Unit) = {}
+
+    var onPostListReceived: (PostList) -> (Unit) = {}
+
+    override fun onAttached() {
+        postIdObservable = RxBus.instance().observe(TopicsServices.TopicEvents.postIdKey(), String::class.java)
+        postIdObservable?.compose<String>((activity!!).bindUntilEvent(ActivityEvent.DESTROY))?.
+                subscribe { onPostIdReceived(it) }
+        updatedPostObservable = RxBus.instance().observe(TopicsServices.TopicEvents.postKey(),
+                Post::class.java)
+        updatedPostObservable?.compose<Post>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))?.
+                subscribe { onPostUpdated(it) }
+        newPostObservable = RxBus.instance().observe(TopicsServices.TopicEvents.newPostKey(),
+                Post::class.java)
+        // Unlike the other two streams, this one is not bound to DESTROY. It ends only through the
+        // unregister in detach.
+        newPostObservable?.subscribe { onPostSelected(it) }
+    }
+
+    override fun detach() {
+        super.detach()
+        RxBus.instance().unregister(TopicsServices.TopicEvents.postIdKey(),
+                postIdObservable)
+        RxBus.instance().unregister(TopicsServices.TopicEvents.postKey(),
+                updatedPostObservable)
+        RxBus.instance().unregister(TopicsServices.TopicEvents.newPostKey(),
+                newPostObservable)
+    }
+
+    fun loadPosts(topicId: String, ctime: String, position: Boolean) {
+        runIfAttached {
+            subscriptions.add(topicServices.getPosts(AccountHelper.token(activity!!), topicId, ctime, position).
+                    compose<PostList>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe {
+                        onPostListReceived(it)
+                    })
+        }
+    }
+
+    fun accept(post: Post) {
+        runIfAttached {
+            // Without a login, no request is made and the login screen opens instead.
+            if (AccountHelper.isLogin(activity!!)) {
+                activity!!. showLoading()
+                subscriptions.add(topicServices.likePost(AccountHelper.token(activity!!), post.id).
+                        compose<JsonNode>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe({
+                            activity!!.hideLoading()
+                            // The flag is toggled first, and the count then follows the new value:
+                            // "0" with count "5" becomes "1" with "6", and "1" with "6" goes back
+                            // to "0" with "5". A count that is not an integer makes parseInt
+                            // throw.
+                            post.parised = if (post.parised == "1") "0" else "1"
+                            post.parisecount = if (post.parised == "1") (Integer.parseInt(post.parisecount) + 1).toString() else (Integer.parseInt(post.parisecount) -1).toString()
+                            // This presenter also observes postKey, so the changed post comes back
+                            // through onPostUpdated.
+                            RxBus.instance().post(TopicsServices.TopicEvents.postKey(), post)
+                        }) {
+                            showError(it)
+                        })
+            } else {
+                activity!!. startActivity<LoginActivity>()
+            }
+
+        }
+    }
+    fun deletePost(id: String) {
+        runIfAttached {
+            activity!!.materialAlert(R.string.bj) {
+                e(R.string.b6)
+                // The delete request is sent only from the callback passed to a.
+                a(MaterialDialog.SingleButtonCallback { materialDialog, dialogAction ->
+                    activity!!. showLoading()
+                    subscriptions.add(topicServices.deletePost(AccountHelper.token(materialDialog.context), id).
+                            compose<JsonNode>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                            .subscribe({ success ->
+                                activity!!.hideLoading()
+                                // The toast text is the "msg" field of the response.
+                                activity!!.toast(success.get("msg").asText())
+                                // The deleted id is sent on postIdKey, which onAttached routes to
+                                // onPostIdReceived.
+                                RxBus.instance().post(TopicsServices.TopicEvents.postIdKey(), id)
+                            }) {
+                                showError(it)
+                            })
+                })
+                f(R.string.ax)
+            }.show()
+        }
+    }
+    fun publishPost(title: String?, content: String, photos: List<String>) {
+        runIfAttached {
+            subscriptions.add(topicServices.addPost(AccountHelper.token(activity!!),
+                    title, content, photos).
+                    compose<Pair<Post, String>>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        activity!!. hideLoading()
+                        activity!!.toast(it.second)
+                        // The new post is posted before finish so that observers of newPostKey
+                        // receive it.
+                        RxBus.instance().post(TopicsServices.TopicEvents.newPostKey(), it.first)
+                        activity!!.finish()
+                    }) {
+                        showError(it)
+                    })
+        }
+    }
+    fun refreshPosts(topicId: String?, sign: String?, position: Boolean) {
+        runIfAttached {
+            subscriptions.add(topicServices.fetchPosts(AccountHelper.token(activity!!), topicId, sign, position).
+                    compose<PostList>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        onPostListReceived(it)
+                    }, {
+                        // errors are ignored here
+                    }))
+        }
+    }
+}

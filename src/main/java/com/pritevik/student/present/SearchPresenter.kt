@@ -1,0 +1,140 @@
+package com.pritevik.student.present
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.text.TextUtils
+import com.pritevik.amigodata.actions.UserServies
+import com.pritevik.amigodata.bean.Friend
+import com.pritevik.amigodata.bean.SearchPosts
+import com.pritevik.amigodata.bean.SearchTopics
+import com.pritevik.amigodata.config.Constants
+import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.student.dialogs.AccountHelper
+import com.trello.rxlifecycle.ActivityEvent
+import rx.Observable
+import java.util.concurrent.TimeUnit
+
+class SearchPresenter : BasePresenter() {
+	/**
+	 * Null until an activity is attached; the property getters below then fail on their non-null
+	 * assertion.
+	 */
+	private val prefs : SharedPreferences? by lazy { activity?.getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE)}
+		private val userServices : UserServies by lazy { AmigoDataProvider.factory.getProvider(activity!!).getAction(AmigoDataProvider.factory.userServicesKey) as UserServies }
+	/**
+	 * The getter always re-reads preferences, so the backing field is never returned. The setter
+	 * persists before updating it.
+	 */
+	var token: String = ""
+		get() = prefs?.getString(Constants.PrefKeys.mainSearchHistoryKey, "")!!
+		set(value) {
+			prefs?.edit()?.putString(Constants.PrefKeys.mainSearchHistoryKey, value)?.apply()
+			field = value
+		}
+	/**
+	 * Only loadFriends writes this key, as the comma-joined first hot list.
+	 */
+	var friendIdsString: String = ""
+		get() = prefs?.getString(Constants.PrefKeys.mainSearchHotKey, "")!!
+		private set
+	var userName : String = ""
+		get() = prefs?.getString(Constants.PrefKeys.userSearchHistoryKey, "")!!
+		set(value) {
+			prefs?.edit()?.putString(Constants.PrefKeys.userSearchHistoryKey, value)?.apply()
+			field = value
+		}
+	var postIdsString : String = ""
+		get() = prefs?.getString(Constants.PrefKeys.userSearchHotKey, "")!!
+		private set
+
+	var keywords : List<String> = mutableListOf()
+		private set
+	var friendIds : List<String> = mutableListOf()
+		private set
+	var postIds : List<String> = mutableListOf()
+		private set
+	var topicIds : List<String> = mutableListOf()
+		private set
+	var onComplete : (() -> Unit) = {}
+	var onTopicsResult : ((SearchTopics) -> Unit) = {}
+	var onPostsResult : ((SearchPosts) -> Unit) = {}
+	var onFriendsResult : ((Pair<Int, ArrayList<Friend>>) -> Unit) = {}
+
+	/**
+	 * Cached lists are restored before the request so callers see stored values without waiting
+	 * for the network.
+	 */
+	override fun onAttached() {
+		restoreCachedLists()
+		loadFriends()
+	}
+
+	// Caches both hot lists as comma-separated strings, then reloads the in-memory lists
+	fun loadFriends()
+		= runIfAttached{
+				subscriptions.add(
+					userServices.getKeywordHistory(AccountHelper.CurrentUser.sessionKey(activity!!))
+					.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+					.subscribe({ 
+						hot ->
+							if (hot != null) {
+								// Lists are stored comma-joined, e.g. ["a","b"] becomes "a,b", and
+								// restoreCachedLists splits them back.
+								prefs?.edit()?.putString(Constants.PrefKeys.mainSearchHotKey, TextUtils.join(",", hot.first))?.apply()
+								prefs?.edit()?.putString(Constants.PrefKeys.userSearchHotKey, TextUtils.join(",", hot.second))?.apply()
+								restoreCachedLists()
+								onComplete()
+							}
+				}, {}))
+		}
+	fun searchAll(keyword : String) = runIfAttached {
+			activity!!.showLoading()
+			subscriptions.add(
+				Observable.zip(userServices.searchTopics(keyword),
+						userServices.searchPosts(keyword),
+						{ topics, posts -> Pair(topics, posts) })
+						.debounce(500, TimeUnit.MILLISECONDS)
+						.subscribe({
+							wrapper ->
+								activity!!.hideLoading()
+								onTopicsResult(wrapper.first)
+								onPostsResult(wrapper.second)
+						}, { showError(it) }))
+	}
+	fun searchTopics(keyword : String, page : String) {
+			userServices.searchTopicsPage(keyword, page).subscribe({onTopicsResult(it)}, { showError(it) }) }
+	fun searchPosts(keyword : String, page :String) {
+			userServices.searchPostsPage(keyword, page).subscribe({ onPostsResult(it)}, { showError(it) })
+	}
+	fun searchFriends(token : String, keyword : String, page : String) {
+		activity!!.showLoading()
+		userServices.searchFriends(token, keyword, page).subscribe({ activity!!.hideLoading(); onFriendsResult(it) }, { showError(it) })
+	}
+
+	/**
+	 * An empty stored string leaves its list unchanged rather than clearing it. A value "x,y"
+	 * becomes ["x","y"].
+	 */
+	private fun restoreCachedLists() {
+			token.let {
+				if (!TextUtils.isEmpty(it)) {
+					keywords = TextUtils.split(it, ",").toList()
+				}
+			}
+			friendIdsString.let {
+				if (!TextUtils.isEmpty(it)) {
+					friendIds = TextUtils.split(it, ",").toList()
+				}
+			}
+			postIdsString.let {
+				if (!TextUtils.isEmpty(it)) {
+					postIds = TextUtils.split(it, ",").toList()
+				}
+			}
+			userName.let {
+				if (!TextUtils.isEmpty(it)) {
+					topicIds = TextUtils.split(it, ",").toList()
+				}
+			}
+	}
+}

@@ -1,0 +1,143 @@
+package com.pritevik.student.present
+
+import com.pritevik.amigodata.actions.TopicsServices
+import com.pritevik.amigodata.bean.Topic
+import com.pritevik.amigodata.bean.TopicList
+import com.pritevik.amigodata.bean.TopicType
+import com.pritevik.amigodata.bus.EventBus
+import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.student.dialogs.AccountHelper
+import com.pritevik.student.ui.found.TopicDetailActivity
+import com.trello.rxlifecycle.ActivityEvent
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.toast
+import rx.Observable
+
+class TopicPresenter : BasePresenter(){
+    private var subscribeCollectEvent: Observable<Pair<*, *>>? = null
+    private var subscribeCollectTextEvent: Observable<Pair<*, *>>? = null
+
+    /**
+     * Resolved on first use, so activity must be set by then or the !! throws.
+     */
+    val topicServices: TopicsServices by lazy {
+        AmigoDataProvider.factory.run {
+            create(activity!!).getAction(AmigoDataProvider.factory.topicServiceKey())
+        } as TopicsServices
+    }
+    /**
+     * No-op defaults let results arrive safely before a view assigns its handlers.
+     */
+    var onTopicClick: (Topic) -> Unit = {}
+    var onTopicListLoaded: (TopicList) -> Unit = {}
+    var onCollectChanged: (Topic, Boolean) -> Unit = { t: Topic, b: Boolean ->  }
+    var onCollectText: (Topic, String) -> Unit = { t: Topic, b: String ->  }
+    var onTypeList: (List<TopicType>) -> Unit = { }
+    var cateId : String = ""
+
+    override fun onAttached() {
+        subscribeCollectEvent = EventBus.getDefault().observe(TopicsServices.collectEventKey, Pair::class.java)
+        subscribeCollectEvent?.subscribe {
+            run {
+                // Both casts throw ClassCastException if a pair of any other types is posted on
+                // this key.
+                val topic = it.first as Topic
+                val collect = it.second as Boolean
+                onCollectChanged.invoke(topic, collect);
+            }
+        }
+
+        subscribeCollectTextEvent = EventBus.getDefault().observe(TopicsServices.collectTextEventKey, Pair::class.java)
+        subscribeCollectTextEvent?.subscribe {
+            run {
+                val topic =it.first as Topic
+                val collect = it.second as String
+                onCollectText.invoke(topic, collect);
+            }
+        }
+    }
+
+    override fun detach() {
+        super.detach()
+        // These pass null if detach runs without an earlier onAttached.
+        EventBus.getDefault().unregister(TopicsServices.collectEventKey, subscribeCollectEvent)
+        EventBus.getDefault().unregister(TopicsServices.collectTextEventKey, subscribeCollectTextEvent)
+        // Clearing unsubscribes requests still in flight; bindUntilEvent(DESTROY) also ends them
+        // if the activity is destroyed first.
+        subscriptions.clear();
+    }
+
+    fun loadTopics(typeId: String, ctime: String, refresh: Boolean) {
+        runIfAttached {
+            subscriptions.add(topicServices.getTopicList(AccountHelper.token(activity!!), typeId, ctime, refresh)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+        }
+    }
+
+    fun loadTopicsById(topicId: String) {
+        runIfAttached {
+            subscriptions.add(topicServices.getTopicListBySubject(AccountHelper.token(activity!!), topicId)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+        }
+    }
+
+    fun accept(topic: Topic, collect: String) {
+        runIfAttached {
+            subscriptions.add(topicServices.deleteComment(AccountHelper.token(activity!!), topic.id, collect)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        activity!!.hideLoading();
+                        activity!!.toast(it.get("msg").asText())
+                        // Listeners on collectEventKey cast the second value to Boolean, so the
+                        // "1" string flag is turned into one here.
+                        EventBus.getDefault().post(TopicsServices.collectEventKey, Pair(topic, collect == "1"))
+                    }, { showError(it) }));
+        }
+    }
+
+    fun createTopic(title: String?, summary: String?, cover: String?, tags: String?) {
+        runIfAttached {
+            subscriptions.add(topicServices.addTopic(AccountHelper.token(activity!!), title, summary, cover, tags)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({
+                        activity!!.hideLoading();
+                        activity!!.toast(it.second)
+                        // The new topic is posted twice on the text key, first paired with cateId,
+                        // then with an empty string. Every onCollectText listener receives both,
+                        // and while cateId is still empty the two pairs are identical.
+                        EventBus.getDefault().post(TopicsServices.collectTextEventKey, Pair(it.first, cateId))
+                        EventBus.getDefault().post(TopicsServices.collectTextEventKey, Pair(it.first, ""))
+                        // The detail screen is started before finish() so the creation screen is
+                        // replaced by it rather than returned to.
+                        activity!!.startActivity((activity!!.intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to it.first.id)))
+                        activity!!.finish()
+                    }, { showError(it) }));
+        }
+    }
+
+    fun loadTopicTypes(force : Boolean) {
+        runIfAttached {
+            subscriptions.add(topicServices.getTopicTypes(AccountHelper.token(activity!!), force)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({ onTypeList.invoke(it) },{}))
+        }
+    }
+
+    fun loadTopicsByUser(userId: String?) {
+        runIfAttached {
+            subscriptions.add(topicServices.getCollectTopicList(AccountHelper.token(activity!!), userId)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+        }
+    }
+
+    fun getUserTopics(userId: String?, ctime : String ="") {
+        runIfAttached {
+            subscriptions.add(topicServices.getUserTopicList(AccountHelper.token(activity!!), userId, ctime)
+                    .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+        }
+    }
+}

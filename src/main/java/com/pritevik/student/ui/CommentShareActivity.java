@@ -1,0 +1,69 @@
+package com.pritevik.student.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pritevik.student.online.R;
+import com.pritevik.student.ui.dialog.DialogHelper;
+import com.pritevik.student.util.UserSession;
+import com.zenvavex.base.bean.Order;
+
+/**
+ * Share screen for an order. The prompt dialog reappears on every resume.
+ */
+public class CommentShareActivity extends Activity {
+    public static final String ORDER_EXTRA = "arg_order_bean";
+    private MaterialDialog shareDialog;
+    Bitmap shareImage;
+    private Order order;
+    MaterialDialog titleDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        order = getIntent().getParcelableExtra(ORDER_EXTRA);
+        // The ORDER_EXTRA order and its c_user must be present. Without a head image, shareImage
+        // stays unset when sharing.
+        if(order.c_user.headimg != null) {
+            com.bumptech.glide.m.a(this).a(order.c_user.headimg.thumb).j().b(R.mipmap.default_user_head_pic).a(150, 150)
+                    .b(new HeadImageTarget(this));
+        }
+        shareDialog = DialogHelper.createSharePromptDialog(this, new SharePromptCallback(this));
+        // Sex 1 selects the boy title. Any other value selects the girl title.
+        String shareTitle = order.c_user.sex == 1 ? getString(R.string.order_share_boy_title): getString(R.string.order_share_gril_title);
+       titleDialog = DialogHelper.createShareListDialog(this, (dialog, view, which, text) -> onShareItemSelected(shareTitle, dialog, view, which, text));
+    }
+
+
+    final void onShareItemSelected (String shareTitle, MaterialDialog dialog, View view, int which, CharSequence text) {
+        // Items 0 and 1 share the same page and differ only in the last flag. Any other index
+        // opens the SMS composer.
+        if(which == 0 ) {
+            UserSession.shareWebPage(view.getContext(), shareImage, shareTitle, getString(R.string.share_content), getString(R.string.share_url), false);
+        } else if(which == 1) {
+            UserSession.shareWebPage(view.getContext(), shareImage, shareTitle, getString(R.string.share_content), getString(R.string.share_url), true);
+        } else {
+            Uri uri = Uri.parse("smsto:");
+            Intent it = new Intent(Intent.ACTION_VIEW, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            it.putExtra("sms_body", getString(R.string.share_sms_content));
+            it.setType("vnd.android-dir/mms-sms");
+            startActivity(it);
+        }
+
+        // Any choice closes both the list and this screen.
+        dialog.dismiss();
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This also re-shows the prompt after returning from a share target.
+        shareDialog.show();
+    }
+}

@@ -1,0 +1,15 @@
+package com.pritevik.student.ui.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Created for TYPE_VIDEO; only holds the view, the binder fills it.
+ */
+public final class DynamicVideoViewHolder extends RecyclerView.ViewHolder {
+
+    DynamicVideoViewHolder(View itemView) {
+        super(itemView);
+    }
+
+}

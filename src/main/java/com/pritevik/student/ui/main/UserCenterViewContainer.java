@@ -1,0 +1,136 @@
+package com.pritevik.student.ui.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.R;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.pritevik.student.account.UserSession;
+import com.pritevik.student.databinding.UserCenterBinding;
+import com.pritevik.student.ui.infor.MyCollectActivity;
+import com.pritevik.student.ui.infor.PropertyInforActivity;
+import com.pritevik.student.ui.login.LoginActivity;
+import com.pritevik.student.ui.order.StudentOrderListActivity;
+import com.pritevik.student.ui.pay.CuoponListActivity;
+import com.pritevik.student.ui.services.ServiceListActivity;
+import com.pritevik.student.ui.setting.SettingsActivity;
+import com.zenvavex.base.bean.User;
+import com.zenvavex.base.event.RxBus;
+import com.zenvavex.base.view.CropCircleTransformation;
+import com.zenvavex.base.view.MultiStateView;
+
+/**
+ * State changes go through binding.stateView, not through this view's own MultiStateView state.
+ */
+public class UserCenterViewContainer extends MultiStateView {
+    private UserCenterBinding binding;
+    private rx.a_2<User> loginSubscription;
+    private rx.a_2<String> logoutSubscription;
+
+    public UserCenterViewContainer(Context context) {
+        super(context);
+    }
+
+    public UserCenterViewContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public UserCenterViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The binding exists only after attach, so the login and logout handlers rely on it.
+        binding = (UserCenterBinding) android.databinding.j.a(this);
+        User user = UserSession.getUser(getContext());
+        // A login event shows the new user. A logout event switches to ERROR with a login click.
+        loginSubscription = RxBus.getDefault().register("com.example.base.login_action", User.class);
+        loginSubscription.f(this::refreshUser);
+        logoutSubscription = RxBus.getDefault().register("com.example.base.logout_action", String.class);
+        logoutSubscription.f(this::showLogoutError);
+        // With no stored user, the ERROR view's click opens the login screen instead of showing a
+        // profile.
+        if(user != null) {
+            showUser(user);
+        }else {
+            binding.stateView.setViewState(MultiStateView.ViewState.ERROR);
+            binding.stateView.getView(ViewState.ERROR).setOnClickListener(this::openLogin);
+        }
+    }
+    private void refreshUser(User user) {
+        showUser(user);
+    }
+    private void showLogoutError(String ignoredError) {
+        binding.stateView.setViewState(MultiStateView.ViewState.ERROR);
+        binding.stateView.getView(ViewState.ERROR).setOnClickListener(this::openLoginFromButton);
+    }
+
+    private void openLoginFromButton(View loginFromlayout) {
+        // With CLEAR_TOP, an existing LoginActivity in the task comes to the front and the
+        // activities above it are finished. The slide animations come from the design library's R
+        // imported here, which is why the app's R is fully qualified below.
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                , ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom).toBundle());
+    }
+
+    private void openLogin(View loginFromBtn) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                , ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_bottom).toBundle());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        RxBus.getDefault().unregister("com.example.base.login_action", loginSubscription);
+        RxBus.getDefault().unregister("com.example.base.logout_action", logoutSubscription);
+    }
+
+    private void showUser(User user) {
+        binding.stateView.setViewState(MultiStateView.ViewState.CONTENT);
+        // A null headimg loads an empty string instead of dereferencing thumb. The image is
+        // cropped to a circle.
+        com.bumptech.glide.m.c(getContext()).a(user.headimg == null ? "" : user.headimg.thumb)
+                .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(com.bumptech.glide.m.b(getContext()).c())})
+                .d(com.pritevik.student.online.R.mipmap.default_user_head_pic_cricle).f().a(binding.headImage);
+        binding.setUser(user);
+
+        // The menu rows become clickable only once a user is shown, so they do nothing in the
+        // ERROR state.
+        rx.android.e.s.a(binding.servicesItem).f(this::openServices);
+        rx.android.e.s.a(binding.settingsItem).f(this::openSettings);
+        rx.android.e.s.a(binding.ordersItem).f(this::openOrders);
+        rx.android.e.s.a(binding.couponsItem).f(this::openCoupons);
+        rx.android.e.s.a(binding.propertyItem).f(this::openProperty);
+        rx.android.e.s.a(binding.collectItem).f(this::openCollect);
+    }
+
+    final void openServices(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), ServiceListActivity.class), null);
+    }
+    final void openSettings(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), SettingsActivity.class), null);
+    }
+    final void openOrders(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), StudentOrderListActivity.class), null);
+    }
+
+    final void openCoupons(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), CuoponListActivity.class), null);
+    }
+
+    private void openProperty(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), PropertyInforActivity.class), null);
+    }
+
+    private void openCollect(rx.android.e.d ignored) {
+        ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), MyCollectActivity.class), null);
+    }
+}

@@ -1,0 +1,69 @@
+package com.pritevik.student.ui.user;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import b.d.b.Intrinsics;
+import b.d.b.StringCompanionObject;
+
+import com.pritevik.amigodata.util.net.MemoryCache;
+import com.pritevik.student.AppResources.ViewIds;
+import com.pritevik.student.online.R;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.jetbrains.anko.aa;
+
+/**
+ * Follow-list variant of the follower screen; it overrides the title, the load call and the cache
+ * key.
+ */
+public final class FollowListActivity extends FollowerListActivity {
+    private HashMap viewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A missing title view yields null, and the title is then left as the base screen set it.
+        TextView toolbarTitle = (TextView) getCachedView(ViewIds.toolbarTitleView);
+        if (toolbarTitle != null) {
+            aa.e(toolbarTitle, R.string.bv);
+        }
+    }
+
+    @Override
+    public void onRefreshRequested(boolean bNeedRefresh) {
+        getPresenter().loadFollowers(getNextCursor(), bNeedRefresh);
+    }
+
+    @Override
+    public String getCacheKey() {
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String format = MemoryCache.keyFollowList;
+        Object[] formatArgs = new Object[]{getNextCursor()};
+        // The key embeds the next cursor, so each cursor position gets its own cache entry.
+        String cacheKey = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+        Intrinsics.checkExpressionValueIsNotNull(cacheKey, "java.lang.String.format(format, *args)");
+        return cacheKey;
+    }
+
+    @Override
+    public View getCachedView(int viewId) {
+
+        // Memoizes findViewById per id. A null result is stored but reads as a miss, so the lookup
+        // is retried on the next call.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,212 @@
+package com.pritevik.student.ui.user
+
+import android.content.Context
+import android.text.Html
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.ScrollView
+import android.widget.TextView
+import com.pritevik.amigodata.bean.UserInfo
+import com.pritevik.student.AppResources.ViewIds
+import com.pritevik.student.album.AlbumActivity
+import com.pritevik.student.dialogs.AccountHelper
+import com.pritevik.student.dialogs.AnalyticsEvents
+import com.pritevik.student.online.R
+import com.pritevik.student.present.AccountPresenter
+import com.pritevik.student.present.UserProfilePresenter
+import com.pritevik.student.ui.BaseActivity
+import com.pritevik.student.ui.SettingActivity
+import com.pritevik.student.views.ForegroundImageView
+import com.bumptech.glide.Glide
+import com.tendcloud.tenddata.TCAgent
+import org.jetbrains.anko.aa
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.onClick
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class SelfInforViewContainer : ScrollView {
+    private val userPresenter = UserProfilePresenter()
+    private val relationPresenter = AccountPresenter()
+    /**
+     * The lazy cast requires the hosting context to be a BaseActivity. It is first evaluated in
+     * loadData.
+     */
+    private val activity by lazy { context as BaseActivity }
+    private var userInfo: UserInfo? = null
+
+
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+    }
+
+    /**
+     * Callbacks are registered in loadData before refreshToken runs below, so a quick reply still
+     * reaches them. Content stays hidden behind the progress bar until user info arrives.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        loadData()
+        bindClickListeners()
+        findViewById<LinearLayout>(ViewIds.contentView).visibility = View.INVISIBLE
+        findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.VISIBLE
+        userPresenter.refreshToken(true, AccountHelper.getToken(context))
+    }
+
+    /**
+     * Both presenters are detached so their callbacks stop reaching this view once it leaves the
+     * window.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        userPresenter.detach()
+        relationPresenter.detach()
+    }
+
+    /**
+     * Requires userInfo.user.sex to be set; each !! on it throws if it is null.
+     */
+    private fun bindUserInfo() {
+        findViewById<TextView>(ViewIds.toolbarRightMenu).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.studyLogPart)?.visibility = View.GONE
+        Glide.with(context).load(userInfo?.user?.headimg?.thumb).a(R.drawable.c).a().c().a(a.a.a.a.a(context)).into(findViewById<ImageView>(ViewIds.headImage))
+        Glide.with(context).load(userInfo?.user?.bkimg?.original).a(R.mipmap.cy).a().c().into(findViewById<ForegroundImageView>(ViewIds.bannerImage))
+        findViewById<TextView>(ViewIds.descView)?.text = userInfo?.user?.intro
+        findViewById<TextView>(ViewIds.unameView)?.text = userInfo?.user?.uname
+        findViewById<TextView>(ViewIds.unameView)?.visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.followCountView)?.text = Html.fromHtml(context.getString(R.string.bl, userInfo?.user?.follow_count))
+        findViewById<TextView>(ViewIds.followerCountView)?.text = Html.fromHtml(context.getString(R.string.bq, userInfo?.user?.follower_count))
+        aa.a(findViewById<ImageView>(ViewIds.sexImage), AccountHelper.getSexIcon(context, userInfo?.user?.sex!!))
+        loadPhotos()
+        findViewById<TextView>(ViewIds.topicTitleView)?.text = context.getString(R.string.c1, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))
+        findViewById<TextView>(ViewIds.postTitleView)?.text = context.getString(R.string.c0, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))
+        // Missing counts show as an empty label rather than "null".
+        findViewById<TextView>(ViewIds.topicCountView)?.text = userInfo?.user?.notes_count ?: ""
+        findViewById<TextView>(ViewIds.postCountView)?.text = userInfo?.user?.posts_count ?: ""
+        findViewById<TextView>(ViewIds.settingPart)?.visibility = View.GONE
+        findViewById<View>(ViewIds.line2)?.visibility = View.VISIBLE
+        (findViewById<TextView>(ViewIds.goldCountView)?.parent as View).visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.settingPart).visibility = View.VISIBLE
+
+    }
+
+    private fun bindClickListeners() {
+
+        findViewById<TextView>(ViewIds.toolbarRightMenu).onClick {
+            TCAgent.onEvent(context, AnalyticsEvents.EDIT_USER_INFO)
+            context?.startActivity(context?.intentFor<ModifyUserInfoActivity>())
+        }
+
+        (findViewById<TextView>(ViewIds.topicTitleView)
+                .parent as View).onClick {
+            TCAgent.onEvent(context, AnalyticsEvents.USER_TOPICS)
+            // The sex is read when the view is tapped, so this relies on user info having already
+            // loaded.
+            context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), UserTopicListActivity.ARG_SEX to userInfo?.user?.sex!!))
+        }
+
+        (findViewById<TextView>(ViewIds.postTitleView)
+                .parent as View).onClick {
+            TCAgent.onEvent(context, AnalyticsEvents.USER_POSTS)
+            context.startActivity(context.intentFor<UserPostListActivity>(UserPostListActivity.uidArgName to (AccountHelper.getUid(context) ?: ""), UserPostListActivity.sexArgName to userInfo?.user?.sex!!))
+        }
+
+        findViewById<TextView>(ViewIds.followerCountView)
+                .onClick {
+                    TCAgent.onEvent(context, AnalyticsEvents.FOLLOWERS)
+                    context.startActivity(context.intentFor<FollowerListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUid
+                    (context) ?: "")))
+                }
+
+        findViewById<TextView>(ViewIds.followCountView)
+                .onClick {
+                    TCAgent.onEvent(context, AnalyticsEvents.FOLLOWS)
+                    context.startActivity(context.intentFor<FollowListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUid(context) ?: "")))
+                }
+
+        findViewById<LinearLayout>(ViewIds.photoFourView)
+                .onClick {
+                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
+                }
+
+        findViewById<TextView>(ViewIds.photoCountView)
+                .onClick {
+                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
+                }
+
+        findViewById<TextView>(ViewIds.settingPart)
+                .onClick {
+                    context.startActivity(context.intentFor<SettingActivity>())
+                }
+    }
+
+    private fun loadData() {
+        // With no stored uid, the presenter is attached with an empty string.
+        userPresenter.attachWithUid(activity, AccountHelper.getUid(context) ?: "")
+        relationPresenter.attach(activity)
+
+        // userInfo is assigned before bindUserInfo because every field shown there is read from
+        // it. Only after binding is the content swapped in for the progress bar.
+        userPresenter.setOnUserInfo {
+            userInfo = it
+            bindUserInfo()
+            findViewById<LinearLayout>(ViewIds.contentView).visibility = View.VISIBLE
+            findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.INVISIBLE
+        }
+
+        // Re-attaches the user presenter to the uid that came back. Later loads then follow that
+        // account rather than the stored one.
+        relationPresenter.setUserCallback { user ->
+            userPresenter.attachWithUid(activity, user.uid)
+            // Show the view and refresh with the user's token after one second
+            Observable.just(1).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+
+                // This is the container's own visibility, which reverses the GONE set by the
+                // string callback.
+                visibility = VISIBLE
+                userPresenter.refreshToken(false, user.token)
+
+            }
+        }
+
+        // Any string result hides the whole container, not just its content.
+        relationPresenter.setStringCallback {
+            visibility = GONE
+        }
+    }
+
+    /**
+     * The count label is always set, even when there are no photos.
+     */
+    fun loadPhotos() {
+
+        findViewById<TextView>(ViewIds.photoCountView)?.text =
+                context.getString(R.string.by, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!), userInfo?.user?.photos_count ?: 0)
+        // A null or empty photo list hides the strip and skips loading.
+        if (userInfo?.photos == null || userInfo?.photos?.size == 0) {
+            findViewById<LinearLayout>(ViewIds.photoFourView)?.visibility = View.GONE
+            return
+        }
+        findViewById<LinearLayout>(ViewIds.photoFourView)?.visibility = View.VISIBLE
+        // One child image view of photoFourView per photo
+        Observable.range(0, userInfo?.photos!!.size).subscribe {
+            val path = userInfo?.photos?.get(it)?.attach_path?.thumb
+            val imageView = findViewById<LinearLayout>(ViewIds.photoFourView).getChildAt(it) as ImageView
+            imageView.visibility = View.VISIBLE
+            Glide.with(context)
+                    .load(path)
+                    .a(R.drawable.cj)
+                    .a()
+                    .c()
+                    .into(imageView)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.ralvarex.view.custom.scrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 不能滚动的GridView
+ **/
+public class NotScrollGridView extends GridView {
+
+	public NotScrollGridView(Context context) {
+		super(context);
+	}
+
+	public NotScrollGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public NotScrollGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * 设置不滚动
+	 */
+	@Override
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// The mode takes the top two bits of a measure spec, so MAX_VALUE >> 2 is the largest size
+		// it can hold. AT_MOST with it lets every row be measured, giving full content height.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
