@@ -51,13 +51,16 @@ public final class Constants {
 
     public static final class ApiUrls {
 
-        public static final String baseUrl = "http://rest.service.example/index.php/api/";
+        // The system property amigo.api.host points the app at another server (the stand-in in stubs/server).
+        public static final String host = System.getProperty("amigo.api.host", "http://rest.service.example");
+
+        public static final String baseUrl = host + "/index.php/api/";
         public static final String useCacheHeader = "useCache";
 
-        public static final String noteUrlTemplate = "http://rest.service.example/home/index/note?note_id=%s";
-        public static final String postUrlTemplate = "http://rest.service.example/home/index/post?post_id=%s";
+        public static final String noteUrlTemplate = host + "/home/index/note?note_id=%s";
+        public static final String postUrlTemplate = host + "/home/index/post?post_id=%s";
 
-        public static final String copyrightUrl = "http://rest.service.example/api/site/copyright";
+        public static final String copyrightUrl = host + "/api/site/copyright";
 
 
         public static ApiUrls instance = null;
