@@ -151,6 +151,19 @@ public final class StubServer {
         return port();
     }
 
+    /**
+     * For tests: starts the server once (in memory, on a free loopback port) and points the app's
+     * settings amigo.api.host and amigo.oss.endpoint at it. Call it before the app's classes load
+     * (in a @BeforeClass under Robolectric). Returns the port.
+     */
+    public static synchronized int startLocal() throws IOException {
+        int port = start(0, null);
+        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
+        System.setProperty("amigo.api.host", url);
+        System.setProperty("amigo.oss.endpoint", url);
+        return port;
+    }
+
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
