@@ -12,7 +12,7 @@ import com.pritevik.amigochat.ChatApplication
 import com.pritevik.amigodata.bean.User
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.config.PreferenceFactory
-import com.pritevik.amigodata.api.AmigoRestApi
+import com.pritevik.amigodata.net.AmigoRestApi
 import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.dialogs.AccountHelper
@@ -107,7 +107,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
         super.onCreate()
         instance = this
 
-        AmigoRestApi.setup(this)
+        AmigoRestApi.init(this)
         JPushInterface.setDebugMode(Constants.DefaultValues.debugEnabled)
         JPushInterface.init(this);
 
@@ -127,7 +127,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
         TCAgent.setReportUncaughtExceptions(Constants.DefaultValues.debugEnabled)
 
         // Offline push notifications need no handling here
-        setOfflinePushHandler {
+        offlinePushHandler = {
 
         }
 
@@ -136,7 +136,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
             override fun onForceOffline() {
                 // The local user is cleared before the login action is posted, so handlers see the
                 // signed-out state.
-                AccountHelper.CurrentUser.clearUser(this@AmigoApplication)
+                AccountHelper.logout2(this@AmigoApplication)
 
                 EventBus.getInstance().post(UserService.getLoginAction(), "")
             }
@@ -148,7 +148,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        AmigoRestApi.getInstance().trimMemory()
+        AmigoRestApi.trimMemory()
     }
 
     override fun onTerminate() {
@@ -156,9 +156,9 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
         Log.d("AmigoApplication", "application onTerminate")
 
-        AmigoRestApi.getInstance().trimMemory()
+        AmigoRestApi.trimMemory()
 
-        Glide.a(this).i()
+        Glide.get(this).clearMemory()
 
         RegionCodes.fromContext(this)?.let {
             it.clear()
@@ -172,12 +172,12 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
     class LoginRedirectDialog(private val application:AmigoApplication) : (MaterialDialog.Builder) -> Unit {
         override fun invoke(builder: MaterialDialog.Builder) {
-            builder.e(R.string.b3)
+            builder.positiveText(R.string.b3)
 
-            builder.a { d, w ->
+            builder.onPositive { d, w ->
                 application.startActivity(application.intentFor<LoginActivity>())
             }
-            builder.f(R.string.au)
+            builder.negativeText(R.string.au)
         }
     }
 

@@ -6,13 +6,13 @@ import com.pritevik.amigodata.error.AppException
 import com.pritevik.amigodata.util.net.ApiResult
 import com.pritevik.amigodata.util.net.AuthAdapterFactory
 import com.pritevik.amigodata.util.net.AuthConfig
-import com.pritevik.amigodata.net.cache.BaseMemoryCache
+import com.pritevik.amigodata.util.net.MemoryCache
 import com.pritevik.amigodata.net.interceptor.LoggingInterceptor
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
-import c.w
+import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import retrofit2.Retrofit
@@ -25,7 +25,7 @@ object AmigoRestApi {
      * init must set both before use. Reading either one earlier throws IllegalStateException.
      */
     var client: Retrofit by Delegates.notNull()
-    var mMemoryCache: BaseMemoryCache by Delegates.notNull()
+    var mMemoryCache: MemoryCache by Delegates.notNull()
 
     fun init(context: Context){
         client = Retrofit.Builder()
@@ -35,16 +35,16 @@ object AmigoRestApi {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JacksonConverterFactory.create(createObjectMapper()))
                 .build()
-        mMemoryCache = BaseMemoryCache.getInstance(context)
+        mMemoryCache = MemoryCache.factory.create(context)
     }
 
-    private fun createHttpClient(): w {
-        return w.a()
-                .a(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a(LoggingInterceptor())
-                .a()
+    private fun createHttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(LoggingInterceptor())
+                .build()
     }
 
     fun createObjectMapper(): ObjectMapper {
@@ -60,9 +60,9 @@ object AmigoRestApi {
     }
 
     fun checkResponse(response: JsonNode?): JsonNode {
-        // A response is accepted only when its errCode text equals Constants.ApiUrls.lastSyncId.
+        // A response is accepted only when its errCode text equals Constants.ApiUrls.instance.lastSyncId.
         // Otherwise AppException carries that code and the msg field.
-        if (response?.get("errCode")?.asText().equals(Constants.ApiUrls.lastSyncId)) {
+        if (response?.get("errCode")?.asText().equals(Constants.ApiUrls.instance.lastSyncId)) {
             return response!!
         }
         throw AppException(response?.get("errCode")?.asText(),response?.get("msg")?.asText())
@@ -73,10 +73,14 @@ object AmigoRestApi {
         // A null apiResult or null data fails at this cast instead of returning null.
         val response = apiResult?.data as JsonNode
         val errCode = response.get("errCode")?.asText()
-        if (!apiResult?.fromCache!! && !errCode.equals(Constants.ApiUrls.lastSyncId)) {
+        if (!apiResult?.fromCache!! && !errCode.equals(Constants.ApiUrls.instance.lastSyncId)) {
             throw AppException(errCode, response.get("msg")?.asText())
         }
         return apiResult?.data
     }
 
+    /** Frees what the in-memory cache holds, when the system runs low on memory. */
+    fun trimMemory() {
+        mMemoryCache.clear()
+    }
 }

@@ -49,7 +49,7 @@ public final class FriendRepository extends ActionBase {
         // main-thread subscriber sees the page. An exception from checkResult or from parsing goes
         // to onError, and the cache write is skipped. A new service proxy is created on every
         // call.
-        return ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).getFeeds(authToken, ctime, store).flatMap((Func1)ObservableResponseUnwrapperD.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeeds(authToken, ctime, store).flatMap((Func1)ObservableResponseUnwrapperD.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @NotNull
@@ -57,7 +57,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls pullBlack. The endpoint returns a bare JsonNode, so the response goes through
         // checkResponse instead of checkResult, and nothing is cached.
-        Observable response = ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).pullBlack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperX.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).pullBlack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperX.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         // The message is only a fixed label for the check. The check itself throws
         // IllegalStateException if the chain were null.
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
@@ -68,7 +68,7 @@ public final class FriendRepository extends ActionBase {
     public final Observable<JsonNode> loadStatus(@Nullable String authToken, @NotNull String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls unblack, unwrapping through checkResponse with no parsing or caching.
-        Observable response = ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperW.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperW.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -82,7 +82,7 @@ public final class FriendRepository extends ActionBase {
         // marks the first page for DynamicPageCacheWriter.
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         Intrinsics.checkParameterIsNotNull(ctime, "ctime");
-        return ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)ObservableResponseUnwrapperT.INSTANCE).flatMap((Func1)DynamicPageExtractorU.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)ObservableResponseUnwrapperT.INSTANCE).flatMap((Func1)DynamicPageExtractorU.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -93,7 +93,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This method calls getFollowers and caches under keyFollowerList. loadFollowers calls
         // getFollows and caches under keyFollowList.
-        return ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperL.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperL.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -102,7 +102,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<ArrayList<Friend>> loadFollowers(String authToken, String uid, boolean store) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        return ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperH.INSTANCE).flatMap((Func1)FriendListExtractorI.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperH.INSTANCE).flatMap((Func1)FriendListExtractorI.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -112,7 +112,7 @@ public final class FriendRepository extends ActionBase {
     @NotNull
     public final Observable<JsonNode> loadProfile(@Nullable String authToken, @Nullable String uid) {
         // uid is nullable and unchecked here, so a null is passed straight to follow.
-        Observable response = ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)ResponseUnwrapperB.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)ResponseUnwrapperB.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -123,7 +123,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<JsonNode> loadSettings(String authToken, String uid) {
         // This calls unfollow. Neither argument is checked, so nulls go straight to the service.
-        Observable response = ((FriendshipApi)AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)ResponseUnwrapperA.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)ResponseUnwrapperA.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -132,7 +132,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(page, "page");
         // Each page is requested with the caller's store flag, but FriendListCacheWriter keeps
         // only page "0".
-        return AmigoRestApi.instance.getRetrofit().create(FriendshipApi.class).findUsers(authToken, page, store).flatMap((Func1)ObservableResponseUnwrapperZ.INSTANCE).flatMap((Func1)FriendListParserA.INSTANCE).doOnNext((Action1)new FriendRepository.FriendListCacheWriter(page)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).findUsers(authToken, page, store).flatMap((Func1)ObservableResponseUnwrapperZ.INSTANCE).flatMap((Func1)FriendListParserA.INSTANCE).doOnNext((Action1)new FriendRepository.FriendListCacheWriter(page)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
     //note参与用户，分页
     public final Observable<ArrayList<Friend>> loadNoteComments(String authToken, String note_id, String page) {
@@ -143,7 +143,7 @@ public final class FriendRepository extends ActionBase {
         // reaches onError. The store flag is true only when the page parses to 1. The cache writer
         // compares the raw string to "1", so a page like "01" is requested with store true but is
         // not cached.
-        return AmigoRestApi.instance.getRetrofit().create(NoteApi.class).getJoinedUsers(
+        return AmigoRestApi.INSTANCE.getClient().create(NoteApi.class).getJoinedUsers(
                 authToken, note_id, page, Integer.parseInt(page) == 1).flatMap((Func1)ObservableResponseUnwrapperP.INSTANCE).flatMap((Func1)FriendPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendPageCacheWriter(page, note_id)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -165,7 +165,7 @@ public final class FriendRepository extends ActionBase {
         @NotNull
         public final Pair<ArrayList<Dynamic>, String> parsePage(JsonNode json) {
             try {
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 // A missing "list" makes String.valueOf produce the text "null". Jackson reads
                 // that literal as null, so the Pair's first element can be null rather than an
                 // empty list. Otherwise JsonNode.toString gives JSON text, which is parsed again
@@ -203,7 +203,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperD<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         /**
@@ -251,7 +251,7 @@ public final class FriendRepository extends ActionBase {
             // TextUtils.isEmpty is true for both null and "". Only a request made without a ctime
             // cursor is stored under this single fixed key, so later pages never overwrite it.
             if (TextUtils.isEmpty((CharSequence)ctime)) {
-                AmigoRestApi.instance.getMemoryCache().put(MemoryCache.keyDynamicListType, it, 30);
+                AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keyDynamicListType, it, 30);
             }
         }
 
@@ -273,7 +273,7 @@ public final class FriendRepository extends ActionBase {
         public final ArrayList<Friend> parseFriendArray(@NotNull String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 ArrayList array = (ArrayList)objectMapper.readValue(json, (TypeReference)(new TypeReference<ArrayList<Friend>>() {}));
                 // A missing or null "list" reaches this parser as the text "null", and readValue
                 // then returns null. This check then throws IllegalStateException, so the stream
@@ -300,7 +300,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperH<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         public static final ObservableResponseUnwrapperH INSTANCE = new ObservableResponseUnwrapperH<>();
@@ -338,7 +338,7 @@ public final class FriendRepository extends ActionBase {
     private static final class FriendCacheWriterByUid<T> implements Action1 {
 
         final void cacheFriendsByUid(ArrayList<Friend> it) {
-            MemoryCache cache = AmigoRestApi.instance.getMemoryCache();
+            MemoryCache cache = AmigoRestApi.INSTANCE.getMMemoryCache();
             // The key is formatted with the uid, so each user's list has its own entry.
             // Arrays.copyOf only builds the varargs array.
             CharSequence format = String.format(MemoryCache.keyFollowList, Arrays.copyOf(new Object[]{uid}, 1));
@@ -365,7 +365,7 @@ public final class FriendRepository extends ActionBase {
         public final ArrayList<Friend> parseFriendSet(@NotNull String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 ArrayList array = (ArrayList)objectMapper.readValue(json, (TypeReference)(new TypeReference<ArrayList<Friend>>() {}));
                 // Same as FriendArrayParser: a missing "list" fails with IllegalStateException
                 // rather than emitting an empty list.
@@ -391,7 +391,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperL<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         public static final FriendRepository.ObservableResponseUnwrapperL INSTANCE = new FriendRepository.ObservableResponseUnwrapperL();
@@ -429,7 +429,7 @@ public final class FriendRepository extends ActionBase {
     private static final class FriendSetCacheWriter<T> implements Action1 {
 
         final void cacheFriendSet(ArrayList<Friend> it) {
-            MemoryCache cache = AmigoRestApi.instance.getMemoryCache();
+            MemoryCache cache = AmigoRestApi.INSTANCE.getMMemoryCache();
             // This is keyed by uid like FriendCacheWriterByUid, but under keyFollowerList.
             CharSequence format = String.format(MemoryCache.keyFollowerList, Arrays.copyOf(new Object[]{uid}, 1));
             Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
@@ -454,7 +454,7 @@ public final class FriendRepository extends ActionBase {
         public final ArrayList<Friend> parseFriendPage(@NotNull String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 ArrayList array = (ArrayList)objectMapper.readValue(json, (TypeReference)(new TypeReference<ArrayList<Friend>>() {}));
                 // A missing "list" fails the stream here too, so nothing reaches
                 // FriendPageCacheWriter.
@@ -480,7 +480,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperP<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         public static final ObservableResponseUnwrapperP INSTANCE = new ObservableResponseUnwrapperP<>();
@@ -520,7 +520,7 @@ public final class FriendRepository extends ActionBase {
         final void cacheFriendPage(ArrayList<Friend> it) {
             //只缓存第一页
             if (Intrinsics.areEqual(page, "1")) {
-                MemoryCache cache = AmigoRestApi.instance.getMemoryCache();
+                MemoryCache cache = AmigoRestApi.INSTANCE.getMMemoryCache();
                 // The key is formatted with noteId, so each note keeps its own first page, with a
                 // lifetime of 600.
                 CharSequence format = String.format(MemoryCache.keyJoinUserListType, Arrays.copyOf(new Object[]{noteId}, 1));
@@ -547,7 +547,7 @@ public final class FriendRepository extends ActionBase {
         @NotNull
         public final Pair<ArrayList<Dynamic>, String> parseDynamicPage(JsonNode json) {
             try {
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 // Same edge cases as DynamicPageParser: a missing "list" yields a null list, a
                 // missing ctime yields "", and a JSON null ctime yields "null".
                 String text = String.valueOf(json == null ? null : json.get("list"));
@@ -574,7 +574,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperT<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         public static final ObservableResponseUnwrapperT INSTANCE = new ObservableResponseUnwrapperT<>();
@@ -614,7 +614,7 @@ public final class FriendRepository extends ActionBase {
             if (TextUtils.isEmpty((CharSequence)ctime)) {
                 // The key carries no uid, so pages for different users replace one another in this
                 // entry.
-                AmigoRestApi.instance.getMemoryCache().put(MemoryCache.keyMyDynamicListType, it, 30);
+                AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keyMyDynamicListType, it, 30);
             }
         }
 
@@ -636,7 +636,7 @@ public final class FriendRepository extends ActionBase {
         public final ArrayList<Friend> parseFriendPageY(@NotNull String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
-                ObjectMapper objectMapper = AmigoRestApi.instance.createObjectMapper();
+                ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
                 ArrayList array = (ArrayList)objectMapper.readValue(json, (TypeReference)(new TypeReference<ArrayList<Friend>>() {}));
                 // A missing "list" fails the search stream, so page "0" is not cached.
                 Intrinsics.checkExpressionValueIsNotNull(array, "array");
@@ -661,7 +661,7 @@ public final class FriendRepository extends ActionBase {
     private static final class ObservableResponseUnwrapperZ<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
-            return Observable.just(AmigoRestApi.instance.checkResult(result));
+            return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
         public static final ObservableResponseUnwrapperZ INSTANCE = new ObservableResponseUnwrapperZ<>();
@@ -682,7 +682,7 @@ public final class FriendRepository extends ActionBase {
     private static final class JsonNodeUnwrapperX<T, R> implements Func1{
 
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
-            return Observable.just(AmigoRestApi.instance.checkResponse(response));
+            return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
         public static final JsonNodeUnwrapperX INSTANCE = new JsonNodeUnwrapperX<>();
@@ -702,7 +702,7 @@ public final class FriendRepository extends ActionBase {
     private static final class JsonNodeUnwrapperW<T, R> implements Func1{
 
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
-            return Observable.just(AmigoRestApi.instance.checkResponse(response));
+            return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
         public static final JsonNodeUnwrapperW INSTANCE = new JsonNodeUnwrapperW<>();
@@ -723,7 +723,7 @@ public final class FriendRepository extends ActionBase {
 
         @NotNull
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
-            return Observable.just(AmigoRestApi.instance.checkResponse(response));
+            return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
         public static final ResponseUnwrapperA INSTANCE = new ResponseUnwrapperA<>();
@@ -764,7 +764,7 @@ public final class FriendRepository extends ActionBase {
             // Only the exact string "0" is cached here, while loadNoteComments caches page "1".
             // The lifetime here is 1800, compared with 30 for the friend and dynamic lists.
             if(Intrinsics.areEqual(page, "0"))
-                AmigoRestApi.instance.getMemoryCache().put(MemoryCache.keySearchFriendListType, it, 1800);
+                AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keySearchFriendListType, it, 1800);
         }
 
         FriendListCacheWriter(String page) {
@@ -786,7 +786,7 @@ public final class FriendRepository extends ActionBase {
 
         @NotNull
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
-            return Observable.just(AmigoRestApi.instance.checkResponse(response));
+            return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
         public static final ResponseUnwrapperB INSTANCE = new ResponseUnwrapperB<>();

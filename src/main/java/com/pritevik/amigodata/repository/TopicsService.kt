@@ -3,9 +3,10 @@ package com.pritevik.amigodata.repository
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import com.alibaba.sdk.android.oss.c_2
-import com.alibaba.sdk.android.oss.model.h
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.pritevik.amigodata.api.NoteApi
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.config2.DataKeys
 import com.pritevik.amigodata.bean.Comment
 import com.pritevik.amigodata.bean.Post
@@ -15,7 +16,6 @@ import com.pritevik.amigodata.bean.TopicList
 import com.pritevik.amigodata.bean.TopicType
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.net.AmigoRestApi
-import com.pritevik.amigodata.net.AmigoRestApi.Companion.unwrap
 import com.pritevik.amigodata.util.net.ApiResult
 import com.pritevik.amigodata.util.net.MemoryCache
 import com.fasterxml.jackson.core.type.TypeReference
@@ -46,39 +46,39 @@ import java.util.LinkedHashMap
          * Every action name starts with actionPrefix. Changing the suffix changes the string that
          * other code compares against.
          */
-        private val userTopicsAction:String = actionPrefix + "get_user_topics_action"
-        private val collectTopicsAction:String = actionPrefix + "get_collect_topics_action"
+        private val userTopicsAction:String = getActionPrefix() + "get_user_topics_action"
+        private val collectTopicsAction:String = getActionPrefix() + "get_collect_topics_action"
 
-        private val topicTypesAction:String = actionPrefix + "get_topic_types_action"
+        private val topicTypesAction:String = getActionPrefix() + "get_topic_types_action"
         /**
          * Readable from outside, but only this companion can assign it.
          */
-        var addTopicAction:String = actionPrefix + "add_topic_action"
+        var addTopicAction:String = getActionPrefix() + "add_topic_action"
             private set
-        private val postsAction:String = actionPrefix + "get_posts_action"
-        private val userPostsAction:String = actionPrefix + "get_user_posts_action"
-        var addPostAction:String = actionPrefix + "add_post_action"
+        private val postsAction:String = getActionPrefix() + "get_posts_action"
+        private val userPostsAction:String = getActionPrefix() + "get_user_posts_action"
+        var addPostAction:String = getActionPrefix() + "add_post_action"
             private set
-        var deletePostAction:String = actionPrefix + "delete_post_action"
+        var deletePostAction:String = getActionPrefix() + "delete_post_action"
             private set
-        var updatePostAction:String = actionPrefix + "update_post_action"
+        var updatePostAction:String = getActionPrefix() + "update_post_action"
             private set
-        private val cancelPariseAction:String = actionPrefix + "cancel_parise_post_action"
-        private val commentsAction:String = actionPrefix + "get_comments_action"
-        var addCommentAction:String = actionPrefix + "add_comment_action"
+        private val cancelPariseAction:String = getActionPrefix() + "cancel_parise_post_action"
+        private val commentsAction:String = getActionPrefix() + "get_comments_action"
+        var addCommentAction:String = getActionPrefix() + "add_comment_action"
             private set
-        var collectTopicAction:String = actionPrefix + "collect_topic_action"
+        var collectTopicAction:String = getActionPrefix() + "collect_topic_action"
             private set
-        var deleteCommentAction:String = actionPrefix + "delete_comment_action"
-            private set
-
-        private val topicAction:String = actionPrefix + "get_topic_action"
-        private val postAction:String = actionPrefix + "get_post_action"
-
-        var modifyTopicAction: String = actionPrefix + "modify_topic_action"
+        var deleteCommentAction:String = getActionPrefix() + "delete_comment_action"
             private set
 
-        var reicTopicListAction: String = actionPrefix + "reic_topic_list_action"
+        private val topicAction:String = getActionPrefix() + "get_topic_action"
+        private val postAction:String = getActionPrefix() + "get_post_action"
+
+        var modifyTopicAction: String = getActionPrefix() + "modify_topic_action"
+            private set
+
+        var reicTopicListAction: String = getActionPrefix() + "reic_topic_list_action"
             private set
 
     }
@@ -86,7 +86,7 @@ import java.util.LinkedHashMap
     /**
      * Starts as null and is set only by code that assigns the property.
      */
-    override var ossClient: c_2? = null
+    override var ossClient: OSS? = null
 
     /**
      * An empty ctime requests the first page. Only that page is cached, keyed by type_id, so
@@ -100,7 +100,7 @@ import java.util.LinkedHashMap
                 .doOnNext {
                     // Only the first page is cached
                     if (TextUtils.isEmpty(ctime)) {
-                        AmigoRestApi.memoryCache.put(
+                        AmigoRestApi.mMemoryCache.put(
                                 String.format(MemoryCache.keyTopicListType, type_id),
                                 it,
                                 30)
@@ -138,7 +138,7 @@ import java.util.LinkedHashMap
 
      fun getCollectTopicList(uid:String?, id:String?): Observable<TopicList> {
          return AmigoRestApi.client.create(NoteApi::class.java)
-                 .getUserNotes(uid, id)
+                 .getCollectedNotes(uid, id, "1")
                  .flatMap(JsonFetchMapper11)
                  .flatMap(TopicListParser4)
                  .subscribeOn(Schedulers.newThread())
@@ -186,10 +186,10 @@ import java.util.LinkedHashMap
     private fun buildPostJson(content: String, photos: List<String>): String {
         val ossFiles = ArrayList<String>()
         photos.forEach {
-            val remoteName = uploadImage(it)
+            val remoteName = resolveName(it)
             ossFiles.add(remoteName)
             uploadFile(it, remoteName,
-                    {result: h, filePath: String ->
+                    {result: PutObjectResult, filePath: String ->
                         if (Constants.DefaultValues.debugEnabled) {
                             Log.d("TopicsServices", "upload " + it + "  result success")
                         }
@@ -221,7 +221,7 @@ import java.util.LinkedHashMap
                      // under a key built only from id. A later page therefore replaces whatever
                      // page was stored before. The !! throws when the mapped data is null, and
                      // that error reaches the subscriber.
-                     AmigoRestApi.memoryCache.put(
+                     AmigoRestApi.mMemoryCache.put(
                              String.format(MemoryCache.keyTopicPostList, id),
                              it!!,
                              207)
@@ -279,7 +279,7 @@ import java.util.LinkedHashMap
                 .doOnNext {
                     // Only the first page is cached
                     if (TextUtils.isEmpty(ctime)) {
-                        AmigoRestApi.memoryCache.put(
+                        AmigoRestApi.mMemoryCache.put(
                                 String.format(MemoryCache.keyPostCommentList, post_id),
                                 it,
                                 30)
@@ -326,7 +326,7 @@ import java.util.LinkedHashMap
                  .flatMap(TopicFetchMapper)
                  .flatMap(TopicFetchMapper2)
                  .doOnNext {
-                     AmigoRestApi.memoryCache.put(
+                     AmigoRestApi.mMemoryCache.put(
                              String.format(MemoryCache.keyTopicInfo, id),
                              it,
                              7200)
@@ -345,7 +345,7 @@ import java.util.LinkedHashMap
                  .flatMap(JsonFetchMapper12)
                  .flatMap(PostMapper2)
                  .doOnNext {
-                     AmigoRestApi.memoryCache.put(
+                     AmigoRestApi.mMemoryCache.put(
                              String.format(MemoryCache.keyPostInfo, postId),
                              it,
                              30)
@@ -364,6 +364,10 @@ import java.util.LinkedHashMap
                 .flatMap(JsonFetchMapper2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { EventBus.getInstance().post(modifyTopicAction, it) }
+                .cache()
+        // The result reaches the modify screen on modifyTopicAction, so the request runs at once
+        ret.subscribe({}, {})
         return ret
     }
 
@@ -375,7 +379,7 @@ import java.util.LinkedHashMap
      */
     private object TopicFetchMapper: Func1<ApiResult<JsonNode>, Observable<JsonNode>> {
         override fun call(t: ApiResult<JsonNode>): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.handleResult(t))
         }
     }
 
@@ -388,7 +392,7 @@ import java.util.LinkedHashMap
 
     private object TopicTypeFetchMapper: Func1<ApiResult<JsonNode>, Observable<JsonNode>> {
         override fun call(t: ApiResult<JsonNode>): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.handleResult(t))
         }
     }
 
@@ -402,7 +406,7 @@ import java.util.LinkedHashMap
 
     private object TopicListFetchMapper: Func1<ApiResult<JsonNode>, Observable<JsonNode>> {
         override fun call(t: ApiResult<JsonNode>): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.handleResult(t))
         }
     }
 
@@ -410,19 +414,19 @@ import java.util.LinkedHashMap
         override fun call(t: JsonNode?): Observable<TopicList>{
             // The node is written back to text and parsed again as TopicList. A null node becomes
             // the text "null", which Jackson reads as a null TopicList instead of throwing.
-            return Observable.just(AmigoRestApi.mapper.readValue(t.toString(), TopicList::class.java))
+            return Observable.just(AmigoRestApi.createObjectMapper().readValue(t.toString(), TopicList::class.java))
         }
     }
     
     private object TopicListFetchMapper2: Func1<ApiResult<JsonNode>, Observable<JsonNode>> {
         override fun call(t: ApiResult<JsonNode>): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.handleResult(t))
         }
     }
 
     private object TopicListParser2: Func1<JsonNode, Observable<TopicList>> {
         override fun call(t: JsonNode?): Observable<TopicList>{
-            return Observable.just(AmigoRestApi.mapper.readValue(t.toString(), TopicList::class.java))
+            return Observable.just(AmigoRestApi.createObjectMapper().readValue(t.toString(), TopicList::class.java))
         }
     }
 
@@ -452,31 +456,31 @@ import java.util.LinkedHashMap
 
     private object JsonFetchMapper: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object TopicListParser3: Func1<JsonNode, Observable<TopicList>> {
         override fun call(t: JsonNode): Observable<TopicList>{
-            return Observable.just(AmigoRestApi.mapper.readValue(t.toString(), TopicList::class.java))
+            return Observable.just(AmigoRestApi.createObjectMapper().readValue(t.toString(), TopicList::class.java))
         }
     }
 
     private object TopicListParser4: Func1<JsonNode, Observable<TopicList>> {
         override fun call(t: JsonNode): Observable<TopicList>{
-            return Observable.just(AmigoRestApi.mapper.readValue(t.toString(), TopicList::class.java))
+            return Observable.just(AmigoRestApi.createObjectMapper().readValue(t.toString(), TopicList::class.java))
         }
     }
 
     private object JsonFetchMapper11: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object JsonFetchMapper12: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
@@ -502,19 +506,19 @@ import java.util.LinkedHashMap
 
     private object JsonFetchMapper3: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object JsonFetchMapper2: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object JsonFetchMapper4: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
@@ -529,7 +533,7 @@ import java.util.LinkedHashMap
 
     private object JsonFetchMapper5: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
@@ -541,7 +545,7 @@ import java.util.LinkedHashMap
 
     private object JsonFetchMapper6: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
@@ -556,25 +560,25 @@ import java.util.LinkedHashMap
 
     private object JsonFetchMapper7: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object JsonFetchMapper8: Func1<ApiResult<JsonNode>, Observable<JsonNode>> {
         override fun call(t: ApiResult<JsonNode>): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.handleResult(t))
         }
     }
 
     private object JsonFetchMapper9: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
     private object JsonFetchMapper10: Func1<JsonNode, Observable<JsonNode>> {
         override fun call(t: JsonNode): Observable<JsonNode>{
-            return Observable.just(t.unwrap())
+            return Observable.just(AmigoRestApi.checkResponse(t))
         }
     }
 
@@ -583,7 +587,7 @@ import java.util.LinkedHashMap
             // A null node or a missing "note" field reaches readValue as the text "null" instead
             // of failing on get.
             val topicString:String = p1?.get("note").toString()
-            val topic = AmigoRestApi.mapper.readValue(topicString, Topic::class.java)
+            val topic = AmigoRestApi.createObjectMapper().readValue(topicString, Topic::class.java)
             return topic
         }
     }
@@ -592,7 +596,7 @@ import java.util.LinkedHashMap
         override fun invoke(p1: JsonNode): Pair<Topic, String>{
             // Needs a "note" field. The parsed topic is returned together with the server's "msg".
             val topicString:String = p1.get("note").toString()
-            val topic = AmigoRestApi.mapper.readValue(topicString, Topic::class.java)
+            val topic = AmigoRestApi.createObjectMapper().readValue(topicString, Topic::class.java)
             // JsonNode.get returns null for a missing field, so a response without "msg" fails
             // here with a NullPointerException, which surfaces as onError.
             val msg: String = p1.get("msg").asText()
@@ -607,7 +611,7 @@ import java.util.LinkedHashMap
             class TopicTypeListToken : TypeReference<ArrayList<TopicType>>()
 
             val topicTypeListString:String = p1?.get("list").toString()
-            val topicTypeList = AmigoRestApi.mapper.readValue<ArrayList<TopicType>>(topicTypeListString, TopicTypeListToken())
+            val topicTypeList = AmigoRestApi.createObjectMapper().readValue<ArrayList<TopicType>>(topicTypeListString, TopicTypeListToken())
             return topicTypeList
         }
     }
@@ -616,7 +620,7 @@ import java.util.LinkedHashMap
         override fun invoke(p1: JsonNode): Pair<Comment, String>{
             // The comment and the "msg" text are read from the same response node.
             val commentString:String = p1.get("comment").toString()
-            val comment = AmigoRestApi.mapper.readValue(commentString, Comment::class.java)
+            val comment = AmigoRestApi.createObjectMapper().readValue(commentString, Comment::class.java)
             val msg: String = p1.get("msg").asText()
             return Pair(comment, msg)
         }
@@ -625,7 +629,7 @@ import java.util.LinkedHashMap
     private object PostParser: (JsonNode) -> Pair<Post, String> {
         override fun invoke(p1: JsonNode): Pair<Post, String>{
             val postString:String = p1.get("post").toString()
-            val post = AmigoRestApi.mapper.readValue(postString, Post::class.java)
+            val post = AmigoRestApi.createObjectMapper().readValue(postString, Post::class.java)
             val msg: String = p1.get("msg").asText()
             return Pair(post, msg)
         }
@@ -635,7 +639,7 @@ import java.util.LinkedHashMap
         override fun invoke(p1: JsonNode): Post{
             // Only the "post" field is read, so any "msg" in the response is ignored.
             val postString:String = p1.get("post").toString()
-            val post = AmigoRestApi.mapper.readValue(postString, Post::class.java)
+            val post = AmigoRestApi.createObjectMapper().readValue(postString, Post::class.java)
             return post
         }
     }
@@ -647,7 +651,7 @@ import java.util.LinkedHashMap
             class CommentListToken : TypeReference<ArrayList<Comment>>()
 
             val commentListString:String = p1?.get("list").toString()
-            val comment = AmigoRestApi.mapper.readValue<ArrayList<Comment>>(commentListString, CommentListToken())
+            val comment = AmigoRestApi.createObjectMapper().readValue<ArrayList<Comment>>(commentListString, CommentListToken())
             // A null node or a missing "ctime" gives an empty string, so the second value of the
             // pair is never null.
             val cTime: String = p1?.get("ctime")?.asText() ?: ""

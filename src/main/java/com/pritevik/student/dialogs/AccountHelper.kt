@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.database.RemindDatabase
-import com.pritevik.amigodata.database.getRemindDatabase
-import com.pritevik.amigodata.event.EventBus
+import com.pritevik.amigodata.database.RemindDatabaseKt
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.bean.User
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.online.R
@@ -38,17 +38,17 @@ import rx.schedulers.Schedulers
 object AccountHelper {
 
     fun isLogin(context: Context): Boolean {
-        // Login means initTim() returns non-null. The application context must be an
+        // Login means a current user is set. The application context must be an
         // AmigoApplication, or the cast throws.
-        return (context.applicationContext as AmigoApplication).initTim() != null
+        return (context.applicationContext as AmigoApplication).currentUser != null
     }
 
     fun getUserToken(context: Context): String? {
-        return (context.applicationContext as AmigoApplication).getUserToken2()
+        return (context.applicationContext as AmigoApplication).userToken
     }
 
     fun getUserId(context: Context): String? {
-        return (context.applicationContext as AmigoApplication).initTim()?.id
+        return (context.applicationContext as AmigoApplication).currentUser?.id
     }
 
     fun hideKeyboard(activity: Activity) {
@@ -157,7 +157,7 @@ object AccountHelper {
         AmigoApplication.instance.currentUser = null
         TIMManager.getInstance().logout()
         EventBus.getInstance().post(UserService.unreadCount, "")
-        getRemindDatabase(AmigoApplication.instance).clearTable { delete(RemindDatabase.tableName, "", null) }
+        RemindDatabaseKt.getRemindDatabase(AmigoApplication.instance).use { delete(RemindDatabase.tableName, "", null) }
         AmigoApplication.instance.setTxUserToken("")
         AmigoApplication.instance.setUserToken("")
     }

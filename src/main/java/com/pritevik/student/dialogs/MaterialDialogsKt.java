@@ -23,16 +23,16 @@ public final class MaterialDialogsKt {
 
 
   public static final MaterialDialog.Builder materialAlert(Context $receiver, int message, Integer color, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.b($receiver, "$receiver");
+    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
     Object result = new MaterialDialog.Builder($receiver);
     MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
     // A null color leaves the builder at its own default.
     if(color != null) {
-      builder.a(((Number)color).intValue());
+      builder.contentColor(((Number)color).intValue());
     }
 
     builder.theme(Theme.LIGHT);
-    builder.b(message);
+    builder.content(message);
     // init runs last, so the caller's block can override the theme and anything else set above.
     if(init != null) {
       init.invoke(builder);
@@ -52,16 +52,16 @@ public final class MaterialDialogsKt {
 
 
   public static final MaterialDialog.Builder materialEditAlert(Context $receiver, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.b($receiver, "$receiver");
-    Intrinsics.b(preFill, "preFill");
-    Intrinsics.b(callback, "callback");
+    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    Intrinsics.checkParameterIsNotNull(preFill, "preFill");
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     Object result = new MaterialDialog.Builder($receiver);
     MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
     builder.theme(Theme.LIGHT);
     // This variant always uses an empty hint. Use materialEditAlertWithHint to supply one.
     builder.input((CharSequence)"",(CharSequence)preFill, allowEmptyInput, callback);
-    builder.a(0, maxLength);
-    builder.g(accentRes);
+    builder.inputRange(0, maxLength);
+    builder.widgetColor(accentRes);
     if(init != null) {
       init.invoke(builder);
     }
@@ -79,16 +79,16 @@ public final class MaterialDialogsKt {
 
 
   public static final MaterialDialog.Builder materialEditAlertWithHint(Context $receiver, String hint, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
-      Intrinsics.b($receiver, "$receiver");
-      Intrinsics.b(hint, "hint");
-      Intrinsics.b(preFill, "preFill");
-      Intrinsics.b(callback, "callback");
+      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+      Intrinsics.checkParameterIsNotNull(hint, "hint");
+      Intrinsics.checkParameterIsNotNull(preFill, "preFill");
+      Intrinsics.checkParameterIsNotNull(callback, "callback");
       Object result = new MaterialDialog.Builder($receiver);
       MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
       builder.theme(Theme.LIGHT);
       builder.input((CharSequence)hint,(CharSequence)preFill, allowEmptyInput, callback);
-      builder.a(0, maxLength);
-      builder.g(accentRes);
+      builder.inputRange(0, maxLength);
+      builder.widgetColor(accentRes);
       if(init != null) {
         init.invoke(builder);
       }
@@ -106,14 +106,14 @@ public final class MaterialDialogsKt {
 
 
   public static final MaterialDialog.Builder materialListAlert(Context $receiver, String titleString, int textIntres, MaterialDialog.ListCallback callback, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.b($receiver, "$receiver");
-    Intrinsics.b(titleString, "title");
-    Intrinsics.b(callback, "callback");
+    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    Intrinsics.checkParameterIsNotNull(titleString, "title");
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     Object result = new MaterialDialog.Builder($receiver);
     MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
     builder.theme(Theme.LIGHT);
-    builder.a((CharSequence)titleString);
-    builder.c(textIntres);
+    builder.title((CharSequence)titleString);
+    builder.items(textIntres);
     builder.itemsCallback(callback);
     if(init != null) {
       init.invoke(builder);
@@ -126,15 +126,15 @@ public final class MaterialDialogsKt {
    * allowed to be null.
    */
   public static final MaterialDialog.Builder materialChoiceAlert(Context $receiver, String titleString, int textIntres, int buttonIntres, int id, MaterialDialog.ListCallbackSingleChoice callback, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.b($receiver, "$receiver");
-    Intrinsics.b(titleString, "title");
-    Intrinsics.b(callback, "callback");
+    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+    Intrinsics.checkParameterIsNotNull(titleString, "title");
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     Object result = new MaterialDialog.Builder($receiver);
     MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
     builder.theme(Theme.LIGHT);
-    builder.a((CharSequence)titleString);
-    builder.c(textIntres);
-    builder.d(buttonIntres);
+    builder.title((CharSequence)titleString);
+    builder.items(textIntres);
+    builder.itemsIds(buttonIntres);
     builder.itemsCallbackSingleChoice(id, callback);
     if(init != null) {
       init.invoke(builder);

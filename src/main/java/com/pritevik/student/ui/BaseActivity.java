@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.a.f;
+import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -35,7 +35,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 public abstract class BaseActivity extends RxAppCompatActivity {
-    private final List<ActivityLifecycle> lifecycleHandlers = f.c(new ActivityLifecycle[0]);
+    private final List<ActivityLifecycle> lifecycleHandlers = CollectionsKt.mutableListOf(new ActivityLifecycle[0]);
     private Observable<String> messageObservable;
 
     @Override
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     }
 
                     public final void onMessage(String it) {
-                        MaterialDialogsKt.materialAlert$default(BaseActivity.this, R.string.relogin_message, null,
+                        MaterialDialogsKt.materialAlert(BaseActivity.this, R.string.relogin_message, null,
                                 (Function1) new Function1() {
                             public Object invoke(Object param1) {
                                 this.configure((MaterialDialog.Builder) param1);
@@ -82,17 +82,17 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                             }
 
                             public final void configure(MaterialDialog.Builder $receiver) {
-                                $receiver.e(R.string.dialog_login);
-                                $receiver.a((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
+                                $receiver.positiveText(R.string.dialog_login);
+                                $receiver.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void onClick(MaterialDialog dialog, DialogAction action) {
                                         BaseActivity.this.startActivity(
                                                 AnkoInternals.createIntent(BaseActivity.this, LoginActivity.class, new Pair[0]));
                                     }
                                 }));
-                                $receiver.f(R.string.dialog_cancel);
+                                $receiver.negativeText(R.string.dialog_cancel);
                             }
-                        }, 2, null).c();
+                        }, 2, null).show();
                     }
                 });
             }
@@ -156,16 +156,16 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public void showLoading() {
         if (this.progressDialog == null) {
-            this.progressDialog = (new MaterialDialog.Builder((Context) this).a(Theme.LIGHT).b((CharSequence) "加载中...")
-                    .a(true, 0).a(false).c());
+            this.progressDialog = (new MaterialDialog.Builder((Context) this).theme(Theme.LIGHT).content((CharSequence) "加载中...")
+                    .progress(true, 0).cancelable(false).show());
         } else if (this.progressDialog != null) {
             this.progressDialog.show();
         }
     }
 
     public void showMessage(String content) {
-        this.progressDialog = (new MaterialDialog.Builder((Context) this).a(Theme.LIGHT).b((CharSequence) content)
-                .a(true, 0).a(false).c());
+        this.progressDialog = (new MaterialDialog.Builder((Context) this).theme(Theme.LIGHT).content((CharSequence) content)
+                .progress(true, 0).cancelable(false).show());
     }
 
     public void hideLoading() {

@@ -3,7 +3,7 @@ package com.pritevik.student.ui;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
-import com.pritevik.amigodata.api.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.net.MemoryCache;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public abstract class BaseCacheActivity<T> extends BaseActivity {
     public abstract SwipeRefreshLayout getSwipeRefresh();
 
     public final void loadFromCache() {
-        MemoryCache.Entry entry = AmigoRestApi.Companion.getCache().get(this.cacheKey());
+        MemoryCache.Entry entry = AmigoRestApi.INSTANCE.getMMemoryCache().get(this.cacheKey());
         Object cached = null;
         if (entry != null) {
             cached = entry.getValue();

@@ -2,7 +2,7 @@ package com.pritevik.student.ui;
 
 import android.view.View;
 
-import com.pritevik.amigodata.util.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.net.MemoryCache;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public abstract class BaseCacheListAtivity<T> extends BaseListAtivity {
     public abstract String getCacheKey();
 
     public final void loadFromCache(){
-        MemoryCache memoryCache = AmigoRestApi.Companion.getMemoryCache();
+        MemoryCache memoryCache = AmigoRestApi.INSTANCE.getMMemoryCache();
         MemoryCache.Entry cache = memoryCache.get(getCacheKey());
         T data = cache != null ? (T)cache.getValue() : null;
         if(data != null){

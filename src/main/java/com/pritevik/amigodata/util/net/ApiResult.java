@@ -8,6 +8,10 @@ public final class ApiResult<T> {
     private boolean success;
 
     private T data;
+
+    // True when data was answered from the cache instead of the network
+    private boolean fromCache;
+
     public final boolean isSuccess() {
         return this.success;
     }
@@ -16,8 +20,17 @@ public final class ApiResult<T> {
         return this.data;
     }
 
+    public final boolean getFromCache() {
+        return this.fromCache;
+    }
+
     public ApiResult(boolean success, T data) {
         this.success = success;
         this.data = data;
+    }
+
+    public ApiResult(boolean success, T data, boolean fromCache) {
+        this(success, data);
+        this.fromCache = fromCache;
     }
 }

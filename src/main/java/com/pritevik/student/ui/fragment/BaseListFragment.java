@@ -9,15 +9,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.Unit;
-import b.d.a.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import com.pritevik.student.AppResources;
 import com.pritevik.student.online.R;
 import com.pritevik.student.views.LoadMoreRecyclerview;
 import com.pritevik.student.views.xrecyclerview.XRecyclerView;
 
 import java.util.HashMap;
+
+import org.jetbrains.anko.support.v4.SupportV4ListenersKt;
 
 /**
  * List screen with pull-to-refresh and load-more. Subclasses supply the adapter and the loading.
@@ -34,16 +35,16 @@ public abstract class BaseListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A user pull loads with refreshing false. startRefreshing passes true instead.
-        org.jetbrains.anko.c.a.a_2.a((SwipeRefreshLayout) findView(AppResources.ViewIds.refreshLayout), (Function0<Unit>) new Function0<Unit>() {
+        SupportV4ListenersKt.onRefresh((SwipeRefreshLayout) findView(R.id.refreshLayout), (Function0<Unit>) new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 loadData(false);
                 return Unit.INSTANCE;
             }
         });
-        ((LoadMoreRecyclerview) findView(AppResources.ViewIds.recyclerView)).setAdapter(createAdapter());
-        ((LoadMoreRecyclerview) findView(AppResources.ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        ((LoadMoreRecyclerview) findView(AppResources.ViewIds.recyclerView)).setLoadingListener(new XRecyclerView.LoadingListener() {
+        ((LoadMoreRecyclerview) findView(R.id.recyclerView)).setAdapter(createAdapter());
+        ((LoadMoreRecyclerview) findView(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        ((LoadMoreRecyclerview) findView(R.id.recyclerView)).setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 
@@ -57,10 +58,10 @@ public abstract class BaseListFragment extends BaseFragment {
     }
 
     public void startRefreshing() {
-        ((SwipeRefreshLayout) findView(AppResources.ViewIds.refreshLayout)).postDelayed(new Runnable() {
+        ((SwipeRefreshLayout) findView(R.id.refreshLayout)).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((SwipeRefreshLayout) findView(AppResources.ViewIds.refreshLayout)).setRefreshing(true);
+                ((SwipeRefreshLayout) findView(R.id.refreshLayout)).setRefreshing(true);
                 loadData(true);
             }
         }, 500L);

@@ -3,7 +3,7 @@ package com.pritevik.student.ui.fragment;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.pritevik.amigodata.api.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.net.MemoryCache;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public abstract class DataFragment<T> extends BaseListFragment {
      * Shows cached data at once, then refreshes when there is no entry or it has expired.
      */
     public final void restoreFromCache() {
-        MemoryCache.Entry cache = AmigoRestApi.Companion.getCache().get(getCacheKey());
+        MemoryCache.Entry cache = AmigoRestApi.INSTANCE.getMMemoryCache().get(getCacheKey());
         Object value = cache != null ? cache.getValue() : null;
         //如果数据不为空 刷新列表
         if (!(value instanceof Object)) {
