@@ -116,10 +116,14 @@ final class UserApis {
             return o;
         });
         api("users/delphoto", r -> {
-            ObjectNode ph = db.find("photos", r.need("pid"), "photo");
-            if (!s(ph, "uid").equals(r.uid())) throw new StubServer.Fail("403", "this photo is not yours");
-            db.table("photos").remove(s(ph, "id"));
-            return obj().put("msg", "photo deleted");
+            List<ObjectNode> photos = new ArrayList<>();
+            for (String pid : r.need("pid").split(",")) {
+                ObjectNode ph = db.find("photos", pid.trim(), "photo");
+                if (!s(ph, "uid").equals(r.uid())) throw new StubServer.Fail("403", "this photo is not yours");
+                photos.add(ph);
+            }
+            for (ObjectNode ph : photos) db.table("photos").remove(s(ph, "id"));
+            return obj().put("msg", photos.size() + " photo(s) deleted");
         });
         api("users/params", r -> {
             // school options: the ones most users chose, then all of them by name
@@ -181,8 +185,8 @@ final class UserApis {
         });
         api("site/gethotkeyword", r -> {
             ObjectNode o = obj();
-            o.set("list", top("hot"));
-            o.set("user_list", top("uhot"));
+            o.set("keywords", top("hot"));
+            o.set("userkeys", top("uhot"));
             return o;
         });
         api("friendship/setremark", r -> {
