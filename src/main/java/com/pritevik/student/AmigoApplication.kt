@@ -85,9 +85,9 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
         var instance: AmigoApplication by Delegates.notNull()
     }
 
-    var userToken:String by PreferenceFactory.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
+    var userToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
 
-    var txUserToken:String by PreferenceFactory.getStringPreference(this, Constants.PrefKeys.currentXtokenKey, "")
+    var txUserToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentXtokenKey, "")
 
 
     var currentUser:User? = null
@@ -160,7 +160,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
         Glide.get(this).clearMemory()
 
-        RegionCodes.fromContext(this)?.let {
+        RegionCodes.getInstance(this)?.let {
             it.clear()
         }
 

@@ -158,8 +158,8 @@ object AccountHelper {
         TIMManager.getInstance().logout()
         EventBus.getInstance().post(UserService.unreadCount, "")
         RemindDatabaseKt.getRemindDatabase(AmigoApplication.instance).use { delete(RemindDatabase.tableName, "", null) }
-        AmigoApplication.instance.setTxUserToken("")
-        AmigoApplication.instance.setUserToken("")
+        AmigoApplication.instance.txUserToken = ""
+        AmigoApplication.instance.userToken = ""
     }
 
     fun playAlert(context: Context) {

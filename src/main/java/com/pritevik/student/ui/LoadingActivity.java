@@ -21,7 +21,7 @@ import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.bean.UserInfo;
 import com.pritevik.amigodata.config.Constants;
 import com.pritevik.amigodata.config.PreferenceFactory;
-import com.pritevik.amigodata.util.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.prefs.StringPreference;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.dialogs.AccountHelper;
@@ -124,7 +124,7 @@ public final class LoadingActivity extends BaseActivity implements ImSession {
         try {
             if(!handleDeepLink()) {
                 if(!TextUtils.isEmpty(getAdvertJson())) {
-                    JsonNode adJsonRoot = AmigoRestApi.Companion.getMapper().readTree(getAdvertJson());
+                    JsonNode adJsonRoot = AmigoRestApi.INSTANCE.createObjectMapper().readTree(getAdvertJson());
 
                     if (adJsonRoot.get("ad").has("banner")) {
                         startActivities(new Intent[]{
@@ -166,7 +166,7 @@ public final class LoadingActivity extends BaseActivity implements ImSession {
                     startActivities(new Intent[]{
                             AnkoInternals.createIntent(LoadingActivity.this, MainActivity.class, new Pair[0]),
                             AnkoInternals.createIntent(LoadingActivity.this, AmigoWebActivity.class, new Pair[]{TuplesKt.to(AmigoWebActivity.EXTRA_URL, url),
-                                    TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.instance.getToken(LoadingActivity.this)),
+                                    TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.INSTANCE.getUserToken(LoadingActivity.this)),
                                     TuplesKt.to(AmigoWebActivity.EXTRA_TITLE, title)})
                     });
                 }

@@ -3,25 +3,25 @@ package com.pritevik.amigodata.util.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b_2;
-import b.c_2;
-import b.d.a.a_2;
-import b.d.b.k;
-import b.d.b.l;
-import b.d.b.r;
-import b.d.b.t;
-import b.e.d_2;
-import b.g.m;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import com.pritevik.amigodata.config.Constants;
 
 // Property delegate backed by an int in the app's shared preferences
-public final class IntPreference implements d_2 {
+public final class IntPreference implements ReadWriteProperty<Object, Integer> {
 
-    private final b_2<SharedPreferences> prefs$delegate;
+    private final Lazy<SharedPreferences> prefs$delegate;
 
     @Override
-    public void a(Object thisRef, m property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, Integer value) {
         // Accepts any Number and truncates it, so 3.9 is stored as 3; null throws.
         writeValue(thisRef, property, ((Number) value).intValue());
     }
@@ -31,28 +31,28 @@ public final class IntPreference implements d_2 {
     }
 
     @Override
-    public Object b(Object thisRef, m property) {
+    public Integer getValue(Object thisRef, KProperty<?> property) {
         return readValue(thisRef, property);
     }
 
-    public Integer readValue(Object thisRef, m<?> property) {
-        k.b(property, "property");
+    public Integer readValue(Object thisRef, KProperty<?> property) {
+        Intrinsics.checkParameterIsNotNull(property, "property");
         // Gives defaultValue when the key is absent; a non-int stored under the key throws
         // ClassCastException.
         return this.getPrefs().getInt(key, defaultValue);
     }
 
-    public void writeValue(Object thisRef, m<?> property, int value) {
-        k.b(property, "property");
+    public void writeValue(Object thisRef, KProperty<?> property, int value) {
+        Intrinsics.checkParameterIsNotNull(property, "property");
         // apply writes to disk in the background and reports no failure, though later reads see
         // the new value at once.
         this.getPrefs().edit().putInt(key, value).apply();
     }
 
     public final SharedPreferences getPrefs() {
-        b_2<SharedPreferences> lazyPrefs = this.prefs$delegate;
-        m property = $$delegatedProperties[0];
-        return lazyPrefs.a();
+        Lazy<SharedPreferences> lazyPrefs = this.prefs$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return lazyPrefs.getValue();
     }
 
     private final Context context;
@@ -60,18 +60,18 @@ public final class IntPreference implements d_2 {
     private final int defaultValue;
 
     public IntPreference(Context context, String key, int defaultValue) {
-        k.b(context, "context");
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         this.context = context;
         this.key = key;
         this.defaultValue = defaultValue;
-        this.prefs$delegate = c_2.a((a_2) (new PrefsProvider()));
+        this.prefs$delegate = LazyKt.lazy((Function0) (new PrefsProvider()));
     }
 
-    private static final m[] $$delegatedProperties = new m[]{(m) t.a(new r(t.b(IntPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
+    private static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(IntPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
 
 
-    final class PrefsProvider extends l implements a_2 {
+    final class PrefsProvider extends Lambda implements Function0 {
 
         public SharedPreferences loadPrefs() {
             // Shares the file with the other delegates, so a key must keep a single value type

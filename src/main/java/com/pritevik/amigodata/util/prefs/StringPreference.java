@@ -3,25 +3,25 @@ package com.pritevik.amigodata.util.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b_2;
-import b.c_2;
-import b.d.a.a_2;
-import b.d.b.k;
-import b.d.b.l;
-import b.d.b.r;
-import b.d.b.t;
-import b.e.d_2;
-import b.g.m;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import com.pritevik.amigodata.config.Constants;
 
 // Property delegate backed by a string in the app's shared preferences
-public final class StringPreference implements d_2 {
+public final class StringPreference implements ReadWriteProperty<Object, String> {
 
-    private final b_2<SharedPreferences> prefs$delegate;
+    private final Lazy<SharedPreferences> prefs$delegate;
 
     @Override
-    public void a(Object thisRef, m property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, String value) {
         // A non-String value throws ClassCastException here, while null passes this cast.
         writeValue(thisRef, property, (String) value);
     }
@@ -31,31 +31,31 @@ public final class StringPreference implements d_2 {
     }
 
     @Override
-    public Object b(Object thisRef, m property) {
+    public String getValue(Object thisRef, KProperty<?> property) {
         return readValue(thisRef, property);
     }
 
-    public String readValue(Object thisRef, m<?> property) {
-        k.b(property, "property");
+    public String readValue(Object thisRef, KProperty<?> property) {
+        Intrinsics.checkParameterIsNotNull(property, "property");
         // Gives defaultValue when the key is absent; a non-string stored under the key throws
         // ClassCastException.
         String value = this.getPrefs().getString(key, defaultValue);
-        k.a(value, "prefs.getString(key, defValue)");
+        Intrinsics.checkExpressionValueIsNotNull(value, "prefs.getString(key, defValue)");
         return value;
     }
 
-    public void writeValue(Object thisRef, m<?> property, String value) {
-        k.b(property, "property");
-        k.b(value, "value");
+    public void writeValue(Object thisRef, KProperty<?> property, String value) {
+        Intrinsics.checkParameterIsNotNull(property, "property");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         // apply writes asynchronously and returns no result, while reads in the same process see
         // the value immediately.
         this.getPrefs().edit().putString(key, value).apply();
     }
 
     public final SharedPreferences getPrefs() {
-        b_2<SharedPreferences> lazyPrefs = this.prefs$delegate;
-        m property = $$delegatedProperties[0];
-        return lazyPrefs.a();
+        Lazy<SharedPreferences> lazyPrefs = this.prefs$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return lazyPrefs.getValue();
     }
 
     private final Context context;
@@ -63,19 +63,19 @@ public final class StringPreference implements d_2 {
     private final String defaultValue;
 
     public StringPreference(Context context, String key, String defValue) {
-        k.b(context, "context");
-        k.b(key, "key");
-        k.b(defValue, "defValue");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(defValue, "defValue");
         this.context = context;
         this.key = key;
         this.defaultValue = defValue;
-        this.prefs$delegate = c_2.a((a_2) (new PrefsProvider()));
+        this.prefs$delegate = LazyKt.lazy((Function0) (new PrefsProvider()));
     }
 
-    private static final m[] $$delegatedProperties = new m[]{(m) t.a(new r(t.b(StringPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
+    private static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StringPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
 
 
-    final class PrefsProvider extends l implements a_2 {
+    final class PrefsProvider extends Lambda implements Function0 {
 
         public SharedPreferences loadPrefs() {
             // Uses the same private file as the other delegates, so keys must be unique across

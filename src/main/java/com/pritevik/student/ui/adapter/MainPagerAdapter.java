@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import b.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.circle.ConversationListFragment;
