@@ -9,6 +9,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
@@ -37,14 +38,13 @@ public class StubServerTest {
     private NoteApi notes;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        // before the app's classes load, so that Constants and OssConfig read the settings
-        StubServer.startLocal();
+    public static void startServer() {
+        TestServer.start();
     }
 
     @Before
     public void setUp() {
-        AmigoRestApi.INSTANCE.init(RuntimeEnvironment.getApplication());
+        // the client as AmigoApplication built it
         users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
         notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
     }

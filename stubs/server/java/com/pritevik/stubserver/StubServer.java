@@ -8,7 +8,7 @@
  * also returns it in the response field "vno", so that a user or a test can type it in.
  *
  * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
- * (port 0 or none picks a free one; the port is printed). In-process: start(0, null), port(), stop().
+ * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT.
  *
@@ -149,19 +149,6 @@ public final class StubServer {
         s.start();
         server = s;
         return port();
-    }
-
-    /**
-     * For tests: starts the server once (in memory, on a free loopback port) and points the app's
-     * settings amigo.api.host and amigo.oss.endpoint at it. Call it before the app's classes load
-     * (in a @BeforeClass under Robolectric). Returns the port.
-     */
-    public static synchronized int startLocal() throws IOException {
-        int port = start(0, null);
-        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
-        System.setProperty("amigo.api.host", url);
-        System.setProperty("amigo.oss.endpoint", url);
-        return port;
     }
 
     public static synchronized void stop() {
