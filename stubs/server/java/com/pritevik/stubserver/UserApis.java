@@ -143,7 +143,13 @@ final class UserApis {
             List<ObjectNode> reminds = db.where("reminds", "uid", r.uid());
             ObjectNode o = obj();
             ArrayNode list = o.putArray("list");
-            for (int i = reminds.size() - 1; i >= 0 && list.size() < 50; i--) list.add(reminds.get(i).deepCopy());
+            // isnew is 1 the first time a remind is fetched, then 0
+            for (int i = reminds.size() - 1; i >= 0 && list.size() < 50; i--) {
+                ObjectNode remind = reminds.get(i), out = remind.deepCopy();
+                out.remove("fetched");
+                list.add(out.put("isnew", remind.has("fetched") ? 0 : 1));
+                remind.put("fetched", true);
+            }
             return o;
         });
 
