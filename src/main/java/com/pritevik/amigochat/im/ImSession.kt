@@ -7,7 +7,9 @@ import com.tencent.TIMUser
 
 interface ImSession {
 
-    fun login2(identifier: String, sig: String)
+    fun login2(identifier: String, sig: String) {
+        loginIm(identifier, sig)
+    }
 
     /**
      * Exceptions thrown by login2 are printed and never reach the caller.
