@@ -14,7 +14,7 @@ public class TIMFileElem extends TIMElem {
 
     public String getUuid() { return uuid; }
 
-    byte[] data() { return data; }
+    public byte[] getData() { return data; }
 
     /** The file's bytes; the callback runs on the main thread. */
     public void getFile(TIMValueCallBack<byte[]> cb) {

@@ -86,11 +86,11 @@ public class TIMMessage {
                 o.put("uuid", first.uuid).put("format", im.imageFormat).put("width", first.width).put("height", first.height);
             } else if (e instanceof TIMSoundElem) {
                 TIMSoundElem s = (TIMSoundElem) e;
-                if (s.uuid.isEmpty()) s.uuid = TIMManager.upload(s.data());
+                if (s.uuid.isEmpty()) s.uuid = TIMManager.upload(s.getData());
                 o.put("uuid", s.uuid).put("duration", s.getDuration());
             } else if (e instanceof TIMFileElem) {
                 TIMFileElem f = (TIMFileElem) e;
-                if (f.uuid.isEmpty()) f.uuid = TIMManager.upload(f.data());
+                if (f.uuid.isEmpty()) f.uuid = TIMManager.upload(f.getData());
                 o.put("uuid", f.uuid).put("fileName", f.getFileName());
             } else if (e instanceof TIMVideoElem) {
                 TIMVideoElem v = (TIMVideoElem) e;

@@ -14,7 +14,7 @@ public class TIMSoundElem extends TIMElem {
 
     public String getUuid() { return uuid; }
 
-    byte[] data() { return data; }
+    public byte[] getData() { return data; }
 
     /** The clip's bytes; the callback runs on the main thread. */
     public void getSound(TIMValueCallBack<byte[]> cb) {

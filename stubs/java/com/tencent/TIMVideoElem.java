@@ -9,9 +9,13 @@ public class TIMVideoElem extends TIMElem {
 
     public TIMSnapshot getSnapshotInfo() { return snapshot; }
 
+    public TIMSnapshot getSnapshot() { return snapshot; }
+
     public void setSnapshot(TIMSnapshot snapshot) { this.snapshot = snapshot; }
 
     public TIMVideo getVideoInfo() { return video; }
+
+    public TIMVideo getVideo() { return video; }
 
     public void setVideo(TIMVideo video) { this.video = video; }
 

@@ -104,7 +104,7 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
             autoScrollEnabled = value
         }
 
-    override val messages2: List<MessageInfo>
+    override val messages2: MutableList<MessageInfo>
         get() = messages
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
-        supportActionBar?.title = peerAvatar
+        supportActionBar?.title = getPeerNickname()
 
         chatList = findViewById(R.id.chatList) as RecyclerView
 
@@ -172,12 +172,12 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         })
 
         voiceBtn.setOnFinishedRecordListener(object : RecordButton.OnFinishedRecordListener {
-            override fun onFinishedRecord(audioPath: String, second: Int) {
+            override fun onRecordFinished(audioPath: String, second: Int) {
                 sendFile(audioPath, TIMElemType.Sound, second)
             }
         })
 
-        emoticonsBar.setOnScrollToBottom {
+        emoticonsBar.onScrollToBottom = {
             scrollToBottom2()
         }
 

@@ -31,7 +31,6 @@ import com.pritevik.amigochat.emoji.EmojiManager
 import com.pritevik.amigochat.im.ChatMessage
 import com.pritevik.amigochat.im.ImConfig
 import com.pritevik.amigochat.im.MessageInfo
-import com.pritevik.amigochat.im.sendFile
 import com.pritevik.amigochat.widgets.AmigoBubbleImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -191,7 +190,7 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
         val textView = view?.find<TextView>(R.id.textview_content)
         val progress = view?.find<ProgressBar>(R.id.progressbar)
         val textElem = chatEntity.elem as TIMTextElem
-        val spannable = EmojiManager.getInstance().dealExpression(view!!.context, textElem.text)
+        val spannable = EmojiManager.getOrCreateInstance().dealExpression(view!!.context, textElem.text)
         textView?.text = spannable
         if (chatEntity.status == TIMMessageStatus.Sending) {
             progress?.visibility = View.VISIBLE
@@ -215,7 +214,7 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
         // While sending, this shows a thumbnail decoded from the local path, the upload percentage
         // and a dark tint. The tint is cleared with setColorFilter(0) once the send succeeds.
         if (chatEntity.status == TIMMessageStatus.Sending) {
-            imageView?.setImageBitmap(ChatUiUtils.decodeThumbBitmapFile(view!!.context, imageElem.path))
+            imageView?.setImageBitmap(ChatUiUtils.decodeThumbBitmapForFile(view!!.context, imageElem.path))
             tv?.visibility = View.VISIBLE
             tv?.text = "${(chatEntity.elem as? TIMImageElem)?.uploadingProgress}%"
             imageView?.setColorFilter(ContextCompat.getColor(imageView.context, R.color.color_bb000000))
@@ -240,10 +239,10 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
                             override fun onSuccess(data: ByteArray) {
                                 saveBytes(filePath, data)
                                 Glide.with(view?.context)
-                                        .load(filePath).h()
-                                        .a(R.drawable.default_placeholder)
-                                        .b(R.drawable.default_placeholder)
-                                        .a().into(object : SimpleTarget<Bitmap>() {
+                                        .load(filePath).asBitmap()
+                                        .placeholder(R.drawable.default_placeholder)
+                                        .error(R.drawable.default_placeholder)
+                                        .centerCrop().into(object : SimpleTarget<Bitmap>() {
                                             override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                                                 // The decoded bitmap is passed in so the file is not
                                                 // decoded again. Only the EXIF data is read from the
@@ -607,11 +606,11 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
         val customElem = chatEntity.customElem as? TIMCustomElem
         val data = customElem?.desc ?: ""
         if (!TextUtils.isEmpty(data)) {
-            val chatMessage = ChatMessage.PARSER.fromJson(data)
+            val chatMessage = ChatMessage.fromJson(data)
             val iv = view?.find<ImageView>(R.id.imageview_mark)
             Glide.with(view?.context)
                     .load(chatMessage.fromHeadImg)
-                    .a(R.drawable.avatar_placeholder).a().c().into(iv)
+                    .placeholder(R.drawable.avatar_placeholder).centerCrop().crossFade().into(iv)
         }
     }
 

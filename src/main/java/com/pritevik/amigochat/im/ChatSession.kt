@@ -32,40 +32,38 @@ interface ChatSession: TIMMessageListener {
         val pageSize = 10
     }
 
-    fun getConversation2(): TIMConversation?
-    fun setConversation(conversation: TIMConversation?)
-    fun setLoading(loading: Boolean)
-    fun getMessageCount(): Int
-    fun setHasMore(hasMore: Boolean)
-    fun isAllLoaded(): Boolean
-    fun getMessages(): MutableList<MessageInfo>
+    var conversation2: TIMConversation?
+    var loading: Boolean
+    var messageCount: Int
+    var hasMore: Boolean
+    var isAllLoaded: Boolean
+    val messages2: MutableList<MessageInfo>
     fun scrollToBottom()
     fun notifyDataChanged()
-    fun refreshView()
-    fun getAvatarUrl(): String?
-    fun getNickname(): String?
-    fun getPeerId(): String?
-    fun getPeerAvatar(): String?
-    fun getPeerNickname(): String?
+    fun getAvatarUrl(): String
+    fun getNickname(): String
+    fun getPeerId(): String
+    fun getPeerAvatar(): String
+    fun getPeerNickname(): String
 
-    fun startSession() {
+    fun initChatView() {
         // The listener is registered on the process-wide TIMManager. It stays registered until
-        // stopSession removes it.
+        // releaseChat removes it.
         TIMManager.getInstance().addMessageListener(this)
-        setConversation(TIMManager.getInstance().getConversation(
-                TIMConversationType.C2C, getPeerId() ))
+        conversation2 = TIMManager.getInstance().getConversation(
+                TIMConversationType.C2C, getPeerId() )
     }
 
-    fun stopSession() {
+    fun releaseChat() {
         TIMManager.getInstance().removeMessageListener(this)
-        setConversation(null)
+        conversation2 = null
     }
 
     /**
      * A text message carries two elements: the plain text, then a custom element whose desc is the
      * JSON of a ChatMessage built from the same string. Its data is left empty.
      */
-    fun sendText(str: String) {
+    fun sendTextMessage(str: String) {
         val message = TIMMessage()
         val custom_elem = TIMCustomElem()
         val text_elem = TIMTextElem()
@@ -78,23 +76,23 @@ interface ChatSession: TIMMessageListener {
         sendMessage(message)
     }
 
-    fun handleNewMessages(msgs: MutableList<TIMMessage>?): Boolean {
+    override fun onNewMessages(msgs: List<TIMMessage>): Boolean {
         // Only messages from the current peer trigger a refresh, once per matching message.
-        msgs?.forEach { if( getPeerId() == it.conversation.peer) refreshView() }
+        msgs.forEach { if( getPeerId() == it.conversation.peer) refreshView() }
 
         return true
     }
 
     private fun sendMessage(message: TIMMessage) {
-        getConversation2()?.sendMessage(message, SendCallback(this))
+        conversation2?.sendMessage(message, SendCallback(this))
         refreshView()
     }
 
-    fun fetchHistory() {
-        if( getConversation2() != null ) {
+    fun refreshView() {
+        if( conversation2 != null ) {
             // Requests as many messages as are currently held, with no anchor message.
             // HistoryCallback then replaces the whole list rather than appending to it.
-            getConversation2()?.getMessage(getMessageCount(), null, HistoryCallback(this))
+            conversation2?.getMessage(messageCount, null, HistoryCallback(this))
         }
     }
 
@@ -195,13 +193,13 @@ interface ChatSession: TIMMessageListener {
         }
     }
 
-    private fun buildMessageInfo(content: String?): ChatMessage {
+    private fun buildMessageInfo(content: String): ChatMessage {
         val message = ChatMessage()
         message.content = content
-        message.fromHeadImg = getNickname()
-        message.fromUname = getAvatarUrl()
-        message.toHeadImg = getPeerNickname()
-        message.toUname = getPeerAvatar()
+        message.fromHeadImg = getAvatarUrl()
+        message.fromUname = getNickname()
+        message.toHeadImg = getPeerAvatar()
+        message.toUname = getPeerNickname()
         message.toUid = getPeerId()
         return message
     }

@@ -15,15 +15,15 @@ import rx.schedulers.Schedulers
 
 interface ConversationListener : TIMMessageListener {
     val conversations: MutableList<MessageItem>
+    var unReadCount: Long
 
-    fun setUnReadCount(unReadCount: Long)
     fun refreshConversations()
 
-    fun loadConversations() {
+    fun onConversationsChanged() {
         val conversationCount = TIMManager.getInstance().conversationCount
         // The list and the unread count are reset before the conversations are rebuilt.
         conversations.clear()
-        setUnReadCount(0)
+        unReadCount = 0
         val obs = mutableListOf<Observable<MessageItem>>()
 
         // There is one observable per conversation index, and all of them are combined by zip
@@ -44,7 +44,7 @@ interface ConversationListener : TIMMessageListener {
                     totalCount += it.msgSeq
                 }
             }
-            setUnReadCount(totalCount)
+            unReadCount = totalCount
             conversations
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -53,7 +53,7 @@ interface ConversationListener : TIMMessageListener {
         }
     }
 
-    fun deleteConversation(peer: String) {
+    fun onPeerChanged(peer: String) {
         // This removes the C2C conversation and its local messages for this peer.
         TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, peer)
     }

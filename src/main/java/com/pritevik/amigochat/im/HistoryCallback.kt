@@ -13,19 +13,19 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
     }
 
     override fun onError(code: Int, desc: String) {
-        session.setLoading(false)
+        session.loading = false
     }
 
     fun handleHistory(msgs: List<TIMMessage>) {
         // Marks the conversation read up to the first returned message.
-        if( msgs.size > 0 ) session.getConversation2()?.setReadMessage(msgs[0])
+        if( msgs.size > 0 ) session.conversation2?.setReadMessage(msgs[0])
 
         // A count that is not a multiple of pageSize ends paging. For example, 13 clears hasMore,
         // while 10 or 20 leave it set.
-        if( !session.isAllLoaded() && msgs.size % ChatSession.pageSize != 0 ) {
-            session.setHasMore(false)
+        if( !session.isAllLoaded && msgs.size % ChatSession.pageSize != 0 ) {
+            session.hasMore = false
         }
-        session.getMessages().clear()
+        session.messages2.clear()
         for( timMessage in msgs ) {
             val message = MessageInfo()
             message.selfMessage = timMessage.isSelf
@@ -45,11 +45,11 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
                     }
                 }
             }
-            session.getMessages().add(message)
+            session.messages2.add(message)
         }
         // After reversing, msgs[0] becomes the last entry.
-        session.getMessages().reverse()
+        session.messages2.reverse()
         session.notifyDataChanged()
-        session.setLoading(false)
+        session.loading = false
     }
 }

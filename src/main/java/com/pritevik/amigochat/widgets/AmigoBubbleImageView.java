@@ -11,7 +11,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.github.library.bubbleview.a_2;
+import com.github.library.bubbleview.BubbleDrawable;
+import com.pritevik.amigochat.R;
 
 /**
  * ImageView that paints its image inside a bubble shape. The set* methods pass the built bubble to
@@ -20,14 +21,14 @@ import com.github.library.bubbleview.a_2;
 public final class AmigoBubbleImageView
   extends ImageView
 {
-  private a_2 bubble;
+  private BubbleDrawable bubble;
   private Drawable drawable;
   private float cornerRadius;
   private float arrowWidth;
   private float arrowHeight;
   private float arrowPosition;
   private Bitmap bitmap;
-  private a_2.a_3 arrowDirection;
+  private BubbleDrawable.ArrowLocation arrowDirection;
   
   public AmigoBubbleImageView(Context paramContext)
   {
@@ -54,12 +55,12 @@ public final class AmigoBubbleImageView
     {
       // Indices are positions in the BubbleView styleable and must follow its declared order.
       // Width is index 1 and height is index 2, not read in that order.
-      TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, com.github.a.a_2.a_3.BubbleView);
-      this.cornerRadius = localTypedArray.getDimension(0, a_2.c_2.a);
-      this.arrowHeight = localTypedArray.getDimension(2, a_2.c_2.b);
-      this.arrowWidth = localTypedArray.getDimension(1, a_2.c_2.c);
-      this.arrowPosition = localTypedArray.getDimension(3, a_2.c_2.d);
-      this.arrowDirection = a_2.a_3.a(localTypedArray.getInt(5, 0));
+      TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BubbleView);
+      this.cornerRadius = localTypedArray.getDimension(0, BubbleDrawable.Builder.DEFAULT_ANGLE);
+      this.arrowHeight = localTypedArray.getDimension(2, BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT);
+      this.arrowWidth = localTypedArray.getDimension(1, BubbleDrawable.Builder.DEFAULT_ARROW_WITH);
+      this.arrowPosition = localTypedArray.getDimension(3, BubbleDrawable.Builder.DEFAULT_ARROW_POSITION);
+      this.arrowDirection = BubbleDrawable.ArrowLocation.mapIntToValue(localTypedArray.getInt(5, 0));
       // Recycle only after every value is read; the TypedArray must not be touched afterwards.
       localTypedArray.recycle();
     }
@@ -108,7 +109,7 @@ public final class AmigoBubbleImageView
     paramCanvas.translate(getPaddingLeft(), getPaddingTop());
     if (this.bubble != null)
     {
-      a_2 localBubble = this.bubble;
+      BubbleDrawable localBubble = this.bubble;
       localBubble.draw(paramCanvas);
     }
     paramCanvas.restoreToCount(i);
@@ -127,7 +128,7 @@ public final class AmigoBubbleImageView
         // null.
         this.bitmap = drawableToBitmap(localDrawable);
       }
-      this.bubble = new a_2.c_2().a(localRectF).a(this.arrowDirection).b(this.arrowWidth).c(this.arrowHeight).a(this.cornerRadius).a(a_2.b_2.BITMAP).d(this.arrowPosition).a(this.bitmap).a();
+      this.bubble = new BubbleDrawable.Builder().rect(localRectF).arrowLocation(this.arrowDirection).arrowWidth(this.arrowWidth).arrowHeight(this.arrowHeight).angle(this.cornerRadius).bubbleType(BubbleDrawable.BubbleType.BITMAP).arrowPosition(this.arrowPosition).bubbleBitmap(this.bitmap).build();
     }
   }
   

@@ -6,7 +6,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.github.library.bubbleview.a_2;
+import com.github.library.bubbleview.BubbleDrawable;
+import com.pritevik.amigochat.R;
 
 /**
  * LinearLayout whose bubble is filled with bubbleColor instead of a bitmap.
@@ -18,8 +19,8 @@ public class BubbleFrameLayout extends LinearLayout
   private float arrowHeight;
   private float arrowPosition;
   private int bubbleColor;
-  private a_2.a_3 arrowDirection;
-  private a_2 bubble;
+  private BubbleDrawable.ArrowLocation arrowDirection;
+  private BubbleDrawable bubble;
   
   /**
    * Only the XML constructor exists, so this view cannot be created in code.
@@ -34,14 +35,14 @@ public class BubbleFrameLayout extends LinearLayout
   {
     if (paramAttributeSet != null)
     {
-      TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, com.github.a.a_2.a_3.BubbleView);
-      this.cornerRadius = localTypedArray.getDimension(0, a_2.c_2.a);
-      this.arrowHeight = localTypedArray.getDimension(2, a_2.c_2.b);
-      this.arrowWidth = localTypedArray.getDimension(1, a_2.c_2.c);
-      this.arrowPosition = localTypedArray.getDimension(3, a_2.c_2.d);
+      TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BubbleView);
+      this.cornerRadius = localTypedArray.getDimension(0, BubbleDrawable.Builder.DEFAULT_ANGLE);
+      this.arrowHeight = localTypedArray.getDimension(2, BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT);
+      this.arrowWidth = localTypedArray.getDimension(1, BubbleDrawable.Builder.DEFAULT_ARROW_WITH);
+      this.arrowPosition = localTypedArray.getDimension(3, BubbleDrawable.Builder.DEFAULT_ARROW_POSITION);
       // Colour is index 4. The image view does not read it.
-      this.bubbleColor = localTypedArray.getColor(4, a_2.c_2.e);
-      this.arrowDirection = a_2.a_3.a(localTypedArray.getInt(5, 0));
+      this.bubbleColor = localTypedArray.getColor(4, BubbleDrawable.Builder.DEFAULT_BUBBLE_COLOR);
+      this.arrowDirection = BubbleDrawable.ArrowLocation.mapIntToValue(localTypedArray.getInt(5, 0));
       localTypedArray.recycle();
     }
   }
@@ -67,7 +68,7 @@ public class BubbleFrameLayout extends LinearLayout
     if ((paramInt2 >= paramInt1) && (paramInt4 >= paramInt3))
     {
       RectF localRectF = new RectF(paramInt1, paramInt3, paramInt2, paramInt4);
-      this.bubble = new a_2.c_2().a(localRectF).a(this.arrowDirection).a(a_2.b_2.COLOR).b(this.arrowWidth).c(this.arrowHeight).a(this.cornerRadius).d(this.arrowPosition).a(this.bubbleColor).a();
+      this.bubble = new BubbleDrawable.Builder().rect(localRectF).arrowLocation(this.arrowDirection).bubbleType(BubbleDrawable.BubbleType.COLOR).arrowWidth(this.arrowWidth).arrowHeight(this.arrowHeight).angle(this.cornerRadius).arrowPosition(this.arrowPosition).bubbleColor(this.bubbleColor).build();
     }
   }
   

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.pritevik.amigochat.R
 import com.pritevik.amigochat.emoji.ChatUiUtils
-import com.pritevik.amigochat.rxpermissions.PermissionHelper
+import com.pritevik.galleryamigo.rxpermissions.PermissionRequester
 import kotlinx.android.synthetic.main.fragment_keyboard.view.*
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
@@ -149,7 +149,7 @@ class EmoticonsKeyBoardLayout(context: Context, attrs: AttributeSet)
             if (inputFrameLayout.isShown)
                 // Voice mode is entered only after RECORD_AUDIO is granted. If it is denied, the
                 // bar stays in text mode.
-                PermissionHelper.with(context).request(arrayOf(Manifest.permission.RECORD_AUDIO)).subscribe { granted ->
+                PermissionRequester.getInstance(context).request(arrayOf(Manifest.permission.RECORD_AUDIO)).subscribe { granted ->
                     if (granted) {
                         swtichVoiceBtn.imageResource = R.drawable.btn_voice_or_text_keyboard // 软件可编辑的情况 ，点击后显示语音
                         showVoiceMode()
@@ -219,7 +219,7 @@ class EmoticonsKeyBoardLayout(context: Context, attrs: AttributeSet)
     private fun showFuncLayout(key: Int) {
         showTextMode()
         // Panels are reached from text mode, so voice mode is left first.
-        funsLayout.toggleFunc(key, isSoftKeyboardShown(), chatEdit)
+        funsLayout.toggleFunc(key, isSoftKeyboardPop(), chatEdit)
     }
 
     companion object {

@@ -23,11 +23,11 @@ class OnlyEmojiKeyBoardLayout(c: Context, attrs: AttributeSet) : AutoHeightLayou
         const val EMOJI_FUNC_KEY: Int = 1
     }
 
-    override fun onKeyBoardHeightChanged(h: Int) {
+    override fun onKeyboardHeightChanged(h: Int) {
         findViewById<FuncLayout>(R.id.funsLayout).mHeight = h
     }
 
-    override fun onFuncChange(key: Int) {
+    override fun onFuncChanged(key: Int) {
         if (EMOJI_FUNC_KEY == key) {
             aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_pop)
         } else {
@@ -41,7 +41,7 @@ class OnlyEmojiKeyBoardLayout(c: Context, attrs: AttributeSet) : AutoHeightLayou
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         when (event.keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                // Swallows exactly one back event after onKeyboardShowing closed the panel, then
+                // Swallows exactly one back event after onBackKeyClick closed the panel, then
                 // clears the flag so later back presses pass through.
                 if (hasCleanKeyEvent) {
                     hasCleanKeyEvent = false
@@ -58,27 +58,27 @@ class OnlyEmojiKeyBoardLayout(c: Context, attrs: AttributeSet) : AutoHeightLayou
         }
     }
 
-    override fun onKeyboardShowing() {
+    override fun onBackKeyClick() {
         if (findViewById<FuncLayout>(R.id.funsLayout).isShown()) {
             hasCleanKeyEvent = true
             hideFuncLayout()
         }
     }
 
-    override fun onKeyboardHideOrShowEmoji(h: Int) {
-        super.onKeyboardHideOrShowEmoji(h)
-        findViewById<FuncLayout>(R.id.funsLayout).mVisibility = true
+    override fun onKeyboardShown(h: Int) {
+        super.onKeyboardShown(h)
+        findViewById<FuncLayout>(R.id.funsLayout).setMVisibility(true)
         // 0 never equals EMOJI_FUNC_KEY, so this always selects the normal face icon.
-        onFuncChange(0)
+        onFuncChanged(0)
         onScrollToBottom()
     }
 
-    override fun onEmojiIBtnToggleEvent() {
-        super.onEmojiIBtnToggleEvent()
-        if (findViewById<FuncLayout>(R.id.funsLayout).isFuncViewHiden()) {
+    override fun onKeyboardHidden() {
+        super.onKeyboardHidden()
+        if (findViewById<FuncLayout>(R.id.funsLayout).isFuncHidden()) {
             hideFuncLayout()
         } else {
-            onFuncChange(findViewById<FuncLayout>(R.id.funsLayout).mCurrentFuncKey)
+            onFuncChanged(findViewById<FuncLayout>(R.id.funsLayout).mCurrentFuncKey)
         }
         onScrollToBottom()
     }

@@ -23,11 +23,11 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
         const val EMOJI_FUNC_KEY: Int = 1
     }
 
-    override fun onKeyBoardHeightChanged(h: Int) {
+    override fun onKeyboardHeightChanged(h: Int) {
         findViewById<FuncLayout>(R.id.funsLayout).mHeight = h
     }
 
-    override fun onFuncChange(key: Int) {
+    override fun onFuncChanged(key: Int) {
         if (EMOJI_FUNC_KEY == key) {
             aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_pop)
         } else {
@@ -41,7 +41,7 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         when (event.keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                // Consumes the one back event that follows onKeyboardShowing closing the panel,
+                // Consumes the one back event that follows onBackKeyClick closing the panel,
                 // then clears the flag.
                 if (hasCleanKeyEvent) {
                     hasCleanKeyEvent = false
@@ -58,27 +58,27 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
         }
     }
 
-    override fun onKeyboardShowing() {
+    override fun onBackKeyClick() {
         if (findViewById<FuncLayout>(R.id.funsLayout).isShown()) {
             hasCleanKeyEvent = true
             hideFuncLayout()
         }
     }
 
-    override fun onKeyboardHideOrShowEmoji(h: Int) {
-        super.onKeyboardHideOrShowEmoji(h)
-        findViewById<FuncLayout>(R.id.funsLayout).mVisibility = true
+    override fun onKeyboardShown(h: Int) {
+        super.onKeyboardShown(h)
+        findViewById<FuncLayout>(R.id.funsLayout).setMVisibility(true)
         // 0 never equals EMOJI_FUNC_KEY, so the face icon is reset to normal.
-        onFuncChange(0)
+        onFuncChanged(0)
         onScrollToBottom()
     }
 
-    override fun onEmojiIBtnToggleEvent() {
-        super.onEmojiIBtnToggleEvent()
-        if (findViewById<FuncLayout>(R.id.funsLayout).isFuncViewHiden()) {
+    override fun onKeyboardHidden() {
+        super.onKeyboardHidden()
+        if (findViewById<FuncLayout>(R.id.funsLayout).isFuncHidden()) {
             hideFuncLayout()
         } else {
-            onFuncChange(findViewById<FuncLayout>(R.id.funsLayout).mCurrentFuncKey)
+            onFuncChanged(findViewById<FuncLayout>(R.id.funsLayout).mCurrentFuncKey)
         }
         onScrollToBottom()
     }

@@ -63,6 +63,6 @@ public final class AmigoService extends Service implements TIMMessageListener {
 
         NotificationManagerCompat.from(this).notify(message.getSender().hashCode() + 3, notification);
 
-        AccountHelper.CurrentUser.onNewMessage(this);
+        AccountHelper.INSTANCE.playAlert(this);
     }
 }

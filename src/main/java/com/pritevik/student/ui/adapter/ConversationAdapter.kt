@@ -14,8 +14,8 @@ import com.pritevik.student.online.R
 import com.bumptech.glide.Glide
 import com.tencent.TIMElemType
 import com.tencent.TIMTextElem
-import a.a.a.a.a_2
-import org.jetbrains.anko.a
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import org.jetbrains.anko.onLongClick
 import org.jetbrains.anko.onClick
 
 class ConversationAdapter(val datas: List<MessageItem>,
@@ -26,7 +26,7 @@ class ConversationAdapter(val datas: List<MessageItem>,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // Listeners are replaced on every bind and capture the position at bind time.
         holder?.itemView?.onClick { itemClick(holder.itemView, position) }
-        holder?.itemView?.a { longItemClick(holder.itemView, position) }
+        holder?.itemView?.onLongClick { longItemClick(holder.itemView, position) }
         bindMessage(holder?.itemView, position)
     }
 
@@ -67,7 +67,7 @@ class ConversationAdapter(val datas: List<MessageItem>,
         when (item.elem?.type) {
 
             TIMElemType.Text -> {
-                content?.text = EmojiManager.getInstance().dealExpression(itemView?.context!!,
+                content?.text = EmojiManager.getOrCreateInstance().dealExpression(itemView?.context!!,
                         (item.elem as? TIMTextElem)?.text ?: "")
             }
 
@@ -95,7 +95,7 @@ class ConversationAdapter(val datas: List<MessageItem>,
         val cacheTime1 = System.currentTimeMillis()
         cacheTime?.text = AccountHelper.formatTimeAgo(cacheTime1, item.cacheTime)
 
-        val user = AmigoApplication.instance.getCurrentUser()
+        val user = AmigoApplication.instance.currentUser
         val headUrl: String
         val uid = user?.getId()
         /**
@@ -116,9 +116,9 @@ class ConversationAdapter(val datas: List<MessageItem>,
 
         Glide.with(itemView?.context)
                 .load(headUrl)
-                .a(R.drawable.ch)
-                .a().c()
-                .a(a_2(itemView?.context))
-                .a(headImgView)
+                .placeholder(R.drawable.ch)
+                .centerCrop().crossFade()
+                .bitmapTransform(CropCircleTransformation(Glide.get(itemView?.context).bitmapPool))
+                .into(headImgView)
     }
 }

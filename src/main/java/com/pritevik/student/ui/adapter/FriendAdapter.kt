@@ -1,6 +1,6 @@
 package com.pritevik.student.ui.adapter
 
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
@@ -65,10 +65,10 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
         imageView.run {
             Glide.with(context)
                     .load(friend.headimg?.thumb)
-                    .a()
-                    .c()
-                    .a(R.drawable.bt)
-                    .a(a_2(context))
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.bt)
+                    .bitmapTransform(CropCircleTransformation(Glide.get(context).bitmapPool))
                     .into(this)
         }
         nameTextView?.text = friend.uname

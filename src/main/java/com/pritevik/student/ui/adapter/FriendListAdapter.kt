@@ -1,6 +1,6 @@
 package com.pritevik.student.ui.adapter
 
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
@@ -49,7 +49,7 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
                 .asBitmap().centerCrop()
                 .placeholder(R.drawable.bt)
                 .error(R.drawable.ch)
-                .transform(a_2(holder?.itemView?.context)).into(icon);
+                .transform(CropCircleTransformation(Glide.get(holder?.itemView?.context).bitmapPool)).into(icon);
 
         /**
          * The name is parsed as HTML, so markup in uname shows as styled text rather than raw

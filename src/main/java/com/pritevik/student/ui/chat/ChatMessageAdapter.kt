@@ -1,6 +1,6 @@
 package com.pritevik.student.ui.chat
 
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import android.app.Activity
 import android.os.Build
 import android.support.v4.app.ActivityOptionsCompat
@@ -34,7 +34,7 @@ class ChatMessageAdapter(datas: MutableList<MessageInfo>) : ChatAdapter(datas) {
             ""
         }
         if (!TextUtils.isEmpty(sdkMsgContent)) {
-            var message: ChatMessage = ChatMessage.PARSER.parse(sdkMsgContent)
+            var message: ChatMessage = ChatMessage.fromJson(sdkMsgContent)
             val headImg = convertView?.let { it.findViewById(R.id.jz) as ImageView }
             // View.setTransitionName exists from API 21 on; the name matches the string used in
             // the Pair so the shared element transition lines up.
@@ -46,11 +46,11 @@ class ChatMessageAdapter(datas: MutableList<MessageInfo>) : ChatAdapter(datas) {
                     .placeholder(R.drawable.bt)
                     .asBitmap()
                     .centerCrop()
-                    .transform(a_2(convertView?.context))
+                    .transform(CropCircleTransformation(Glide.get(convertView?.context).bitmapPool))
                     .into(headImg)
             headImg?.onClick {
                 // Own messages open the current account's profile; others open the sender's.
-                var sender = if (chatEntity.isSelf) {
+                var sender = if (chatEntity.selfMessage) {
                     AccountHelper.getUserId(convertView?.context!!)
                 } else {
                     chatEntity.sender

@@ -6,7 +6,6 @@ import android.view.View
 import com.pritevik.amigochat.ChatActivity
 import com.pritevik.amigochat.adapter.ChatAdapter
 import com.pritevik.amigochat.model.FunInfo
-import com.pritevik.amigochat.im.sendFile
 import com.pritevik.amigochat.widgets.EmoticonsKeyBoardLayout
 import com.pritevik.amigodata.bean.User
 import com.pritevik.galleryamigo.SelectPhotoActivity
@@ -18,13 +17,15 @@ import com.tencent.TIMElemType
 class NewChatActivity : ChatActivity() {
 
     private val loginUser: User? by lazy {
-        AmigoApplication.instance().currentUser()
+        AmigoApplication.instance.currentUser
     }
 
     companion object {
         @JvmField val ARG_UID = "arg_uid"
         @JvmField val ARG_UNAME = "arg_uname"
         @JvmField val ARG_HEADIMG = "arg_headimg"
+        @JvmField val REQUEST_PHOTO = 1
+        @JvmField val REQUEST_VIDEO = 2
     }
 
     /**
@@ -47,10 +48,10 @@ class NewChatActivity : ChatActivity() {
     private val emoticonsBar: EmoticonsKeyBoardLayout by lazy { findViewById(R.id.e1) as EmoticonsKeyBoardLayout }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The photo entry starts the picker with getConversation2() as request code, which
+        // The photo entry starts the picker with REQUEST_PHOTO as request code, which
         // onActivityResult matches to send the choice.
-        emoticonsBar.funsGridView.add(FunInfo(0, R.drawable.e0, "图片", View.OnClickListener {
-            startActivityForResult(Intent(this, SelectPhotoActivity::class.java), getConversation2())
+        emoticonsBar.funsGridView.addFun(FunInfo(0, R.drawable.e0, "图片", View.OnClickListener {
+            startActivityForResult(Intent(this, SelectPhotoActivity::class.java), REQUEST_PHOTO)
         }))
     }
 
@@ -58,18 +59,18 @@ class NewChatActivity : ChatActivity() {
         // Cancelled or failed results are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                getConversation2() -> {
+                REQUEST_PHOTO -> {
                     val selectedPhotos = data?.getParcelableArrayListExtra<PhotoInfo>(SelectPhotoActivity.EXTRA_SELECT_PHOTOS)
                     if (!selectedPhotos?.isEmpty()!!) {
                         // Only the first selected photo is sent, as an image message.
                         sendFile(selectedPhotos?.get(0)?.path ?: "", TIMElemType.Image)
                     }
                 }
-                // Results for getIntentRequestCode() are passed to handleIntent only when data is
+                // Results for REQUEST_VIDEO are passed to sendVideo only when data is
                 // present.
-                getIntentRequestCode() -> {
+                REQUEST_VIDEO -> {
                     if (data != null) {
-                        handleIntent(data)
+                        sendVideo(data)
                     }
 
                 }
@@ -77,5 +78,5 @@ class NewChatActivity : ChatActivity() {
         }
     }
 
-    override fun createAdapter(): ChatAdapter = ChatMessageAdapter(messages)
+    override fun createAdapter(): ChatAdapter = ChatMessageAdapter(messages2)
 }

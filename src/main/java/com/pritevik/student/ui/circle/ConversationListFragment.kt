@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.pritevik.amigochat.im.ConversationListener
 import com.pritevik.amigochat.im.MessageItem
 import com.pritevik.student.AmigoApplication
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.dialogs.materialAlert
@@ -52,8 +51,8 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
     override fun startRefreshing() {
         // Waits 2000 ms before showing the spinner and reloading, so the reload runs on the main
         // thread after the delay.
-        view!!.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).postDelayed({
-            view!!.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).isRefreshing = true
+        view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).postDelayed({
+            view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
             loadData(true)
         }, 2000)
     }
@@ -68,7 +67,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
             }
         }
 
-    override val conversations: List<MessageItem> = mutableListOf()
+    override val conversations: MutableList<MessageItem> = mutableListOf()
 
     /**
      * The adapter is built over the same `conversations` instance that the conversation listener
@@ -85,7 +84,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
             e(R.string.b6)
             a(MaterialDialog.SingleButtonCallback { _, _ ->
                 onPeerChanged(adapter.getItem(p).extra)
-                adapter.items.removeAt(p)
+                conversations.removeAt(p)
                 adapter.notifyDataSetChanged()
             })
             f(R.string.ax)
@@ -105,7 +104,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
 
         // If the current user is the recipient, the chat shows the sender's name and image;
         // otherwise it shows the recipient's.
-        if (AmigoApplication.getInstance().getUser()?.id.equals(peer.conversation?.toUid)) {
+        if (AmigoApplication.instance.currentUser?.id.equals(peer.conversation?.toUid)) {
             context.startActivity(context.intentFor<NewChatActivity>(NewChatActivity.ARG_UID to peer.extra,
                     NewChatActivity.ARG_UNAME to peer.conversation?.fromUname!!,
                     NewChatActivity.ARG_HEADIMG to peer.conversation?.fromHeadImg!!))
@@ -124,7 +123,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
     private fun setupHeaderClicks() {
         dynamicBtn?.onClick {
             TCAgent.onEvent(context, AnalyticsEvents.DYNAMIC_CLICK)
-            if (AccountHelper.isLoggedIn(context!!)) {
+            if (AccountHelper.isLogin(context!!)) {
                 context?.startActivity(context?.intentFor<DynamicListActivity>())
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -132,7 +131,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         }
         searchFriendBtn?.onClick {
             TCAgent.onEvent(context, AnalyticsEvents.SEARCH_FRIEND_CLICK)
-            if (AccountHelper.isLoggedIn(context!!)) {
+            if (AccountHelper.isLogin(context!!)) {
                 context?.startActivity(context?.intentFor<SeachFriendListActivity>())
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -181,7 +180,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         layout.addView(arrowView)
 
         arrowView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 context?.startActivity(context?.intentFor<FollowListActivity>(FollowerListActivity.ARG_IS_SELF to true,
                         FollowerListActivity.ARG_UID to AccountHelper.getUserId(context)!!))
             } else {
@@ -200,7 +199,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         }
         presenter.setStringCallback {
             // The string callback empties the list and redraws it.
-            adapter.items.clear()
+            conversations.clear()
             adapter.notifyDataSetChanged()
         }
         // Paired with removeMessageListener in onDestroyView.
@@ -209,9 +208,9 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         // width.
         headerView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Headers appear in the order they are added: inflated header first, then the follow row.
-        view!!.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).addHeaderView(headerView)
-        view!!.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).addHeaderView(createHeaderView())
-        view!!.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).addItemDecoration(ConversationSpacingDecoration())
+        view!!.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addHeaderView(headerView)
+        view!!.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addHeaderView(createHeaderView())
+        view!!.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addItemDecoration(ConversationSpacingDecoration())
         setupHeaderClicks()
         startRefreshing()
     }
@@ -234,7 +233,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         // A null list throws here; an empty one triggers nothing.
         if (!msgs!!.isEmpty()) {
             startRefreshing()
-            AccountHelper.notifyNewMessage(context)
+            AccountHelper.playAlert(context)
         }
         return true
     }
@@ -243,7 +242,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         // `refresh` is ignored; every call rebuilds from onConversationsChanged and then stops the
         // spinner.
         onConversationsChanged()
-        view!!.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
     }
 
     class ConversationSpacingDecoration : RecyclerView.ItemDecoration() {

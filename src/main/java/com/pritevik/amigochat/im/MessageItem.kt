@@ -1,0 +1,18 @@
+package com.pritevik.amigochat.im
+
+import com.tencent.TIMElem
+
+/**
+ * One row of the conversation list: the peer, its unread count, and the last message's time,
+ * content element and ChatMessage.
+ */
+class MessageItem {
+    /** The unread count. */
+    var msgSeq = 0L
+    /** The peer's id. */
+    var extra: String? = null
+    /** Seconds since 1970. */
+    var cacheTime = 0L
+    var elem: TIMElem? = null
+    var conversation: ChatMessage? = null
+}
