@@ -13,7 +13,7 @@
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
- * (UserApis, NoteApis, FriendApis) in start(). Any other path is the OSS upload store:
+ * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
  * PUT /<bucket>/<object> stores the bytes, GET serves them back. Signatures are not checked.
  */
 package com.pritevik.stubserver;
@@ -139,6 +139,7 @@ public final class StubServer {
         UserApis.register();
         NoteApis.register();
         FriendApis.register();
+        ImApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
