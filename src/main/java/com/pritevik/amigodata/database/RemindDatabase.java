@@ -3,14 +3,14 @@ package com.pritevik.amigodata.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.Pair;
-import b.Unit;
-import b.d.b.DefaultConstructorMarker;
-import b.d.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.jetbrains.anko.a.ManagedSQLiteOpenHelper;
-import org.jetbrains.anko.a.a_2;
-import org.jetbrains.anko.a.i;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
+import org.jetbrains.anko.db.SqlTypesKt;
 
 public final class RemindDatabase extends ManagedSQLiteOpenHelper {
 
@@ -66,14 +66,15 @@ public final class RemindDatabase extends ManagedSQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         if (db != null) {
-            a_2.a(db, tableName, true, new Pair("id", i.a(i.a(i.b(),i.c()), i.d())),
-                    new Pair("op_type", i.b()),
-                    new Pair("cid", i.b()),
-                    new Pair("uparam", i.b()),
-                    new Pair("desc", i.b()),
-                    new Pair("ctime", i.b()),
-                    new Pair("read", i.a()),
-                    new Pair("isnew", i.a())
+            // AUTOINCREMENT needs an INTEGER primary key; a TEXT one fails the CREATE TABLE.
+            DatabaseKt.createTable(db, tableName, true, new Pair("id", SqlTypesKt.plus(SqlTypesKt.plus(SqlTypesKt.getINTEGER(), SqlTypesKt.getPRIMARY_KEY()), SqlTypesKt.getAUTOINCREMENT())),
+                    new Pair("op_type", SqlTypesKt.getTEXT()),
+                    new Pair("cid", SqlTypesKt.getTEXT()),
+                    new Pair("uparam", SqlTypesKt.getTEXT()),
+                    new Pair("desc", SqlTypesKt.getTEXT()),
+                    new Pair("ctime", SqlTypesKt.getTEXT()),
+                    new Pair("read", SqlTypesKt.getINTEGER()),
+                    new Pair("isnew", SqlTypesKt.getINTEGER())
             );
             Unit unit = Unit.INSTANCE;
         }
@@ -83,7 +84,7 @@ public final class RemindDatabase extends ManagedSQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion > oldVersion) {
             if (db != null) {
-                a_2.a(db, tableName, true);
+                DatabaseKt.dropTable(db, tableName, true);
                 Unit unit = Unit.INSTANCE;
             }
             onCreate(db);

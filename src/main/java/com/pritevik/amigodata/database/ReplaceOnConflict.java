@@ -1,8 +1,8 @@
 package com.pritevik.amigodata.database;
 
-import org.jetbrains.anko.a.g;
+import org.jetbrains.anko.db.SqlTypeModifier;
 
-public final class ReplaceOnConflict implements g {
+public final class ReplaceOnConflict implements SqlTypeModifier {
 
     ReplaceOnConflict() {
 
@@ -10,4 +10,9 @@ public final class ReplaceOnConflict implements g {
     }
 
     private final String conflictClause;
+
+    @Override
+    public String getModifier() {
+        return conflictClause;
+    }
 }
