@@ -11,8 +11,8 @@ import com.pritevik.amigochat.model.FunInfo;
 
 import java.util.List;
 
-import org.jetbrains.anko.s;
-import org.jetbrains.anko.u;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
 
 public final class FunsGridView
   extends GridView
@@ -29,7 +29,7 @@ public final class FunsGridView
     // Stretch mode 2 widens columns to fill the row. Both constructors repeat this setup and must
     // stay in sync.
     setNumColumns(4);
-    s.e(this, u.a(getContext(), 16));
+    CustomViewPropertiesKt.setHorizontalPadding(this, DimensionsKt.dip(getContext(), 16));
     setStretchMode(2);
     setAdapter(this.adapter);
   }
@@ -38,7 +38,7 @@ public final class FunsGridView
   {
     super(paramContext, paramAttributeSet);
     setNumColumns(4);
-    s.e(this, u.a(getContext(), 16));
+    CustomViewPropertiesKt.setHorizontalPadding(this, DimensionsKt.dip(getContext(), 16));
     setStretchMode(2);
     setAdapter(this.adapter);
   }

@@ -16,9 +16,9 @@ import com.facebook.n;
 
 import java.util.Collection;
 
-import org.jetbrains.anko.k;
+import org.jetbrains.anko.AnkoLogger;
 
-public interface FacebookLogin extends k {
+public interface FacebookLogin extends AnkoLogger {
 
     e getCallbackManager();
 

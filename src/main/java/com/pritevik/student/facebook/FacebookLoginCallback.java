@@ -7,7 +7,7 @@ import com.facebook.h;
 import com.facebook.j;
 import com.facebook.login.f;
 
-import org.jetbrains.anko.v;
+import org.jetbrains.anko.LoggingKt;
 
 public final class FacebookLoginCallback implements h<f> {
 
@@ -37,7 +37,7 @@ public final class FacebookLoginCallback implements h<f> {
      */
     @Override
     public void a() {
-        v.a(facebookLogin, "facebook login cancel", null, 2, null);
+        LoggingKt.info(facebookLogin, "facebook login cancel", null);
         fail.invoke();
     }
 
@@ -47,7 +47,7 @@ public final class FacebookLoginCallback implements h<f> {
     @Override
     public void a(j error) {
         b.d.b.k.b(error, "error");
-        v.a(facebookLogin, "facebook login fail msg " + error.getMessage(), null, 2, null);
+        LoggingKt.info(facebookLogin, "facebook login fail msg " + error.getMessage(), null);
         fail.invoke();
     }
 }

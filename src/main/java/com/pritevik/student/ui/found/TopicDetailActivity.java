@@ -70,7 +70,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
-import org.jetbrains.anko.aa;
+import org.jetbrains.anko.Sdk23PropertiesKt;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -241,7 +241,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 cursorTime = ctime;
             }
 
-            aa.a((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
+            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
                     TextUtils.equals(postList != null ? postList.getCollect() : null, "0") ? R.drawable.b0 : R.drawable.b1);
 
             String collect = postList != null ? postList.getCollect() : null;
@@ -267,9 +267,9 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         // a collect request, and it updates both collect icons.
         collectPresenter.setOnCollectChanged( (topic, isCollected) -> {
             collectStatus = TextUtils.equals(collectStatus, "0") ? "1" : "0";
-            aa.a((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
+            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.b0 : R.drawable.b1);
-            aa.a((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
+            Sdk23PropertiesKt.setImageResource((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.ac : R.drawable.ad);
             return Unit.INSTANCE;
         });
@@ -393,13 +393,13 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 if(offset >= 0) {
                     ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setEnabled(true);
                     ((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.GONE);
-                    aa.b((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.ea);
-                    aa.b((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ed);
+                    Sdk23PropertiesKt.setBackgroundResource((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.ea);
+                    Sdk23PropertiesKt.setBackgroundResource((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ed);
                 }else{
                     ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setEnabled(false);
                     ((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.VISIBLE);
-                    aa.b((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.d);
-                    aa.b((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ab);
+                    Sdk23PropertiesKt.setBackgroundResource((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.d);
+                    Sdk23PropertiesKt.setBackgroundResource((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ab);
                 }
             }
         });
@@ -444,7 +444,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             ((TextView) findCachedViewById(AppResources.ViewIds.joinCountView))
                     .setText(Html.fromHtml(getString(R.string.co, data.getJoincount())));
             // The collapsed-bar collect button reflects the current collectStatus.
-            aa.a((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
+            Sdk23PropertiesKt.setImageResource((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.ac : R.drawable.ad);
             setupActionButtons(data);
             LoadMoreRecyclerview scrollRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
@@ -498,7 +498,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             ((AVLoadingIndicatorView) findCachedViewById(AppResources.ViewIds.loadingBar)).setVisibility(View.GONE);
             // A tag_esp of "1" selects the background, shows the company icon and picks the
             // username string; any other value, including null, takes the other branch.
-            aa.b((LinearLayout) findCachedViewById(AppResources.ViewIds.contentView),
+            Sdk23PropertiesKt.setBackgroundResource((LinearLayout) findCachedViewById(AppResources.ViewIds.contentView),
                     TextUtils.equals(data.getTag_esp(), "1") ? R.drawable.ec : R.drawable.eb);
             ((ImageView) findCachedViewById(AppResources.ViewIds.companyIconView))
                     .setVisibility((TextUtils.equals(data.getTag_esp(),"1"))? View.VISIBLE : View.GONE);
@@ -527,10 +527,10 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_ADD_POST_CLICK);
                 if (AccountHelper.currentUser.isLoggedIn(TopicDetailActivity.this)) {
                     // Sends topicId as it is at click time, not the id captured with data.
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, AddPostActivity.class,
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, AddPostActivity.class,
                             new Pair[]{TuplesKt.to(AddPostActivity.ARG_TOPIC_ID, topicId)}));
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class,
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class,
                             new Pair[0]));
                 }
 
@@ -556,7 +556,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     // state only flips in onCollectChanged.
                     collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
 
                 return Unit.INSTANCE;
@@ -572,7 +572,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     showLoading();
                     collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
 
                 return Unit.INSTANCE;
@@ -592,7 +592,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 public Unit invoke( View clickedView) {
 
                     TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_MODIFY_TOPIC_CLICK);
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, ModifyTopicActivity.class,
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, ModifyTopicActivity.class,
                             new Pair[]{TuplesKt.to(ModifyTopicActivity.ARG_TOPIC, data)}));
                     return Unit.INSTANCE;
                 }
@@ -617,7 +617,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     if (userId == null) {
                         throw new NullPointerException();
                     }
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, UserInforActivity.class,
+                    startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, UserInforActivity.class,
                             new Pair[]{TuplesKt.to(UserInforActivity.argUserId, userId)}));
                     return Unit.INSTANCE;
                 }
@@ -669,7 +669,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             public Unit invoke( View clickedView) {
 
                 // Uses the id captured when this topic was bound.
-                startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, JoinUserListActivity.class,
+                startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(TopicDetailActivity.this, JoinUserListActivity.class,
                         new Pair[]{TuplesKt.to(JoinUserListActivity.Companion.getTopicIdKey(), data.getId())}));
                 return Unit.INSTANCE;
             }
@@ -685,7 +685,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         TCAgent.onEvent(this, AnalyticsEvents.ON_POST_COMMENT_CLICK);
         Post postModel = adapter.getPost(position);
         if (postModel != null) {
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicCommentListActivity.class,
+            startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicCommentListActivity.class,
                     new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, postModel.getId())}));
         }
     }

@@ -34,7 +34,7 @@ public abstract class BaseListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A user pull loads with refreshing false. startRefreshing passes true instead.
-        org.jetbrains.anko.c.a.a_2.a((SwipeRefreshLayout) findView(AppResources.ViewIds.refreshLayout), (Function0<Unit>) new Function0<Unit>() {
+        org.jetbrains.anko.support.v4.SupportV4ListenersKt.onRefresh((SwipeRefreshLayout) findView(AppResources.ViewIds.refreshLayout), (Function0<Unit>) new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 loadData(false);

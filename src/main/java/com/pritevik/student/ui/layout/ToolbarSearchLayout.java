@@ -20,13 +20,12 @@ import com.pritevik.student.ui.BaseActivity;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
-import org.jetbrains.anko.aa;
-import org.jetbrains.anko.ak;
-import org.jetbrains.anko.b_2;
-import org.jetbrains.anko.p;
-import org.jetbrains.anko.q;
-import org.jetbrains.anko.s;
-import org.jetbrains.anko.u;
+import org.jetbrains.anko.$$Anko$Factories$Sdk23View;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
+import org.jetbrains.anko.Sdk23PropertiesKt;
+import org.jetbrains.anko._LinearLayout;
 
 /**
  * Builds a toolbar, a search field and a right-aligned subtitle in one root layout; other code
@@ -59,64 +58,64 @@ public final class ToolbarSearchLayout implements AnkoComponent<BaseActivity> {
         ViewManager manager = (ViewManager) ui;
         // Each view here is created for a parent manager, configured in the block that follows,
         // then handed back to that same manager to be added.
-        View view = (View) org.jetbrains.anko.a_2.a_5.a().invoke(org.jetbrains.anko.b.a_2.a.a(manager));
-        final ak layout = (ak) view;
+        View view = (View) org.jetbrains.anko.$$Anko$Factories$Sdk23ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager));
+        final _LinearLayout layout = (_LinearLayout) view;
         {
             ViewManager manager1 = (ViewManager) layout;
-            View view1 = (View) org.jetbrains.anko.appcompat.v7.a_2.a_5.a().invoke(org.jetbrains.anko.b.a_2.a.a(manager1));
+            View view1 = (View) org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7View.INSTANCE.getTOOLBAR().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager1));
             final Toolbar toolbar = (Toolbar) view1;
             {
                 toolbar.setId(ToolbarSearchLayout.TOOLBAR_ID);
-                toolbar.setTitle(p.a(ui).getString(R.string.ao));
-                aa.a((View) toolbar, ContextCompat.getColor(ui.getCtx(), R.color.a0));
+                toolbar.setTitle(ui.getCtx().getString(R.string.ao));
+                Sdk23PropertiesKt.setBackgroundColor((View) toolbar, ContextCompat.getColor(ui.getCtx(), R.color.a0));
             }
-            org.jetbrains.anko.b.a_2.a.a(manager1, view1);
+            org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(manager1, view1);
 
             ViewManager manager2 = (ViewManager) layout;
-            View view2 = (View) b_2.a_5.c().invoke(org.jetbrains.anko.b.a_2.a.a(manager2));
+            View view2 = (View) $$Anko$Factories$Sdk23View.INSTANCE.getEDIT_TEXT().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager2));
             final EditText editText = (EditText) view2;
             {
-                s.c(editText, u.a(ui.getCtx(), 16));
+                CustomViewPropertiesKt.setRightPadding(editText, DimensionsKt.dip(ui.getCtx(), 16));
                 editText.setId(ToolbarSearchLayout.SEARCH_EDIT_ID);
                 // The float overload of setTextSize uses scaled pixels.
                 editText.setTextSize(14f);
-                aa.a((TextView) editText, ContextCompat.getColor(ui.getCtx(), R.color.bh));
+                Sdk23PropertiesKt.setTextColor((TextView) editText, ContextCompat.getColor(ui.getCtx(), R.color.bh));
             }
-            org.jetbrains.anko.b.a_2.a.a(manager2, view2);
+            org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(manager2, view2);
             // The lambda receives the search field's LinearLayout.LayoutParams and adjusts them in
             // place.
-            ak.a(layout, editText, q.a(), 0, new Function1<LinearLayout.LayoutParams, Unit>() {
+            layout.lparams(editText, CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent(), new Function1<LinearLayout.LayoutParams, Unit>() {
                 @Override
                 public Unit invoke(LinearLayout.LayoutParams params) {
-                    q.c((ViewGroup.MarginLayoutParams) params, u.a(ui.getCtx(), 16));
+                    CustomLayoutPropertiesKt.setMargin((ViewGroup.MarginLayoutParams) params, DimensionsKt.dip(ui.getCtx(), 16));
                     return Unit.INSTANCE;
                 }
-            }, 2, null);
+            });
 
             ViewManager manager3 = (ViewManager) layout;
-            View view3 = (View) b_2.a_5.f().invoke(org.jetbrains.anko.b.a_2.a.a(manager3));
+            View view3 = (View) $$Anko$Factories$Sdk23View.INSTANCE.getTEXT_VIEW().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager3));
             final TextView textView = (TextView) view3;
             {
                 textView.setId(ToolbarSearchLayout.SUBTITLE_ID);
                 textView.setTextSize(14f);
-                aa.a(textView, ContextCompat.getColor(ui.getCtx(), R.color.a_));
+                Sdk23PropertiesKt.setTextColor(textView, ContextCompat.getColor(ui.getCtx(), R.color.a_));
             }
-            org.jetbrains.anko.b.a_2.a.a(manager3, view3);
-            ak.a(layout, textView, 0, 0, new Function1<LinearLayout.LayoutParams, Unit>() {
+            org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(manager3, view3);
+            layout.lparams(textView, CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent(), new Function1<LinearLayout.LayoutParams, Unit>() {
                 @Override
                 public Unit invoke(LinearLayout.LayoutParams params) {
                     // Gravity.RIGHT pins the subtitle to the right edge of its parent; the two
                     // margins keep it off the top and right edges.
                     params.gravity = Gravity.RIGHT;
-                    params.topMargin = u.a(ui.getCtx(), 8);
-                    params.rightMargin = u.a(ui.getCtx(), 16);
+                    params.topMargin = DimensionsKt.dip(ui.getCtx(), 8);
+                    params.rightMargin = DimensionsKt.dip(ui.getCtx(), 16);
                     return Unit.INSTANCE;
                 }
-            }, 3, null);
+            });
         }
         // The root is attached to ui last, after all its children are in place; layout is the same
         // object as view.
-        org.jetbrains.anko.b.a_2.a.a(manager, view);
+        org.jetbrains.anko.internals.AnkoInternals.INSTANCE.addView(manager, view);
         return layout;
     }
 

@@ -58,7 +58,7 @@ public abstract class ListViewContainer extends LinearLayout implements
         }
         // Swipe-to-refresh calls loadData(false); the recycler view's own onRefresh below does
         // nothing.
-        org.jetbrains.anko.c.a.a_2.a(
+        org.jetbrains.anko.support.v4.SupportV4ListenersKt.onRefresh(
             ((SwipeRefreshLayout) findViewById(AppResources.ViewIds.refreshLayout)),
             new refreshCallback()
         );

@@ -227,7 +227,7 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         // A position with no post opens nothing.
         if (post != null) {
             Pair[] extras = new Pair[]{TuplesKt.to(TopicCommentListActivity.EXTRA_POST_ID, post.getId())};
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicCommentListActivity.class, extras));
+            startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicCommentListActivity.class, extras));
         }
 
     }
