@@ -59,10 +59,10 @@ class PushRecevier : BroadcastReceiver() {
                             if (remind.isnew == 1) {
                                 showNotification(context, remind.desc, notificationId)
                                 // mark the reminder as no longer new in the local database
-                                context.getRemindDatabase().execute {
+                                context.getRemindDatabase().use {
                                     val value = ContentValues()
                                     value.put("isnew", 0)
-                                    it.update(RemindDatabase.tableName, value, "id=" + remind.id, null)
+                                    update(RemindDatabase.tableName, value, "id=" + remind.id, null)
                                 }
                                 newCount += 1
                             }

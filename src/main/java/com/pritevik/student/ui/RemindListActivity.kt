@@ -123,7 +123,7 @@ class RemindListActivity : BaseListAtivity() {
             // navigation.
             holder?.itemView?.onClick {
                 val context = holder.itemView?.context ?: return@onClick
-                context.getRemindDatabase()?.withWritableDatabase {
+                context.getRemindDatabase()?.use {
                     val values = ContentValues()
                     values.put("read", 1)
                     update(RemindDatabase.tableName, values, "id = ?", arrayOf(remind.id.toString()))
