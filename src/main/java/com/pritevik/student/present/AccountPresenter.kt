@@ -12,7 +12,7 @@ import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.bumptech.glide.Glide
 import com.trello.rxlifecycle.ActivityEvent
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 import rx.Observable
 
 class AccountPresenter : BasePresenter() {
@@ -79,7 +79,7 @@ class AccountPresenter : BasePresenter() {
                 activity!!.hideLoading()
                 // result.second is the message shown to the user; result.first is the User, which
                 // reaches userCallback through the bus subscription made in onAttached.
-                t.a(activity!!, result.second)
+                activity!!.toast(result.second)
                 EventBus.instance().post(UserService.userInfoEvent(), result.first)
             }, {
                     // Any failure goes to showError; no user event is posted.
@@ -102,7 +102,7 @@ class AccountPresenter : BasePresenter() {
                 .subscribe( { result ->
                     activity!!.hideLoading()
 
-                    t.a(activity!!, result.second)
+                    activity!!.toast(result.second)
 
                     // set the current user
                     EventBus.instance().post(UserService.userInfoEvent(), result.first)
@@ -122,7 +122,7 @@ class AccountPresenter : BasePresenter() {
             subscriptions.add(observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe( {result ->
                     activity!!.hideLoading()
-                    t.a(activity!!, result.second)
+                    activity!!.toast(result.second)
                     // set the current user
                     EventBus.instance().post(UserService.userInfoEvent(), result.first)
                 }, {

@@ -4,7 +4,7 @@ import com.pritevik.amigodata.actions.CircleServices
 import com.pritevik.amigodata.provider.AmigoDataProvider
 import com.pritevik.student.dialogs.AccountHelper
 
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 
 class FollowPresenter : BasePresenter() {
     /**
@@ -34,7 +34,7 @@ class FollowPresenter : BasePresenter() {
                             .subscribe({ res ->
                                 activity!!.hideLoading()
                                 // Shows the "msg" field of the response to the user.
-                                t.a(activity!!, res.get("msg").asText())
+                                activity!!.toast(res.get("msg").asText())
                                 // Failures go to showError instead, so the callback is never
                                 // invoked on failure.
                                 resultCallback.invoke(true)
@@ -53,7 +53,7 @@ class FollowPresenter : BasePresenter() {
                             .doOnError(errorAction)
                             .subscribe({ res ->
                                 activity!!.hideLoading()
-                                t.a(activity!!, res.get("msg").asText())
+                                activity!!.toast(res.get("msg").asText())
                                 resultCallback.invoke(false)
                             }, { e ->
                         showError(e)

@@ -11,8 +11,8 @@ import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
-import org.jetbrains.anko.a
-import org.jetbrains.anko.e
+import org.jetbrains.anko.textResource
+import org.jetbrains.anko.toast
 
 class ReportActivity : BaseActivity() {
 
@@ -42,7 +42,7 @@ class ReportActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.title = ""
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.e(R.string.cr)
+        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.textResource = R.string.cr
 
         // Either extra may be absent, leaving null, which is passed unchanged to the request.
         uid = intent?.getStringExtra(EXTRA_UID)
@@ -68,10 +68,10 @@ class ReportActivity : BaseActivity() {
             userServices.modifyPassword(AccountHelper.getUserToken(this), type,
                     uid, findViewById<EditText>(AppResources.ViewIds.reportEidt)?.text.toString())
                     .subscribe({
-                        a(it.get("msg").asText())
+                        toast(it.get("msg").asText())
                         hideLoading()
                         finish()
-                    }, { a(it.message ?: "") })
+                    }, { toast(it.message ?: "") })
         }
         return super.onOptionsItemSelected(item)
     }

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide
 import com.tencent.TIMElemType
 import com.tencent.TIMTextElem
 import a.a.a.a.a_2
-import org.jetbrains.anko.a
 import org.jetbrains.anko.onClick
 
 class ConversationAdapter(val datas: List<MessageItem>,

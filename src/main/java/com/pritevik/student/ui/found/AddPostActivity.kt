@@ -28,11 +28,12 @@ import com.pritevik.student.ui.BaseActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.margin
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.q
-import org.jetbrains.anko.u
 
 class AddPostActivity : BaseActivity() {
     private val presenter = PostPresenter()
@@ -135,19 +136,19 @@ class AddPostActivity : BaseActivity() {
      */
     private fun createPlaceholderView(): View {
         val view = ImageView(this)
-        val layoutParams = RecyclerView.LayoutParams(u.a(this, 75), u.a(this, 75))
-        q.c(layoutParams, u.a(this, 1))
+        val layoutParams = RecyclerView.LayoutParams(dip(75), dip(75))
+        layoutParams.margin = dip(1)
         view.layoutParams = layoutParams
-        aa.a(view as View, Color.LTGRAY)
+        (view as View).backgroundColor = Color.LTGRAY
         return view
     }
 
     private fun createAddView(): View {
         val view = ImageView(this)
-        val layoutParams = RecyclerView.LayoutParams(u.a(this, 75), u.a(this, 75))
-        q.c(layoutParams, u.a(this, 1))
+        val layoutParams = RecyclerView.LayoutParams(dip(75), dip(75))
+        layoutParams.margin = dip(1)
         view.layoutParams = layoutParams
-        aa.a(view, R.mipmap.c7)
+        view.imageResource = R.mipmap.c7
         view.scaleType = ImageView.ScaleType.CENTER_CROP
         return view
     }

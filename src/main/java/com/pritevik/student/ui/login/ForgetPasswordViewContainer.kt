@@ -15,7 +15,7 @@ import com.pritevik.student.present.LoginPresenter
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.ui.main.LoginActivity
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 
 /**
  * Must be hosted by a LoginActivity: the context casts below throw for any other host.
@@ -39,12 +39,12 @@ class ForgetPasswordViewContainer(context: Context, attrs: AttributeSet) : Relat
             val username = edit.text.toString()
             // The account must be given either as an e-mail address or as a phone number
             val validated = if (TextUtils.isEmpty(username)) {
-                t.a(context, R.string.du)
+                context.toast(R.string.du)
                 false
             } else if (AccountHelper.isEmail(username) || AccountHelper.isPhone(username)) {
                 true
             } else {
-                t.a(context, R.string.e1)
+                context.toast(R.string.e1)
                 false
             }
 

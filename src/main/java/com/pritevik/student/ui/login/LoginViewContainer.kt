@@ -40,10 +40,11 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler
 import com.tendcloud.tenddata.TCAgent
 import okhttp3.ResponseBody
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.a
-import org.jetbrains.anko.b
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.info
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startService
+import org.jetbrains.anko.toast
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -108,16 +109,16 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
             // Checks run in order: empty user name, then empty password, then format. The first
             // one that fails stops the login.
             if (TextUtils.isEmpty(userName)) {
-                context.a(R.string.du)
+                context.toast(R.string.du)
                 return@onClick
             }
             if (TextUtils.isEmpty(password)) {
-                context.a(R.string.dy)
+                context.toast(R.string.dy)
                 return@onClick
             }
             // The user name must be either an email address or a phone number.
             if (!AccountHelper.isEmail(userName) && !AccountHelper.isPhoneNumber(userName)) {
-                context.a(R.string.e1)
+                context.toast(R.string.e1)
                 return@onClick
             }
             val presenter = (context as LoginActivity).presenter
@@ -158,7 +159,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         wxCodeObservable?.subscribe { code ->
             (context as BaseActivity).hideLoading()
             fetchAccessToken(code,{ (context as BaseActivity).hideLoading() }, { accessToken, openId ->
-                a("weixin accessToekn received     openId=>$openId")
+                info("weixin accessToekn received     openId=>$openId")
                 loginPresenter.loginWithOpenId(accessToken,WxConstants.platform, openId?: "")
             })
         }
@@ -173,13 +174,13 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
                     LinkedInScope.extraPermission
             ), object : ResultListener {
                 override fun onCancel() {
-                    this@LoginViewContainer.a("linkedin get token : ${LinkedInSessionManager.getInstance(context).session.accessToken}")
+                    this@LoginViewContainer.info("linkedin get token : ${LinkedInSessionManager.getInstance(context).session.accessToken}")
                     LinkedInClient.fetchUserInfo(LinkedInSessionManager.getInstance(context).session.accessToken!!,object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             // The "id" field of the LinkedIn profile JSON is used as the openId
                             // for the login.
                             val stoken = AmigoRestApi.objectMapper.readTree(response?.body()?.string()).get("id").asText()
-                            this@LoginViewContainer.b("linkedin get token : $stoken")
+                            this@LoginViewContainer.debug("linkedin get token : $stoken")
                             loginPresenter
                                     .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.value,"linkedin", stoken)
                         }
@@ -191,7 +192,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
                 }
 
                 override fun onResult(error: LinkedInError) {
-                    context.a(error.errorMessage!!)
+                    context.toast(error.errorMessage!!)
                 }
             }, true)
         }
@@ -200,7 +201,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
             TCAgent.onEvent(context,AnalyticsEvents.WEIBO_LOGIN_CLICK)
             (context as BaseActivity).showLoading()
             startWeiboLogin(context as LoginActivity, { token ->
-                a("sina weibo accessToken received")
+                info("sina weibo accessToken received")
                 loginPresenter.loginWithOpenId(token.c(), AppConfig.platform, token.uid)
             },{(context as BaseActivity).hideLoading()})
         }

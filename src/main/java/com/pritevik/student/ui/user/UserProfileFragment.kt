@@ -22,9 +22,10 @@ import com.bumptech.glide.Glide
 import com.tendcloud.tenddata.TCAgent
 import image.glide.transform.crop.CircleCropTransform
 import kotlinx.android.synthetic.main.fragment_user_profile.*
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
+import org.jetbrains.anko.textResource
 
 /**
  * Profile screen for the signed-in account. Every entry point except settings sends logged-out
@@ -83,12 +84,12 @@ class UserProfileFragment : BaseFragment() {
                 Html.fromHtml(context.getString(R.string.follower_count_format, userInfo?.user?.follower_count ?: "0"))
         dynamicCountView?.text =
                 Html.fromHtml(context.getString(R.string.dynamic_count_format, userInfo?.user?.feed_count ?: "0"))
-        aa.a(sexImage, AccountHelper.getSexIcon(context, userInfo?.user?.sex ?: ""))
+        sexImage.imageResource = AccountHelper.getSexIcon(context, userInfo?.user?.sex ?: "")
         goldCountView.text = userInfo?.user?.it_value_count ?: "0"
 
         // Logged-out users see a prompt in place of the user name
         if (!AccountHelper.isLoggedIn(context)) {
-            unameView?.let { aa.e(it, R.string.login_prompt) }
+            unameView?.let { it.textResource = R.string.login_prompt }
         }
     }
 
