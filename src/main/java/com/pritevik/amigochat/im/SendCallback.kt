@@ -12,8 +12,9 @@ class SendCallback(val session: ChatSession): TIMValueCallBack<TIMMessage> {
         handleSent(msg)
     }
     override fun onError(code: Int, desc: String){
-        // A failed send is only logged. The view is not refreshed.
+        // A failed send is logged and the list redrawn, so the message shows as failed.
         Log.d("IMSendFuns", "send im fail code : $code desc : $desc")
+        session.refreshView()
     }
 
     fun handleSent(msg: TIMMessage) {

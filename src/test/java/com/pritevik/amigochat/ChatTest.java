@@ -1,0 +1,292 @@
+package com.pritevik.amigochat;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pritevik.TestServer;
+import com.pritevik.amigochat.adapter.ChatAdapter;
+import com.pritevik.amigochat.im.MessageInfo;
+import com.pritevik.amigochat.widgets.EmoticonsKeyBoardLayout;
+import com.pritevik.amigodata.config.Constants;
+import com.pritevik.galleryamigo.SelectPhotoActivity;
+import com.pritevik.galleryamigo.model.PhotoInfo;
+import com.pritevik.student.online.R;
+import com.pritevik.student.service.AmigoService;
+import com.pritevik.student.ui.chat.NewChatActivity;
+import com.pritevik.student.ui.circle.ConversationListFragment;
+import com.pritevik.student.ui.main.MainActivity;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMElemType;
+import com.tencent.TIMImageElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessageStatus;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMUser;
+import com.tencent.TIMValueCallBack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat and conversations on the IM stand-in, relayed by the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private String[] alice;
+    private String[] bob;
+
+    @Before
+    public void users() throws Exception {
+        TestServer.start();
+        alice = newUser("alice");
+        bob = newUser("bob");
+    }
+
+    @Test
+    public void sentTextReachesThePeersHistory() throws Exception {
+        login(alice);
+        NewChatActivity chat = openChat(bob);
+        ((TextView) chat.findViewById(R.id.chatEdit)).setText("hello [微笑]");
+        chat.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+
+        JSONArray msgs = poll(bob);
+        assertEquals(1, msgs.length());
+        assertEquals(alice[0], msgs.getJSONObject(0).getString("from"));
+        assertTrue(msgs.getJSONObject(0).getString("elems").contains("hello [微笑]"));
+    }
+
+    @Test
+    public void sentImageCanBeReadByThePeer() throws Exception {
+        login(alice);
+        NewChatActivity chat = openChat(bob);
+        File png = File.createTempFile("photo", ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the photo entry of the multimedia panel starts the picker; it hands back the choice
+        GridView funs = ((EmoticonsKeyBoardLayout) chat.findViewById(R.id.e1)).getFunsGridView();
+        funs.getAdapter().getView(0, null, funs).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectPhotoActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<PhotoInfo> chosen = new ArrayList<>();
+        chosen.add(new PhotoInfo(1, png.getPath(), "", 8, 8));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, chosen));
+        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+
+        login(bob);
+        NewChatActivity peer = openChat(alice);
+        waitFor(() -> peer.getMessages2().size() == 1);
+        TIMImageElem image = (TIMImageElem) peer.getMessages2().get(0).getElem();
+        byte[][] got = new byte[1][];
+        image.getImageList().get(0).getImage(new TIMValueCallBack<byte[]>() {
+            public void onError(int code, String desc) {
+            }
+
+            public void onSuccess(byte[] value) {
+                got[0] = value;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        assertArrayEquals(Files.readAllBytes(png.toPath()), got[0]);
+    }
+
+    @Test
+    public void conversationListShowsUnreadCountAndDeletes() throws Exception {
+        sendAs(alice, bob, "one");
+        sendAs(alice, bob, "two");
+        login(bob);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationListFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConversationListFragment) list = (ConversationListFragment) f;
+        }
+        ConversationListFragment fragment = list;
+        waitFor(() -> fragment.getConversations().size() == 1 && fragment.getUnReadCount() == 2);
+        assertEquals(alice[0], fragment.getConversations().get(0).getExtra());
+        assertEquals(2L, fragment.getConversations().get(0).getMsgSeq());
+
+        // the row shows the count; a long press offers to delete, and confirming removes the
+        // conversation here and on the server
+        waitFor(() -> fragment.getView().findViewById(R.id.gr) != null);
+        TextView count = fragment.getView().findViewById(R.id.gr);
+        assertEquals("2", count.getText().toString());
+        ((View) count.getParent().getParent()).performLongClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(0, fragment.getConversations().size());
+        waitFor(() -> poll(bob).length() == 0);
+    }
+
+    @Test
+    public void openingAChatClearsTheUnreadCountAndListsByTime() throws Exception {
+        sendAs(alice, bob, "first");
+        sendAs(alice, bob, "second");
+        login(bob);
+        assertEquals(2, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+        NewChatActivity chat = openChat(alice);
+        waitFor(() -> chat.getMessages2().size() == 2);
+        List<MessageInfo> shown = chat.getMessages2();
+        assertEquals("first", ((TIMTextElem) shown.get(0).getElem()).getText());
+        assertEquals("second", ((TIMTextElem) shown.get(1).getElem()).getText());
+        // the time shows over the first message, not over one sent within two minutes of it
+        assertEquals(View.VISIBLE, timeOf(chat, 0).getVisibility());
+        assertEquals(View.GONE, timeOf(chat, 1).getVisibility());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+
+        // the read mark is kept by the server: a new login still has nothing unread
+        login(bob);
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+    }
+
+    @Test
+    public void aFailedSendIsShownAsFailed() throws Exception {
+        TIMManager.getInstance().logout();
+        NewChatActivity chat = openChat(bob);
+        File png = File.createTempFile("photo", ".png");
+        Files.write(png.toPath(), new byte[]{1, 2, 3});
+        chat.sendFile(png.getPath(), TIMElemType.Image, 0);
+        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendFail);
+        // the image offers a retry instead of the upload progress
+        RecyclerView.ViewHolder row = bound(chat, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.retry).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.progressTextView).getVisibility());
+    }
+
+    @Test
+    public void theServiceNotifiesEachNewMessage() throws Exception {
+        Robolectric.setupService(AmigoService.class);
+        login(bob);
+        sendAs(alice, bob, "ping");
+        sendAs(alice, bob, "pong");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() >= 1);
+    }
+
+    // ---- helpers ----
+
+    private static NewChatActivity openChat(String[] peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
+                .putExtra(NewChatActivity.ARG_UID, peer[0]).putExtra(NewChatActivity.ARG_UNAME, peer[2])
+                .putExtra(NewChatActivity.ARG_HEADIMG, "");
+        return Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView.ViewHolder bound(NewChatActivity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.chatList);
+        ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static View timeOf(NewChatActivity chat, int position) {
+        return bound(chat, position).itemView.findViewById(R.id.textview_time);
+    }
+
+    /** Logs the app's IM client in as user, as LoadingActivity does with the user's tx_token. */
+    private static void login(String[] user) throws Exception {
+        TIMUser u = new TIMUser();
+        u.setIdentifier(user[0]);
+        boolean[] done = new boolean[1];
+        TIMManager.getInstance().login(1, u, user[1], new TIMCallBack() {
+            public void onError(int code, String desc) {
+                throw new AssertionError(desc);
+            }
+
+            public void onSuccess() {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** {id, tx_token, uname} of a new account. */
+    private static String[] newUser(String name) throws Exception {
+        String login = name + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        String vno = post("login/sendvno", "login", login, "ac", "1").getString("vno");
+        JSONObject r = post("login/regi", "login", login, "password", "secret1", "vno", vno, "uname", name);
+        return new String[]{r.getJSONObject("user").getString("id"), r.getString("tx_token"), name};
+    }
+
+    /** A message from one account to another, as that account's own IM client sends it. */
+    private static void sendAs(String[] from, String[] to, String text) throws Exception {
+        String session = post("im/login", "identifier", from[0], "usersig", from[1]).getString("session");
+        JSONObject custom = new JSONObject().put("content", text).put("fromUname", from[2]).put("toUid", to[0]).put("toUname", to[2]);
+        JSONArray elems = new JSONArray().put(new JSONObject().put("type", "Text").put("text", text))
+                .put(new JSONObject().put("type", "Custom").put("desc", custom.toString()).put("data", ""));
+        post("im/send", "identifier", from[0], "session", session, "peer", to[0], "msgId", UUID.randomUUID().toString(), "elems", elems.toString());
+    }
+
+    /** All messages of user's conversations, seen from a second client of user. */
+    private static JSONArray poll(String[] user) throws Exception {
+        String session = post("im/login", "identifier", user[0], "usersig", user[1]).getString("session");
+        return post("im/poll", "identifier", user[0], "session", session, "since", "0").getJSONArray("msgs");
+    }
+
+    private static JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.ApiUrls.baseUrl + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        JSONObject r = new JSONObject(new String(readAll(c), "UTF-8"));
+        assertEquals(r.optString("msg"), "0", r.getString("errCode"));
+        return r;
+    }
+
+    private static byte[] readAll(HttpURLConnection c) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = c.getInputStream().read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
