@@ -10,7 +10,7 @@ class MessageItem {
     /** The unread count. */
     var msgSeq = 0L
     /** The peer's id. */
-    var extra: String? = null
+    var extra: String = ""
     /** Seconds since 1970. */
     var cacheTime = 0L
     var elem: TIMElem? = null

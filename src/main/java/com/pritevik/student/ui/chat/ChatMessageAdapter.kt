@@ -43,8 +43,8 @@ class ChatMessageAdapter(datas: MutableList<MessageInfo>) : ChatAdapter(datas) {
             }
             Glide.with(convertView?.context)
                     .load(message.fromHeadImg)
-                    .placeholder(R.drawable.bt)
                     .asBitmap()
+                    .placeholder(R.drawable.bt)
                     .centerCrop()
                     .transform(CropCircleTransformation(Glide.get(convertView?.context).bitmapPool))
                     .into(headImg)
@@ -60,7 +60,7 @@ class ChatMessageAdapter(datas: MutableList<MessageInfo>) : ChatAdapter(datas) {
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         it?.context as Activity,
                         Pair<View, String>(it, it?.context?.getString(R.string.fk)))
-                convertView?.context?.startActivity(convertView.context?.intentFor<UserInforActivity>(UserInforActivity.ARG_USER_ID to sender!!), options.toBundle())
+                convertView?.context?.startActivity(convertView.context?.intentFor<UserInforActivity>(UserInforActivity.argUserId to sender!!), options.toBundle())
             }
         }
     }

@@ -18,7 +18,7 @@ import com.pritevik.amigochat.im.MessageItem
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.AccountPresenter
 import com.pritevik.student.ui.BaseActivity
@@ -80,15 +80,15 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
     })
 
     private fun onItemLongClick(v: View, p: Int): Boolean {
-        context.materialAlert(R.string.bg) {
-            e(R.string.b6)
-            a(MaterialDialog.SingleButtonCallback { _, _ ->
+        MaterialDialogsKt.materialAlert(context, R.string.bg, null) { it.apply {
+            positiveText(R.string.b6)
+            onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                 onPeerChanged(adapter.getItem(p).extra)
                 conversations.removeAt(p)
                 adapter.notifyDataSetChanged()
             })
-            f(R.string.ax)
-        }.c()
+            negativeText(R.string.ax)
+        } }.show()
         // Returning true consumes the long press, so no click follows it.
         return true
     }
@@ -181,7 +181,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
 
         arrowView.onClick {
             if (AccountHelper.isLogin(context)) {
-                context?.startActivity(context?.intentFor<FollowListActivity>(FollowerListActivity.ARG_IS_SELF to true,
+                context?.startActivity(context?.intentFor<FollowListActivity>(FollowerListActivity.ARG_FROM_CIRCLE_VIEW to true,
                         FollowerListActivity.ARG_UID to AccountHelper.getUserId(context)!!))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -194,10 +194,10 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         super.onActivityCreated(savedInstanceState)
         // The host must be a BaseActivity, or this cast throws.
         presenter.attach(context as BaseActivity)
-        presenter.setUserCallback {
+        presenter.userCallback = {
             startRefreshing()
         }
-        presenter.setStringCallback {
+        presenter.stringCallback = {
             // The string callback empties the list and redraws it.
             conversations.clear()
             adapter.notifyDataSetChanged()
