@@ -8,7 +8,7 @@ import android.preference.PreferenceManager
 import android.text.format.Time
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import org.jetbrains.anko.u
+import org.jetbrains.anko.dip
 
 object ChatUiUtils {
 
@@ -22,7 +22,7 @@ object ChatUiUtils {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The converted default applies only while no height has been stored. A stored value comes
         // back exactly as setKeyboardHeight wrote it.
-        return preferences.getInt(keyboardHeightKey, u.a(context, defaultKeyboardHeight))
+        return preferences.getInt(keyboardHeightKey, context.dip(defaultKeyboardHeight))
     }
 
     fun setKeyboardHeight(context: Context, height: Int) {
@@ -116,7 +116,7 @@ object ChatUiUtils {
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)
         //设定缩放比例
-        options.inSampleSize = calculateInSampleSize(options, u.a(context, 160), u.a(context, 160))
+        options.inSampleSize = calculateInSampleSize(options, context.dip(160), context.dip(160))
         //真正解析图片
         options.inJustDecodeBounds = false
         // This second pass decodes with the inSampleSize computed for a 160x160 target.

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.text.style.ImageSpan
 import android.util.Log
 import com.pritevik.amigochat.R
-import org.jetbrains.anko.u
+import org.jetbrains.anko.dip
 import java.util.regex.Pattern
 
 /**
@@ -191,7 +191,7 @@ class EmojiManager private constructor() {
         val iconId = emojiMap[name] as Int
         val resources = context.resources
         val dr = resources.getDrawable(iconId)
-        dr.setBounds(0, 0, u.a(context, 24), u.a(context, 24))
+        dr.setBounds(0, 0, context.dip(24), context.dip(24))
         val span = ImageSpan(dr)
         val spannable = SpannableString(name)
         spannable.setSpan(span, 0, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -229,7 +229,7 @@ class EmojiManager private constructor() {
                 if (imgRes != null && imgRes != 0) {
                     val resources = context.resources
                     val dr = resources?.getDrawable(imgRes)
-                    dr?.setBounds(0, 0, u.a(context, 24), u.a(context, 24))
+                    dr?.setBounds(0, 0, context.dip(24), context.dip(24))
                     val imageSpan = ImageSpan(dr)
                     val index = matcher.start() + key.length
                     spannableString.setSpan(imageSpan, matcher.start(), index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import b.a.f;
+import kotlin.collections.CollectionsKt;
 
 import com.pritevik.amigochat.adapter.FunAdapter;
 import com.pritevik.amigochat.model.FunInfo;
 
 import java.util.List;
 
-import org.jetbrains.anko.s;
-import org.jetbrains.anko.u;
+import org.jetbrains.anko.CustomViewPropertiesKt;
+import org.jetbrains.anko.DimensionsKt;
 
 public final class FunsGridView
   extends GridView
@@ -20,7 +20,7 @@ public final class FunsGridView
   /**
    * addFun appends to this list and then notifies the adapter, so it must stay mutable.
    */
-  private final List<FunInfo> funs = f.c(new FunInfo[0]);
+  private final List<FunInfo> funs = CollectionsKt.mutableListOf(new FunInfo[0]);
   private final FunAdapter adapter = new FunAdapter(this.funs);
   
   public FunsGridView(Context paramContext)
@@ -29,7 +29,7 @@ public final class FunsGridView
     // Stretch mode 2 widens columns to fill the row. Both constructors repeat this setup and must
     // stay in sync.
     setNumColumns(4);
-    s.e(this, u.a(getContext(), 16));
+    CustomViewPropertiesKt.setPadding(this, DimensionsKt.dip(getContext(), 16));
     setStretchMode(2);
     setAdapter(this.adapter);
   }
@@ -38,7 +38,7 @@ public final class FunsGridView
   {
     super(paramContext, paramAttributeSet);
     setNumColumns(4);
-    s.e(this, u.a(getContext(), 16));
+    CustomViewPropertiesKt.setPadding(this, DimensionsKt.dip(getContext(), 16));
     setStretchMode(2);
     setAdapter(this.adapter);
   }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.pritevik.amigochat.R
 import com.pritevik.amigochat.emoji.ChatUiUtils
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.onClick
 
 @SuppressLint("ClickableViewAccessibility")
@@ -29,9 +29,9 @@ class OnlyEmojiKeyBoardLayout(c: Context, attrs: AttributeSet) : AutoHeightLayou
 
     override fun onFuncChanged(key: Int) {
         if (EMOJI_FUNC_KEY == key) {
-            aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_pop)
+            findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_pop
         } else {
-            aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_nomal)
+            findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_nomal
         }
     }
 
@@ -171,7 +171,7 @@ class OnlyEmojiKeyBoardLayout(c: Context, attrs: AttributeSet) : AutoHeightLayou
     fun hideFuncLayout() {
         ChatUiUtils.hideKeyboard(context)
         findViewById<FuncLayout>(R.id.funsLayout).hideAllFuncs()
-        aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_nomal)
+        findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_nomal
     }
 
 

@@ -12,7 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.pritevik.amigochat.R
 import com.pritevik.amigochat.emoji.ChatUiUtils
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.onClick
 
 @SuppressLint("ClickableViewAccessibility")
@@ -29,9 +30,9 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
 
     override fun onFuncChanged(key: Int) {
         if (EMOJI_FUNC_KEY == key) {
-            aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_pop)
+            findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_pop
         } else {
-            aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_nomal)
+            findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_nomal
         }
     }
 
@@ -133,7 +134,7 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
      */
     init {
         LayoutInflater.from(c).inflate(R.layout.fragment_only_emoji, this)
-        aa.b(findViewById<FuncLayout>(R.id.funsLayout), 0)
+        findViewById<FuncLayout>(R.id.funsLayout).backgroundResource = 0
     }
 
     private fun bindFaceBtn(): Unit {
@@ -162,7 +163,7 @@ class OnlyEmojiLayout(c: Context, attrs: AttributeSet) : AutoHeightLayout(c, att
     fun hideFuncLayout() {
         ChatUiUtils.hideKeyboard(context)
         findViewById<FuncLayout>(R.id.funsLayout).hideAllFuncs()
-        aa.a(findViewById<ImageView>(R.id.faceBtn), R.drawable.icon_face_nomal)
+        findViewById<ImageView>(R.id.faceBtn).imageResource = R.drawable.icon_face_nomal
     }
 
 

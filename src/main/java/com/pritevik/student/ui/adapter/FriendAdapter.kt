@@ -15,7 +15,10 @@ import com.pritevik.student.online.R
 import com.pritevik.student.ui.chat.NewChatActivity
 import com.pritevik.student.ui.user.FollowerListActivity
 import com.bumptech.glide.Glide
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.enabled
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textResource
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
@@ -86,10 +89,10 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
             actionButton?.text = "发私信"
             actionButton?.onClick(FriendChatClickListener(holder, friend))
         } else {
-            actionButton?.let { aa.e(it, if (isCollect) R.string.bx else R.string.bu) }
+            actionButton?.let { it.textResource = if (isCollect) R.string.bx else R.string.bu }
 
             if (!isCollect) {
-                actionButton?.let { aa.a(it, true) }
+                actionButton?.let { it.enabled = true }
                 actionButton?.onClick {
                     val v = holder?.itemView?.context
                     // Follow only works when the row sits in a FollowerListActivity; in other
@@ -101,18 +104,18 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
                 }
 
             } else {
-                actionButton?.let { aa.a(it, false) }
+                actionButton?.let { it.enabled = false }
             }
             // Both branches set the same three button attributes, so a recycled button never keeps
             // the other state's look.
             if (isCollect) {
-                actionButton?.let { aa.e(it, R.string.bx) }
-                actionButton?.let { aa.b(it, 0) }
-                actionButton?.let { aa.a(it, ContextCompat.getColor(context, R.color.a_)) }
+                actionButton?.let { it.textResource = R.string.bx }
+                actionButton?.let { it.backgroundResource = 0 }
+                actionButton?.let { it.textColor = ContextCompat.getColor(context, R.color.a_) }
             } else {
-                actionButton?.let { aa.e(it, R.string.bu) }
-                actionButton?.let { aa.a(it, Color.WHITE) }
-                actionButton?.let { aa.b(it, R.drawable.er) }
+                actionButton?.let { it.textResource = R.string.bu }
+                actionButton?.let { it.textColor = Color.WHITE }
+                actionButton?.let { it.backgroundResource = R.drawable.er }
             }
         }
         // A null remark shows as "(null)", because a string template prints null as text.
