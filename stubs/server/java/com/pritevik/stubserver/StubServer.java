@@ -139,6 +139,7 @@ public final class StubServer {
         UserApis.register();
         NoteApis.register();
         FriendApis.register();
+        ImApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
