@@ -3,8 +3,8 @@ package com.pritevik.student.ui.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import b.Unit;
-import b.d.a.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import com.pritevik.amigodata.config.Constants;
 
