@@ -12,8 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.pritevik.amigochat.R
 import com.pritevik.amigochat.emoji.ChatUiUtils
-import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
+import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.onClick
 
 @SuppressLint("ClickableViewAccessibility")

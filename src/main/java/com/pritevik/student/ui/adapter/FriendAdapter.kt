@@ -17,11 +17,11 @@ import com.pritevik.student.ui.user.FollowerListActivity
 import com.bumptech.glide.Glide
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.enabled
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textResource
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.textColor
-import org.jetbrains.anko.textResource
 
 /**
  * showMessageButton picks the row mode: a private-message button, or a follow button whose look
