@@ -2,7 +2,7 @@ package com.pritevik.amigodata.config;
 
 import android.content.Context;
 
-import b.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritevik.amigodata.util.prefs.BooleanPreference;
 import com.pritevik.amigodata.util.prefs.IntPreference;

@@ -2,7 +2,7 @@ package com.pritevik.amigodata.database;
 
 import android.content.Context;
 
-import b.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemindDatabaseKt {
 

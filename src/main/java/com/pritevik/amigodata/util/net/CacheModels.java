@@ -1,7 +1,7 @@
 package com.pritevik.amigodata.util.net;
 
-import b.a.u;
-import b.d.b.k;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public interface CacheModels {
          */
         private long expiresAt;
         private long updatedAt;
-        private Map<String, String> headers = u.a();
+        private Map<String, String> headers = MapsKt.emptyMap();
 
         public final void setData(byte[] data) {
             this.data = data;
@@ -34,7 +34,7 @@ public interface CacheModels {
         }
 
         public final void setContentType(String contentType) {
-            k.b(contentType, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(contentType, "<set-?>");
             this.contentType = contentType;
         }
 
@@ -67,7 +67,7 @@ public interface CacheModels {
         }
 
         public final void setHeaders(Map<String, String> headers) {
-            k.b(headers, "<set-?>");
+            Intrinsics.checkParameterIsNotNull(headers, "<set-?>");
             this.headers = headers;
         }
 

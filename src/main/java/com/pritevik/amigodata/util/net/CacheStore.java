@@ -1,12 +1,12 @@
 package com.pritevik.amigodata.util.net;
 
-import c.z;
+import okhttp3.Request;
 
 public interface CacheStore {
-    CacheModels.Record getRecord(z key);
+    CacheModels.Record getRecord(Request key);
 
     /**
      * Takes only the bytes, so content type, headers and times are not supplied by the caller.
      */
-    void putData(z key, byte[] data);
+    void putData(Request key, byte[] data);
 }

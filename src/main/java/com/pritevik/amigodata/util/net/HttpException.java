@@ -1,6 +1,6 @@
 package com.pritevik.amigodata.util.net;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Response;
 
@@ -24,11 +24,11 @@ public final class HttpException extends Exception {
 
     public HttpException(Response<?> response) {
         super("HTTP " + response.code() + ' ' + response.message());
-        k.b(response, "response");
+        Intrinsics.checkParameterIsNotNull(response, "response");
         this.response = response;
         this.code = this.response.code();
         String responseMessage = this.response.message();
-        k.a(responseMessage, "response.message()");
+        Intrinsics.checkExpressionValueIsNotNull(responseMessage, "response.message()");
         this.message = responseMessage;
     }
 }

@@ -3,7 +3,7 @@ package com.pritevik.amigodata.util.net;
 import android.content.Context;
 import android.util.LruCache;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Calendar;
 
@@ -64,7 +64,7 @@ public final class MemoryCache {
             if(this == o) return true;
             if(!(o instanceof Entry)) return false;
             Entry entry = (Entry) o;
-            return k.a(obj, entry.obj) && (ttl == entry.ttl);
+            return Intrinsics.areEqual(obj, entry.obj) && (ttl == entry.ttl);
         }
 
         @Override
