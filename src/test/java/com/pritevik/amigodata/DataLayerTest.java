@@ -1,0 +1,81 @@
+package com.pritevik.amigodata;
+
+import static com.pritevik.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.api.SiteApi;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.bus.EventBus;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.error.AppException;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.amigodata.repository.UserService;
+import com.pritevik.amigodata.util.net.ApiResult;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+
+/** The data layer as the app joins it: services from the Dispatcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    private static UserService users() {
+        return (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
+                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+    }
+
+    private static String signUp(String login) {
+        JsonNode code = await(users().requestPasswordReset(login));
+        await(users().register(login, "secret1", code.get("vno").asText(), "", "", "data"));
+        return await(users().login(login, "secret1", "", "")).getFirst().getToken();
+    }
+
+    @Test
+    public void signedInUserReadsOwnProfile() {
+        String token = signUp("data@example.com");
+        assertFalse(token.isEmpty());
+        User user = await(users().getUserInfo(token, "", false)).getUser();
+        assertEquals("data", user.getUname());
+    }
+
+    @Test
+    public void refusedTokenAsksToSignInAgain() {
+        List<String> relogin = new ArrayList<>();
+        EventBus.getInstance().register(UserService.Companion.getReloginKey(), String.class).subscribe(relogin::add);
+        try {
+            await(users().getUserInfo("no-such-token", "", false));
+            fail();
+        } catch (AppException expected) {
+            assertEquals(1, relogin.size());
+        }
+    }
+
+    @Test
+    public void useCacheAnswersFromTheStoredResponse() {
+        String token = signUp("cache@example.com");
+        SiteApi site = AmigoRestApi.INSTANCE.getClient().create(SiteApi.class);
+        ApiResult<JsonNode> fresh = await(site.getAppIndex(token, "0", false));
+        ApiResult<JsonNode> cached = await(site.getAppIndex(token, "0", true));
+        assertFalse(fresh.getFromCache());
+        assertTrue(cached.getFromCache());
+        assertEquals(fresh.getData(), cached.getData());
+    }
+}
