@@ -26,6 +26,6 @@ interface WeiboLogin : AnkoLogger {
         var config = AuthInfo(activity, AppConfig.instance.appId, AppConfig.instance.baseUrl, AppConfig.instance.scopes);
         // The handler is kept in ssoHanler so it is still reachable after this call returns.
         this.ssoHanler = SsoHandler(activity, config);
-        (this.ssoHanler as SsoHandler).a(WeiboLoginListener(this, activity, cookieManager, complete, cancel));
+        (this.ssoHanler as SsoHandler).authorize(WeiboLoginListener(this, activity, cookieManager, complete, cancel));
     }
 }

@@ -6,10 +6,10 @@ import android.webkit.CookieSyncManager
 
 import com.pritevik.student.ui.BaseActivity
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
-import com.pritevik.student.config.WeiboAuthListener
+import com.sina.weibo.sdk.auth.WeiboAuthListener
 import com.sina.weibo.sdk.exception.WeiboException
 
-import org.jetbrains.anko.v
+import org.jetbrains.anko.error
 
 /**
  * Passes authorization results on to the complete and cancel lambdas supplied at login.
@@ -20,7 +20,7 @@ class WeiboLoginListener(private val weiboLogin: WeiboLogin, private val activit
      */
     override fun onWeiboException(e: WeiboException?) {
         // log the exception message
-        v.c(weiboLogin, e?.message, null, 2, null)
+        weiboLogin.error(e?.message)
     }
 
     /**

@@ -3,26 +3,26 @@ package com.pritevik.student.facebook;
 import android.app.Activity;
 import android.content.Context;
 
-import b.o;
-import b.d.a.a_2;
-import b.d.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import com.facebook.e;
-import com.facebook.h;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.login.LoginManager;
-import com.facebook.login.c_2;
-import com.facebook.login.f;
-import com.facebook.n;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginResult;
+import com.facebook.FacebookSdk;
 
 import java.util.Collection;
 
-import org.jetbrains.anko.k;
+import org.jetbrains.anko.AnkoLogger;
 
-public interface FacebookLogin extends k {
+public interface FacebookLogin extends AnkoLogger {
 
-    e getCallbackManager();
+    CallbackManager getCallbackManager();
 
-    void setCallbackManager(e callbackManager);
+    void setCallbackManager(CallbackManager callbackManager);
 
 
     final class FacebookLoginActions {
@@ -32,13 +32,13 @@ public interface FacebookLogin extends k {
          * Initializes the SDK, then replaces the callback manager, which must happen before
          * registering the callback on it.
          */
-        public static void logIn(FacebookLogin facebookLogin, FacebookLogin act, Context mContext, a_2<o> onFailed, b_2<? super f, o> onSuccess) {
-            n.a(mContext.getApplicationContext());
-            act.setCallbackManager(e.a_2.a());
+        public static void logIn(FacebookLogin facebookLogin, FacebookLogin act, Context mContext, Function0<Unit> onFailed, Function1<? super LoginResult, Unit> onSuccess) {
+            FacebookSdk.sdkInitialize(mContext.getApplicationContext());
+            act.setCallbackManager(CallbackManager.Factory.create());
 
             // The callback is registered on the manager just stored, so setCallbackManager and
             // getCallbackManager must refer to the same field.
-            LoginManager.a().registerCallback(act.getCallbackManager(), (h<f>) new FacebookLoginCallback(act, onSuccess, onFailed));
+            LoginManager.getInstance().registerCallback(act.getCallbackManager(), (FacebookCallback<LoginResult>) new FacebookLoginCallback(act, onSuccess, onFailed));
         }
 
 
@@ -47,10 +47,10 @@ public interface FacebookLogin extends k {
          * with fallback.
          */
         public static void logInWithFriends(FacebookLogin facebookLogin, FacebookLogin act, Activity activity) {
-            LoginManager mgr = LoginManager.a();
-            mgr.a(com.facebook.login.a_2.FRIENDS);
-            mgr.a(c_2.NATIVE_WITH_FALLBACK);
-            mgr.a(activity, (Collection) b.a.f.a(new String[]{"user_friends"}));
+            LoginManager mgr = LoginManager.getInstance();
+            mgr.setDefaultAudience(com.facebook.login.DefaultAudience.FRIENDS);
+            mgr.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
+            mgr.logInWithReadPermissions(activity, (Collection) kotlin.collections.CollectionsKt.listOf(new String[]{"user_friends"}));
         }
 
     }

@@ -1,24 +1,24 @@
 package com.pritevik.student.facebook;
 
-import b.d.a.a_2;
-import b.d.a.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.login.f;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
-import org.jetbrains.anko.v;
+import org.jetbrains.anko.LoggingKt;
 
-public final class FacebookLoginCallback implements h<f> {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
 
     final FacebookLogin facebookLogin;
 
-    final b_2 success;
+    final Function1 success;
 
-    final a_2 fail;
+    final Function0 fail;
 
-    FacebookLoginCallback(FacebookLogin facebookLogin, b_2 success, a_2 fail) {
+    FacebookLoginCallback(FacebookLogin facebookLogin, Function1 success, Function0 fail) {
         this.facebookLogin = facebookLogin;
         this.success = success;
         this.fail = fail;
@@ -28,7 +28,7 @@ public final class FacebookLoginCallback implements h<f> {
 
 
     @Override
-    public void a(f loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         this.success.invoke(loginResult);
     }
 
@@ -36,8 +36,8 @@ public final class FacebookLoginCallback implements h<f> {
      * A cancel is logged and reported through the same fail callback as an error.
      */
     @Override
-    public void a() {
-        v.a(facebookLogin, "facebook login cancel", null, 2, null);
+    public void onCancel() {
+        LoggingKt.info(facebookLogin, "facebook login cancel", null);
         fail.invoke();
     }
 
@@ -45,9 +45,9 @@ public final class FacebookLoginCallback implements h<f> {
      * Errors also end in fail; the message only goes to the log.
      */
     @Override
-    public void a(j error) {
-        b.d.b.k.b(error, "error");
-        v.a(facebookLogin, "facebook login fail msg " + error.getMessage(), null, 2, null);
+    public void onError(FacebookException error) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(error, "error");
+        LoggingKt.info(facebookLogin, "facebook login fail msg " + error.getMessage(), null);
         fail.invoke();
     }
 }

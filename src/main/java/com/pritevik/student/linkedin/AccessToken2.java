@@ -2,8 +2,8 @@ package com.pritevik.student.linkedin;
 
 import android.util.Log;
 
-import b.d.b.g;
-import b.d.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -35,14 +35,14 @@ public final class AccessToken2 implements Serializable {
      */
     private AccessToken2(JSONObject accessTokenJson) throws JSONException {
         String value = accessTokenJson.getString(Companion.getAccessTokenValueKey());
-        k.a((Object)value, "accessTokenJson.getString(ACCESS_TOKEN_VALUE)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)value, "accessTokenJson.getString(ACCESS_TOKEN_VALUE)");
         this.token = value;
         this.expiresOn = accessTokenJson.getLong(Companion.getExpiresOnKey());
     }
 
     public AccessToken2(String accessTokenValue, long expiresOn) {
         super();
-        k.b(accessTokenValue, "accessTokenValue");
+        Intrinsics.checkParameterIsNotNull(accessTokenValue, "accessTokenValue");
         this.token = accessTokenValue;
         this.expiresOn = expiresOn;
     }
@@ -57,7 +57,7 @@ public final class AccessToken2 implements Serializable {
             json.put(Companion.getAccessTokenValueKey(), this.token);
             json.put(Companion.getExpiresOnKey(), this.expiresOn);
             String result = json.toString();
-            k.a((Object)result, "json.toString()");
+            Intrinsics.checkExpressionValueIsNotNull((Object)result, "json.toString()");
             return result;
         } catch (JSONException e) {
             // JSONException is checked; it is rethrown unwrapped so toString needs no throws
@@ -76,7 +76,7 @@ public final class AccessToken2 implements Serializable {
      * The marker argument is ignored; this overload only makes the JSON constructor reachable from
      * fromJson.
      */
-    public AccessToken2(JSONObject accessTokenJson, g marker) throws JSONException {
+    public AccessToken2(JSONObject accessTokenJson, DefaultConstructorMarker marker) throws JSONException {
         this(accessTokenJson);
     }
 
@@ -109,7 +109,7 @@ public final class AccessToken2 implements Serializable {
         public final synchronized AccessToken2 fromJson(String json) {
             AccessToken2 result = null;
             if (json != null) {
-                if (!k.a((Object)"", (Object)json)) {
+                if (!Intrinsics.areEqual((Object) "", (Object)json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         AccessToken2 token = new AccessToken2(jsonObject, null);
@@ -127,7 +127,7 @@ public final class AccessToken2 implements Serializable {
         private AccessTokenCompanion() {
         }
 
-        public AccessTokenCompanion(g marker) {
+        public AccessTokenCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,8 @@
 package com.pritevik.student.linkedin;
 
-import b.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,9 +14,9 @@ public final class LinkedInClient {
     public static final LinkedInClient INSTANCE;
     private static final String BASE_URL = "https://api.linkedin.com";
 
-    public final void fetchUserInfo(AccessToken2 accessToken, Callback<ac> callBack) {
-        k.b(accessToken, "accessToken");
-        k.b(callBack, "callBack");
+    public final void fetchUserInfo(AccessToken2 accessToken, Callback<ResponseBody> callBack) {
+        Intrinsics.checkParameterIsNotNull(accessToken, "accessToken");
+        Intrinsics.checkParameterIsNotNull(callBack, "callBack");
         // A new Retrofit instance and service are built on every call.
         LinkedInService apiService = (LinkedInService) (new Retrofit.Builder()).baseUrl(BASE_URL).build().create(LinkedInService.class);
         // The token goes out as a Bearer Authorization header.
@@ -34,7 +34,7 @@ public final class LinkedInClient {
          * The field selector asks for id, connection count and picture URL, returned as JSON.
          */
         @GET("/v1/people/~:(id,num-connections,picture-url)?format=json")
-        Call<ac> getUserInfo(@Header("Authorization") String authorization, @Header("Content-Type") String contentType, @Header("x-li-src") String source, @Header("x-li-format") String format, @Header("x-li-msdk-ver") String sdkVersion, @Header("x-li-plfm") String platform);
+        Call<ResponseBody> getUserInfo(@Header("Authorization") String authorization, @Header("Content-Type") String contentType, @Header("x-li-src") String source, @Header("x-li-format") String format, @Header("x-li-msdk-ver") String sdkVersion, @Header("x-li-plfm") String platform);
 
 
         final class LinkedInServiceDefaults {

@@ -6,13 +6,13 @@ import android.text.TextUtils
 import com.pritevik.amigodata.bean.User
 import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.config.Constants
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.bumptech.glide.Glide
 import com.trello.rxlifecycle.ActivityEvent
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 import rx.Observable
 
 class AccountPresenter : BasePresenter() {
@@ -21,7 +21,7 @@ class AccountPresenter : BasePresenter() {
     private val prefs by prefsLazy
 
     // user application services
-    private val userServicesLazy = lazy { AmigoDataProvider.factory.let { factory -> factory.create(activity!!).getAction(factory.userServiceKey()) as UserService } }
+    private val userServicesLazy = lazy { Dispatcher.AmigoDataProviderFactory.let { factory -> factory.getInstance(activity!!).getService(factory.getUserActionServiceName()) as UserService } }
     private val userServices: UserService by userServicesLazy
 
     private var userObservable: Observable<User>? = null
@@ -41,14 +41,14 @@ class AccountPresenter : BasePresenter() {
      */
     override fun onAttached() {
         // observe user info events
-        userObservable = EventBus.instance().observe(UserService.userInfoEvent(), User::class.java)
+        userObservable = EventBus.getInstance().register(UserService.userInfoEvent(), User::class.java)
         userObservable?.subscribe({
             userCallback.invoke(it)
         })
 
 
         // observe string events
-        stringObservable = EventBus.instance().observe(UserService.stringEvent(), String::class.java)
+        stringObservable = EventBus.getInstance().register(UserService.stringEvent(), String::class.java)
         stringObservable?.subscribe({
             stringCallback.invoke(it)
         })
@@ -57,8 +57,8 @@ class AccountPresenter : BasePresenter() {
     override fun detach() {
         super.detach()
         // Uses the observables stored in onAttached; they are null if onAttached never ran.
-        EventBus.instance().unregister(UserService.userInfoEvent(), userObservable)
-        EventBus.instance().unregister(UserService.stringEvent(), stringObservable)
+        EventBus.getInstance().unregister(UserService.userInfoEvent(), userObservable)
+        EventBus.getInstance().unregister(UserService.stringEvent(), stringObservable)
     }
 
 
@@ -79,8 +79,8 @@ class AccountPresenter : BasePresenter() {
                 activity!!.hideLoading()
                 // result.second is the message shown to the user; result.first is the User, which
                 // reaches userCallback through the bus subscription made in onAttached.
-                t.a(activity!!, result.second)
-                EventBus.instance().post(UserService.userInfoEvent(), result.first)
+                activity!!.toast(result.second)
+                EventBus.getInstance().post(UserService.userInfoEvent(), result.first)
             }, {
                     // Any failure goes to showError; no user event is posted.
                     showError(it)
@@ -102,10 +102,10 @@ class AccountPresenter : BasePresenter() {
                 .subscribe( { result ->
                     activity!!.hideLoading()
 
-                    t.a(activity!!, result.second)
+                    activity!!.toast(result.second)
 
                     // set the current user
-                    EventBus.instance().post(UserService.userInfoEvent(), result.first)
+                    EventBus.getInstance().post(UserService.userInfoEvent(), result.first)
                 }, {
                     showError(it)
                 }))
@@ -115,16 +115,16 @@ class AccountPresenter : BasePresenter() {
     /**
      * login by openid
      */
-    fun loginWithOpenId(platform: String?, token: String?, openId: String) {
+    fun loginWithOpenId(token: String?, platform: String?, openId: String) {
         runIfAttached {
             activity!!.showLoading()
             val observable = userServices.loginByOpenId(platform, token, openId)
             subscriptions.add(observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe( {result ->
                     activity!!.hideLoading()
-                    t.a(activity!!, result.second)
+                    activity!!.toast(result.second)
                     // set the current user
-                    EventBus.instance().post(UserService.userInfoEvent(), result.first)
+                    EventBus.getInstance().post(UserService.userInfoEvent(), result.first)
                 }, {
                     showError(it)
                 }))
@@ -140,7 +140,7 @@ class AccountPresenter : BasePresenter() {
             subscriptions.add(observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe( {
                     // check if the app version has updated
-                    val currentVersion = AccountHelper.CurrentUser.getAppVersion(activity!!)
+                    val currentVersion = AccountHelper.getVersionName(activity!!)
                     // If "ver" has no text value, the current version is used, so no update is
                     // offered.
                     val newVersion = it.get("android").get("ver").asText(currentVersion)

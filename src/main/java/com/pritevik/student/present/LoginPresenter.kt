@@ -1,6 +1,6 @@
 package com.pritevik.student.present
 
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
 import org.jetbrains.anko.toast
 
@@ -10,7 +10,7 @@ class LoginPresenter : BasePresenter() {
      * Resolved lazily on first use, so an activity must be attached by then; the same service is
      * then kept for the presenter's lifetime.
      */
-    val userServices by lazy { AmigoDataProvider.getInstance(activity!!).get(AmigoDataProvider.userServiceKey()) as UserService }
+    val userServices by lazy { Dispatcher.getInstance(activity!!).getService(Dispatcher.getUserActionServiceName()) as UserService }
 
     var onLoginSuccess: () -> Unit = {}
     var onRegisterSuccess: () -> Unit = {}

@@ -1,10 +1,13 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk), which no registry serves. There is no WeChat
 // app on this machine: requests are kept in sentRequests, in order, instead of being handed to it.
+// Its sign-in answer is an intent with the extras RESP_CODE and RESP_ERR_CODE.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +15,29 @@ import java.util.List;
 public final class WXAPIFactory {
 
     public static final List<BaseReq> sentRequests = new ArrayList<>();
+    public static final String RESP_CODE = "_wxapi_sendauth_resp_token";
+    public static final String RESP_ERR_CODE = "_wxapi_baseresp_errcode";
 
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
+            @Override
+            public boolean registerApp(String appId) {
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(RESP_CODE)) return false;
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.code = intent.getStringExtra(RESP_CODE);
+                resp.errCode = intent.getIntExtra(RESP_ERR_CODE, 0);
+                handler.onResp(resp);
+                return true;
+            }
+
             @Override
             public boolean sendReq(BaseReq req) {
                 sentRequests.add(req);

@@ -1,7 +1,7 @@
 package com.pritevik.student.linkedin.error;
 
-import b.d.b.g;
-import b.d.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ public final class LinkedInError {
     private ErrorCode errorCode;
     private String errorMessage;
     public static final LinkedInError.LinkedInErrorCompanion Companion = new
-            LinkedInError.LinkedInErrorCompanion((g) null);
+            LinkedInError.LinkedInErrorCompanion((DefaultConstructorMarker) null);
     private static final String TAG = LinkedInError.class.getName();
 
     public final String getErrorMessage() {
@@ -18,8 +18,8 @@ public final class LinkedInError {
 
     public LinkedInError(String errorInfo, String errorMsg) {
         super();
-        k.b(errorInfo, "errorInfo");
-        k.b(errorMsg, "errorMsg");
+        Intrinsics.checkParameterIsNotNull(errorInfo, "errorInfo");
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
         // The code is derived from errorInfo through ErrorCode.fromString.
         this.errorCode = ErrorCode.fromString(errorInfo);
         this.errorMessage = errorMsg;
@@ -27,8 +27,8 @@ public final class LinkedInError {
 
     public LinkedInError(ErrorCode errorCode, String errorMsg) {
         super();
-        k.b(errorCode, "errorCode");
-        k.b(errorMsg, "errorMsg");
+        Intrinsics.checkParameterIsNotNull(errorCode, "errorCode");
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
         this.errorCode = errorCode;
         this.errorMessage = errorMsg;
     }
@@ -42,13 +42,13 @@ public final class LinkedInError {
             JSONObject jsonObject = new JSONObject();
             ErrorCode code = this.errorCode;
             if (code == null) {
-                k.a();
+                Intrinsics.throwNpe();
             }
 
             jsonObject.put("errorCode", code.name());
             jsonObject.put("errorMessage", this.errorMessage);
             String result = jsonObject.toString(2);
-            k.a((Object) result, "jsonObject.toString(2)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) result, "jsonObject.toString(2)");
             return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -65,7 +65,7 @@ public final class LinkedInError {
         private LinkedInErrorCompanion() {
         }
 
-        public LinkedInErrorCompanion(g marker) {
+        public LinkedInErrorCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,14 +8,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.RelativeLayout
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.present.LoginPresenter
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.ui.main.LoginActivity
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 
 /**
  * Must be hosted by a LoginActivity: the context casts below throw for any other host.
@@ -30,21 +29,21 @@ class ForgetPasswordViewContainer(context: Context, attrs: AttributeSet) : Relat
 
         bindPresenter()
 
-        findViewById<ImageButton>(AppResources.ViewIds.backBtn).onClick {
+        findViewById<ImageButton>(R.id.backBtn).onClick {
             (context as LoginActivity).showLogin()
         }
 
-        findViewById<Button>(AppResources.ViewIds.nextStepBtn).onClick {
-            val edit = findViewById<EditText>(AppResources.ViewIds.loginEdit)
+        findViewById<Button>(R.id.nextStepBtn).onClick {
+            val edit = findViewById<EditText>(R.id.loginEdit)
             val username = edit.text.toString()
             // The account must be given either as an e-mail address or as a phone number
             val validated = if (TextUtils.isEmpty(username)) {
-                t.a(context, R.string.du)
+                context.toast(R.string.du)
                 false
-            } else if (AccountHelper.isEmail(username) || AccountHelper.isPhone(username)) {
+            } else if (AccountHelper.isEmail(username) || AccountHelper.isPhoneNumber(username)) {
                 true
             } else {
-                t.a(context, R.string.e1)
+                context.toast(R.string.e1)
                 false
             }
 
@@ -77,9 +76,9 @@ class ForgetPasswordViewContainer(context: Context, attrs: AttributeSet) : Relat
         // repeatedly. The callback reads the field when it fires, not the value sent to login.
         presenter.attach(context as BaseActivity)
         // On success, hand the entered account to the activity and move on to the reset step
-        presenter.setOnLoginSuccess {
+        presenter.onLoginSuccess = {
 
-            (context as LoginActivity).setPendingValue(findViewById<EditText>(AppResources.ViewIds.loginEdit).text.toString())
+            (context as LoginActivity).setPendingValue(findViewById<EditText>(R.id.loginEdit).text.toString())
             (context as LoginActivity).showResetPassword()
         }
     }

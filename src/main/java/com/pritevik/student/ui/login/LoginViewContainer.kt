@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.pritevik.amigochat.im.ImSession
-import com.pritevik.amigodata.api.AmigoRestApi
-import com.pritevik.amigodata.bus.RxBus
+import com.pritevik.amigodata.net.AmigoRestApi
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.config.AppConfig
 import com.pritevik.student.config.WeiboLogin
@@ -40,10 +40,11 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler
 import com.tendcloud.tenddata.TCAgent
 import okhttp3.ResponseBody
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.a
-import org.jetbrains.anko.b
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.info
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startService
+import org.jetbrains.anko.toast
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -89,7 +90,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         super.onDetachedFromWindow()
         // Each attach registers a new observable, so the same instance must be released here.
         // Otherwise later WeChat codes would still reach a detached container.
-        RxBus.getInstance().unregister(WXEntryActivity.resultAction,wxCodeObservable)
+        EventBus.getInstance().unregister(WXEntryActivity.resultAction,wxCodeObservable)
     }
 
     private fun setupClickListeners() {
@@ -108,16 +109,16 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
             // Checks run in order: empty user name, then empty password, then format. The first
             // one that fails stops the login.
             if (TextUtils.isEmpty(userName)) {
-                context.a(R.string.du)
+                context.toast(R.string.du)
                 return@onClick
             }
             if (TextUtils.isEmpty(password)) {
-                context.a(R.string.dy)
+                context.toast(R.string.dy)
                 return@onClick
             }
             // The user name must be either an email address or a phone number.
             if (!AccountHelper.isEmail(userName) && !AccountHelper.isPhoneNumber(userName)) {
-                context.a(R.string.e1)
+                context.toast(R.string.e1)
                 return@onClick
             }
             val presenter = (context as LoginActivity).presenter
@@ -143,22 +144,22 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         // On success the user is stored, the IM session is opened, AmigoService is started, and
         // then the hosting activity is closed.
         loginPresenter.userCallback = { user ->
-            val app = AmigoApplication.instance()
+            val app = AmigoApplication.instance
             app.currentUser = user
-            loginIm(user.id, AmigoApplication.instance().txUserToken2)
+            loginIm(user.id, AmigoApplication.instance.txUserToken)
             context.startService<AmigoService>()
             (context as BaseActivity).finish()
         }
 
         // WeChat auth codes posted by WXEntryActivity
-        wxCodeObservable = RxBus.getInstance().register(WXEntryActivity.resultAction,String::class.java)
+        wxCodeObservable = EventBus.getInstance().register(WXEntryActivity.resultAction,String::class.java)
 
         // Each posted WeChat code is exchanged for an access token. A null openId is sent as an
         // empty string.
         wxCodeObservable?.subscribe { code ->
             (context as BaseActivity).hideLoading()
             fetchAccessToken(code,{ (context as BaseActivity).hideLoading() }, { accessToken, openId ->
-                a("weixin accessToekn received     openId=>$openId")
+                info("weixin accessToekn received     openId=>$openId")
                 loginPresenter.loginWithOpenId(accessToken,WxConstants.platform, openId?: "")
             })
         }
@@ -173,15 +174,15 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
                     LinkedInScope.extraPermission
             ), object : ResultListener {
                 override fun onCancel() {
-                    this@LoginViewContainer.a("linkedin get token : ${LinkedInSessionManager.getInstance(context).session.accessToken}")
-                    LinkedInClient.fetchUserInfo(LinkedInSessionManager.getInstance(context).session.accessToken!!,object : Callback<ResponseBody> {
+                    this@LoginViewContainer.info("linkedin get token : ${LinkedInSessionManager.getInstance(context).session.accessToken}")
+                    LinkedInClient.INSTANCE.fetchUserInfo(LinkedInSessionManager.getInstance(context).session.accessToken!!,object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             // The "id" field of the LinkedIn profile JSON is used as the openId
                             // for the login.
-                            val stoken = AmigoRestApi.objectMapper.readTree(response?.body()?.string()).get("id").asText()
-                            this@LoginViewContainer.b("linkedin get token : $stoken")
+                            val stoken = AmigoRestApi.createObjectMapper().readTree(response?.body()?.string()).get("id").asText()
+                            this@LoginViewContainer.debug("linkedin get token : $stoken")
                             loginPresenter
-                                    .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.value,"linkedin", stoken)
+                                    .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.token,"linkedin", stoken)
                         }
 
                         override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
@@ -191,7 +192,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
                 }
 
                 override fun onResult(error: LinkedInError) {
-                    context.a(error.errorMessage!!)
+                    context.toast(error.errorMessage!!)
                 }
             }, true)
         }
@@ -199,9 +200,9 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         findViewById<ImageButton>(com.pritevik.student.R.id.sinaBtn).onClick {
             TCAgent.onEvent(context,AnalyticsEvents.WEIBO_LOGIN_CLICK)
             (context as BaseActivity).showLoading()
-            startWeiboLogin(context as LoginActivity, { token ->
-                a("sina weibo accessToken received")
-                loginPresenter.loginWithOpenId(token.c(), AppConfig.platform, token.uid)
+            login(context as LoginActivity, { token ->
+                info("sina weibo accessToken received")
+                loginPresenter.loginWithOpenId(token.token, AppConfig.platform, token.uid)
             },{(context as BaseActivity).hideLoading()})
         }
 
@@ -213,17 +214,17 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
 
         // Facebook callbacks are registered once on attach rather than per click, so the result of
         // a later button press reaches them. Loading is shown only once a result arrives.
-        startFacebookLoginWithCallbacks(context.applicationContext,
+        FacebookLogin.FacebookLoginActions.logIn(this, this, context.applicationContext,
                 { (context as BaseActivity).hideLoading() },
         {
             (context as BaseActivity).showLoading()
             // No openId is available here, so an empty string is passed.
-            loginPresenter.loginWithOpenId(it?.accessToken?.b(),FacebookHolder.provider, "")
+            loginPresenter.loginWithOpenId(it?.accessToken?.token,FacebookHolder.provider, "")
         })
 
         findViewById<ImageButton>(com.pritevik.student.R.id.facebookBtn).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.FACEBOOK_LOGIN_CLICK)
-            startFacebookLogin(context as LoginActivity)
+            FacebookLogin.FacebookLoginActions.logInWithFriends(this, this, context as LoginActivity)
         }
     }
 }

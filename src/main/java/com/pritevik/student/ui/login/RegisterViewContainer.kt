@@ -15,7 +15,6 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.pritevik.amigochat.im.ImSession
 import com.pritevik.amigodata.config.Constants
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
@@ -47,11 +46,11 @@ class RegisterViewContainer(context: Context?, attrs: AttributeSet?) : RelativeL
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        findViewById<TextView>(AppResources.ViewIds.timeBtn).setText(R.string.c7)
-        findViewById<TextView>(AppResources.ViewIds.agreementBtn).text = Html.fromHtml(context.getString(R.string.ai))
+        findViewById<TextView>(R.id.timeBtn).setText(R.string.c7)
+        findViewById<TextView>(R.id.agreementBtn).text = Html.fromHtml(context.getString(R.string.ai))
         // Passwords are capped at 16 characters; with the 6-character minimum checked on submit,
         // accepted lengths are 6 to 16.
-        findViewById<EditText>(AppResources.ViewIds.passwordEdit).filters = arrayOf(InputFilter.LengthFilter(16))
+        findViewById<EditText>(R.id.passwordEdit).filters = arrayOf(InputFilter.LengthFilter(16))
         // Presenter messages end any loading state and are shown as a toast.
         loginPresenter.messageCallback = callback@ {
             val loginActivity = context as LoginActivity
@@ -76,22 +75,22 @@ class RegisterViewContainer(context: Context?, attrs: AttributeSet?) : RelativeL
     private var timerSubscription: Subscription? = null
 
     private fun bindClickListeners() {
-        findViewById<ImageButton>(AppResources.ViewIds.closeBtn).onClick {
+        findViewById<ImageButton>(R.id.closeBtn).onClick {
             (context as LoginActivity).onBackPressed()
         }
 
-        findViewById<Button>(AppResources.ViewIds.registerBtn).onClick {
+        findViewById<Button>(R.id.registerBtn).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.REGISTER)
-            val emailPhone = findViewById<EmailAutoCompleteEditText>(AppResources.ViewIds.emailPhomeEdit).text.toString()
-            val password = findViewById<EditText>(AppResources.ViewIds.passwordEdit).text.toString()
-            val nickname = findViewById<EditText>(AppResources.ViewIds.nicknameEdit).text.toString()
-            val secureCode = findViewById<EditText>(AppResources.ViewIds.codeEdit).text.toString()
+            val emailPhone = findViewById<EmailAutoCompleteEditText>(R.id.emailPhomeEdit).text.toString()
+            val password = findViewById<EditText>(R.id.passwordEdit).text.toString()
+            val nickname = findViewById<EditText>(R.id.nicknameEdit).text.toString()
+            val secureCode = findViewById<EditText>(R.id.codeEdit).text.toString()
 
             // Checks run top to bottom; the first failing one shows its toast and registration is
             // not sent.
             when {
                 TextUtils.isEmpty(emailPhone) -> context.toast(R.string.dt)
-                !AccountHelper.isValidEmail(emailPhone) -> context.toast(R.string.e0)
+                !AccountHelper.isEmail(emailPhone) -> context.toast(R.string.e0)
                 TextUtils.isEmpty(secureCode) -> context.toast(R.string.dr)
 
                 password.length < 6 -> context.toast(R.string.dz)
@@ -100,7 +99,7 @@ class RegisterViewContainer(context: Context?, attrs: AttributeSet?) : RelativeL
 
                 // Rejects a nickname made only of whitespace.
                 nickname.length > 0 && nickname.trim().isEmpty() -> context.toast(R.string.dv)
-                !AccountHelper.isValidEmail(emailPhone) -> context.toast(R.string.e0)
+                !AccountHelper.isEmail(emailPhone) -> context.toast(R.string.e0)
 
                 else -> {
                     (context as LoginActivity).showMessage(context.getString(R.string.b9))
@@ -112,18 +111,18 @@ class RegisterViewContainer(context: Context?, attrs: AttributeSet?) : RelativeL
             }
         }
 
-        findViewById<TextView>(AppResources.ViewIds.agreementBtn).onClick {
+        findViewById<TextView>(R.id.agreementBtn).onClick {
             context.startActivity(context.intentFor<AmigoWebActivity>(
                     AmigoWebActivity.EXTRA_URL to Constants.ApiUrls.copyrightUrl,
                     AmigoWebActivity.EXTRA_TITLE to " "))
         }
 
-        findViewById<TextView>(AppResources.ViewIds.timeBtn).onClick {
-            val emailPhone = findViewById<EmailAutoCompleteEditText>(AppResources.ViewIds.emailPhomeEdit).text.toString()
+        findViewById<TextView>(R.id.timeBtn).onClick {
+            val emailPhone = findViewById<EmailAutoCompleteEditText>(R.id.emailPhomeEdit).text.toString()
 
             when {
                 TextUtils.isEmpty(emailPhone) -> context.toast(R.string.dt)
-                !AccountHelper.isValidEmail(emailPhone) -> context.toast(R.string.e0)
+                !AccountHelper.isEmail(emailPhone) -> context.toast(R.string.e0)
                 else -> {
                     // The countdown starts before the code request is sent.
                     timerSubscription = startCountdown()
@@ -147,13 +146,13 @@ class RegisterViewContainer(context: Context?, attrs: AttributeSet?) : RelativeL
                 .takeWhile { it <= 60 }
                 .subscribe { second ->
                     if (second < 60) {
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).isEnabled = false
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).text = context.getString(R.string.f8, 60 - second)
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).setTextColor(ContextCompat.getColor(context, R.color.a_))
+                        findViewById<TextView>(R.id.timeBtn).isEnabled = false
+                        findViewById<TextView>(R.id.timeBtn).text = context.getString(R.string.f8, 60 - second)
+                        findViewById<TextView>(R.id.timeBtn).setTextColor(ContextCompat.getColor(context, R.color.a_))
                     } else {
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).setText(R.string.c6)
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).setTextColor(ContextCompat.getColor(context, R.color.x))
-                        findViewById<TextView>(AppResources.ViewIds.timeBtn).isEnabled = true
+                        findViewById<TextView>(R.id.timeBtn).setText(R.string.c6)
+                        findViewById<TextView>(R.id.timeBtn).setTextColor(ContextCompat.getColor(context, R.color.x))
+                        findViewById<TextView>(R.id.timeBtn).isEnabled = true
                     }
                 }
     }

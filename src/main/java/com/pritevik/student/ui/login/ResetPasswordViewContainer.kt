@@ -18,7 +18,7 @@ import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.ui.main.LoginActivity
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -75,13 +75,13 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
             // Checks run in order and only the first failure shows a message; passwords must be 6
             // to 16 characters, the upper bound coming from the length filters.
             if (TextUtils.isEmpty(code)) {
-                t.a(context, R.string.dr)
+                context.toast(R.string.dr)
             } else if (newPwd.length < 6) {
-                t.a(context, R.string.dz)
+                context.toast(R.string.dz)
             }else if (confirmPwd.isEmpty()) {
-                t.a(context,R.string.ds)
+                context.toast(R.string.ds)
             } else if (newPwd != confirmPwd) {
-                t.a(context, R.string.dq)
+                context.toast(R.string.dq)
             } else {
 
                 (context as LoginActivity).showLoading()
@@ -139,7 +139,7 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
 
     private fun attachPresenter() {
         presenter.attach(context as BaseActivity)
-        presenter.onRegisterSuccess {
+        presenter.onRegisterSuccess = {
             (context as LoginActivity).showLoginFromReset()
         }
     }

@@ -7,8 +7,7 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritevik.student.AppResources;
-import com.pritevik.student.linkedin.ThirdPartyLoginManager;
+import com.pritevik.student.linkedin.LinkedInSessionManager;
 import com.pritevik.student.online.R;
 import com.pritevik.student.present.AccountPresenter;
 import com.pritevik.student.ui.BaseActivity;
@@ -54,7 +53,7 @@ public final class LoginActivity extends BaseActivity {
         setContentView(R.layout.aa);
         presenter.attach(this);
         // Only the login part is inflated up front; the other parts are inflated on first use.
-        loginPart = (View) (((ViewStubCompat) findCachedViewById(AppResources.ViewIds.loginPart)).inflate());
+        loginPart = (View) (((ViewStubCompat) findCachedViewById(R.id.loginPart)).inflate());
     }
 
     @Override
@@ -70,7 +69,7 @@ public final class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        ThirdPartyLoginManager.getInstance(getApplicationContext()).onActivityResult(this, requestCode, resultCode, data);
+        LinkedInSessionManager.getInstance(getApplicationContext()).onActivityResult(this, requestCode, resultCode, data);
 
         View view;
         // instanceof is false while loginPart is null or not a LoginViewContainer, so both
@@ -95,7 +94,7 @@ public final class LoginActivity extends BaseActivity {
         // A ViewStub can be inflated only once, so later calls only make the already inflated part
         // visible again.
         if (registerPart == null) {
-            registerPart = (View) (((ViewStubCompat) findCachedViewById(AppResources.ViewIds.registerPart)).inflate());
+            registerPart = (View) (((ViewStubCompat) findCachedViewById(R.id.registerPart)).inflate());
         } else {
             if (registerPart != null) {
                 registerPart.setVisibility(View.VISIBLE);
@@ -109,7 +108,7 @@ public final class LoginActivity extends BaseActivity {
 
     public final void showForgetPassword() {
         if (this.forgetPwdPart == null) {
-            this.forgetPwdPart = (View) (((ViewStubCompat) this.findCachedViewById(AppResources.ViewIds.forgetPwdPart)).inflate());
+            this.forgetPwdPart = (View) (((ViewStubCompat) this.findCachedViewById(R.id.forgetPwdPart)).inflate());
         } else {
             View part = this.forgetPwdPart;
             if (part != null) {
@@ -125,7 +124,7 @@ public final class LoginActivity extends BaseActivity {
 
     public final void showResetPassword() {
         if (resetPwdPart == null) {
-            resetPwdPart = (View) (((ViewStubCompat) findCachedViewById(AppResources.ViewIds.resetPwdPart)).inflate());
+            resetPwdPart = (View) (((ViewStubCompat) findCachedViewById(R.id.resetPwdPart)).inflate());
         } else {
             if (resetPwdPart != null) {
                 resetPwdPart.setVisibility(View.VISIBLE);
