@@ -67,7 +67,13 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         (context as LoginActivity).presenter
     }
 
-    override var callbackManager: CallbackManager? = null
+    private var callbackManager: CallbackManager? = null
+
+    override fun getCallbackManager() = callbackManager
+
+    override fun setCallbackManager(callbackManager: CallbackManager?) {
+        this.callbackManager = callbackManager
+    }
 
     override var ssoHanler: SsoHandler? = null
 

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.pritevik.student.R.id
 import com.pritevik.student.online.R
 import com.pritevik.student.present.LoginPresenter
 import com.pritevik.student.ui.BaseActivity
@@ -45,18 +44,18 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
         // both on attach and when the view is shown again.
         attachPresenter()
 
-        (findViewById(id.backBtn) as ImageButton).onClick {
+        (findViewById(R.id.backBtn) as ImageButton).onClick {
             (context as LoginActivity).showLoginFromReset()
         }
 
-        (findViewById(id.loginLabelView) as TextView).text = "验证码已发送至${loginStr}"
+        (findViewById(R.id.loginLabelView) as TextView).text = "验证码已发送至${loginStr}"
 
-        (findViewById(id.timeBtn) as TextView).isEnabled = false
-        (findViewById(id.timeBtn) as TextView).text = context.getString(R.string.f8, 60)
+        (findViewById(R.id.timeBtn) as TextView).isEnabled = false
+        (findViewById(R.id.timeBtn) as TextView).text = context.getString(R.string.f8, 60)
 
         // The countdown starts at once, so the button stays disabled for the first 60 seconds.
         timerSubscription = startCountdown()
-        (findViewById(id.timeBtn) as TextView).onClick {
+        (findViewById(R.id.timeBtn) as TextView).onClick {
             (context as LoginActivity).showLoading()
             presenter.login(loginStr)
             // Tapping the re-enabled button calls login again and starts a new 60-second
@@ -64,13 +63,13 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
             timerSubscription = startCountdown()
         }
 
-        (findViewById(id.newNewEdit) as EditText).filters = arrayOf(InputFilter.LengthFilter(16))
-        (findViewById(id.confrimNewPwdEdit) as EditText).filters = arrayOf(InputFilter.LengthFilter(16))
+        (findViewById(R.id.newNewEdit) as EditText).filters = arrayOf(InputFilter.LengthFilter(16))
+        (findViewById(R.id.confrimNewPwdEdit) as EditText).filters = arrayOf(InputFilter.LengthFilter(16))
 
-        (findViewById(id.commitBtn) as Button).onClick {
-            val code = (findViewById(id.codeEdit) as EditText).text.toString()
-            val newPwd = (findViewById(id.newNewEdit) as EditText).text.toString()
-            val confirmPwd = (findViewById(id.confrimNewPwdEdit) as EditText).text.toString()
+        (findViewById(R.id.commitBtn) as Button).onClick {
+            val code = (findViewById(R.id.codeEdit) as EditText).text.toString()
+            val newPwd = (findViewById(R.id.newNewEdit) as EditText).text.toString()
+            val confirmPwd = (findViewById(R.id.confrimNewPwdEdit) as EditText).text.toString()
 
             // Checks run in order and only the first failure shows a message; passwords must be 6
             // to 16 characters, the upper bound coming from the length filters.
@@ -102,19 +101,19 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
                     // Ticks 0 to 59 show 60 down to 1; tick 60, at 61 seconds, re-enables the
                     // button.
                     if (it < 60) {
-                        (findViewById(id.timeBtn) as TextView).isEnabled = false
-                        (findViewById(id.timeBtn) as TextView).text = context.getString(R.string.f8,60-it)
+                        (findViewById(R.id.timeBtn) as TextView).isEnabled = false
+                        (findViewById(R.id.timeBtn) as TextView).text = context.getString(R.string.f8,60-it)
 
-                        (findViewById(id.timeBtn) as TextView).setTextColor(
+                        (findViewById(R.id.timeBtn) as TextView).setTextColor(
                                 ContextCompat.getColor(context, R.color.a_)
                         )
                     } else {
 
-                        (findViewById(id.timeBtn) as TextView).setText(R.string.c6)
-                        (findViewById(id.timeBtn) as TextView).setTextColor(
+                        (findViewById(R.id.timeBtn) as TextView).setText(R.string.c6)
+                        (findViewById(R.id.timeBtn) as TextView).setTextColor(
                                 ContextCompat.getColor(context,R.color.x)
                         )
-                        (findViewById(id.timeBtn) as TextView).isEnabled = true
+                        (findViewById(R.id.timeBtn) as TextView).isEnabled = true
                     }
                 }
     }

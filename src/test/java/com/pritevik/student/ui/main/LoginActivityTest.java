@@ -1,0 +1,264 @@
+package com.pritevik.student.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.config.Constants;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.online.R;
+import com.pritevik.student.service.AmigoService;
+import com.pritevik.student.ui.login.ForgetPasswordViewContainer;
+import com.pritevik.student.ui.login.LoginViewContainer;
+import com.pritevik.student.ui.login.RegisterViewContainer;
+import com.pritevik.student.ui.login.ResetPasswordViewContainer;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Sign in, register and reset password on LoginActivity, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static final ObjectMapper mapper = new ObjectMapper();
+    private static int accounts;
+
+    /** The requests the app sends, and the verification codes that the server issues to it. */
+    private final AtomicInteger requests = new AtomicInteger();
+    private final List<String> codes = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @Before
+    public void watchRequests() {
+        // No mail or SMS can be read here: the stand-in also puts the code in the answer's "vno"
+        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
+            requests.incrementAndGet();
+            Response response = chain.proceed(chain.request());
+            JsonNode vno = mapper.readTree(response.peekBody(4096).string()).get("vno");
+            if (vno != null) codes.add(vno.asText());
+            return response;
+        }).build();
+        AmigoRestApi.INSTANCE.setClient(AmigoRestApi.INSTANCE.getClient().newBuilder().client(http).build());
+    }
+
+    @After
+    public void clearWeiboAnswer() {
+        SsoHandler.testAnswer = null;
+    }
+
+    @Test
+    public void signInStoresTheTokensStartsTheServiceAndCloses() throws IOException {
+        String login = registerAccount("secret1");
+        LoginActivity activity = start();
+        signIn(activity, login, "secret1");
+        waitFor(activity::isFinishing);
+
+        User user = AmigoApplication.Companion.getInstance().getCurrentUser();
+        assertEquals(login, user.getLogin());
+        SharedPreferences prefs = activity.getSharedPreferences(Constants.PrefKeys.prefName, 0);
+        assertEquals(user.getToken(), prefs.getString(Constants.PrefKeys.currentTokenKey, ""));
+        assertEquals(user.getTx_token(), prefs.getString(Constants.PrefKeys.currentXtokenKey, ""));
+        assertFalse(user.getToken().isEmpty());
+        assertEquals(AmigoService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws IOException {
+        String login = registerAccount("secret1");
+        LoginActivity activity = start();
+        signIn(activity, login, "secret2");
+        waitForToast("wrong account or password");
+        assertFalse(activity.isFinishing());
+        assertNull(AmigoApplication.Companion.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void invalidEmailOrMobileIsRejectedBeforeAnyRequest() {
+        LoginActivity activity = start();
+        signIn(activity, "someone@", "secret1");
+        assertEquals(activity.getString(R.string.e1), ShadowToast.getTextOfLatestToast());
+
+        click(part(activity, LoginViewContainer.class), R.id.forgetLabel);
+        View forget = part(activity, ForgetPasswordViewContainer.class);
+        type(forget, R.id.loginEdit, "1234567");
+        click(forget, R.id.nextStepBtn);
+        assertEquals(activity.getString(R.string.e1), ShadowToast.getTextOfLatestToast());
+
+        click(forget, R.id.backBtn);
+        click(part(activity, LoginViewContainer.class), R.id.registerLabel);
+        View register = part(activity, RegisterViewContainer.class);
+        type(register, R.id.emailPhomeEdit, "someone.example.com");
+        click(register, R.id.timeBtn);
+        assertEquals(activity.getString(R.string.e0), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, requests.get());
+    }
+
+    @Test
+    public void registerWithTheCodeTheServerSent() {
+        String login = newLogin();
+        LoginActivity activity = start();
+        click(part(activity, LoginViewContainer.class), R.id.registerLabel);
+        View register = part(activity, RegisterViewContainer.class);
+        type(register, R.id.emailPhomeEdit, login);
+        click(register, R.id.timeBtn);
+        waitFor(() -> !codes.isEmpty());
+        type(register, R.id.passwordEdit, "secret1");
+        type(register, R.id.nicknameEdit, "Mei");
+
+        type(register, R.id.codeEdit, codes.get(0) + "9");
+        click(register, R.id.registerBtn);
+        waitForToast("wrong or expired verification code");
+        assertFalse(activity.isFinishing());
+
+        type(register, R.id.codeEdit, codes.get(0));
+        click(register, R.id.registerBtn);
+        waitFor(activity::isFinishing);
+        User user = AmigoApplication.Companion.getInstance().getCurrentUser();
+        assertEquals(login, user.getLogin());
+        assertEquals(user.getToken(), AmigoApplication.Companion.getInstance().getUserToken());
+    }
+
+    @Test
+    public void resetPasswordThenOnlyTheNewOneSignsIn() throws IOException {
+        String login = registerAccount("secret1");
+        LoginActivity activity = start();
+        click(part(activity, LoginViewContainer.class), R.id.forgetLabel);
+        View forget = part(activity, ForgetPasswordViewContainer.class);
+        type(forget, R.id.loginEdit, login);
+        click(forget, R.id.nextStepBtn);
+        waitFor(() -> part(activity, ResetPasswordViewContainer.class) != null && !codes.isEmpty());
+
+        View reset = part(activity, ResetPasswordViewContainer.class);
+        assertTrue(((TextView) reset.findViewById(R.id.loginLabelView)).getText().toString().endsWith(login));
+        type(reset, R.id.codeEdit, codes.get(0));
+        type(reset, R.id.newNewEdit, "secret2");
+        type(reset, R.id.confrimNewPwdEdit, "secret2");
+        click(reset, R.id.commitBtn);
+        waitFor(() -> reset.getVisibility() == View.GONE);
+
+        signIn(activity, login, "secret1");
+        waitForToast("wrong account or password");
+        signIn(activity, login, "secret2");
+        waitFor(activity::isFinishing);
+        assertEquals(login, AmigoApplication.Companion.getInstance().getCurrentUser().getLogin());
+    }
+
+    @Test
+    public void weiboSignInKeepsOneAccountPerWeiboUser() {
+        String uid = newLogin();
+        String firstId = null;
+        for (String token : new String[]{"token-1", "token-2"}) {
+            Bundle answer = new Bundle();
+            answer.putString("access_token", token);
+            answer.putString("uid", uid);
+            SsoHandler.testAnswer = answer;
+            LoginActivity activity = start();
+            click(part(activity, LoginViewContainer.class), R.id.sinaBtn);
+            waitFor(activity::isFinishing);
+            String id = AmigoApplication.Companion.getInstance().getCurrentUser().getId();
+            if (firstId == null) firstId = id;
+            assertEquals(firstId, id);
+        }
+    }
+
+    private static String newLogin() {
+        return "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
+    }
+
+    private static String registerAccount(String password) throws IOException {
+        String login = newLogin();
+        String vno = call("login/sendvno?ac=1&login=" + login).get("vno").asText();
+        call("login/regi?login=" + login + "&password=" + password + "&vno=" + vno);
+        return login;
+    }
+
+    private static JsonNode call(String path) throws IOException {
+        Request request = new Request.Builder().url(Constants.ApiUrls.baseUrl + path)
+                .post(RequestBody.create(null, new byte[0])).build();
+        return mapper.readTree(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    private static LoginActivity start() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** The inflated part of the given class, or null while its ViewStub is not inflated. */
+    private static View part(LoginActivity activity, Class<?> type) {
+        ViewGroup parts = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < parts.getChildCount(); i++) {
+            if (type.isInstance(parts.getChildAt(i))) return parts.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void signIn(LoginActivity activity, String login, String password) {
+        View part = part(activity, LoginViewContainer.class);
+        type(part, R.id.emailPhomeEdit, login);
+        type(part, R.id.passwordEdit, password);
+        click(part, R.id.loginBtn);
+    }
+
+    private static void type(View part, int id, String text) {
+        ((TextView) part.findViewById(id)).setText(text);
+    }
+
+    private static void click(View part, int id) {
+        part.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
