@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -42,7 +41,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -88,7 +86,7 @@ public class LoginActivityTest {
         String login = registerAccount("secret1");
         LoginActivity activity = start();
         signIn(activity, login, "secret1");
-        waitFor(activity::isFinishing);
+        TestServer.idleUntil(activity::isFinishing);
 
         User user = AmigoApplication.Companion.getInstance().getCurrentUser();
         assertEquals(login, user.getLogin());
@@ -139,7 +137,7 @@ public class LoginActivityTest {
         View register = part(activity, RegisterViewContainer.class);
         type(register, R.id.emailPhomeEdit, login);
         click(register, R.id.timeBtn);
-        waitFor(() -> !codes.isEmpty());
+        TestServer.idleUntil(() -> !codes.isEmpty());
         type(register, R.id.passwordEdit, "secret1");
         type(register, R.id.nicknameEdit, "Mei");
 
@@ -150,7 +148,7 @@ public class LoginActivityTest {
 
         type(register, R.id.codeEdit, codes.get(0));
         click(register, R.id.registerBtn);
-        waitFor(activity::isFinishing);
+        TestServer.idleUntil(activity::isFinishing);
         User user = AmigoApplication.Companion.getInstance().getCurrentUser();
         assertEquals(login, user.getLogin());
         assertEquals(user.getToken(), AmigoApplication.Companion.getInstance().getUserToken());
@@ -164,7 +162,7 @@ public class LoginActivityTest {
         View forget = part(activity, ForgetPasswordViewContainer.class);
         type(forget, R.id.loginEdit, login);
         click(forget, R.id.nextStepBtn);
-        waitFor(() -> part(activity, ResetPasswordViewContainer.class) != null && !codes.isEmpty());
+        TestServer.idleUntil(() -> part(activity, ResetPasswordViewContainer.class) != null && !codes.isEmpty());
 
         View reset = part(activity, ResetPasswordViewContainer.class);
         assertTrue(((TextView) reset.findViewById(R.id.loginLabelView)).getText().toString().endsWith(login));
@@ -172,12 +170,12 @@ public class LoginActivityTest {
         type(reset, R.id.newNewEdit, "secret2");
         type(reset, R.id.confrimNewPwdEdit, "secret2");
         click(reset, R.id.commitBtn);
-        waitFor(() -> reset.getVisibility() == View.GONE);
+        TestServer.idleUntil(() -> reset.getVisibility() == View.GONE);
 
         signIn(activity, login, "secret1");
         waitForToast("wrong account or password");
         signIn(activity, login, "secret2");
-        waitFor(activity::isFinishing);
+        TestServer.idleUntil(activity::isFinishing);
         assertEquals(login, AmigoApplication.Companion.getInstance().getCurrentUser().getLogin());
     }
 
@@ -192,7 +190,7 @@ public class LoginActivityTest {
             SsoHandler.testAnswer = answer;
             LoginActivity activity = start();
             click(part(activity, LoginViewContainer.class), R.id.sinaBtn);
-            waitFor(activity::isFinishing);
+            TestServer.idleUntil(activity::isFinishing);
             String id = AmigoApplication.Companion.getInstance().getCurrentUser().getId();
             if (firstId == null) firstId = id;
             assertEquals(firstId, id);
@@ -246,19 +244,6 @@ public class LoginActivityTest {
     }
 
     private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
