@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager
 
 import com.pritevik.student.ui.BaseActivity
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
-import com.pritevik.student.config.WeiboAuthListener
+import com.sina.weibo.sdk.auth.WeiboAuthListener
 import com.sina.weibo.sdk.exception.WeiboException
 
 import org.jetbrains.anko.error

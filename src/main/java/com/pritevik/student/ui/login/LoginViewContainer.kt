@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.pritevik.amigochat.im.ImSession
-import com.pritevik.amigodata.api.AmigoRestApi
-import com.pritevik.amigodata.bus.RxBus
+import com.pritevik.amigodata.net.AmigoRestApi
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.config.AppConfig
 import com.pritevik.student.config.WeiboLogin
@@ -67,7 +67,13 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         (context as LoginActivity).presenter
     }
 
-    override var callbackManager: CallbackManager? = null
+    private var callbackManager: CallbackManager? = null
+
+    override fun getCallbackManager() = callbackManager
+
+    override fun setCallbackManager(callbackManager: CallbackManager?) {
+        this.callbackManager = callbackManager
+    }
 
     override var ssoHanler: SsoHandler? = null
 
@@ -90,7 +96,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         super.onDetachedFromWindow()
         // Each attach registers a new observable, so the same instance must be released here.
         // Otherwise later WeChat codes would still reach a detached container.
-        RxBus.getInstance().unregister(WXEntryActivity.resultAction,wxCodeObservable)
+        EventBus.getInstance().unregister(WXEntryActivity.resultAction,wxCodeObservable)
     }
 
     private fun setupClickListeners() {
@@ -144,15 +150,15 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         // On success the user is stored, the IM session is opened, AmigoService is started, and
         // then the hosting activity is closed.
         loginPresenter.userCallback = { user ->
-            val app = AmigoApplication.instance()
+            val app = AmigoApplication.instance
             app.currentUser = user
-            loginIm(user.id, AmigoApplication.instance().txUserToken2)
+            loginIm(user.id, AmigoApplication.instance.txUserToken)
             context.startService<AmigoService>()
             (context as BaseActivity).finish()
         }
 
         // WeChat auth codes posted by WXEntryActivity
-        wxCodeObservable = RxBus.getInstance().register(WXEntryActivity.resultAction,String::class.java)
+        wxCodeObservable = EventBus.getInstance().register(WXEntryActivity.resultAction,String::class.java)
 
         // Each posted WeChat code is exchanged for an access token. A null openId is sent as an
         // empty string.
@@ -175,14 +181,14 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
             ), object : ResultListener {
                 override fun onCancel() {
                     this@LoginViewContainer.info("linkedin get token : ${LinkedInSessionManager.getInstance(context).session.accessToken}")
-                    LinkedInClient.fetchUserInfo(LinkedInSessionManager.getInstance(context).session.accessToken!!,object : Callback<ResponseBody> {
+                    LinkedInClient.INSTANCE.fetchUserInfo(LinkedInSessionManager.getInstance(context).session.accessToken!!,object : Callback<ResponseBody> {
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             // The "id" field of the LinkedIn profile JSON is used as the openId
                             // for the login.
-                            val stoken = AmigoRestApi.objectMapper.readTree(response?.body()?.string()).get("id").asText()
+                            val stoken = AmigoRestApi.createObjectMapper().readTree(response?.body()?.string()).get("id").asText()
                             this@LoginViewContainer.debug("linkedin get token : $stoken")
                             loginPresenter
-                                    .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.value,"linkedin", stoken)
+                                    .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.token,"linkedin", stoken)
                         }
 
                         override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
@@ -200,9 +206,9 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         findViewById<ImageButton>(com.pritevik.student.R.id.sinaBtn).onClick {
             TCAgent.onEvent(context,AnalyticsEvents.WEIBO_LOGIN_CLICK)
             (context as BaseActivity).showLoading()
-            startWeiboLogin(context as LoginActivity, { token ->
+            login(context as LoginActivity, { token ->
                 info("sina weibo accessToken received")
-                loginPresenter.loginWithOpenId(token.c(), AppConfig.platform, token.uid)
+                loginPresenter.loginWithOpenId(token.token, AppConfig.platform, token.uid)
             },{(context as BaseActivity).hideLoading()})
         }
 
@@ -214,17 +220,17 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
 
         // Facebook callbacks are registered once on attach rather than per click, so the result of
         // a later button press reaches them. Loading is shown only once a result arrives.
-        startFacebookLoginWithCallbacks(context.applicationContext,
+        FacebookLogin.FacebookLoginActions.logIn(this, this, context.applicationContext,
                 { (context as BaseActivity).hideLoading() },
         {
             (context as BaseActivity).showLoading()
             // No openId is available here, so an empty string is passed.
-            loginPresenter.loginWithOpenId(it?.accessToken?.b(),FacebookHolder.provider, "")
+            loginPresenter.loginWithOpenId(it?.accessToken?.token,FacebookHolder.provider, "")
         })
 
         findViewById<ImageButton>(com.pritevik.student.R.id.facebookBtn).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.FACEBOOK_LOGIN_CLICK)
-            startFacebookLogin(context as LoginActivity)
+            FacebookLogin.FacebookLoginActions.logInWithFriends(this, this, context as LoginActivity)
         }
     }
 }
