@@ -1,7 +1,7 @@
 package com.pritevik.student.present
 
 import com.pritevik.amigodata.bean.HomeBean
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.dialogs.AccountHelper
 import com.trello.rxlifecycle.ActivityEvent
@@ -10,7 +10,7 @@ class HomePresenter : BasePresenter() {
 
     var homeCallback: (HomeBean) -> Unit = HomeBeanIgnoreAction
 
-    private val userServicesLazy = lazy { AmigoDataProvider.factory.let { factory -> factory.create(activity!!).getAction(factory.userServiceKey()) as UserService } }
+    private val userServicesLazy = lazy { Dispatcher.getInstance(activity!!).getService(Dispatcher.getUserActionServiceName()) as UserService }
     private val userServices: UserService by userServicesLazy
 
     override fun onAttached() {
@@ -23,7 +23,7 @@ class HomePresenter : BasePresenter() {
     fun loadHomePage(page: String) {
         runIfAttached {
             // get home page bean
-            val observable = userServices.getHomeData(AccountHelper.CurrentUser.getUserId(activity!!), page, !AccountHelper.CurrentUser.isCached(page))
+            val observable = userServices.getHomeData(AccountHelper.getUserToken(activity!!), page, !AccountHelper.isFirstPage(page))
             subscriptions.add(observable.
                 compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({

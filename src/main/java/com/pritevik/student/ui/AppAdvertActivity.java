@@ -13,14 +13,14 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
-import com.pritevik.amigodata.api.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.student.dialogs.AccountHelper;
 import com.pritevik.student.dialogs.AnalyticsEvents;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.found.SpecialTopicListActivity;
 import com.pritevik.student.ui.found.TopicCommentListActivity;
 import com.pritevik.student.ui.found.TopicDetailActivity;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -45,9 +45,9 @@ public final class AppAdvertActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_app_advert);
-            JsonNode json = AmigoRestApi.Companion.getObjectMapper().readTree(getIntent().getStringExtra(Companion.getExtraJson()));
+            JsonNode json = AmigoRestApi.INSTANCE.createObjectMapper().readTree(getIntent().getStringExtra(Companion.getExtraJson()));
             this.remainingSeconds = Integer.parseInt(json.get("time").asText(String.valueOf(DEFAULT_SKIP_SECONDS)));
-            g_2.a((FragmentActivity) this).a(json.get("banner").asText()).a().a((ImageView) findCachedViewById(com.pritevik.student.R.id.bannerImage));
+            Glide.with((FragmentActivity) this).load(json.get("banner").asText()).crossFade().into((ImageView) findCachedViewById(com.pritevik.student.R.id.bannerImage));
             TextView timeView = (TextView) findCachedViewById(com.pritevik.student.R.id.timeView);
             timeView.setText(String.valueOf(this.remainingSeconds) + "  跳过");
             Sdk23ListenersKt.onClick((ImageView) findCachedViewById(com.pritevik.student.R.id.bannerImage), (Function1) new BannerClickListener(json));
@@ -117,23 +117,23 @@ public final class AppAdvertActivity extends BaseActivity {
                     case "1":
                         AppAdvertActivity.this.startActivity(
                                 AnkoInternals.createIntent(AppAdvertActivity.this, TopicDetailActivity.class,
-                                        new Pair[]{TuplesKt.to(TopicDetailActivity.EXTRA_TOPIC_ID, this.json.get("cid").asText())}));
+                                        new Pair[]{TuplesKt.to(TopicDetailActivity.ARG_TOPIC_ID, this.json.get("cid").asText())}));
                         break;
                     case "2":
                         AppAdvertActivity.this.startActivity(
                                 AnkoInternals.createIntent(AppAdvertActivity.this, TopicCommentListActivity.class,
-                                        new Pair[]{TuplesKt.to(TopicCommentListActivity.EXTRA_TOPIC_ID, this.json.get("cid").asText())}));
+                                        new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, this.json.get("cid").asText())}));
                         break;
                     case "3":
                         AppAdvertActivity.this.startActivity(
                                 AnkoInternals.createIntent(AppAdvertActivity.this, AmigoWebActivity.class,
-                                        new Pair[]{TuplesKt.to(AmigoWebActivity.EXTRA_URL, this.json.get("url").asText()), TuplesKt.to(AmigoWebActivity.EXTRA_TITLE, this.json.get("title").asText()), TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.CurrentUser.getToken(AppAdvertActivity.this))}));
+                                        new Pair[]{TuplesKt.to(AmigoWebActivity.EXTRA_URL, this.json.get("url").asText()), TuplesKt.to(AmigoWebActivity.EXTRA_TITLE, this.json.get("title").asText()), TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.INSTANCE.getUserToken(AppAdvertActivity.this))}));
                         break;
                     case "4":
                         TCAgent.onEvent(AppAdvertActivity.this, AnalyticsEvents.ADVERT_SPECIAL_TOPIC);
                         AppAdvertActivity.this.startActivity(
                                 AnkoInternals.createIntent(AppAdvertActivity.this, SpecialTopicListActivity.class,
-                                        new Pair[]{TuplesKt.to(SpecialTopicListActivity.Companion.getTitleExtraKey(), this.json.get("title").asText()), TuplesKt.to(SpecialTopicListActivity.Companion.getTopicTypeExtraKey(), this.json.get("cid").asText())}));
+                                        new Pair[]{TuplesKt.to(SpecialTopicListActivity.Companion.getTITLE(), this.json.get("title").asText()), TuplesKt.to(SpecialTopicListActivity.Companion.getTOPIC_TYPE(), this.json.get("cid").asText())}));
                         break;
                     default:
                         break;

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.Unit;
-import b.d.a.Function1;
-import b.d.a.Function2;
-import b.d.b.DefaultConstructorMarker;
-import b.d.b.Ref;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref;
 
 import com.pritevik.amigodata.bean.Note;
 import com.pritevik.amigodata.bean.NoteContent;
@@ -97,13 +97,13 @@ public final class NoteAdapter extends BaseListAdapter<Note> {
         }
 
         if (viewType == TYPE_NO_IMAGE) {
-            NoteHeadBinder.INSTANCE.bind(holder != null ? holder.itemView : null, getItems().get(position));
+            NoteHeadBinder.INSTANCE.bindNote(holder != null ? holder.itemView : null, getItems().get(position));
         } else if (viewType == TYPE_ONE_IMAGE) {
             ServiceNoteViewBinder.INSTANCE.bind(holder != null ? holder.itemView : null, getItems().get(position));
         } else if (viewType == TYPE_TWO_IMAGE) {
             NoteViewBinder.INSTANCE.bind(holder != null ? holder.itemView : null, getItems().get(position));
         } else if (viewType == TYPE_THREE_IMAGE) {
-            NoteCardBinder.INSTANCE.bind(holder != null ? holder.itemView : null, getItems().get(position));
+            NoteCardBinder.INSTANCE.bindNoteCard(holder != null ? holder.itemView : null, getItems().get(position));
         }
     }
 

@@ -24,7 +24,7 @@ public abstract class CacheListViewContainer<T> extends ListViewContainer {
     */
     public final void loadFromCache() {
         String tag = getRequestCacheTag();
-        MemoryCache.Entry e = AmigoRestApi.Companion.getMemoryCache().get(tag);
+        MemoryCache.Entry e = AmigoRestApi.INSTANCE.getMMemoryCache().get(tag);
         Object value;
         // instanceof Object is false only for null, so any non-null cached value is passed on; the
         // cast to T is unchecked.

@@ -47,7 +47,7 @@ class HomeFragment : DataFragment<HomeBean>() {
         super.onActivityCreated(savedInstanceState)
 
         presenter.attach(context as BaseActivity)
-        presenter.setHomeCallback { onDataLoaded(it) }
+        presenter.homeCallback = { onDataLoaded(it) }
 
         // The list stays hidden until onDataLoaded shows it after the first result.
         this.recyclerView.visibility = View.GONE
@@ -71,12 +71,14 @@ class HomeFragment : DataFragment<HomeBean>() {
     override fun loadData(refresh: Boolean) {
         // A refresh starts again from the first page
         page = Constants.DefaultValues.startOffset
+        adapter.setAppend(false)
         presenter.loadHomePage(page.toString())
     }
 
     override fun onLoadMore() {
         // The page number is advanced before the request, so each call asks for the next page.
         page++
+        adapter.setAppend(true)
         presenter.loadHomePage(page.toString())
     }
 
@@ -116,14 +118,14 @@ class HomeFragment : DataFragment<HomeBean>() {
                 activity?.startActivity(activity?.intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to note.id))
             } else if (note.type == Note.POST_TYPE) {
                 activity?.startActivity(activity?.intentFor<TopicCommentListActivity>(
-                        TopicCommentListActivity.ARG_POST_ID to note.id, TopicCommentListActivity.ARG_FOCUS_COMMENT to true))
+                        TopicCommentListActivity.ARG_POST_ID to note.id, TopicCommentListActivity.ARG_SHOW_MENU to true))
             } else if (note.type == Note.SERVICE_TYPE) {
                 TCAgent.onEvent(activity?.applicationContext, AnalyticsEvents.SERVICE_CLICK)
                 activity?.startActivity(activity?.intentFor<AmigoWebActivity>(
-                        AmigoWebActivity.EXTRA_URL to note.url, AmigoWebActivity.EXTRA_TOKEN to AccountHelper.getToken(activity!!), AmigoWebActivity.EXTRA_TITLE to note.title))
+                        AmigoWebActivity.EXTRA_URL to note.url, AmigoWebActivity.EXTRA_TOKEN to AccountHelper.getUserToken(activity!!), AmigoWebActivity.EXTRA_TITLE to note.title))
             } else if (note.type == Note.SUBJECTS_TYPE) {
                 TCAgent.onEvent(activity, AnalyticsEvents.SUBJECT_CLICK)
-                activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.titleExtraKey to note.title, SpecialTopicListActivity.topicTypeExtraKey to note.id))
+                activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.Companion.getTITLE() to note.title, SpecialTopicListActivity.Companion.getTOPIC_TYPE() to note.id))
             }
         }
     }
@@ -162,16 +164,16 @@ class HomeFragment : DataFragment<HomeBean>() {
                     activity?.startActivity(activity?.intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to shop.id))
                 } else if (shop.type == Note.POST_TYPE) {
                     activity?.startActivity(activity?.intentFor<TopicCommentListActivity>(
-                            TopicCommentListActivity.ARG_POST_ID to shop.id, TopicCommentListActivity.ARG_FOCUS_COMMENT to true))
+                            TopicCommentListActivity.ARG_POST_ID to shop.id, TopicCommentListActivity.ARG_SHOW_MENU to true))
                 } else if (shop.type == Note.SERVICE_TYPE) {
                     TCAgent.onEvent(activity, AnalyticsEvents.SERVICE_CLICK)
                     activity?.startActivity(activity?.intentFor<AmigoWebActivity>(
                             AmigoWebActivity.EXTRA_URL to viewPager.getItem(position).url,
-                            AmigoWebActivity.EXTRA_TOKEN to AccountHelper.getToken(activity!!),
+                            AmigoWebActivity.EXTRA_TOKEN to AccountHelper.getUserToken(activity!!),
                             AmigoWebActivity.EXTRA_TITLE to viewPager.getItem(position).title))
                 } else if (shop.type == Note.SUBJECTS_TYPE) {
                     TCAgent.onEvent(activity, AnalyticsEvents.SUBJECT_CLICK)
-                    activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.titleExtraKey to shop.title, SpecialTopicListActivity.topicTypeExtraKey to shop.id))
+                    activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.Companion.getTITLE() to shop.title, SpecialTopicListActivity.Companion.getTOPIC_TYPE() to shop.id))
                 }
             }
             indicator.setViewPager(viewPager)

@@ -13,7 +13,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import com.pritevik.student.AppResources;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.ActivityLifecycle;
 import com.pritevik.student.views.LoadMoreRecyclerview;
@@ -58,14 +57,14 @@ public abstract class ListViewContainer extends LinearLayout implements
         }
         // Swipe-to-refresh calls loadData(false); the recycler view's own onRefresh below does
         // nothing.
-        org.jetbrains.anko.c.a.a_2.a(
-            ((SwipeRefreshLayout) findViewById(AppResources.ViewIds.refreshLayout)),
+        org.jetbrains.anko.support.v4.SupportV4ListenersKt.onRefresh(
+            ((SwipeRefreshLayout) findViewById(R.id.refreshLayout)),
             new refreshCallback()
         );
-        ((LoadMoreRecyclerview) findViewById(AppResources.ViewIds.recyclerView)).setAdapter(getRecyclerViewAdapter());
-        ((LoadMoreRecyclerview) findViewById(AppResources.ViewIds.recyclerView))
+        ((LoadMoreRecyclerview) findViewById(R.id.recyclerView)).setAdapter(getRecyclerViewAdapter());
+        ((LoadMoreRecyclerview) findViewById(R.id.recyclerView))
             .setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        ((LoadMoreRecyclerview) findViewById(AppResources.ViewIds.recyclerView)).setLoadingListener(
+        ((LoadMoreRecyclerview) findViewById(R.id.recyclerView)).setLoadingListener(
             new XRecyclerView.LoadingListener() {
                 @Override
                 public void onRefresh() {
@@ -84,12 +83,12 @@ public abstract class ListViewContainer extends LinearLayout implements
      * exists only once onAttachedToWindow has run.
      */
     public void startRefresh() {
-        ((SwipeRefreshLayout) findViewById(AppResources.ViewIds.refreshLayout))
+        ((SwipeRefreshLayout) findViewById(R.id.refreshLayout))
             .postDelayed(
               new Runnable() {
                   @Override
                   public final void run() {
-                      ((SwipeRefreshLayout) findViewById(AppResources.ViewIds.refreshLayout)).setRefreshing(true);
+                      ((SwipeRefreshLayout) findViewById(R.id.refreshLayout)).setRefreshing(true);
                       loadData(true);
                   }
               },
@@ -105,7 +104,7 @@ public abstract class ListViewContainer extends LinearLayout implements
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
     }
 
@@ -130,7 +129,7 @@ public abstract class ListViewContainer extends LinearLayout implements
     }
 
     @Override
-    public void onDestroy2() {
+    public void onDestroy() {
 
     }
 

@@ -7,8 +7,8 @@ import android.view.WindowManager
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
-import org.jetbrains.anko.e
-import org.jetbrains.anko.l
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class LoadResActivity : BaseActivity() {
 
@@ -23,10 +23,10 @@ class LoadResActivity : BaseActivity() {
         overridePendingTransition(0, 0)
         setContentView(R.layout.a_)
         // Installs the secondary dex files off the main thread, then ends the process
-        l.a(this) { asyncContext: e<LoadResActivity> ->
+        doAsync {
             MultiDex.install(application)
             (application as AmigoApplication).saveDexSha1(application)
-            l.a(asyncContext) { _: LoadResActivity ->
+            uiThread { _: LoadResActivity ->
                 finish()
                 // Ends the whole process once the dex install has finished.
                 System.exit(0)

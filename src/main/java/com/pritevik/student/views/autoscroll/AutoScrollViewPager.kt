@@ -78,10 +78,10 @@ open class AutoScrollViewPager : ViewPagerCompat {
      */
     fun startAutoScroll(dur: Int, delayTime: Int = 0) {
         interval = dur.toLong()
-        if (adapter is AutoScrollPagerAdapter<*>) {
+        if (adapter is LoopPagerAdapter<*>) {
             // Starts at a multiple of the real count plus the delay offset. For example, 4 pages
             // and delayTime 1 give 40001, which maps to page 1 by position % count.
-            virtualPosition = (adapter as AutoScrollPagerAdapter<*>).getRealCount() * 10000 + delayTime
+            virtualPosition = (adapter as LoopPagerAdapter<*>).getRealCount() * 10000 + delayTime
         } else {
             virtualPosition = adapter.count * 10000 + delayTime
         }

@@ -10,7 +10,7 @@ abstract class AutoScrollableView<T> : AutoScrollViewPager, PagerCallbacks {
 
     private val items = ArrayList<T>()
 
-    private var adapter: AutoScrollPagerAdapter<T>? = null
+    private var adapter: LoopPagerAdapter<T>? = null
 
     constructor(context: Context) : super(context)
 
@@ -23,7 +23,7 @@ abstract class AutoScrollableView<T> : AutoScrollViewPager, PagerCallbacks {
             items.clear()
             items.addAll(list)
             // The adapter gets this same list, so getItemList returns the live contents.
-            adapter = AutoScrollPagerAdapter(items, this)
+            adapter = LoopPagerAdapter(items, this)
             setAdapter(adapter)
         }
     }

@@ -11,7 +11,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.Interpolator
 import android.widget.LinearLayout
-import com.pritevik.student.AppResources
 import com.pritevik.student.online.R
 
 class CircleIndicator : LinearLayout {
@@ -63,7 +62,7 @@ class CircleIndicator : LinearLayout {
 
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleIndicator)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator)
             dotWidth = typedArray.getDimensionPixelSize(0, -1)
             dotHeight = typedArray.getDimensionPixelSize(1, -1)
             dotMargin = typedArray.getDimensionPixelSize(2, -1)
@@ -127,8 +126,8 @@ class CircleIndicator : LinearLayout {
     private fun createDots() {
         removeAllViews()
         // One dot per real item, not per virtual page. The adapter must be an
-        // AutoScrollPagerAdapter.
-        val count = (viewPager!!.adapter as AutoScrollPagerAdapter<Any>).getRealCount()
+        // LoopPagerAdapter.
+        val count = (viewPager!!.adapter as LoopPagerAdapter<Any>).getRealCount()
         if (count <= 0) {
             return
         }
@@ -180,7 +179,7 @@ class CircleIndicator : LinearLayout {
         }
 
         override fun onPageSelected(position: Int) {
-            val adapter = viewPager?.adapter as AutoScrollPagerAdapter<Any>
+            val adapter = viewPager?.adapter as LoopPagerAdapter<Any>
             if (adapter.getRealCount() <= 0) return
 
             // Maps a virtual position to a dot index. For example, 4 dots and position 40001 give
@@ -223,7 +222,7 @@ class CircleIndicator : LinearLayout {
         override fun onChanged() {
             super.onChanged()
 
-            val newCount = (viewPager!!.adapter as AutoScrollPagerAdapter<Any>).getRealCount()
+            val newCount = (viewPager!!.adapter as LoopPagerAdapter<Any>).getRealCount()
             val currentCount = childCount
 
             if (newCount != currentCount) {

@@ -11,9 +11,9 @@ import com.pritevik.amigodata.bean.Note
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.e
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.tendcloud.tenddata.TCAgent
 
 import org.jetbrains.anko.find
@@ -35,11 +35,11 @@ object NoteCardBinder {
         val thumb = user?.headimg?.thumb
         Glide.with(view?.context)
                 .load(thumb)
-                .a(R.drawable.bt)
-                .a()
-                .c()
-                .a(e(view?.context),
-                        a_2(view?.context))
+                .placeholder(R.drawable.bt)
+                .crossFade()
+                .centerCrop()
+                .bitmapTransform(CenterCrop(view?.context),
+                        CropCircleTransformation(view?.context))
                 .into(header)
         // Tapping the avatar opens the poster's profile, which needs a non-null user id and uname
         // view and an Activity context.
@@ -52,26 +52,26 @@ object NoteCardBinder {
         val firstImage = cont?.image?.get(0)
         Glide.with(view?.context)
                 .load(firstImage)
-                .a(R.drawable.cl)
-                .c()
-                .a(e(view?.context),
-                        b_2(view?.context, 10, 0))
+                .placeholder(R.drawable.cl)
+                .centerCrop()
+                .bitmapTransform(CenterCrop(view?.context),
+                        RoundedCornersTransformation(view?.context, 10, 0))
                 .into(image1)
         val secondImage = cont?.image?.get(1)
         Glide.with(view?.context)
                 .load(secondImage)
-                .a(R.drawable.cl)
-                .c()
-                .a(e(view?.context),
-                        b_2(view?.context, 10, 0))
+                .placeholder(R.drawable.cl)
+                .centerCrop()
+                .bitmapTransform(CenterCrop(view?.context),
+                        RoundedCornersTransformation(view?.context, 10, 0))
                 .into(image2)
         val thirdImage = cont?.image?.get(2)
         Glide.with(view?.context)
                 .load(thirdImage)
-                .a(R.drawable.cl)
-                .c()
-                .a(e(view?.context),
-                        b_2(view?.context, 10, 0))
+                .placeholder(R.drawable.cl)
+                .centerCrop()
+                .bitmapTransform(CenterCrop(view?.context),
+                        RoundedCornersTransformation(view?.context, 10, 0))
                 .into(image3)
         val titleString = note?.title
         val contentString = note?.content?.text

@@ -16,14 +16,12 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.pritevik.amigodata.bean.Note
-import com.pritevik.amigodata.event.EventBus
-import com.pritevik.amigodata.repository.TopicsService
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.found.TopicDetailActivity
 import com.pritevik.student.ui.user.UserInforActivity
 import com.bumptech.glide.Glide
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import com.tendcloud.tenddata.TCAgent
 
 import org.jetbrains.anko.find
@@ -39,10 +37,10 @@ object NoteHeadBinder {
         val thumb = note?.user?.headimg?.thumb
         Glide.with(view?.context)
                 .load(thumb)
-                .a(R.drawable.bt)
-                .a()
-                .c()
-                .a(a_2(view?.context))
+                .placeholder(R.drawable.bt)
+                .crossFade()
+                .centerCrop()
+                .bitmapTransform(CropCircleTransformation(view?.context))
                 .into(header)
         uname?.text = Html.fromHtml(note?.user?.uname)
         // A null isVMark counts as unverified; the else branch clears the end badge so a view
@@ -96,8 +94,7 @@ object NoteHeadBinder {
     fun bindTopicLabel(topicId: String?, topicTitle: String?, topicTextView: TextView?) {
         topicTextView?.text = Html.fromHtml(topicTextView?.context?.getString(R.string.c3, topicTitle))
         topicTextView?.onClick {
-            // Only posts the topic id; opening the topic is left to TopicEvents listeners.
-            EventBus.get().post(TopicsService.TopicEvents, topicId)
+            it?.context?.startActivity(it.context.intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to topicId))
         }
     }
 

@@ -6,13 +6,13 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.pritevik.amigodata.bean.Note
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
-import com.bumptech.glide.g_2
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tendcloud.tenddata.TCAgent
 import org.jetbrains.anko.onClick
 
@@ -33,12 +33,12 @@ object NoteViewBinder {
         val socialTextView = convertView?.let { it.findViewById<View>(R.id.gf) as TextView }
 
         val profileThumb = item?.user?.headimg?.thumb
-        g_2.b(convertView?.context).a(profileThumb)
-                .a(R.drawable.bt)
-                .a()
-                .c()
-                .a(a_2(convertView?.context))
-                .a(imgProfile)
+        Glide.with(convertView?.context).load(profileThumb)
+                .placeholder(R.drawable.bt)
+                .crossFade()
+                .centerCrop()
+                .bitmapTransform(CropCircleTransformation(convertView?.context))
+                .into(imgProfile)
         if (imgProfile != null) {
             imgProfile.onClick {
                 // 数据统计-用户头像点击
@@ -50,18 +50,18 @@ object NoteViewBinder {
 
         // A non-null image list must hold at least two entries, since both indices are read
         // unconditionally.
-        g_2.b(convertView?.context).a(item?.content?.image?.get(0))
-                .a(R.drawable.cl)
-                .c()
-                .a(e(convertView?.context),
-                        b_2(convertView?.context, 10, 0))
-                .a(imgNote)
-        g_2.b(convertView?.context).a(item?.content?.image?.get(1))
-                .a(R.drawable.cl)
-                .c()
-                .a(e(convertView?.context),
-                        b_2(convertView?.context, 10, 0))
-                .a(imgNote2)
+        Glide.with(convertView?.context).load(item?.content?.image?.get(0))
+                .placeholder(R.drawable.cl)
+                .centerCrop()
+                .bitmapTransform(CenterCrop(convertView?.context),
+                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                .into(imgNote)
+        Glide.with(convertView?.context).load(item?.content?.image?.get(1))
+                .placeholder(R.drawable.cl)
+                .centerCrop()
+                .bitmapTransform(CenterCrop(convertView?.context),
+                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                .into(imgNote2)
         val title = item?.title
         val content = item?.content?.text
 

@@ -6,13 +6,13 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.pritevik.amigodata.bean.Note
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
-import com.bumptech.glide.g_2
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tendcloud.tenddata.TCAgent
 import org.jetbrains.anko.onClick
 
@@ -41,12 +41,12 @@ object ServiceNoteViewBinder {
             imgProfile?.visibility = View.VISIBLE
 
             val profileThumb = item?.user?.headimg?.thumb
-            g_2.b(convertView?.context).a(profileThumb)
-                    .a(R.drawable.bt)
-                    .a()
-                    .c()
-                    .a(a_2(convertView?.context))
-                    .a(imgProfile)
+            Glide.with(convertView?.context).load(profileThumb)
+                    .placeholder(R.drawable.bt)
+                    .crossFade()
+                    .centerCrop()
+                    .bitmapTransform(CropCircleTransformation(convertView?.context))
+                    .into(imgProfile)
             if (imgProfile != null) {
                 imgProfile.onClick {
                     // 数据统计-用户头像点击
@@ -56,11 +56,11 @@ object ServiceNoteViewBinder {
             }
         }
         // Only the first image is read, so a non-null list must not be empty.
-        g_2.b(convertView?.context).a(item?.content?.image?.get(0))
-                .a(R.drawable.cl)
-                .a(e(convertView?.context),
-                        b_2(convertView?.context, 10, 0))
-                .a(imgNote)
+        Glide.with(convertView?.context).load(item?.content?.image?.get(0))
+                .placeholder(R.drawable.cl)
+                .bitmapTransform(CenterCrop(convertView?.context),
+                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                .into(imgNote)
 
         // Only the exact string "1" shows the flag. Null or any other value hides it.
         newFlag?.visibility = if (item?.tag_esp == "1") View.VISIBLE else View.GONE
