@@ -43,6 +43,9 @@ class HomeFragment : DataFragment<HomeBean>() {
 
     private val presenter = HomePresenter()
 
+    // The extra keys of the special-topic list (a Java companion, reached through its field)
+    private val specialTopicExtras = SpecialTopicListActivity.Companion
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
@@ -125,7 +128,7 @@ class HomeFragment : DataFragment<HomeBean>() {
                         AmigoWebActivity.EXTRA_URL to note.url, AmigoWebActivity.EXTRA_TOKEN to AccountHelper.getUserToken(activity!!), AmigoWebActivity.EXTRA_TITLE to note.title))
             } else if (note.type == Note.SUBJECTS_TYPE) {
                 TCAgent.onEvent(activity, AnalyticsEvents.SUBJECT_CLICK)
-                activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.Companion.getTITLE() to note.title, SpecialTopicListActivity.Companion.getTOPIC_TYPE() to note.id))
+                activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(specialTopicExtras.getTITLE() to note.title, specialTopicExtras.getTOPIC_TYPE() to note.id))
             }
         }
     }
@@ -173,7 +176,7 @@ class HomeFragment : DataFragment<HomeBean>() {
                             AmigoWebActivity.EXTRA_TITLE to viewPager.getItem(position).title))
                 } else if (shop.type == Note.SUBJECTS_TYPE) {
                     TCAgent.onEvent(activity, AnalyticsEvents.SUBJECT_CLICK)
-                    activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(SpecialTopicListActivity.Companion.getTITLE() to shop.title, SpecialTopicListActivity.Companion.getTOPIC_TYPE() to shop.id))
+                    activity?.startActivity(activity?.intentFor<SpecialTopicListActivity>(specialTopicExtras.getTITLE() to shop.title, specialTopicExtras.getTOPIC_TYPE() to shop.id))
                 }
             }
             indicator.setViewPager(viewPager)

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.pritevik.amigodata.bean.Shop;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
 
@@ -57,11 +57,11 @@ public final class AutoScrollBanner extends AutoScrollableView<Shop> {
 		// valid item index.
 		String url = this.getItem(position).getBanner();
 
-		g_2.b(view.getContext())
-				.a(url)
-				.a()
-				.c()
-				.a(imageView);
+		Glide.with(view.getContext())
+				.load(url)
+				.crossFade()
+				.centerCrop()
+				.into(imageView);
 		// The click handler reads itemClick when the click happens, not when the page is built. A
 		// handler set later still applies to pages already on screen.
 		Sdk23ListenersKt.onClick((View) imageView, (Function1) (new Function1() {

@@ -117,7 +117,7 @@ open class AutoScrollViewPager : ViewPagerCompat {
             val mScroller = ViewPagerCompat::class.java.getDeclaredField("m")
             mScroller.isAccessible = true
             mScroller.set(this, scroller)
-            scroller!!.setDurationScale(6)
+            scroller!!.setDurationScale(6.0)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
         }
@@ -127,7 +127,7 @@ open class AutoScrollViewPager : ViewPagerCompat {
             val mScroller = ViewPagerCompat::class.java.getDeclaredField("m")
             mScroller.isAccessible = true
             mScroller.set(this, scroller)
-            scroller!!.setDurationScale(2)
+            scroller!!.setDurationScale(2.0)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
         }

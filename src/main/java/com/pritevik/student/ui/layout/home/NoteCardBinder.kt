@@ -39,7 +39,7 @@ object NoteCardBinder {
                 .crossFade()
                 .centerCrop()
                 .bitmapTransform(CenterCrop(view?.context),
-                        CropCircleTransformation(view?.context))
+                        CropCircleTransformation(Glide.get(view?.context).bitmapPool))
                 .into(header)
         // Tapping the avatar opens the poster's profile, which needs a non-null user id and uname
         // view and an Activity context.
@@ -55,7 +55,7 @@ object NoteCardBinder {
                 .placeholder(R.drawable.cl)
                 .centerCrop()
                 .bitmapTransform(CenterCrop(view?.context),
-                        RoundedCornersTransformation(view?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(view?.context).bitmapPool, 10, 0))
                 .into(image1)
         val secondImage = cont?.image?.get(1)
         Glide.with(view?.context)
@@ -63,7 +63,7 @@ object NoteCardBinder {
                 .placeholder(R.drawable.cl)
                 .centerCrop()
                 .bitmapTransform(CenterCrop(view?.context),
-                        RoundedCornersTransformation(view?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(view?.context).bitmapPool, 10, 0))
                 .into(image2)
         val thirdImage = cont?.image?.get(2)
         Glide.with(view?.context)
@@ -71,7 +71,7 @@ object NoteCardBinder {
                 .placeholder(R.drawable.cl)
                 .centerCrop()
                 .bitmapTransform(CenterCrop(view?.context),
-                        RoundedCornersTransformation(view?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(view?.context).bitmapPool, 10, 0))
                 .into(image3)
         val titleString = note?.title
         val contentString = note?.content?.text

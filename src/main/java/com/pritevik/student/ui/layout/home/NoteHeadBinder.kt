@@ -40,7 +40,7 @@ object NoteHeadBinder {
                 .placeholder(R.drawable.bt)
                 .crossFade()
                 .centerCrop()
-                .bitmapTransform(CropCircleTransformation(view?.context))
+                .bitmapTransform(CropCircleTransformation(Glide.get(view?.context).bitmapPool))
                 .into(header)
         uname?.text = Html.fromHtml(note?.user?.uname)
         // A null isVMark counts as unverified; the else branch clears the end badge so a view

@@ -37,7 +37,7 @@ object NoteViewBinder {
                 .placeholder(R.drawable.bt)
                 .crossFade()
                 .centerCrop()
-                .bitmapTransform(CropCircleTransformation(convertView?.context))
+                .bitmapTransform(CropCircleTransformation(Glide.get(convertView?.context).bitmapPool))
                 .into(imgProfile)
         if (imgProfile != null) {
             imgProfile.onClick {
@@ -54,13 +54,13 @@ object NoteViewBinder {
                 .placeholder(R.drawable.cl)
                 .centerCrop()
                 .bitmapTransform(CenterCrop(convertView?.context),
-                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(convertView?.context).bitmapPool, 10, 0))
                 .into(imgNote)
         Glide.with(convertView?.context).load(item?.content?.image?.get(1))
                 .placeholder(R.drawable.cl)
                 .centerCrop()
                 .bitmapTransform(CenterCrop(convertView?.context),
-                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(convertView?.context).bitmapPool, 10, 0))
                 .into(imgNote2)
         val title = item?.title
         val content = item?.content?.text

@@ -45,7 +45,7 @@ object ServiceNoteViewBinder {
                     .placeholder(R.drawable.bt)
                     .crossFade()
                     .centerCrop()
-                    .bitmapTransform(CropCircleTransformation(convertView?.context))
+                    .bitmapTransform(CropCircleTransformation(Glide.get(convertView?.context).bitmapPool))
                     .into(imgProfile)
             if (imgProfile != null) {
                 imgProfile.onClick {
@@ -59,7 +59,7 @@ object ServiceNoteViewBinder {
         Glide.with(convertView?.context).load(item?.content?.image?.get(0))
                 .placeholder(R.drawable.cl)
                 .bitmapTransform(CenterCrop(convertView?.context),
-                        RoundedCornersTransformation(convertView?.context, 10, 0))
+                        RoundedCornersTransformation(Glide.get(convertView?.context).bitmapPool, 10, 0))
                 .into(imgNote)
 
         // Only the exact string "1" shows the flag. Null or any other value hides it.
