@@ -4,11 +4,11 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.pritevik.amigodata.bean.Comment
 import com.pritevik.amigodata.bean.Post
 import com.pritevik.amigodata.bus.EventBus
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.TopicsService
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.dialogs.AccountHelper
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.trello.rxlifecycle.ActivityEvent
 import org.jetbrains.anko.toast
@@ -55,9 +55,7 @@ class CommentPresenter : BasePresenter() {
      * presenter is attached fails on activity!!.
      */
     private val topicServicesLazy: Lazy<TopicsService> = lazy {
-        with(AmigoDataProvider.factory) {
-            getProvider(activity!!).getAction(getTopicsKey()) as TopicsService
-        }
+        Dispatcher.getInstance(activity!!).getService(Dispatcher.getTopicsActionServiceName()) as TopicsService
     }
     private val topicServices: TopicsService by topicServicesLazy
     var resultCallback: (Pair<ArrayList<Comment>, String>) -> Unit = NoopResultCallback
@@ -73,11 +71,11 @@ class CommentPresenter : BasePresenter() {
     private var commentStream: Observable<Comment>? = null
 
     override fun onAttached() {
-        commentStream = EventBus.instance.observe(TopicsService.TopicEvents.commentEvent(), Comment::class.java)
+        commentStream = EventBus.getInstance().register(TopicsService.addCommentAction, Comment::class.java)
         commentStream?.subscribe {
             commentCallback.invoke(it)
         }
-        eventStream = EventBus.instance.observe(TopicsService.TopicEvents.actionEvent(), Pair::class.java)
+        eventStream = EventBus.getInstance().register(TopicsService.deleteCommentAction, Pair::class.java)
         eventStream?.subscribe {
             // Action events must carry a Pair of two Strings, as deleteComment posts (post id,
             // comment id); any other payload fails these casts.
@@ -88,14 +86,14 @@ class CommentPresenter : BasePresenter() {
     override fun detach() {
         super.detach()
         // Streams are null if onAttached never ran.
-        EventBus.instance.unregister(TopicsService.TopicEvents.commentEvent(), commentStream)
-        EventBus.instance.unregister(TopicsService.TopicEvents.actionEvent(), eventStream)
+        EventBus.getInstance().unregister(TopicsService.addCommentAction, commentStream)
+        EventBus.getInstance().unregister(TopicsService.deleteCommentAction, eventStream)
     }
 
     fun replyToPost(postId: String, ctime: String, refresh: Boolean) {
-        whenAttached {
+        runIfAttached {
             subscriptions.add(topicServices
-                    .getComments(AccountHelper.getToken(activity!!), postId, ctime, refresh)
+                    .getComments(AccountHelper.getUserToken(activity!!), postId, ctime, refresh)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         resultCallback.invoke(it)
@@ -104,18 +102,18 @@ class CommentPresenter : BasePresenter() {
     }
 
     fun replyToComment(postId: String?, atUid: String, content: String) {
-        whenAttached {
+        runIfAttached {
             activity!!.showLoading()
-            subscriptions.add(topicServices.addComment(AccountHelper.getToken(activity!!), postId, atUid, content)
+            subscriptions.add(topicServices.addComment(AccountHelper.getUserToken(activity!!), postId, atUid, content)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!.hideLoading()
                         activity!!.toast(it.second)
                         // The current user is attached to the returned comment before
                         // broadcasting, so listeners can render its author.
-                        it.first.user = AmigoApplication.instance.getCurrentUser()
+                        it.first.user = AmigoApplication.instance.currentUser
                         //数据变更，通知其他地方更新
-                        EventBus.instance.post(TopicsService.TopicEvents.commentEvent(), it.first)
+                        EventBus.getInstance().post(TopicsService.addCommentAction, it.first)
                     }, {
                         showError(it)
                     }))
@@ -124,25 +122,25 @@ class CommentPresenter : BasePresenter() {
     }
 
     fun deleteComment(commentId: String) {
-        whenAttached {
-            activity!!.materialAlert(R.string.b5) {
+        runIfAttached {
+            MaterialDialogsKt.materialAlert(activity!!, R.string.b5, null) {
                 // 对话框内容、确认回调与取消按钮
-                e(R.string.b6)
-                a(MaterialDialog.SingleButtonCallback { _, _ ->
+                it.positiveText(R.string.b6)
+                it.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                     activity!!.showLoading()
-                    subscriptions.add(topicServices.collectTopic(AccountHelper.getToken(activity!!), commentId)
+                    subscriptions.add(topicServices.collectTopic(AccountHelper.getUserToken(activity!!), commentId)
                             .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe({
                                 activity!!.hideLoading()
                                 activity!!.toast(it.get("msg").asText())
                                 // Falls back to an empty post id when no post is set.
-                                EventBus.instance.post(TopicsService.TopicEvents.actionEvent(), Pair(post?.id ?: "", commentId))
+                                EventBus.getInstance().post(TopicsService.deleteCommentAction, Pair(post?.id ?: "", commentId))
                             }, {
                                 showError(it)
                             }))
                 })
-                f(R.string.ax)
-            }.c()
+                it.negativeText(R.string.ax)
+            }.show()
         }
     }
 

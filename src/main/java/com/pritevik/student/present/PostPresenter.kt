@@ -1,13 +1,13 @@
 package com.pritevik.student.present
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.pritevik.amigodata.actions.TopicsServices
 import com.pritevik.amigodata.bean.Post
 import com.pritevik.amigodata.bean.PostList
-import com.pritevik.amigodata.bus.RxBus
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.bus.EventBus
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.amigodata.repository.TopicsService
 import com.pritevik.student.dialogs.AccountHelper
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.main.LoginActivity
 import com.fasterxml.jackson.databind.JsonNode
@@ -21,9 +21,8 @@ class PostPresenter : BasePresenter() {
     /**
      * This is resolved on first use and needs activity to be set at that point.
      */
-    val topicServices: TopicsServices by lazy {
-        AmigoDataProvider.factory. get(activity!!).
-                get(AmigoDataProvider.currentId()) as TopicsServices
+    val topicServices: TopicsService by lazy {
+        Dispatcher.getInstance(activity!!).getService(Dispatcher.getTopicsActionServiceName()) as TopicsService
     }
 
     private var postIdObservable: Observable<String>? = null
@@ -45,33 +44,33 @@ class PostPresenter : BasePresenter() {
     var onPostListReceived: (PostList) -> (Unit) = {}
 
     override fun onAttached() {
-        postIdObservable = RxBus.instance().observe(TopicsServices.TopicEvents.postIdKey(), String::class.java)
+        postIdObservable = EventBus.getInstance().register(TopicsService.deletePostAction, String::class.java)
         postIdObservable?.compose<String>((activity!!).bindUntilEvent(ActivityEvent.DESTROY))?.
                 subscribe { onPostIdReceived(it) }
-        updatedPostObservable = RxBus.instance().observe(TopicsServices.TopicEvents.postKey(),
+        updatedPostObservable = EventBus.getInstance().register(TopicsService.updatePostAction,
                 Post::class.java)
         updatedPostObservable?.compose<Post>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))?.
-                subscribe { onPostUpdated(it) }
-        newPostObservable = RxBus.instance().observe(TopicsServices.TopicEvents.newPostKey(),
+                subscribe { onPostSelected(it) }
+        newPostObservable = EventBus.getInstance().register(TopicsService.addPostAction,
                 Post::class.java)
         // Unlike the other two streams, this one is not bound to DESTROY. It ends only through the
         // unregister in detach.
-        newPostObservable?.subscribe { onPostSelected(it) }
+        newPostObservable?.subscribe { onPostUpdated(it) }
     }
 
     override fun detach() {
         super.detach()
-        RxBus.instance().unregister(TopicsServices.TopicEvents.postIdKey(),
+        EventBus.getInstance().unregister(TopicsService.deletePostAction,
                 postIdObservable)
-        RxBus.instance().unregister(TopicsServices.TopicEvents.postKey(),
+        EventBus.getInstance().unregister(TopicsService.updatePostAction,
                 updatedPostObservable)
-        RxBus.instance().unregister(TopicsServices.TopicEvents.newPostKey(),
+        EventBus.getInstance().unregister(TopicsService.addPostAction,
                 newPostObservable)
     }
 
     fun loadPosts(topicId: String, ctime: String, position: Boolean) {
         runIfAttached {
-            subscriptions.add(topicServices.getPosts(AccountHelper.token(activity!!), topicId, ctime, position).
+            subscriptions.add(topicServices.getPosts(AccountHelper.getUserToken(activity!!), topicId, ctime, position).
                     compose<PostList>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe {
                         onPostListReceived(it)
@@ -84,7 +83,7 @@ class PostPresenter : BasePresenter() {
             // Without a login, no request is made and the login screen opens instead.
             if (AccountHelper.isLogin(activity!!)) {
                 activity!!. showLoading()
-                subscriptions.add(topicServices.likePost(AccountHelper.token(activity!!), post.id).
+                subscriptions.add(topicServices.cancelPraisePost(AccountHelper.getUserToken(activity!!), post.id).
                         compose<JsonNode>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe({
                             activity!!.hideLoading()
@@ -94,9 +93,9 @@ class PostPresenter : BasePresenter() {
                             // throw.
                             post.parised = if (post.parised == "1") "0" else "1"
                             post.parisecount = if (post.parised == "1") (Integer.parseInt(post.parisecount) + 1).toString() else (Integer.parseInt(post.parisecount) -1).toString()
-                            // This presenter also observes postKey, so the changed post comes back
-                            // through onPostUpdated.
-                            RxBus.instance().post(TopicsServices.TopicEvents.postKey(), post)
+                            // This presenter also observes updatePostAction, so the changed post
+                            // comes back through onPostSelected.
+                            EventBus.getInstance().post(TopicsService.updatePostAction, post)
                         }) {
                             showError(it)
                         })
@@ -108,39 +107,39 @@ class PostPresenter : BasePresenter() {
     }
     fun deletePost(id: String) {
         runIfAttached {
-            activity!!.materialAlert(R.string.bj) {
-                e(R.string.b6)
-                // The delete request is sent only from the callback passed to a.
-                a(MaterialDialog.SingleButtonCallback { materialDialog, dialogAction ->
+            MaterialDialogsKt.materialAlert(activity!!, R.string.bj, null) {
+                it.positiveText(R.string.b6)
+                // The delete request is sent only from the positive button's callback.
+                it.onPositive(MaterialDialog.SingleButtonCallback { materialDialog, dialogAction ->
                     activity!!. showLoading()
-                    subscriptions.add(topicServices.deletePost(AccountHelper.token(materialDialog.context), id).
+                    subscriptions.add(topicServices.deletePost(AccountHelper.getUserToken(materialDialog.context), id).
                             compose<JsonNode>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe({ success ->
                                 activity!!.hideLoading()
                                 // The toast text is the "msg" field of the response.
                                 activity!!.toast(success.get("msg").asText())
-                                // The deleted id is sent on postIdKey, which onAttached routes to
+                                // The deleted id is sent on deletePostAction, which onAttached routes to
                                 // onPostIdReceived.
-                                RxBus.instance().post(TopicsServices.TopicEvents.postIdKey(), id)
+                                EventBus.getInstance().post(TopicsService.deletePostAction, id)
                             }) {
                                 showError(it)
                             })
                 })
-                f(R.string.ax)
+                it.negativeText(R.string.ax)
             }.show()
         }
     }
     fun publishPost(title: String?, content: String, photos: List<String>) {
         runIfAttached {
-            subscriptions.add(topicServices.addPost(AccountHelper.token(activity!!),
+            subscriptions.add(topicServices.addPost(AccountHelper.getUserToken(activity!!),
                     title, content, photos).
                     compose<Pair<Post, String>>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!. hideLoading()
                         activity!!.toast(it.second)
-                        // The new post is posted before finish so that observers of newPostKey
+                        // The new post is posted before finish so that observers of addPostAction
                         // receive it.
-                        RxBus.instance().post(TopicsServices.TopicEvents.newPostKey(), it.first)
+                        EventBus.getInstance().post(TopicsService.addPostAction, it.first)
                         activity!!.finish()
                     }) {
                         showError(it)
@@ -149,7 +148,7 @@ class PostPresenter : BasePresenter() {
     }
     fun refreshPosts(topicId: String?, sign: String?, position: Boolean) {
         runIfAttached {
-            subscriptions.add(topicServices.fetchPosts(AccountHelper.token(activity!!), topicId, sign, position).
+            subscriptions.add(topicServices.getUserPosts(AccountHelper.getUserToken(activity!!), topicId, sign, position).
                     compose<PostList>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         onPostListReceived(it)

@@ -1,11 +1,11 @@
 package com.pritevik.student.present
 
-import com.pritevik.amigodata.actions.TopicsServices
 import com.pritevik.amigodata.bean.Topic
 import com.pritevik.amigodata.bean.TopicList
 import com.pritevik.amigodata.bean.TopicType
 import com.pritevik.amigodata.bus.EventBus
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.amigodata.repository.TopicsService
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.ui.found.TopicDetailActivity
 import com.trello.rxlifecycle.ActivityEvent
@@ -20,10 +20,8 @@ class TopicPresenter : BasePresenter(){
     /**
      * Resolved on first use, so activity must be set by then or the !! throws.
      */
-    val topicServices: TopicsServices by lazy {
-        AmigoDataProvider.factory.run {
-            create(activity!!).getAction(AmigoDataProvider.factory.topicServiceKey())
-        } as TopicsServices
+    val topicServices: TopicsService by lazy {
+        Dispatcher.getInstance(activity!!).getService(Dispatcher.getTopicsActionServiceName()) as TopicsService
     }
     /**
      * No-op defaults let results arrive safely before a view assigns its handlers.
@@ -36,7 +34,7 @@ class TopicPresenter : BasePresenter(){
     var cateId : String = ""
 
     override fun onAttached() {
-        subscribeCollectEvent = EventBus.getDefault().observe(TopicsServices.collectEventKey, Pair::class.java)
+        subscribeCollectEvent = EventBus.getInstance().register(TopicsService.collectTopicAction, Pair::class.java)
         subscribeCollectEvent?.subscribe {
             run {
                 // Both casts throw ClassCastException if a pair of any other types is posted on
@@ -47,7 +45,7 @@ class TopicPresenter : BasePresenter(){
             }
         }
 
-        subscribeCollectTextEvent = EventBus.getDefault().observe(TopicsServices.collectTextEventKey, Pair::class.java)
+        subscribeCollectTextEvent = EventBus.getInstance().register(TopicsService.addTopicAction, Pair::class.java)
         subscribeCollectTextEvent?.subscribe {
             run {
                 val topic =it.first as Topic
@@ -60,8 +58,8 @@ class TopicPresenter : BasePresenter(){
     override fun detach() {
         super.detach()
         // These pass null if detach runs without an earlier onAttached.
-        EventBus.getDefault().unregister(TopicsServices.collectEventKey, subscribeCollectEvent)
-        EventBus.getDefault().unregister(TopicsServices.collectTextEventKey, subscribeCollectTextEvent)
+        EventBus.getInstance().unregister(TopicsService.collectTopicAction, subscribeCollectEvent)
+        EventBus.getInstance().unregister(TopicsService.addTopicAction, subscribeCollectTextEvent)
         // Clearing unsubscribes requests still in flight; bindUntilEvent(DESTROY) also ends them
         // if the activity is destroyed first.
         subscriptions.clear();
@@ -69,7 +67,7 @@ class TopicPresenter : BasePresenter(){
 
     fun loadTopics(typeId: String, ctime: String, refresh: Boolean) {
         runIfAttached {
-            subscriptions.add(topicServices.getTopicList(AccountHelper.token(activity!!), typeId, ctime, refresh)
+            subscriptions.add(topicServices.getTopicList(AccountHelper.getUserToken(activity!!), typeId, ctime, refresh)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTopicListLoaded.invoke(it) },{}))
         }
@@ -77,7 +75,7 @@ class TopicPresenter : BasePresenter(){
 
     fun loadTopicsById(topicId: String) {
         runIfAttached {
-            subscriptions.add(topicServices.getTopicListBySubject(AccountHelper.token(activity!!), topicId)
+            subscriptions.add(topicServices.getTopicListBySubject(AccountHelper.getUserToken(activity!!), topicId)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTopicListLoaded.invoke(it) },{}))
         }
@@ -85,21 +83,21 @@ class TopicPresenter : BasePresenter(){
 
     fun accept(topic: Topic, collect: String) {
         runIfAttached {
-            subscriptions.add(topicServices.deleteComment(AccountHelper.token(activity!!), topic.id, collect)
+            subscriptions.add(topicServices.deleteComment(AccountHelper.getUserToken(activity!!), topic.id, collect)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!.hideLoading();
                         activity!!.toast(it.get("msg").asText())
-                        // Listeners on collectEventKey cast the second value to Boolean, so the
+                        // Listeners on collectTopicAction cast the second value to Boolean, so the
                         // "1" string flag is turned into one here.
-                        EventBus.getDefault().post(TopicsServices.collectEventKey, Pair(topic, collect == "1"))
+                        EventBus.getInstance().post(TopicsService.collectTopicAction, Pair(topic, collect == "1"))
                     }, { showError(it) }));
         }
     }
 
     fun createTopic(title: String?, summary: String?, cover: String?, tags: String?) {
         runIfAttached {
-            subscriptions.add(topicServices.addTopic(AccountHelper.token(activity!!), title, summary, cover, tags)
+            subscriptions.add(topicServices.addTopic(AccountHelper.getUserToken(activity!!), title, summary, cover, tags)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!.hideLoading();
@@ -107,8 +105,8 @@ class TopicPresenter : BasePresenter(){
                         // The new topic is posted twice on the text key, first paired with cateId,
                         // then with an empty string. Every onCollectText listener receives both,
                         // and while cateId is still empty the two pairs are identical.
-                        EventBus.getDefault().post(TopicsServices.collectTextEventKey, Pair(it.first, cateId))
-                        EventBus.getDefault().post(TopicsServices.collectTextEventKey, Pair(it.first, ""))
+                        EventBus.getInstance().post(TopicsService.addTopicAction, Pair(it.first, cateId))
+                        EventBus.getInstance().post(TopicsService.addTopicAction, Pair(it.first, ""))
                         // The detail screen is started before finish() so the creation screen is
                         // replaced by it rather than returned to.
                         activity!!.startActivity((activity!!.intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to it.first.id)))
@@ -119,7 +117,7 @@ class TopicPresenter : BasePresenter(){
 
     fun loadTopicTypes(force : Boolean) {
         runIfAttached {
-            subscriptions.add(topicServices.getTopicTypes(AccountHelper.token(activity!!), force)
+            subscriptions.add(topicServices.getTopicTypes(AccountHelper.getUserToken(activity!!), force)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTypeList.invoke(it) },{}))
         }
@@ -127,7 +125,7 @@ class TopicPresenter : BasePresenter(){
 
     fun loadTopicsByUser(userId: String?) {
         runIfAttached {
-            subscriptions.add(topicServices.getCollectTopicList(AccountHelper.token(activity!!), userId)
+            subscriptions.add(topicServices.getCollectTopicList(AccountHelper.getUserToken(activity!!), userId)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTopicListLoaded.invoke(it) },{}))
         }
@@ -135,7 +133,7 @@ class TopicPresenter : BasePresenter(){
 
     fun getUserTopics(userId: String?, ctime : String ="") {
         runIfAttached {
-            subscriptions.add(topicServices.getUserTopicList(AccountHelper.token(activity!!), userId, ctime)
+            subscriptions.add(topicServices.getUserTopicList(AccountHelper.getUserToken(activity!!), userId, ctime)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTopicListLoaded.invoke(it) },{}))
         }

@@ -6,13 +6,12 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
 import android.widget.TextView
-import com.pritevik.amigodata.dispatcher.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
-import org.jetbrains.anko.a
-import org.jetbrains.anko.e
+import org.jetbrains.anko.textResource
+import org.jetbrains.anko.toast
 
 class ReportActivity : BaseActivity() {
 
@@ -21,8 +20,8 @@ class ReportActivity : BaseActivity() {
      * cast throws if the registered service is not a UserService.
      */
     private val userServices by lazy {
-        val services  = AmigoDataProvider.getInstance(this)
-                .getService(AmigoDataProvider.getUserActionServiceName()) as UserService
+        val services  = Dispatcher.getInstance(this)
+                .getService(Dispatcher.getUserActionServiceName()) as UserService
         services
     }
 
@@ -38,11 +37,11 @@ class ReportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ah)
-        setSupportActionBar(findViewById<Toolbar>(AppResources.ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.title = ""
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.e(R.string.cr)
+        findViewById<TextView>(R.id.toolbarTitleView)?.textResource = R.string.cr
 
         // Either extra may be absent, leaving null, which is passed unchanged to the request.
         uid = intent?.getStringExtra(EXTRA_UID)
@@ -66,12 +65,12 @@ class ReportActivity : BaseActivity() {
             // Sends the typed text with the user token, type and uid; on success the screen
             // closes.
             userServices.modifyPassword(AccountHelper.getUserToken(this), type,
-                    uid, findViewById<EditText>(AppResources.ViewIds.reportEidt)?.text.toString())
+                    uid, findViewById<EditText>(R.id.reportEidt)?.text.toString())
                     .subscribe({
-                        a(it.get("msg").asText())
+                        toast(it.get("msg").asText())
                         hideLoading()
                         finish()
-                    }, { a(it.message ?: "") })
+                    }, { toast(it.message ?: "") })
         }
         return super.onOptionsItemSelected(item)
     }

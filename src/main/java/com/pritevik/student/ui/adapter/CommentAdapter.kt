@@ -4,9 +4,9 @@ import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import com.alibaba.sdk.android.oss.c_2
+import com.alibaba.sdk.android.oss.OSS
 import com.pritevik.amigodata.bean.Comment
-import com.pritevik.amigodata.oss.OssClientHolder
+import com.pritevik.amigodata.config2.DataKeys
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.ui.layout.comment.CommentItemLayout
 import org.jetbrains.anko.AnkoContextImpl
@@ -15,9 +15,9 @@ import org.jetbrains.anko.onClick
 /**
  * Comment列表Adapter
  */
-class CommentAdapter(itemClick: (View, Int) -> Unit) : BaseListAdapter<Comment>(itemClick), OssClientHolder {
+class CommentAdapter(itemClick: (View, Int) -> Unit) : BaseListAdapter<Comment>(itemClick), DataKeys {
 
-    override var ossClient: c_2? = null
+    override var ossClient: OSS? = null
 
     class CommentViewHolder(v: View) : RecyclerView.ViewHolder(v)
 
@@ -34,18 +34,18 @@ class CommentAdapter(itemClick: (View, Int) -> Unit) : BaseListAdapter<Comment>(
         holder?.itemView?.onClick {
             itemClick(holder.itemView, position)
         }
-        CommentItemLayout.bind(holder?.itemView, dataList[position])
+        CommentItemLayout.bind(holder?.itemView, items[position])
     }
 
-    override fun getItemCount() = dataList.size
+    override fun getItemCount() = items.size
 
-    fun getCommentAt(index: Int) = dataList[index]
+    fun getCommentAt(index: Int) = items[index]
 
     /**
      * Appends to the end and redraws the whole list.
      */
     fun addComment(comment: Comment) {
-        dataList.add(comment)
+        items.add(comment)
         notifyDataSetChanged()
     }
 
@@ -55,9 +55,9 @@ class CommentAdapter(itemClick: (View, Int) -> Unit) : BaseListAdapter<Comment>(
      */
     fun removeComment(commentId: String) {
         if (!TextUtils.isEmpty(commentId)) {
-            for (i in dataList.indices) {
-                if (dataList[i].id == commentId) {
-                    dataList.removeAt(i)
+            for (i in items.indices) {
+                if (items[i].id == commentId) {
+                    items.removeAt(i)
                     notifyDataSetChanged()
                     return
                 }

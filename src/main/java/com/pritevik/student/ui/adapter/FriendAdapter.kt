@@ -24,7 +24,7 @@ import org.jetbrains.anko.onClick
  * showMessageButton picks the row mode: a private-message button, or a follow button whose look
  * depends on Friend.collect.
  */
-class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View, pos: Int) -> Unit)
+open class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View, pos: Int) -> Unit)
     : BaseListAdapter<Friend>(itemClick) {
 
     class FriendViewHolder(v: View) : RecyclerView.ViewHolder(v)

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.Unit;
-import b.d.a.Function1;
-import b.d.a.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.pritevik.amigodata.bean.Comment;
 import com.pritevik.amigodata.bean.Post;
@@ -18,10 +18,13 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.present.CommentPresenter;
 import com.pritevik.student.present.PostPresenter;
 import com.pritevik.student.ui.layout.comment.PostViewHelper;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
 
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
 
@@ -29,7 +32,7 @@ import org.jetbrains.anko.Sdk23ListenersKt;
  * Post list adapter that picks one of three row layouts by image count and updates rows when the
  * post and comment presenters report changes.
  */
-public class PostAdapter extends BaseListAdapter<Post> implements com.bumptech.glide.i.a_2<String>, com.bumptech.glide.i.b_2<String> {
+public class PostAdapter extends BaseListAdapter<Post> implements ListPreloader.PreloadModelProvider<String>, ListPreloader.PreloadSizeProvider<String> {
     public static final int VIEW_TYPE_SINGLE_IMAGE = 0;
     public static final int VIEW_TYPE_MULTI_IMAGE = 1;
     public static final int VIEW_TYPE_TEXT = 2;
@@ -100,7 +103,7 @@ public class PostAdapter extends BaseListAdapter<Post> implements com.bumptech.g
             });
         // Passes the same view type the holder was created for, so the helper fills the layout
         // that was actually inflated.
-        PostViewHelper.instance.bind(getItems().get(position),
+        PostViewHelper.INSTANCE.bind(getItems().get(position),
                 postPresenter,
                 holder != null ? holder.itemView : null,
                 getItemViewType(position));
@@ -117,10 +120,10 @@ public class PostAdapter extends BaseListAdapter<Post> implements com.bumptech.g
     }
 
     @Override
-    public List<String> a(int position) {
+    public List<String> getPreloadItems(int position) {
         // Out-of-range positions and posts without content or images give an empty list rather
         // than an exception.
-        List<String> photos = b.a.f.c(new String[0]);
+        List<String> photos = CollectionsKt.mutableListOf(new String[0]);
         if (position < getItems().size()) {
             List<String> item = (getItems().get(position)).getContent() != null ? getItems().get(position).getContent().getImage() : null;
             if (item != null)
@@ -132,12 +135,12 @@ public class PostAdapter extends BaseListAdapter<Post> implements com.bumptech.g
     }
 
     @Override
-    public e_2<?, ?, ?, ?> a(String item) {
-        return (e_2<?, ?, ?, ?>) g_2.b(context).a(item).a(R.drawable.ck);
+    public GenericRequestBuilder<?, ?, ?, ?> getPreloadRequestBuilder(String item) {
+        return (GenericRequestBuilder<?, ?, ?, ?>) Glide.with(context).load(item).placeholder(R.drawable.ck);
     }
 
     @Override
-    public int[] a(String item, int x, int y) {
+    public int[] getPreloadSize(String item, int x, int y) {
         // Always 50 by 50, whatever the item or the x and y passed in.
         int[] size = new int[2];
         size[0] = 50;
@@ -196,7 +199,7 @@ public class PostAdapter extends BaseListAdapter<Post> implements com.bumptech.g
             return;
         // The loop stops right after the removal, so the index sequence is never used once the
         // list has shrunk.
-        for (int i : b.a.f.a(getItems())) {
+        for (int i : CollectionsKt.getIndices(getItems())) {
             if (TextUtils.equals(getItems().get(i).getId(), id)) {
                 getItems().remove(i);
                 notifyDataSetChanged();

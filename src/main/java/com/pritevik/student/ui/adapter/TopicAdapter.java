@@ -11,15 +11,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.Unit;
-import b.d.a.Function1;
-import b.d.a.Function2;
-import b.d.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritevik.amigodata.bean.Headimg;
 import com.pritevik.amigodata.bean.Topic;
-import com.pritevik.student.AppResources;
-import com.bumptech.glide.g_2;
+import com.pritevik.student.online.R;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
 
@@ -58,7 +60,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
             item = holder.itemView;
         }
         if (item != null) {
-            unameView = ((TextView)item.findViewById(AppResources.ViewIds.unameView));
+            unameView = ((TextView)item.findViewById(R.id.unameView));
         }
         // The user name goes through Html.fromHtml, so markup in it is rendered instead of shown
         // as text. A null user passes null.
@@ -67,21 +69,21 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         }
 
         if (item != null) {
-            unameView = ((TextView)item.findViewById(AppResources.ViewIds.titleView));
+            unameView = ((TextView)item.findViewById(R.id.titleView));
         }
         if (unameView != null) {
             ((TextView)unameView).setText((CharSequence)topic.getTitle());
         }
 
         if (item != null) {
-            unameView = ((TextView)item.findViewById(AppResources.ViewIds.cateproyNameView));
+            unameView = ((TextView)item.findViewById(R.id.cateproyNameView));
         }
         if (unameView != null) {
             ((TextView)unameView).setText((CharSequence)(topic.getNotes_type() != null ? topic.getNotes_type().getName() : null));
         }
 
         if (item != null) {
-            unameView = ((TextView)item.findViewById(AppResources.ViewIds.joinCountView));
+            unameView = ((TextView)item.findViewById(R.id.joinCountView));
         }
         if (unameView != null) {
             String joinCountText = null;
@@ -99,7 +101,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         }
 
         if (item != null) {
-            imageView = ((ImageView)item.findViewById(AppResources.ViewIds.bannerImage));
+            imageView = ((ImageView)item.findViewById(R.id.dw));
         }
         if (imageView != null) {
 
@@ -113,7 +115,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         // banner a distinct shared-element name.
         if (Build.VERSION.SDK_INT >= 21) {
             if (item != null) {
-                imageView = ((ImageView)item.findViewById(AppResources.ViewIds.bannerImage));
+                imageView = ((ImageView)item.findViewById(R.id.dw));
             }
             if (imageView != null) {
 
@@ -140,18 +142,18 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
                 imageContext = itemView.getContext();
             }
         }
-        com.bumptech.glide.k requestManager = g_2.b(imageContext);
+        RequestManager requestManager = Glide.with(imageContext);
         Headimg banner = topic.getBanner();
-        com.bumptech.glide.c_2<String> request = requestManager.a(banner != null ? banner.getThumb() : null)
-                .a(com.pritevik.student.online.R.drawable.cl).a();
+        DrawableRequestBuilder<String> request = requestManager.load(banner != null ? banner.getThumb() : null)
+                .placeholder(com.pritevik.student.online.R.drawable.cl).centerCrop();
         if (holder != null && (holder.itemView) != null) {
-            imageView = ((ImageView)holder.itemView.findViewById(AppResources.ViewIds.bannerImage));
+            imageView = ((ImageView)holder.itemView.findViewById(R.id.dw));
         }
 
-        request.a((ImageView)imageView);
+        request.into((ImageView)imageView);
 
         if (item != null) {
-            imageIcon = ((ImageView)item.findViewById(AppResources.ViewIds.companyIconView));
+            imageIcon = ((ImageView)item.findViewById(R.id.companyIconView));
         }
         if (imageIcon != null) {
 
@@ -161,7 +163,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         }
 
         if (item != null) {
-            unameView = ((TextView)item.findViewById(AppResources.ViewIds.unameView));
+            unameView = ((TextView)item.findViewById(R.id.unameView));
         }
         if (unameView != null) {
             ((TextView)unameView).setVisibility(Intrinsics.areEqual(topic.getTag_esp(), "1") ? View.GONE : View.VISIBLE);
@@ -172,7 +174,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         if(topic.getUser() != null ? topic.getUser().isVMark() : false){
             TextView unameView16;
             if (item != null) {
-                unameView16 = ((TextView) item.findViewById(AppResources.ViewIds.unameView));
+                unameView16 = ((TextView) item.findViewById(R.id.unameView));
 
             } else {
                 unameView16 = null;
@@ -187,7 +189,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
             TextView unameView28;
 
             if (item != null) {
-                unameView28 = ((TextView) item.findViewById(AppResources.ViewIds.unameView));
+                unameView28 = ((TextView) item.findViewById(R.id.unameView));
 
             } else {
                 unameView28 = null;

@@ -20,19 +20,19 @@ import com.pritevik.galleryamigo.PreviewPhotoActivity
 import com.pritevik.galleryamigo.SelectPhotoActivity
 import com.pritevik.galleryamigo.model.PhotoInfo
 import com.pritevik.amigodata.config.Constants
-import com.pritevik.student.AppResources.ViewIds
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.PostPresenter
 import com.pritevik.student.ui.BaseActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.margin
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.q
-import org.jetbrains.anko.u
 
 class AddPostActivity : BaseActivity() {
     private val presenter = PostPresenter()
@@ -50,22 +50,22 @@ class AddPostActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a0)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setTitle("")
-        findViewById<TextView>(ViewIds.toolbarTitleView)?.setText("")
+        findViewById<TextView>(R.id.toolbarTitleView)?.setText("")
         noteId = intent.getStringExtra(ARG_NOTE_ID)
-        findViewById<RecyclerView>(ViewIds.photoGridLayout).layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.photoGridLayout).adapter = adapter
-        findViewById<OnlyEmojiLayout>(ViewIds.emojiBar).setContentEditText(findViewById<EditText>(ViewIds.contentEdit))
-        presenter.attachView(this)
+        findViewById<RecyclerView>(R.id.photoGridLayout).layoutManager = StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL)
+        findViewById<RecyclerView>(R.id.photoGridLayout).adapter = adapter
+        findViewById<OnlyEmojiLayout>(R.id.emojiBar).contentEditText = findViewById<EditText>(R.id.contentEdit)
+        presenter.attach(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with attachView in onCreate.
-        presenter.unbindEvents()
+        // Pairs with attach in onCreate.
+        presenter.detach()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -103,7 +103,7 @@ class AddPostActivity : BaseActivity() {
             selectedPhotos.forEach {
                 imageLocalPaths.add(it.path)
             }
-            presenter.publishPost(noteId, findViewById<EditText>(ViewIds.contentEdit).text.toString(), imageLocalPaths)
+            presenter.publishPost(noteId, findViewById<EditText>(R.id.contentEdit).text.toString(), imageLocalPaths)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -112,13 +112,13 @@ class AddPostActivity : BaseActivity() {
      * Leaving always asks first; only the dialog's callback finishes the activity.
      */
     override fun onBackPressed() {
-        materialAlert(R.string.aw, builder = {
-            e(R.string.b6)
-            a(MaterialDialog.SingleButtonCallback { _, _ ->
+        MaterialDialogsKt.materialAlert(this, R.string.aw, null) {
+            it.positiveText(R.string.b6)
+            it.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                 finish()
             })
-            f(R.string.ax)
-        }).c()
+            it.negativeText(R.string.ax)
+        }.show()
     }
 
     private fun onPhotosSelected(requestCode: Int, selected: List<PhotoInfo>?) {
@@ -135,19 +135,19 @@ class AddPostActivity : BaseActivity() {
      */
     private fun createPlaceholderView(): View {
         val view = ImageView(this)
-        val layoutParams = RecyclerView.LayoutParams(u.a(this, 75), u.a(this, 75))
-        q.c(layoutParams, u.a(this, 1))
+        val layoutParams = RecyclerView.LayoutParams(dip(75), dip(75))
+        layoutParams.margin = dip(1)
         view.layoutParams = layoutParams
-        aa.a(view as View, Color.LTGRAY)
+        view.backgroundColor = Color.LTGRAY
         return view
     }
 
     private fun createAddView(): View {
         val view = ImageView(this)
-        val layoutParams = RecyclerView.LayoutParams(u.a(this, 75), u.a(this, 75))
-        q.c(layoutParams, u.a(this, 1))
+        val layoutParams = RecyclerView.LayoutParams(dip(75), dip(75))
+        layoutParams.margin = dip(1)
         view.layoutParams = layoutParams
-        aa.a(view, R.mipmap.c7)
+        view.imageResource = R.mipmap.c7
         view.scaleType = ImageView.ScaleType.CENTER_CROP
         return view
     }
@@ -159,8 +159,8 @@ class AddPostActivity : BaseActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             if (getItemViewType(position) == VIEW_TYPE_PHOTO) {
                 Glide.with(holder?.itemView?.context).load(selectedPhotos[position].path)
-                        .a().diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .c().into(holder?.itemView as? ImageView)
+                        .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .crossFade().into(holder?.itemView as? ImageView)
                 // Preview receives the full list plus the tapped index, so it can open on this
                 // photo.
                 holder?.itemView?.onClick {

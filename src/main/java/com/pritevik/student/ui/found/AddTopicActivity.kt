@@ -14,7 +14,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 
-import com.alibaba.sdk.android.oss.c_2
+import com.alibaba.sdk.android.oss.OSS
 import com.pritevik.amigodata.bean.TopicType
 import com.pritevik.amigodata.config.Constants.DefaultValues
 import com.pritevik.amigodata.config2.DataKeys
@@ -23,7 +23,7 @@ import com.pritevik.galleryamigo.SelectPhotoActivity
 import com.pritevik.galleryamigo.model.PhotoInfo
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.TopicPresenter
 import com.pritevik.student.ui.BaseActivity
@@ -65,9 +65,8 @@ class AddTopicActivity : BaseActivity(), DataKeys {
         setupInputFilters()
         setupListeners()
 
-        prepareUpload(this)
+        init(this)
         presenter.attach(this)
-        presenter.cateId = categoryId
         presenter.onTypeList = { types ->
             topicTypes = types
             renderTags()
@@ -92,7 +91,7 @@ class AddTopicActivity : BaseActivity(), DataKeys {
                     // Only the first selected photo is kept, and a non-empty result always
                     // replaces the previous one.
                     photoPath = files[0].path!!
-                    Glide.with(this).load(photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).a().c().into(photoBtn)
+                    Glide.with(this).load(photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade().into(photoBtn)
                     // This label marks that a photo is set, and the delete click handler checks
                     // for it.
                     deleteView.textResource = R.string.bh
@@ -101,18 +100,18 @@ class AddTopicActivity : BaseActivity(), DataKeys {
         }
     }
 
-    override var uploadTask: c_2? = null
+    override var ossClient: OSS? = null
 
 
     override fun onBackPressed() {
         // Leaving needs confirmation; the negative button only closes the dialog.
-        materialAlert(this, R.string.aw) {
-            positiveText(R.string.b6)
-            onPositive { dialog, which ->
+        MaterialDialogsKt.materialAlert(this, R.string.aw, null) {
+            it.positiveText(R.string.b6)
+            it.onPositive { dialog, which ->
                 finish()
             }
-            negativeText(R.string.ax)
-            onNegative { dialog, which ->
+            it.negativeText(R.string.ax)
+            it.onNegative { dialog, which ->
                 dialog.dismiss()
             }
         }.show()
@@ -213,12 +212,12 @@ class AddTopicActivity : BaseActivity(), DataKeys {
             // other label ignores the tap.
             if (deleteView.text == resources.getString(R.string.bh)) {
                 //判断是编辑模式还是选择图片模式
-                materialAlert(this@AddTopicActivity, R.string.bi) {
-                    positiveText(R.string.b6)
-                    onPositive { dialog, which ->
+                MaterialDialogsKt.materialAlert(this@AddTopicActivity, R.string.bi, null) {
+                    it.positiveText(R.string.b6)
+                    it.onPositive { dialog, which ->
                         resetPhoto()
                     }
-                    negativeText(R.string.ax)
+                    it.negativeText(R.string.ax)
                 }.show()
             }
         }
@@ -254,21 +253,23 @@ class AddTopicActivity : BaseActivity(), DataKeys {
     }
 
     private fun showSubmitDialog() {
-        materialAlert(this, R.string.ec) {
-            positiveText(R.string.b6)
-            onPositive { dialog, _ ->
+        MaterialDialogsKt.materialAlert(this, R.string.ec, null) {
+            it.positiveText(R.string.b6)
+            it.onPositive { dialog, _ ->
                 showLoading()
                 // The path is resolved even when no photo is set, and that same value is passed to
                 // createTopic.
-                val featurePath = resolvePath(photoPath)
+                val featurePath = resolveName(photoPath)
                 if (!TextUtils.isEmpty(photoPath))
                     // The upload is started with empty callbacks, and topic creation is called
                     // right after it without waiting for the upload.
                     uploadFile(photoPath, featurePath, { result, path -> }, {})
+                // The new topic is posted for the chosen category's list as well as for the list of all
+                presenter.cateId = categoryId
                 presenter.createTopic(titleEdit.text.toString(), categoryId, descEdit.text.toString(), featurePath)
             }
-            negativeText(R.string.ax)
-            onNegative { dialog, _ -> dialog.dismiss() }
+            it.negativeText(R.string.ax)
+            it.onNegative { dialog, _ -> dialog.dismiss() }
         }.show()
     }
 

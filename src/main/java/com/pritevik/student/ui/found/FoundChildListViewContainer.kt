@@ -11,11 +11,10 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import com.pritevik.amigodata.bean.TopicList
-import com.pritevik.amigodata.bus.RxBus
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.util.net.MemoryCache
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.config2.DataKeys
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
 import com.pritevik.student.present.TopicPresenter
@@ -34,7 +33,7 @@ import rx.functions.Action1
  * Shows the topics of one type id, loads pages through TopicPresenter and caches them under a key
  * built from that id.
  */
-class FoundChildListViewContainer(context: Context, val typeId: String?) : CacheListViewContainer<TopicList>(context) {
+open class FoundChildListViewContainer(context: Context, val typeId: String?) : CacheListViewContainer<TopicList>(context) {
 
 
     protected val adapter = TopicAdapter { view: View?, position: Int ->
@@ -49,7 +48,7 @@ class FoundChildListViewContainer(context: Context, val typeId: String?) : Cache
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        if (Constants.debugEnabled) {
+        if (Constants.DefaultValues.debugEnabled) {
             Log.d("FoundChildListViewContainer", "onAttachedToWindow $typeId  in time " + System.currentTimeMillis())
         }
 
@@ -57,7 +56,7 @@ class FoundChildListViewContainer(context: Context, val typeId: String?) : Cache
 
         bindPresenter()
 
-        (findViewById(AppResources.ViewIds.recyclerView) as LoadMoreRecyclerview).addItemDecoration(object : RecyclerView.ItemDecoration() {
+        (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).addItemDecoration(object : RecyclerView.ItemDecoration() {
             // Adds 6dp above and below and 12dp on each side of every item, so two neighbouring
             // items sit 12dp apart.
             override fun getItemOffsets(rect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
@@ -71,7 +70,7 @@ class FoundChildListViewContainer(context: Context, val typeId: String?) : Cache
         })
 
 
-        (findViewById(AppResources.ViewIds.recyclerView) as LoadMoreRecyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 // Scrolling down (positive dy) hides the add button; scrolling up or a zero delta
                 // shows it again.
@@ -88,7 +87,7 @@ class FoundChildListViewContainer(context: Context, val typeId: String?) : Cache
     }
 
     private fun bindPresenter() {
-        refreshPhotoOb = RxBus.instance.observe(DataKeys.REFRESH_AVATAR, String::class.java)
+        refreshPhotoOb = EventBus.getInstance().register(DataKeys.REFRESH_AVATAR, String::class.java)
         // This subscription ends when the activity is destroyed; onDetachedFromWindow also
         // unregisters the observable from the bus.
         refreshPhotoOb?.compose((context as BaseActivity).bindUntilEvent(ActivityEvent.DESTROY))?.subscribe(Action1 {
@@ -98,57 +97,56 @@ class FoundChildListViewContainer(context: Context, val typeId: String?) : Cache
 
 
         topicPresenter.attach(context as BaseActivity)
-        topicPresenter.setOnTopicListLoaded({ topicList: TopicList ->
+        topicPresenter.onTopicListLoaded = { topicList: TopicList ->
             onDataLoaded(topicList)
-        })
+        }
 
         // A newly collected topic is added only to the container whose typeId matches its
         // category.
-        topicPresenter.setOnCollectText({ topic, cateId ->
+        topicPresenter.onCollectText = { topic, cateId ->
             if (cateId == typeId) {
                 adapter.addTopic(topic)
             }
 
-        })
+        }
     }
 
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        if (Constants.debugEnabled) {
+        if (Constants.DefaultValues.debugEnabled) {
             Log.d("FoundChildListViewContainer", "onDetachedFromWindow $typeId " + " in time " + System.currentTimeMillis())
         }
 
-        RxBus.instance.unregister(DataKeys.REFRESH_AVATAR, refreshPhotoOb)
+        EventBus.getInstance().unregister(DataKeys.REFRESH_AVATAR, refreshPhotoOb)
         topicPresenter.detach()
     }
 
 
-    override val recyclerViewAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>?
-        get() = adapter
+    override fun getRecyclerViewAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder> = adapter
 
 
     override fun loadData(refresh: Boolean) {
         // With append off, the next loaded list replaces the current items instead of being added
         // after them.
-        adapter.append = false
+        adapter.setAppend(false)
         // An empty cursor asks for the first page.
         topicPresenter.loadTopics(typeId!!, "", refresh)
     }
 
 
     override fun onDataLoaded(list: TopicList?) {
-        (findViewById(AppResources.ViewIds.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
+        (findViewById(R.id.refreshLayout) as SwipeRefreshLayout).isRefreshing = false
 
         Observable.just(list?.topics).subscribe(adapter)
-        (findViewById(AppResources.ViewIds.recyclerView) as LoadMoreRecyclerview).loadingMoreEnabled = adapter.isFullPage
+        (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).setLoadingMoreEnabled(adapter.isFullPage())
     }
 
 
     override fun onLoadMore() {
         // lastMtime of the last shown topic is the cursor, and the result is appended.
-        adapter.append = true
+        adapter.setAppend(true)
         topicPresenter.loadTopics(typeId!!, adapter.lastMtime, false)
     }
 

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.pritevik.amigodata.bean.TopicType
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.online.R
@@ -36,10 +35,10 @@ class FoundFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        (view!!.findViewById(AppResources.ViewIds.addTopicButton) as FloatingActionButton).onClick {
+        (view!!.findViewById(R.id.addTopicButton) as FloatingActionButton).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.CLICK_ADD_TOPIC_BUTTON)
 
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 (context as BaseActivity).startActivity(context.intentFor<AddTopicActivity>())
             } else {
                 (context as BaseActivity).startActivity(context.intentFor<LoginActivity>())
@@ -61,10 +60,10 @@ class FoundFragment : BaseFragment() {
     private fun loadTopicTypes() {
         topicPresenter.attach(context as BaseActivity)
 
-        topicPresenter.setOnTypeList({ topicTypes ->
+        topicPresenter.onTypeList = { topicTypes ->
             this.topicTypes = topicTypes
             this.setupPager()
-        })
+        }
     }
 
 
@@ -72,9 +71,9 @@ class FoundFragment : BaseFragment() {
         // The pager is rebuilt whenever a type list arrives. childFragmentManager is used because
         // the pages live inside this fragment.
         pagerAdapter = TopicPagerAdapter(attachedActivity, topicTypes, childFragmentManager)
-        (view!!.findViewById(AppResources.ViewIds.viewPager) as ViewPager).adapter = pagerAdapter
+        (view!!.findViewById(R.id.viewPager) as ViewPager).adapter = pagerAdapter
 
-        (view!!.findViewById(AppResources.ViewIds.tabLayout) as TabLayout).setupWithViewPager(view!!.findViewById(AppResources.ViewIds.viewPager) as ViewPager)
+        (view!!.findViewById(R.id.tabLayout) as TabLayout).setupWithViewPager(view!!.findViewById(R.id.viewPager) as ViewPager)
     }
 
     /***
@@ -86,7 +85,7 @@ class FoundFragment : BaseFragment() {
 
         topicTypes?.forEachIndexed { index, topicType ->
             if (topicType.id == typeId) {
-                (view!!.findViewById(AppResources.ViewIds.viewPager) as ViewPager).currentItem = index + 1
+                (view!!.findViewById(R.id.viewPager) as ViewPager).currentItem = index + 1
                 // Returns from selectTopicType itself, not just from the lambda.
                 return
             }

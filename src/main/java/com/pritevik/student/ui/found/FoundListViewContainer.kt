@@ -54,7 +54,7 @@ class FoundListViewContainer(context: Context, attributeSet: AttributeSet) : Rel
 
     private fun setupData() {
         presenter.attach(context as BaseActivity)
-        presenter.setOnTypeList { types ->
+        presenter.onTypeList = { types ->
             topicTypes = types
             refresh()
         }
@@ -98,10 +98,10 @@ class FoundListViewContainer(context: Context, attributeSet: AttributeSet) : Rel
                 0 -> ""
                 else -> topicTypes?.get(position - 1)?.id!!
             }
-            val layout = FoundChildListViewContainer(container?.context, id)
+            val layout = FoundChildListViewContainer(container?.context!!, id)
             container?.addView(layout)
             // Every child page shares the container's single add-topic button.
-            layout.setAddTopicButton(findViewById(R.id.addTopicButton) as FloatingActionButton)
+            layout.addTopicButton = findViewById(R.id.addTopicButton) as FloatingActionButton
             return layout
         }
 

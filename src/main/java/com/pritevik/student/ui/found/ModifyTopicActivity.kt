@@ -12,10 +12,10 @@ import android.view.MenuItem
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import com.pritevik.amigodata.actions.TopicsServices
 import com.pritevik.amigodata.bean.Topic
 import com.pritevik.amigodata.bus.EventBus
-import com.pritevik.amigodata.dispatcher.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.amigodata.repository.TopicsService
 import com.pritevik.galleryamigo.PreviewPhotoActivity
 import com.pritevik.galleryamigo.SelectPhotoActivity
 import com.pritevik.galleryamigo.model.PhotoInfo
@@ -31,36 +31,37 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.toast
 import rx.Observable
+import java.io.File
 
 class ModifyTopicActivity : BaseActivity() {
     private var topic: Topic? = null
 
     private val toolbar by lazy {
-        find<Toolbar>(ContentLayout.toolbarId)
+        find<Toolbar>(ContentLayout.id)
     }
 
     private val cateproyView by lazy {
-        find<TextView>(ContentLayout.labelId)
+        find<TextView>(ContentLayout.teacherNameLabelId)
     }
 
     private val titleView by lazy {
-        find<TextView>(ContentLayout.firstLabelId)
+        find<TextView>(ContentLayout.diaryTitleLabelId)
     }
 
     private val descEdit by lazy {
-        find<EditText>(ContentLayout.editTextId)
+        find<EditText>(ContentLayout.diaryDetailLabelId)
     }
 
     private val photoImage by lazy {
-        find<ImageButton>(ContentLayout.imageButtonId)
+        find<ImageButton>(ContentLayout.teacherAvatarImageButtonId)
     }
 
     private val deleteView by lazy {
-        find<TextView>(ContentLayout.subtitleId)
+        find<TextView>(ContentLayout.diaryTimeLabelId)
     }
 
-    private val topicServices: TopicsServices by lazy {
-        AmigoDataProvider.getInstance(this).getService(AmigoDataProvider.topicsActionServiceName) as TopicsServices
+    private val topicServices: TopicsService by lazy {
+        Dispatcher.getInstance(this).getService(Dispatcher.getTopicsActionServiceName()) as TopicsService
     }
 
     private var modifyObservable: Observable<JsonNode>? = null
@@ -85,7 +86,7 @@ class ModifyTopicActivity : BaseActivity() {
 
         // The update result arrives on this event bus channel, not as a return value from
         // updatePost. The subscription is released in onDestroy.
-        modifyObservable = EventBus.getInstance().register(TopicsServices.modifyTopicEvent(), JsonNode::class.java)
+        modifyObservable = EventBus.getInstance().register(TopicsService.modifyTopicAction, JsonNode::class.java)
         modifyObservable?.subscribe {
             // The response is shown as a toast and the screen closes, so each successful save ends
             // this activity.
@@ -96,11 +97,11 @@ class ModifyTopicActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(TopicsServices.modifyTopicEvent(), modifyObservable)
+        EventBus.getInstance().unregister(TopicsService.modifyTopicAction, modifyObservable)
     }
 
     private fun refreshPhoto() {
-        Glide.with(this).load(thumb).a().c().a(R.drawable.ck).into(photoImage)
+        Glide.with(this).load(thumb).centerCrop().crossFade().placeholder(R.drawable.ck).into(photoImage)
         // The branch depends on the topic's banner, not on thumb, so a photo picked in
         // onActivityResult alone leaves the select-photo handlers in place.
         if (TextUtils.isEmpty(topic?.banner?.thumb).not()) {
@@ -118,7 +119,7 @@ class ModifyTopicActivity : BaseActivity() {
                 // The current thumb is wrapped as a one-item list so the preview screen can show
                 // it.
                 val photo = PhotoInfo(0, thumb, thumb, 0, 0)
-                startActivity(intentFor<PreviewPhotoActivity.Companion>(SelectPhotoActivity.EXTRA_SELECT_PHOTOS to arrayListOf(photo)))
+                startActivity(intentFor<PreviewPhotoActivity>(SelectPhotoActivity.EXTRA_SELECT_PHOTOS to arrayListOf(photo)))
             }
         } else {
             deleteView.setText(R.string.e5)
@@ -147,7 +148,10 @@ class ModifyTopicActivity : BaseActivity() {
                 val desc = descEdit.text.toString()
                 // showLoading is not undone here. The event subscription finishes the activity
                 // once the response arrives.
-                topicServices.updatePost(AccountHelper.getUserToken(this), topic?.id, desc, thumb)
+                // A newly picked photo is a local file: it is uploaded and the topic keeps its object name
+                val banner = if (File(thumb).isFile) topicServices.resolveName(thumb) else thumb
+                if (banner != thumb) topicServices.uploadFile(thumb, banner, { _, _ -> }, {})
+                topicServices.updatePost(AccountHelper.getUserToken(this), topic?.id, desc, banner)
             }
         }
         return super.onOptionsItemSelected(item)

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import com.pritevik.student.AppResources;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.BaseActivity;
 import com.pritevik.student.views.LoadMoreRecyclerview;
@@ -29,7 +28,7 @@ public final class SpecialTopicListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.aj);
-        setSupportActionBar((Toolbar) findCachedViewById(AppResources.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -45,13 +44,13 @@ public final class SpecialTopicListActivity extends BaseActivity {
             supportActionBar2.setTitle("");
         }
 
-        ((TextView) findCachedViewById(AppResources.ViewIds.toolbarTitleView))
+        ((TextView) findCachedViewById(R.id.toolbarTitleView))
                 .setText(getIntent().getStringExtra(ARG_TITLE));
         // getStringExtra returns null when the extra is absent, so topicType can become null
         // despite its "" initial value.
         topicType = getIntent().getStringExtra(ARG_TOPIC_TYPE);
         TopicListView topicListView = new TopicListView(this, topicType);
-        ((FrameLayout) findCachedViewById(AppResources.ViewIds.contentView)).addView(topicListView);
+        ((FrameLayout) findCachedViewById(R.id.contentView)).addView(topicListView);
     }
 
     /**
@@ -69,7 +68,7 @@ public final class SpecialTopicListActivity extends BaseActivity {
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            ((LoadMoreRecyclerview) findViewById(AppResources.ViewIds.recyclerView)).setLoadingMoreEnabled(false);
+            ((LoadMoreRecyclerview) findViewById(R.id.recyclerView)).setLoadingMoreEnabled(false);
         }
 
         /**
@@ -78,8 +77,8 @@ public final class SpecialTopicListActivity extends BaseActivity {
          */
         @Override
         public void loadData(boolean bFirst) {
-            getAdapter().setShowFooterLoadingMore(false);
-            getTopicPresenter().loadTopicList(SpecialTopicListActivity.this.topicType);
+            ((LoadMoreRecyclerview) findViewById(R.id.recyclerView)).setLoadingMoreEnabled(false);
+            getTopicPresenter().loadTopicsById(SpecialTopicListActivity.this.topicType);
         }
     }
 

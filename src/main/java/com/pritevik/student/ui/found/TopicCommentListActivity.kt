@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.alibaba.sdk.android.oss.OSS
 import com.pritevik.amigodata.bean.Comment
 import com.pritevik.amigodata.bean.Post
 import com.pritevik.amigodata.config.Constants
@@ -24,7 +25,7 @@ import com.pritevik.amigodata.net.AmigoRestApi
 import com.pritevik.amigodata.util.net.MemoryCache
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
-import com.pritevik.student.dialogs.materialListAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.CommentPresenter
 import com.pritevik.student.present.PostDetailPresenter
@@ -55,7 +56,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         const val ARG_SHOW_MENU = "arg_show_menu"
     }
 
-    override var ossClient: com.alibaba.sdk.android.oss.c? = null
+    override var ossClient: OSS? = null
     private val prefs: SharedPreferences by lazy { getSharedPreferences(Constants.PrefKeys.draftPrefName, Context.MODE_PRIVATE) }
     private var postId: String = ""
     private var showMenu = false
@@ -88,14 +89,14 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         if (imageUrls?.isNotEmpty() == true) {
             if (imageUrls.size == 1) {
                 view = LayoutInflater.from(this).inflate(R.layout.dx, null, false)
-                PostViewHelper.instance.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
+                PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
             } else {
                 view = LayoutInflater.from(this).inflate(R.layout.dw, null, false)
-                PostViewHelper.instance.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
+                PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
             }
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.dy, null, false)
-            PostViewHelper.instance.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_TEXT)
+            PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_TEXT)
         }
         return@lazy view
     }
@@ -122,7 +123,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
      * Reloads post and comments unless both are cached and fresh, then shows whatever is cached.
      */
     private fun loadPostData() {
-        val cache = AmigoRestApi.instance.getMemoryCache()
+        val cache = AmigoRestApi.mMemoryCache
         val keyPostInfo = String.format(MemoryCache.keyPostInfo, postId)
         val postCache = cache.get(keyPostInfo)
         val keyPostCommentList = String.format(MemoryCache.keyPostCommentList, postId)
@@ -137,13 +138,13 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         }
         // The cached post goes through onPostDeleted, which setupCallbacks wires to bindPost.
         postCache?.value?.let { topicPresenter.onPostDeleted(it as Post) }
-        commentCache?.value?.let { commentPresenter.onResultCallback(it as Pair<ArrayList<Comment>, String>) }
+        commentCache?.value?.let { commentPresenter.resultCallback(it as Pair<ArrayList<Comment>, String>) }
     }
 
     private fun setupCallbacks() {
-        topicPresenter.subscribeEvents(this)
-        commentPresenter.subscribeEvents(this)
-        combinedPresenter.subscribeEvents(this)
+        topicPresenter.attach(this)
+        commentPresenter.attach(this)
+        combinedPresenter.attach(this)
         topicPresenter.onPostIdReceived = {
             finish()
         }
@@ -152,15 +153,15 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         }
         // it.second becomes the paging cursor for the next load-more. Load-more stays enabled only
         // while the adapter reports more comments.
-        commentPresenter.onResultCallback = {
+        commentPresenter.resultCallback = {
             refreshLayout?.isRefreshing = false
             Observable.just(it.first)
                     .subscribe(commentAdapter)
             lastCommentId = it.second
-            recyclerView.setLoadingMoreEnabled(commentAdapter?.hasMoreComments()!!)
+            recyclerView.setLoadingMoreEnabled(commentAdapter?.isFullPage()!!)
         }
         // commentcount is kept as a String, so "5" becomes "6" after a successful comment.
-        commentPresenter.onCommentCallback = {
+        commentPresenter.commentCallback = {
             commentAdapter?.addComment(it)
             recyclerView.scrollToPosition(commentAdapter?.itemCount!!)
             emojiBar.chatEdit.setText("")
@@ -168,7 +169,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             bindHeader()
         }
         // This needs post and its commentcount to be set: "5" becomes "4".
-        commentPresenter.onActionCallback = { postId, commentId ->
+        commentPresenter.actionCallback = { postId, commentId ->
             commentAdapter?.removeComment(commentId)
             post?.commentcount = (post?.commentcount?.toInt()!! - 1).toString()
             bindHeader()
@@ -191,7 +192,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             // The report screen needs the post loaded, because post?.id is forced with !!.
             R.id.ml -> startActivity(intentFor<ReportActivity>(ReportActivity.EXTRA_UID to post?.id!!, ReportActivity.EXTRA_TYPE to "2"))
             R.id.mm -> {
-                materialListAlert(this, getString(R.string.f2), R.array.i, MaterialDialog.ListCallback { dialog, view, i, text ->
+                MaterialDialogsKt.materialListAlert(this, getString(R.string.f2), R.array.i, MaterialDialog.ListCallback { dialog, view, i, text ->
                     var imageUrl = ""
                     // The first image becomes the share thumbnail. With no images an empty URL is
                     // passed.
@@ -205,15 +206,15 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
                             getString(R.string.f3), post?.content?.text ?: "",
                             String.format(Constants.ApiUrls.postUrlTemplate, postId), i == 1)
                     TCAgent.onEvent(this@TopicCommentListActivity, if (i == 0) AnalyticsEvents.SHARE_POST_FRIENDS else AnalyticsEvents.SHARE_POST_MOMENTS)
-                }).c()
+                }, null).show()
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
     /**
-     * The draft is written on the IO scheduler, keyed by post id. Empty text writes nothing, so an
-     * earlier draft for this post stays stored.
+     * The draft is written on the IO scheduler, keyed by post id. Empty text, as left by a sent
+     * comment, removes the stored draft.
      */
     override fun onBackPressed() {
         super.onBackPressed()
@@ -222,6 +223,8 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             val edittext = emojiBar.chatEdit.text.toString()
             if (!TextUtils.isEmpty(edittext)) {
                 prefs.edit().putString(String.format(Constants.PrefKeys.draftKeyFormat, postId), edittext).apply()
+            } else {
+                prefs.edit().remove(String.format(Constants.PrefKeys.draftKeyFormat, postId)).apply()
             }
         }
                 .subscribeOn(Schedulers.io())
@@ -278,9 +281,9 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
     override fun onDestroy() {
         super.onDestroy()
         // Unbinding stops presenter callbacks from reaching views after destruction.
-        topicPresenter.unbindEvents()
-        commentPresenter.unbindEvents()
-        combinedPresenter.unbindEvents()
+        topicPresenter.detach()
+        commentPresenter.detach()
+        combinedPresenter.detach()
     }
 
     private fun onClickItem(view: View?, pos: Int) {
@@ -328,12 +331,12 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         val imageUrls = post?.content?.image
         if (imageUrls?.isNotEmpty() == true) {
             if (imageUrls.size == 1) {
-                PostViewHelper.instance.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
+                PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
             } else {
-                PostViewHelper.instance.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
+                PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
             }
         } else {
-            PostViewHelper.instance.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_TEXT)
+            PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_TEXT)
         }
     }
 

@@ -32,7 +32,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.pritevik.amigodata.api.AmigoRestApi;
+import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.net.MemoryCache;
 import com.pritevik.amigodata.bean.Headimg;
 import com.pritevik.amigodata.bean.Post;
@@ -41,8 +41,7 @@ import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.bus.EventBus;
 import com.pritevik.amigodata.config.Constants;
-import com.pritevik.amigodata.event.EventKeys;
-import com.pritevik.student.AppResources;
+import com.pritevik.amigodata.config2.DataKeys;
 import com.pritevik.student.dialogs.AccountHelper;
 import com.pritevik.student.dialogs.AnalyticsEvents;
 import com.pritevik.student.dialogs.MaterialDialogsKt;
@@ -63,6 +62,7 @@ import com.pritevik.student.views.TransitionListenerAdapter;
 import com.pritevik.student.views.xrecyclerview.XRecyclerView;
 import com.pritevik.student.views.xrecyclerview.progressindicator.AVLoadingIndicatorView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle.ActivityEvent;
 
@@ -70,7 +70,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
-import org.jetbrains.anko.aa;
+import org.jetbrains.anko.Sdk23PropertiesKt;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -130,7 +131,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         setupCallbacks();
         setupViews();
         setupSharedElementTransition();
-        ((NestedScrollView) findCachedViewById(AppResources.ViewIds.contentScrollView))
+        ((NestedScrollView) findCachedViewById(R.id.contentScrollView))
                 .setOnTouchListener(DisallowInterceptListener.INSTANCE);
         // Runs last so cached content lands in fully wired views.
         loadCachedData();
@@ -149,33 +150,33 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 // FAB to zero and hides the header, so the end callback can bring them all in.
                 @Override
                 public void onTransitionStart(Transition transition) {
-                    ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerview))
+                    ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerview))
                             .setTranslationY(getWindowManager().getDefaultDisplay().getHeight());
-                    ((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton)).setScaleX(0);
-                    ((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton)).setScaleY(0);
-                    ((TextView) findCachedViewById(AppResources.ViewIds.joinCountView)).setAlpha(0);
-                    ((Button) findCachedViewById(AppResources.ViewIds.addPostBtn))
+                    ((FloatingActionButton) findCachedViewById(R.id.collectButton)).setScaleX(0);
+                    ((FloatingActionButton) findCachedViewById(R.id.collectButton)).setScaleY(0);
+                    ((TextView) findCachedViewById(R.id.joinCountView)).setAlpha(0);
+                    ((Button) findCachedViewById(R.id.addPostBtn))
                             .setTranslationY(getWindowManager().getDefaultDisplay().getHeight());
-                    ((LinearLayout) findCachedViewById(AppResources.ViewIds.contentView)).setVisibility(View.INVISIBLE);
+                    ((LinearLayout) findCachedViewById(R.id.contentView)).setVisibility(View.INVISIBLE);
                 }
 
                 // Entrance order: the list slides up, then the FAB bounces in and the add-post
                 // button slides up. Meanwhile the header is revealed and the join count fades in.
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                    ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerview))
+                    ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerview))
                             .animate().translationY(0)
                             .setDuration(500)
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    ((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton)).animate()
+                                    ((FloatingActionButton) findCachedViewById(R.id.collectButton)).animate()
                                             .scaleX(1).scaleY(1)
                                             .setDuration(500)
                                             .setInterpolator(new BounceInterpolator())
                                             .start();
 
-                                    ((Button) findCachedViewById(AppResources.ViewIds.addPostBtn)).animate()
+                                    ((Button) findCachedViewById(R.id.addPostBtn)).animate()
                                             .translationY(0)
                                             .setDuration(500)
                                             .start();
@@ -185,7 +186,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
 
                     // The reveal starts at the bottom-left corner. A radius equal to the diagonal
                     // reaches the far corner; for example, 1080×600 gives about 1235.
-                    LinearLayout contentView = (LinearLayout) findCachedViewById(AppResources.ViewIds.contentView);
+                    LinearLayout contentView = (LinearLayout) findCachedViewById(R.id.contentView);
                     float finalRadius = (float) Math.hypot(
                             contentView.getWidth(),
                             contentView.getHeight());
@@ -203,7 +204,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     anim.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            ((LinearLayout) findCachedViewById(AppResources.ViewIds.contentView))
+                            ((LinearLayout) findCachedViewById(R.id.contentView))
                                     .setVisibility(View.VISIBLE);
                         }
                     });
@@ -211,7 +212,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     // make the view visible and start the animation
                     anim.start();
 
-                    ((TextView) findCachedViewById(AppResources.ViewIds.joinCountView)).animate()
+                    ((TextView) findCachedViewById(R.id.joinCountView)).animate()
                             .alpha(1).setDuration(500).start();
                 }
             });
@@ -241,13 +242,13 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 cursorTime = ctime;
             }
 
-            aa.a((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
+            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(R.id.collectButton),
                     TextUtils.equals(postList != null ? postList.getCollect() : null, "0") ? R.drawable.b0 : R.drawable.b1);
 
             String collect = postList != null ? postList.getCollect() : null;
             collectStatus = collect != null ? collect : "0";
-            ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setRefreshing(false);
-            ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerview))
+            ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout)).setRefreshing(false);
+            ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerview))
                     .setLoadingMoreEnabled(adapter.isFullPage());
             return Unit.INSTANCE;
         });
@@ -267,15 +268,15 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         // a collect request, and it updates both collect icons.
         collectPresenter.setOnCollectChanged( (topic, isCollected) -> {
             collectStatus = TextUtils.equals(collectStatus, "0") ? "1" : "0";
-            aa.a((FloatingActionButton) findCachedViewById(AppResources.ViewIds.collectButton),
+            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(R.id.collectButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.b0 : R.drawable.b1);
-            aa.a((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
+            Sdk23PropertiesKt.setImageResource((ImageButton) findCachedViewById(R.id.rightButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.ac : R.drawable.ad);
             return Unit.INSTANCE;
         });
         // Any data-changed key redraws the whole list. The subscription ends on DESTROY, and
         // onDestroy also unregisters the observable.
-        busObservable = EventBus.getInstance().observe(EventKeys.DataKeys.dataChanged, String.class);
+        busObservable = EventBus.getInstance().register(DataKeys.dataChanged, String.class);
         if (busObservable != null) {
             Observable<String> observable = busObservable.compose(bindUntilEvent(ActivityEvent.DESTROY));
             if (observable != null) {
@@ -322,7 +323,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters the bus observable and detaches all four presenters.
-        EventBus.getInstance().unregister(EventKeys.DataKeys.dataChanged, busObservable);
+        EventBus.getInstance().unregister(DataKeys.dataChanged, busObservable);
         postListPresenter.detach();
         statePresenter.detach();
         collectPresenter.detach();
@@ -333,8 +334,8 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
     private void loadCachedData() {
         // Cache keys are formatted per topic id, so entries from other topics are never shown
         // here.
-        MemoryCache.Entry topicEntry = AmigoRestApi.instance.getMemoryCache().get(String.format(MemoryCache.keyTopicInfo, topicId));
-        MemoryCache.Entry postEntry = AmigoRestApi.instance.getMemoryCache().get(String.format(MemoryCache.keyTopicPostList, topicId));
+        MemoryCache.Entry topicEntry = AmigoRestApi.INSTANCE.getMMemoryCache().get(String.format(MemoryCache.keyTopicInfo, topicId));
+        MemoryCache.Entry postEntry = AmigoRestApi.INSTANCE.getMMemoryCache().get(String.format(MemoryCache.keyTopicPostList, topicId));
         // A reload starts if either entry is missing or expired. Cached values, even expired ones,
         // are still shown below while it runs.
         if (topicEntry == null || topicEntry.isExpired()
@@ -351,7 +352,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
     }
 
     private void setupViews() {
-        ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout))
+        ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout))
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
@@ -359,47 +360,47 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             }
         });
 
-        LoadMoreRecyclerview loadMoreRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
+        LoadMoreRecyclerview loadMoreRecyclerview = (LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview);
         if (loadMoreRecyclerview != null) {
             // Orientation 1 is vertical; false means the layout is not reversed.
             loadMoreRecyclerview.setLayoutManager(new LinearLayoutManager(this, 1, false));
         }
 
-        LoadMoreRecyclerview pullRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
+        LoadMoreRecyclerview pullRecyclerview = (LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview);
         if (pullRecyclerview != null) {
             // Pull-to-refresh belongs to the surrounding SwipeRefreshLayout, not the list itself.
             pullRecyclerview.setPullRefreshEnabled(false);
         }
 
-        LoadMoreRecyclerview adapterRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
+        LoadMoreRecyclerview adapterRecyclerview = (LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview);
         if (adapterRecyclerview != null) {
             adapterRecyclerview.setAdapter(adapter);
         }
-        LoadMoreRecyclerview preloadRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
+        LoadMoreRecyclerview preloadRecyclerview = (LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview);
         if (preloadRecyclerview != null) {
             // The adapter is passed in both roles the preload listener needs.
-            preloadRecyclerview.addOnScrollListener(new PreloadScrollListener((com.bumptech.glide.i.a_2)adapter, (com.bumptech.glide.i.b_2)adapter, 5));
+            preloadRecyclerview.addOnScrollListener(new PreloadScrollListener((ListPreloader.PreloadModelProvider)adapter, (ListPreloader.PreloadSizeProvider)adapter, 5));
         }
 
-        ((LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview))
+        ((LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview))
                 .addItemDecoration(new DividerDecoration(this, getResources().getDrawable(R.drawable.ef)));
-        ((CollapsingToolbarLayout) findCachedViewById(AppResources.ViewIds.collapsingToolbar)).setTitleEnabled(false);
-        ((AppBarLayout)findCachedViewById(AppResources.ViewIds.appbarLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        ((CollapsingToolbarLayout) findCachedViewById(R.id.collapsingToolbar)).setTitleEnabled(false);
+        ((AppBarLayout)findCachedViewById(R.id.appbarLayout)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // The offset is 0 when the app bar is fully expanded and negative as it collapses.
                 // Swipe-refresh only works when expanded, so a pull-down never competes with
                 // expanding the bar. The right collect button only appears when collapsed.
                 if(offset >= 0) {
-                    ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setEnabled(true);
-                    ((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.GONE);
-                    aa.b((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.ea);
-                    aa.b((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ed);
+                    ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout)).setEnabled(true);
+                    ((ImageButton) findCachedViewById(R.id.rightButton)).setVisibility(View.GONE);
+                    Sdk23PropertiesKt.setBackgroundResource((Button) findCachedViewById(R.id.leftButton), R.drawable.ea);
+                    Sdk23PropertiesKt.setBackgroundResource((ImageButton) findCachedViewById(R.id.shareButton), R.drawable.ed);
                 }else{
-                    ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setEnabled(false);
-                    ((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.VISIBLE);
-                    aa.b((Button) findCachedViewById(AppResources.ViewIds.leftButton), R.drawable.d);
-                    aa.b((ImageButton) findCachedViewById(AppResources.ViewIds.shareButton), R.drawable.ab);
+                    ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout)).setEnabled(false);
+                    ((ImageButton) findCachedViewById(R.id.rightButton)).setVisibility(View.VISIBLE);
+                    Sdk23PropertiesKt.setBackgroundResource((Button) findCachedViewById(R.id.leftButton), R.drawable.d);
+                    Sdk23PropertiesKt.setBackgroundResource((ImageButton) findCachedViewById(R.id.shareButton), R.drawable.ab);
                 }
             }
         });
@@ -410,14 +411,14 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
      */
     private void bindTopic(Topic data) {
         if (data != null) {
-            ((TextView) findCachedViewById(AppResources.ViewIds.titleView)).setText(data.getTitle());
-            TextView descText = (TextView)findCachedViewById(AppResources.ViewIds.descView);
+            ((TextView) findCachedViewById(R.id.titleView)).setText(data.getTitle());
+            TextView descText = (TextView)findCachedViewById(R.id.descView);
             if (descText != null) {
                 // The description is hidden when it is empty or null.
                 descText.setVisibility(TextUtils.isEmpty(data.getDesc())? View.GONE : View.VISIBLE);
             }
 
-            ((TextView) findCachedViewById(AppResources.ViewIds.descView)).setText(data.getDesc());
+            ((TextView) findCachedViewById(R.id.descView)).setText(data.getDesc());
             Headimg banner = data.getBanner();
             String bannerUrl;
             if(banner != null && banner.getOriginal() != null) {
@@ -427,27 +428,27 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 bannerUrl = "";
             }
             Glide.with(this)
-                    .a(bannerUrl)
-                    .a().c()
-                    .a(R.drawable.ck)
-                    .b(R.mipmap.cp)
-                    .a((ImageView) findCachedViewById(AppResources.ViewIds.bannerImage));
+                    .load(bannerUrl)
+                    .centerCrop().crossFade()
+                    .placeholder(R.drawable.ck)
+                    .error(R.mipmap.cp)
+                    .into((ImageView) findCachedViewById(R.id.bannerImage));
             // The banner's transition name comes from the topic id. setTransitionName needs API
             // 21.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ((ImageView) findCachedViewById(AppResources.ViewIds.bannerImage))
+                ((ImageView) findCachedViewById(R.id.bannerImage))
                         .setTransitionName(getString(R.string.fi, data.getId()));
             }
 
             // From here on, every topicId-based action follows the loaded topic.
             topicId = data.getId();
-            ((TextView) findCachedViewById(AppResources.ViewIds.joinCountView))
+            ((TextView) findCachedViewById(R.id.joinCountView))
                     .setText(Html.fromHtml(getString(R.string.co, data.getJoincount())));
             // The collapsed-bar collect button reflects the current collectStatus.
-            aa.a((ImageButton) findCachedViewById(AppResources.ViewIds.rightButton),
+            Sdk23PropertiesKt.setImageResource((ImageButton) findCachedViewById(R.id.rightButton),
                     TextUtils.equals(collectStatus, "0") ? R.drawable.ac : R.drawable.ad);
             setupActionButtons(data);
-            LoadMoreRecyclerview scrollRecyclerview = (LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview);
+            LoadMoreRecyclerview scrollRecyclerview = (LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview);
             if (scrollRecyclerview != null) {
 
                 // Hides the add-post button while scrolling down and shows it again when scrolling up.
@@ -459,7 +460,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                         // direction.
                         if(dy > 0 && buttonVisible) {
                             buttonVisible = false;
-                            Button btn = (Button)findCachedViewById(AppResources.ViewIds.addPostBtn);
+                            Button btn = (Button)findCachedViewById(R.id.addPostBtn);
                             if (btn != null) {
                                 ViewPropertyAnimator animator = btn.animate();
                                 if (animator != null) {
@@ -474,7 +475,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                             }
                         } else if(dy < 0 && !buttonVisible) {
                             buttonVisible = true;
-                            Button btn = (Button)findCachedViewById(AppResources.ViewIds.addPostBtn);
+                            Button btn = (Button)findCachedViewById(R.id.addPostBtn);
                             if (btn != null) {
                                 ViewPropertyAnimator animator = btn.animate();
                                 if (animator != null) {
@@ -492,17 +493,17 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 }));
             }
 
-            ((LoadMoreRecyclerview)findCachedViewById(AppResources.ViewIds.recyclerview)).setLoadingListener(this);
+            ((LoadMoreRecyclerview)findCachedViewById(R.id.recyclerview)).setLoadingListener(this);
 
-            ((SwipeRefreshLayout) findCachedViewById(AppResources.ViewIds.refreshLayout)).setVisibility(View.VISIBLE);
-            ((AVLoadingIndicatorView) findCachedViewById(AppResources.ViewIds.loadingBar)).setVisibility(View.GONE);
+            ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout)).setVisibility(View.VISIBLE);
+            ((AVLoadingIndicatorView) findCachedViewById(R.id.loadingBar)).setVisibility(View.GONE);
             // A tag_esp of "1" selects the background, shows the company icon and picks the
             // username string; any other value, including null, takes the other branch.
-            aa.b((LinearLayout) findCachedViewById(AppResources.ViewIds.contentView),
+            Sdk23PropertiesKt.setBackgroundResource((LinearLayout) findCachedViewById(R.id.contentView),
                     TextUtils.equals(data.getTag_esp(), "1") ? R.drawable.ec : R.drawable.eb);
-            ((ImageView) findCachedViewById(AppResources.ViewIds.companyIconView))
+            ((ImageView) findCachedViewById(R.id.companyIconView))
                     .setVisibility((TextUtils.equals(data.getTag_esp(),"1"))? View.VISIBLE : View.GONE);
-            TextView usernameText = (TextView) findCachedViewById(AppResources.ViewIds.usernameView);
+            TextView usernameText = (TextView) findCachedViewById(R.id.usernameView);
             if (TextUtils.equals(data.getTag_esp(),"1")) {
                 // The name argument is null when the topic has no user.
                 usernameText.setText(Html.fromHtml(getString(R.string.ev, new Object[]{data.getUser() != null ? data.getUser().getUname() : null})));
@@ -519,25 +520,25 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
      * LoginActivity instead.
      */
     private void setupActionButtons(Topic data) {
-        Button button = (Button)findCachedViewById(AppResources.ViewIds.addPostBtn);
+        Button button = (Button)findCachedViewById(R.id.addPostBtn);
         Sdk23ListenersKt.onClick(button, new Function1<View, Unit>() {
             @Override
             public Unit invoke( View clickedView) {
 
                 TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_ADD_POST_CLICK);
-                if (AccountHelper.currentUser.isLoggedIn(TopicDetailActivity.this)) {
+                if (AccountHelper.INSTANCE.isLogin(TopicDetailActivity.this)) {
                     // Sends topicId as it is at click time, not the id captured with data.
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, AddPostActivity.class,
-                            new Pair[]{TuplesKt.to(AddPostActivity.ARG_TOPIC_ID, topicId)}));
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, AddPostActivity.class,
+                            new Pair[]{TuplesKt.to(AddPostActivity.ARG_NOTE_ID, topicId)}));
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class,
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class,
                             new Pair[0]));
                 }
 
                 return Unit.INSTANCE;
             }
         });
-        Button onleftbutton = (Button)findCachedViewById(AppResources.ViewIds.leftButton);
+        Button onleftbutton = (Button)findCachedViewById(R.id.leftButton);
         Sdk23ListenersKt.onClick(onleftbutton, new Function1<View, Unit>() {
             @Override
             public Unit invoke( View clickedView) {
@@ -546,65 +547,65 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 return Unit.INSTANCE;
             }
         });
-        ImageButton button1 = (ImageButton)findCachedViewById(AppResources.ViewIds.rightButton);
+        ImageButton button1 = (ImageButton)findCachedViewById(R.id.rightButton);
         Sdk23ListenersKt.onClick(button1, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View clickedView) {
-                if (AccountHelper.currentUser.isLoggedIn(TopicDetailActivity.this)) {
+                if (AccountHelper.INSTANCE.isLogin(TopicDetailActivity.this)) {
                     showLoading();
                     // Requests the opposite of the current state ("0" becomes "1"). The local
                     // state only flips in onCollectChanged.
                     collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
 
                 return Unit.INSTANCE;
             }
         });
-        FloatingActionButton floatingActionButton = (FloatingActionButton)findCachedViewById(AppResources.ViewIds.collectButton);
+        FloatingActionButton floatingActionButton = (FloatingActionButton)findCachedViewById(R.id.collectButton);
         Sdk23ListenersKt.onClick(floatingActionButton, new Function1<View, Unit>() {
             @Override
             public Unit invoke( View clickedView) {
 
                 TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_COLLECT_CLICK);
-                if (AccountHelper.currentUser.isLoggedIn(TopicDetailActivity.this)) {
+                if (AccountHelper.INSTANCE.isLogin(TopicDetailActivity.this)) {
                     showLoading();
                     collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
 
                 return Unit.INSTANCE;
             }
         });
-        String currentUserId = AccountHelper.currentUser.getUserId(this);
+        String currentUserId = AccountHelper.INSTANCE.getUserId(this);
         // The modify link is shown only for the topic's owner. TextUtils.equals treats two nulls
         // as equal, so a null user id on both sides also shows it.
         if (TextUtils.equals(currentUserId, data.getUser() != null ? data.getUser() .getId() : null)) {
-            TextView textView = (TextView)findCachedViewById(AppResources.ViewIds.modifyView);
+            TextView textView = (TextView)findCachedViewById(R.id.modifyView);
             if (textView != null) {
                 textView.setVisibility(View.VISIBLE);
             }
-            TextView text = (TextView)findCachedViewById(AppResources.ViewIds.modifyView);
+            TextView text = (TextView)findCachedViewById(R.id.modifyView);
             Sdk23ListenersKt.onClick(text, new Function1<View, Unit>() {
                 @Override
                 public Unit invoke( View clickedView) {
 
                     TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_MODIFY_TOPIC_CLICK);
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, ModifyTopicActivity.class,
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, ModifyTopicActivity.class,
                             new Pair[]{TuplesKt.to(ModifyTopicActivity.ARG_TOPIC, data)}));
                     return Unit.INSTANCE;
                 }
             });
         } else {
-            TextView textView = (TextView)findCachedViewById(AppResources.ViewIds.modifyView);
+            TextView textView = (TextView)findCachedViewById(R.id.modifyView);
             if (textView != null) {
                 textView.setVisibility(View.GONE);
             }
         }
 
-        TextView text1 = (TextView)findCachedViewById(AppResources.ViewIds.usernameView);
+        TextView text1 = (TextView)findCachedViewById(R.id.usernameView);
         if (text1 != null) {
             Sdk23ListenersKt.onClick(text1, new Function1<View, Unit>() {
                 @Override
@@ -617,14 +618,14 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     if (userId == null) {
                         throw new NullPointerException();
                     }
-                    startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, UserInforActivity.class,
+                    startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, UserInforActivity.class,
                             new Pair[]{TuplesKt.to(UserInforActivity.argUserId, userId)}));
                     return Unit.INSTANCE;
                 }
             });
         }
 
-        ImageButton shareButton = (ImageButton) findCachedViewById(AppResources.ViewIds.shareButton);
+        ImageButton shareButton = (ImageButton) findCachedViewById(R.id.shareButton);
         if (shareButton != null) {
             Sdk23ListenersKt.onClick((View)shareButton, new Function1<View, Unit>() {
                 @Override
@@ -636,7 +637,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                             getString(R.string.f2), R.array.i, new MaterialDialog.ListCallback() {
                                 @Override
                                 public final void onSelection(MaterialDialog dialog, View v, int option, CharSequence str) {
-                                    AccountHelper helper = AccountHelper.currentUser;
+                                    AccountHelper helper = AccountHelper.INSTANCE;
                                     Context context = dialog.getContext();
                                     Headimg banner = data.getBanner();
                                     String thumb = "";
@@ -651,25 +652,25 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                                     // option is chosen.
                                     String shareUrl = String.format(urlTemplate, Arrays.copyOf(formatArgs, formatArgs.length));
                                     boolean toTimeline = option == 1;
-                                    helper.shareTopic(context, thumb, shareTitle, title, shareUrl, toTimeline);
+                                    helper.shareImageToWeChat(context, thumb, shareTitle, title, shareUrl, toTimeline);
                                     TCAgent.onEvent(TopicDetailActivity.this,
                                             ( option == 0) ? AnalyticsEvents.ON_SHARE_WECHAT : AnalyticsEvents.ON_SHARE_TIMELINE);
                                 }
                             }, null, 8, null)
-                            .c();
+                            .show();
                 return Unit.INSTANCE;
                 }
             });
         }
 
 
-        TextView jointext = (TextView)findCachedViewById(AppResources.ViewIds.joinCountView);
+        TextView jointext = (TextView)findCachedViewById(R.id.joinCountView);
         Sdk23ListenersKt.onClick(jointext, new Function1<View, Unit>() {
             @Override
             public Unit invoke( View clickedView) {
 
                 // Uses the id captured when this topic was bound.
-                startActivity(org.jetbrains.anko.b.a_2.a(TopicDetailActivity.this, JoinUserListActivity.class,
+                startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, JoinUserListActivity.class,
                         new Pair[]{TuplesKt.to(JoinUserListActivity.Companion.getTopicIdKey(), data.getId())}));
                 return Unit.INSTANCE;
             }
@@ -685,7 +686,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         TCAgent.onEvent(this, AnalyticsEvents.ON_POST_COMMENT_CLICK);
         Post postModel = adapter.getPost(position);
         if (postModel != null) {
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicCommentListActivity.class,
+            startActivity(AnkoInternals.createIntent(this, TopicCommentListActivity.class,
                     new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, postModel.getId())}));
         }
     }

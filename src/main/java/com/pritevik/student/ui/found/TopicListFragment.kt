@@ -12,7 +12,7 @@ import android.widget.ImageView
 import com.pritevik.amigodata.bean.TopicList
 import com.pritevik.amigodata.util.net.MemoryCache
 import com.pritevik.amigodata.config2.DataKeys
-import com.pritevik.amigodata.event.EventBus
+import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.student.R.id.recyclerView
 import com.pritevik.student.R.id.refreshLayout
 import com.pritevik.student.dialogs.AnalyticsEvents
@@ -120,18 +120,18 @@ class TopicListFragment : DataFragment<TopicList>() {
     }
 
     private fun subscribeToData() {
-        topicObservable = EventBus.getInstance().observe(DataKeys.Event.TOPIC_CHANGED, String::class.java)
+        topicObservable = EventBus.getInstance().register(DataKeys.Event.TOPIC_CHANGED, String::class.java)
         topicObservable?.compose<Any>((context as BaseActivity).bindUntilEvent(ActivityEvent.DESTROY))
                 ?.subscribe {
                     adapter.notifyDataSetChanged()
                 }
 
         presenter.attach(context as BaseActivity)
-        presenter.setOnTopicListLoaded {
+        presenter.onTopicListLoaded = {
             onDataLoaded(it)
         }
 
-        presenter.setOnCollectText { topic, cateId ->
+        presenter.onCollectText = { topic, cateId ->
             if (cateId == typeId) {
                 adapter.addTopic(topic)
             }

@@ -1,9 +1,9 @@
 package com.pritevik.student.ui.user;
 
-import b.Unit;
-import b.d.a.Function1;
-import b.d.b.Intrinsics;
-import b.d.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,17 +25,17 @@ final class DeleteDialogConfigurer extends Lambda implements Function1 {
 
     public final void configure(MaterialDialog.Builder $receiver) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        $receiver.e(R.string.b6);
+        $receiver.positiveText(R.string.b6);
         // Shows the loading state and asks the presenter to delete postId. Removing the row is
         // left to the post-id callback set in onCreate.
-        $receiver.a((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
+        $receiver.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 DeleteDialogConfigurer.this.activity.showLoading();
                 UserPostListActivity.access$getPostPresenter$p(DeleteDialogConfigurer.this.activity).deletePost(DeleteDialogConfigurer.this.postId);
             }
         }));
-        $receiver.f(R.string.ax);
+        $receiver.negativeText(R.string.ax);
     }
 
     protected DeleteDialogConfigurer() { super(0);}

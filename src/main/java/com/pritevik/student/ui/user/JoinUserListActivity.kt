@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.pritevik.amigodata.util.net.MemoryCache
-import com.pritevik.student.AppResources
 import com.pritevik.student.online.R
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.ui.adapter.FriendAdapter
@@ -33,25 +32,24 @@ class JoinUserListActivity : FollowerListActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.textResource = R.string.cp
+        findViewById<TextView>(R.id.toolbarTitleView)?.textResource = R.string.cp
         topicId = intent.getStringExtra(ARG_TOPIC_ID)
     }
 
-    override fun loadData(isShowProgress: Boolean) {
-        // A refresh restarts at page 1. loadMore increments first, so the first extra request asks
-        // for page 2.
+    override fun onRefreshRequested(isShowProgress: Boolean) {
+        // A refresh restarts at page 1. onLoadMore increments first, so the first extra request
+        // asks for page 2.
         page = 1
-        adapterDelegate.setLoadingMore(false)
-        // Needs a logged-in user id; a null id throws here.
-        val uid = AccountHelper.getUserId(this)!!
-        presenter.loadNoteFriends(uid, topicId, page.toString())
+        adapterDelegate2.setAppend(false)
+        val token = AccountHelper.getUserToken(this)!!
+        presenter.loadNoteFriends(token, topicId, page.toString())
     }
 
-    override fun loadMore() {
+    override fun onLoadMore() {
         page++
-        adapterDelegate.setLoadingMore(true)
-        val uid = AccountHelper.getUserId(this)!!
-        presenter.loadNoteFriends(uid, topicId, page.toString())
+        adapterDelegate2.setAppend(true)
+        val token = AccountHelper.getUserToken(this)!!
+        presenter.loadNoteFriends(token, topicId, page.toString())
     }
 
     inner class JoinUserAdapter(itemClick: (View, Int) -> Unit)

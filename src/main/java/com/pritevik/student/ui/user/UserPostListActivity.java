@@ -7,25 +7,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import b.Lazy;
-import b.LazyKt;
-import b.Pair;
-import b.TuplesKt;
-import b.Unit;
-import b.d.a.Function0;
-import b.d.a.Function1;
-import b.d.a.Function2;
-import b.d.b.DefaultConstructorMarker;
-import b.d.b.Intrinsics;
-import b.d.b.PropertyReference1Impl;
-import b.d.b.Reflection;
-import b.d.b.StringCompanionObject;
-import b.g.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.reflect.KProperty;
 
 import com.pritevik.amigodata.bean.Post;
 import com.pritevik.amigodata.bean.PostList;
 import com.pritevik.amigodata.util.net.MemoryCache;
-import com.pritevik.student.AppResources.ViewIds;
 import com.pritevik.student.dialogs.AccountHelper;
 import com.pritevik.student.dialogs.AnalyticsEvents;
 import com.pritevik.student.online.R;
@@ -41,6 +40,8 @@ import com.tendcloud.tenddata.TCAgent;
 
 import java.util.Arrays;
 import java.util.HashMap;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import rx.Observable;
 import rx.Observer;
@@ -115,16 +116,16 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         this.uid = uidExtra;
         String sex = this.getIntent().getStringExtra(sexArgName);
         this.getString(R.string.fb);
-        TextView toolbarTitle = (TextView) this.getCachedView(ViewIds.toolbarTitleView);
+        TextView toolbarTitle = (TextView) this.findCachedViewById(R.id.toolbarTitleView);
         if (toolbarTitle != null) {
-            boolean isSelf = Intrinsics.areEqual(this.uid, AccountHelper.currentUser.getUid((Context) this));
+            boolean isSelf = Intrinsics.areEqual(this.uid, AccountHelper.INSTANCE.getUserId((Context) this));
             // The sex extra is checked only when a title view exists.
             Intrinsics.checkExpressionValueIsNotNull(sex, "sex");
-            Object[] titleArgs = new Object[]{AccountHelper.currentUser.getDisplayName((Context) this, isSelf, sex)};
+            Object[] titleArgs = new Object[]{AccountHelper.INSTANCE.getSexString((Context) this, isSelf, sex)};
             toolbarTitle.setText(this.getString(R.string.fw, titleArgs));
         }
 
-        LoadMoreRecyclerview recyclerView = (LoadMoreRecyclerview) this.getCachedView(ViewIds.recyclerView);
+        LoadMoreRecyclerview recyclerView = (LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView);
         // The view under this id must be a LoadMoreRecyclerview, or the cast throws.
         recyclerView.addItemDecoration((android.support.v7.widget.RecyclerView.ItemDecoration) (new DividerDecoration((Context) this, this.getResources().getDrawable(R.drawable.ef))));
         // Attached here and detached in onDestroy; the two calls must stay paired for each
@@ -134,7 +135,7 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         this.postPresenter.setOnPostListReceived((Function1) (new Function1() {
             @Override
             public Object invoke(Object list) {
-                UserPostListActivity.this.showPosts((PostList) list);
+                UserPostListActivity.this.onDataLoaded((PostList) list);
                 return Unit.INSTANCE;
             }
         }));
@@ -187,8 +188,8 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
     }
 
     @Override
-    public void showPosts(PostList bean) {
-        ((SwipeRefreshLayout) this.getCachedView(ViewIds.refreshLayout)).setRefreshing(false);
+    public void onDataLoaded(PostList bean) {
+        ((SwipeRefreshLayout) this.findCachedViewById(R.id.refreshLayout)).setRefreshing(false);
         String ctime;
         // If the bean or its ctime is null, lastCtime becomes empty, so the next load-more starts
         // over from the first page.
@@ -200,8 +201,8 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
                 // The adapter receives the list, which may be null, as a single item. Load-more
                 // stays enabled only while it reports a full page.
                 Observable.just(bean != null ? bean.getPosts() : null).subscribe((Observer) this.getAdapter());
-                ((LoadMoreRecyclerview) this.getCachedView(ViewIds.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
-                ((LoadMoreRecyclerview) this.getCachedView(ViewIds.recyclerView)).loadMoreComplete();
+                ((LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
+                ((LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView)).loadMoreComplete();
                 return;
             }
         }
@@ -210,8 +211,8 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         ctime = "";
         this.lastCtime = ctime;
         Observable.just(bean != null ? bean.getPosts() : null).subscribe((Observer) this.getAdapter());
-        ((LoadMoreRecyclerview) this.getCachedView(ViewIds.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
-        ((LoadMoreRecyclerview) this.getCachedView(ViewIds.recyclerView)).loadMoreComplete();
+        ((LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
+        ((LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView)).loadMoreComplete();
     }
 
     @Override
@@ -226,14 +227,14 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         Post post = this.getAdapter().getPost(position);
         // A position with no post opens nothing.
         if (post != null) {
-            Pair[] extras = new Pair[]{TuplesKt.to(TopicCommentListActivity.EXTRA_POST_ID, post.getId())};
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicCommentListActivity.class, extras));
+            Pair[] extras = new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, post.getId())};
+            startActivity(AnkoInternals.createIntent(this, TopicCommentListActivity.class, extras));
         }
 
     }
 
     @Override
-    public View getCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
 
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

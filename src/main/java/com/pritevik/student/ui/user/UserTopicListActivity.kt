@@ -14,7 +14,6 @@ import android.util.Pair
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.pritevik.student.AppResources
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.present.TopicPresenter
@@ -40,7 +39,7 @@ class UserTopicListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.e4)
 
-        setSupportActionBar(findViewById<Toolbar>(AppResources.ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.title = ""
@@ -50,23 +49,23 @@ class UserTopicListActivity : BaseActivity() {
         uid = intent.getStringExtra(ARG_UID)
         val sex = intent.getStringExtra(ARG_SEX)
 
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.let {
-            val isOwner = uid == AccountHelper.currentUid(this)
-            it.text = getString(R.string.fx, AccountHelper.formatTitle(this, isOwner, sex))
+        findViewById<TextView>(R.id.toolbarTitleView)?.let {
+            val isOwner = uid == AccountHelper.getUserId(this)
+            it.text = getString(R.string.fx, AccountHelper.getSexString(this, isOwner, sex))
         }
 
         // Only the owner of the list gets the second page and the tabs
-        if (uid == AccountHelper.currentUid(this)) {
-            findViewById<ViewPager>(AppResources.ViewIds.viewPager).adapter = TopicPagerAdapter(2)
-            findViewById<TabLayout>(AppResources.ViewIds.tabLayout).visibility = View.VISIBLE
+        if (uid == AccountHelper.getUserId(this)) {
+            findViewById<ViewPager>(R.id.viewPager).adapter = TopicPagerAdapter(2)
+            findViewById<TabLayout>(R.id.tabLayout).visibility = View.VISIBLE
         } else {
-            findViewById<ViewPager>(AppResources.ViewIds.viewPager).adapter = TopicPagerAdapter(1)
-            findViewById<TabLayout>(AppResources.ViewIds.tabLayout).visibility = View.GONE
+            findViewById<ViewPager>(R.id.viewPager).adapter = TopicPagerAdapter(1)
+            findViewById<TabLayout>(R.id.tabLayout).visibility = View.GONE
         }
 
         // Tab labels come from getPageTitle, so this runs after the adapter is set in either
         // branch.
-        findViewById<TabLayout>(AppResources.ViewIds.tabLayout).setupWithViewPager(findViewById(AppResources.ViewIds.viewPager))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById(R.id.viewPager))
     }
 
     override fun onDestroy() {
@@ -143,14 +142,14 @@ class UserTopicListActivity : BaseActivity() {
             presenter.attach(this@UserTopicListActivity)
             // The listener is registered before startRefresh so the first result is already
             // delivered to this page.
-            presenter.setOnTopicListLoaded { res ->
+            presenter.onTopicListLoaded = { res ->
                 // The refresh and list views are looked up on the activity
-                this@UserTopicListActivity.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).isRefreshing = false
+                this@UserTopicListActivity.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 Observable.just(res.topics).subscribe(adapter)
                 // Loading more stays enabled only while the last response filled a whole page,
                 // which signals more may exist.
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).notifyMoreFinish()
+                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
+                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).loadMoreComplete()
             }
             startRefresh()
         }
@@ -205,16 +204,16 @@ class UserTopicListActivity : BaseActivity() {
             super.onAttachedToWindow()
             presenter.attach(this@UserTopicListActivity)
             // Keeps the liked list in step when a topic's collect state changes, without a reload.
-            presenter.setOnCollectChanged({ topic, isCollected ->
+            presenter.onCollectChanged = { topic, isCollected ->
                 if (isCollected) adapter.addTopic(topic)
                 else adapter.removeTopic(topic)
-            })
-            presenter.setOnTopicListLoaded { res ->
+            }
+            presenter.onTopicListLoaded = { res ->
                 // The refresh and list views are looked up on the activity
-                this@UserTopicListActivity.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).isRefreshing = false
+                this@UserTopicListActivity.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 Observable.just(res.topics).subscribe(adapter)
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).notifyMoreFinish()
+                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
+                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).loadMoreComplete()
             }
             startRefresh()
         }

@@ -5,6 +5,7 @@ package com.pritevik.student.views.xrecyclerview.progressindicator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 public final class AVLoadingIndicatorView extends View {
@@ -13,7 +14,11 @@ public final class AVLoadingIndicatorView extends View {
     private int indicatorId;
 
     public AVLoadingIndicatorView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         int size = (int) (24 * context.getResources().getDisplayMetrics().density);
         setMinimumWidth(size);
         setMinimumHeight(size);

@@ -16,6 +16,7 @@ import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.ui.user.UserInforActivity
 import com.bumptech.glide.Glide
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 import org.jetbrains.anko.*
 
@@ -84,8 +85,8 @@ object CommentItemLayout : AnkoComponent<BaseActivity> {
         val tvContent = view?.find<TextView>(CONTENT_ID)
         val tvTime = view?.find<TextView>(TIME_ID)
 
-        val glide = Glide.b(view?.context)
-        glide.a(comment?.user?.headimg?.thumb?:"").a(R.drawable.bt).b(R.drawable.ch).a().c().a(a.a.a.a.a(view?.context)).a(ivAvatar)
+        val glide = Glide.with(view?.context)
+        glide.load(comment?.user?.headimg?.thumb?:"").placeholder(R.drawable.bt).error(R.drawable.ch).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(Glide.get(view?.context).bitmapPool)).into(ivAvatar)
 
         ivAvatar?.onClick {
             view?.context?.startActivity(view.context?.intentFor<UserInforActivity>(UserInforActivity.argUserId to comment?.user?.id!!))

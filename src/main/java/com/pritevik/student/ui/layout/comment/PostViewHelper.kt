@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import com.alibaba.sdk.android.oss.c_2
+import com.alibaba.sdk.android.oss.OSS
 import com.pritevik.amigochat.emoji.EmojiManager
 import com.pritevik.amigodata.config2.DataKeys
 import com.pritevik.amigodata.bean.Post
@@ -32,7 +32,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.tendcloud.tenddata.TCAgent
-import image.glide.transform.crop.CircleCropTransform
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.AnkoContextImpl
 import org.jetbrains.anko.dimen
@@ -47,7 +47,7 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textResource
 
 object PostViewHelper : DataKeys {
-    override var ossClient: c_2? = null
+    override var ossClient: OSS? = null
 
     fun createPhotoView(ui: AnkoContext<BaseActivity>): View {
         return ui.imageView {
@@ -116,10 +116,10 @@ object PostViewHelper : DataKeys {
             postComment?.text = post.commentcount
             Glide.with(ctx)
                     .load(info?.headimg?.thumb)
-                    .a(R.drawable.bt)
+                    .placeholder(R.drawable.bt)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a()
-                    .a(CircleCropTransform(ctx))
+                    .centerCrop()
+                    .bitmapTransform(CropCircleTransformation(Glide.get(ctx).bitmapPool))
                     .into(postPortrait)
 
             // View type 0 shows a single image, the multi-image type shows a grid
@@ -151,7 +151,7 @@ object PostViewHelper : DataKeys {
             postDelete?.apply {
                 // Only the post's own author sees the delete action. INVISIBLE keeps its layout
                 // space. A post without a user or user id throws here.
-                this.visibility = if (post.user?.id!! == AccountHelper.CurrentUser.getCurrentUserId(ctx)) View.VISIBLE else View.INVISIBLE
+                this.visibility = if (post.user?.id!! == AccountHelper.getUserId(ctx)) View.VISIBLE else View.INVISIBLE
                 this.onClick {
                     if (postDelete?.visibility == View.VISIBLE)
                         postPresenter.deletePost(post.id)
@@ -190,7 +190,7 @@ object PostViewHelper : DataKeys {
         photo.imageResource = R.drawable.ck
 
         Glide.with(ctx).load(path).asBitmap()
-            .a(R.drawable.ck)
+            .placeholder(R.drawable.ck)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
@@ -243,8 +243,8 @@ object PostViewHelper : DataKeys {
             val position = images.indexOf(image)
             imageContainer.addView(photo)
             val path = resolveUrl(image, false)
-            Glide.with((ctx as FragmentActivity)).load(path).a().c().diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.ck).override(ctx.dimen(R.dimen.eb), ctx.dimen(R.dimen.eb)).into(photo)
+            Glide.with((ctx as FragmentActivity)).load(path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.ck).override(ctx.dimen(R.dimen.eb), ctx.dimen(R.dimen.eb)).into(photo)
 
             val img = PhotoInfo(index, resolveUrl(image, true), path, ctx.dimen(R.dimen.eb), ctx.dimen(R.dimen.eb))
             imgList.add(img)
