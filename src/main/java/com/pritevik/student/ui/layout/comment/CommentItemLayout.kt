@@ -106,13 +106,13 @@ object CommentItemLayout : AnkoComponent<BaseActivity> {
         }
 
         // Plain content is set first and replaced below when the comment replies to someone.
-        tvContent?.text = EmojiManager.getInstance().dealExpression(view?.context!!, comment?.content?:"")
+        tvContent?.text = EmojiManager.getOrCreateInstance().dealExpression(view?.context!!, comment?.content?:"")
 
 
         var finalString=""
         if(!TextUtils.isEmpty(comment?.at_user?.uname)){
             finalString="回复"+comment?.at_user?.uname+"："+comment?.content
-            val emojiString=EmojiManager.getInstance().dealExpression(view?.context!!, finalString)
+            val emojiString=EmojiManager.getOrCreateInstance().dealExpression(view?.context!!, finalString)
 
             // Highlight the replied-to user name between the prefix and the colon
             var anchor1 = emojiString.indexOf("回复", 0, false)

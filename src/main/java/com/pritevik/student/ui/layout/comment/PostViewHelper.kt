@@ -106,7 +106,7 @@ object PostViewHelper : DataKeys {
                     }
 
                 })
-                val expManagr = EmojiManager.getInstance()
+                val expManagr = EmojiManager.getOrCreateInstance()
                 val json = expManagr.dealExpression(ctx, contentText)
                 postContent?.setText(json)
             }
