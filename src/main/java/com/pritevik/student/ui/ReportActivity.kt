@@ -70,7 +70,10 @@ class ReportActivity : BaseActivity() {
                         toast(it.get("msg").asText())
                         hideLoading()
                         finish()
-                    }, { toast(it.message ?: "") })
+                    }, {
+                        hideLoading()
+                        toast(it.message ?: "")
+                    })
         }
         return super.onOptionsItemSelected(item)
     }

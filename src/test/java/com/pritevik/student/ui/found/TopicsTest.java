@@ -1,0 +1,360 @@
+package com.pritevik.student.ui.found;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.api.NoteApi;
+import com.pritevik.amigodata.api.UserApi;
+import com.pritevik.amigodata.bean.Post;
+import com.pritevik.amigodata.bean.Topic;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.config.Constants;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.amigodata.repository.TopicsService;
+import com.pritevik.galleryamigo.SelectPhotoActivity;
+import com.pritevik.galleryamigo.model.PhotoInfo;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.online.R;
+import com.pritevik.student.ui.ReportActivity;
+import com.pritevik.student.ui.adapter.CommentAdapter;
+import com.pritevik.student.ui.adapter.PostAdapter;
+import com.pritevik.student.ui.adapter.TopicAdapter;
+import com.pritevik.student.ui.layout.detail.ContentLayout;
+import com.pritevik.student.ui.user.UserTopicListActivity;
+import com.pritevik.student.views.FlowLayout;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Topics, posts and comments against the server stand-in, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+    private UserApi users;
+    private NoteApi notes;
+    private String token;
+    private User me;
+
+    @Before
+    public void logIn() throws Exception {
+        TestServer.start();
+        users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
+        notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
+        String login = "t" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
+        JsonNode session = ok(users.register(login, "secret1", vno, "android", "device", "Tom", "", "", ""));
+        token = session.get("token").asText();
+        me = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(session.get("user"), User.class);
+        AmigoApplication.Companion.getInstance().setUserToken(token);
+        AmigoApplication.Companion.getInstance().setCurrentUser(me);
+    }
+
+    @Test
+    public void createdTopicWithCoverIsListedAmongTheUsersTopics() throws Exception {
+        AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
+        FlowLayout tags = add.findViewById(R.id.cateproyTagGroup);
+        waitFor(() -> tags.getChildCount() > 2);
+        tags.getChildAt(2).performClick();
+        ((TextView) add.findViewById(R.id.titleEdit)).setText("Flats near campus");
+        File png = png();
+        add.findViewById(R.id.photoBtn).performClick();
+        pick(add, png);
+        shadowOf(add).clickMenuItem(R.id.mn);
+        confirm();
+        waitFor(add::isFinishing);
+        Intent detail = shadowOf(add).getNextStartedActivity();
+        String id = detail.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
+
+        Topic topic = topic(id);
+        assertEquals("3", topic.getType_id());
+        assertServes(topic.getBanner().getOriginal(), png);
+
+        Intent intent = new Intent().putExtra(UserTopicListActivity.ARG_UID, me.getId()).putExtra(UserTopicListActivity.ARG_SEX, "1");
+        UserTopicListActivity list = Robolectric.buildActivity(UserTopicListActivity.class, intent).setup().get();
+        waitFor(() -> list.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
+        TopicAdapter adapter = (TopicAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals("Flats near campus", adapter.getTopic(0).getTitle());
+    }
+
+    @Test
+    public void editedTopicKeepsTheNewDescriptionAndCover() throws Exception {
+        Topic topic = topic(newTopic());
+        ModifyTopicActivity modify = Robolectric.buildActivity(ModifyTopicActivity.class,
+                new Intent().putExtra(ModifyTopicActivity.ARG_TOPIC, topic)).setup().get();
+        ((TextView) modify.findViewById(ContentLayout.diaryDetailLabelId)).setText("Rooms from May");
+        File png = png();
+        modify.findViewById(ContentLayout.teacherAvatarImageButtonId).performClick();
+        pick(modify, png);
+        shadowOf(modify).clickMenuItem(R.id.mi);
+        waitFor(modify::isFinishing);
+        Topic changed = topic(topic.getId());
+        assertEquals("Rooms from May", changed.getDesc());
+        assertServes(changed.getBanner().getOriginal(), png);
+    }
+
+    @Test
+    public void publishedPostWithAPhotoShowsInItsTopic() throws Exception {
+        String topicId = newTopic();
+        TopicDetailActivity detail = openTopic(topicId);
+        AddPostActivity add = Robolectric.buildActivity(AddPostActivity.class,
+                new Intent().putExtra(AddPostActivity.ARG_NOTE_ID, topicId)).setup().get();
+        ((TextView) add.findViewById(R.id.contentEdit)).setText("Two rooms left");
+        File png = png();
+        RecyclerView grid = add.findViewById(R.id.photoGridLayout);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        pick(add, png);
+        shadowOf(add).clickMenuItem(R.id.mr);
+        waitFor(add::isFinishing);
+
+        PostAdapter posts = (PostAdapter) ((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter();
+        assertEquals(1, posts.getItemCount());
+        Post post = posts.getPost(0);
+        assertEquals("Two rooms left", post.getContent().getText());
+        assertServes(post.getContent().getImage().get(0), png);
+    }
+
+    @Test
+    public void likeTogglesOnTheServerAndInTheRow() throws Exception {
+        String topicId = newTopic();
+        newPost(topicId, "Anyone near the station?");
+        TopicDetailActivity detail = openTopic(topicId);
+        RecyclerView list = detail.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() == 1);
+        TextView like = list.getChildAt(0).findViewById(R.id.jk);
+        like.performClick();
+        waitFor(() -> "1".equals(like.getText().toString()));
+        assertEquals("1", posts(topicId).get(0).getParisecount());
+        like.performClick();
+        waitFor(() -> "0".equals(like.getText().toString()));
+        assertEquals("0", posts(topicId).get(0).getParisecount());
+    }
+
+    @Test
+    public void collectedTopicIsInTheUsersCollection() throws Exception {
+        String topicId = newTopic();
+        TopicDetailActivity detail = openTopic(topicId);
+        detail.findViewById(R.id.collectButton).performClick();
+        waitFor(() -> ok(notes.getCollectedNotes(token, "", "1")).get("list").size() == 1);
+        assertEquals(topicId, ok(notes.getCollectedNotes(token, "", "1")).get("list").get(0).get("id").asText());
+    }
+
+    @Test
+    public void postsPageByTheCursorOfTheLastPage() throws Exception {
+        String topicId = newTopic();
+        for (int i = 0; i <= Constants.DefaultValues.pageSize; i++) newPost(topicId, "post " + i);
+        TopicDetailActivity detail = openTopic(topicId);
+        PostAdapter posts = (PostAdapter) ((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter();
+        assertEquals(Constants.DefaultValues.pageSize, posts.getItemCount());
+        assertEquals("post " + Constants.DefaultValues.pageSize, posts.getPost(0).getContent().getText());
+        detail.onLoadMore();
+        waitFor(() -> posts.getItemCount() == Constants.DefaultValues.pageSize + 1);
+        assertEquals("post 0", posts.getPost(Constants.DefaultValues.pageSize).getContent().getText());
+    }
+
+    @Test
+    public void commentIsSentAndDeleted() throws Exception {
+        String postId = newPost(newTopic(), "Is the gym open?");
+        TopicCommentListActivity comments = openPost(postId);
+        ((TextView) comments.findViewById(R.id.chatEdit)).setText("Until ten");
+        comments.findViewById(R.id.sendBtn).performClick();
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals(1, ok(notes.getPost(token, postId)).get("post").get("commentcount").asInt());
+
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        confirm();
+        waitFor(() -> adapter.getItemCount() == 0);
+        assertEquals(0, ok(notes.getPost(token, postId)).get("post").get("commentcount").asInt());
+    }
+
+    @Test
+    public void draftIsKeptOnLeavingAndClearedOnceSent() throws Exception {
+        String postId = newPost(newTopic(), "Best noodles?");
+        TopicCommentListActivity first = openPost(postId);
+        ((TextView) first.findViewById(R.id.chatEdit)).setText("The one on King St");
+        first.onBackPressed();
+        String key = String.format(Constants.PrefKeys.draftKeyFormat, postId);
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(Constants.PrefKeys.draftPrefName, Context.MODE_PRIVATE);
+        waitFor(() -> prefs.contains(key));
+
+        TopicCommentListActivity second = openPost(postId);
+        TextView edit = second.findViewById(R.id.chatEdit);
+        assertEquals("The one on King St", edit.getText().toString());
+        second.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> edit.getText().length() == 0);
+        second.onBackPressed();
+        waitFor(() -> !prefs.contains(key));
+    }
+
+    @Test
+    public void reportIsReceivedAndARefusalIsShown() throws Exception {
+        String postId = newPost(newTopic(), "Selling my bike");
+        ReportActivity report = report(postId);
+        waitFor(report::isFinishing);
+        assertEquals("thank you, the report was received", ShadowToast.getTextOfLatestToast());
+
+        ReportActivity refused = report("999999");
+        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("not found"));
+        assertFalse(refused.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sharedPostReachesWeChatWithItsPage() throws Exception {
+        String postId = newPost(newTopic(), "Free desk");
+        TopicCommentListActivity comments = openPost(postId);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.clear();
+        shadowOf(comments).clickMenuItem(R.id.mm);
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.onItemSelected(choice, null, 0, "微信好友", false);
+        waitFor(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1);
+        com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req =
+                (com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.get(0);
+        assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(String.format(Constants.ApiUrls.postUrlTemplate, postId),
+                ((com.tencent.mm.sdk.modelmsg.WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+
+    @Test
+    public void failedUploadIsReported() throws Exception {
+        TopicsService service = (TopicsService) Dispatcher.AmigoDataProviderFactory
+                .getInstance(RuntimeEnvironment.getApplication()).getService(Dispatcher.AmigoDataProviderFactory.getTopicsActionServiceName());
+        boolean[] failed = new boolean[1];
+        service.uploadFile("/no/such/photo.png", "images/missing.png", (result, path) -> null, () -> {
+            failed[0] = true;
+            return null;
+        });
+        waitFor(() -> failed[0]);
+    }
+
+    // ---- helpers ----
+
+    private ReportActivity report(String postId) {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent()
+                .putExtra(ReportActivity.EXTRA_UID, postId).putExtra(ReportActivity.EXTRA_TYPE, "2")).setup().get();
+        ((TextView) report.findViewById(R.id.reportEidt)).setText("spam");
+        shadowOf(report).clickMenuItem(R.id.mr);
+        return report;
+    }
+
+    private TopicDetailActivity openTopic(String topicId) throws Exception {
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent().putExtra(TopicDetailActivity.ARG_TOPIC_ID, topicId)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.refreshLayout).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private TopicCommentListActivity openPost(String postId) throws Exception {
+        TopicCommentListActivity comments = Robolectric.buildActivity(TopicCommentListActivity.class,
+                new Intent().putExtra(TopicCommentListActivity.ARG_POST_ID, postId)).setup().get();
+        waitFor(() -> comments.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+        return comments;
+    }
+
+    /** Answers the photo picker that the activity started with the given file. */
+    private static void pick(Activity activity, File photo) {
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectPhotoActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<PhotoInfo> chosen = new ArrayList<>(Arrays.asList(new PhotoInfo(0, photo.getPath(), photo.getPath(), 8, 8)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, chosen));
+    }
+
+    private static void confirm() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private String newTopic() {
+        return ok(notes.addNote(token, "Housing in May", "3", "", "")).get("note").get("id").asText();
+    }
+
+    private String newPost(String topicId, String text) {
+        return ok(notes.addPost(token, topicId, "{\"text\":\"" + text + "\",\"image\":[]}")).get("post").get("id").asText();
+    }
+
+    private Topic topic(String id) throws Exception {
+        JsonNode note = AmigoRestApi.INSTANCE.handleResult(notes.getNote(token, id, false).toBlocking().single()).get("note");
+        return AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(note, Topic.class);
+    }
+
+    private java.util.List<Post> posts(String topicId) {
+        return notes.getNotePosts(token, topicId, "", false).toBlocking().single().getData().getPosts();
+    }
+
+    private static JsonNode ok(Observable<JsonNode> call) {
+        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
+    }
+
+    private static File png() throws Exception {
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** The uploads run beside the requests that name them, so the object may arrive a little later. */
+    private static void assertServes(String url, File expected) throws Exception {
+        byte[] want = java.nio.file.Files.readAllBytes(expected.toPath());
+        OkHttpClient http = new OkHttpClient();
+        byte[][] got = new byte[1][];
+        waitFor(() -> {
+            try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
+                got[0] = r.isSuccessful() ? r.body().bytes() : null;
+            }
+            return got[0] != null;
+        });
+        assertArrayEquals(want, got[0]);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
