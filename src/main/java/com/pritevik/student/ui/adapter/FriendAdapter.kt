@@ -22,8 +22,6 @@ import org.jetbrains.anko.textResource
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.textColor
-import org.jetbrains.anko.textResource
 
 /**
  * showMessageButton picks the row mode: a private-message button, or a follow button whose look
