@@ -1,7 +1,7 @@
 package com.pritevik.student.present
 
 import com.pritevik.amigodata.bean.Dynamic
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.FriendRepository
 import com.pritevik.student.dialogs.AccountHelper
 import com.trello.rxlifecycle.ActivityEvent
@@ -38,9 +38,7 @@ class DynamicsPresenter : BasePresenter() {
      * Lazy because the provider needs activity, which is only available once attached.
      */
     private val circleServicesLazy: Lazy<FriendRepository> = lazy {
-        with(AmigoDataProvider.factory) {
-            getProvider(activity!!).getAction(getCircleKey()) as FriendRepository
-        }
+        Dispatcher.getInstance(activity!!).getService(Dispatcher.getCircleActionServiceName()) as FriendRepository
     }
     private val circleServices: FriendRepository by circleServicesLazy
     /**
@@ -56,9 +54,9 @@ class DynamicsPresenter : BasePresenter() {
     }
 
     fun loadDynamicsBefore(ctime: String, refresh: Boolean) {
-        whenAttached {
+        runIfAttached {
             subscriptions.add(circleServices
-                    .loadDynamics(AccountHelper.getToken(activity!!), ctime, refresh)
+                    .loadDynamics(AccountHelper.getUserToken(activity!!), ctime, refresh)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         resultCallback.invoke(it)
@@ -67,9 +65,9 @@ class DynamicsPresenter : BasePresenter() {
     }
 
     fun loadUserDynamics(uid: String, ctime: String, refresh: Boolean) {
-        whenAttached {
+        runIfAttached {
             subscriptions.add(circleServices
-                    .loadUserDynamics(AccountHelper.getToken(activity!!), uid, ctime, refresh)
+                    .loadUserDynamics(AccountHelper.getUserToken(activity!!), uid, ctime, refresh)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         resultCallback.invoke(it)

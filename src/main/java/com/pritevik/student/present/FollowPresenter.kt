@@ -1,10 +1,11 @@
 package com.pritevik.student.present
 
-import com.pritevik.amigodata.actions.CircleServices
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.amigodata.repository.FriendRepository
 import com.pritevik.student.dialogs.AccountHelper
 
-import org.jetbrains.anko.t
+import org.jetbrains.anko.toast
+import rx.functions.Action1
 
 class FollowPresenter : BasePresenter() {
     /**
@@ -13,6 +14,9 @@ class FollowPresenter : BasePresenter() {
      */
     var resultCallback: (Boolean) -> (Unit) = { };
 
+    /** Ends the loading state when a request fails, before showError tells why. */
+    private val errorAction = Action1<Throwable> { activity?.hideLoading() }
+
     override fun onAttached() {
 
     }
@@ -20,21 +24,21 @@ class FollowPresenter : BasePresenter() {
     /**
      * Built on first use, so an activity must be attached by then or the !! throws.
      */
-    val circleServices: CircleServices by lazy({
-        val factory = AmigoDataProvider
-        var provider = factory.getProvider(activity!!);
-        provider.getAction(factory.actionPrefix) as CircleServices
+    val circleServices: FriendRepository by lazy({
+        val factory = Dispatcher
+        var provider = factory.getInstance(activity!!);
+        provider.getService(factory.getCircleActionServiceName()) as FriendRepository
     })
 
     fun follow(uid: String) {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadDetail(AccountHelper.CurrentUser.getToken(activity!!), uid)
+                    circleServices.loadDetail(AccountHelper.getUserToken(activity!!), uid)
                             .subscribe({ res ->
                                 activity!!.hideLoading()
                                 // Shows the "msg" field of the response to the user.
-                                t.a(activity!!, res.get("msg").asText())
+                                activity!!.toast(res.get("msg").asText())
                                 // Failures go to showError instead, so the callback is never
                                 // invoked on failure.
                                 resultCallback.invoke(true)
@@ -49,11 +53,11 @@ class FollowPresenter : BasePresenter() {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadStatus(AccountHelper.CurrentUser.getToken(activity!!), uid)
+                    circleServices.loadStatus(AccountHelper.getUserToken(activity!!), uid)
                             .doOnError(errorAction)
                             .subscribe({ res ->
                                 activity!!.hideLoading()
-                                t.a(activity!!, res.get("msg").asText())
+                                activity!!.toast(res.get("msg").asText())
                                 resultCallback.invoke(false)
                             }, { e ->
                         showError(e)

@@ -2,12 +2,12 @@ package com.pritevik.student.present
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pritevik.amigodata.repository.ActionBase
-import com.pritevik.amigodata.actions.CircleServices
 import com.pritevik.amigodata.bean.Friend
 import com.pritevik.amigodata.bus.EventBus
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.amigodata.repository.FriendRepository
 import com.pritevik.student.dialogs.AccountHelper
-import com.pritevik.student.dialogs.materialAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.trello.rxlifecycle.ActivityEvent
 import rx.Observable
@@ -17,12 +17,12 @@ class FollowPresenter2 : BasePresenter() {
      * Created on first use, so activity must be non-null by then.
      */
     val circleServices by lazy {
-        val pro = AmigoDataProvider.factory
-        pro.from(activity!!).create(pro.circleServicesKey()) as CircleServices
+        val pro = Dispatcher
+        pro.getInstance(activity!!).getService(pro.getCircleActionServiceName()) as FriendRepository
     }
 
     companion object {
-        var notifyEventName = ActionBase.context + "follow_user_notify"
+        var notifyEventName = ActionBase.getActionPrefix() + "follow_user_notify"
             private set
     }
 
@@ -56,11 +56,11 @@ class FollowPresenter2 : BasePresenter() {
         // reports onResult(false, ...), meaning no longer following.
         if (isFollow) {
             // Ask for confirmation before unfollowing
-            activity!!.materialAlert(R.string.b7) {
-                e(R.string.b6)
-                a(MaterialDialog.SingleButtonCallback { dialog, action ->
+            MaterialDialogsKt.materialAlert(activity!!, R.string.b7, null) {
+                it.positiveText(R.string.b6)
+                it.onPositive(MaterialDialog.SingleButtonCallback { dialog, action ->
                     activity!!.showLoading()
-                    subscriptions.add(circleServices.loadSettings(AccountHelper.getToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
+                    subscriptions.add(circleServices.loadSettings(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
                         activity!!.hideLoading()
                         onResult(false, success.get("msg").asText())
                         // Posting the uid on the shared event reaches every registered listener,
@@ -71,13 +71,13 @@ class FollowPresenter2 : BasePresenter() {
                         showError(e)
                     })
                 })
-                f(R.string.ax)
-            }.c()
+                it.negativeText(R.string.ax)
+            }.show()
         }
         else {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadProfile(AccountHelper.getToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
+                    circleServices.loadProfile(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
                         activity!!.hideLoading()
                         onResult(true, success.get("msg").asText())
                         // The same event is posted as for unfollowing; listeners get only the uid
@@ -90,7 +90,7 @@ class FollowPresenter2 : BasePresenter() {
     }
 
     fun loadFollowers(uid: String, isMine: Boolean) = runIfAttached {
-        val token = AccountHelper.getToken(activity!!)
+        val token = AccountHelper.getUserToken(activity!!)
         subscriptions.add(
                 circleServices.loadFriends(token, uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
@@ -99,13 +99,13 @@ class FollowPresenter2 : BasePresenter() {
 
     fun loadFollowing(uid: String, isMine: Boolean) = runIfAttached {
         subscriptions.add(
-                circleServices.loadFollowers(AccountHelper.getToken(activity!!), uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+                circleServices.loadFollowers(AccountHelper.getUserToken(activity!!), uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
                 }, { }))
     }
 
     fun loadPagedFriends(page: String, isMine: Boolean) = runIfAttached {
-        subscriptions.add(circleServices.loadFriendsPage(AccountHelper.getToken(activity!!), page, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+        subscriptions.add(circleServices.loadFriendsPage(AccountHelper.getUserToken(activity!!), page, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
             onFriendsLoaded(list)
         }, { }))
     }

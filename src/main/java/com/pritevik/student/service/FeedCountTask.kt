@@ -43,8 +43,8 @@ class FeedCountTask(val context: Context) {
         // interval waits one full period before the first tick, so the first request goes out
         // after 30 or 60 s.
         timerSubscription = Observable.interval(intervalMillis, TimeUnit.MILLISECONDS).subscribe {
-            val api = AmigoRestApi.instance.create(FriendshipApi::class.java)
-            val query = api.getFeedCount(AccountHelper.CurrentUser.getUid(context), redtime)
+            val api = AmigoRestApi.client.create(FriendshipApi::class.java)
+            val query = api.getFeedCount(AccountHelper.getUserToken(context), redtime)
             // Results are delivered on the main thread because they may update MainActivity.
             query.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 if (it.has("redtime")) {

@@ -31,7 +31,7 @@ import com.tendcloud.tenddata.TCAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.jetbrains.anko.aa;
+import org.jetbrains.anko.Sdk23PropertiesKt;
 
 import rx.Observable;
 import rx.Observer;
@@ -78,7 +78,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
         });
         TextView titleView = (TextView) findCachedViewById(AppResources.ViewIds.toolbarTitleView);
         if (titleView != null) {
-            aa.e(titleView, R.string.bm);
+            Sdk23PropertiesKt.setTextResource(titleView, R.string.bm);
         }
         ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerView)).addItemDecoration(new DividerDecoration(this, getResources().getDrawable(R.drawable.ef)));
         // Runs after the result callback and the divider are set up, so data delivered from the
@@ -145,7 +145,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             if (cid == null) {
                 Intrinsics.throwNpe();
             }
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicDetailActivity.class,
+            startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicDetailActivity.class,
                     new Pair[]{TuplesKt.to(TopicDetailActivity.ARG_TOPIC_ID, cid)}
             ));
         } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_IMAGE)) {
@@ -153,7 +153,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             if (cid == null) {
                 Intrinsics.throwNpe();
             }
-            startActivity(org.jetbrains.anko.b.a_2.a(this, TopicCommentListActivity.class,
+            startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicCommentListActivity.class,
                     new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_CID, cid), TuplesKt.to(TopicCommentListActivity.ARG_FOCUS_INPUT, true)}
             ));
         } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_VIDEO)) {
@@ -163,7 +163,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             }
             // A missing sex is passed on as an empty string.
             String sex = dyn != null ? dyn.getSex() : null;
-            startActivity(org.jetbrains.anko.b.a_2.a(this, AlbumActivity.class,
+            startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, AlbumActivity.class,
                     new Pair[]{TuplesKt.to(AlbumActivity.ARG_UID, uid),
                             TuplesKt.to(AlbumActivity.ARG_SEX, sex != null ? sex : "")}
             ));

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.jetbrains.anko.Sdk23ListenersKt;
-import org.jetbrains.anko.aa;
+import org.jetbrains.anko.Sdk23PropertiesKt;
 
 import rx.Observable;
 import rx.Observer;
@@ -66,11 +66,11 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
         super.onCreate(savedInstanceState);
         TextView titleView = (TextView) this.findCachedViewById(AppResources.ViewIds.toolbarTitleView);
         if (titleView != null) {
-            aa.e(titleView, R.string.eq);
+            Sdk23PropertiesKt.setTextResource(titleView, R.string.eq);
         }
         bindPresenter();
         ((FrameLayout) this.findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.VISIBLE);
-        aa.a(((ImageView) this.findCachedViewById(AppResources.ViewIds.rightButtonImage)), R.drawable.c);
+        Sdk23PropertiesKt.setImageResource(((ImageView) this.findCachedViewById(AppResources.ViewIds.rightButtonImage)), R.drawable.c);
         Sdk23ListenersKt.onClick(((FrameLayout) this.findCachedViewById(AppResources.ViewIds.rightButton)), (Function1)(new Function1() {
             @Override
             public Object invoke(Object view) {
@@ -79,7 +79,7 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
             }
 
             public final void onClick(View v) {
-                SeachFriendListActivity.this.startActivity(org.jetbrains.anko.b.a_2.a((Context)SeachFriendListActivity.this, SearchUserActivity.class, new Pair[0]));
+                SeachFriendListActivity.this.startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent((Context)SeachFriendListActivity.this, SearchUserActivity.class, new Pair[0]));
                 SeachFriendListActivity.this.overridePendingTransition(R.anim.t, R.anim.v);
             }
         }));
@@ -105,7 +105,7 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
             }
 
             public final void show(boolean success, String msg) {
-                org.jetbrains.anko.t.a(SeachFriendListActivity.this, (CharSequence) msg);
+                org.jetbrains.anko.ToastsKt.toast(SeachFriendListActivity.this, (CharSequence) msg);
             }
         }));
         this.presenter.setOnUid((Function1)(new Function1() {
@@ -209,7 +209,7 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
         if (uid == null) {
             Intrinsics.throwNpe();
         }
-        this.startActivity(org.jetbrains.anko.b.a_2.a((Context)this, UserInforActivity.class, new Pair[]{TuplesKt.to(UserInforActivity.argUserId, uid)}));
+        this.startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent((Context)this, UserInforActivity.class, new Pair[]{TuplesKt.to(UserInforActivity.argUserId, uid)}));
     }
 
     public final FriendListAdapter getAdapter() {

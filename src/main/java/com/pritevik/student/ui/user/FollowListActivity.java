@@ -14,7 +14,7 @@ import com.pritevik.student.online.R;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.jetbrains.anko.aa;
+import org.jetbrains.anko.Sdk23PropertiesKt;
 
 /**
  * Follow-list variant of the follower screen; it overrides the title, the load call and the cache
@@ -29,7 +29,7 @@ public final class FollowListActivity extends FollowerListActivity {
         // A missing title view yields null, and the title is then left as the base screen set it.
         TextView toolbarTitle = (TextView) getCachedView(ViewIds.toolbarTitleView);
         if (toolbarTitle != null) {
-            aa.e(toolbarTitle, R.string.bv);
+            Sdk23PropertiesKt.setTextResource(toolbarTitle, R.string.bv);
         }
     }
 
