@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.Unit;
-import b.d.a.Function1;
-import b.d.a.Function2;
-import b.d.b.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import com.alibaba.sdk.android.oss.c_2;
+import com.alibaba.sdk.android.oss.OSS;
 import com.pritevik.amigodata.config2.DataKeys;
 import com.pritevik.amigodata.bean.Dynamic;
 import com.pritevik.student.ui.layout.circle.DynamicBinder;
@@ -34,15 +34,15 @@ public final class DynamicAdapter extends BaseListAdapter<Dynamic> implements Da
 
     public static final Companion Companion;
 
-    private c_2 client;
+    private OSS client;
 
     @Override
-    public void setClient(c_2 client) {
+    public void setOssClient(OSS client) {
         this.client = client;
     }
 
     @Override
-    public c_2 getClient() {
+    public OSS getOssClient() {
         return this.client;
     }
 

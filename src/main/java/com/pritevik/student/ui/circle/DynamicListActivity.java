@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.pritevik.amigodata.bean.Dynamic;
 import com.pritevik.amigodata.util.net.MemoryCache;
-import com.pritevik.student.AppResources;
 import com.pritevik.student.album.AlbumActivity;
 import com.pritevik.student.dialogs.AnalyticsEvents;
 import com.pritevik.student.online.R;
@@ -76,11 +75,11 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             onDataLoaded(pair);
             return Unit.INSTANCE;
         });
-        TextView titleView = (TextView) findCachedViewById(AppResources.ViewIds.toolbarTitleView);
+        TextView titleView = (TextView) findCachedViewById(R.id.toolbarTitleView);
         if (titleView != null) {
             Sdk23PropertiesKt.setTextResource(titleView, R.string.bm);
         }
-        ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerView)).addItemDecoration(new DividerDecoration(this, getResources().getDrawable(R.drawable.ef)));
+        ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerView)).addItemDecoration(new DividerDecoration(this, getResources().getDrawable(R.drawable.ef)));
         // Runs after the result callback and the divider are set up, so data delivered from the
         // cache reaches a prepared list.
         loadFromCache();
@@ -119,14 +118,14 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
 
     @Override
     public void onDataLoaded(Pair<? extends ArrayList<Dynamic>, String> pair) {
-        ((SwipeRefreshLayout) (findCachedViewById(AppResources.ViewIds.refreshLayout))).setRefreshing(false);
+        ((SwipeRefreshLayout) (findCachedViewById(R.id.refreshLayout))).setRefreshing(false);
         // The adapter is fed before isFullPage is read below, so load-more follows the new
         // contents. A null pair pushes a null list.
         Observable.just(pair != null ? pair.getFirst() : null).subscribe((Observer) adapter);
         String cursor = pair != null ? pair.getSecond() : null;
         nextCursor = cursor != null ? cursor : "";
-        ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerView)).setLoadingMoreEnabled(adapter.isFullPage());
-        ((LoadMoreRecyclerview) findCachedViewById(AppResources.ViewIds.recyclerView)).loadMoreComplete();
+        ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerView)).setLoadingMoreEnabled(adapter.isFullPage());
+        ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerView)).loadMoreComplete();
     }
 
     // Opens the screen matching the clicked item's type.
@@ -154,7 +153,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
                 Intrinsics.throwNpe();
             }
             startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicCommentListActivity.class,
-                    new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_CID, cid), TuplesKt.to(TopicCommentListActivity.ARG_FOCUS_INPUT, true)}
+                    new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, cid), TuplesKt.to(TopicCommentListActivity.ARG_SHOW_MENU, true)}
             ));
         } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_VIDEO)) {
             String uid = dyn != null ? dyn.getUid() : null;

@@ -26,7 +26,6 @@ import com.pritevik.amigodata.bean.Friend;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.util.net.MemoryCache;
 import com.pritevik.student.AmigoApplication;
-import com.pritevik.student.AppResources;
 import com.pritevik.student.online.R;
 import com.pritevik.student.present.FollowPresenter2;
 import com.pritevik.student.ui.BaseActivity;
@@ -64,14 +63,14 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView titleView = (TextView) this.findCachedViewById(AppResources.ViewIds.toolbarTitleView);
+        TextView titleView = (TextView) this.findCachedViewById(R.id.toolbarTitleView);
         if (titleView != null) {
             Sdk23PropertiesKt.setTextResource(titleView, R.string.eq);
         }
         bindPresenter();
-        ((FrameLayout) this.findCachedViewById(AppResources.ViewIds.rightButton)).setVisibility(View.VISIBLE);
-        Sdk23PropertiesKt.setImageResource(((ImageView) this.findCachedViewById(AppResources.ViewIds.rightButtonImage)), R.drawable.c);
-        Sdk23ListenersKt.onClick(((FrameLayout) this.findCachedViewById(AppResources.ViewIds.rightButton)), (Function1)(new Function1() {
+        ((FrameLayout) this.findCachedViewById(R.id.rightButton)).setVisibility(View.VISIBLE);
+        Sdk23PropertiesKt.setImageResource(((ImageView) this.findCachedViewById(R.id.rightButtonImage)), R.drawable.c);
+        Sdk23ListenersKt.onClick(((FrameLayout) this.findCachedViewById(R.id.rightButton)), (Function1)(new Function1() {
             @Override
             public Object invoke(Object view) {
                 this.onClick((View) view);
@@ -153,9 +152,9 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
         // The adapter is fed before isFullPage is read, so load-more is enabled from the new
         // contents. loadMoreComplete then ends any pending load-more.
         Observable.just(list).subscribe((Observer)this.getAdapter());
-        ((LoadMoreRecyclerview) this.findCachedViewById(AppResources.ViewIds.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
-        ((SwipeRefreshLayout)this.findCachedViewById(AppResources.ViewIds.refreshLayout)).setRefreshing(false);
-        ((LoadMoreRecyclerview)this.findCachedViewById(AppResources.ViewIds.recyclerView)).loadMoreComplete();
+        ((LoadMoreRecyclerview) this.findCachedViewById(R.id.recyclerView)).setLoadingMoreEnabled(this.getAdapter().isFullPage());
+        ((SwipeRefreshLayout)this.findCachedViewById(R.id.refreshLayout)).setRefreshing(false);
+        ((LoadMoreRecyclerview)this.findCachedViewById(R.id.recyclerView)).loadMoreComplete();
     }
 
     @Override
@@ -175,7 +174,7 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
         } else {
             // No load starts on this path, so the spinner is stopped here directly.
             this.getDialog().show();
-            ((SwipeRefreshLayout)this.findCachedViewById(AppResources.ViewIds.refreshLayout)).setRefreshing(false);
+            ((SwipeRefreshLayout)this.findCachedViewById(R.id.refreshLayout)).setRefreshing(false);
         }
 
     }

@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.Intrinsics;
-import b.d.b.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.pritevik.amigodata.util.net.MemoryCache;
-import com.pritevik.student.AppResources.ViewIds;
 import com.pritevik.student.online.R;
 
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public final class FollowListActivity extends FollowerListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing title view yields null, and the title is then left as the base screen set it.
-        TextView toolbarTitle = (TextView) getCachedView(ViewIds.toolbarTitleView);
+        TextView toolbarTitle = (TextView) findCachedViewById(R.id.toolbarTitleView);
         if (toolbarTitle != null) {
             Sdk23PropertiesKt.setTextResource(toolbarTitle, R.string.bv);
         }
@@ -35,22 +34,22 @@ public final class FollowListActivity extends FollowerListActivity {
 
     @Override
     public void onRefreshRequested(boolean bNeedRefresh) {
-        getPresenter().loadFollowers(getNextCursor(), bNeedRefresh);
+        getPresenter().loadFollowing(getUid(), bNeedRefresh);
     }
 
     @Override
     public String getCacheKey() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = MemoryCache.keyFollowList;
-        Object[] formatArgs = new Object[]{getNextCursor()};
-        // The key embeds the next cursor, so each cursor position gets its own cache entry.
+        Object[] formatArgs = new Object[]{getUid()};
+        // The key embeds the listed user's id, so each user's list gets its own cache entry.
         String cacheKey = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
         Intrinsics.checkExpressionValueIsNotNull(cacheKey, "java.lang.String.format(format, *args)");
         return cacheKey;
     }
 
     @Override
-    public View getCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
 
         // Memoizes findViewById per id. A null result is stored but reads as a miss, so the lookup
         // is retried on the next call.

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pritevik.amigodata.bean.Friend
 import com.pritevik.amigodata.util.net.MemoryCache
-import com.pritevik.student.AppResources
 import com.pritevik.student.online.R
 import com.pritevik.student.present.FollowPresenter2
 import com.pritevik.student.ui.BaseCacheListAtivity
@@ -50,15 +49,15 @@ open class FollowerListActivity : BaseCacheListAtivity<ArrayList<Friend>>() {
         // Set before loadFromCache below, because getCacheKey builds the key from uid.
         uid = intent?.getStringExtra(ARG_UID) ?: ""
 
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.textResource = R.string.c0
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView)?.addItemDecoration(ItemSpacingDecoration())
+        findViewById<TextView>(R.id.toolbarTitleView)?.textResource = R.string.c0
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView)?.addItemDecoration(ItemSpacingDecoration())
 
         presenter.attach(this)
         presenter.onResult = { resultCode, msg -> toast(msg) }
         // Flips collect for rows whose id matches: "0" becomes "1", and any other value becomes
         // "0". The list is redrawn after each match.
         presenter.onUid = { id ->
-            followerAdapter.data.forEach {
+            followerAdapter.items.forEach {
                 if (it.id == id) {
                     it.collect = if (it.collect == "0") "1" else "0"
                     followerAdapter.notifyDataSetChanged()
@@ -81,12 +80,12 @@ open class FollowerListActivity : BaseCacheListAtivity<ArrayList<Friend>>() {
 
         // Load-more stays enabled only while the adapter reports more pages. Each delivery also
         // ends the refresh spinner and the load-more state.
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).setLoadingMoreEnabled(followerAdapter.hasMore())
-        findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).isRefreshing = false
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).onLoadComplete()
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(followerAdapter.isFullPage())
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView).loadMoreComplete()
     }
 
-    override fun loadData(isShowProgress: Boolean) {
+    override fun onRefreshRequested(isShowProgress: Boolean) {
         presenter.loadFollowers(uid, isShowProgress)
     }
 

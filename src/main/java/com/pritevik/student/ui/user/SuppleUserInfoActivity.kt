@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.pritevik.amigodata.bean.SchoolOption
 import com.pritevik.amigodata.bean.User
-import com.pritevik.amigodata.dispatcher.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.AmigoApplication
@@ -38,7 +38,7 @@ class SuppleUserInfoActivity : BaseActivity() {
     private val schoolTextView by lazy { findViewById(MenuLayout.ITEM_TWO_ID) as TextView }
     private val finishButton by lazy { findViewById(MenuLayout.BUTTON_ID) as Button }
 
-    private val userServices by lazy { AmigoDataProvider.from(this).getService(AmigoDataProvider.getUserActionServiceName()) as UserService }
+    private val userServices by lazy { Dispatcher.getInstance(this).getService(Dispatcher.getUserActionServiceName()) as UserService }
     private var user: User? = null
     private var userEvents: Observable<Pair<*, *>>? = null
 
@@ -50,9 +50,9 @@ class SuppleUserInfoActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.title = ""
-        user = AmigoApplication.getInstance().currentUser
+        user = AmigoApplication.instance.currentUser
         val city = user?.city ?: ""
-        cityTextView.text = RegionCodes.from(this)?.formatEnglishRegion(city)
+        cityTextView.text = RegionCodes.getInstance(this).formatEnglishRegion(city)
         schoolTextView.text = user?.school?.ename ?: ""
         // The city code is captured once in onCreate, so the picker always opens with the starting
         // city, even after a new selection.
@@ -60,12 +60,12 @@ class SuppleUserInfoActivity : BaseActivity() {
         schoolTextView.onClick { startActivityForResult(intentFor<SchoolListActivity>(), REQUEST_SCHOOL) }
         // Server updates from modifyUserInfo arrive here, not as a return value; each Pair holds
         // the updated User first and a message String second.
-        userEvents = EventBus.getInstance().observe(UserService.getUserEventAction(), Pair::class.java)
+        userEvents = EventBus.getInstance().register(UserService.getUserEventAction(), Pair::class.java)
         // The subscription ends at DESTROY. This is the only place the loading indicator shown in
         // onActivityResult is hidden.
         userEvents?.compose(bindUntilEvent(ActivityEvent.DESTROY))?.subscribe {
             toast(it.second as String)
-            AmigoApplication.getInstance().currentUser = it.first as User
+            AmigoApplication.instance.currentUser = it.first as User
             hideLoading()
         }
         finishButton.onClick {
@@ -88,7 +88,7 @@ class SuppleUserInfoActivity : BaseActivity() {
                 showLoading()
                 userServices.modifyUserInfo(AccountHelper.getUserToken(this), params)
             } else if (requestCode == REQUEST_SCHOOL) {
-                val school = intent?.getParcelableExtra<SchoolOption>(SchoolListActivity.selectSchoolExtra)
+                val school = intent?.getParcelableExtra<SchoolOption>(SchoolListActivity.SELECT_SCHOOL_EXTRA)
                 schoolTextView.text = school?.name
                 val params = mutableMapOf<String, String>("school" to school?.value!!)
                 showLoading()

@@ -5,10 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.d.b.DefaultConstructorMarker;
-import b.d.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.pritevik.student.AppResources.ViewIds;
 import com.pritevik.student.dialogs.AccountHelper;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.circle.DynamicListActivity;
@@ -41,16 +40,16 @@ public final class UserDynamicListActivity extends DynamicListActivity {
         // not open.
         Intrinsics.checkExpressionValueIsNotNull(uidExtra, "intent.getStringExtra(ARG_UID)");
         this.uid = uidExtra;
-        TextView toolbarTitle = (TextView) this.getCachedView(ViewIds.toolbarTitleView);
+        TextView toolbarTitle = (TextView) this.findCachedViewById(R.id.toolbarTitleView);
         if (toolbarTitle != null) {
             // True when the listed user is the signed-in user, so the title can read as the
             // viewer's own list.
-            boolean isSelf = Intrinsics.areEqual(this.uid, AccountHelper.currentUser.getUid((Context) this));
+            boolean isSelf = Intrinsics.areEqual(this.uid, AccountHelper.INSTANCE.getUserId((Context) this));
             String sex = this.getIntent().getStringExtra(sexArgName);
             // The sex extra is checked only when a title view exists; without one, a missing sex
             // extra goes unnoticed.
             Intrinsics.checkExpressionValueIsNotNull(sex, "intent.getStringExtra(ARG_SEX)");
-            Object[] titleArgs = new Object[]{AccountHelper.currentUser.getDisplayName((Context) this, isSelf, sex)};
+            Object[] titleArgs = new Object[]{AccountHelper.INSTANCE.getSexString((Context) this, isSelf, sex)};
             toolbarTitle.setText(this.getString(R.string.c_, titleArgs));
         }
 
@@ -66,18 +65,18 @@ public final class UserDynamicListActivity extends DynamicListActivity {
         // A refresh replaces the list: appending is off and the cursor is empty, so loading starts
         // from the first page.
         this.getAdapter().setAppend(false);
-        this.getPresenter().loadDynamics(this.uid, "", bClear);
+        this.getPresenter().loadUserDynamics(this.uid, "", bClear);
     }
 
     @Override
     protected void onLoadMore() {
         // Load-more appends rows fetched from the stored cursor and never clears the list.
         this.getAdapter().setAppend(true);
-        this.getPresenter().loadDynamics(this.uid, this.getNextCursor(), false);
+        this.getPresenter().loadUserDynamics(this.uid, this.getNextCursor(), false);
     }
 
     @Override
-    public View getCachedView(int viewId) {
+    public View findCachedViewById(int viewId) {
 
         if (this.viewCache == null) {
             this.viewCache = new HashMap();

@@ -1,7 +1,7 @@
 package com.pritevik.student.ui.layout.circle
 
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import android.os.Build
 import android.support.v4.util.Pair
 import android.text.Html
@@ -14,7 +14,7 @@ import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.user.UserInforActivity
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
@@ -34,9 +34,9 @@ object DynamicBinder {
         val dynamic_time = v?.find<TextView>(R.id.dx)
         val actUser = t?.user
 
-        Glide.with(v?.context).load(actUser?.headimg?.thumb?:"").a(R.drawable.bt).a().c()
-                .a(a_2(v?.context)).into(dynamic_head)
-        Glide.with(v?.context).load(t?.image?:"").a(R.drawable.ck).c().a(e(v?.context), b_2(v?.context, 10, 0)).into(dynamic_image)
+        Glide.with(v?.context).load(actUser?.headimg?.thumb?:"").placeholder(R.drawable.bt).centerCrop().crossFade()
+                .bitmapTransform(CropCircleTransformation(Glide.get(v?.context).bitmapPool)).into(dynamic_head)
+        Glide.with(v?.context).load(t?.image?:"").placeholder(R.drawable.ck).crossFade().bitmapTransform(CenterCrop(v?.context), RoundedCornersTransformation(Glide.get(v?.context).bitmapPool, 10, 0)).into(dynamic_image)
         dynamic_name?.setText(Html.fromHtml(actUser?.uname))
         // A missing user or flag counts as false. The else branch clears a mark left by an earlier
         // bind of the same view.
@@ -46,7 +46,7 @@ object DynamicBinder {
             dynamic_name?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
-        dynamic_time?.setText(AccountHelper.formatTime(System.currentTimeMillis(), t?.ctime?.toLong()!!))
+        dynamic_time?.setText(AccountHelper.formatTimeAgo(System.currentTimeMillis(), t?.ctime?.toLong()!!))
         dynamic_title?.setText(t?.title1)
         dynamic_content?.setText(t?.title2)
         // Transition names exist only from API 21. The same string is passed in the Pair below so

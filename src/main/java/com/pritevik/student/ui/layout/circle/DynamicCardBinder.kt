@@ -13,13 +13,13 @@ import com.pritevik.amigodata.bean.Dynamic
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.user.UserInforActivity
-import com.bumptech.glide.g_2
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 object DynamicCardBinder {
     /**
@@ -36,20 +36,20 @@ object DynamicCardBinder {
 
         val user = item?.user
         val head = user?.headimg?.thumb
-        g_2.b(it?.context).a(head).a(R.drawable.bt).a(a_2(it?.context))
-                .a().c().a(ivHead)
-        g_2.b(it?.context).a(item?.image).a(R.drawable.ck).c()
-                .a(e(it?.context), b_2(it?.context, 10, 0))
-                .a(ivImage)
+        Glide.with(it?.context).load(head).placeholder(R.drawable.bt).bitmapTransform(CropCircleTransformation(Glide.get(it?.context).bitmapPool))
+                .centerCrop().crossFade().into(ivHead)
+        Glide.with(it?.context).load(item?.image).placeholder(R.drawable.ck).crossFade()
+                .bitmapTransform(CenterCrop(it?.context), RoundedCornersTransformation(Glide.get(it?.context).bitmapPool, 10, 0))
+                .into(ivImage)
         tvName?.text = Html.fromHtml(user?.uname)
         if (user?.isVMark == true)
             // Clearing in the else stops a reused view from keeping an earlier user's mark icon.
             tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ax, 0)
         else tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-        tvTime?.text = AccountHelper.formatTime(System.currentTimeMillis(), item!!.ctime!!.toLong())
+        tvTime?.text = AccountHelper.formatTimeAgo(System.currentTimeMillis(), item!!.ctime!!.toLong())
         tvTitle?.text = item?.title1
         tvArtist?.text = item?.title2
-        tvAlbum?.text = EmojiManager.getEmojiRows()
+        tvAlbum?.text = EmojiManager.getOrCreateInstance()
                 .dealExpression(it!!.context, item?.desc ?: "")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Matches the name in the Pair below so the avatar is the shared element; set only on

@@ -20,13 +20,13 @@ import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.found.TopicDetailActivity
 import com.pritevik.student.ui.user.UserInforActivity
-import com.bumptech.glide.g_2
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import org.jetbrains.anko.find
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
-import a.a.a.a.a_2
-import a.a.a.a.b_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Item, its ctime and note_title, and itemView must be non-null, or the !! calls below throw.
@@ -42,12 +42,12 @@ object DynamicViewBinder {
 
         val user = item?.user
         val head = user?.headimg?.thumb ?: ""
-        g_2.b(itemView?.context).a(head).a(R.drawable.bt).a()
-                .a(a_2(itemView?.context)).c().a(ivHead)
+        Glide.with(itemView?.context).load(head).placeholder(R.drawable.bt).centerCrop()
+                .bitmapTransform(CropCircleTransformation(Glide.get(itemView?.context).bitmapPool)).crossFade().into(ivHead)
 
-        g_2.b(itemView?.context).a(item?.image ?: "").a(R.drawable.ck).c()
-                .a(e(itemView?.context), b_2(itemView?.context, 10, 0))
-                .a(ivImage)
+        Glide.with(itemView?.context).load(item?.image ?: "").placeholder(R.drawable.ck).crossFade()
+                .bitmapTransform(CenterCrop(itemView?.context), RoundedCornersTransformation(Glide.get(itemView?.context).bitmapPool, 10, 0))
+                .into(ivImage)
 
         tvName?.text = Html.fromHtml(user?.uname)
         // The else clears the icon so a reused view bound earlier to a marked user doesn't keep
@@ -56,7 +56,7 @@ object DynamicViewBinder {
             tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ax, 0)
         else tvName?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
 
-        tvTime?.text = AccountHelper.formatTime(System.currentTimeMillis(), item!!.ctime!!.toLong())
+        tvTime?.text = AccountHelper.formatTimeAgo(System.currentTimeMillis(), item!!.ctime!!.toLong())
 
         val text = itemView?.context?.getString(R.string.bo,
                 item?.note_title)

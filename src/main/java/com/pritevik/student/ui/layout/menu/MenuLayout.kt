@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import com.pritevik.student.AppResources.ViewIds
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
 import org.jetbrains.anko.AnkoComponent
@@ -44,11 +43,11 @@ class MenuLayout : AnkoComponent<BaseActivity> {
             verticalLayout {
                 backgroundColor = ContextCompat.getColor(ui.ctx, R.color.bt)
 
-                // The included toolbar layout must contain ViewIds.toolbarTitleView; otherwise
+                // The included toolbar layout must contain R.id.toolbarTitleView; otherwise
                 // findViewById returns null and setting the title throws.
                 include<Toolbar>(R.layout.dv) {
                     id = TOOLBAR_ID
-                    findViewById<TextView>(ViewIds.toolbarTitleView).textResource = R.string.eq
+                    findViewById<TextView>(R.id.toolbarTitleView).textResource = R.string.eq
                 }
 
                 textView(R.string.d8) {
