@@ -1,0 +1,294 @@
+package com.pritevik.student.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.api.FriendshipApi;
+import com.pritevik.amigodata.api.NoteApi;
+import com.pritevik.amigodata.api.UserApi;
+import com.pritevik.amigodata.bean.Dynamic;
+import com.pritevik.amigodata.bean.Friend;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.amigodata.util.net.ApiResult;
+import com.pritevik.amigodata.repository.UserService;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.online.R;
+import com.pritevik.student.present.FollowPresenter;
+import com.pritevik.student.region.SelectRegionActivity;
+import com.pritevik.student.service.FeedCountTask;
+import com.pritevik.student.ui.main.MainActivity;
+import com.pritevik.student.ui.user.FollowListActivity;
+import com.pritevik.student.ui.user.FollowerListActivity;
+import com.pritevik.student.ui.user.SuppleUserInfoActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+
+/**
+ * The friends' jobs with two accounts on the server stand-in: find people and follow, the
+ * followers and following lists, the activity feed and its badge, blocking and remarks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    private static <T> T api(Class<T> type) {
+        return AmigoRestApi.INSTANCE.getClient().create(type);
+    }
+
+    private static JsonNode ok(Observable<JsonNode> call) {
+        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
+    }
+
+    /** A new account, with a city and school of its own when city is given: its session user. */
+    private static User account(String name, String city) throws Exception {
+        String login = name + System.nanoTime() + "@example.com";
+        String vno = ok(api(UserApi.class).sendSmsVerifyCode(login, "1")).get("vno").asText();
+        JsonNode session = ok(api(UserApi.class).register(login, "secret1", vno, "android", "device", name, "", "", ""));
+        String token = session.get("token").asText();
+        JsonNode user = session.get("user");
+        if (city != null) {
+            java.util.Map<String, String> place = new java.util.HashMap<>();
+            place.put("city", city);
+            place.put("school", "1");
+            user = ok(api(UserApi.class).setInfo(token, place)).get("user");
+        }
+        User u = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(user, User.class);
+        u.setToken(token);
+        return u;
+    }
+
+    private static JsonNode list(Observable<ApiResult<JsonNode>> call) {
+        return AmigoRestApi.INSTANCE.handleResult(call.toBlocking().single()).get("list");
+    }
+
+    private static void signIn(User user) {
+        AmigoApplication.Companion.getInstance().setCurrentUser(user);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private static <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    private static List<String> friendIds(List<Friend> friends) {
+        List<String> ids = new ArrayList<>();
+        for (Friend f : friends) ids.add(f.getId());
+        return ids;
+    }
+
+    /** The row of the list at position, laid out. */
+    private static View row(Activity activity, int position) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position + 1) != null);
+        return list.findViewHolderForAdapterPosition(position + 1).itemView;
+    }
+
+    @Test
+    public void benFindsAmyFollowsHerAndSheSeesHimAmongHerFollowers() throws Exception {
+        String city = "US_NY_" + System.nanoTime();
+        User amy = account("amy", city);
+        User ben = account("ben", city);
+        signIn(ben);
+        SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
+        // same city and school: amy comes first among the people to meet
+        waitFor(() -> !find.getAdapter().getItems().isEmpty());
+        assertEquals(amy.getId(), find.getAdapter().getItems().get(0).getUid());
+        row(find, 0).findViewById(R.id.fv).performClick();
+        waitFor(() -> "1".equals(find.getAdapter().getItems().get(0).getCollect()));
+
+        signIn(amy);
+        FollowerListActivity followers = open(FollowerListActivity.class,
+                new Intent().putExtra(FollowerListActivity.ARG_UID, amy.getId()));
+        waitFor(() -> !followers.getFollowerAdapter().getItems().isEmpty());
+        assertEquals(Collections.singletonList(ben.getId()), friendIds(followers.getFollowerAdapter().getItems()));
+    }
+
+    @Test
+    public void amysNewTopicReachesBensBadgeAndFeedUntilHeOpensIt() throws Exception {
+        User amy = account("amy", null);
+        User ben = account("ben", null);
+        ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
+        signIn(ben);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        FeedCountTask task = new FeedCountTask(main);
+        task.setIntervalMillis(50);
+        task.restartPolling();
+        try {
+            ok(api(NoteApi.class).addNote(amy.getToken(), "Flat to share", "3", "near campus", ""));
+            waitFor(() -> task.getFeedCount() == 1);
+            assertTrue(tabTitle(main).endsWith("(1)"));
+
+            DynamicListActivity feed = open(DynamicListActivity.class, new Intent());
+            waitFor(() -> !feed.getAdapter().getItems().isEmpty());
+            Dynamic item = feed.getAdapter().getItems().get(0);
+            assertEquals("Flat to share", item.getTitle1());
+            assertEquals(amy.getId(), item.getUid());
+
+            // opening the feed moved the server's read mark past amy's topic
+            waitFor(() -> task.getFeedCount() == 0);
+            assertFalse(tabTitle(main).contains("("));
+        } finally {
+            task.release();
+        }
+    }
+
+    private static String tabTitle(MainActivity main) {
+        return ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout))
+                .getTabAt(2).getText().toString();
+    }
+
+    @Test
+    public void theFeedPagesByTheCtimeCursor() throws Exception {
+        User amy = account("amy", null);
+        User ben = account("ben", null);
+        ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
+        for (int i = 0; i < 21; i++) ok(api(NoteApi.class).addNote(amy.getToken(), "Topic " + i, "3", "", ""));
+        signIn(ben);
+        DynamicListActivity feed = open(DynamicListActivity.class, new Intent());
+        waitFor(() -> feed.getAdapter().getItemCount() == 20);
+        assertEquals("Topic 20", feed.getAdapter().getItem(0).getTitle1());
+        // a full page leaves more to load; the next page starts below the last one shown
+        assertEquals(feed.getAdapter().getItem(19).getCtime(), feed.getNextCursor());
+        feed.onLoadMore();
+        waitFor(() -> feed.getAdapter().getItemCount() == 21);
+        assertEquals("Topic 0", feed.getAdapter().getItem(20).getTitle1());
+    }
+
+    @Test
+    public void followingTogglesInTheListAndUnfollowingAsksFirst() throws Exception {
+        User amy = account("amy", null);
+        User ben = account("ben", null);
+        ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
+        signIn(amy);
+        FollowerListActivity followers = open(FollowerListActivity.class,
+                new Intent().putExtra(FollowerListActivity.ARG_UID, amy.getId()));
+        waitFor(() -> !followers.getFollowerAdapter().getItems().isEmpty());
+        Friend benRow = followers.getFollowerAdapter().getItems().get(0);
+        assertEquals("0", benRow.getCollect());
+
+        row(followers, 0).findViewById(R.id.fv).performClick();
+        waitFor(() -> "1".equals(benRow.getCollect()));
+
+        // unfollowing is confirmed in a dialog first
+        followers.getPresenter().follow(ben.getId(), true);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "0".equals(benRow.getCollect()));
+        assertEquals(0, list(api(FriendshipApi.class).getFollows(amy.getToken(), amy.getId(), false)).size());
+    }
+
+    @Test
+    public void aBlockedUserIsHiddenUntilUnblocked() throws Exception {
+        String city = "US_CA_" + System.nanoTime();
+        User amy = account("amy", city);
+        User ben = account("ben", city);
+        ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
+        signIn(ben);
+        SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
+        waitFor(() -> !find.getAdapter().getItems().isEmpty());
+        assertEquals(amy.getId(), find.getAdapter().getItems().get(0).getUid());
+
+        FollowPresenter block = new FollowPresenter();
+        List<Boolean> results = new ArrayList<>();
+        block.setResultCallback(blocked -> {
+            results.add(blocked);
+            return kotlin.Unit.INSTANCE;
+        });
+        block.attach(find);
+        block.follow(amy.getId());
+        waitFor(() -> results.size() == 1);
+        assertTrue(results.get(0));
+        find.onRefreshRequested(false);
+        waitFor(() -> find.getAdapter().getItems().isEmpty()
+                || !amy.getId().equals(find.getAdapter().getItems().get(0).getUid()));
+        // blocking also ended ben's following of amy
+        assertEquals(0, list(api(FriendshipApi.class).getFollowers(amy.getToken(), amy.getId(), false)).size());
+
+        block.unfollow(amy.getId());
+        waitFor(() -> results.size() == 2);
+        assertFalse(results.get(1));
+        find.onRefreshRequested(false);
+        waitFor(() -> !find.getAdapter().getItems().isEmpty()
+                && amy.getId().equals(find.getAdapter().getItems().get(0).getUid()));
+    }
+
+    @Test
+    public void aRemarkShowsInTheFollowingList() throws Exception {
+        User amy = account("amy", null);
+        User ben = account("ben", null);
+        ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
+        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory
+                .getInstance(AmigoApplication.Companion.getInstance()).getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+        ok(users.addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
+        signIn(ben);
+        FollowListActivity following = open(FollowListActivity.class,
+                new Intent().putExtra(FollowerListActivity.ARG_UID, ben.getId()));
+        waitFor(() -> !following.getFollowerAdapter().getItems().isEmpty());
+        assertEquals(amy.getId(), following.getFollowerAdapter().getItems().get(0).getId());
+        assertEquals("(Amy from class)", ((TextView) row(following, 0).findViewById(R.id.h_)).getText().toString());
+    }
+
+    @Test
+    public void withoutCityAndSchoolFindingPeopleAsksForThemFirst() throws Exception {
+        User cat = account("cat", null);
+        signIn(cat);
+        SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
+        waitFor(() -> find.getDialog().isShowing());
+        assertTrue(find.getAdapter().getItems().isEmpty());
+        find.getDialog().findViewById(R.id.lp).performClick();
+        Intent started = shadowOf(find).getNextStartedActivityForResult().intent;
+        assertEquals(SuppleUserInfoActivity.class.getName(), started.getComponent().getClassName());
+
+        SuppleUserInfoActivity supple = open(SuppleUserInfoActivity.class, started);
+        Intent region = new Intent()
+                .putExtra(SelectRegionActivity.Companion.getSelectedRegionKey(), "New York")
+                .putExtra(SelectRegionActivity.Companion.getSelectRegionValueKey(), "US_NY");
+        shadowOf(supple).receiveResult(new Intent(supple, SelectRegionActivity.class), Activity.RESULT_OK, region);
+        waitFor(() -> "US_NY".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
+    }
+}
