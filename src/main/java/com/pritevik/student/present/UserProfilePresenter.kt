@@ -1,8 +1,8 @@
 package com.pritevik.student.present
 
 import android.text.TextUtils
-import com.alibaba.sdk.android.oss.c_2
-import com.pritevik.amigodata.actions.UserServies
+import com.alibaba.sdk.android.oss.OSS
+import com.pritevik.amigodata.repository.UserService
 import com.pritevik.amigodata.bean.Headimg
 import com.pritevik.amigodata.bean.Remind
 import com.pritevik.amigodata.bean.User
@@ -10,8 +10,8 @@ import com.pritevik.amigodata.bean.UserInfo
 import com.pritevik.amigodata.bus.EventBus
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.config2.DataKeys
-import com.pritevik.amigodata.provider.AmigoDataProvider
-import com.pritevik.student.dialogs.CurrentUser
+import com.pritevik.amigodata.dispatcher.Dispatcher
+import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.ui.BaseActivity
 import com.fasterxml.jackson.databind.JsonNode
 import com.trello.rxlifecycle.ActivityEvent
@@ -23,12 +23,12 @@ import rx.Observable
  * the on* callbacks.
  */
 class UserProfilePresenter : BasePresenter(), DataKeys {
-    override var ossClient:c_2? = null
+    override var ossClient:OSS? = null
     /**
      * Resolved on first use, which must come after attach because it dereferences activity.
      */
     private val userServices by lazy {
-        AmigoDataProvider.of(activity!!).getAction(AmigoDataProvider.userServicesKey) as UserServies
+        Dispatcher.getInstance(activity!!).getService(Dispatcher.getUserActionServiceName()) as UserService
     }
     private var uid=""
     private var userInfoSource: Observable<UserInfo>?=null
@@ -61,13 +61,13 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
     override fun onAttached() {
-        bindContext(activity!!)
-        val userInfoUrl=String.format(UserServies.userInfoUrl,uid)
-        userInfoSource=EventBus.getInstance().observe(userInfoUrl, UserInfo::class.java)
+        init(activity!!)
+        val userInfoUrl=String.format(UserService.userInfoUrl,uid)
+        userInfoSource=EventBus.getInstance().register(userInfoUrl, UserInfo::class.java)
         userInfoSource?.subscribe({
             onUserInfo(it)
         })
-        stringSource=EventBus.getInstance().observe(DataKeys.imageUploadedKey, String::class.java)
+        stringSource=EventBus.getInstance().register(DataKeys.imageUploadedKey, String::class.java)
         stringSource?.subscribe({
             onRefresh()
         })
@@ -77,14 +77,14 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
         super.detach()
         // Rebuilds the same key from uid, so uid must not change between attach and detach or this
         // unregister misses the subscription made in onAttached.
-        val userInfoUrl=String.format(UserServies.userInfoUrl,uid)
+        val userInfoUrl=String.format(UserService.userInfoUrl,uid)
         EventBus.getInstance().unregister(userInfoUrl,userInfoSource)
         EventBus.getInstance().unregister(DataKeys.imageUploadedKey,stringSource)
     }
 
 
-    fun refreshToken(isGod:Boolean,token:String){
-        whenProviderPresent {
+    fun refreshToken(isGod:Boolean,token:String?){
+        runIfAttached {
             val observable = userServices.getUserInfo(token,uid,isGod)
             // Stops the request when the activity is destroyed. Errors are ignored here, so a
             // failed refresh leaves the shown info as it was.
@@ -92,7 +92,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                 .subscribe({
                     // Posts to the uid-keyed event rather than calling onUserInfo directly, so
                     // every observer of this user, including this presenter, gets the new info.
-                    val userInfoUrl = String.format(UserServies.userInfoUrl, uid)
+                    val userInfoUrl = String.format(UserService.userInfoUrl, uid)
                     EventBus.getInstance().post(userInfoUrl, it)
                 },{ })
             subscriptions.add(s)
@@ -100,10 +100,10 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
     fun fetchUserProfile(){
-        whenProviderPresent {
+        runIfAttached {
             // Throws IllegalStateException when the presenter was attached without a uid.
             check(!TextUtils.isEmpty(uid))
-            val observable = userServices.getUserAlbum(CurrentUser.token(activity!!),uid)
+            val observable = userServices.getUserAlbum(AccountHelper.getUserToken(activity!!),uid)
             val s=  observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     onJson(it)
@@ -113,10 +113,10 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
     fun uploadPhotos(photos:List<String>){
-        whenProviderPresent {
+        runIfAttached {
             activity!!.showLoading()
             //执行提交任务
-            val operation = userServices.deleteUserAlbum(CurrentUser.token(activity!!),
+            val operation = userServices.deleteUserAlbum(AccountHelper.getUserToken(activity!!),
                 TextUtils.join(",",photos))
             val s=  operation.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({ json->
@@ -126,38 +126,38 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                     activity!!.toast(json.get("msg").asText())
                     // Callers must pass an ArrayList; any other List type makes this cast throw.
                     onPhotos(photos as ArrayList<String>,false)
-                    refreshToken(false, CurrentUser.token(activity!!));
+                    refreshToken(false, AccountHelper.getUserToken(activity!!));
                 },{showError(it) })
             subscriptions.add(s)
         }
     }
 
     fun uploadPhotosAndSubmit(photos:List<String>){
-        whenProviderPresent {
+        runIfAttached {
             activity!!.showLoading()
             //执行提交任务
-            val token=CurrentUser.token(activity!!)
+            val token=AccountHelper.getUserToken(activity!!)
             val keys=TextUtils.join(",",photos)
             val operation = userServices.getFriendInfo(token,keys)
             val s=  operation.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ json->
                         activity!!.hideLoading()
                         onPhotos(photos as ArrayList<String>,true)
-                        refreshToken(false, CurrentUser.token(activity!!));
+                        refreshToken(false, AccountHelper.getUserToken(activity!!));
                     },{showError(it) })
             subscriptions.add(s)
         }
     }
 
     fun uploadHeadimg(headimg:String){
-        whenProviderPresent {
+        runIfAttached {
             activity!!.showLoading()
             val url=resolveName(headimg)
-            val headImageUpload = userServices.uploadHeadImage(CurrentUser.token(activity!!), url)
+            val headImageUpload = userServices.uploadHeadImage(AccountHelper.getUserToken(activity!!), url)
             val s= headImageUpload.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
                 activity!!.hideLoading()
                 onHeadimg(it.first)
-                refreshToken(false, CurrentUser.token(activity!!));
+                refreshToken(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
             // The file upload runs alongside the server call above. When it finishes, it tells
@@ -167,48 +167,48 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                 //发送图片上传成功广播，如果正在使用图片相关内容，
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
-                refreshToken(false, CurrentUser.token(activity!!));
+                refreshToken(false, AccountHelper.getUserToken(activity!!));
             },{ })
         }
     }
 
     fun uploadBackground(bkimg:String){
-        whenProviderPresent {
+        runIfAttached {
             activity!!.showLoading()
-            val url=resolveKey(bkimg)
-            val uploadBackImage = userServices.uploadBackImage(CurrentUser.token(activity!!), url)
+            val url=resolveName(bkimg)
+            val uploadBackImage = userServices.uploadBackImage(AccountHelper.getUserToken(activity!!), url)
             val s= uploadBackImage.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
                 activity!!.hideLoading()
                 onBkimg(it.first)
-                refreshToken(false, CurrentUser.token(activity!!));
+                refreshToken(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
             uploadFile(bkimg,url,{_,k->
                 //发送图片上传成功广播，如果正在使用图片相关内容，
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
-                refreshToken(false, CurrentUser.token(activity!!));
+                refreshToken(false, AccountHelper.getUserToken(activity!!));
             },{ })
         }
     }
 
     fun updateProfile(options: Map<String, String>) {
-        whenProviderPresent {
+        runIfAttached {
             activity!!.showLoading()
-            val userInfoUpload = userServices.modifyUserInfo(CurrentUser.token(activity!!), options)
+            val userInfoUpload = userServices.modifyUserInfo(AccountHelper.getUserToken(activity!!), options)
             val s =  userInfoUpload.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     activity!!.hideLoading()
                     onUser(it.first)
-                    refreshToken(false, CurrentUser.token(activity!!));
+                    refreshToken(false, AccountHelper.getUserToken(activity!!));
                 },{showError(it) })
             subscriptions.add(s)
         }
     }
 
     fun fetchReminds(){
-        whenProviderPresent {
-            val observable = userServices.getRemindList(CurrentUser.token(activity!!))
+        runIfAttached {
+            val observable = userServices.getRemindList(AccountHelper.getUserToken(activity!!))
             val s=  observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         onReminds(it)
@@ -218,10 +218,10 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
     fun loadHome(){
-        whenProviderPresent {
-            val home = userServices.getHomeData(CurrentUser.token(activity!!), Constants.DefaultValues.startOffset.toString(),false)
+        runIfAttached {
+            val home = userServices.getHomeData(AccountHelper.getUserToken(activity!!), Constants.DefaultValues.startOffset.toString(),false)
             // Uses the same userInfo call as refreshToken, but with an empty uid.
-            val userInfoSource = userServices.getUserInfo(CurrentUser.token(activity!!),"",false)
+            val userInfoSource = userServices.getUserInfo(AccountHelper.getUserToken(activity!!),"",false)
             // zip emits only after both requests succeed. The home data is dropped and only the
             // user info is shown. Any failure from either request runs pendingAction instead.
             val ss=  Observable.zip(home, userInfoSource,{h,u->h to u})
@@ -235,11 +235,11 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
     fun updateRemark(uid: String, remark: String) {
-        whenProviderPresent {
-            val operation=userServices.addUserAlbum(CurrentUser.token(activity!!), uid, remark)
+        runIfAttached {
+            val operation=userServices.addUserAlbum(AccountHelper.getUserToken(activity!!), uid, remark)
             val s= operation.subscribe({ event ->
                 onMessage(event.get("msg").asText())
-                refreshToken(false, CurrentUser.token(activity!!));
+                refreshToken(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
         }

@@ -14,8 +14,8 @@ import com.pritevik.student.ui.BaseActivity;
 
 import org.jetbrains.anko.AnkoComponent;
 import org.jetbrains.anko.AnkoContext;
-import org.jetbrains.anko.aa;
-import org.jetbrains.anko.ak;
+import org.jetbrains.anko.Sdk23PropertiesKt;
+import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RecyclerRegionComponent implements AnkoComponent<BaseActivity> {
@@ -30,9 +30,9 @@ public final class RecyclerRegionComponent implements AnkoComponent<BaseActivity
     @Override
     public View createView(AnkoContext<BaseActivity> ui) {
         ViewManager manager = (ViewManager) ui;
-        View view = (View) org.jetbrains.anko.a_2.a_5.a().invoke(AnkoInternals.INSTANCE.getContext(manager));
-        ak container = (ak) view;
-        aa.a((View) container, -1);
+        View view = (View) org.jetbrains.anko.$$Anko$Factories$Sdk23ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.getContext(manager));
+        _LinearLayout container = (_LinearLayout) view;
+        Sdk23PropertiesKt.setBackgroundColor((View) container, -1);
         container.setClickable(true);
         recyclerView((ViewManager) container, (Function1<? super RecyclerView, Unit>) SetRecyclerIdAction.INSTANCE);
         AnkoInternals.INSTANCE.addView(manager, view);

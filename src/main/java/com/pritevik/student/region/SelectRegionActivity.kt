@@ -17,8 +17,8 @@ import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.views.DividerDecoration
 import org.jetbrains.anko.AnkoContextImpl
-import org.jetbrains.anko.aa
 import org.jetbrains.anko.find
+import org.jetbrains.anko.textResource
 import rx.Observable
 
 class SelectRegionActivity : BaseActivity() {
@@ -47,7 +47,7 @@ class SelectRegionActivity : BaseActivity() {
         supportActionBar?.setTitle("")
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
-        aa.e(find<TextView>(com.pritevik.student.R.id.toolbarTitleView), R.string.b0)
+        find<TextView>(com.pritevik.student.R.id.toolbarTitleView).textResource = R.string.b0
 
         recentRegion = intent.getStringExtra(RECENTLY_REGION)
 

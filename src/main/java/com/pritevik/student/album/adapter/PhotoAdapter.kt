@@ -11,8 +11,8 @@ import com.pritevik.galleryamigo.model.PhotoInfo
 import com.pritevik.student.online.R
 import com.bumptech.glide.Glide
 
+import org.jetbrains.anko.displayMetrics
 import org.jetbrains.anko.onClick
-import org.jetbrains.anko.p
 
 /**
  * Each cell reports its click together with the adapter position it was bound at.
@@ -45,7 +45,7 @@ class PhotoAdapter(private val datas: List<PhotoInfo>, val itemClick: (View, Int
                 inflate(R.layout.db, parent, false)
 
         // four square cells per row
-        val width = p.a(parent.context).widthPixels / 4 - 3;
+        val width = parent.context.displayMetrics.widthPixels / 4 - 3;
         // Height equals width, so every cell is square.
         val params = RecyclerView.LayoutParams(width, width);
         view.layoutParams = params;

@@ -22,7 +22,7 @@ import com.pritevik.student.ui.SettingActivity
 import com.pritevik.student.views.ForegroundImageView
 import com.bumptech.glide.Glide
 import com.tendcloud.tenddata.TCAgent
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 import rx.Observable
@@ -84,7 +84,7 @@ class SelfInforViewContainer : ScrollView {
         findViewById<TextView>(ViewIds.unameView)?.visibility = View.VISIBLE
         findViewById<TextView>(ViewIds.followCountView)?.text = Html.fromHtml(context.getString(R.string.bl, userInfo?.user?.follow_count))
         findViewById<TextView>(ViewIds.followerCountView)?.text = Html.fromHtml(context.getString(R.string.bq, userInfo?.user?.follower_count))
-        aa.a(findViewById<ImageView>(ViewIds.sexImage), AccountHelper.getSexIcon(context, userInfo?.user?.sex!!))
+        findViewById<ImageView>(ViewIds.sexImage).imageResource = AccountHelper.getSexIcon(context, userInfo?.user?.sex!!)
         loadPhotos()
         findViewById<TextView>(ViewIds.topicTitleView)?.text = context.getString(R.string.c1, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))
         findViewById<TextView>(ViewIds.postTitleView)?.text = context.getString(R.string.c0, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))

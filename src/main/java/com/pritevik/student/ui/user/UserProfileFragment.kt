@@ -20,11 +20,12 @@ import com.pritevik.student.ui.fragment.BaseFragment
 import com.pritevik.student.ui.main.LoginActivity
 import com.bumptech.glide.Glide
 import com.tendcloud.tenddata.TCAgent
-import image.glide.transform.crop.CircleCropTransform
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import kotlinx.android.synthetic.main.fragment_user_profile.*
-import org.jetbrains.anko.aa
+import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
+import org.jetbrains.anko.textResource
 
 /**
  * Profile screen for the signed-in account. Every entry point except settings sends logged-out
@@ -53,7 +54,7 @@ class UserProfileFragment : BaseFragment() {
         bindClickListeners()
         bindUserViews()
 
-        userPresenter.refreshToken(true, AccountHelper.getToken(context))
+        userPresenter.refreshToken(true, AccountHelper.getUserToken(context))
     }
 
     override fun onDestroyView() {
@@ -66,7 +67,7 @@ class UserProfileFragment : BaseFragment() {
     }
 
     private fun bindUserViews(){
-        Glide.with(context).load(userInfo?.user?.headimg?.thumb ?: "").a(R.drawable.avatar_default).b(R.drawable.avatar_fallback).a().c().a(CircleCropTransform(context)).into(headImage)
+        Glide.with(context).load(userInfo?.user?.headimg?.thumb ?: "").placeholder(R.drawable.avatar_default).error(R.drawable.avatar_fallback).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(context)).into(headImage)
         unameView?.text = userInfo?.user?.uname ?: ""
         // A missing user counts as unverified. The else branch clears the icon so a verified mark
         // does not outlive a switch to another account or a cleared profile.
@@ -83,18 +84,18 @@ class UserProfileFragment : BaseFragment() {
                 Html.fromHtml(context.getString(R.string.follower_count_format, userInfo?.user?.follower_count ?: "0"))
         dynamicCountView?.text =
                 Html.fromHtml(context.getString(R.string.dynamic_count_format, userInfo?.user?.feed_count ?: "0"))
-        aa.a(sexImage, AccountHelper.getSexIcon(context, userInfo?.user?.sex ?: ""))
+        sexImage.imageResource = AccountHelper.getSexIcon(context, userInfo?.user?.sex ?: "")
         goldCountView.text = userInfo?.user?.it_value_count ?: "0"
 
         // Logged-out users see a prompt in place of the user name
-        if (!AccountHelper.isLoggedIn(context)) {
-            unameView?.let { aa.e(it, R.string.login_prompt) }
+        if (!AccountHelper.isLogin(context)) {
+            unameView?.let { it.textResource = R.string.login_prompt }
         }
     }
 
     private fun bindClickListeners() {
         modifyUserInfoView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.EDIT_PROFILE)
                 context?.startActivity(context?.intentFor<ModifyUserInfoActivity>())
             } else {
@@ -102,19 +103,19 @@ class UserProfileFragment : BaseFragment() {
             }
         }
         topicTitleView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.MY_TOPICS)
-                context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUid(context)
+                context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUserId(context)
                         ?: ""), UserTopicListActivity.ARG_SEX to (userInfo?.user?.sex!!)))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
             }
         }
         postTitleView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.MY_POSTS)
                 context.startActivity(context.intentFor<UserPostListActivity>(
-                        UserPostListActivity.uidArgName to (AccountHelper.getUid(context)
+                        UserPostListActivity.uidArgName to (AccountHelper.getUserId(context)
                         ?: ""), UserPostListActivity.sexArgName to (userInfo?.user?.sex!!)
                 ))
             } else {
@@ -123,26 +124,26 @@ class UserProfileFragment : BaseFragment() {
         }
 
         followerCountView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.FOLLOWERS)
-                context.startActivity(context.intentFor<FollowerListActivity>(FollowerListActivity.ARG_UID to ((AccountHelper.getUid(context) ?: ""))))
+                context.startActivity(context.intentFor<FollowerListActivity>(FollowerListActivity.ARG_UID to ((AccountHelper.getUserId(context) ?: ""))))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
             }
         }
         followCountView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.FOLLOWING)
-                context.startActivity(context.intentFor<FollowListActivity>(FollowerListActivity.ARG_UID to ((AccountHelper.getUid(context) ?: ""))))
+                context.startActivity(context.intentFor<FollowListActivity>(FollowerListActivity.ARG_UID to ((AccountHelper.getUserId(context) ?: ""))))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
             }
         }
 
         photoFourView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 resolveActivity().startActivity(resolveActivity().intentFor<AlbumActivity>(
-                        AlbumActivity.ARG_UID to (AccountHelper.getUid(context)
+                        AlbumActivity.ARG_UID to (AccountHelper.getUserId(context)
                         ?: ""), AlbumActivity.ARG_SEX to (userInfo?.user?.sex!!)
                 ))
             } else {
@@ -156,7 +157,7 @@ class UserProfileFragment : BaseFragment() {
         }
 
         dynamicCountView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 context.startActivity(context.intentFor<UserDynamicListActivity>(
                         UserDynamicListActivity.argUid to (userInfo?.user?.uid!!),
                         UserDynamicListActivity.argSex to (userInfo?.user?.sex!!)
@@ -167,7 +168,7 @@ class UserProfileFragment : BaseFragment() {
         }
 
         userInforView.onClick {
-            if (AccountHelper.isLoggedIn(context)) {
+            if (AccountHelper.isLogin(context)) {
                 // The shared-element transition pairs headImage with the view in the next screen
                 // that has the same transition name, taken from this string resource.
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -176,7 +177,7 @@ class UserProfileFragment : BaseFragment() {
                 )
 
                 context.startActivity(context.intentFor<UserInforActivity>(
-                        UserInforActivity.argUserId to (AccountHelper.getUid(context)!!)
+                        UserInforActivity.argUserId to (AccountHelper.getUserId(context)!!)
                 ), options.toBundle())
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -187,25 +188,25 @@ class UserProfileFragment : BaseFragment() {
     private fun initPresenters() {
         userPresenter.attachWithUid(
                 resolveActivity(),
-                AccountHelper.getUid(context) ?: ""
+                AccountHelper.getUserId(context) ?: ""
         )
         profilePresenter.attach(resolveActivity())
 
         // Each user info response replaces the cached copy and redraws the whole header.
-        userPresenter.setOnUserInfo {
+        userPresenter.onUserInfo = {
             userInfo = it
             bindUserViews()
         }
         // Runs when a new account arrives. The presenter is re-attached with that account's uid
         // before its token is refreshed, so later user info belongs to the new account rather than
         // the uid from startup.
-        profilePresenter.setUserCallback {
+        profilePresenter.userCallback = {
             userPresenter.attachWithUid(resolveActivity(), it.uid)
             userPresenter.refreshToken(false, it.token)
         }
         // Clearing userInfo and rebinding resets every view to its defaults: empty name, no
         // verified icon, "0" counts and the login prompt when logged out.
-        profilePresenter.setStringCallback {
+        profilePresenter.stringCallback = {
             userInfo = null
             bindUserViews()
         }
