@@ -33,11 +33,11 @@ class FolderAdapter(
         val coverPhoto = folderInfo.coverPhoto
         // Fall back to the full image path when no thumbnail exists
         val loadThumbUrl = if (TextUtils.isEmpty(coverPhoto?.thumb)) coverPhoto?.path else coverPhoto?.thumb
-        Glide.b(holder?.itemView?.context)
-            .a(loadThumbUrl)
-            .a(true)
-            .a(DiskCacheStrategy.NONE)
-            .a(R.drawable.default_drawable).a().a(image)
+        Glide.with(holder?.itemView?.context)
+            .load(loadThumbUrl)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .placeholder(R.drawable.default_drawable).centerCrop().into(image)
 
         folderNameView?.setText(folderInfo.folderName)
     }

@@ -24,7 +24,7 @@ import com.pritevik.galleryamigo.media.PhotoLoader
 import com.pritevik.galleryamigo.model.PhotoFolderInfo
 import com.pritevik.galleryamigo.model.PhotoInfo
 import com.pritevik.galleryamigo.rxpermissions.PermissionRequester
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.trello.rxlifecycle.ActivityEvent
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
 import com.yalantis.ucrop.UCrop
@@ -135,9 +135,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                 val intent = Intent()
                 intent.putParcelableArrayListExtra(EXTRA_SELECT_PHOTOS, selectedPhotos)
                 setResult(Activity.RESULT_OK, intent)
-                g_2
-                        .a(this)
-                        .i()
+                Glide.get(this).clearMemory()
                 finish()
             }
         }
@@ -180,9 +178,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        g_2
-                .a(this)
-                .i()
+        Glide.get(this).clearMemory()
         super.onBackPressed()
     }
 
@@ -256,9 +252,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                         val intent = Intent()
                         intent.putParcelableArrayListExtra(EXTRA_SELECT_PHOTOS, selectedPhotos)
                         setResult(Activity.RESULT_OK, intent)
-                        g_2
-                                .a(this)
-                                .i()
+                        Glide.get(this).clearMemory()
                         finish()
                     }
 
@@ -349,9 +343,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
         folder.photos?.let {
             photos.clear()
             photos.addAll(it)
-            g_2
-                    .a(this)
-                    .i()
+            Glide.get(this).clearMemory()
             photoAdapter.notifyDataSetChanged()
 
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED

@@ -35,11 +35,11 @@ class SelectPhotoAdapter(
 
         // Fall back to the full image path when no thumbnail exists
         val loadThumbUrl = if (TextUtils.isEmpty(photoInfo.thumb)) photoInfo.path else photoInfo.thumb
-        Glide.b(holder?.itemView?.context)
-                .a(loadThumbUrl)
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(R.drawable.default_drawable).a().a(image)
+        Glide.with(holder?.itemView?.context)
+                .load(loadThumbUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.default_drawable).centerCrop().into(image)
         // contains() uses PhotoInfo.equals, so a photo shows as checked when its path or its id
         // matches any selected entry.
         checkbox.isChecked = selectPhotos.contains(photoInfo)

@@ -26,7 +26,7 @@ public final class PhotoFolderInfo {
   private List<PhotoInfo> photos;
 
   public PhotoFolderInfo(int folderId, String folderName, PhotoInfo coverPhoto, List<PhotoInfo> photos) {
-    Intrinsics.b(folderName, "folderName");
+    Intrinsics.checkParameterIsNotNull(folderName, "folderName");
     this.folderId = folderId;
     this.folderName = folderName;
     this.coverPhoto = coverPhoto;

@@ -10,17 +10,17 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GFViewPager extends ViewPager {
   public GFViewPager(Context context) {
     super(context);
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
   }
   public GFViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
-    Intrinsics.b(context, "context");
-    Intrinsics.b(attrs, "attrs");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(attrs, "attrs");
   }
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    Intrinsics.b(ev, "ev");
+    Intrinsics.checkParameterIsNotNull(ev, "ev");
     boolean result = false;
     // An IllegalArgumentException or ArrayIndexOutOfBoundsException thrown while the pager
     // dispatches a touch is caught, and the event is reported as unhandled, so that gesture is

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.pritevik.amigodata.config.Constants
-import com.pritevik.student.common.ParseRegionCodeUtil
+import com.pritevik.student.dialogs.RegionCodes
 import com.pritevik.student.online.R
-import com.jakewharton.rxbinding.view.a_2
+import com.jakewharton.rxbinding.view.RxView
 import org.jetbrains.anko.find
 import java.util.concurrent.TimeUnit
 
@@ -31,14 +31,14 @@ class RegionAdapter(private val context: Context, private val datas: List<String
 
         // Rows are the hot countries first, then every entry of datas; with 3 hot countries,
         // position 3 shows datas[0].
-        var hotCount = ParseRegionCodeUtil.getInstance(context).getCountries().size
+        var hotCount = RegionCodes.getInstance(context).getCountries.size
         if (position < hotCount) {
             tv_reminder?.text = "热门"
             // The header label shows only on the first row of each section, so the section reads
             // as one group.
             tv_reminder?.visibility = if (position == 0) View.VISIBLE else View.GONE
 
-            tv_region_value = ParseRegionCodeUtil.getInstance(context).getCountries().get(position)
+            tv_region_value = RegionCodes.getInstance(context).getCountries.get(position)
         } else {
             tv_reminder?.text = "国家"
             // With 3 hot countries, position 3 is the first country row and shows the "国家" header.
@@ -60,8 +60,8 @@ class RegionAdapter(private val context: Context, private val datas: List<String
 
         // throttleFirst drops repeat taps within the timeout; the position is fixed when the row
         // is bound.
-        a_2.a(holder.itemView).throttleFirst(Constants.DefaultValues.timeoutMillis, TimeUnit.MILLISECONDS).subscribe {
-            itemClick(it.a(), position)
+        RxView.clickEvents(holder.itemView).throttleFirst(Constants.DefaultValues.timeoutMillis, TimeUnit.MILLISECONDS).subscribe {
+            itemClick(it.view(), position)
         }
     }
 
@@ -81,7 +81,7 @@ class RegionAdapter(private val context: Context, private val datas: List<String
      * Hot countries are counted on top of datas, matching the offset used in onBindViewHolder.
      */
     override fun getItemCount(): Int {
-        return datas.size + ParseRegionCodeUtil.getInstance(context).getCountries().size
+        return datas.size + RegionCodes.getInstance(context).getCountries.size
     }
 
     class RegionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.pritevik.student.common.ParseRegionCodeUtil
+import com.pritevik.student.dialogs.RegionCodes
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
 import com.pritevik.student.views.DividerDecoration
@@ -29,12 +29,12 @@ class SelectRegionActivity : BaseActivity() {
      */
     private var selectedKey = ""
 
-    private val parseRegionCodeUtil: ParseRegionCodeUtil? by lazy { ParseRegionCodeUtil.getInstance(applicationContext) }
+    private val parseRegionCodeUtil: RegionCodes? by lazy { RegionCodes.getInstance(applicationContext) }
 
     companion object {
         val RECENTLY_REGION = "recently_region"
         val REGIONS_PARAM = "regions_param"
-        private val countryCodeParamKey = "country_code_param"
+        val countryCodeParamKey = "country_code_param"
         val selectedRegionKey = "selected_region_param"
         val selectRegionValueKey="selectregion_value_param"
         val selectRegionKeyKey="selectregion_key_param"
@@ -49,9 +49,9 @@ class SelectRegionActivity : BaseActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
         find<TextView>(com.pritevik.student.R.id.toolbarTitleView).textResource = R.string.b0
 
-        recentRegion = intent.getStringExtra(RECENTLY_REGION)
+        recentRegion = intent.getStringExtra(countryCodeParamKey)
 
-        showRegions(parseRegionCodeUtil?.getEnglishNames())
+        showRegions(parseRegionCodeUtil?.getEnglishNames)
     }
 
     /**
@@ -122,8 +122,8 @@ class SelectRegionActivity : BaseActivity() {
         // with the default result.
         if (!TextUtils.isEmpty(selectedName)&&!TextUtils.isEmpty(selectedKey)) {
             var intent = Intent()
-            intent.putExtra(selectRegionValueKey, selectedName.trim())
-            intent.putExtra(selectRegionKeyKey, selectedKey)
+            intent.putExtra(selectedRegionKey, selectedName.trim())
+            intent.putExtra(selectRegionValueKey, selectedKey)
             setResult(Activity.RESULT_OK, intent)
         }
         super.finish()
@@ -132,7 +132,7 @@ class SelectRegionActivity : BaseActivity() {
     class PlaceholderFragment : Fragment() {
         private var recyclerView: RecyclerView? = null
         private var regionList = listOf<String>()
-        private var regionCodeUtil: ParseRegionCodeUtil? = null
+        private var regionCodeUtil: RegionCodes? = null
         /**
          * No-op until the activity sets it, so a click before then only finishes.
          */
@@ -141,7 +141,7 @@ class SelectRegionActivity : BaseActivity() {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            regionCodeUtil = ParseRegionCodeUtil.getInstance(activity.getApplicationContext())
+            regionCodeUtil = RegionCodes.getInstance(activity.getApplicationContext())
 
             var bundle = arguments
             if (bundle != null) {
@@ -172,7 +172,7 @@ class SelectRegionActivity : BaseActivity() {
             // The list must not be empty. Its first entry alone chooses the adapter for the whole
             // list.
             var firstRegion = regionList.get(0)
-            if (ParseRegionCodeUtil.getInstance(context).hasNoSeparator(firstRegion)) {
+            if (RegionCodes.getInstance(context).hasNoSeparator(firstRegion)) {
                 var adapter = RegionAdapter(context, regionList, { view, i -> onItemClick(view, i) })
                 // False skips notifyDataSetChanged because the adapter is not attached yet.
                 adapter.setSelectedRegion(selectedKey, false);

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.pritevik.student.AppResources;
+import com.pritevik.student.online.R;
 
 /**
  * Vertical letter index along the right edge. Letters near the finger bulge left along a curve,
@@ -53,7 +53,7 @@ public class FancyIndexer extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (context != null && attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.FancyIndexer, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FancyIndexer, 0, 0);
             sideMargin = typedArray.getDimension(0, sideMargin);
             minTextSize = typedArray.getInteger(1, minTextSize);
             maxTextSize = typedArray.getInteger(2, maxTextSize);

@@ -31,11 +31,11 @@ class PhotoAdapter(private val datas: List<PhotoInfo>, val itemClick: (View, Int
         val icon: ImageView = tempHolder.itemView.findViewById(R.id.g2) as ImageView
 
         val photoInfo = datas.get(position)
-        Glide.b(context)
-                .a(photoInfo.thumb)
-                .a(R.drawable.ck)
-                .a()
-                .c().a(icon);
+        Glide.with(context)
+                .load(photoInfo.thumb)
+                .placeholder(R.drawable.ck)
+                .centerCrop()
+                .crossFade().into(icon);
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {

@@ -13,8 +13,7 @@ import com.pritevik.galleryamigo.model.PhotoInfo
 import com.pritevik.student.AmigoApplication
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.RegionCodes
-import com.pritevik.student.dialogs.materialChoiceAlert
-import com.pritevik.student.dialogs.materialEditAlert
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.UserProfilePresenter
 import com.pritevik.student.region.SelectRegionActivity
@@ -25,7 +24,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.ac.*
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.startActivityForResult
-import a.a.a.a.a_2
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 
 class ModifyUserInfoActivity : BaseActivity() {
 
@@ -77,14 +76,14 @@ class ModifyUserInfoActivity : BaseActivity() {
         // An empty city leaves the view with the layout's own text.
         if (!TextUtils.isEmpty(curCity)) {
             cityView?.apply {
-                val codes = RegionCodes.from(this@ModifyUserInfoActivity)
+                val codes = RegionCodes.getInstance(this@ModifyUserInfoActivity)
                 text = codes?.formatEnglishRegion(curCity)
             }
         }
         schoolView?.text = user?.school?.ename
 
-        Glide.with(this@ModifyUserInfoActivity).load(user?.headimg?.thumb).a().c().a(R.drawable.bt).a(a_2(this@ModifyUserInfoActivity)).into(headLineView)
-        Glide.with(this@ModifyUserInfoActivity).load(user?.bkimg?.thumb).a().c().a(R.drawable.ck).into(bannerLineView)
+        Glide.with(this@ModifyUserInfoActivity).load(user?.headimg?.thumb).centerCrop().crossFade().placeholder(R.drawable.bt).bitmapTransform(CropCircleTransformation(this@ModifyUserInfoActivity)).into(headLineView)
+        Glide.with(this@ModifyUserInfoActivity).load(user?.bkimg?.thumb).centerCrop().crossFade().placeholder(R.drawable.ck).into(bannerLineView)
 
     }
 
@@ -92,14 +91,14 @@ class ModifyUserInfoActivity : BaseActivity() {
     private fun setupPresenter() {
         with(presenter) {
             // When there is no current uid, the presenter is attached with an empty string.
-            attachWithUid(this@ModifyUserInfoActivity, AccountHelper.CurrentUser.getUid(this@ModifyUserInfoActivity) ?: "")
+            attachWithUid(this@ModifyUserInfoActivity, AccountHelper.getUserId(this@ModifyUserInfoActivity) ?: "")
             onHeadimg = { headimg ->
                 val user = AmigoApplication.instance.currentUser
-                user?.headimg == headimg
+                user?.headimg = headimg
             }
             onBkimg = { backimg ->
                 val user = AmigoApplication.instance.currentUser
-                user?.bkimg == backimg
+                user?.bkimg = backimg
             }
             // The updated user is stored both in the application and here, so later dialogs
             // prefill with the new values.
@@ -124,47 +123,47 @@ class ModifyUserInfoActivity : BaseActivity() {
                     SelectPhotoActivity.EXTRA_EDIT_PHOTO to true)
         }
         (unameView?.parent as View).onClick {
-            materialEditAlert(this@ModifyUserInfoActivity, user?.uname ?: "", false, MaterialDialog.c_2 { dialog, input -> unameView?.text = input }, 10, 0) {
-                e(R.string.b6)
-                a(MaterialDialog.SingleButtonCallback { dialog, which ->
+            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.uname ?: "", false, MaterialDialog.InputCallback { dialog, input -> unameView?.text = input }, 10, 0) {
+                positiveText(R.string.b6)
+                onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
                     // The value is read from the dialog's input field at confirm time, not from
                     // the live input callback.
-                    map["uname"] = dialog.f()?.text.toString()
+                    map["uname"] = dialog.inputEditText?.text.toString()
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.c()
+            }.show()
         }
 
         (singleView?.parent as View).onClick {
             // This differs from the name dialog only in the field and the 50 passed here instead
             // of 10.
-            materialEditAlert(this@ModifyUserInfoActivity, user?.intro ?: "", false, MaterialDialog.c_2 { dialog, input -> singleView?.setText(input) }, 50, 0) {
-                e(R.string.b6)
-                a(MaterialDialog.SingleButtonCallback { dialog, which ->
+            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.intro ?: "", false, MaterialDialog.InputCallback { dialog, input -> singleView?.setText(input) }, 50, 0) {
+                positiveText(R.string.b6)
+                onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
-                    map["intro"] = dialog.f()?.text.toString()
+                    map["intro"] = dialog.inputEditText?.text.toString()
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.c()
+            }.show()
         }
         (sexView?.parent as View).onClick {
-            materialChoiceAlert(this@ModifyUserInfoActivity, "", R.array.f, R.array.g, user?.sex?.toInt()!!, MaterialDialog.f { dialog, view, i, chooseText ->
+            MaterialDialogsKt.materialChoiceAlert(this@ModifyUserInfoActivity, "", R.array.f, R.array.g, user?.sex?.toInt()!!, MaterialDialog.ListCallbackSingleChoice { dialog, view, i, chooseText ->
                 sexView?.text = chooseText
                 true
             }) {
-                e(R.string.b6)
-                a(MaterialDialog.SingleButtonCallback { dialog, which ->
+                positiveText(R.string.b6)
+                onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
                     // The value sent comes from the dialog, not from the chooseText written into
                     // the view.
-                    map["sex"] = dialog.g().toString()
+                    map["sex"] = dialog.selectedIndex.toString()
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.c()
+            }.show()
         }
 
         (cityView?.parent as View).onClick {
@@ -218,7 +217,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
                 // The preview is shown before compression and upload begin, so the new image
                 // appears while the upload is still pending.
-                Glide.with(this).load(mSelectPathList?.first()?.path).a().a(a_2(this@ModifyUserInfoActivity)).into(headLineView)
+                Glide.with(this).load(mSelectPathList?.first()?.path).centerCrop().bitmapTransform(CropCircleTransformation(this@ModifyUserInfoActivity)).into(headLineView)
                 showLoading()
 
                 val srcFile = File(mSelectPathList?.first()?.path)
@@ -227,7 +226,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                 val compressFile = File(cacheDir.absoluteFile.absolutePath, srcFile.name)
 
                 // Upload the original file when compression fails
-                if (AccountHelper.CurrentUser.compress(srcFile, compressFile) < 0) {
+                if (AccountHelper.compressImage(srcFile, compressFile) < 0) {
                     presenter.uploadHeadimg(srcFile.absolutePath)
                 } else {
                     presenter.uploadHeadimg(compressFile.absolutePath)
@@ -237,13 +236,13 @@ class ModifyUserInfoActivity : BaseActivity() {
             } else if (requestCode == REQUEST_BANNER_IMG) {
                 val mSelectPathList = data?.getParcelableArrayListExtra<PhotoInfo>(SelectPhotoActivity.EXTRA_SELECT_PHOTOS)
 
-                Glide.with(this).load(mSelectPathList?.first()?.path).a().c().into(bannerLineView)
+                Glide.with(this).load(mSelectPathList?.first()?.path).centerCrop().crossFade().into(bannerLineView)
                 showLoading()
                 val srcFile = File(mSelectPathList?.first()?.path)
                 val compressFile = File(cacheDir.absoluteFile.absolutePath, srcFile.name)
 
                 // Upload the original file when compression fails
-                if (AccountHelper.CurrentUser.compress(srcFile, compressFile, 80) < 0) {
+                if (AccountHelper.compressImage(srcFile, compressFile, 80) < 0) {
 
                     presenter.uploadBackground(srcFile.absolutePath)
                 } else {

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.pritevik.amigodata.bean.SchoolOption
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
@@ -53,7 +53,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
     private val searchResults = ArrayList<SchoolOption>()
     private val indexPositions = mutableMapOf<String, Int>()
 
-    private val userServices by lazy { AmigoDataProvider.getInstance(this).getService(AmigoDataProvider.Provider.USER) as UserService }
+    private val userServices by lazy { Dispatcher.getInstance(this).getService(Dispatcher.getUserActionServiceName()) as UserService }
     /**
      * Both adapters hold these same list instances, so every reload clears and refills them in
      * place rather than replacing them.
@@ -86,7 +86,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
         schoolList.adapter = groupedAdapter
         searchSchoolList.adapter = searchAdapter
         fancyIndexer.setOnTouchLetterChangedListener(object : FancyIndexer.OnTouchLetterChangedListener {
-            override fun onTouchLetterChanged(s: String) {
+            override fun onLetterChanged(s: String) {
                 // The jump scrolls the first school of the touched letter to 400 px below the top
                 // of the list. Letters with no entry are ignored.
                 Observable.just(s)
@@ -101,7 +101,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
         })
         // Errors are swallowed, so on failure the progress bar stays visible and the list stays
         // empty.
-        userServices.getSchoolOptions(AccountHelper.CurrentUser.get(this), true)
+        userServices.getSchoolOptions(AccountHelper.getUserToken(this), true)
                 .subscribe({
                     hotSchools.clear()
                     hotSchools.addAll(it.first)

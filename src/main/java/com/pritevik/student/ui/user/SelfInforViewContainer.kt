@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import com.pritevik.amigodata.bean.UserInfo
-import com.pritevik.student.AppResources.ViewIds
 import com.pritevik.student.album.AlbumActivity
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
@@ -22,6 +21,7 @@ import com.pritevik.student.ui.SettingActivity
 import com.pritevik.student.views.ForegroundImageView
 import com.bumptech.glide.Glide
 import com.tendcloud.tenddata.TCAgent
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
@@ -56,9 +56,9 @@ class SelfInforViewContainer : ScrollView {
         super.onAttachedToWindow()
         loadData()
         bindClickListeners()
-        findViewById<LinearLayout>(ViewIds.contentView).visibility = View.INVISIBLE
-        findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.VISIBLE
-        userPresenter.refreshToken(true, AccountHelper.getToken(context))
+        findViewById<LinearLayout>(R.id.contentView).visibility = View.INVISIBLE
+        findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
+        userPresenter.refreshToken(true, AccountHelper.getUserToken(context))
     }
 
     /**
@@ -75,74 +75,73 @@ class SelfInforViewContainer : ScrollView {
      * Requires userInfo.user.sex to be set; each !! on it throws if it is null.
      */
     private fun bindUserInfo() {
-        findViewById<TextView>(ViewIds.toolbarRightMenu).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.studyLogPart)?.visibility = View.GONE
-        Glide.with(context).load(userInfo?.user?.headimg?.thumb).a(R.drawable.c).a().c().a(a.a.a.a.a(context)).into(findViewById<ImageView>(ViewIds.headImage))
-        Glide.with(context).load(userInfo?.user?.bkimg?.original).a(R.mipmap.cy).a().c().into(findViewById<ForegroundImageView>(ViewIds.bannerImage))
-        findViewById<TextView>(ViewIds.descView)?.text = userInfo?.user?.intro
-        findViewById<TextView>(ViewIds.unameView)?.text = userInfo?.user?.uname
-        findViewById<TextView>(ViewIds.unameView)?.visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.followCountView)?.text = Html.fromHtml(context.getString(R.string.bl, userInfo?.user?.follow_count))
-        findViewById<TextView>(ViewIds.followerCountView)?.text = Html.fromHtml(context.getString(R.string.bq, userInfo?.user?.follower_count))
-        findViewById<ImageView>(ViewIds.sexImage).imageResource = AccountHelper.getSexIcon(context, userInfo?.user?.sex!!)
+        findViewById<TextView>(R.id.toolbarRightMenu).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.studyLogPart)?.visibility = View.GONE
+        Glide.with(context).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.c).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(context)).into(findViewById<ImageView>(R.id.headImage))
+        Glide.with(context).load(userInfo?.user?.bkimg?.original).placeholder(R.mipmap.cy).centerCrop().crossFade().into(findViewById<ForegroundImageView>(R.id.bannerImage))
+        findViewById<TextView>(R.id.descView)?.text = userInfo?.user?.intro
+        findViewById<TextView>(R.id.unameView)?.text = userInfo?.user?.uname
+        findViewById<TextView>(R.id.unameView)?.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.followCountView)?.text = Html.fromHtml(context.getString(R.string.bl, userInfo?.user?.follow_count))
+        findViewById<TextView>(R.id.followerCountView)?.text = Html.fromHtml(context.getString(R.string.bq, userInfo?.user?.follower_count))
+        findViewById<ImageView>(R.id.sexImage).imageResource = AccountHelper.getSexIcon(context, userInfo?.user?.sex!!)
         loadPhotos()
-        findViewById<TextView>(ViewIds.topicTitleView)?.text = context.getString(R.string.c1, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))
-        findViewById<TextView>(ViewIds.postTitleView)?.text = context.getString(R.string.c0, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!))
+        findViewById<TextView>(R.id.topicTitleView)?.text = context.getString(R.string.c1, AccountHelper.getSexString(context, true, userInfo?.user?.sex!!))
+        findViewById<TextView>(R.id.postTitleView)?.text = context.getString(R.string.c0, AccountHelper.getSexString(context, true, userInfo?.user?.sex!!))
         // Missing counts show as an empty label rather than "null".
-        findViewById<TextView>(ViewIds.topicCountView)?.text = userInfo?.user?.notes_count ?: ""
-        findViewById<TextView>(ViewIds.postCountView)?.text = userInfo?.user?.posts_count ?: ""
-        findViewById<TextView>(ViewIds.settingPart)?.visibility = View.GONE
-        findViewById<View>(ViewIds.line2)?.visibility = View.VISIBLE
-        (findViewById<TextView>(ViewIds.goldCountView)?.parent as View).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.settingPart).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.topicCountView)?.text = userInfo?.user?.notes_count ?: ""
+        findViewById<TextView>(R.id.postCountView)?.text = userInfo?.user?.posts_count ?: ""
+        findViewById<TextView>(R.id.settingPart)?.visibility = View.GONE
+        findViewById<View>(R.id.line2)?.visibility = View.VISIBLE
+        (findViewById<TextView>(R.id.goldCountView)?.parent as View).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.settingPart).visibility = View.VISIBLE
 
     }
 
     private fun bindClickListeners() {
 
-        findViewById<TextView>(ViewIds.toolbarRightMenu).onClick {
+        findViewById<TextView>(R.id.toolbarRightMenu).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.EDIT_USER_INFO)
             context?.startActivity(context?.intentFor<ModifyUserInfoActivity>())
         }
 
-        (findViewById<TextView>(ViewIds.topicTitleView)
+        (findViewById<TextView>(R.id.topicTitleView)
                 .parent as View).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.USER_TOPICS)
             // The sex is read when the view is tapped, so this relies on user info having already
             // loaded.
-            context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), UserTopicListActivity.ARG_SEX to userInfo?.user?.sex!!))
+            context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUserId(context) ?: ""), UserTopicListActivity.ARG_SEX to userInfo?.user?.sex!!))
         }
 
-        (findViewById<TextView>(ViewIds.postTitleView)
+        (findViewById<TextView>(R.id.postTitleView)
                 .parent as View).onClick {
             TCAgent.onEvent(context, AnalyticsEvents.USER_POSTS)
-            context.startActivity(context.intentFor<UserPostListActivity>(UserPostListActivity.uidArgName to (AccountHelper.getUid(context) ?: ""), UserPostListActivity.sexArgName to userInfo?.user?.sex!!))
+            context.startActivity(context.intentFor<UserPostListActivity>(UserPostListActivity.uidArgName to (AccountHelper.getUserId(context) ?: ""), UserPostListActivity.sexArgName to userInfo?.user?.sex!!))
         }
 
-        findViewById<TextView>(ViewIds.followerCountView)
+        findViewById<TextView>(R.id.followerCountView)
                 .onClick {
                     TCAgent.onEvent(context, AnalyticsEvents.FOLLOWERS)
-                    context.startActivity(context.intentFor<FollowerListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUid
-                    (context) ?: "")))
+                    context.startActivity(context.intentFor<FollowerListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUserId(context) ?: "")))
                 }
 
-        findViewById<TextView>(ViewIds.followCountView)
+        findViewById<TextView>(R.id.followCountView)
                 .onClick {
                     TCAgent.onEvent(context, AnalyticsEvents.FOLLOWS)
-                    context.startActivity(context.intentFor<FollowListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUid(context) ?: "")))
+                    context.startActivity(context.intentFor<FollowListActivity>(FollowerListActivity.ARG_UID to (AccountHelper.getUserId(context) ?: "")))
                 }
 
-        findViewById<LinearLayout>(ViewIds.photoFourView)
+        findViewById<LinearLayout>(R.id.photoFourView)
                 .onClick {
-                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
+                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUserId(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
                 }
 
-        findViewById<TextView>(ViewIds.photoCountView)
+        findViewById<TextView>(R.id.photoCountView)
                 .onClick {
-                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUid(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
+                    activity.startActivity(activity.intentFor<AlbumActivity>(AlbumActivity.ARG_UID to (AccountHelper.getUserId(context) ?: ""), AlbumActivity.ARG_SEX to userInfo?.user?.sex!!))
                 }
 
-        findViewById<TextView>(ViewIds.settingPart)
+        findViewById<TextView>(R.id.settingPart)
                 .onClick {
                     context.startActivity(context.intentFor<SettingActivity>())
                 }
@@ -150,21 +149,21 @@ class SelfInforViewContainer : ScrollView {
 
     private fun loadData() {
         // With no stored uid, the presenter is attached with an empty string.
-        userPresenter.attachWithUid(activity, AccountHelper.getUid(context) ?: "")
+        userPresenter.attachWithUid(activity, AccountHelper.getUserId(context) ?: "")
         relationPresenter.attach(activity)
 
         // userInfo is assigned before bindUserInfo because every field shown there is read from
         // it. Only after binding is the content swapped in for the progress bar.
-        userPresenter.setOnUserInfo {
+        userPresenter.onUserInfo = {
             userInfo = it
             bindUserInfo()
-            findViewById<LinearLayout>(ViewIds.contentView).visibility = View.VISIBLE
-            findViewById<ProgressBar>(ViewIds.progressbar).visibility = View.INVISIBLE
+            findViewById<LinearLayout>(R.id.contentView).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressbar).visibility = View.INVISIBLE
         }
 
         // Re-attaches the user presenter to the uid that came back. Later loads then follow that
         // account rather than the stored one.
-        relationPresenter.setUserCallback { user ->
+        relationPresenter.userCallback = { user ->
             userPresenter.attachWithUid(activity, user.uid)
             // Show the view and refresh with the user's token after one second
             Observable.just(1).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -178,7 +177,7 @@ class SelfInforViewContainer : ScrollView {
         }
 
         // Any string result hides the whole container, not just its content.
-        relationPresenter.setStringCallback {
+        relationPresenter.stringCallback = {
             visibility = GONE
         }
     }
@@ -188,24 +187,24 @@ class SelfInforViewContainer : ScrollView {
      */
     fun loadPhotos() {
 
-        findViewById<TextView>(ViewIds.photoCountView)?.text =
-                context.getString(R.string.by, AccountHelper.getSexLabel(context, true, userInfo?.user?.sex!!), userInfo?.user?.photos_count ?: 0)
+        findViewById<TextView>(R.id.photoCountView)?.text =
+                context.getString(R.string.by, AccountHelper.getSexString(context, true, userInfo?.user?.sex!!), userInfo?.user?.photos_count ?: 0)
         // A null or empty photo list hides the strip and skips loading.
         if (userInfo?.photos == null || userInfo?.photos?.size == 0) {
-            findViewById<LinearLayout>(ViewIds.photoFourView)?.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.photoFourView)?.visibility = View.GONE
             return
         }
-        findViewById<LinearLayout>(ViewIds.photoFourView)?.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.photoFourView)?.visibility = View.VISIBLE
         // One child image view of photoFourView per photo
         Observable.range(0, userInfo?.photos!!.size).subscribe {
             val path = userInfo?.photos?.get(it)?.attach_path?.thumb
-            val imageView = findViewById<LinearLayout>(ViewIds.photoFourView).getChildAt(it) as ImageView
+            val imageView = findViewById<LinearLayout>(R.id.photoFourView).getChildAt(it) as ImageView
             imageView.visibility = View.VISIBLE
             Glide.with(context)
                     .load(path)
-                    .a(R.drawable.cj)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.cj)
+                    .centerCrop()
+                    .crossFade()
                     .into(imageView)
         }
     }

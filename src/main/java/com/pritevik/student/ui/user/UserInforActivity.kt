@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import a.a.a.a.a_2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pritevik.amigodata.bean.UserInfo
 import com.pritevik.amigodata.util.net.MemoryCache
@@ -26,11 +25,10 @@ import com.pritevik.student.album.AlbumActivity
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.dialogs.AnalyticsEvents
 import com.pritevik.student.dialogs.RegionCodes
-import com.pritevik.student.dialogs.materialAlert
-import com.pritevik.student.dialogs.materialEditAlertWithHint
+import com.pritevik.student.dialogs.MaterialDialogsKt
 import com.pritevik.student.online.R
 import com.pritevik.student.present.FollowPresenter
-import com.pritevik.student.present.UserFollowPresenter
+import com.pritevik.student.present.FollowPresenter2
 import com.pritevik.student.present.UserProfilePresenter
 import com.pritevik.student.ui.BaseCacheActivity
 import com.pritevik.student.ui.ReportActivity
@@ -38,6 +36,7 @@ import com.pritevik.student.ui.chat.NewChatActivity
 import com.pritevik.student.ui.main.LoginActivity
 import com.bumptech.glide.Glide
 import com.tendcloud.tenddata.TCAgent
+import jp.wasabeef.glide.transformations.CropCircleTransformation
 import kotlinx.android.synthetic.main.ak.*
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.imageResource
@@ -72,7 +71,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
     private val blacklistPresenter = FollowPresenter()
     private val userPresenter = UserProfilePresenter()
-    private val followPresenter = UserFollowPresenter()
+    private val followPresenter = FollowPresenter2()
 
     /**
      * Inflated once and reused by menuDialog, so the menu's findViewById calls always return the
@@ -172,7 +171,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
     }
 
     override fun fetchData(force: Boolean) {
-        userPresenter.refreshToken(force, AccountHelper.token(this))
+        userPresenter.refreshToken(force, AccountHelper.getUserToken(this))
     }
 
     override val swipeRefresh: SwipeRefreshLayout
@@ -226,9 +225,9 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
     private fun renderUserInfo() {
         // Loads the avatar thumbnail with placeholder drawables.
-        Glide.with(this).load(userInfo?.user?.headimg?.thumb).a(R.drawable.bt).a().b(R.drawable.ch).c().a(a_2(this)).into(headImage)
+        Glide.with(this).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.bt).centerCrop().error(R.drawable.ch).crossFade().bitmapTransform(CropCircleTransformation(this)).into(headImage)
 
-        Glide.with(this).load(userInfo?.user?.bkimg?.original).a(R.drawable.ci).b(R.mipmap.cy).a().c().into(bannerImage)
+        Glide.with(this).load(userInfo?.user?.bkimg?.original).placeholder(R.drawable.ci).error(R.mipmap.cy).centerCrop().crossFade().into(bannerImage)
 
         unameView?.text = Html.fromHtml(userInfo?.user?.uname ?: "")
         if (userInfo?.user?.isVMark == true) {
@@ -246,21 +245,21 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         dynamicCountView?.text = Html.fromHtml(getString(R.string.bl, userInfo?.user?.feed_count))
 
         // Requires user and sex to be non-null; renderUserInfo throws otherwise.
-        sexImage.imageResource = AccountHelper.genderIcon(this,
+        sexImage.imageResource = AccountHelper.getSexIcon(this,
                 userInfo?.user?.sex!!)
 
         updatePhotos()
 
         topicTitleView?.let {
             it.text = getString(R.string.cc,
-                    AccountHelper.genderLabel(this,
-                            userInfo?.user?.uid == AccountHelper.uid(this), userInfo?.user?.sex!!))
+                    AccountHelper.getSexString(this,
+                            userInfo?.user?.uid == AccountHelper.getUserId(this), userInfo?.user?.sex!!))
         }
 
         postTitleView?.let {
             it.text = getString(R.string.cb,
-                    AccountHelper.genderLabel(this,
-                            userInfo?.user?.uid == AccountHelper.uid(this), userInfo?.user?.sex!!))
+                    AccountHelper.getSexString(this,
+                            userInfo?.user?.uid == AccountHelper.getUserId(this), userInfo?.user?.sex!!))
         }
 
         topicCountView?.let {
@@ -271,7 +270,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         }
 
         // Chat and follow buttons are hidden on the viewer's own profile.
-        bottomButtons?.visibility = if (userInfo?.user?.uid == AccountHelper.uid(this)) View.GONE else View.VISIBLE
+        bottomButtons?.visibility = if (userInfo?.user?.uid == AccountHelper.getUserId(this)) View.GONE else View.VISIBLE
         // Only exactly "0" shows R.string.bu; null or other values fall to R.string.bx.
         followBtn?.textResource = if (userInfo?.isfollow.equals("0")) R.string.bu else R.string.bx
 
@@ -283,7 +282,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         locationInfoView.visibility = if (TextUtils.isEmpty(userInfo?.user?.city)) View.GONE else View.VISIBLE
         // The stored city value is mapped to a display name; the view stays empty if RegionCodes
         // yields null.
-        locationInfoView.text = RegionCodes.instanceFor(this)?.cityName(userInfo?.user?.city ?: "")
+        locationInfoView.text = RegionCodes.getInstance(this).formatEnglishRegion(userInfo?.user?.city ?: "")
 
         studyLogFirstView.visibility = if (TextUtils.isEmpty(userInfo?.user?.school?.ename)) View.GONE else View.VISIBLE
         studyLogFirstView.text = userInfo?.user?.school?.ename
@@ -296,7 +295,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
 
         // Own profile gets the edit button in the toolbar; others get the block/report menu.
-        if (userInfo?.user?.uid == AccountHelper.uid(this)) {
+        if (userInfo?.user?.uid == AccountHelper.getUserId(this)) {
             toolbarRightMenu.visibility = View.GONE
             modifyInforRightMenu.visibility = View.VISIBLE
         } else {
@@ -308,7 +307,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
     private fun setupClickListeners() {
         talkBtn.onClick {
             TCAgent.onEvent(this, AnalyticsEvents.PROFILE_CHAT)
-            if (AccountHelper.isLoggedIn(this)) {
+            if (AccountHelper.isLogin(this)) {
                 // ARG_UID uses uid!!, so this throws if user data has not loaded yet.
                 startActivity<NewChatActivity>(
                         NewChatActivity.ARG_UID to userInfo?.user?.uid!!,
@@ -321,7 +320,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
         followBtn.onClick {
             TCAgent.onEvent(this, AnalyticsEvents.PROFILE_FOLLOW)
-            if (AccountHelper.isLoggedIn(this)) {
+            if (AccountHelper.isLogin(this)) {
                 // A request is sent only when isfollow is exactly "1" or "0"; any other value
                 // makes the tap do nothing.
                 if (userInfo?.isfollow == "1") {
@@ -354,13 +353,13 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         followerCountView.onClick {
             TCAgent.onEvent(this, AnalyticsEvents.PROFILE_FOLLOWERS)
 
-            startActivity<FollowerListActivity>(FollowerListActivity.argUid to userId!!)
+            startActivity<FollowerListActivity>(FollowerListActivity.ARG_UID to userId!!)
         }
 
         followCountView.onClick {
             TCAgent.onEvent(this, AnalyticsEvents.PROFILE_FOLLOWING)
 
-            startActivity<FollowListActivity>(FollowerListActivity.argUid to userId!!)
+            startActivity<FollowListActivity>(FollowerListActivity.ARG_UID to userId!!)
         }
 
         dynamicCountView.onClick {
@@ -401,16 +400,16 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
             blockView.textResource = if (userInfo?.isblack == "0") R.string.ea else R.string.e7
 
             blockView.onClick {
-                if (AccountHelper.isLoggedIn(this)) {
+                if (AccountHelper.isLogin(this)) {
                     // Blocking asks for confirmation first; unblocking happens at once.
                     if (userInfo?.isblack == "0") {
-                        materialAlert(R.string.b4) {
-                            e(R.string.b6)
-                            a(MaterialDialog.SingleButtonCallback { _, _ ->
+                        MaterialDialogsKt.materialAlert(this, R.string.b4, null) {
+                            positiveText(R.string.b6)
+                            onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                                 blacklistPresenter.follow(userId!!)
                             })
-                            f(R.string.ax)
-                        }.c()
+                            negativeText(R.string.ax)
+                        }.show()
                     } else if (userInfo?.isblack == "1") {
                         blacklistPresenter.unfollow(userId!!)
                     }
@@ -423,12 +422,12 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                 menuDialog.dismiss()
             }
             reportView.onClick {
-                if (AccountHelper.isLoggedIn(this)) {
+                if (AccountHelper.isLogin(this)) {
                     TCAgent.onEvent(this, AnalyticsEvents.PROFILE_REPORT)
 
                     startActivity<ReportActivity>(
-                            ReportActivity.ARG_UID to userId!!,
-                            ReportActivity.ARG_TYPE to "1"
+                            ReportActivity.EXTRA_UID to userId!!,
+                            ReportActivity.EXTRA_TYPE to "1"
                     )
                 } else {
                     startActivity<LoginActivity>()
@@ -437,20 +436,20 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                 menuDialog.dismiss()
             }
             remarkMenuView.onClick {
-                if (AccountHelper.isLoggedIn(this)) {
+                if (AccountHelper.isLogin(this)) {
                     val mark = userInfo?.remark ?: ""
 
                     // Input is capped at 8 characters. The text is read from the dialog when the
                     // positive button is pressed, not from the input callback.
-                    materialEditAlertWithHint("8个汉字以内", mark, true,
-                            BlockInputListener, 8) {
-                        a(R.string.ey)
-                        e(R.string.b6)
-                        a(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                    MaterialDialogsKt.materialEditAlertWithHint(this, "8个汉字以内", mark, true,
+                            BlockInputListener, 8, 1) {
+                        title(R.string.ey)
+                        positiveText(R.string.b6)
+                        onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
                             showLoading()
-                            userPresenter.updateRemark(userId!!, dialog.f()?.text.toString())
+                            userPresenter.updateRemark(userId!!, dialog.inputEditText?.text.toString())
                         })
-                    }.c()
+                    }.show()
                 } else {
                     startActivity<LoginActivity>()
                 }
@@ -471,12 +470,12 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
     fun updatePhotos() {
         // The photo row shows on the viewer's own profile even with no photos, and on others'
         // profiles only when there is at least one photo.
-        if (userInfo?.user?.uid == AccountHelper.uid(this) || (userInfo?.photos != null && (userInfo?.photos?.size ?: 0) > 0)) {
+        if (userInfo?.user?.uid == AccountHelper.getUserId(this) || (userInfo?.photos != null && (userInfo?.photos?.size ?: 0) > 0)) {
             line1?.visibility = View.VISIBLE
             photoCountView?.visibility = View.VISIBLE
             photoFourView?.visibility = if (userInfo?.photos == null || userInfo?.photos?.size == 0) View.GONE else View.VISIBLE
             photoCountView?.let {
-                it.text = getString(R.string.c9, AccountHelper.genderLabel(this, false,
+                it.text = getString(R.string.c9, AccountHelper.getSexString(this, false,
                         userInfo?.user?.sex!!), userInfo?.user?.photos_count ?: 0)
             }
 
@@ -487,7 +486,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                 val url = userInfo?.photos?.get(it)?.attach_path?.thumb
 
                 (photoFourView.getChildAt(it) as ImageView).visibility = View.VISIBLE
-                Glide.with(this).load(url).a(R.drawable.ck).a().c().into(photoFourView.getChildAt(it) as ImageView)
+                Glide.with(this).load(url).placeholder(R.drawable.ck).centerCrop().crossFade().into(photoFourView.getChildAt(it) as ImageView)
             }
 
             (photoCountView.parent as View).onClick {
@@ -522,11 +521,11 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
         fun configureBlockDialog(builder: MaterialDialog.Builder) {
             with(builder) {
-                e(R.string.b3)
-                a(MaterialDialog.SingleButtonCallback { _, _ ->
+                positiveText(R.string.b3)
+                onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                     activity.blacklistPresenter.follow(activity.userId!!)
                 })
-                f(R.string.au)
+                negativeText(R.string.au)
             }
         }
     }
