@@ -82,7 +82,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         }
         schoolView?.text = user?.school?.ename
 
-        Glide.with(this@ModifyUserInfoActivity).load(user?.headimg?.thumb).centerCrop().crossFade().placeholder(R.drawable.bt).bitmapTransform(CropCircleTransformation(this@ModifyUserInfoActivity)).into(headLineView)
+        Glide.with(this@ModifyUserInfoActivity).load(user?.headimg?.thumb).centerCrop().crossFade().placeholder(R.drawable.bt).bitmapTransform(CropCircleTransformation(Glide.get(this@ModifyUserInfoActivity).bitmapPool)).into(headLineView)
         Glide.with(this@ModifyUserInfoActivity).load(user?.bkimg?.thumb).centerCrop().crossFade().placeholder(R.drawable.ck).into(bannerLineView)
 
     }
@@ -123,7 +123,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                     SelectPhotoActivity.EXTRA_EDIT_PHOTO to true)
         }
         (unameView?.parent as View).onClick {
-            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.uname ?: "", false, MaterialDialog.InputCallback { dialog, input -> unameView?.text = input }, 10, 0) {
+            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.uname ?: "", false, MaterialDialog.InputCallback { dialog, input -> unameView?.text = input }, 10, 0) { it.apply {
                 positiveText(R.string.b6)
                 onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
@@ -133,13 +133,13 @@ class ModifyUserInfoActivity : BaseActivity() {
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.show()
+            } }.show()
         }
 
         (singleView?.parent as View).onClick {
             // This differs from the name dialog only in the field and the 50 passed here instead
             // of 10.
-            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.intro ?: "", false, MaterialDialog.InputCallback { dialog, input -> singleView?.setText(input) }, 50, 0) {
+            MaterialDialogsKt.materialEditAlert(this@ModifyUserInfoActivity, user?.intro ?: "", false, MaterialDialog.InputCallback { dialog, input -> singleView?.setText(input) }, 50, 0) { it.apply {
                 positiveText(R.string.b6)
                 onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
@@ -147,13 +147,13 @@ class ModifyUserInfoActivity : BaseActivity() {
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.show()
+            } }.show()
         }
         (sexView?.parent as View).onClick {
             MaterialDialogsKt.materialChoiceAlert(this@ModifyUserInfoActivity, "", R.array.f, R.array.g, user?.sex?.toInt()!!, MaterialDialog.ListCallbackSingleChoice { dialog, view, i, chooseText ->
                 sexView?.text = chooseText
                 true
-            }) {
+            }) { it.apply {
                 positiveText(R.string.b6)
                 onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                     val map = mutableMapOf<String, String>()
@@ -163,7 +163,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                     showLoading()
                     presenter.updateProfile(map)
                 })
-            }.show()
+            } }.show()
         }
 
         (cityView?.parent as View).onClick {
@@ -217,7 +217,7 @@ class ModifyUserInfoActivity : BaseActivity() {
 
                 // The preview is shown before compression and upload begin, so the new image
                 // appears while the upload is still pending.
-                Glide.with(this).load(mSelectPathList?.first()?.path).centerCrop().bitmapTransform(CropCircleTransformation(this@ModifyUserInfoActivity)).into(headLineView)
+                Glide.with(this).load(mSelectPathList?.first()?.path).centerCrop().bitmapTransform(CropCircleTransformation(Glide.get(this@ModifyUserInfoActivity).bitmapPool)).into(headLineView)
                 showLoading()
 
                 val srcFile = File(mSelectPathList?.first()?.path)

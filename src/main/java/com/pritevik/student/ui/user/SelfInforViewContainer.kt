@@ -77,7 +77,7 @@ class SelfInforViewContainer : ScrollView {
     private fun bindUserInfo() {
         findViewById<TextView>(R.id.toolbarRightMenu).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.studyLogPart)?.visibility = View.GONE
-        Glide.with(context).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.c).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(context)).into(findViewById<ImageView>(R.id.headImage))
+        Glide.with(context).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.c).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(Glide.get(context).bitmapPool)).into(findViewById<ImageView>(R.id.headImage))
         Glide.with(context).load(userInfo?.user?.bkimg?.original).placeholder(R.mipmap.cy).centerCrop().crossFade().into(findViewById<ForegroundImageView>(R.id.bannerImage))
         findViewById<TextView>(R.id.descView)?.text = userInfo?.user?.intro
         findViewById<TextView>(R.id.unameView)?.text = userInfo?.user?.uname

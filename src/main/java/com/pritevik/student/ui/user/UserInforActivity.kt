@@ -174,8 +174,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         userPresenter.refreshToken(force, AccountHelper.getUserToken(this))
     }
 
-    override val swipeRefresh: SwipeRefreshLayout
-        get() = refreshLayout
+    override fun getSwipeRefresh(): SwipeRefreshLayout = refreshLayout
 
     private fun setupCallbacks() {
         followPresenter.attach(this)
@@ -225,7 +224,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
     private fun renderUserInfo() {
         // Loads the avatar thumbnail with placeholder drawables.
-        Glide.with(this).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.bt).centerCrop().error(R.drawable.ch).crossFade().bitmapTransform(CropCircleTransformation(this)).into(headImage)
+        Glide.with(this).load(userInfo?.user?.headimg?.thumb).placeholder(R.drawable.bt).centerCrop().error(R.drawable.ch).crossFade().bitmapTransform(CropCircleTransformation(Glide.get(this).bitmapPool)).into(headImage)
 
         Glide.with(this).load(userInfo?.user?.bkimg?.original).placeholder(R.drawable.ci).error(R.mipmap.cy).centerCrop().crossFade().into(bannerImage)
 
@@ -403,13 +402,13 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                 if (AccountHelper.isLogin(this)) {
                     // Blocking asks for confirmation first; unblocking happens at once.
                     if (userInfo?.isblack == "0") {
-                        MaterialDialogsKt.materialAlert(this, R.string.b4, null) {
+                        MaterialDialogsKt.materialAlert(this, R.string.b4, null) { it.apply {
                             positiveText(R.string.b6)
                             onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                                 blacklistPresenter.follow(userId!!)
                             })
                             negativeText(R.string.ax)
-                        }.show()
+                        } }.show()
                     } else if (userInfo?.isblack == "1") {
                         blacklistPresenter.unfollow(userId!!)
                     }
@@ -442,14 +441,14 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                     // Input is capped at 8 characters. The text is read from the dialog when the
                     // positive button is pressed, not from the input callback.
                     MaterialDialogsKt.materialEditAlertWithHint(this, "8个汉字以内", mark, true,
-                            BlockInputListener, 8, 1) {
+                            BlockInputListener, 8, 1) { it.apply {
                         title(R.string.ey)
                         positiveText(R.string.b6)
                         onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
                             showLoading()
                             userPresenter.updateRemark(userId!!, dialog.inputEditText?.text.toString())
                         })
-                    }.show()
+                    } }.show()
                 } else {
                     startActivity<LoginActivity>()
                 }

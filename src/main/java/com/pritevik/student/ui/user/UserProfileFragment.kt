@@ -67,7 +67,7 @@ class UserProfileFragment : BaseFragment() {
     }
 
     private fun bindUserViews(){
-        Glide.with(context).load(userInfo?.user?.headimg?.thumb ?: "").placeholder(R.drawable.avatar_default).error(R.drawable.avatar_fallback).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(context)).into(headImage)
+        Glide.with(context).load(userInfo?.user?.headimg?.thumb ?: "").placeholder(R.drawable.avatar_default).error(R.drawable.avatar_fallback).centerCrop().crossFade().bitmapTransform(CropCircleTransformation(Glide.get(context).bitmapPool)).into(headImage)
         unameView?.text = userInfo?.user?.uname ?: ""
         // A missing user counts as unverified. The else branch clears the icon so a verified mark
         // does not outlive a switch to another account or a cleared profile.
