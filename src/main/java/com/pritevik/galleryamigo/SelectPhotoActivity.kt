@@ -106,7 +106,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
         photoListView.layoutManager = GridLayoutManager(this, 3)
         photoListView.setHasFixedSize(true)
 
-        photoAdapter.setSelectMode(intent.getBooleanExtra(EXTRA_TAKE_PHOTO_ENABLE, true))
+        photoAdapter.selectMode = intent.getBooleanExtra(EXTRA_TAKE_PHOTO_ENABLE, true)
 
         photoListView.adapter = photoAdapter
 
