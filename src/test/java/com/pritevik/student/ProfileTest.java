@@ -1,0 +1,294 @@
+package com.pritevik.student;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.api.FriendshipApi;
+import com.pritevik.amigodata.api.UserApi;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.galleryamigo.PreviewPhotoActivity;
+import com.pritevik.galleryamigo.SelectPhotoActivity;
+import com.pritevik.galleryamigo.model.PhotoInfo;
+import com.pritevik.student.album.AlbumActivity;
+import com.pritevik.student.online.R;
+import com.pritevik.student.region.SelectRegionActivity;
+import com.pritevik.student.ui.main.MainActivity;
+import com.pritevik.student.ui.user.ModifyUserInfoActivity;
+import com.pritevik.student.ui.user.SchoolListActivity;
+import com.pritevik.student.ui.user.UserInforActivity;
+import com.pritevik.student.ui.user.UserProfileFragment;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import rx.Observable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile jobs against the server stand-in: my tab, anyone's profile, editing, avatar, album, photo picking. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+
+    @Before
+    public void startServer() {
+        TestServer.start();
+    }
+
+    @Test
+    public void myProfileTabShowsMyNameAndCounts() throws Exception {
+        User me = signIn("Ann");
+        User fan = newUser("Fan");
+        ok(api(FriendshipApi.class).follow(fan.getToken(), me.getId()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserProfileFragment) tab = f;
+        }
+        View view = tab.getView();
+        waitFor(() -> text(view, R.id.followerCountView).equals("粉丝 1"));
+        assertEquals("Ann", text(view, R.id.unameView));
+        assertEquals("关注 0", text(view, R.id.followCountView));
+    }
+
+    @Test
+    public void anyonesProfileShowsTheirInfoAndAlbumRow() throws Exception {
+        User bob = newUser("Bob");
+        ok(api(UserApi.class).setInfo(bob.getToken(), Collections.singletonMap("intro", "Hello from Leeds")));
+        ok(api(UserApi.class).uploadPhotos(bob.getToken(), "images/a.png,images/b.png"));
+        signIn("Ann");
+        UserInforActivity profile = Robolectric.buildActivity(UserInforActivity.class,
+                new Intent().putExtra(UserInforActivity.argUserId, bob.getId())).setup().get();
+        waitFor(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("Bob", text(profile.getWindow().getDecorView(), R.id.unameView));
+        assertEquals("Hello from Leeds", text(profile.getWindow().getDecorView(), R.id.descView));
+        assertEquals("关注", text(profile.getWindow().getDecorView(), R.id.followBtn));
+        android.widget.LinearLayout four = profile.findViewById(R.id.photoFourView);
+        assertEquals(View.VISIBLE, four.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, four.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void nameAndIntroEditsAreSavedAndShownAgain() throws Exception {
+        User me = signIn("Ann");
+        ModifyUserInfoActivity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+        editInDialog(edit, R.id.unameView, "Annie");
+        waitFor(() -> "Annie".equals(info(me).get("uname").asText()));
+        editInDialog(edit, R.id.singleView, "Studying in Leeds");
+        waitFor(() -> "Studying in Leeds".equals(info(me).get("intro").asText()));
+        ModifyUserInfoActivity again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
+        assertEquals("Annie", text(again.getWindow().getDecorView(), R.id.unameView));
+        assertEquals("Studying in Leeds", text(again.getWindow().getDecorView(), R.id.singleView));
+    }
+
+    @Test
+    public void cityAndSchoolArePickedSavedAndShownAgain() throws Exception {
+        User me = signIn("Ann");
+        ActivityController<ModifyUserInfoActivity> edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+        ((View) edit.get().findViewById(R.id.cityView).getParent()).performClick();
+        Intent pick = shadowOf(edit.get()).getNextStartedActivity();
+        SelectRegionActivity regions = Robolectric.buildActivity(SelectRegionActivity.class, pick).setup().get();
+        for (String name : new String[]{"United States", "California", "Los Angeles"}) clickRow(regions, name);
+        assertTrue(regions.isFinishing());
+        shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
+        waitFor(() -> "US_CA_LA".equals(info(me).get("city").asText()));
+
+        ((View) edit.get().findViewById(R.id.schoolView).getParent()).performClick();
+        pick = shadowOf(edit.get()).getNextStartedActivity();
+        SchoolListActivity schools = Robolectric.buildActivity(SchoolListActivity.class, pick).setup().get();
+        RecyclerView list = schools.findViewById(R.id.schoolList);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        String school = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.lj);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(schools).getResultIntent());
+        waitFor(() -> info(me).has("school") && school.equals(info(me).get("school").get("ename").asText()));
+
+        View again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("Los Angeles California United States", text(again, R.id.cityView));
+        assertEquals(school, text(again, R.id.schoolView));
+    }
+
+    @Test
+    public void aPickedAndCroppedImageBecomesTheAvatar() throws Exception {
+        User me = signIn("Ann");
+        File photo = imageFile("camera.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStore(photo));
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        ActivityController<ModifyUserInfoActivity> edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+        ((View) edit.get().findViewById(R.id.headLineView).getParent()).performClick();
+        Intent pick = shadowOf(edit.get()).getNextStartedActivity();
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.photoListView);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.rightButton).performClick();
+
+        // the crop screen answers with the cropped copy, which the picker puts in the MediaStore
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File cropped = new File(((android.net.Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        Files.write(cropped.toPath(), Files.readAllBytes(photo.toPath()));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(mediaStore(cropped));
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, android.net.Uri.fromFile(cropped)));
+        assertTrue(picker.isFinishing());
+        shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        waitFor(() -> info(me).get("headimg").get("original").asText().contains("images/"));
+        String url = info(me).get("headimg").get("original").asText();
+        waitFor(() -> Arrays.equals(Files.readAllBytes(photo.toPath()), get(url)));
+        waitFor(() -> url.equals(AmigoApplication.instance.getCurrentUser().getHeadimg().getOriginal()));
+    }
+
+    @Test
+    public void albumPhotosAreAddedAndDeleted() throws Exception {
+        User me = signIn("Ann");
+        ActivityController<AlbumActivity> album = Robolectric.buildActivity(AlbumActivity.class, new Intent()
+                .putExtra(AlbumActivity.ARG_UID, me.getId()).putExtra(AlbumActivity.ARG_SEX, "2")).setup();
+        ArrayList<PhotoInfo> picked = new ArrayList<>();
+        picked.add(new PhotoInfo(1, imageFile("one.png").getPath(), "", 0, 0));
+        picked.add(new PhotoInfo(2, imageFile("two.png").getPath(), "", 0, 0));
+        Intent pick = new Intent(album.get(), SelectPhotoActivity.class);
+        shadowOf(album.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, picked));
+        RecyclerView grid = album.get().findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        JsonNode photos = ok(api(UserApi.class).getPhotos(me.getToken(), me.getId())).get("list");
+        assertEquals(2, photos.size());
+        assertArrayEquals(PNG, get(photos.get(0).get("attach_path").get("original").asText()));
+
+        // remove one photo in the preview
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent preview = shadowOf(album.get()).getNextStartedActivity();
+        PreviewPhotoActivity pager = Robolectric.buildActivity(PreviewPhotoActivity.class, preview).setup().get();
+        pager.findViewById(R.id.deleteTextView).performClick();
+        pager.onBackPressed();
+        shadowOf(album.get()).receiveResult(preview, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(1, ok(api(UserApi.class).getPhotos(me.getToken(), me.getId())).get("list").size());
+    }
+
+    // helpers
+
+    static <T> T api(Class<T> type) {
+        return AmigoRestApi.INSTANCE.getClient().create(type);
+    }
+
+    static JsonNode ok(Observable<JsonNode> call) {
+        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
+    }
+
+    static User newUser(String name) throws Exception {
+        UserApi users = api(UserApi.class);
+        String login = name.toLowerCase() + System.nanoTime() + "@example.com";
+        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
+        JsonNode session = ok(users.register(login, "secret1", vno, "android", "device", name, "", "", ""));
+        ok(users.setInfo(session.get("token").asText(), Collections.singletonMap("sex", "1")));
+        User user = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(session.get("user"), User.class);
+        user.setSex("1");
+        return user;
+    }
+
+    /** A new account, signed in as the app keeps it. */
+    static User signIn(String name) throws Exception {
+        User user = newUser(name);
+        AmigoApplication.instance.setCurrentUser(user);
+        return user;
+    }
+
+    static JsonNode info(User user) {
+        return AmigoRestApi.INSTANCE.checkResponse(api(UserApi.class).getUserInfo(user.getId(), user.getToken(), false)
+                .toBlocking().single().getData()).get("user");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static byte[] get(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    static File imageFile(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), PNG);
+        return file;
+    }
+
+    /** The rows that the MediaStore answers for the given images. */
+    static RoboCursor mediaStore(File... images) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN,
+                MediaStore.Images.Media.ORIENTATION));
+        Object[][] rows = new Object[images.length][];
+        for (int i = 0; i < images.length; i++) {
+            rows[i] = new Object[]{i + 1, 7, "Camera", images[i].getPath(), 1000L - i, 0};
+        }
+        cursor.setResults(rows);
+        return cursor;
+    }
+
+    static void editInDialog(Activity activity, int rowView, String text) {
+        ((View) activity.findViewById(rowView).getParent()).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    static void clickRow(SelectRegionActivity regions, String name) throws Exception {
+        View[] row = new View[1];
+        waitFor(() -> {
+            Fragment top = regions.getSupportFragmentManager().findFragmentById(R.id.id);
+            RecyclerView list = top == null || top.getView() == null ? null
+                    : top.getView().findViewById(com.pritevik.student.region.RecyclerRegionComponent.RECYCLER_VIEW_ID);
+            if (list == null) return false;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(text(list.getChildAt(i), R.id.gt))) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
