@@ -62,7 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
+    /** A 2 x 2 red PNG. */
+    static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGM4IScHRAwQCgAfJgQRoo8irwAAAABJRU5ErkJggg==");
 
     @Before
     public void startServer() {
@@ -169,7 +171,10 @@ public class ProfileTest {
 
         waitFor(() -> info(me).get("headimg").get("original").asText().contains("images/"));
         String url = info(me).get("headimg").get("original").asText();
-        waitFor(() -> Arrays.equals(Files.readAllBytes(photo.toPath()), get(url)));
+        // the app sends its compressed copy, or the cropped file where compressing failed
+        File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), cropped.getName());
+        byte[] expected = Files.readAllBytes((sent.exists() ? sent : cropped).toPath());
+        waitFor(() -> Arrays.equals(expected, get(url)));
         waitFor(() -> url.equals(AmigoApplication.instance.getCurrentUser().getHeadimg().getOriginal()));
     }
 
