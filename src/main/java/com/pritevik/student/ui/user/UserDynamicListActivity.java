@@ -23,8 +23,8 @@ import java.util.HashMap;
  */
 public final class UserDynamicListActivity extends DynamicListActivity {
     private String uid;
-    private static String uidArgName = "arg_uid";
-    private static String sexArgName = "arg_sex";
+    public static String uidArgName = "arg_uid";
+    public static String sexArgName = "arg_sex";
     public static final UserDynamicListActivity.Companion Companion;
     private HashMap viewCache;
 

@@ -365,8 +365,8 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
             TCAgent.onEvent(this, AnalyticsEvents.PROFILE_DYNAMICS)
 
             startActivity<UserDynamicListActivity>(
-                    UserDynamicListActivity.argUid to userInfo?.user?.uid!!,
-                    UserDynamicListActivity.argSex to userInfo?.user?.sex!!
+                    UserDynamicListActivity.uidArgName to userInfo?.user?.uid!!,
+                    UserDynamicListActivity.sexArgName to userInfo?.user?.sex!!
             )
         }
 

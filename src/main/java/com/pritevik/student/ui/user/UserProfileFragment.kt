@@ -159,8 +159,8 @@ class UserProfileFragment : BaseFragment() {
         dynamicCountView.onClick {
             if (AccountHelper.isLogin(context)) {
                 context.startActivity(context.intentFor<UserDynamicListActivity>(
-                        UserDynamicListActivity.argUid to (userInfo?.user?.uid!!),
-                        UserDynamicListActivity.argSex to (userInfo?.user?.sex!!)
+                        UserDynamicListActivity.uidArgName to (userInfo?.user?.uid!!),
+                        UserDynamicListActivity.sexArgName to (userInfo?.user?.sex!!)
                 ))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
