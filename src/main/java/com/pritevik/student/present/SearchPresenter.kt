@@ -3,12 +3,12 @@ package com.pritevik.student.present
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import com.pritevik.amigodata.actions.UserServies
+import com.pritevik.amigodata.repository.UserService
 import com.pritevik.amigodata.bean.Friend
 import com.pritevik.amigodata.bean.SearchPosts
 import com.pritevik.amigodata.bean.SearchTopics
 import com.pritevik.amigodata.config.Constants
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.student.dialogs.AccountHelper
 import com.trello.rxlifecycle.ActivityEvent
 import rx.Observable
@@ -20,7 +20,7 @@ class SearchPresenter : BasePresenter() {
 	 * assertion.
 	 */
 	private val prefs : SharedPreferences? by lazy { activity?.getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE)}
-		private val userServices : UserServies by lazy { AmigoDataProvider.factory.getProvider(activity!!).getAction(AmigoDataProvider.factory.userServicesKey) as UserServies }
+		private val userServices : UserService by lazy { Dispatcher.getInstance(activity!!).getService(Dispatcher.getUserActionServiceName()) as UserService }
 	/**
 	 * The getter always re-reads preferences, so the backing field is never returned. The setter
 	 * persists before updating it.
@@ -47,14 +47,12 @@ class SearchPresenter : BasePresenter() {
 		get() = prefs?.getString(Constants.PrefKeys.userSearchHotKey, "")!!
 		private set
 
-	var keywords : List<String> = mutableListOf()
-		private set
+	val historySearchKeyList : MutableList<String> = mutableListOf()
 	var friendIds : List<String> = mutableListOf()
 		private set
 	var postIds : List<String> = mutableListOf()
 		private set
-	var topicIds : List<String> = mutableListOf()
-		private set
+	val userHistorySearchKeyList : MutableList<String> = mutableListOf()
 	var onComplete : (() -> Unit) = {}
 	var onTopicsResult : ((SearchTopics) -> Unit) = {}
 	var onPostsResult : ((SearchPosts) -> Unit) = {}
@@ -73,7 +71,7 @@ class SearchPresenter : BasePresenter() {
 	fun loadFriends()
 		= runIfAttached{
 				subscriptions.add(
-					userServices.getKeywordHistory(AccountHelper.CurrentUser.sessionKey(activity!!))
+					userServices.getKeywordHistory(AccountHelper.getUserToken(activity!!))
 					.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
 					.subscribe({ 
 						hot ->
@@ -106,7 +104,7 @@ class SearchPresenter : BasePresenter() {
 	fun searchPosts(keyword : String, page :String) {
 			userServices.searchPostsPage(keyword, page).subscribe({ onPostsResult(it)}, { showError(it) })
 	}
-	fun searchFriends(token : String, keyword : String, page : String) {
+	fun searchFriends(token : String?, keyword : String, page : String) {
 		activity!!.showLoading()
 		userServices.searchFriends(token, keyword, page).subscribe({ activity!!.hideLoading(); onFriendsResult(it) }, { showError(it) })
 	}
@@ -118,7 +116,8 @@ class SearchPresenter : BasePresenter() {
 	private fun restoreCachedLists() {
 			token.let {
 				if (!TextUtils.isEmpty(it)) {
-					keywords = TextUtils.split(it, ",").toList()
+					historySearchKeyList.clear()
+					historySearchKeyList.addAll(TextUtils.split(it, ","))
 				}
 			}
 			friendIdsString.let {
@@ -133,7 +132,8 @@ class SearchPresenter : BasePresenter() {
 			}
 			userName.let {
 				if (!TextUtils.isEmpty(it)) {
-					topicIds = TextUtils.split(it, ",").toList()
+					userHistorySearchKeyList.clear()
+					userHistorySearchKeyList.addAll(TextUtils.split(it, ","))
 				}
 			}
 	}

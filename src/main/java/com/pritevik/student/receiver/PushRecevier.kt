@@ -13,8 +13,8 @@ import android.text.TextUtils
 import cn.jpush.android.api.JPushInterface
 import com.pritevik.amigodata.config.Constants
 import com.pritevik.amigodata.database.RemindDatabase
-import com.pritevik.amigodata.database.getRemindDatabase
-import com.pritevik.amigodata.provider.AmigoDataProvider
+import com.pritevik.amigodata.database.RemindDatabaseKt
+import com.pritevik.amigodata.dispatcher.Dispatcher
 import com.pritevik.amigodata.repository.UserService
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
@@ -46,12 +46,10 @@ class PushRecevier : BroadcastReceiver() {
     }
 
     fun showNewReminds(context: Context?, notificationId: Int?) {
-        if (AccountHelper.isLoggedIn(context!!)) {
-            val provider = AmigoDataProvider.getProvider(context)
-            val key = AmigoDataProvider.actionKey
-            val userService = provider.getAction(key) as UserService
+        if (AccountHelper.isLogin(context!!)) {
+            val userService = Dispatcher.getInstance(context).getService(Dispatcher.getUserActionServiceName()) as UserService
             userService
-                .getRemindList(AccountHelper.getUserId(context))
+                .getRemindList(AccountHelper.getUserToken(context))
                 .subscribe {
                     var newCount = 0
                     if (it != null) {
@@ -59,7 +57,7 @@ class PushRecevier : BroadcastReceiver() {
                             if (remind.isnew == 1) {
                                 showNotification(context, remind.desc, notificationId)
                                 // mark the reminder as no longer new in the local database
-                                context.getRemindDatabase().use {
+                                RemindDatabaseKt.getRemindDatabase(context).use {
                                     val value = ContentValues()
                                     value.put("isnew", 0)
                                     update(RemindDatabase.tableName, value, "id=" + remind.id, null)
@@ -112,6 +110,6 @@ class PushRecevier : BroadcastReceiver() {
             .build()
         val notificationMan = NotificationManagerCompat.from(context)
         notificationMan.notify(notificationId!!, notification)
-        AccountHelper.clearNotification(context)
+        AccountHelper.playAlert(context)
     }
 }

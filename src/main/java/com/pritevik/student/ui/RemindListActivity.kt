@@ -17,8 +17,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pritevik.amigodata.bean.Remind
 import com.pritevik.amigodata.database.RemindDatabase
-import com.pritevik.amigodata.database.getRemindDatabase
-import com.pritevik.student.AppResources
+import com.pritevik.amigodata.database.RemindDatabaseKt
 import com.pritevik.student.dialogs.AccountHelper
 import com.pritevik.student.online.R
 import com.pritevik.student.present.UserProfilePresenter
@@ -46,29 +45,29 @@ class RemindListActivity : BaseListAtivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSupportActionBar(findViewById<Toolbar>(AppResources.ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setTitle("");
 
-        findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.textResource = R.string.el
+        findViewById<TextView>(R.id.toolbarTitleView)?.textResource = R.string.el
         // The results callback is attached here, before startRefresh below.
         loadReminds()
 
         // This background shows through the 1 px gaps added by BottomSpaceDecoration.
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).backgroundColor = ContextCompat.getColor(this, R.color.bt)
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).setLoadingMoreEnabled(false)
-        findViewById<LoadMoreRecyclerview>(AppResources.ViewIds.recyclerView).addItemDecoration(BottomSpaceDecoration())
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView).backgroundColor = ContextCompat.getColor(this, R.color.bt)
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(false)
+        findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addItemDecoration(BottomSpaceDecoration())
         startRefresh()
 
     }
 
     private fun loadReminds() {
         // If there is no token, an empty string is used.
-        presenter.attachWithUid(this, AccountHelper.CurrentUser.getToken(this) ?: "")
+        presenter.attachWithUid(this, AccountHelper.getUserToken(this) ?: "")
         // Each result replaces the whole list and stops the refresh spinner.
         presenter.onReminds = {
-            findViewById<SwipeRefreshLayout>(AppResources.ViewIds.refreshLayout).setRefreshing(false)
+            findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setRefreshing(false)
             reminds.clear()
             reminds.addAll(it)
             adapter.notifyDataSetChanged()
@@ -116,14 +115,14 @@ class RemindListActivity : BaseListAtivity() {
 
             // ctime is in seconds. It is widened to Long before the ×1000 so the product cannot
             // overflow Int, e.g. 1500000000 → 1500000000000 ms.
-            timeView?.text = AccountHelper.CurrentUser.formatTime(System.currentTimeMillis(), remind.ctime.toLong() * 1000)
+            timeView?.text = AccountHelper.formatTimeAgo(System.currentTimeMillis(), remind.ctime.toLong() * 1000)
 
             // A click first marks the remind read in the database and in memory, then redraws,
             // then navigates. When getRemindDatabase returns null, none of this runs, including
             // navigation.
             holder?.itemView?.onClick {
                 val context = holder.itemView?.context ?: return@onClick
-                context.getRemindDatabase()?.use {
+                RemindDatabaseKt.getRemindDatabase(context).use {
                     val values = ContentValues()
                     values.put("read", 1)
                     update(RemindDatabase.tableName, values, "id = ?", arrayOf(remind.id.toString()))
@@ -136,7 +135,7 @@ class RemindListActivity : BaseListAtivity() {
                             startActivity<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to remind.cid)
                         }
                         "102" -> {
-                            startActivity<TopicCommentListActivity>(TopicCommentListActivity.ARG_TOPIC_ID to remind.cid)
+                            startActivity<TopicCommentListActivity>(TopicCommentListActivity.ARG_POST_ID to remind.cid)
                         }
                         "103" -> {
                             startActivity<UserInforActivity>(UserInforActivity.argUserId to remind.cid)

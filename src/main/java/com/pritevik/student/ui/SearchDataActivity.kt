@@ -19,7 +19,6 @@ import android.widget.TextView
 import com.pritevik.amigochat.emoji.ChatUiUtils
 import com.pritevik.amigodata.bean.Post
 import com.pritevik.amigodata.bean.Topic
-import com.pritevik.student.AppResources.ViewIds
 import com.pritevik.student.online.R
 import com.pritevik.student.present.CommentPresenter
 import com.pritevik.student.present.PostPresenter
@@ -78,7 +77,7 @@ class SearchDataActivity : BaseActivity() {
 
         // After the history loads, the list, footer and tags are refreshed together.
         searchPresenter.onComplete = {
-            findViewById<XRecyclerView>(ViewIds.keysList).adapter.notifyDataSetChanged()
+            findViewById<XRecyclerView>(R.id.keysList).adapter.notifyDataSetChanged()
             updateFooterVisibility()
             refreshHistoryTags()
         }
@@ -92,11 +91,11 @@ class SearchDataActivity : BaseActivity() {
                 userCount = res.user_count
             }
 
-            findViewById<ViewPager>(ViewIds.searchResultViewPager).adapter.notifyDataSetChanged()
+            findViewById<ViewPager>(R.id.searchResultViewPager).adapter.notifyDataSetChanged()
             searchResultAdapter.topicResultView.setTopics(res.datas)
-            findViewById<SearchView>(ViewIds.searchView).clearFocus()
+            findViewById<SearchView>(R.id.searchView).clearFocus()
 
-            ChatUiUtils.instance.hideKeyboard(this@SearchDataActivity)
+            ChatUiUtils.hideKeyboard(this@SearchDataActivity)
         }
 
         searchPresenter.onPostsResult = { res ->
@@ -106,11 +105,11 @@ class SearchDataActivity : BaseActivity() {
                 userCount = res.user_count
             }
 
-            findViewById<ViewPager>(ViewIds.searchResultViewPager).adapter.notifyDataSetChanged()
+            findViewById<ViewPager>(R.id.searchResultViewPager).adapter.notifyDataSetChanged()
             searchResultAdapter.postResultView.setPosts(res.datas)
-            findViewById<SearchView>(ViewIds.searchView).clearFocus()
+            findViewById<SearchView>(R.id.searchView).clearFocus()
 
-            ChatUiUtils.instance.hideKeyboard(this@SearchDataActivity)
+            ChatUiUtils.hideKeyboard(this@SearchDataActivity)
         }
     }
 
@@ -125,19 +124,19 @@ class SearchDataActivity : BaseActivity() {
     private fun initViews() {
         // The search view starts expanded. Closing it ends the activity, and returning true
         // consumes the close.
-        findViewById<SearchView>(ViewIds.searchView).isIconified = false
-        findViewById<SearchView>(ViewIds.searchView).onClose {
+        findViewById<SearchView>(R.id.searchView).isIconified = false
+        findViewById<SearchView>(R.id.searchView).onClose {
             finish()
             true
         }
-        findViewById<SearchView>(ViewIds.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+        findViewById<SearchView>(R.id.searchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 Observable.just(query)
                         .throttleFirst(500, TimeUnit.MILLISECONDS)
                         .subscribe({
                             var temp = it?.trim()
                             if (TextUtils.isEmpty(temp)) {
-                                findViewById<LinearLayout>(ViewIds.searchResultLayout).visibility = View.GONE
+                                findViewById<LinearLayout>(R.id.searchResultLayout).visibility = View.GONE
                                 return@subscribe
                             }
                             // Emptiness is checked on the trimmed text, but the untrimmed query is
@@ -146,29 +145,29 @@ class SearchDataActivity : BaseActivity() {
                             if (!searchPresenter.historySearchKeyList.contains(it!!)) {
                                 // Index 0 keeps the newest keyword first.
                                 searchPresenter.historySearchKeyList.add(0, it)
-                                findViewById<XRecyclerView>(ViewIds.keysList).adapter.notifyDataSetChanged()
+                                findViewById<XRecyclerView>(R.id.keysList).adapter.notifyDataSetChanged()
                                 // History is saved as one comma-joined string, e.g. ["a", "b"]
                                 // becomes "a,b".
-                                searchPresenter.setToken(TextUtils.join(",", searchPresenter.historySearchKeyList))
+                                searchPresenter.token = TextUtils.join(",", searchPresenter.historySearchKeyList)
                             }
                             updateFooterVisibility()
                             searchPresenter.searchAll(it)
                             // Both result pages read searchKeyword when they reload or load more,
                             // so it must hold the last submitted query.
                             searchKeyword = it
-                            findViewById<LinearLayout>(ViewIds.searchResultLayout).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.searchResultLayout).visibility = View.VISIBLE
                         })
                 return true
             }
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 if (TextUtils.isEmpty(newText))
-                    findViewById<LinearLayout>(ViewIds.searchResultLayout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.searchResultLayout).visibility = View.GONE
                 // Returning false leaves the default handling of text changes in place.
                 return false
             }
         })
-        findViewById<XRecyclerView>(ViewIds.keysList).apply {
+        findViewById<XRecyclerView>(R.id.keysList).apply {
             layoutManager = LinearLayoutManager(this@SearchDataActivity, LinearLayout.VERTICAL, false)
             setPullRefreshEnabled(false)
             setLoadingMoreEnabled(false)
@@ -181,7 +180,7 @@ class SearchDataActivity : BaseActivity() {
             adapter = EditableListAdapter(searchPresenter.historySearchKeyList, object : EditableListAdapter.OnItemActionListener {
                 override fun onDelete(position: Int) {
                     searchPresenter.historySearchKeyList.removeAt(position)
-                    searchPresenter.setToken(TextUtils.join(",", searchPresenter.historySearchKeyList))
+                    searchPresenter.token = TextUtils.join(",", searchPresenter.historySearchKeyList)
                     updateFooterVisibility()
                 }
 
@@ -189,11 +188,11 @@ class SearchDataActivity : BaseActivity() {
                     val keyword = searchPresenter.historySearchKeyList[position]
                     // Passing true submits the query, so a history tap goes through the same path
                     // as typing and pressing search.
-                    this@SearchDataActivity.findViewById<SearchView>(ViewIds.searchView).setQuery(keyword, true)
+                    this@SearchDataActivity.findViewById<SearchView>(R.id.searchView).setQuery(keyword, true)
                 }
             })
         }
-        findViewById<XRecyclerView>(ViewIds.keysList).apply {
+        findViewById<XRecyclerView>(R.id.keysList).apply {
             addHeaderView(headerView)
 
             // The footer is inflated without a parent, so it has no layout params. It needs
@@ -201,28 +200,28 @@ class SearchDataActivity : BaseActivity() {
             footerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             footerView.onClick {
                 searchPresenter.historySearchKeyList.clear()
-                this@SearchDataActivity.findViewById<XRecyclerView>(ViewIds.keysList).adapter.notifyDataSetChanged()
+                this@SearchDataActivity.findViewById<XRecyclerView>(R.id.keysList).adapter.notifyDataSetChanged()
                 // An empty string is saved when the history is cleared.
-                searchPresenter.setToken("")
+                searchPresenter.token = ""
                 updateFooterVisibility()
             }
-            addFooterView(footerView)
+            addFootView(footerView)
         }
 
         updateFooterVisibility()
         refreshHistoryTags()
 
-        findViewById<ViewPager>(ViewIds.searchResultViewPager).apply {
+        findViewById<ViewPager>(R.id.searchResultViewPager).apply {
             // Three is more than the two pages, so neither page is ever destroyed for being off
             // screen.
             offscreenPageLimit = 3
             adapter = searchResultAdapter
         }
-        findViewById<TabLayout>(ViewIds.searchTabLayout).setupWithViewPager(findViewById<ViewPager>(ViewIds.searchResultViewPager))
+        findViewById<TabLayout>(R.id.searchTabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.searchResultViewPager))
     }
 
     private fun refreshHistoryTags() {
-        val keywords = searchPresenter.getFriendIds()
+        val keywords = searchPresenter.friendIds
         // The tags are rebuilt from scratch on every refresh, so no stale tag is left behind.
         flowLayout.removeAllViews()
         if (!keywords.isEmpty()) {
@@ -236,7 +235,7 @@ class SearchDataActivity : BaseActivity() {
                 t.leftPadding = dip(8)
                 t.rightPadding = dip(16)
                 // A tag tap submits its own text as a new search.
-                t.onClick { v: View? -> findViewById<SearchView>(ViewIds.searchView).setQuery((v as TextView).text, true) }
+                t.onClick { v: View? -> findViewById<SearchView>(R.id.searchView).setQuery((v as TextView).text, true) }
                 flowLayout.addView(t)
             }
         }
@@ -339,7 +338,7 @@ class SearchDataActivity : BaseActivity() {
             Observable.just(datas).subscribe(adapter)
             // Load-more stays enabled only while the adapter reports a full page, so a short page
             // ends paging.
-            findViewById<LoadMoreRecyclerview>(ViewIds.recyclerView).setLoadingMoreEnabled(adapter.isFullPage)
+            findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage)
         }
 
         private fun openTopicDetail(position: Int) {
@@ -353,24 +352,24 @@ class SearchDataActivity : BaseActivity() {
         /**
          * This throws if the context is null. It is always built with the activity.
          */
-        val adapter = PostAdapter(context!!, historyPresenter, mainPresenter, onCommitClick = { _, position -> openCommentList(position) })
+        val adapter = PostAdapter(context!!, historyPresenter, mainPresenter, { _, position -> openCommentList(position) })
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
-            findViewById<LoadMoreRecyclerview>(ViewIds.recyclerView).addItemDecoration(DividerDecoration(context, getContext().resources.getDrawable(R.drawable.post_list_divider)))
+            findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addItemDecoration(DividerDecoration(context, getContext().resources.getDrawable(R.drawable.post_list_divider)))
         }
 
         override fun loadData(isInitialLoad: Boolean) {
             page = 1
             // isAppend must be set before the request, since setPosts later applies the response
             // according to it. Page 1 replaces the list; later pages append.
-            adapter.isAppend = false
+            adapter.setAppend(false)
             searchPresenter.searchPosts(searchKeyword, page.toString())
         }
 
         override fun onLoadMore() {
             page++
-            adapter.isAppend = true
+            adapter.setAppend(true)
             searchPresenter.searchPosts(searchKeyword, page.toString())
         }
 
@@ -379,12 +378,12 @@ class SearchDataActivity : BaseActivity() {
         }
 
         private fun openCommentList(position: Int) {
-            context.startActivity(context.intentFor<TopicCommentListActivity>(TopicCommentListActivity.ARG_TOPIC_ID to adapter.getPost(position)?.id!!))
+            context.startActivity(context.intentFor<TopicCommentListActivity>(TopicCommentListActivity.ARG_POST_ID to adapter.getPost(position)?.id!!))
         }
 
         fun setPosts(datas: ArrayList<Post>?) {
             Observable.just(datas).subscribe(adapter)
-            findViewById<LoadMoreRecyclerview>(ViewIds.recyclerView).setLoadingMoreEnabled(adapter.isFullPage)
+            findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage)
         }
     }
 

@@ -69,7 +69,7 @@ public final class SettingActivity extends BaseActivity {
             }
         });
 
-        ((Button) findCachedViewById(com.pritevik.student.R.id.logoutBtn)).setVisibility(AccountHelper.instance.isLoggedIn(this) ? View.VISIBLE : View.GONE);
+        ((Button) findCachedViewById(com.pritevik.student.R.id.logoutBtn)).setVisibility(AccountHelper.INSTANCE.isLogin(this) ? View.VISIBLE : View.GONE);
         Sdk23ListenersKt.onClick((Button) findCachedViewById(com.pritevik.student.R.id.logoutBtn), new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
@@ -78,7 +78,7 @@ public final class SettingActivity extends BaseActivity {
             }
 
             private void onLogoutClick(View view) {
-                MaterialDialogsKt.materialAlert$default(SettingActivity.this, R.string.logout_title, null, new Function1<MaterialDialog.Builder, Unit>() {
+                MaterialDialogsKt.materialAlert(SettingActivity.this, R.string.logout_title, null, new Function1<MaterialDialog.Builder, Unit>() {
                     @Override
                     public Unit invoke(MaterialDialog.Builder builder) {
                         configure(builder);
@@ -86,22 +86,22 @@ public final class SettingActivity extends BaseActivity {
                     }
 
                     private void configure(final MaterialDialog.Builder $receiver) {
-                        $receiver.e(R.string.logout_confirm);
-                        $receiver.a(new MaterialDialog.SingleButtonCallback() {
+                        $receiver.positiveText(R.string.logout_confirm);
+                        $receiver.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog materialDialog, DialogAction action) {
-                                AccountHelper.instance.logout(materialDialog.getContext());
+                                AccountHelper.INSTANCE.logout2(materialDialog.getContext());
                                 ToastsKt.toast($receiver.getContext(), "注销成功");
                                 SettingActivity.this.onBackPressed();
                             }
                         });
-                        $receiver.f(R.string.cancel);
+                        $receiver.negativeText(R.string.cancel);
                     }
-                }, 2, null).c();
+                }, 2, null).show();
             }
         });
 
-        ((TextView) findCachedViewById(com.pritevik.student.R.id.versionTextView)).setText("V" + AccountHelper.instance.getVersionName(this));
+        ((TextView) findCachedViewById(com.pritevik.student.R.id.versionTextView)).setText("V" + AccountHelper.INSTANCE.getVersionName(this));
 
         Sdk23ListenersKt.onClick((TextView) findCachedViewById(com.pritevik.student.R.id.shareView), new Function1<View, Unit>() {
             @Override
@@ -111,13 +111,13 @@ public final class SettingActivity extends BaseActivity {
             }
 
             private void onShareClick(View view) {
-                MaterialDialogsKt.materialListAlert$default(SettingActivity.this, getString(R.string.share),  R.array.share_platforms, new MaterialDialog.ListCallback() {
+                MaterialDialogsKt.materialListAlert(SettingActivity.this, getString(R.string.share),  R.array.share_platforms, new MaterialDialog.ListCallback() {
                     @Override
                     public final void onSelection(MaterialDialog difBuilder, View itemView, int position, CharSequence itemText) {
-                        AccountHelper.instance.shareApp(difBuilder.getContext(), "", "漫漫留学路，你不是一个人在独行！", "示例-有内容、有个性、充满正能量的的留学生人脉圈", "http://share.example", position == 1);
+                        AccountHelper.INSTANCE.shareImageToWeChat(difBuilder.getContext(), "", "漫漫留学路，你不是一个人在独行！", "示例-有内容、有个性、充满正能量的的留学生人脉圈", "http://share.example", position == 1);
                         TCAgent.onEvent(SettingActivity.this, position == 0 ? AnalyticsEvents.SHARE_FIRST : AnalyticsEvents.SHARE_SECOND);
                     }
-                }, null, 8, null).c();
+                }, null, 8, null).show();
             }
         });
     }

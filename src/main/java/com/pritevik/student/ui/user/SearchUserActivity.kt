@@ -73,16 +73,16 @@ class SearchUserActivity : BaseActivity() {
 
         // Runs when the presenter finishes loading, so the key list, footer and tags are rebuilt
         // from its data.
-        searchPresenter.setOnComplete {
+        searchPresenter.onComplete = {
             keysList.adapter.notifyDataSetChanged()
             updateFooterVisibility()
             renderHistoryTags()
         }
-        searchPresenter.setOnFriendsResult { res ->
+        searchPresenter.onFriendsResult = { res ->
             searchResultPagerAdapter.userResultView.showSearchResult(res.first, res.second)
             // Drops focus and the keyboard so the results are not hidden behind it.
             searchView.clearFocus()
-            ChatUiUtils.instance.hideKeyboard(this)
+            ChatUiUtils.hideKeyboard(this)
         }
     }
 
@@ -120,10 +120,10 @@ class SearchUserActivity : BaseActivity() {
                                     keysList.adapter.notifyDataSetChanged()
                                     // History is saved as one comma-joined string, e.g. ["b","a"]
                                     // gives "b,a". This must follow every change to the list.
-                                    searchPresenter.setUserName(TextUtils.join(",", searchPresenter.userHistorySearchKeyList))
+                                    searchPresenter.userName = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
                                 }
                                 updateFooterVisibility()
-                                searchPresenter.searchFriends(AccountHelper.CurrentUser.token(this@SearchUserActivity),
+                                searchPresenter.searchFriends(AccountHelper.getUserToken(this@SearchUserActivity),
                                         query, "1")
                                 // Set after the search starts, so later refreshes and page loads
                                 // in the result view reuse this query.
@@ -166,7 +166,7 @@ class SearchUserActivity : BaseActivity() {
             override fun onDelete(position: Int) {
                 searchPresenter.userHistorySearchKeyList.removeAt(position)
                 keysList.adapter.notifyDataSetChanged()
-                searchPresenter.setUserName(TextUtils.join(",", searchPresenter.userHistorySearchKeyList))
+                searchPresenter.userName = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
                 updateFooterVisibility()
             }
         });
@@ -182,7 +182,7 @@ class SearchUserActivity : BaseActivity() {
             // list.
             searchPresenter.userHistorySearchKeyList.clear()
             keysList.adapter.notifyDataSetChanged()
-            searchPresenter.setUserName("")
+            searchPresenter.userName = ""
             updateFooterVisibility()
         }
         (keysList as XRecyclerView).addFootView(footerView)
@@ -277,7 +277,7 @@ class SearchUserActivity : BaseActivity() {
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
-            userPresenter.setOnUid { uid ->
+            userPresenter.onUid = { uid ->
                 for (friend in adapter.items) {
                     if (friend.uid == uid) {
                         // Any value other than "0" flips to "0", and "0" flips to "1".
@@ -296,14 +296,14 @@ class SearchUserActivity : BaseActivity() {
         override fun loadData(init: Boolean) {
             page = 1
             adapter.setAppend(false)
-            searchPresenter.searchFriends(AccountHelper.CurrentUser.token(context),
+            searchPresenter.searchFriends(AccountHelper.getUserToken(context),
                     currentQuery, page.toString())
         }
 
         override fun onLoadMore() {
             page++
             adapter.setAppend(true)
-            searchPresenter.searchFriends(AccountHelper.CurrentUser.token(context),
+            searchPresenter.searchFriends(AccountHelper.getUserToken(context),
                     currentQuery, page.toString())
         }
 
