@@ -151,6 +151,9 @@ class SearchDataActivity : BaseActivity() {
                                 searchPresenter.token = TextUtils.join(",", searchPresenter.historySearchKeyList)
                             }
                             updateFooterVisibility()
+                            // a new keyword replaces the results of the last one, however many pages were loaded
+                            searchResultAdapter.topicResultView.adapter.setAppend(false)
+                            searchResultAdapter.postResultView.adapter.setAppend(false)
                             searchPresenter.searchAll(it)
                             // Both result pages read searchKeyword when they reload or load more,
                             // so it must hold the last submitted query.
@@ -322,11 +325,14 @@ class SearchDataActivity : BaseActivity() {
             // A reload always restarts at page 1. onLoadMore increments first, so its first
             // request is for page 2.
             page = 1
+            adapter.setAppend(false)
             searchPresenter.searchTopics(searchKeyword, page.toString())
         }
 
         override fun onLoadMore() {
             page++
+            // later pages are added after the topics shown, as in the post results
+            adapter.setAppend(true)
             searchPresenter.searchTopics(searchKeyword, page.toString())
         }
 

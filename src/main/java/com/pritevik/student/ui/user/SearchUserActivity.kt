@@ -123,6 +123,8 @@ class SearchUserActivity : BaseActivity() {
                                     searchPresenter.userName = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
                                 }
                                 updateFooterVisibility()
+                                // a new keyword replaces the people found for the last one
+                                searchResultPagerAdapter.userResultView.adapter.setAppend(false)
                                 searchPresenter.searchFriends(AccountHelper.getUserToken(this@SearchUserActivity),
                                         query, "1")
                                 // Set after the search starts, so later refreshes and page loads
