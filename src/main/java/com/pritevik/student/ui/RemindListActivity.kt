@@ -118,8 +118,7 @@ class RemindListActivity : BaseListAtivity() {
             timeView?.text = AccountHelper.formatTimeAgo(System.currentTimeMillis(), remind.ctime.toLong() * 1000)
 
             // A click first marks the remind read in the database and in memory, then redraws,
-            // then navigates. When getRemindDatabase returns null, none of this runs, including
-            // navigation.
+            // then navigates.
             holder?.itemView?.onClick {
                 val context = holder.itemView?.context ?: return@onClick
                 RemindDatabaseKt.getRemindDatabase(context).use {
