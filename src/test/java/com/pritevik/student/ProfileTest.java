@@ -175,7 +175,7 @@ public class ProfileTest {
         File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), cropped.getName());
         byte[] expected = Files.readAllBytes((sent.exists() ? sent : cropped).toPath());
         waitFor(() -> Arrays.equals(expected, get(url)));
-        waitFor(() -> url.equals(AmigoApplication.instance.getCurrentUser().getHeadimg().getOriginal()));
+        waitFor(() -> url.equals(AmigoApplication.Companion.getInstance().getCurrentUser().getHeadimg().getOriginal()));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class ProfileTest {
     /** A new account, signed in as the app keeps it. */
     static User signIn(String name) throws Exception {
         User user = newUser(name);
-        AmigoApplication.instance.setCurrentUser(user);
+        AmigoApplication.Companion.getInstance().setCurrentUser(user);
         return user;
     }
 
