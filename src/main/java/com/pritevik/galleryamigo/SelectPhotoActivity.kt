@@ -285,7 +285,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                         photoFolderInfo.photos?.let {
                             photos.clear()
                             for (item in data) {
-                                if (item.folderName.toLowerCase() == "camera") {
+                                if (item.folderName.lowercase() == "camera") {
                                     photos.addAll(item.photos ?: emptyList())
                                     selectDicView.text = item.folderName
                                 }

@@ -117,7 +117,12 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
         // Glide keeps its requests under this tag id, so View.setTag stays free. This must be set
         // before any Glide load.
-        ViewTarget.setTagId(R.id.f)
+        try {
+            ViewTarget.setTagId(R.id.f)
+        } catch (e: IllegalArgumentException) {
+            // Glide takes the tag id once per process; a host that creates the application again
+            // in the same process (Robolectric, for each test) finds it already set.
+        }
         TCAgent.init(this)
 
         Log.d("TDLog", " TCAgentSdk init result ${TCAgent.getSDKInitialized()}")

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import b.a.f;
+import kotlin.collections.CollectionsKt;
 
 import com.pritevik.amigochat.adapter.FunAdapter;
 import com.pritevik.amigochat.model.FunInfo;
@@ -20,7 +20,7 @@ public final class FunsGridView
   /**
    * addFun appends to this list and then notifies the adapter, so it must stay mutable.
    */
-  private final List<FunInfo> funs = f.c(new FunInfo[0]);
+  private final List<FunInfo> funs = CollectionsKt.mutableListOf(new FunInfo[0]);
   private final FunAdapter adapter = new FunAdapter(this.funs);
   
   public FunsGridView(Context paramContext)

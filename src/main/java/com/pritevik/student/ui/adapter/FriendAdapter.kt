@@ -62,7 +62,7 @@ open class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: 
         val actionButton = holder?.itemView?.find<Button>(R.id.fv)
         val remarkTextView = holder?.itemView?.find<TextView>(R.id.h_)
 
-        val friend = dataList[position]
+        val friend = items[position]
         val context = holder?.itemView?.context
 
         imageView.run {
@@ -99,7 +99,7 @@ open class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: 
                     // hosts the click does nothing.
                     if (v is FollowerListActivity) {
                         val follwerId = getFriendAt(position).id
-                        v.followPresenter.follow(follwerId!!, false)
+                        v.presenter.follow(follwerId!!, false)
                     }
                 }
 
@@ -123,6 +123,6 @@ open class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: 
     }
 
     fun getFriendAt(index: Int): Friend {
-        return dataList[index]
+        return items[index]
     }
 }

@@ -37,7 +37,7 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
          * position of the row it showed before.
          */
         holder?.itemView?.onClick {
-            itemClickCallBack(holder.itemView, position)
+            itemClick(holder.itemView, position)
         }
         val friend = this.items[position]
         val icon = holder?.itemView?.let { it.findViewById(R.id.g0) as ImageView }

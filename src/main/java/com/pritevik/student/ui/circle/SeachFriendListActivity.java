@@ -202,7 +202,7 @@ public final class SeachFriendListActivity extends BaseCacheListAtivity<ArrayLis
     }
 
     private final void openUserProfile(View view, int pos) {
-        Friend friend = this.getAdapter().getItem(pos);
+        Friend friend = this.getAdapter().getFriend(pos);
         String uid = friend != null ? friend.getUid() : null;
         // A missing friend or uid throws a NullPointerException.
         if (uid == null) {

@@ -53,6 +53,8 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
 
     companion object {
         const val ARG_POST_ID = "arg_post_id"
+        // Set by the start screen when a post is opened from a link
+        const val ARG_FROM_LINK = "arg_from_link"
         const val ARG_SHOW_MENU = "arg_show_menu"
     }
 

@@ -173,7 +173,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
         indexPositions.put("热", 0)
         allSchools.forEach {
             // Every name must be non-empty, since substring(0, 1) throws on an empty string.
-            val str: String = it.name.substring(0, 1).toUpperCase()
+            val str: String = it.name.substring(0, 1).uppercase()
             if (tmp != str) {
                 var index = allSchools.indexOf(it);
                 indexPositions.put(str, hotSchools.size + index)
@@ -236,7 +236,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
                 tvName?.text = item.name
             } else {
                 val item = datas[position - hotDatas.size]
-                index = item.name.substring(0, 1).toUpperCase()
+                index = item.name.substring(0, 1).uppercase()
                 tvName?.text = item.name
             }
             // A letter header is shown only on rows whose position is recorded in indexPositions.
