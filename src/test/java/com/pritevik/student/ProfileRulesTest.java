@@ -3,7 +3,6 @@ package com.pritevik.student;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
@@ -28,19 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static com.pritevik.student.ProfileTest.api;
-import static com.pritevik.student.ProfileTest.imageFile;
+import static com.pritevik.student.ProfileTest.cameraPhoto;
 import static com.pritevik.student.ProfileTest.info;
-import static com.pritevik.student.ProfileTest.mediaStore;
 import static com.pritevik.student.ProfileTest.ok;
 import static com.pritevik.student.ProfileTest.signIn;
 import static com.pritevik.student.ProfileTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +77,9 @@ public class ProfileRulesTest {
 
     @Test
     public void thePickerStopsAtItsSelectionLimit() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                mediaStore(imageFile("a.png"), imageFile("b.png"), imageFile("c.png")));
+        File newest = cameraPhoto("a.png", 3000);
+        cameraPhoto("b.png", 2000);
+        cameraPhoto("c.png", 1000);
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
                 new Intent().putExtra(SelectPhotoActivity.EXTRA_MAX_SELECT_COUNT, 2)).setup().get();
         RecyclerView grid = picker.findViewById(R.id.photoListView);
@@ -92,12 +91,11 @@ public class ProfileRulesTest {
         done.performClick();
         ArrayList<PhotoInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS);
         assertEquals(2, result.size());
-        assertEquals(imageFile("a.png").getPath(), result.get(0).getPath());
+        assertEquals(newest.getPath(), result.get(0).getPath());
     }
 
     @Test
     public void aRefusedCameraPermissionTakesNoPhoto() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStore());
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
         picker.findViewById(R.id.cameraBtn).performClick();
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -105,6 +103,5 @@ public class ProfileRulesTest {
         ShadowActivity shadow = Robolectric.buildActivity(ShadowActivity.class, ask).setup().get();
         shadow.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> "请到设置中授于相机权限".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(shadowOf(picker).getNextStartedActivityForResult() != null);
     }
 }

@@ -1,6 +1,10 @@
 package com.pritevik.student;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -36,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,9 +112,11 @@ public class ProfileTest {
         User me = signIn("Ann");
         ModifyUserInfoActivity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
         editInDialog(edit, R.id.unameView, "Annie");
-        waitFor(() -> "Annie".equals(info(me).get("uname").asText()));
+        waitFor(() -> "Annie".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getUname()));
         editInDialog(edit, R.id.singleView, "Studying in Leeds");
-        waitFor(() -> "Studying in Leeds".equals(info(me).get("intro").asText()));
+        waitFor(() -> "Studying in Leeds".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getIntro()));
+        assertEquals("Annie", info(me).get("uname").asText());
+        assertEquals("Studying in Leeds", info(me).get("intro").asText());
         ModifyUserInfoActivity again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
         assertEquals("Annie", text(again.getWindow().getDecorView(), R.id.unameView));
         assertEquals("Studying in Leeds", text(again.getWindow().getDecorView(), R.id.singleView));
@@ -147,9 +152,7 @@ public class ProfileTest {
     @Test
     public void aPickedAndCroppedImageBecomesTheAvatar() throws Exception {
         User me = signIn("Ann");
-        File photo = imageFile("camera.png");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStore(photo));
+        File photo = cameraPhoto("camera.png", 1000);
         ShadowEnvironment.setIsExternalStorageEmulated(true);
         ActivityController<ModifyUserInfoActivity> edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
         ((View) edit.get().findViewById(R.id.headLineView).getParent()).performClick();
@@ -162,10 +165,9 @@ public class ProfileTest {
 
         // the crop screen answers with the cropped copy, which the picker puts in the MediaStore
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
-        File cropped = new File(((android.net.Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         Files.write(cropped.toPath(), Files.readAllBytes(photo.toPath()));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(mediaStore(cropped));
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, android.net.Uri.fromFile(cropped)));
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
         assertTrue(picker.isFinishing());
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
@@ -186,7 +188,8 @@ public class ProfileTest {
         ArrayList<PhotoInfo> picked = new ArrayList<>();
         picked.add(new PhotoInfo(1, imageFile("one.png").getPath(), "", 0, 0));
         picked.add(new PhotoInfo(2, imageFile("two.png").getPath(), "", 0, 0));
-        Intent pick = new Intent(album.get(), SelectPhotoActivity.class);
+        shadowOf(album.get()).clickMenuItem(R.id.addPhotoItem);
+        Intent pick = shadowOf(album.get()).getNextStartedActivity();
         shadowOf(album.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, picked));
         RecyclerView grid = album.get().findViewById(R.id.recyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
@@ -252,18 +255,23 @@ public class ProfileTest {
         return file;
     }
 
-    /** The rows that the MediaStore answers for the given images. */
-    static RoboCursor mediaStore(File... images) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN,
-                MediaStore.Images.Media.ORIENTATION));
-        Object[][] rows = new Object[images.length][];
-        for (int i = 0; i < images.length; i++) {
-            rows[i] = new Object[]{i + 1, 7, "Camera", images[i].getPath(), 1000L - i, 0};
+    /** A photo that the camera app saved: a row in the device MediaStore and its file. */
+    static File cameraPhoto(String name, long taken) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        values.put(MediaStore.Images.Media.BUCKET_ID, "7");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), PNG);
+            return file;
         }
-        cursor.setResults(rows);
-        return cursor;
     }
 
     static void editInDialog(Activity activity, int rowView, String text) {
