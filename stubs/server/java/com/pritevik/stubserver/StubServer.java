@@ -10,7 +10,8 @@
  * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
  * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
- * -Damigo.oss.endpoint=http://127.0.0.1:PORT.
+ * -Damigo.oss.endpoint=http://localhost:PORT -Damigo.oss.bucket=amigo (an IP endpoint would need the
+ * OSS client's ipWithHeader setting, so the upload store is named by host name).
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
  * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:

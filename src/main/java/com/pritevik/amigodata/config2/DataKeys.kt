@@ -7,6 +7,7 @@ import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.ServiceException
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import java.io.File
@@ -38,11 +39,12 @@ interface DataKeys {
     fun resolveUrl(name: String, thumb: Boolean): String {
         if (name.startsWith("http://") || name.startsWith("https://")) return name
         val endpoint = URI(OssConfig.endpoint)
-        // An endpoint given by IP address is addressed path-style, otherwise the bucket is part of the host
-        val base = if (endpoint.host.matches(Regex("[0-9.]+")))
-            OssConfig.endpoint.trimEnd('/') + "/" + OssConfig.bucket
-        else
+        // As the OSS client addresses objects: on an OSS host the bucket is part of the host name,
+        // any other host (a domain bound to the bucket) serves the objects itself
+        val base = if (OSSUtils.isOssOriginHost(endpoint.host))
             endpoint.scheme + "://" + OssConfig.bucket + "." + endpoint.authority
+        else
+            OssConfig.endpoint.trimEnd('/')
         return base + "/" + name + if (thumb) "?x-oss-process=image/resize,w_200" else ""
     }
 
