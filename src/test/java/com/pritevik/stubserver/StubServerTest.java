@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
@@ -14,6 +13,7 @@ import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.TopicList;
+import com.pritevik.amigodata.config2.DataKeys;
 import com.pritevik.amigodata.config2.OssConfig;
 import com.pritevik.amigodata.error.AppException;
 import com.pritevik.amigodata.net.AmigoRestApi;
@@ -103,9 +103,21 @@ public class StubServerTest {
     public void anUploadedAvatarIsServedAtTheAddressTheProfileGives() throws Exception {
         String token = register("cy" + System.nanoTime() + "@example.com").get("token").asText();
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        new OSSClient(RuntimeEnvironment.getApplication(), OssConfig.endpoint,
-                new OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret))
-                .putObject(new PutObjectRequest(OssConfig.bucket, "images/me.png", image));
+        DataKeys uploads = new DataKeys() {
+            private OSS client;
+
+            @Override
+            public OSS getOssClient() {
+                return client;
+            }
+
+            @Override
+            public void setOssClient(OSS client) {
+                this.client = client;
+            }
+        };
+        uploads.init(RuntimeEnvironment.getApplication());
+        uploads.getOssClient().putObject(new PutObjectRequest(OssConfig.bucket, "images/me.png", image));
         String url = ok(users.uploadHead(token, "images/me.png")).get("headimg").get("original").asText();
         assertArrayEquals(image, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
     }

@@ -10,8 +10,7 @@
  * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
  * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
- * -Damigo.oss.endpoint=http://localhost:PORT -Damigo.oss.bucket=amigo (an IP endpoint would need the
- * OSS client's ipWithHeader setting, so the upload store is named by host name).
+ * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
  * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
@@ -185,7 +184,10 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // Taken from the raw request target: a path that starts with two slashes (as the OSS
+            // client sends for an endpoint given by address) is not a host name here
+            String path = URLDecoder.decode(ex.getRequestURI().getRawPath() != null && ex.getRequestURI().getRawAuthority() == null
+                    ? ex.getRequestURI().getRawPath() : ex.getRequestURI().toString().split("\\?", 2)[0], "UTF-8");
             byte[] body = readAll(ex.getRequestBody());
             Handler h = ROUTES.get(path);
             if (h == null) {
@@ -222,7 +224,8 @@ public final class StubServer {
 
     /** The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. */
     private static void oss(HttpExchange ex, String path, byte[] body) throws IOException {
-        String key = path.startsWith("/") ? path.substring(1) : path;
+        // The OSS client asks for an endpoint given by address with two slashes before the key
+        String key = path.replaceFirst("^/+", "");
         String bucket = db.bucket() + "/";
         if (key.startsWith(bucket)) key = key.substring(bucket.length());
         String method = ex.getRequestMethod();

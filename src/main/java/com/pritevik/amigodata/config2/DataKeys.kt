@@ -1,6 +1,7 @@
 package com.pritevik.amigodata.config2
 
 import android.content.Context
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
@@ -24,8 +25,12 @@ interface DataKeys {
 
     fun init(context: Context) {
         if (ossClient == null) {
+            // An endpoint given by address (such as a store on this machine) is sent its own
+            // host name, which the client otherwise leaves out for addresses
+            val configuration = ClientConfiguration()
+            configuration.ipWithHeader = URI(OssConfig.endpoint).authority
             ossClient = OSSClient(context.applicationContext, OssConfig.endpoint,
-                    OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret))
+                    OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret), configuration)
         }
     }
 

@@ -1,6 +1,8 @@
 package com.pritevik.amigodata.util.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -76,7 +78,14 @@ public final class AuthAdapterFactory extends CallAdapter.Factory {
             JsonNode errCode = ((JsonNode) body).get("errCode");
             if (errCode != null && AuthConfig.reloginCode.equals(errCode.asText())) {
                 JsonNode msg = ((JsonNode) body).get("msg");
-                EventBus.getInstance().post(UserService.Companion.getReloginKey(), msg == null ? "" : msg.asText());
+                final String text = msg == null ? "" : msg.asText();
+                // Screens answer the event with a dialog, so it is posted on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getInstance().post(UserService.Companion.getReloginKey(), text);
+                    }
+                });
                 return true;
             }
             return errCode != null && !Constants.ApiUrls.instance.getLastSyncId().equals(errCode.asText());
