@@ -311,11 +311,13 @@ final class UserApis {
                 ObjectNode item = index.addObject().put("id", s(sub, "id")).put("type", "4").put("title", s(sub, "title"));
                 item.put("url", "").put("tag_esp", "0").putObject("content").put("text", s(sub, "title"))
                         .putArray("image").add(db.url(s(sub, "banner")));
+                item.putObject("user").put("id", "").put("uname", "");
             }
             for (JsonNode svc : settingsList("services")) {
                 ObjectNode item = index.addObject().put("id", s(svc, "id")).put("type", "3").put("title", s(svc, "title"));
                 item.put("url", s(svc, "url")).put("tag_esp", "1").putObject("content").put("text", s(svc, "title"))
                         .putArray("image").add(db.url(s(svc, "banner")));
+                item.putObject("user").put("id", "").put("uname", "");
             }
         }
         List<ObjectNode> items = new ArrayList<>(db.all("notes"));
