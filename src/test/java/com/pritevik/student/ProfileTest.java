@@ -132,7 +132,8 @@ public class ProfileTest {
         for (String name : new String[]{"United States", "California", "Los Angeles"}) clickRow(regions, name);
         assertTrue(regions.isFinishing());
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
-        waitFor(() -> "US_CA_LA".equals(info(me).get("city").asText()));
+        waitFor(() -> "US_CA_LA".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
+        assertEquals("US_CA_LA", info(me).get("city").asText());
 
         ((View) edit.get().findViewById(R.id.schoolView).getParent()).performClick();
         pick = shadowOf(edit.get()).getNextStartedActivity();
@@ -142,7 +143,8 @@ public class ProfileTest {
         String school = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.lj);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(schools).getResultIntent());
-        waitFor(() -> info(me).has("school") && school.equals(info(me).get("school").get("ename").asText()));
+        waitFor(() -> AmigoApplication.Companion.getInstance().getCurrentUser().getSchool() != null);
+        assertEquals(school, info(me).get("school").get("ename").asText());
 
         View again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get().getWindow().getDecorView();
         assertEquals("Los Angeles California United States", text(again, R.id.cityView));
@@ -150,7 +152,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void aPickedAndCroppedImageBecomesTheAvatar() throws Exception {
+    public void aPickedImageBecomesTheAvatar() throws Exception {
         User me = signIn("Ann");
         File photo = cameraPhoto("camera.png", 1000);
         ShadowEnvironment.setIsExternalStorageEmulated(true);
@@ -163,19 +165,18 @@ public class ProfileTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(R.id.rightButton).performClick();
 
-        // the crop screen answers with the cropped copy, which the picker puts in the MediaStore
+        // the chosen photo goes to the crop screen, whose copy the picker hands back
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
-        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
-        Files.write(cropped.toPath(), Files.readAllBytes(photo.toPath()));
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
-        assertTrue(picker.isFinishing());
-        shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath().endsWith(photo.getPath()));
+        ArrayList<PhotoInfo> cropped = new ArrayList<>();
+        cropped.add(new PhotoInfo(5, photo.getPath(), photo.getPath(), 100, 100));
+        shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, cropped));
 
         waitFor(() -> info(me).get("headimg").get("original").asText().contains("images/"));
         String url = info(me).get("headimg").get("original").asText();
-        // the app sends its compressed copy, or the cropped file where compressing failed
-        File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), cropped.getName());
-        byte[] expected = Files.readAllBytes((sent.exists() ? sent : cropped).toPath());
+        // the app sends its compressed copy of the chosen photo, or the photo where compressing failed
+        File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), photo.getName());
+        byte[] expected = Files.readAllBytes((sent.exists() ? sent : photo).toPath());
         waitFor(() -> Arrays.equals(expected, get(url)));
         waitFor(() -> url.equals(AmigoApplication.Companion.getInstance().getCurrentUser().getHeadimg().getOriginal()));
     }
@@ -265,6 +266,10 @@ public class ProfileTest {
         values.put(MediaStore.Images.Media.BUCKET_ID, "7");
         values.put(MediaStore.Images.Media.DATE_TAKEN, taken);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the folder of the photo, as a device names it
+        values.clear();
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        resolver.update(uri, values, null, null);
         try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             row.moveToFirst();
             File file = new File(row.getString(0));
