@@ -52,7 +52,7 @@ final class Db {
     private static ObjectNode seed() {
         ObjectNode root = obj().put("secret", random(16));
         ObjectNode set = root.putObject("settings");
-        set.put("bucket", "YOUR_BUCKET_NAME");
+        set.put("bucket", "your-bucket-name");
         String[] types = {"Study", "Life", "Housing", "Jobs", "Travel"};
         ArrayNode t = set.putArray("note_types");
         for (int i = 0; i < types.length; i++) {

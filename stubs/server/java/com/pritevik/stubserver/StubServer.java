@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -184,7 +185,9 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // The OSS client asks for an object as //<name> when its endpoint is an IP address
+            URI uri = ex.getRequestURI();
+            String path = (uri.getAuthority() != null ? "/" + uri.getAuthority() : "") + uri.getPath();
             byte[] body = readAll(ex.getRequestBody());
             Handler h = ROUTES.get(path);
             if (h == null) {

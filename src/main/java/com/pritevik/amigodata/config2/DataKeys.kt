@@ -1,6 +1,7 @@
 package com.pritevik.amigodata.config2
 
 import android.content.Context
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
@@ -23,8 +24,11 @@ interface DataKeys {
 
     fun init(context: Context) {
         if (ossClient == null) {
+            // An endpoint given by IP address is sent the Host header named here
+            val configuration = ClientConfiguration()
+            configuration.ipWithHeader = URI(OssConfig.endpoint).authority
             ossClient = OSSClient(context.applicationContext, OssConfig.endpoint,
-                    OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret))
+                    OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret), configuration)
         }
     }
 

@@ -6,7 +6,7 @@ package com.pritevik.amigodata.config2;
 public final class OssConfig {
     public static final String accessKeyId = "YOUR_ACCESS_KEY_ID";
     public static final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-    public static final String bucket = "YOUR_BUCKET_NAME";
+    public static final String bucket = "your-bucket-name";
     // The system property amigo.oss.endpoint points uploads at another store (the stand-in in stubs/server).
     public static final String endpoint = System.getProperty("amigo.oss.endpoint", "http://oss-ap-southeast-1.aliyuncs.com");
     public static OssConfig INSTANCE;

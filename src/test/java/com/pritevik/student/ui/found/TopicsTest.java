@@ -157,8 +157,8 @@ public class TopicsTest {
         newPost(topicId, "Anyone near the station?");
         TopicDetailActivity detail = openTopic(topicId);
         RecyclerView list = detail.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getChildCount() == 1);
-        TextView like = list.getChildAt(0).findViewById(R.id.jk);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TextView like = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jk);
         like.performClick();
         waitFor(() -> "1".equals(like.getText().toString()));
         assertEquals("1", posts(topicId).get(0).getParisecount());
@@ -247,7 +247,7 @@ public class TopicsTest {
         com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.clear();
         shadowOf(comments).clickMenuItem(R.id.mm);
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
-        choice.onItemSelected(choice, null, 0, "微信好友", false);
+        choice.onItemSelected(choice, new View(comments), 0, "微信好友", false);
         waitFor(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1);
         com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req =
                 (com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.get(0);
