@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +13,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pritevik.TestServer;
+import com.pritevik.stubserver.StubServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Post;
@@ -27,9 +31,13 @@ import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.ReportActivity;
 import com.pritevik.student.ui.adapter.CommentAdapter;
+import com.pritevik.student.ui.adapter.FriendAdapter;
 import com.pritevik.student.ui.adapter.PostAdapter;
 import com.pritevik.student.ui.adapter.TopicAdapter;
 import com.pritevik.student.ui.layout.detail.ContentLayout;
+import com.pritevik.student.ui.main.MainActivity;
+import com.pritevik.student.ui.user.JoinUserListActivity;
+import com.pritevik.student.ui.user.UserPostListActivity;
 import com.pritevik.student.ui.user.UserTopicListActivity;
 import com.pritevik.student.views.FlowLayout;
 
@@ -168,6 +176,62 @@ public class TopicsTest {
     }
 
     @Test
+    public void topicsAreBrowsedByType() throws Exception {
+        String housing = newTopic();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FoundFragment found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FoundFragment) found = (FoundFragment) f;
+        ViewPager pager = found.getView().findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter().getCount() > 3);
+        pager.setCurrentItem(3);
+        FoundFragment tab = found;
+        waitFor(() -> topicList(tab, null).getItemCount() > 0 && topicList(tab, "3").getItemCount() > 0);
+        assertEquals(housing, topicList(tab, null).getTopic(0).getId());
+        TopicAdapter byType = topicList(tab, "3");
+        assertEquals(housing, byType.getTopic(0).getId());
+        for (int i = 0; i < byType.getItemCount(); i++) assertEquals("3", byType.getTopic(i).getType_id());
+    }
+
+    @Test
+    public void specialListShowsTheTopicsOfItsSubject() throws Exception {
+        String topicId = newTopic();
+        ObjectNode subject = StubServer.settings().withArray("subjects").addObject().put("id", "s" + topicId);
+        subject.putArray("note_ids").add(topicId);
+        SpecialTopicListActivity special = Robolectric.buildActivity(SpecialTopicListActivity.class, new Intent()
+                .putExtra(SpecialTopicListActivity.Companion.getTITLE(), "Moving in")
+                .putExtra(SpecialTopicListActivity.Companion.getTOPIC_TYPE(), "s" + topicId)).setup().get();
+        assertEquals("Moving in", ((TextView) special.findViewById(R.id.toolbarTitleView)).getText().toString());
+        RecyclerView list = special.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(topicId, ((TopicAdapter) list.getAdapter()).getTopic(0).getId());
+    }
+
+    @Test
+    public void postersAreTheTopicsJoinedUsers() throws Exception {
+        String topicId = newTopic();
+        newPost(topicId, "Count me in");
+        JoinUserListActivity join = Robolectric.buildActivity(JoinUserListActivity.class,
+                new Intent().putExtra(JoinUserListActivity.Companion.getTopicIdKey(), topicId)).setup().get();
+        RecyclerView list = join.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(me.getId(), ((FriendAdapter) list.getAdapter()).getFriendAt(0).getId());
+    }
+
+    @Test
+    public void ownPostIsListedAndDeleted() throws Exception {
+        String postId = newPost(newTopic(), "Lost keys");
+        UserPostListActivity mine = Robolectric.buildActivity(UserPostListActivity.class, new Intent()
+                .putExtra(UserPostListActivity.uidArgName, me.getId()).putExtra(UserPostListActivity.sexArgName, "1")).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(postId, ((PostAdapter) list.getAdapter()).getPost(0).getId());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dr).performClick();
+        confirm();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("404", notes.getPost(token, postId).toBlocking().single().get("errCode").asText());
+    }
+
+    @Test
     public void collectedTopicIsInTheUsersCollection() throws Exception {
         String topicId = newTopic();
         TopicDetailActivity detail = openTopic(topicId);
@@ -269,6 +333,16 @@ public class TopicsTest {
     }
 
     // ---- helpers ----
+
+    private static TopicAdapter topicList(FoundFragment found, String typeId) {
+        for (Fragment f : found.getChildFragmentManager().getFragments()) {
+            String type = f.getArguments() == null ? null : f.getArguments().getString(TopicListFragment.ARG_TYPE_ID);
+            if (f.getView() != null && java.util.Objects.equals(type, typeId)) {
+                return (TopicAdapter) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter();
+            }
+        }
+        return new TopicAdapter((v, p) -> null);
+    }
 
     private ReportActivity report(String postId) {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent()
