@@ -10,10 +10,10 @@
  * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
  * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
- * -Damigo.oss.endpoint=http://127.0.0.1:PORT.
+ * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
- * (UserApis, NoteApis, FriendApis) in start(). Any other path is the OSS upload store:
+ * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
  * PUT /<bucket>/<object> stores the bytes, GET serves them back. Signatures are not checked.
  */
 package com.pritevik.stubserver;
@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.URI;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -185,9 +184,10 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            // The OSS client asks for an object as //<name> when its endpoint is an IP address
-            URI uri = ex.getRequestURI();
-            String path = (uri.getAuthority() != null ? "/" + uri.getAuthority() : "") + uri.getPath();
+            // Taken from the raw request target: a path that starts with two slashes (as the OSS
+            // client sends for an endpoint given by address) is not a host name here
+            String path = URLDecoder.decode(ex.getRequestURI().getRawPath() != null && ex.getRequestURI().getRawAuthority() == null
+                    ? ex.getRequestURI().getRawPath() : ex.getRequestURI().toString().split("\\?", 2)[0], "UTF-8");
             byte[] body = readAll(ex.getRequestBody());
             Handler h = ROUTES.get(path);
             if (h == null) {
@@ -224,7 +224,8 @@ public final class StubServer {
 
     /** The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. */
     private static void oss(HttpExchange ex, String path, byte[] body) throws IOException {
-        String key = path.startsWith("/") ? path.substring(1) : path;
+        // The OSS client asks for an endpoint given by address with two slashes before the key
+        String key = path.replaceFirst("^/+", "");
         String bucket = db.bucket() + "/";
         if (key.startsWith(bucket)) key = key.substring(bucket.length());
         String method = ex.getRequestMethod();

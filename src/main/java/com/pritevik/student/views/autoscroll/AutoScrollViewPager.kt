@@ -78,10 +78,10 @@ open class AutoScrollViewPager : ViewPagerCompat {
      */
     fun startAutoScroll(dur: Int, delayTime: Int = 0) {
         interval = dur.toLong()
-        if (adapter is AutoScrollPagerAdapter<*>) {
+        if (adapter is LoopPagerAdapter<*>) {
             // Starts at a multiple of the real count plus the delay offset. For example, 4 pages
             // and delayTime 1 give 40001, which maps to page 1 by position % count.
-            virtualPosition = (adapter as AutoScrollPagerAdapter<*>).getRealCount() * 10000 + delayTime
+            virtualPosition = (adapter as LoopPagerAdapter<*>).getRealCount() * 10000 + delayTime
         } else {
             virtualPosition = adapter.count * 10000 + delayTime
         }
@@ -117,7 +117,7 @@ open class AutoScrollViewPager : ViewPagerCompat {
             val mScroller = ViewPagerCompat::class.java.getDeclaredField("m")
             mScroller.isAccessible = true
             mScroller.set(this, scroller)
-            scroller!!.setDurationScale(6)
+            scroller!!.setDurationScale(6.0)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
         }
@@ -127,7 +127,7 @@ open class AutoScrollViewPager : ViewPagerCompat {
             val mScroller = ViewPagerCompat::class.java.getDeclaredField("m")
             mScroller.isAccessible = true
             mScroller.set(this, scroller)
-            scroller!!.setDurationScale(2)
+            scroller!!.setDurationScale(2.0)
         } catch (e: Exception) {
             Log.e(TAG, "", e)
         }
