@@ -72,6 +72,12 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
         return count.intValue();
     }
 
+    // The tab titles come from the same array as the number of pages
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return this.titles[position];
+    }
+
     @Override
     public int getItemPosition(Object item) {
         // -2 is POSITION_NONE: every notifyDataSetChanged drops and recreates all pages.

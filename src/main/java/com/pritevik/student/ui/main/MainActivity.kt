@@ -43,10 +43,10 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.mainPager)
         viewPager.offscreenPageLimit = 3
         viewPager.adapter = MainPagerAdapter(this, supportFragmentManager)
-        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
+        findViewById<TabLayout>(R.id.mainTabs).setupWithViewPager(viewPager)
 
         accountPresenter.attach(this)
         accountPresenter.updateCallback = { url, isForced, desc, version -> offerUpdate(url, isForced, desc, version) }
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showCircleBadge() {
-        val tab = findViewById<TabLayout>(R.id.tabLayout).getTabAt(2) ?: return
+        val tab = findViewById<TabLayout>(R.id.mainTabs).getTabAt(2) ?: return
         val title = resources.getStringArray(R.array.k)[2]
         val count = pubFeedCount + unReadIMMsg
         tab.text = if (count > 0) "$title ($count)" else title

@@ -1,0 +1,101 @@
+package com.pritevik.student.ui;
+
+import static com.pritevik.TestServer.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.TestServer;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.repository.UserService;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.online.R;
+import com.pritevik.student.service.AmigoService;
+import com.pritevik.student.ui.found.TopicDetailActivity;
+import com.pritevik.student.ui.main.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kotlin.Pair;
+
+/** The start: LoadingActivity routes to MainActivity, restoring a stored session first. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.start();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    private static String signUp(String login) {
+        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(app())
+                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+        JsonNode code = await(users.requestPasswordReset(login));
+        await(users.register(login, "secret1", code.get("vno").asText(), "", "", "starter"));
+        Pair<com.pritevik.amigodata.bean.User, String> signedIn = await(users.login(login, "secret1", "", ""));
+        return signedIn.getFirst().getToken();
+    }
+
+    @Test
+    public void loggedOutStartOpensTheFourTabs() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.mainTabs);
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) titles[i] = String.valueOf(tabs.getTabAt(i).getText());
+        assertArrayEquals(app().getResources().getStringArray(R.array.k), titles);
+        assertNull(AmigoApplication.Companion.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void storedTokenRestoresTheSessionFirst() {
+        AmigoApplication.Companion.getInstance().setUserToken(signUp("start@example.com"));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> AmigoApplication.Companion.getInstance().getCurrentUser() != null);
+        assertEquals("starter", AmigoApplication.Companion.getInstance().getCurrentUser().getUname());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AmigoService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedRestoreStillOpensMain() {
+        AmigoApplication.Companion.getInstance().setUserToken("expired-token");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(AmigoApplication.Companion.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void deepLinkOpensTheTopicAboveMain() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("amigo://open?type=1&id=42"));
+        Robolectric.buildActivity(LoadingActivity.class, link).setup();
+        // Both are started at once, the topic above the main screen
+        Intent topic = nextStarted();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("42", topic.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}
