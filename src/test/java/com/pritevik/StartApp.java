@@ -1,0 +1,93 @@
+package com.pritevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.repository.UserService;
+import com.pritevik.stubserver.StubServer;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.ui.LoadingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+
+/**
+ * Starts the app the way Android does, with Robolectric as the host (see the README): the server
+ * stand-in (data kept in target/amigo-data), then LoadingActivity with the real AmigoApplication,
+ * following the screens it opens. Prints the texts the last screen shows and saves it as
+ * target/start-screen.png. With -Dstart.user=<login> that user (signed up on first use, password
+ * "secret1") is signed in first, so the start restores the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start(URI.create(System.getProperty("amigo.api.host")).getPort(), System.getProperty("start.data", "target/amigo-data"));
+        String login = System.getProperty("start.user", "");
+        if (!login.isEmpty()) {
+            AmigoApplication.Companion.getInstance().setUserToken(signIn(login));
+        }
+        Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent next;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            TestServer.idleUntil(() -> true);
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screen = Robolectric.buildActivity(type, next).setup().get();
+            }
+            Thread.sleep(100);
+        }
+        View root = screen.getWindow().getDecorView();
+        System.out.println("== " + screen.getClass().getSimpleName());
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    private static String signIn(String login) {
+        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
+                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+        try {
+            return TestServer.await(users.login(login, "secret1", "", "")).getFirst().getToken();
+        } catch (RuntimeException notYetSignedUp) {
+            JsonNode code = TestServer.await(users.requestPasswordReset(login));
+            TestServer.await(users.register(login, "secret1", code.get("vno").asText(), "", "", login));
+            return TestServer.await(users.login(login, "secret1", "", "")).getFirst().getToken();
+        }
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
