@@ -184,7 +184,9 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            // the path as sent: URI.getPath would read "//a/b" (an OSS path with an empty bucket) as host a
+            String path = ex.getRequestURI().toString().replaceAll("[?#].*", "");
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
             byte[] body = readAll(ex.getRequestBody());
             Handler h = ROUTES.get(path);
             if (h == null) {
@@ -219,11 +221,14 @@ public final class StubServer {
         }
     }
 
-    /** The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. */
+    /**
+     * The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. As the OSS
+     * client does, an endpoint given by IP address is addressed /<bucket>/<object> (the client
+     * leaves the bucket empty there), any other host /<object>; the bucket's name is not checked.
+     */
     private static void oss(HttpExchange ex, String path, byte[] body) throws IOException {
         String key = path.startsWith("/") ? path.substring(1) : path;
-        String bucket = db.bucket() + "/";
-        if (key.startsWith(bucket)) key = key.substring(bucket.length());
+        if (Db.byAddress(ex.getRequestHeaders().getFirst("Host"))) key = key.contains("/") ? key.substring(key.indexOf('/') + 1) : "";
         String method = ex.getRequestMethod();
         if (key.isEmpty()) {
             send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
