@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.URI;
 
 import rx.Observable;
 
@@ -106,13 +103,10 @@ public class StubServerTest {
     public void anUploadedAvatarIsServedAtTheAddressTheProfileGives() throws Exception {
         String token = register("cy" + System.nanoTime() + "@example.com").get("token").asText();
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        // The OSS client refuses OssConfig's placeholder bucket name, and sends no Host header to
-        // an endpoint given by IP address unless it is configured.
-        ClientConfiguration conf = new ClientConfiguration();
-        conf.setIpWithHeader(URI.create(OssConfig.endpoint).getAuthority());
+        // the OSS client as DataKeys builds it, on the settings' endpoint and bucket
         new OSSClient(RuntimeEnvironment.getApplication(), OssConfig.endpoint,
-                new OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret), conf)
-                .putObject(new PutObjectRequest("amigo-local", "images/me.png", image));
+                new OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret))
+                .putObject(new PutObjectRequest(OssConfig.bucket, "images/me.png", image));
         String url = ok(users.uploadHead(token, "images/me.png")).get("headimg").get("original").asText();
         assertArrayEquals(image, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
     }
