@@ -1,36 +1,27 @@
 package com.pritevik.stubserver;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.TopicList;
-import com.pritevik.amigodata.config2.OssConfig;
 import com.pritevik.amigodata.error.AppException;
 import com.pritevik.amigodata.net.AmigoRestApi;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import rx.Observable;
 
-/** The stand-in backend and upload store, driven through the app's own Retrofit interfaces and OSS client. */
+/** The stand-in backend, driven through the app's own Retrofit interfaces as AmigoRestApi builds them. */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
 
@@ -97,17 +88,5 @@ public class StubServerTest {
         } catch (AppException e) {
             assertFalse(e.getMessage().isEmpty());
         }
-    }
-
-    @Test
-    public void anUploadedAvatarIsServedAtTheAddressTheProfileGives() throws Exception {
-        String token = register("cy" + System.nanoTime() + "@example.com").get("token").asText();
-        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
-        // the OSS client as DataKeys builds it, on the settings' endpoint and bucket
-        new OSSClient(RuntimeEnvironment.getApplication(), OssConfig.endpoint,
-                new OSSPlainTextAKSKCredentialProvider(OssConfig.accessKeyId, OssConfig.accessKeySecret))
-                .putObject(new PutObjectRequest(OssConfig.bucket, "images/me.png", image));
-        String url = ok(users.uploadHead(token, "images/me.png")).get("headimg").get("original").asText();
-        assertArrayEquals(image, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
     }
 }

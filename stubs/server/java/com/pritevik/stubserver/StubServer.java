@@ -223,13 +223,18 @@ public final class StubServer {
     }
 
     /**
-     * The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. As the OSS
-     * client does, an endpoint given by IP address is addressed /<bucket>/<object> (the client
-     * leaves the bucket empty there), any other host /<object>; the bucket's name is not checked.
+     * The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. A host
+     * given by IP address is addressed /<bucket>/<object>, any other host /<object>; the OSS client
+     * sends //<object> to an endpoint that it takes for an IP address (with the Host header of its
+     * ipWithHeader setting). The bucket's name is not checked.
      */
     private static void oss(HttpExchange ex, String path, byte[] body) throws IOException {
         String key = path.startsWith("/") ? path.substring(1) : path;
-        if (Db.byAddress(ex.getRequestHeaders().getFirst("Host"))) key = key.contains("/") ? key.substring(key.indexOf('/') + 1) : "";
+        if (key.startsWith("/")) {
+            key = key.substring(1);
+        } else if (Db.byAddress(ex.getRequestHeaders().getFirst("Host"))) {
+            key = key.contains("/") ? key.substring(key.indexOf('/') + 1) : "";
+        }
         String method = ex.getRequestMethod();
         if (key.isEmpty()) {
             send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
