@@ -1,27 +1,36 @@
 package com.pritevik.stubserver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.TopicList;
+import com.pritevik.amigodata.config2.DataKeys;
+import com.pritevik.amigodata.config2.OssConfig;
 import com.pritevik.amigodata.error.AppException;
 import com.pritevik.amigodata.net.AmigoRestApi;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import rx.Observable;
 
-/** The stand-in backend, driven through the app's own Retrofit interfaces as AmigoRestApi builds them. */
+/** The stand-in backend and upload store, driven through the app's own Retrofit interfaces and OSS client. */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerTest {
 
@@ -88,5 +97,28 @@ public class StubServerTest {
         } catch (AppException e) {
             assertFalse(e.getMessage().isEmpty());
         }
+    }
+
+    @Test
+    public void anUploadedAvatarIsServedAtTheAddressTheProfileGives() throws Exception {
+        String token = register("cy" + System.nanoTime() + "@example.com").get("token").asText();
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        DataKeys uploads = new DataKeys() {
+            private OSS client;
+
+            @Override
+            public OSS getOssClient() {
+                return client;
+            }
+
+            @Override
+            public void setOssClient(OSS client) {
+                this.client = client;
+            }
+        };
+        uploads.init(RuntimeEnvironment.getApplication());
+        uploads.getOssClient().putObject(new PutObjectRequest(OssConfig.bucket, "images/me.png", image));
+        String url = ok(users.uploadHead(token, "images/me.png")).get("headimg").get("original").asText();
+        assertArrayEquals(image, new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes());
     }
 }

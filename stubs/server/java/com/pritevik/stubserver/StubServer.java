@@ -10,8 +10,7 @@
  * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
  * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
- * -Damigo.oss.endpoint=http://localhost:PORT -Damigo.oss.bucket=amigo (an IP endpoint would need the
- * OSS client's ipWithHeader setting, so the upload store is named by host name).
+ * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
  * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
@@ -185,9 +184,10 @@ public final class StubServer {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            // the path as sent: URI.getPath would read "//a/b" (an OSS path with an empty bucket) as host a
-            String path = ex.getRequestURI().toString().replaceAll("[?#].*", "");
-            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+            // Taken from the raw request target: a path that starts with two slashes (as the OSS
+            // client sends for an endpoint given by address) is not a host name here
+            String path = URLDecoder.decode(ex.getRequestURI().getRawPath() != null && ex.getRequestURI().getRawAuthority() == null
+                    ? ex.getRequestURI().getRawPath() : ex.getRequestURI().toString().split("\\?", 2)[0], "UTF-8");
             byte[] body = readAll(ex.getRequestBody());
             Handler h = ROUTES.get(path);
             if (h == null) {
@@ -222,19 +222,12 @@ public final class StubServer {
         }
     }
 
-    /**
-     * The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. A host
-     * given by IP address is addressed /<bucket>/<object>, any other host /<object>; the OSS client
-     * sends //<object> to an endpoint that it takes for an IP address (with the Host header of its
-     * ipWithHeader setting). The bucket's name is not checked.
-     */
+    /** The OSS bucket: PUT stores an object, GET and HEAD serve it with its content type. */
     private static void oss(HttpExchange ex, String path, byte[] body) throws IOException {
-        String key = path.startsWith("/") ? path.substring(1) : path;
-        if (key.startsWith("/")) {
-            key = key.substring(1);
-        } else if (Db.byAddress(ex.getRequestHeaders().getFirst("Host"))) {
-            key = key.contains("/") ? key.substring(key.indexOf('/') + 1) : "";
-        }
+        // The OSS client asks for an endpoint given by address with two slashes before the key
+        String key = path.replaceFirst("^/+", "");
+        String bucket = db.bucket() + "/";
+        if (key.startsWith(bucket)) key = key.substring(bucket.length());
         String method = ex.getRequestMethod();
         if (key.isEmpty()) {
             send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
