@@ -247,16 +247,10 @@ final class Db {
     String url(String name) {
         if (name.isEmpty() || name.startsWith("http://") || name.startsWith("https://")) return name;
         try {
-            String bucket = byAddress(base.substring(base.indexOf("://") + 3)) ? "/" + bucket() : "";
-            return base + bucket + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20").replace("%2F", "/");
+            return base + "/" + bucket() + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20").replace("%2F", "/");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** True when host (with or without a port) is an IP address: OSS paths then begin with the bucket. */
-    static boolean byAddress(String host) {
-        return host == null || host.replaceAll(":[0-9]+$", "").matches("[0-9.]+|\\[.*]");
     }
 
     /** Headimg: {original, thumb}. */
