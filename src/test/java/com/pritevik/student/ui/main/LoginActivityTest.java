@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -21,6 +23,7 @@ import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.service.AmigoService;
+import com.pritevik.student.ui.AmigoWebActivity;
 import com.pritevik.student.ui.login.ForgetPasswordViewContainer;
 import com.pritevik.student.ui.login.LoginViewContainer;
 import com.pritevik.student.ui.login.RegisterViewContainer;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +70,8 @@ public class LoginActivityTest {
 
     @Before
     public void watchRequests() {
+        // A device has an ANDROID_ID, which the app sends as the device id; Robolectric has none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // No mail or SMS can be read here: the stand-in also puts the code in the answer's "vno"
         OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
             requests.incrementAndGet();
@@ -96,6 +103,8 @@ public class LoginActivityTest {
         assertFalse(user.getToken().isEmpty());
         assertEquals(AmigoService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        // The IM stand-in accepted the user id with the signature that the sign-in returned
+        TestServer.idleUntil(() -> ShadowLog.getLogsForTag("IMLoginFuns").stream().anyMatch(log -> log.msg.equals("im login success")));
     }
 
     @Test
@@ -138,6 +147,13 @@ public class LoginActivityTest {
         type(register, R.id.emailPhomeEdit, login);
         click(register, R.id.timeBtn);
         TestServer.idleUntil(() -> !codes.isEmpty());
+        // The agreement opens in the web screen
+        click(register, R.id.agreementBtn);
+        AmigoWebActivity web = Robolectric.buildActivity(AmigoWebActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webFrame)).getChildAt(0);
+        assertEquals(Constants.ApiUrls.copyrightUrl, shadowOf(page).getLastLoadedUrl());
+
         type(register, R.id.passwordEdit, "secret1");
         type(register, R.id.nicknameEdit, "Mei");
 
