@@ -13,7 +13,7 @@
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
- * (UserApis, NoteApis, FriendApis) in start(). Any other path is the OSS upload store:
+ * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
  * PUT /<bucket>/<object> stores the bytes, GET serves them back. Signatures are not checked.
  */
 package com.pritevik.stubserver;

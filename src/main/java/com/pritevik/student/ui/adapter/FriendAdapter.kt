@@ -27,7 +27,7 @@ import org.jetbrains.anko.onClick
  * showMessageButton picks the row mode: a private-message button, or a follow button whose look
  * depends on Friend.collect.
  */
-class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View, pos: Int) -> Unit)
+open class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View, pos: Int) -> Unit)
     : BaseListAdapter<Friend>(itemClick) {
 
     class FriendViewHolder(v: View) : RecyclerView.ViewHolder(v)
@@ -62,7 +62,7 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
         val actionButton = holder?.itemView?.find<Button>(R.id.fv)
         val remarkTextView = holder?.itemView?.find<TextView>(R.id.h_)
 
-        val friend = dataList[position]
+        val friend = items[position]
         val context = holder?.itemView?.context
 
         imageView.run {
@@ -99,7 +99,7 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
                     // hosts the click does nothing.
                     if (v is FollowerListActivity) {
                         val follwerId = getFriendAt(position).id
-                        v.followPresenter.follow(follwerId!!, false)
+                        v.presenter.follow(follwerId!!, false)
                     }
                 }
 
@@ -123,6 +123,6 @@ class FriendAdapter(private val showMessageButton: Boolean, itemClick: (v: View,
     }
 
     fun getFriendAt(index: Int): Friend {
-        return dataList[index]
+        return items[index]
     }
 }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.pritevik.student.AppResources
 import com.pritevik.student.online.R
 import com.pritevik.student.ui.BaseActivity
 
@@ -34,8 +33,8 @@ import org.jetbrains.anko.scrollView
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
-import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.verticalMargin
+import org.jetbrains.anko.verticalPadding
 
 class ContentLayout : AnkoComponent<BaseActivity> {
 
@@ -64,7 +63,7 @@ class ContentLayout : AnkoComponent<BaseActivity> {
                 title = ""
                 // The safe call means that if the included layout has no view with this id, the
                 // title is simply not set and no error is raised.
-                findViewById<TextView>(AppResources.ViewIds.toolbarTitleView)?.text = ui.ctx.resources.getString(R.string.d5)
+                findViewById<TextView>(R.id.toolbarTitleView)?.text = ui.ctx.resources.getString(R.string.d5)
             }
             scrollView {
                 verticalLayout {
@@ -79,8 +78,7 @@ class ContentLayout : AnkoComponent<BaseActivity> {
                         }
                         textView() {
                             id = teacherNameLabelId
-                            // the View overload sets the background, not a text property
-                            (this as View).backgroundResource = R.drawable.e_
+                            backgroundResource = R.drawable.e_
                             textColor = Color.WHITE
                             textSize = 12f
                             padding = ui.ctx.dip(8)
@@ -91,7 +89,7 @@ class ContentLayout : AnkoComponent<BaseActivity> {
                         textView {
                             id = diaryTitleLabelId
                             textColor = Color.WHITE
-                            (this as View).backgroundResource = R.drawable.e_
+                            backgroundResource = R.drawable.e_
                             textSize = 12f
                             horizontalPadding = ui.ctx.dip(16)
                             verticalPadding = ui.ctx.dip(8)
@@ -136,7 +134,7 @@ class ContentLayout : AnkoComponent<BaseActivity> {
                         id = diaryDetailLabelId
                         hintTextColor = ContextCompat.getColor(ui.ctx, R.color.a_)
                         textColor = ContextCompat.getColor(ui.ctx, R.color.bh)
-                        (this as View).backgroundColor = Color.WHITE
+                        backgroundColor = Color.WHITE
                         textSize = 14f
                         lines = 10
                         leftPadding = ui.ctx.dip(16)
