@@ -2,6 +2,7 @@ package com.pritevik.amigodata.repository
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import com.pritevik.amigodata.api.SiteApi
 import com.pritevik.amigodata.api.UserApi
 import com.pritevik.amigodata.bean.Headimg
@@ -147,7 +148,10 @@ class UserService(context: Context) : ActionBase(context) {
         return result
     }
 
-    /** The user's reminds, also kept in the local remind table (one row per id). */
+    /**
+     * The user's reminds, also kept in the local remind table (one row per id). A remind already
+     * in the table keeps its row, so what the user has read stays read.
+     */
     fun getRemindList(token: String?): Observable<ArrayList<Remind>> =
             siteApi.getReminds(token)
                     .map {
@@ -164,7 +168,10 @@ class UserService(context: Context) : ActionBase(context) {
                                 values.put("ctime", remind.ctime)
                                 values.put("read", remind.read)
                                 values.put("isnew", remind.isnew)
-                                replace(RemindDatabase.tableName, null, values)
+                                insertWithOnConflict(RemindDatabase.tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE)
+                                query(RemindDatabase.tableName, arrayOf("read"), "id = ?", arrayOf(remind.id), null, null, null).use { row ->
+                                    if (row.moveToFirst()) remind.read = row.getInt(0)
+                                }
                             }
                         }
                         reminds
