@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Pair;
 
 /** The data layer as the app joins it: services from the Dispatcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +61,13 @@ public class DataLayerTest {
         EventBus.getInstance().register(UserService.Companion.getReloginKey(), String.class).subscribe(relogin::add);
         try {
             await(users().getUserInfo("no-such-token", "", false));
+            fail();
+        } catch (AppException expected) {
+            assertEquals(1, relogin.size());
+        }
+        // A guest sends no token: refused too, but not asked to sign in again
+        try {
+            await(users().getUserInfo("", "", false));
             fail();
         } catch (AppException expected) {
             assertEquals(1, relogin.size());

@@ -16,6 +16,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
 
+import okhttp3.FormBody;
 import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -61,22 +62,23 @@ public final class AuthAdapterFactory extends CallAdapter.Factory {
             }
 
             @Override
-            public Object adapt(Call<Object> call) {
+            public Object adapt(final Call<Object> call) {
                 return ((Observable<?>) delegate.adapt(call)).doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object body) {
-                        isFailure(body);
+                        isFailure(body, call.request());
                     }
                 });
             }
         };
     }
 
-    // True when the answer carries a failing errCode; a refused token is also posted for relogin
-    private static boolean isFailure(Object body) {
+    // True when the answer carries a failing errCode; a token that was sent and refused is also
+    // posted for relogin (a guest, who sends none, is not asked to sign in again)
+    private static boolean isFailure(Object body, Request request) {
         if (body instanceof JsonNode) {
             JsonNode errCode = ((JsonNode) body).get("errCode");
-            if (errCode != null && AuthConfig.reloginCode.equals(errCode.asText())) {
+            if (errCode != null && AuthConfig.reloginCode.equals(errCode.asText()) && sentToken(request)) {
                 JsonNode msg = ((JsonNode) body).get("msg");
                 final String text = msg == null ? "" : msg.asText();
                 // Screens answer the event with a dialog, so it is posted on the main thread
@@ -91,6 +93,17 @@ public final class AuthAdapterFactory extends CallAdapter.Factory {
             return errCode != null && !Constants.ApiUrls.instance.getLastSyncId().equals(errCode.asText());
         }
         return false;
+    }
+
+    private static boolean sentToken(Request request) {
+        String token = request.url().queryParameter("token");
+        if (request.body() instanceof FormBody) {
+            FormBody form = (FormBody) request.body();
+            for (int i = 0; i < form.size(); i++) {
+                if (form.name(i).equals("token")) token = form.value(i);
+            }
+        }
+        return token != null && !token.isEmpty();
     }
 
     private final class ResultAdapter implements CallAdapter<Object, Observable<ApiResult<Object>>> {
@@ -125,7 +138,7 @@ public final class AuthAdapterFactory extends CallAdapter.Factory {
                     }
                     Object body = response.body();
                     // Refused or failed answers are not stored
-                    if (!isFailure(body)) {
+                    if (!isFailure(body, request)) {
                         config.putData(request, mapper.writeValueAsBytes(body));
                     }
                     return new ApiResult<>(true, body, false);
