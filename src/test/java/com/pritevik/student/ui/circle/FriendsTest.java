@@ -1,4 +1,4 @@
-package com.pritevik.student.circle;
+package com.pritevik.student.ui.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,19 +34,23 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.present.FollowPresenter;
 import com.pritevik.student.region.SelectRegionActivity;
 import com.pritevik.student.service.FeedCountTask;
+import com.pritevik.student.ui.layout.menu.MenuLayout;
 import com.pritevik.student.ui.main.MainActivity;
 import com.pritevik.student.ui.user.FollowListActivity;
 import com.pritevik.student.ui.user.FollowerListActivity;
 import com.pritevik.student.ui.user.SuppleUserInfoActivity;
+import com.pritevik.student.ui.user.UserDynamicListActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,8 +131,8 @@ public class FriendsTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position + 1) != null);
-        return list.findViewHolderForAdapterPosition(position + 1).itemView;
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -200,6 +207,42 @@ public class FriendsTest {
     }
 
     @Test
+    public void aUsersOwnFeedHoldsOnlyWhatSheDid() throws Exception {
+        User amy = account("amy", null);
+        User ben = account("ben", null);
+        ok(api(NoteApi.class).addNote(amy.getToken(), "Amy's topic", "3", "", ""));
+        ok(api(NoteApi.class).addNote(ben.getToken(), "Ben's topic", "3", "", ""));
+        signIn(ben);
+        Intent intent = new Intent().putExtra(UserDynamicListActivity.Companion.getArgUid(), amy.getId())
+                .putExtra(UserDynamicListActivity.Companion.getArgSex(), "2");
+        UserDynamicListActivity own = open(UserDynamicListActivity.class, intent);
+        waitFor(() -> own.getAdapter().getItemCount() > 0);
+        assertEquals(1, own.getAdapter().getItemCount());
+        assertEquals("Amy's topic", own.getAdapter().getItem(0).getTitle1());
+    }
+
+    @Test
+    public void theBadgeIsPolledTwiceAsOftenOnWifi() {
+        FeedCountTask task = new FeedCountTask(RuntimeEnvironment.getApplication());
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            assertEquals(30000, task.getIntervalMillis());
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper();
+            assertEquals(60000, task.getIntervalMillis());
+        } finally {
+            task.release();
+        }
+    }
+
+    @Test
     public void followingTogglesInTheListAndUnfollowingAsksFirst() throws Exception {
         User amy = account("amy", null);
         User ben = account("ben", null);
@@ -264,7 +307,7 @@ public class FriendsTest {
         ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
         UserService users = (UserService) Dispatcher.AmigoDataProviderFactory
                 .getInstance(AmigoApplication.Companion.getInstance()).getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
-        ok(users.addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
+        TestServer.await(users.addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
         signIn(ben);
         FollowListActivity following = open(FollowListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, ben.getId()));
@@ -288,7 +331,10 @@ public class FriendsTest {
         Intent region = new Intent()
                 .putExtra(SelectRegionActivity.Companion.getSelectedRegionKey(), "New York")
                 .putExtra(SelectRegionActivity.Companion.getSelectRegionValueKey(), "US_NY");
-        shadowOf(supple).receiveResult(new Intent(supple, SelectRegionActivity.class), Activity.RESULT_OK, region);
+        supple.findViewById(MenuLayout.ITEM_ONE_ID).performClick();
+        Intent pick = shadowOf(supple).getNextStartedActivityForResult().intent;
+        assertEquals(SelectRegionActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(supple).receiveResult(pick, Activity.RESULT_OK, region);
         waitFor(() -> "US_NY".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
     }
 }
