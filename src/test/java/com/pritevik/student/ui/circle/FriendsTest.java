@@ -34,6 +34,7 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.present.FollowPresenter;
 import com.pritevik.student.region.SelectRegionActivity;
 import com.pritevik.student.service.FeedCountTask;
+import com.pritevik.student.ui.found.TopicDetailActivity;
 import com.pritevik.student.ui.layout.menu.MenuLayout;
 import com.pritevik.student.ui.main.MainActivity;
 import com.pritevik.student.ui.user.FollowListActivity;
@@ -166,7 +167,8 @@ public class FriendsTest {
         task.setIntervalMillis(50);
         task.restartPolling();
         try {
-            ok(api(NoteApi.class).addNote(amy.getToken(), "Flat to share", "3", "near campus", ""));
+            String topicId = ok(api(NoteApi.class).addNote(amy.getToken(), "Flat to share", "3", "near campus", ""))
+                    .get("note").get("id").asText();
             waitFor(() -> task.getFeedCount() == 1);
             assertTrue(tabTitle(main).endsWith("(1)"));
 
@@ -175,6 +177,11 @@ public class FriendsTest {
             Dynamic item = feed.getAdapter().getItems().get(0);
             assertEquals("Flat to share", item.getTitle1());
             assertEquals(amy.getId(), item.getUid());
+            // a new topic opens that topic
+            row(feed, 0).performClick();
+            Intent opened = shadowOf(feed).getNextStartedActivity();
+            assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(topicId, opened.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID));
 
             // opening the feed moved the server's read mark past amy's topic
             waitFor(() -> task.getFeedCount() == 0);
@@ -185,7 +192,7 @@ public class FriendsTest {
     }
 
     private static String tabTitle(MainActivity main) {
-        return ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabLayout))
+        return ((android.support.design.widget.TabLayout) main.findViewById(R.id.mainTabs))
                 .getTabAt(2).getText().toString();
     }
 
