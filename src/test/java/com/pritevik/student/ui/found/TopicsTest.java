@@ -182,7 +182,7 @@ public class TopicsTest {
         FoundFragment found = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FoundFragment) found = (FoundFragment) f;
         ViewPager pager = found.getView().findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter().getCount() > 3);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
         pager.setCurrentItem(3);
         FoundFragment tab = found;
         waitFor(() -> topicList(tab, null).getItemCount() > 0 && topicList(tab, "3").getItemCount() > 0);
