@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,10 +35,10 @@ import java.net.URI;
  * stand-in (data kept in target/amigo-data), then LoadingActivity with the real AmigoApplication,
  * following the screens it opens. Prints the texts the last screen shows and saves it as
  * target/start-screen.png. With -Dstart.user=<login> that user (signed up on first use, password
- * "secret1") is signed in first, so the start restores the session.
+ * "secret1") is signed in first, so the start restores the session. The screenshot needs
+ * Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where its native runtime exists).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -61,6 +62,10 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         System.out.println("== " + screen.getClass().getSimpleName());
         print(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("== no screenshot: start with -Drobolectric.graphicsMode=NATIVE to draw the screen");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");

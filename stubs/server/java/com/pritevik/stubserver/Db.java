@@ -277,6 +277,8 @@ final class Db {
         o.set("headimg", img(s(u, "headimg")));
         o.set("bkimg", img(s(u, "bkimg")));
         for (String f : new String[]{"sex", "age", "city", "intro"}) o.put(f, s(u, f));
+        // Sex is 0 (not said), 1 or 2
+        if (s(u, "sex").isEmpty()) o.put("sex", "0");
         ObjectNode school = school(s(u, "school"));
         if (school != null) o.set("school", school);
         o.putArray("studyexp");

@@ -75,7 +75,8 @@ final class UserApis {
             String id = s(u, "id");
             ObjectNode o = obj();
             o.set("user", db.user(u));
-            o.set("photos", photos(id));
+            // The profile shows the newest four photos
+            o.set("photos", photos(id, 4));
             o.put("isblack", db.has("blacks", db.viewerId(), id) ? "1" : "0");
             o.put("isfollow", db.has("follows", db.viewerId(), id) ? "1" : "0");
             return o.put("remark", s(db.table("remarks"), db.viewerId() + ">" + id));
@@ -112,7 +113,7 @@ final class UserApis {
         api("users/photos", r -> {
             String uid = r.p("uid").isEmpty() ? r.uid() : s(db.find("users", r.p("uid"), "user"), "id");
             ObjectNode o = obj();
-            o.set("list", photos(uid));
+            o.set("list", photos(uid, Integer.MAX_VALUE));
             return o;
         });
         api("users/delphoto", r -> {
@@ -274,10 +275,10 @@ final class UserApis {
         return o;
     }
 
-    private static ArrayNode photos(String uid) {
+    private static ArrayNode photos(String uid, int most) {
         List<ObjectNode> photos = db.where("photos", "uid", uid);
         ArrayNode list = Db.M.createArrayNode();
-        for (int i = photos.size() - 1; i >= 0; i--) list.add(db.photo(photos.get(i)));
+        for (int i = photos.size() - 1; i >= 0 && list.size() < most; i--) list.add(db.photo(photos.get(i)));
         return list;
     }
 
@@ -335,7 +336,8 @@ final class UserApis {
         o.put("title", isPost ? s(topic, "title") : s(item, "title")).put("tag_esp", "0");
         ObjectNode content = o.putObject("content").put("text", s(item, isPost ? "text" : "desc"));
         ArrayNode images = content.putArray("image");
-        if (isPost) item.path("images").forEach(i -> images.add(db.url(i.asText())));
+        // A home row shows at most three images
+        if (isPost) item.path("images").forEach(i -> { if (images.size() < 3) images.add(db.url(i.asText())); });
         else if (!s(item, "banner").isEmpty()) images.add(db.url(s(item, "banner")));
         o.set("user", db.userOf(item));
         ObjectNode type = db.type(s(topic, "type_id"));

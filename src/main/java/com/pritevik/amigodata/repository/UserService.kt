@@ -20,6 +20,7 @@ import com.pritevik.amigodata.database.RemindDatabase
 import com.pritevik.amigodata.database.RemindDatabaseKt
 import com.pritevik.amigodata.bean.Friend
 import com.pritevik.amigodata.net.AmigoRestApi
+import com.pritevik.amigodata.util.net.MemoryCache
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.JsonNode
 import rx.Observable
@@ -110,7 +111,10 @@ class UserService(context: Context) : ActionBase(context) {
     /** The profile of uid, or of the token's own user when uid is empty. */
     fun getUserInfo(token: String?, uid: String?, useCache: Boolean): Observable<UserInfo> =
             userApi.getUserInfo(uid, token, useCache)
-                    .map { mapper.treeToValue(AmigoRestApi.handleResult(it), UserInfo::class.java) }.onThreads()
+                    .map { mapper.treeToValue(AmigoRestApi.handleResult(it), UserInfo::class.java) }
+                    // Profile screens show the cached profile first
+                    .doOnNext { AmigoRestApi.mMemoryCache.put(String.format(MemoryCache.keyUserInfo, uid), it, 30) }
+                    .onThreads()
 
     /** The album of uid. */
     fun getUserAlbum(token: String?, uid: String?): Observable<JsonNode> = userApi.getPhotos(token, uid).checked()
