@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.amigodata.dispatcher.Dispatcher;
 import com.pritevik.amigodata.repository.UserService;
 import com.pritevik.stubserver.StubServer;
@@ -81,9 +80,7 @@ public class StartApp {
         try {
             return TestServer.await(users.login(login, "secret1", "", "")).getFirst().getToken();
         } catch (RuntimeException notYetSignedUp) {
-            JsonNode code = TestServer.await(users.requestPasswordReset(login));
-            TestServer.await(users.register(login, "secret1", code.get("vno").asText(), "", "", login));
-            return TestServer.await(users.login(login, "secret1", "", "")).getFirst().getToken();
+            return TestServer.signUp(login, login).getToken();
         }
     }
 

@@ -1,12 +1,19 @@
 package com.pritevik;
 
-import android.os.Looper;
-
+import com.fasterxml.jackson.databind.JsonNode;
+import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.dispatcher.Dispatcher;
+import com.pritevik.amigodata.net.AmigoRestApi;
+import com.pritevik.amigodata.repository.UserService;
+import com.pritevik.student.AmigoApplication;
 import com.pritevik.stubserver.StubServer;
 
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
@@ -33,21 +40,54 @@ public final class TestServer {
         started = true;
     }
 
-    /** Runs the main looper until condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper until condition holds, for at most fifteen seconds; its clock moves on
+     * with each round, so that delayed tasks (polls, late first loads) run too.
+     */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15_000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
             }
         } catch (AssertionError | RuntimeException e) {
             throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The answer of a call of the app's REST interfaces, once checked as the app checks it. */
+    public static JsonNode ok(Observable<JsonNode> call) {
+        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
+    }
+
+    /** A new account named name, with a login of its own (see signUp(name, login)). */
+    public static User signUp(String name) {
+        return signUp(name, "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+    }
+
+    /**
+     * Signs up as the app does, through its UserService: requests the verification code
+     * (login/sendvno), registers with it and the password "secret1", and signs in. The user
+     * carries the session's token and tx_token; the app's current user is left as it was.
+     */
+    public static User signUp(String name, String login) {
+        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
+                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+        JsonNode code = await(users.requestPasswordReset(login));
+        await(users.register(login, "secret1", code.get("vno").asText(), "", "", name));
+        return await(users.login(login, "secret1", "", "")).getFirst();
+    }
+
+    /** A new account, signed in as the app keeps its current user (which stores its tokens too). */
+    public static User signIn(String name) {
+        User user = signUp(name);
+        AmigoApplication.Companion.getInstance().setCurrentUser(user);
+        return user;
     }
 
     /** Subscribes and returns the first value, or throws the error, of a request of the app. */

@@ -17,6 +17,7 @@ import com.pritevik.TestServer;
 import com.pritevik.amigochat.adapter.ChatAdapter;
 import com.pritevik.amigochat.im.MessageInfo;
 import com.pritevik.amigochat.widgets.EmoticonsKeyBoardLayout;
+import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.config.Constants;
 import com.pritevik.galleryamigo.SelectPhotoActivity;
 import com.pritevik.galleryamigo.model.PhotoInfo;
@@ -44,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,8 +56,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -67,14 +65,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Chat and conversations on the IM stand-in, relayed by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private String[] alice;
-    private String[] bob;
+    private User alice;
+    private User bob;
 
     @Before
     public void users() throws Exception {
         TestServer.start();
-        alice = newUser("alice");
-        bob = newUser("bob");
+        alice = TestServer.signUp("alice");
+        bob = TestServer.signUp("bob");
     }
 
     @Test
@@ -83,11 +81,11 @@ public class ChatTest {
         NewChatActivity chat = openChat(bob);
         ((TextView) chat.findViewById(R.id.chatEdit)).setText("hello [微笑]");
         chat.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
 
         JSONArray msgs = poll(bob);
         assertEquals(1, msgs.length());
-        assertEquals(alice[0], msgs.getJSONObject(0).getString("from"));
+        assertEquals(alice.getId(), msgs.getJSONObject(0).getString("from"));
         assertTrue(msgs.getJSONObject(0).getString("elems").contains("hello [微笑]"));
     }
 
@@ -107,11 +105,11 @@ public class ChatTest {
         ArrayList<PhotoInfo> chosen = new ArrayList<>();
         chosen.add(new PhotoInfo(1, png.getPath(), "", 8, 8));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, chosen));
-        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
 
         login(bob);
         NewChatActivity peer = openChat(alice);
-        waitFor(() -> peer.getMessages2().size() == 1);
+        TestServer.idleUntil(() -> peer.getMessages2().size() == 1);
         TIMImageElem image = (TIMImageElem) peer.getMessages2().get(0).getElem();
         byte[][] got = new byte[1][];
         image.getImageList().get(0).getImage(new TIMValueCallBack<byte[]>() {
@@ -122,7 +120,7 @@ public class ChatTest {
                 got[0] = value;
             }
         });
-        waitFor(() -> got[0] != null);
+        TestServer.idleUntil(() -> got[0] != null);
         assertArrayEquals(Files.readAllBytes(png.toPath()), got[0]);
     }
 
@@ -137,20 +135,20 @@ public class ChatTest {
             if (f instanceof ConversationListFragment) list = (ConversationListFragment) f;
         }
         ConversationListFragment fragment = list;
-        waitFor(() -> fragment.getConversations().size() == 1 && fragment.getUnReadCount() == 2);
-        assertEquals(alice[0], fragment.getConversations().get(0).getExtra());
+        TestServer.idleUntil(() -> fragment.getConversations().size() == 1 && fragment.getUnReadCount() == 2);
+        assertEquals(alice.getId(), fragment.getConversations().get(0).getExtra());
         assertEquals(2L, fragment.getConversations().get(0).getMsgSeq());
 
         // the row shows the count; a long press offers to delete, and confirming removes the
         // conversation here and on the server
-        waitFor(() -> fragment.getView().findViewById(R.id.gr) != null);
+        TestServer.idleUntil(() -> fragment.getView().findViewById(R.id.gr) != null);
         TextView count = fragment.getView().findViewById(R.id.gr);
         assertEquals("2", count.getText().toString());
         ((View) count.getParent().getParent()).performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, fragment.getConversations().size());
-        waitFor(() -> poll(bob).length() == 0);
+        TestServer.idleUntil(() -> poll(bob).length() == 0);
     }
 
     @Test
@@ -158,20 +156,20 @@ public class ChatTest {
         sendAs(alice, bob, "first");
         sendAs(alice, bob, "second");
         login(bob);
-        assertEquals(2, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+        assertEquals(2, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice.getId()).getUnreadMessageNum());
         NewChatActivity chat = openChat(alice);
-        waitFor(() -> chat.getMessages2().size() == 2);
+        TestServer.idleUntil(() -> chat.getMessages2().size() == 2);
         List<MessageInfo> shown = chat.getMessages2();
         assertEquals("first", ((TIMTextElem) shown.get(0).getElem()).getText());
         assertEquals("second", ((TIMTextElem) shown.get(1).getElem()).getText());
         // the time shows over the first message, not over one sent within two minutes of it
         assertEquals(View.VISIBLE, timeOf(chat, 0).getVisibility());
         assertEquals(View.GONE, timeOf(chat, 1).getVisibility());
-        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice.getId()).getUnreadMessageNum());
 
         // the read mark is kept by the server: a new login still has nothing unread
         login(bob);
-        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice[0]).getUnreadMessageNum());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice.getId()).getUnreadMessageNum());
     }
 
     @Test
@@ -181,7 +179,7 @@ public class ChatTest {
         File png = File.createTempFile("photo", ".png");
         Files.write(png.toPath(), new byte[]{1, 2, 3});
         chat.sendFile(png.getPath(), TIMElemType.Image, 0);
-        waitFor(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendFail);
+        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendFail);
         // the image offers a retry instead of the upload progress
         RecyclerView.ViewHolder row = bound(chat, 0);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.retry).getVisibility());
@@ -195,14 +193,14 @@ public class ChatTest {
         sendAs(alice, bob, "ping");
         sendAs(alice, bob, "pong");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).size() >= 1);
+        TestServer.idleUntil(() -> shadowOf(nm).size() >= 1);
     }
 
     // ---- helpers ----
 
-    private static NewChatActivity openChat(String[] peer) {
+    private static NewChatActivity openChat(User peer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class)
-                .putExtra(NewChatActivity.ARG_UID, peer[0]).putExtra(NewChatActivity.ARG_UNAME, peer[2])
+                .putExtra(NewChatActivity.ARG_UID, peer.getId()).putExtra(NewChatActivity.ARG_UNAME, peer.getUname())
                 .putExtra(NewChatActivity.ARG_HEADIMG, "");
         return Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
     }
@@ -220,11 +218,11 @@ public class ChatTest {
     }
 
     /** Logs the app's IM client in as user, as LoadingActivity does with the user's tx_token. */
-    private static void login(String[] user) throws Exception {
+    private static void login(User user) throws Exception {
         TIMUser u = new TIMUser();
-        u.setIdentifier(user[0]);
+        u.setIdentifier(user.getId());
         boolean[] done = new boolean[1];
-        TIMManager.getInstance().login(1, u, user[1], new TIMCallBack() {
+        TIMManager.getInstance().login(1, u, user.getTx_token(), new TIMCallBack() {
             public void onError(int code, String desc) {
                 throw new AssertionError(desc);
             }
@@ -233,30 +231,22 @@ public class ChatTest {
                 done[0] = true;
             }
         });
-        waitFor(() -> done[0]);
-    }
-
-    /** {id, tx_token, uname} of a new account. */
-    private static String[] newUser(String name) throws Exception {
-        String login = name + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        String vno = post("login/sendvno", "login", login, "ac", "1").getString("vno");
-        JSONObject r = post("login/regi", "login", login, "password", "secret1", "vno", vno, "uname", name);
-        return new String[]{r.getJSONObject("user").getString("id"), r.getString("tx_token"), name};
+        TestServer.idleUntil(() -> done[0]);
     }
 
     /** A message from one account to another, as that account's own IM client sends it. */
-    private static void sendAs(String[] from, String[] to, String text) throws Exception {
-        String session = post("im/login", "identifier", from[0], "usersig", from[1]).getString("session");
-        JSONObject custom = new JSONObject().put("content", text).put("fromUname", from[2]).put("toUid", to[0]).put("toUname", to[2]);
+    private static void sendAs(User from, User to, String text) throws Exception {
+        String session = post("im/login", "identifier", from.getId(), "usersig", from.getTx_token()).getString("session");
+        JSONObject custom = new JSONObject().put("content", text).put("fromUname", from.getUname()).put("toUid", to.getId()).put("toUname", to.getUname());
         JSONArray elems = new JSONArray().put(new JSONObject().put("type", "Text").put("text", text))
                 .put(new JSONObject().put("type", "Custom").put("desc", custom.toString()).put("data", ""));
-        post("im/send", "identifier", from[0], "session", session, "peer", to[0], "msgId", UUID.randomUUID().toString(), "elems", elems.toString());
+        post("im/send", "identifier", from.getId(), "session", session, "peer", to.getId(), "msgId", UUID.randomUUID().toString(), "elems", elems.toString());
     }
 
     /** All messages of user's conversations, seen from a second client of user. */
-    private static JSONArray poll(String[] user) throws Exception {
-        String session = post("im/login", "identifier", user[0], "usersig", user[1]).getString("session");
-        return post("im/poll", "identifier", user[0], "session", session, "since", "0").getJSONArray("msgs");
+    private static JSONArray poll(User user) throws Exception {
+        String session = post("im/login", "identifier", user.getId(), "usersig", user.getTx_token()).getString("session");
+        return post("im/poll", "identifier", user.getId(), "session", session, "since", "0").getJSONArray("msgs");
     }
 
     private static JSONObject post(String path, String... kv) throws Exception {
@@ -279,14 +269,5 @@ public class ChatTest {
         byte[] buf = new byte[4096];
         for (int n; (n = c.getInputStream().read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

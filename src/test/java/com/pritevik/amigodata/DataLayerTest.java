@@ -41,15 +41,9 @@ public class DataLayerTest {
                 .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
     }
 
-    private static String signUp(String login) {
-        JsonNode code = await(users().requestPasswordReset(login));
-        await(users().register(login, "secret1", code.get("vno").asText(), "", "", "data"));
-        return await(users().login(login, "secret1", "", "")).getFirst().getToken();
-    }
-
     @Test
     public void signedInUserReadsOwnProfile() {
-        String token = signUp("data@example.com");
+        String token = TestServer.signUp("data").getToken();
         assertFalse(token.isEmpty());
         User user = await(users().getUserInfo(token, "", false)).getUser();
         assertEquals("data", user.getUname());
@@ -76,7 +70,7 @@ public class DataLayerTest {
 
     @Test
     public void useCacheAnswersFromTheStoredResponse() {
-        String token = signUp("cache@example.com");
+        String token = TestServer.signUp("data").getToken();
         SiteApi site = AmigoRestApi.INSTANCE.getClient().create(SiteApi.class);
         ApiResult<JsonNode> fresh = await(site.getAppIndex(token, "0", false));
         ApiResult<JsonNode> cached = await(site.getAppIndex(token, "0", true));

@@ -1,5 +1,6 @@
 package com.pritevik.stubserver;
 
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
+import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.bean.TopicList;
 import com.pritevik.amigodata.config2.DataKeys;
 import com.pritevik.amigodata.config2.OssConfig;
@@ -49,19 +51,11 @@ public class StubServerTest {
         notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
     }
 
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
-    private JsonNode register(String login) {
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        return ok(users.register(login, "secret1", vno, "android", "device", "Ann", "", "", ""));
-    }
-
     @Test
     public void registerLoginThenCreateAndListATopic() throws Exception {
         String login = "ann" + System.nanoTime() + "@example.com";
-        assertEquals(login, register(login).get("user").get("login").asText());
+        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
+        assertEquals(login, ok(users.register(login, "secret1", vno, "android", "device", "Ann", "", "", "")).get("user").get("login").asText());
         JsonNode session = ok(users.login(login, "secret1", "android", "device", "", "", ""));
         String token = session.get("token").asText();
         assertFalse(session.get("tx_token").asText().isEmpty());
@@ -78,8 +72,8 @@ public class StubServerTest {
 
     @Test
     public void refusalsCarryAnErrorCodeAndAMessage() {
-        String login = "bob" + System.nanoTime() + "@example.com";
-        String token = register(login).get("token").asText();
+        User bob = TestServer.signUp("Bob");
+        String login = bob.getLogin(), token = bob.getToken();
         refused("1003", users.login(login, "wrong-password", "android", "device", "", "", ""));
         refused("1002", users.register("c" + login, "secret1", "000000", "android", "device", "", "", "", ""));
         refused("401", notes.addNote(null, "A topic", "1", "", ""));
@@ -101,7 +95,7 @@ public class StubServerTest {
 
     @Test
     public void anUploadedAvatarIsServedAtTheAddressTheProfileGives() throws Exception {
-        String token = register("cy" + System.nanoTime() + "@example.com").get("token").asText();
+        String token = TestServer.signUp("Cy").getToken();
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         DataKeys uploads = new DataKeys() {
             private OSS client;

@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static com.pritevik.student.ProfileTest.api;
 import static com.pritevik.student.ProfileTest.cameraPhoto;
 import static com.pritevik.student.ProfileTest.info;
-import static com.pritevik.student.ProfileTest.ok;
 import static com.pritevik.student.ProfileTest.signIn;
-import static com.pritevik.student.ProfileTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,7 @@ public class ProfileRulesTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.setSelectedIndex(2);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> "2".equals(info(me).get("sex").asText()));
+        idleUntil(() -> "2".equals(info(me).get("sex").asText()));
         JsonNode saved = info(me);
         assertEquals("kept", saved.get("intro").asText());
         assertEquals("Ann", saved.get("uname").asText());
@@ -83,7 +83,7 @@ public class ProfileRulesTest {
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
                 new Intent().putExtra(SelectPhotoActivity.EXTRA_MAX_SELECT_COUNT, 2)).setup().get();
         RecyclerView grid = picker.findViewById(R.id.photoListView);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(2) != null);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(2) != null);
         for (int i = 0; i < 3; i++) grid.findViewHolderForAdapterPosition(i).itemView.performClick();
         assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
         Button done = picker.findViewById(R.id.rightButton);
@@ -102,6 +102,6 @@ public class ProfileRulesTest {
         assertEquals(ShadowActivity.class.getName(), ask.getComponent().getClassName());
         ShadowActivity shadow = Robolectric.buildActivity(ShadowActivity.class, ask).setup().get();
         shadow.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        waitFor(() -> "请到设置中授于相机权限".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "请到设置中授于相机权限".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -42,20 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import rx.Observable;
 
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +83,7 @@ public class ProfileTest {
             if (f instanceof UserProfileFragment) tab = f;
         }
         View view = tab.getView();
-        waitFor(() -> text(view, R.id.followerCountView).equals("粉丝 1"));
+        idleUntil(() -> text(view, R.id.followerCountView).equals("粉丝 1"));
         assertEquals("Ann", text(view, R.id.unameView));
         assertEquals("关注 0", text(view, R.id.followCountView));
     }
@@ -98,7 +96,7 @@ public class ProfileTest {
         signIn("Ann");
         UserInforActivity profile = Robolectric.buildActivity(UserInforActivity.class,
                 new Intent().putExtra(UserInforActivity.argUserId, bob.getId())).setup().get();
-        waitFor(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        idleUntil(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("Bob", text(profile.getWindow().getDecorView(), R.id.unameView));
         assertEquals("Hello from Leeds", text(profile.getWindow().getDecorView(), R.id.descView));
         assertEquals("关注", text(profile.getWindow().getDecorView(), R.id.followBtn));
@@ -112,9 +110,9 @@ public class ProfileTest {
         User me = signIn("Ann");
         ModifyUserInfoActivity edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
         editInDialog(edit, R.id.unameView, "Annie");
-        waitFor(() -> "Annie".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getUname()));
+        idleUntil(() -> "Annie".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getUname()));
         editInDialog(edit, R.id.singleView, "Studying in Leeds");
-        waitFor(() -> "Studying in Leeds".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getIntro()));
+        idleUntil(() -> "Studying in Leeds".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getIntro()));
         assertEquals("Annie", info(me).get("uname").asText());
         assertEquals("Studying in Leeds", info(me).get("intro").asText());
         ModifyUserInfoActivity again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get();
@@ -132,18 +130,18 @@ public class ProfileTest {
         for (String name : new String[]{"United States", "California", "Los Angeles"}) clickRow(regions, name);
         assertTrue(regions.isFinishing());
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(regions).getResultIntent());
-        waitFor(() -> "US_CA_LA".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
+        idleUntil(() -> "US_CA_LA".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
         assertEquals("US_CA_LA", info(me).get("city").asText());
 
         ((View) edit.get().findViewById(R.id.schoolView).getParent()).performClick();
         pick = shadowOf(edit.get()).getNextStartedActivity();
         SchoolListActivity schools = Robolectric.buildActivity(SchoolListActivity.class, pick).setup().get();
         RecyclerView list = schools.findViewById(R.id.schoolList);
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
         String school = text(list.findViewHolderForAdapterPosition(0).itemView, R.id.lj);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(schools).getResultIntent());
-        waitFor(() -> AmigoApplication.Companion.getInstance().getCurrentUser().getSchool() != null);
+        idleUntil(() -> AmigoApplication.Companion.getInstance().getCurrentUser().getSchool() != null);
         assertEquals(school, info(me).get("school").get("ename").asText());
 
         View again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get().getWindow().getDecorView();
@@ -161,7 +159,7 @@ public class ProfileTest {
         Intent pick = shadowOf(edit.get()).getNextStartedActivity();
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
         RecyclerView grid = picker.findViewById(R.id.photoListView);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(R.id.rightButton).performClick();
 
@@ -172,13 +170,13 @@ public class ProfileTest {
         cropped.add(new PhotoInfo(5, photo.getPath(), photo.getPath(), 100, 100));
         shadowOf(edit.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, cropped));
 
-        waitFor(() -> info(me).get("headimg").get("original").asText().contains("images/"));
+        idleUntil(() -> info(me).get("headimg").get("original").asText().contains("images/"));
         String url = info(me).get("headimg").get("original").asText();
         // the app sends its compressed copy of the chosen photo, or the photo where compressing failed
         File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), photo.getName());
         byte[] expected = Files.readAllBytes((sent.exists() ? sent : photo).toPath());
-        waitFor(() -> Arrays.equals(expected, get(url)));
-        waitFor(() -> url.equals(AmigoApplication.Companion.getInstance().getCurrentUser().getHeadimg().getOriginal()));
+        idleUntil(() -> Arrays.equals(expected, get(url)));
+        idleUntil(() -> url.equals(AmigoApplication.Companion.getInstance().getCurrentUser().getHeadimg().getOriginal()));
     }
 
     @Test
@@ -193,7 +191,7 @@ public class ProfileTest {
         Intent pick = shadowOf(album.get()).getNextStartedActivity();
         shadowOf(album.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, picked));
         RecyclerView grid = album.get().findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
         JsonNode photos = ok(api(UserApi.class).getPhotos(me.getToken(), me.getId())).get("list");
         assertEquals(2, photos.size());
         assertArrayEquals(PNG, get(photos.get(0).get("attach_path").get("original").asText()));
@@ -205,7 +203,7 @@ public class ProfileTest {
         pager.findViewById(R.id.deleteTextView).performClick();
         pager.onBackPressed();
         shadowOf(album.get()).receiveResult(preview, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
-        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, ok(api(UserApi.class).getPhotos(me.getToken(), me.getId())).get("list").size());
     }
 
@@ -215,23 +213,16 @@ public class ProfileTest {
         return AmigoRestApi.INSTANCE.getClient().create(type);
     }
 
-    static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
-    static User newUser(String name) throws Exception {
-        UserApi users = api(UserApi.class);
-        String login = name.toLowerCase() + System.nanoTime() + "@example.com";
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        JsonNode session = ok(users.register(login, "secret1", vno, "android", "device", name, "", "", ""));
-        ok(users.setInfo(session.get("token").asText(), Collections.singletonMap("sex", "1")));
-        User user = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(session.get("user"), User.class);
+    /** A new account whose sex is 1. */
+    static User newUser(String name) {
+        User user = TestServer.signUp(name);
+        ok(api(UserApi.class).setInfo(user.getToken(), Collections.singletonMap("sex", "1")));
         user.setSex("1");
         return user;
     }
 
-    /** A new account, signed in as the app keeps it. */
-    static User signIn(String name) throws Exception {
+    /** A new account whose sex is 1, signed in as the app keeps it. */
+    static User signIn(String name) {
         User user = newUser(name);
         AmigoApplication.Companion.getInstance().setCurrentUser(user);
         return user;
@@ -288,7 +279,7 @@ public class ProfileTest {
 
     static void clickRow(SelectRegionActivity regions, String name) throws Exception {
         View[] row = new View[1];
-        waitFor(() -> {
+        idleUntil(() -> {
             Fragment top = regions.getSupportFragmentManager().findFragmentById(R.id.id);
             RecyclerView list = top == null || top.getView() == null ? null
                     : top.getView().findViewById(com.pritevik.student.region.RecyclerRegionComponent.RECYCLER_VIEW_ID);
@@ -299,14 +290,5 @@ public class ProfileTest {
             return row[0] != null;
         });
         row[0].performClick();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

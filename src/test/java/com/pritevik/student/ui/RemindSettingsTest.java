@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
-import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.config.Constants;
 import com.pritevik.amigodata.database.RemindDatabase;
@@ -53,13 +51,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
-import rx.Observable;
 
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,10 +65,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reminds that a push brings, the settings screen and the update download, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindSettingsTest {
-    private UserApi users;
     private NoteApi notes;
     private Context app;
-    private JsonNode me;
+    private User me;
     private String token;
     private int rings;
 
@@ -80,14 +75,9 @@ public class RemindSettingsTest {
     public void logIn() {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
         notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
-        me = register("Mia");
-        token = me.get("token").asText();
-        AmigoApplication.Companion.getInstance().setUserToken(token);
-        AmigoApplication.Companion.getInstance().setTxUserToken(me.get("tx_token").asText());
-        AmigoApplication.Companion.getInstance().setCurrentUser(
-                AmigoRestApi.INSTANCE.createObjectMapper().convertValue(me.get("user"), User.class));
+        me = TestServer.signIn("Mia");
+        token = me.getToken();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> rings++);
     }
 
@@ -112,7 +102,7 @@ public class RemindSettingsTest {
 
         RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
-        waitFor(() -> recycler.getAdapter().getItemCount() == 1);
+        idleUntil(() -> recycler.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recycler.getAdapter();
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(recycler, 0);
         adapter.onBindViewHolder(row, 0);
@@ -147,9 +137,9 @@ public class RemindSettingsTest {
         push(3);
         assertTrue(rows("1") > 0);
         TIMUser user = new TIMUser();
-        user.setIdentifier(me.get("user").get("id").asText());
+        user.setIdentifier(me.getId());
         boolean[] online = new boolean[1];
-        TIMManager.getInstance().login(1, user, me.get("tx_token").asText(), new com.tencent.TIMCallBack() {
+        TIMManager.getInstance().login(1, user, me.getTx_token(), new com.tencent.TIMCallBack() {
             public void onError(int code, String desc) {
             }
 
@@ -157,7 +147,7 @@ public class RemindSettingsTest {
                 online[0] = true;
             }
         });
-        waitFor(() -> online[0]);
+        idleUntil(() -> online[0]);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("V1.0", settings.<TextView>findViewById(R.id.versionTextView).getText().toString());
@@ -180,7 +170,7 @@ public class RemindSettingsTest {
             public void onSuccess(TIMMessage m) {
             }
         });
-        waitFor(() -> msg.status() == TIMMessageStatus.SendFail);
+        idleUntil(() -> msg.status() == TIMMessageStatus.SendFail);
     }
 
     @Test
@@ -193,7 +183,7 @@ public class RemindSettingsTest {
         items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         items.layout(0, 0, 480, 800);
         items.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> WXAPIFactory.sentRequests.size() == 1);
+        idleUntil(() -> WXAPIFactory.sentRequests.size() == 1);
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("http://share.example", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -224,7 +214,7 @@ public class RemindSettingsTest {
     private String commentedPost(String comment) {
         String topicId = ok(notes.addNote(token, "Rooms", "3", "", "")).get("note").get("id").asText();
         String postId = ok(notes.addPost(token, topicId, "{\"text\":\"a flat\",\"image\":[]}")).get("post").get("id").asText();
-        ok(notes.addComment(register("Leo").get("token").asText(), postId, "", comment));
+        ok(notes.addComment(TestServer.signUp("Leo").getToken(), postId, "", comment));
         return postId;
     }
 
@@ -238,7 +228,7 @@ public class RemindSettingsTest {
         };
         app.registerReceiver(done, new IntentFilter(PushRecevier.newRemindAction));
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, notificationId));
-        waitFor(() -> count[0] >= 0);
+        idleUntil(() -> count[0] >= 0);
         app.unregisterReceiver(done);
         return count[0];
     }
@@ -254,24 +244,5 @@ public class RemindSettingsTest {
                 return c.getInt(0);
             }
         });
-    }
-
-    private JsonNode register(String name) {
-        String login = "r" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        return ok(users.register(login, "secret1", vno, "android", "device", name, "", "", ""));
-    }
-
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

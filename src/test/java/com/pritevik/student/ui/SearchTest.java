@@ -7,15 +7,11 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
 import com.pritevik.amigodata.api.SiteApi;
-import com.pritevik.amigodata.api.UserApi;
-import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.config.Constants;
 import com.pritevik.amigodata.net.AmigoRestApi;
-import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.adapter.EditableListAdapter;
 import com.pritevik.student.ui.adapter.FriendListAdapter;
@@ -33,15 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Searching topics, posts and people against the server stand-in, through the search screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private static UserApi users;
     private NoteApi notes;
     private String token;
     /** A word that only this test's data holds. */
@@ -58,13 +50,8 @@ public class SearchTest {
     @Before
     public void logIn() {
         TestServer.start();
-        users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
         notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
-        JsonNode session = register("Searcher");
-        token = session.get("token").asText();
-        AmigoApplication.Companion.getInstance().setUserToken(token);
-        AmigoApplication.Companion.getInstance().setCurrentUser(
-                AmigoRestApi.INSTANCE.createObjectMapper().convertValue(session.get("user"), User.class));
+        token = TestServer.signIn("Searcher").getToken();
     }
 
     @Test
@@ -77,7 +64,7 @@ public class SearchTest {
         submit(search, word);
         TopicAdapter topics = search.getSearchResultAdapter().getTopicResultView().getAdapter();
         PostAdapter posts = search.getSearchResultAdapter().getPostResultView().getAdapter();
-        waitFor(() -> topics.getItemCount() == 1 && posts.getItemCount() == 1);
+        idleUntil(() -> topics.getItemCount() == 1 && posts.getItemCount() == 1);
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchResultLayout).getVisibility());
         TabLayout tabs = search.findViewById(R.id.searchTabLayout);
         assertEquals("话题 1", tabs.getTabAt(0).getText().toString());
@@ -103,7 +90,7 @@ public class SearchTest {
         submit(search, word + "a");
         submit(search, word + "b");
         submit(search, word + "a");
-        waitFor(() -> results[0] == 3);
+        idleUntil(() -> results[0] == 3);
         assertEquals(Arrays.asList(word + "b", word + "a"), search.getSearchPresenter().getHistorySearchKeyList());
         assertEquals(word + "b," + word + "a", prefs().getString(Constants.PrefKeys.mainSearchHistoryKey, ""));
 
@@ -131,15 +118,15 @@ public class SearchTest {
 
         SearchDataActivity search = Robolectric.buildActivity(SearchDataActivity.class).setup().get();
         FlowLayout tags = search.getFlowLayout();
-        waitFor(() -> tagTexts(tags).contains(word));
+        idleUntil(() -> tagTexts(tags).contains(word));
 
         tags.getChildAt(tagTexts(tags).indexOf(word)).performClick();
         PostAdapter posts = search.getSearchResultAdapter().getPostResultView().getAdapter();
-        waitFor(() -> posts.getItemCount() == Constants.DefaultValues.pageSize);
+        idleUntil(() -> posts.getItemCount() == Constants.DefaultValues.pageSize);
         XRecyclerView list = search.getSearchResultAdapter().getPostResultView().findViewById(R.id.recyclerView);
         assertTrue(list.isLoadingMoreEnabled());
         scrollToEnd(list);
-        waitFor(() -> posts.getItemCount() == total);
+        idleUntil(() -> posts.getItemCount() == total);
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (int i = 0; i < total; i++) ids.add(posts.getPost(i).getId());
         assertEquals(total, ids.size());
@@ -147,14 +134,13 @@ public class SearchTest {
 
     @Test
     public void peopleSearchFindsAUserWhoCanBeFollowed() throws Exception {
-        JsonNode other = register("Anna" + word);
-        String otherId = other.get("user").get("id").asText();
-        register("Someone else");
+        String otherId = TestServer.signUp("Anna" + word).getId();
+        TestServer.signUp("Someone else");
 
         SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("anna" + word, true);
         FriendListAdapter people = search.getSearchResultPagerAdapter().getUserResultView().getAdapter();
-        waitFor(() -> people.getItemCount() == 1);
+        idleUntil(() -> people.getItemCount() == 1);
         assertEquals(otherId, people.getFriend(0).getId());
         assertEquals("找到 1 位用户", search.getSearchResultPagerAdapter().getUserResultView().getTitleView().getText().toString());
         assertEquals(Arrays.asList("anna" + word), search.getSearchPresenter().getUserHistorySearchKeyList());
@@ -162,7 +148,7 @@ public class SearchTest {
         RecyclerView list = search.getSearchResultPagerAdapter().getUserResultView().findViewById(R.id.recyclerView);
         View row = bound(list, people, 0);
         row.findViewById(R.id.fv).performClick();
-        waitFor(() -> "1".equals(people.getFriend(0).getCollect()));
+        idleUntil(() -> "1".equals(people.getFriend(0).getCollect()));
         SiteApi site = AmigoRestApi.INSTANCE.getClient().create(SiteApi.class);
         assertEquals("1", ok(site.findUsersByKeyword(token, "anna" + word, "1")).get("list").get(0).get("collect").asText());
     }
@@ -197,26 +183,7 @@ public class SearchTest {
         return ok(notes.addPost(token, topicId, "{\"text\":\"" + text + "\",\"image\":[]}")).get("post").get("id").asText();
     }
 
-    private static JsonNode register(String name) {
-        String login = "s" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        return ok(users.register(login, "secret1", vno, "android", "device", name, "", "", ""));
-    }
-
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE);
-    }
-
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.pritevik.student.ui;
 
-import static com.pritevik.TestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,10 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
-import com.pritevik.amigodata.dispatcher.Dispatcher;
-import com.pritevik.amigodata.repository.UserService;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.service.AmigoService;
@@ -27,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import kotlin.Pair;
 
 /** The start: LoadingActivity routes to MainActivity, restoring a stored session first. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +41,6 @@ public class StartTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    private static String signUp(String login) {
-        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(app())
-                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
-        JsonNode code = await(users.requestPasswordReset(login));
-        await(users.register(login, "secret1", code.get("vno").asText(), "", "", "starter"));
-        Pair<com.pritevik.amigodata.bean.User, String> signedIn = await(users.login(login, "secret1", "", ""));
-        return signedIn.getFirst().getToken();
-    }
-
     @Test
     public void loggedOutStartOpensTheFourTabs() {
         Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -71,7 +56,7 @@ public class StartTest {
 
     @Test
     public void storedTokenRestoresTheSessionFirst() {
-        AmigoApplication.Companion.getInstance().setUserToken(signUp("start@example.com"));
+        AmigoApplication.Companion.getInstance().setUserToken(TestServer.signUp("starter").getToken());
         Robolectric.buildActivity(LoadingActivity.class).setup();
         TestServer.idleUntil(() -> AmigoApplication.Companion.getInstance().getCurrentUser() != null);
         assertEquals("starter", AmigoApplication.Companion.getInstance().getCurrentUser().getUname());

@@ -1,9 +1,10 @@
 package com.pritevik.student.ui.circle;
 
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,8 +57,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 
@@ -77,26 +76,16 @@ public class FriendsTest {
         return AmigoRestApi.INSTANCE.getClient().create(type);
     }
 
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
     /** A new account, with a city and school of its own when city is given: its session user. */
     private static User account(String name, String city) throws Exception {
-        String login = name + System.nanoTime() + "@example.com";
-        String vno = ok(api(UserApi.class).sendSmsVerifyCode(login, "1")).get("vno").asText();
-        JsonNode session = ok(api(UserApi.class).register(login, "secret1", vno, "android", "device", name, "", "", ""));
-        String token = session.get("token").asText();
-        JsonNode user = session.get("user");
-        if (city != null) {
-            java.util.Map<String, String> place = new java.util.HashMap<>();
-            place.put("city", city);
-            place.put("school", "1");
-            user = ok(api(UserApi.class).setInfo(token, place)).get("user");
-        }
-        User u = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(user, User.class);
-        u.setToken(token);
-        return u;
+        User u = TestServer.signUp(name);
+        if (city == null) return u;
+        java.util.Map<String, String> place = new java.util.HashMap<>();
+        place.put("city", city);
+        place.put("school", "1");
+        User placed = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(ok(api(UserApi.class).setInfo(u.getToken(), place)).get("user"), User.class);
+        placed.setToken(u.getToken());
+        return placed;
     }
 
     private static JsonNode list(Observable<ApiResult<JsonNode>> call) {
@@ -105,15 +94,6 @@ public class FriendsTest {
 
     private static void signIn(User user) {
         AmigoApplication.Companion.getInstance().setCurrentUser(user);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
@@ -132,7 +112,7 @@ public class FriendsTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -144,15 +124,15 @@ public class FriendsTest {
         signIn(ben);
         SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
         // same city and school: amy comes first among the people to meet
-        waitFor(() -> !find.getAdapter().getItems().isEmpty());
+        idleUntil(() -> !find.getAdapter().getItems().isEmpty());
         assertEquals(amy.getId(), find.getAdapter().getItems().get(0).getUid());
         row(find, 0).findViewById(R.id.fv).performClick();
-        waitFor(() -> "1".equals(find.getAdapter().getItems().get(0).getCollect()));
+        idleUntil(() -> "1".equals(find.getAdapter().getItems().get(0).getCollect()));
 
         signIn(amy);
         FollowerListActivity followers = open(FollowerListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, amy.getId()));
-        waitFor(() -> !followers.getFollowerAdapter().getItems().isEmpty());
+        idleUntil(() -> !followers.getFollowerAdapter().getItems().isEmpty());
         assertEquals(Collections.singletonList(ben.getId()), friendIds(followers.getFollowerAdapter().getItems()));
     }
 
@@ -169,11 +149,11 @@ public class FriendsTest {
         try {
             String topicId = ok(api(NoteApi.class).addNote(amy.getToken(), "Flat to share", "3", "near campus", ""))
                     .get("note").get("id").asText();
-            waitFor(() -> task.getFeedCount() == 1);
+            idleUntil(() -> task.getFeedCount() == 1);
             assertTrue(tabTitle(main).endsWith("(1)"));
 
             DynamicListActivity feed = open(DynamicListActivity.class, new Intent());
-            waitFor(() -> !feed.getAdapter().getItems().isEmpty());
+            idleUntil(() -> !feed.getAdapter().getItems().isEmpty());
             Dynamic item = feed.getAdapter().getItems().get(0);
             assertEquals("Flat to share", item.getTitle1());
             assertEquals(amy.getId(), item.getUid());
@@ -184,7 +164,7 @@ public class FriendsTest {
             assertEquals(topicId, opened.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID));
 
             // opening the feed moved the server's read mark past amy's topic
-            waitFor(() -> task.getFeedCount() == 0);
+            idleUntil(() -> task.getFeedCount() == 0);
             assertFalse(tabTitle(main).contains("("));
         } finally {
             task.release();
@@ -204,12 +184,12 @@ public class FriendsTest {
         for (int i = 0; i < 21; i++) ok(api(NoteApi.class).addNote(amy.getToken(), "Topic " + i, "3", "", ""));
         signIn(ben);
         DynamicListActivity feed = open(DynamicListActivity.class, new Intent());
-        waitFor(() -> feed.getAdapter().getItemCount() == 20);
+        idleUntil(() -> feed.getAdapter().getItemCount() == 20);
         assertEquals("Topic 20", feed.getAdapter().getItem(0).getTitle1());
         // a full page leaves more to load; the next page starts below the last one shown
         assertEquals(feed.getAdapter().getItem(19).getCtime(), feed.getNextCursor());
         feed.onLoadMore();
-        waitFor(() -> feed.getAdapter().getItemCount() == 21);
+        idleUntil(() -> feed.getAdapter().getItemCount() == 21);
         assertEquals("Topic 0", feed.getAdapter().getItem(20).getTitle1());
     }
 
@@ -223,7 +203,7 @@ public class FriendsTest {
         Intent intent = new Intent().putExtra(UserDynamicListActivity.Companion.getArgUid(), amy.getId())
                 .putExtra(UserDynamicListActivity.Companion.getArgSex(), "2");
         UserDynamicListActivity own = open(UserDynamicListActivity.class, intent);
-        waitFor(() -> own.getAdapter().getItemCount() > 0);
+        idleUntil(() -> own.getAdapter().getItemCount() > 0);
         assertEquals(1, own.getAdapter().getItemCount());
         assertEquals("Amy's topic", own.getAdapter().getItem(0).getTitle1());
     }
@@ -257,18 +237,18 @@ public class FriendsTest {
         signIn(amy);
         FollowerListActivity followers = open(FollowerListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, amy.getId()));
-        waitFor(() -> !followers.getFollowerAdapter().getItems().isEmpty());
+        idleUntil(() -> !followers.getFollowerAdapter().getItems().isEmpty());
         Friend benRow = followers.getFollowerAdapter().getItems().get(0);
         assertEquals("0", benRow.getCollect());
 
         row(followers, 0).findViewById(R.id.fv).performClick();
-        waitFor(() -> "1".equals(benRow.getCollect()));
+        idleUntil(() -> "1".equals(benRow.getCollect()));
 
         // unfollowing is confirmed in a dialog first
         followers.getPresenter().follow(ben.getId(), true);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> "0".equals(benRow.getCollect()));
+        idleUntil(() -> "0".equals(benRow.getCollect()));
         assertEquals(0, list(api(FriendshipApi.class).getFollows(amy.getToken(), amy.getId(), false)).size());
     }
 
@@ -280,7 +260,7 @@ public class FriendsTest {
         ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
         signIn(ben);
         SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
-        waitFor(() -> !find.getAdapter().getItems().isEmpty());
+        idleUntil(() -> !find.getAdapter().getItems().isEmpty());
         assertEquals(amy.getId(), find.getAdapter().getItems().get(0).getUid());
 
         FollowPresenter block = new FollowPresenter();
@@ -291,19 +271,19 @@ public class FriendsTest {
         });
         block.attach(find);
         block.follow(amy.getId());
-        waitFor(() -> results.size() == 1);
+        idleUntil(() -> results.size() == 1);
         assertTrue(results.get(0));
         find.onRefreshRequested(false);
-        waitFor(() -> find.getAdapter().getItems().isEmpty()
+        idleUntil(() -> find.getAdapter().getItems().isEmpty()
                 || !amy.getId().equals(find.getAdapter().getItems().get(0).getUid()));
         // blocking also ended ben's following of amy
         assertEquals(0, list(api(FriendshipApi.class).getFollowers(amy.getToken(), amy.getId(), false)).size());
 
         block.unfollow(amy.getId());
-        waitFor(() -> results.size() == 2);
+        idleUntil(() -> results.size() == 2);
         assertFalse(results.get(1));
         find.onRefreshRequested(false);
-        waitFor(() -> !find.getAdapter().getItems().isEmpty()
+        idleUntil(() -> !find.getAdapter().getItems().isEmpty()
                 && amy.getId().equals(find.getAdapter().getItems().get(0).getUid()));
     }
 
@@ -318,7 +298,7 @@ public class FriendsTest {
         signIn(ben);
         FollowListActivity following = open(FollowListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, ben.getId()));
-        waitFor(() -> !following.getFollowerAdapter().getItems().isEmpty());
+        idleUntil(() -> !following.getFollowerAdapter().getItems().isEmpty());
         assertEquals(amy.getId(), following.getFollowerAdapter().getItems().get(0).getId());
         assertEquals("(Amy from class)", ((TextView) row(following, 0).findViewById(R.id.h_)).getText().toString());
     }
@@ -328,7 +308,7 @@ public class FriendsTest {
         User cat = account("cat", null);
         signIn(cat);
         SeachFriendListActivity find = open(SeachFriendListActivity.class, new Intent());
-        waitFor(() -> find.getDialog().isShowing());
+        idleUntil(() -> find.getDialog().isShowing());
         assertTrue(find.getAdapter().getItems().isEmpty());
         find.getDialog().findViewById(R.id.lp).performClick();
         Intent started = shadowOf(find).getNextStartedActivityForResult().intent;
@@ -342,6 +322,6 @@ public class FriendsTest {
         Intent pick = shadowOf(supple).getNextStartedActivityForResult().intent;
         assertEquals(SelectRegionActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(supple).receiveResult(pick, Activity.RESULT_OK, region);
-        waitFor(() -> "US_NY".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
+        idleUntil(() -> "US_NY".equals(AmigoApplication.Companion.getInstance().getCurrentUser().getCity()));
     }
 }

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pritevik.TestServer;
 import com.pritevik.stubserver.StubServer;
 import com.pritevik.amigodata.api.NoteApi;
-import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Post;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.User;
@@ -27,7 +26,6 @@ import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.repository.TopicsService;
 import com.pritevik.galleryamigo.SelectPhotoActivity;
 import com.pritevik.galleryamigo.model.PhotoInfo;
-import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.ReportActivity;
 import com.pritevik.student.ui.adapter.CommentAdapter;
@@ -52,19 +50,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-
+import static com.pritevik.TestServer.idleUntil;
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Topics, posts and comments against the server stand-in, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
-    private UserApi users;
     private NoteApi notes;
     private String token;
     private User me;
@@ -82,22 +75,16 @@ public class TopicsTest {
     @Before
     public void logIn() throws Exception {
         TestServer.start();
-        users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
         notes = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
-        String login = "t" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        JsonNode session = ok(users.register(login, "secret1", vno, "android", "device", "Tom", "", "", ""));
-        token = session.get("token").asText();
-        me = AmigoRestApi.INSTANCE.createObjectMapper().treeToValue(session.get("user"), User.class);
-        AmigoApplication.Companion.getInstance().setUserToken(token);
-        AmigoApplication.Companion.getInstance().setCurrentUser(me);
+        me = TestServer.signIn("Tom");
+        token = me.getToken();
     }
 
     @Test
     public void createdTopicWithCoverIsListedAmongTheUsersTopics() throws Exception {
         AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
         FlowLayout tags = add.findViewById(R.id.cateproyTagGroup);
-        waitFor(() -> tags.getChildCount() > 2);
+        idleUntil(() -> tags.getChildCount() > 2);
         tags.getChildAt(2).performClick();
         ((TextView) add.findViewById(R.id.titleEdit)).setText("Flats near campus");
         File png = png();
@@ -105,7 +92,7 @@ public class TopicsTest {
         pick(add, png);
         shadowOf(add).clickMenuItem(R.id.mn);
         confirm();
-        waitFor(add::isFinishing);
+        idleUntil(add::isFinishing);
         Intent detail = shadowOf(add).getNextStartedActivity();
         String id = detail.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
 
@@ -115,7 +102,7 @@ public class TopicsTest {
 
         Intent intent = new Intent().putExtra(UserTopicListActivity.ARG_UID, me.getId()).putExtra(UserTopicListActivity.ARG_SEX, "1");
         UserTopicListActivity list = Robolectric.buildActivity(UserTopicListActivity.class, intent).setup().get();
-        waitFor(() -> list.findViewById(R.id.recyclerView) != null
+        idleUntil(() -> list.findViewById(R.id.recyclerView) != null
                 && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
         TopicAdapter adapter = (TopicAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals("Flats near campus", adapter.getTopic(0).getTitle());
@@ -131,7 +118,7 @@ public class TopicsTest {
         modify.findViewById(ContentLayout.teacherAvatarImageButtonId).performClick();
         pick(modify, png);
         shadowOf(modify).clickMenuItem(R.id.mi);
-        waitFor(modify::isFinishing);
+        idleUntil(modify::isFinishing);
         Topic changed = topic(topic.getId());
         assertEquals("Rooms from May", changed.getDesc());
         assertServes(changed.getBanner().getOriginal(), png);
@@ -146,11 +133,11 @@ public class TopicsTest {
         ((TextView) add.findViewById(R.id.contentEdit)).setText("Two rooms left");
         File png = png();
         RecyclerView grid = add.findViewById(R.id.photoGridLayout);
-        waitFor(() -> grid.getChildCount() == 1);
+        idleUntil(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).performClick();
         pick(add, png);
         shadowOf(add).clickMenuItem(R.id.mr);
-        waitFor(add::isFinishing);
+        idleUntil(add::isFinishing);
 
         PostAdapter posts = (PostAdapter) ((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter();
         assertEquals(1, posts.getItemCount());
@@ -165,13 +152,13 @@ public class TopicsTest {
         newPost(topicId, "Anyone near the station?");
         TopicDetailActivity detail = openTopic(topicId);
         RecyclerView list = detail.findViewById(R.id.recyclerview);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         TextView like = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jk);
         like.performClick();
-        waitFor(() -> "1".equals(like.getText().toString()));
+        idleUntil(() -> "1".equals(like.getText().toString()));
         assertEquals("1", posts(topicId).get(0).getParisecount());
         like.performClick();
-        waitFor(() -> "0".equals(like.getText().toString()));
+        idleUntil(() -> "0".equals(like.getText().toString()));
         assertEquals("0", posts(topicId).get(0).getParisecount());
     }
 
@@ -182,10 +169,10 @@ public class TopicsTest {
         FoundFragment found = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof FoundFragment) found = (FoundFragment) f;
         ViewPager pager = found.getView().findViewById(R.id.viewPager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
+        idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
         pager.setCurrentItem(3);
         FoundFragment tab = found;
-        waitFor(() -> topicList(tab, null).getItemCount() > 0 && topicList(tab, "3").getItemCount() > 0);
+        idleUntil(() -> topicList(tab, null).getItemCount() > 0 && topicList(tab, "3").getItemCount() > 0);
         assertEquals(housing, topicList(tab, null).getTopic(0).getId());
         TopicAdapter byType = topicList(tab, "3");
         assertEquals(housing, byType.getTopic(0).getId());
@@ -202,7 +189,7 @@ public class TopicsTest {
                 .putExtra(SpecialTopicListActivity.Companion.getTOPIC_TYPE(), "s" + topicId)).setup().get();
         assertEquals("Moving in", ((TextView) special.findViewById(R.id.toolbarTitleView)).getText().toString());
         RecyclerView list = special.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(topicId, ((TopicAdapter) list.getAdapter()).getTopic(0).getId());
     }
 
@@ -213,7 +200,7 @@ public class TopicsTest {
         JoinUserListActivity join = Robolectric.buildActivity(JoinUserListActivity.class,
                 new Intent().putExtra(JoinUserListActivity.Companion.getTopicIdKey(), topicId)).setup().get();
         RecyclerView list = join.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(me.getId(), ((FriendAdapter) list.getAdapter()).getFriendAt(0).getId());
     }
 
@@ -223,11 +210,11 @@ public class TopicsTest {
         UserPostListActivity mine = Robolectric.buildActivity(UserPostListActivity.class, new Intent()
                 .putExtra(UserPostListActivity.uidArgName, me.getId()).putExtra(UserPostListActivity.sexArgName, "1")).setup().get();
         RecyclerView list = mine.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(postId, ((PostAdapter) list.getAdapter()).getPost(0).getId());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dr).performClick();
         confirm();
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("404", notes.getPost(token, postId).toBlocking().single().get("errCode").asText());
     }
 
@@ -236,7 +223,7 @@ public class TopicsTest {
         String topicId = newTopic();
         TopicDetailActivity detail = openTopic(topicId);
         detail.findViewById(R.id.collectButton).performClick();
-        waitFor(() -> ok(notes.getCollectedNotes(token, "", "1")).get("list").size() == 1);
+        idleUntil(() -> ok(notes.getCollectedNotes(token, "", "1")).get("list").size() == 1);
         assertEquals(topicId, ok(notes.getCollectedNotes(token, "", "1")).get("list").get(0).get("id").asText());
     }
 
@@ -249,7 +236,7 @@ public class TopicsTest {
         assertEquals(Constants.DefaultValues.pageSize, posts.getItemCount());
         assertEquals("post " + Constants.DefaultValues.pageSize, posts.getPost(0).getContent().getText());
         detail.onLoadMore();
-        waitFor(() -> posts.getItemCount() == Constants.DefaultValues.pageSize + 1);
+        idleUntil(() -> posts.getItemCount() == Constants.DefaultValues.pageSize + 1);
         assertEquals("post 0", posts.getPost(Constants.DefaultValues.pageSize).getContent().getText());
     }
 
@@ -261,13 +248,13 @@ public class TopicsTest {
         comments.findViewById(R.id.sendBtn).performClick();
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         CommentAdapter adapter = (CommentAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 1);
+        idleUntil(() -> adapter.getItemCount() == 1);
         assertEquals(1, ok(notes.getPost(token, postId)).get("post").get("commentcount").asInt());
 
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         confirm();
-        waitFor(() -> adapter.getItemCount() == 0);
+        idleUntil(() -> adapter.getItemCount() == 0);
         assertEquals(0, ok(notes.getPost(token, postId)).get("post").get("commentcount").asInt());
     }
 
@@ -280,26 +267,26 @@ public class TopicsTest {
         String key = String.format(Constants.PrefKeys.draftKeyFormat, postId);
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(Constants.PrefKeys.draftPrefName, Context.MODE_PRIVATE);
-        waitFor(() -> prefs.contains(key));
+        idleUntil(() -> prefs.contains(key));
 
         TopicCommentListActivity second = openPost(postId);
         TextView edit = second.findViewById(R.id.chatEdit);
         assertEquals("The one on King St", edit.getText().toString());
         second.findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> edit.getText().length() == 0);
+        idleUntil(() -> edit.getText().length() == 0);
         second.onBackPressed();
-        waitFor(() -> !prefs.contains(key));
+        idleUntil(() -> !prefs.contains(key));
     }
 
     @Test
     public void reportIsReceivedAndARefusalIsShown() throws Exception {
         String postId = newPost(newTopic(), "Selling my bike");
         ReportActivity report = report(postId);
-        waitFor(report::isFinishing);
+        idleUntil(report::isFinishing);
         assertEquals("thank you, the report was received", ShadowToast.getTextOfLatestToast());
 
         ReportActivity refused = report("999999");
-        waitFor(() -> ShadowToast.getTextOfLatestToast().contains("not found"));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast().contains("not found"));
         assertFalse(refused.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -312,7 +299,7 @@ public class TopicsTest {
         shadowOf(comments).clickMenuItem(R.id.mm);
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
         choice.onItemSelected(choice, new View(comments), 0, "微信好友", false);
-        waitFor(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1);
+        idleUntil(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1);
         com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req =
                 (com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.get(0);
         assertEquals(com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -329,7 +316,7 @@ public class TopicsTest {
             failed[0] = true;
             return null;
         });
-        waitFor(() -> failed[0]);
+        idleUntil(() -> failed[0]);
     }
 
     // ---- helpers ----
@@ -355,14 +342,14 @@ public class TopicsTest {
     private TopicDetailActivity openTopic(String topicId) throws Exception {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 new Intent().putExtra(TopicDetailActivity.ARG_TOPIC_ID, topicId)).setup().get();
-        waitFor(() -> detail.findViewById(R.id.refreshLayout).getVisibility() == View.VISIBLE);
+        idleUntil(() -> detail.findViewById(R.id.refreshLayout).getVisibility() == View.VISIBLE);
         return detail;
     }
 
     private TopicCommentListActivity openPost(String postId) throws Exception {
         TopicCommentListActivity comments = Robolectric.buildActivity(TopicCommentListActivity.class,
                 new Intent().putExtra(TopicCommentListActivity.ARG_POST_ID, postId)).setup().get();
-        waitFor(() -> comments.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+        idleUntil(() -> comments.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
         return comments;
     }
 
@@ -397,10 +384,6 @@ public class TopicsTest {
         return notes.getNotePosts(token, topicId, "", false).toBlocking().single().getData().getPosts();
     }
 
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
     private static File png() throws Exception {
         File png = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -414,21 +397,12 @@ public class TopicsTest {
         byte[] want = java.nio.file.Files.readAllBytes(expected.toPath());
         OkHttpClient http = new OkHttpClient();
         byte[][] got = new byte[1][];
-        waitFor(() -> {
+        idleUntil(() -> {
             try (Response r = http.newCall(new Request.Builder().url(url).build()).execute()) {
                 got[0] = r.isSuccessful() ? r.body().bytes() : null;
             }
             return got[0] != null;
         });
         assertArrayEquals(want, got[0]);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.pritevik.student.ui.main;
 
+import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,11 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
-import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Note;
 import com.pritevik.amigodata.config.Constants;
 import com.pritevik.amigodata.net.AmigoRestApi;
@@ -48,8 +47,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
-
 /**
  * The home tab, the splash ad and the update offer, from MainActivity against the server stand-in.
  */
@@ -59,18 +56,6 @@ public class HomeTest {
     @BeforeClass
     public static void startServer() {
         TestServer.start();
-    }
-
-    private static JsonNode ok(Observable<JsonNode> call) {
-        return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
-    }
-
-    /** A new account's token. */
-    private static String account() {
-        UserApi users = AmigoRestApi.INSTANCE.getClient().create(UserApi.class);
-        String login = "home" + System.nanoTime() + "@example.com";
-        String vno = ok(users.sendSmsVerifyCode(login, "1")).get("vno").asText();
-        return ok(users.register(login, "secret1", vno, "android", "device", "Hana", "", "", "")).get("token").asText();
     }
 
     /** The home screen, once the home tab's first load (which starts half a second late) is asked for. */
@@ -116,7 +101,7 @@ public class HomeTest {
 
     @Test
     public void feedShowsTheServersItemsAndEachTypeOpensItsScreen() {
-        String token = account();
+        String token = TestServer.signUp("Hana").getToken();
         NoteApi api = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
         String title = "Cheap flats " + System.nanoTime();
         String topicId = ok(api.addNote(token, title, "3", "Share what you found", "")).get("note").get("id").asText();
@@ -168,7 +153,7 @@ public class HomeTest {
 
     @Test
     public void nextPageAppendsAndRefreshStartsOver() {
-        String token = account();
+        String token = TestServer.signUp("Hana").getToken();
         NoteApi api = AmigoRestApi.INSTANCE.getClient().create(NoteApi.class);
         for (int i = 0; i <= Constants.DefaultValues.pageSize; i++) {
             ok(api.addNote(token, "Topic " + i, "1", "", ""));

@@ -42,14 +42,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /** Sign in, register and reset password on LoginActivity, against the server stand-in. */
@@ -89,8 +86,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signInStoresTheTokensStartsTheServiceAndCloses() throws IOException {
-        String login = registerAccount("secret1");
+    public void signInStoresTheTokensStartsTheServiceAndCloses() {
+        String login = registerAccount();
         LoginActivity activity = start();
         signIn(activity, login, "secret1");
         TestServer.idleUntil(activity::isFinishing);
@@ -108,8 +105,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() throws IOException {
-        String login = registerAccount("secret1");
+    public void wrongPasswordShowsTheServersMessage() {
+        String login = registerAccount();
         LoginActivity activity = start();
         signIn(activity, login, "secret2");
         waitForToast("wrong account or password");
@@ -171,8 +168,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void resetPasswordThenOnlyTheNewOneSignsIn() throws IOException {
-        String login = registerAccount("secret1");
+    public void resetPasswordThenOnlyTheNewOneSignsIn() {
+        String login = registerAccount();
         LoginActivity activity = start();
         click(part(activity, LoginViewContainer.class), R.id.forgetLabel);
         View forget = part(activity, ForgetPasswordViewContainer.class);
@@ -217,17 +214,11 @@ public class LoginActivityTest {
         return "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
     }
 
-    private static String registerAccount(String password) throws IOException {
-        String login = newLogin();
-        String vno = call("login/sendvno?ac=1&login=" + login).get("vno").asText();
-        call("login/regi?login=" + login + "&password=" + password + "&vno=" + vno);
+    /** The login of a new account with the password "secret1"; the code that it was sent is not kept. */
+    private String registerAccount() {
+        String login = TestServer.signUp("user").getLogin();
+        codes.clear();
         return login;
-    }
-
-    private static JsonNode call(String path) throws IOException {
-        Request request = new Request.Builder().url(Constants.ApiUrls.baseUrl + path)
-                .post(RequestBody.create(null, new byte[0])).build();
-        return mapper.readTree(new OkHttpClient().newCall(request).execute().body().string());
     }
 
     private static LoginActivity start() {
