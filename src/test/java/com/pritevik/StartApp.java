@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pritevik.amigodata.dispatcher.Dispatcher;
-import com.pritevik.amigodata.repository.UserService;
 import com.pritevik.stubserver.StubServer;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.ui.LoadingActivity;
@@ -75,10 +73,8 @@ public class StartApp {
     }
 
     private static String signIn(String login) {
-        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
-                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
         try {
-            return TestServer.await(users.login(login, "secret1", "", "")).getFirst().getToken();
+            return TestServer.await(TestServer.users().login(login, "secret1", "", "")).getFirst().getToken();
         } catch (RuntimeException notYetSignedUp) {
             return TestServer.signUp(login, login).getToken();
         }

@@ -65,6 +65,12 @@ public final class TestServer {
         return AmigoRestApi.INSTANCE.checkResponse(call.toBlocking().single());
     }
 
+    /** The app's UserService, as its Dispatcher hands it out. */
+    public static UserService users() {
+        return (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
+                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+    }
+
     /** A new account named name, with a login of its own (see signUp(name, login)). */
     public static User signUp(String name) {
         return signUp(name, "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
@@ -76,8 +82,7 @@ public final class TestServer {
      * carries the session's token and tx_token; the app's current user is left as it was.
      */
     public static User signUp(String name, String login) {
-        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
-                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
+        UserService users = users();
         JsonNode code = await(users.requestPasswordReset(login));
         await(users.register(login, "secret1", code.get("vno").asText(), "", "", name));
         return await(users.login(login, "secret1", "", "")).getFirst();

@@ -1,6 +1,7 @@
 package com.pritevik.amigodata;
 
 import static com.pritevik.TestServer.await;
+import static com.pritevik.TestServer.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.SiteApi;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.bus.EventBus;
-import com.pritevik.amigodata.dispatcher.Dispatcher;
 import com.pritevik.amigodata.error.AppException;
 import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.repository.UserService;
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +33,6 @@ public class DataLayerTest {
     @BeforeClass
     public static void server() {
         TestServer.start();
-    }
-
-    private static UserService users() {
-        return (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
-                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
     }
 
     @Test

@@ -26,10 +26,8 @@ import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Dynamic;
 import com.pritevik.amigodata.bean.Friend;
 import com.pritevik.amigodata.bean.User;
-import com.pritevik.amigodata.dispatcher.Dispatcher;
 import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.util.net.ApiResult;
-import com.pritevik.amigodata.repository.UserService;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.present.FollowPresenter;
@@ -292,9 +290,7 @@ public class FriendsTest {
         User amy = account("amy", null);
         User ben = account("ben", null);
         ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
-        UserService users = (UserService) Dispatcher.AmigoDataProviderFactory
-                .getInstance(AmigoApplication.Companion.getInstance()).getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
-        TestServer.await(users.addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
+        TestServer.await(TestServer.users().addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
         signIn(ben);
         FollowListActivity following = open(FollowListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, ben.getId()));
