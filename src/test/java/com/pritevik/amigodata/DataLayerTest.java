@@ -1,6 +1,7 @@
 package com.pritevik.amigodata;
 
 import static com.pritevik.TestServer.await;
+import static com.pritevik.TestServer.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.SiteApi;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.bus.EventBus;
-import com.pritevik.amigodata.dispatcher.Dispatcher;
 import com.pritevik.amigodata.error.AppException;
 import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.amigodata.repository.UserService;
@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,20 +35,9 @@ public class DataLayerTest {
         TestServer.start();
     }
 
-    private static UserService users() {
-        return (UserService) Dispatcher.AmigoDataProviderFactory.getInstance(RuntimeEnvironment.getApplication())
-                .getService(Dispatcher.AmigoDataProviderFactory.getUserActionServiceName());
-    }
-
-    private static String signUp(String login) {
-        JsonNode code = await(users().requestPasswordReset(login));
-        await(users().register(login, "secret1", code.get("vno").asText(), "", "", "data"));
-        return await(users().login(login, "secret1", "", "")).getFirst().getToken();
-    }
-
     @Test
     public void signedInUserReadsOwnProfile() {
-        String token = signUp("data@example.com");
+        String token = TestServer.signUp("data").getToken();
         assertFalse(token.isEmpty());
         User user = await(users().getUserInfo(token, "", false)).getUser();
         assertEquals("data", user.getUname());
@@ -76,7 +64,7 @@ public class DataLayerTest {
 
     @Test
     public void useCacheAnswersFromTheStoredResponse() {
-        String token = signUp("cache@example.com");
+        String token = TestServer.signUp("data").getToken();
         SiteApi site = AmigoRestApi.INSTANCE.getClient().create(SiteApi.class);
         ApiResult<JsonNode> fresh = await(site.getAppIndex(token, "0", false));
         ApiResult<JsonNode> cached = await(site.getAppIndex(token, "0", true));
