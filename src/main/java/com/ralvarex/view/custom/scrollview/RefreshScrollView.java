@@ -192,4 +192,9 @@ public class RefreshScrollView extends ScrollView {
 			headView.setVisibility(View.INVISIBLE);
 		}
 	}
+
+	/** Told when the content is released after a pull, with a head view set. */
+	public interface OnRefreshListener {
+		void onRefresh();
+	}
 }

@@ -2,6 +2,7 @@ package com.ralvarex.view.custom.scrollview;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,5 +104,31 @@ public class XiaHorizontalScrollView extends HorizontalScrollView {
 
 	private void requestReset() {
 		handler.sendEmptyMessage(0);
+	}
+
+	/**
+	 * Eases the shifted child back to rest: each step keeps scaleFactor of its offset, until it is
+	 * back at 0 or a new drag stops the reset.
+	 */
+	static class HorizontalScrollHandler extends Handler {
+		private final XiaHorizontalScrollView view;
+
+		HorizontalScrollHandler(XiaHorizontalScrollView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (!view.needsReset) {
+				return;
+			}
+			int next = (int) (view.contentView.getScrollX() * view.scaleFactor);
+			view.contentView.scrollTo(next, 0);
+			if (next == 0) {
+				view.needsReset = false;
+			} else {
+				sendEmptyMessageDelayed(0, 16);
+			}
+		}
 	}
 }
