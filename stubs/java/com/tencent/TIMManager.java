@@ -135,6 +135,11 @@ public final class TIMManager {
         }
     }
 
+    /** The signed-in user's identifier, empty while no one is signed in. */
+    public synchronized String getLoginUser() {
+        return identifier;
+    }
+
     /** The conversations that hold messages, newest first. */
     public synchronized long getConversationCount() {
         return listed().size();
