@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import tencent.tls.platform.TLSErrInfo;
 import tencent.tls.platform.TLSUserInfo;
-import tencent.tls.platform.f;
+import tencent.tls.platform.TLSRefreshUserSigListener;
 
 public class UserSigActivity extends Activity {
 	TLSService tlsService = TLSService.getInstance();
@@ -58,7 +58,7 @@ public class UserSigActivity extends Activity {
 	 * Failure and timeout are reported alike; on success the ticket stored for phoneNumber is
 	 * shown.
 	 */
-	f refreshUserSigListener = new f() {
+	TLSRefreshUserSigListener refreshUserSigListener = new TLSRefreshUserSigListener() {
 
 		@Override
 		public void OnRefreshUserSigSuccess(TLSUserInfo userInfo) {
