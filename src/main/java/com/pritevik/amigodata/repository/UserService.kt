@@ -41,8 +41,8 @@ class UserService(context: Context) : ActionBase(context) {
         private val userEventAction = getActionPrefix() + "user_event_action"
         private val reloginAction = getActionPrefix() + "relogin_action"
 
-        /** Posted with "" when the unread count must be read again, for example after logout. */
-        val unreadCount = getActionPrefix() + "unread_count_action"
+        /** Posted with "" on logout: the unread counts and the signed-out user's views are cleared. */
+        val unreadCount = stringAction
 
         /** Key of the UserInfo events of one user; format it with the uid. */
         val userInfoUrl = Constants.ApiUrls.baseUrl + "users/info?uid=%s"

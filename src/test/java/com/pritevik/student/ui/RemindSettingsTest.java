@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
@@ -28,7 +29,10 @@ import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.receiver.PushRecevier;
+import com.pritevik.student.ui.circle.ConversationListFragment;
 import com.pritevik.student.ui.found.TopicCommentListActivity;
+import com.pritevik.student.ui.main.MainActivity;
+import com.pritevik.student.ui.user.UserProfileFragment;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -148,6 +152,12 @@ public class RemindSettingsTest {
             }
         });
         idleUntil(() -> online[0]);
+        TIMMessage hello = send("hello");
+        idleUntil(() -> hello.status() == TIMMessageStatus.SendSucc);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationListFragment chats = tab(main, ConversationListFragment.class);
+        View profile = tab(main, UserProfileFragment.class).getView();
+        idleUntil(() -> chats.getView().findViewById(R.id.gr) != null && "Mia".equals(text(profile, R.id.unameView)));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("V1.0", settings.<TextView>findViewById(R.id.versionTextView).getText().toString());
@@ -159,9 +169,20 @@ public class RemindSettingsTest {
         assertEquals("", AmigoApplication.Companion.getInstance().getTxUserToken());
         assertEquals(0, rows("1"));
         assertTrue(settings.isFinishing());
+        // the signed-out tabs: my tab offers to sign in, the conversation list is empty
+        idleUntil(() -> "点击登录".equals(text(profile, R.id.unameView)));
+        assertEquals("粉丝 0", text(profile, R.id.followerCountView));
+        assertEquals(0, chats.getConversations().size());
+        idleUntil(() -> chats.getView().findViewById(R.id.gr) == null); // no row is left to tap
+        TIMMessage msg = send("still there?");
+        idleUntil(() -> msg.status() == TIMMessageStatus.SendFail);
+    }
+
+    /** A text message to someone, as the app's IM client sends it. */
+    private static TIMMessage send(String words) {
         TIMMessage msg = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
-        text.setText("still there?");
+        text.setText(words);
         msg.addElement(text);
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "someone").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             public void onError(int code, String desc) {
@@ -170,7 +191,16 @@ public class RemindSettingsTest {
             public void onSuccess(TIMMessage m) {
             }
         });
-        idleUntil(() -> msg.status() == TIMMessageStatus.SendFail);
+        return msg;
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
