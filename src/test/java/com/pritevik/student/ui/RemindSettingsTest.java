@@ -4,11 +4,13 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -238,6 +240,11 @@ public class RemindSettingsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("update.apk"));
+        // on a device: the download service of the system may deliver to the receiver, and the
+        // installer takes the file URI only from an app that targets Android 6 or earlier
+        assertTrue(app.getPackageManager().getReceiverInfo(new ComponentName(app, PushRecevier.class), 0).exported);
+        assertEquals("file", install.getData().getScheme());
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
     }
 
     /** A post of mine that another user comments on, so the server holds a remind for me. */
