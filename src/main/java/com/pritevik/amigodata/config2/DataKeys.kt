@@ -34,8 +34,9 @@ interface DataKeys {
         }
     }
 
-    /** The object name under which a local file is uploaded, for example images/<random>.jpg. */
+    /** The object name under which a local file is uploaded, for example images/<random>.jpg; none for no file. */
     fun resolveName(localPath: String): String {
+        if (localPath.isEmpty()) return ""
         val extension = File(localPath).extension.let { if (it.isEmpty()) "jpg" else it }
         return "images/" + UUID.randomUUID().toString().replace("-", "") + "." + extension
     }

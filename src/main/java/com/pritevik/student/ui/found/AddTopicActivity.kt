@@ -257,8 +257,7 @@ class AddTopicActivity : BaseActivity(), DataKeys {
             it.positiveText(R.string.b6)
             it.onPositive { dialog, _ ->
                 showLoading()
-                // The path is resolved even when no photo is set, and that same value is passed to
-                // createTopic.
+                // With no photo set the name is empty, and the topic is created without a cover.
                 val featurePath = resolveName(photoPath)
                 if (!TextUtils.isEmpty(photoPath))
                     // The upload is started with empty callbacks, and topic creation is called

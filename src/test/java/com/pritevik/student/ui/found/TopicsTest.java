@@ -82,21 +82,8 @@ public class TopicsTest {
 
     @Test
     public void createdTopicWithCoverIsListedAmongTheUsersTopics() throws Exception {
-        AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
-        FlowLayout tags = add.findViewById(R.id.cateproyTagGroup);
-        idleUntil(() -> tags.getChildCount() > 2);
-        tags.getChildAt(2).performClick();
-        ((TextView) add.findViewById(R.id.titleEdit)).setText("Flats near campus");
         File png = png();
-        add.findViewById(R.id.photoBtn).performClick();
-        pick(add, png);
-        shadowOf(add).clickMenuItem(R.id.mn);
-        confirm();
-        idleUntil(add::isFinishing);
-        Intent detail = shadowOf(add).getNextStartedActivity();
-        String id = detail.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
-
-        Topic topic = topic(id);
+        Topic topic = topic(addTopic("Flats near campus", png));
         assertEquals("3", topic.getType_id());
         assertServes(topic.getBanner().getOriginal(), png);
 
@@ -106,6 +93,19 @@ public class TopicsTest {
                 && ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
         TopicAdapter adapter = (TopicAdapter) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals("Flats near campus", adapter.getTopic(0).getTitle());
+    }
+
+    @Test
+    public void topicWithoutCoverHasNoneAndIsSharedWithTheAppsThumbnail() throws Exception {
+        String id = addTopic("Quiet cafes", null);
+        assertEquals("", topic(id).getBanner().getOriginal());
+        TopicDetailActivity detail = openTopic(id);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.clear();
+        detail.findViewById(R.id.shareButton).performClick();
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        choice.onItemSelected(choice, new View(detail), 0, "微信好友", false);
+        idleUntil(() -> com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.size() == 1);
+        assertTrue(((com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.sentRequests.get(0)).message.thumbData.length > 0);
     }
 
     @Test
@@ -360,6 +360,23 @@ public class TopicsTest {
         ArrayList<PhotoInfo> chosen = new ArrayList<>(Arrays.asList(new PhotoInfo(0, photo.getPath(), photo.getPath(), 8, 8)));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, chosen));
+    }
+
+    /** Creates a topic of the third type through AddTopicActivity, with cover as its cover if given; its id. */
+    private static String addTopic(String title, File cover) {
+        AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
+        FlowLayout tags = add.findViewById(R.id.cateproyTagGroup);
+        idleUntil(() -> tags.getChildCount() > 2);
+        tags.getChildAt(2).performClick();
+        ((TextView) add.findViewById(R.id.titleEdit)).setText(title);
+        if (cover != null) {
+            add.findViewById(R.id.photoBtn).performClick();
+            pick(add, cover);
+        }
+        shadowOf(add).clickMenuItem(R.id.mn);
+        confirm();
+        idleUntil(add::isFinishing);
+        return shadowOf(add).getNextStartedActivity().getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
     }
 
     private static void confirm() {
