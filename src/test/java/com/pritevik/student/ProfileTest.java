@@ -93,16 +93,25 @@ public class ProfileTest {
         User bob = newUser("Bob");
         ok(api(UserApi.class).setInfo(bob.getToken(), Collections.singletonMap("intro", "Hello from Leeds")));
         ok(api(UserApi.class).uploadPhotos(bob.getToken(), "images/a.png,images/b.png"));
-        signIn("Ann");
+        User ann = signIn("Ann");
+        ok(api(FriendshipApi.class).follow(ann.getToken(), bob.getId()));
         UserInforActivity profile = Robolectric.buildActivity(UserInforActivity.class,
                 new Intent().putExtra(UserInforActivity.argUserId, bob.getId())).setup().get();
         idleUntil(() -> profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("Bob", text(profile.getWindow().getDecorView(), R.id.unameView));
         assertEquals("Hello from Leeds", text(profile.getWindow().getDecorView(), R.id.descView));
-        assertEquals("关注", text(profile.getWindow().getDecorView(), R.id.followBtn));
+        assertEquals("已关注", text(profile.getWindow().getDecorView(), R.id.followBtn));
+        assertEquals("粉丝 1", text(profile.getWindow().getDecorView(), R.id.followerCountView));
         android.widget.LinearLayout four = profile.findViewById(R.id.photoFourView);
         assertEquals(View.VISIBLE, four.getChildAt(1).getVisibility());
         assertEquals(View.GONE, four.getChildAt(2).getVisibility());
+
+        // unfollowing, once confirmed, lowers the count shown as on the server
+        profile.findViewById(R.id.followBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> "关注".equals(text(profile.getWindow().getDecorView(), R.id.followBtn)));
+        assertEquals("0", info(bob).get("follower_count").asText());
+        assertEquals("粉丝 0", text(profile.getWindow().getDecorView(), R.id.followerCountView));
     }
 
     @Test

@@ -195,7 +195,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                 userInfo?.isfollow = "1"
             } else {
                 followerCountView?.let {
-                    it.text = Html.fromHtml(getString(R.string.bz, (follower_count?.toInt()?.div(1)).toString()))
+                    it.text = Html.fromHtml(getString(R.string.bz, (follower_count?.toInt()?.minus(1)).toString()))
                 }
                 followBtn.textResource = R.string.bu
                 userInfo?.isfollow = "0"
