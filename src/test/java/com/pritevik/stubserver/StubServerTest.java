@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.api.NoteApi;
+import com.pritevik.amigodata.api.SiteApi;
 import com.pritevik.amigodata.api.UserApi;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.User;
@@ -80,6 +81,10 @@ public class StubServerTest {
         refused("401", notes.addNote("no-such-token", "A topic", "1", "", ""));
         refused("404", notes.getPost(token, "999999"));
         refused("404", notes.addComment(token, "999999", "", "hello"));
+        // an empty report is refused and not kept
+        int reports = StubServer.db.all("reports").size();
+        refused("400", AmigoRestApi.INSTANCE.getClient().create(SiteApi.class).report(token, "1", bob.getId(), ""));
+        assertEquals(reports, StubServer.db.all("reports").size());
     }
 
     private static void refused(String code, Observable<JsonNode> call) {

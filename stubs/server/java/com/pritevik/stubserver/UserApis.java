@@ -165,11 +165,11 @@ final class UserApis {
             return o;
         });
         api("site/report", r -> {
-            String type = r.need("type"), target = r.need("uid");
+            String type = r.need("type"), target = r.need("uid"), content = r.need("content");
             if (type.equals("1")) db.find("users", target, "user");
             else if (type.equals("2")) db.find("posts", target, "post");
             else throw new StubServer.Fail("400", "report type is 1 (user) or 2 (post)");
-            db.add("reports").put("uid", r.uid()).put("type", type).put("target", target).put("content", r.need("content"));
+            db.add("reports").put("uid", r.uid()).put("type", type).put("target", target).put("content", content);
             return obj().put("msg", "thank you, the report was received");
         });
         api("site/appindex2", UserApis::home);
@@ -324,7 +324,9 @@ final class UserApis {
         List<ObjectNode> items = new ArrayList<>(db.all("notes"));
         items.addAll(db.all("posts"));
         items.sort((a, b) -> Long.compare(b.path("ctime").asLong(), a.path("ctime").asLong()));
-        index.addAll(Db.slice(items, page, UserApis::note));
+        // A page holds the app's page size of items in all: on page 0 the subjects and services come first
+        long skip = page * Db.PAGE - settingsList("subjects").size() - settingsList("services").size();
+        for (long i = Math.max(0, skip); i < items.size() && index.size() < Db.PAGE; i++) index.add(note(items.get((int) i)));
         return o;
     }
 

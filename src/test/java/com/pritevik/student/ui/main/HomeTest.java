@@ -3,7 +3,6 @@ package com.pritevik.student.ui.main;
 import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,24 +157,31 @@ public class HomeTest {
         for (int i = 0; i <= Constants.DefaultValues.pageSize; i++) {
             ok(api.addNote(token, "Topic " + i, "1", "", ""));
         }
-        MainActivity activity = main();
-        HomeFragment home = home(activity);
-        NoteAdapter adapter = notes(home);
-        TestServer.idleUntil(() -> adapter.getItemCount() == Constants.DefaultValues.pageSize);
-        List<Note> first = new ArrayList<>(adapter.getItems());
+        // a subject takes a place on the first page, which still holds a page in all
+        ObjectNode settings = StubServer.settings();
+        settings.putArray("subjects").addObject().put("id", "7").put("title", "Visas").put("banner", "");
+        try {
+            MainActivity activity = main();
+            HomeFragment home = home(activity);
+            NoteAdapter adapter = notes(home);
+            TestServer.idleUntil(() -> adapter.getItemCount() == Constants.DefaultValues.pageSize);
+            List<Note> first = new ArrayList<>(adapter.getItems());
 
-        // a full page keeps paging on; the next page comes after the first
-        RecyclerView list = home.getView().findViewById(R.id.recyclerView);
-        assertTrue(((com.pritevik.student.views.LoadMoreRecyclerview) list).isLoadingMoreEnabled());
-        home.onLoadMore();
-        TestServer.idleUntil(() -> adapter.getItemCount() > Constants.DefaultValues.pageSize);
-        assertEquals(first.get(0).getId(), adapter.getItem(0).getId());
-        assertNotEquals(first.get(0).getId(), adapter.getItem(Constants.DefaultValues.pageSize).getId());
+            // a full page keeps paging on; the next page goes on where the first ended
+            RecyclerView list = home.getView().findViewById(R.id.recyclerView);
+            assertTrue(((com.pritevik.student.views.LoadMoreRecyclerview) list).isLoadingMoreEnabled());
+            home.onLoadMore();
+            TestServer.idleUntil(() -> adapter.getItemCount() > Constants.DefaultValues.pageSize);
+            assertEquals(first.get(0).getId(), adapter.getItem(0).getId());
+            assertEquals("Topic 1", adapter.getItem(Constants.DefaultValues.pageSize).getTitle());
 
-        // a refresh shows the first page alone again
-        home.loadData(false);
-        TestServer.idleUntil(() -> adapter.getItemCount() == Constants.DefaultValues.pageSize);
-        assertEquals(first.get(0).getId(), adapter.getItem(0).getId());
+            // a refresh shows the first page alone again
+            home.loadData(false);
+            TestServer.idleUntil(() -> adapter.getItemCount() == Constants.DefaultValues.pageSize);
+            assertEquals(first.get(0).getId(), adapter.getItem(0).getId());
+        } finally {
+            settings.putArray("subjects");
+        }
     }
 
     @Test
