@@ -4,13 +4,16 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
@@ -28,7 +31,10 @@ import com.pritevik.amigodata.net.AmigoRestApi;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.receiver.PushRecevier;
+import com.pritevik.student.ui.circle.ConversationListFragment;
 import com.pritevik.student.ui.found.TopicCommentListActivity;
+import com.pritevik.student.ui.main.MainActivity;
+import com.pritevik.student.ui.user.UserProfileFragment;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -148,6 +154,12 @@ public class RemindSettingsTest {
             }
         });
         idleUntil(() -> online[0]);
+        TIMMessage hello = send("hello");
+        idleUntil(() -> hello.status() == TIMMessageStatus.SendSucc);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationListFragment chats = tab(main, ConversationListFragment.class);
+        View profile = tab(main, UserProfileFragment.class).getView();
+        idleUntil(() -> chats.getView().findViewById(R.id.gr) != null && "Mia".equals(text(profile, R.id.unameView)));
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("V1.0", settings.<TextView>findViewById(R.id.versionTextView).getText().toString());
@@ -159,9 +171,20 @@ public class RemindSettingsTest {
         assertEquals("", AmigoApplication.Companion.getInstance().getTxUserToken());
         assertEquals(0, rows("1"));
         assertTrue(settings.isFinishing());
+        // the signed-out tabs: my tab offers to sign in, the conversation list is empty
+        idleUntil(() -> "点击登录".equals(text(profile, R.id.unameView)));
+        assertEquals("粉丝 0", text(profile, R.id.followerCountView));
+        assertEquals(0, chats.getConversations().size());
+        idleUntil(() -> chats.getView().findViewById(R.id.gr) == null); // no row is left to tap
+        TIMMessage msg = send("still there?");
+        idleUntil(() -> msg.status() == TIMMessageStatus.SendFail);
+    }
+
+    /** A text message to someone, as the app's IM client sends it. */
+    private static TIMMessage send(String words) {
         TIMMessage msg = new TIMMessage();
         TIMTextElem text = new TIMTextElem();
-        text.setText("still there?");
+        text.setText(words);
         msg.addElement(text);
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "someone").sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
             public void onError(int code, String desc) {
@@ -170,7 +193,16 @@ public class RemindSettingsTest {
             public void onSuccess(TIMMessage m) {
             }
         });
-        idleUntil(() -> msg.status() == TIMMessageStatus.SendFail);
+        return msg;
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -208,6 +240,11 @@ public class RemindSettingsTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("update.apk"));
+        // on a device: the download service of the system may deliver to the receiver, and the
+        // installer takes the file URI only from an app that targets Android 6 or earlier
+        assertTrue(app.getPackageManager().getReceiverInfo(new ComponentName(app, PushRecevier.class), 0).exported);
+        assertEquals("file", install.getData().getScheme());
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
     }
 
     /** A post of mine that another user comments on, so the server holds a remind for me. */
