@@ -121,4 +121,16 @@ public class Article implements Parcelable {
      * Parcel.
      */
     public static final Creator<Article> CREATOR = new ArticleCreator();
+
+    static final class ArticleCreator implements Parcelable.Creator<Article> {
+        @Override
+        public Article createFromParcel(Parcel source) {
+            return new Article(source);
+        }
+
+        @Override
+        public Article[] newArray(int size) {
+            return new Article[size];
+        }
+    }
 }

@@ -63,4 +63,16 @@ public class ArticleContent implements Parcelable {
     }
 
     public static final Creator<ArticleContent> CREATOR = new ArticleContentCreator();
+
+    static final class ArticleContentCreator implements Parcelable.Creator<ArticleContent> {
+        @Override
+        public ArticleContent createFromParcel(Parcel source) {
+            return new ArticleContent(source);
+        }
+
+        @Override
+        public ArticleContent[] newArray(int size) {
+            return new ArticleContent[size];
+        }
+    }
 }

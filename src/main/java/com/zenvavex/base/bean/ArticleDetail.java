@@ -125,4 +125,16 @@ public class ArticleDetail implements Parcelable {
     }
 
     public static final Creator<ArticleDetail> CREATOR = new ArticleDetailCreator();
+
+    static final class ArticleDetailCreator implements Parcelable.Creator<ArticleDetail> {
+        @Override
+        public ArticleDetail createFromParcel(Parcel source) {
+            return new ArticleDetail(source);
+        }
+
+        @Override
+        public ArticleDetail[] newArray(int size) {
+            return new ArticleDetail[size];
+        }
+    }
 }

@@ -76,4 +76,16 @@ public class AtricleComment implements Parcelable {
     }
 
     public static final Creator<AtricleComment> CREATOR = new AtricleCommentCreator();
+
+    static final class AtricleCommentCreator implements Parcelable.Creator<AtricleComment> {
+        @Override
+        public AtricleComment createFromParcel(Parcel source) {
+            return new AtricleComment(source);
+        }
+
+        @Override
+        public AtricleComment[] newArray(int size) {
+            return new AtricleComment[size];
+        }
+    }
 }

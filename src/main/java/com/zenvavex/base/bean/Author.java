@@ -32,4 +32,16 @@ public class Author implements Parcelable {
     }
 
     public static final Creator<Author> CREATOR = new AuthorCreator();
+
+    static final class AuthorCreator implements Parcelable.Creator<Author> {
+        @Override
+        public Author createFromParcel(Parcel source) {
+            return new Author(source);
+        }
+
+        @Override
+        public Author[] newArray(int size) {
+            return new Author[size];
+        }
+    }
 }

@@ -94,4 +94,16 @@ public class ChatBean implements Parcelable{
     }
 
     public static final Parcelable.Creator<ChatBean> CREATOR = new ChatBeanCreator();
+
+    static final class ChatBeanCreator implements Parcelable.Creator<ChatBean> {
+        @Override
+        public ChatBean createFromParcel(Parcel source) {
+            return new ChatBean(source);
+        }
+
+        @Override
+        public ChatBean[] newArray(int size) {
+            return new ChatBean[size];
+        }
+    }
 }

@@ -77,4 +77,16 @@ public class Comment implements Parcelable {
     public ServiceBean service;
 
     public static final Creator<Comment> CREATOR = new CommentCreator();
+
+    static final class CommentCreator implements Parcelable.Creator<Comment> {
+        @Override
+        public Comment createFromParcel(Parcel source) {
+            return new Comment(source);
+        }
+
+        @Override
+        public Comment[] newArray(int size) {
+            return new Comment[size];
+        }
+    }
 }

@@ -40,4 +40,16 @@ public class CommentsInfor implements Parcelable {
     }
 
     public static final Parcelable.Creator<CommentsInfor> CREATOR = new CommentsInforCreator();
+
+    static final class CommentsInforCreator implements Parcelable.Creator<CommentsInfor> {
+        @Override
+        public CommentsInfor createFromParcel(Parcel source) {
+            return new CommentsInfor(source);
+        }
+
+        @Override
+        public CommentsInfor[] newArray(int size) {
+            return new CommentsInfor[size];
+        }
+    }
 }

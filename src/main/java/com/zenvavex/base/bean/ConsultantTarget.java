@@ -49,4 +49,16 @@ public class ConsultantTarget implements Parcelable {
     }
 
     public static final Parcelable.Creator<ConsultantTarget> CREATOR = new ConsultantTargetCreator();
+
+    static final class ConsultantTargetCreator implements Parcelable.Creator<ConsultantTarget> {
+        @Override
+        public ConsultantTarget createFromParcel(Parcel source) {
+            return new ConsultantTarget(source);
+        }
+
+        @Override
+        public ConsultantTarget[] newArray(int size) {
+            return new ConsultantTarget[size];
+        }
+    }
 }

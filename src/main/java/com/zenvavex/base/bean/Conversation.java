@@ -101,4 +101,16 @@ public class Conversation implements Parcelable {
     }
 
     public static final Parcelable.Creator<Conversation> CREATOR = new ConversationCreator();
+
+    static final class ConversationCreator implements Parcelable.Creator<Conversation> {
+        @Override
+        public Conversation createFromParcel(Parcel source) {
+            return new Conversation(source);
+        }
+
+        @Override
+        public Conversation[] newArray(int size) {
+            return new Conversation[size];
+        }
+    }
 }

@@ -72,4 +72,16 @@ public class Coupon implements Parcelable {
     }
 
     public static final Parcelable.Creator<Coupon> CREATOR = new CouponCreator();
+
+    static final class CouponCreator implements Parcelable.Creator<Coupon> {
+        @Override
+        public Coupon createFromParcel(Parcel source) {
+            return new Coupon(source);
+        }
+
+        @Override
+        public Coupon[] newArray(int size) {
+            return new Coupon[size];
+        }
+    }
 }

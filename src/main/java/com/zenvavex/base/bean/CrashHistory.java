@@ -68,4 +68,16 @@ public class CrashHistory implements Parcelable{
     }
 
     public static final Parcelable.Creator<CrashHistory> CREATOR = new CrashHistoryCreator();
+
+    static final class CrashHistoryCreator implements Parcelable.Creator<CrashHistory> {
+        @Override
+        public CrashHistory createFromParcel(Parcel source) {
+            return new CrashHistory(source);
+        }
+
+        @Override
+        public CrashHistory[] newArray(int size) {
+            return new CrashHistory[size];
+        }
+    }
 }

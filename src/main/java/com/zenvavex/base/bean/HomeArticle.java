@@ -32,4 +32,16 @@ public class HomeArticle implements Parcelable {
     }
 
     public static final Parcelable.Creator<HomeArticle> CREATOR = new HomeArticleCreator();
+
+    static final class HomeArticleCreator implements Parcelable.Creator<HomeArticle> {
+        @Override
+        public HomeArticle createFromParcel(Parcel source) {
+            return new HomeArticle(source);
+        }
+
+        @Override
+        public HomeArticle[] newArray(int size) {
+            return new HomeArticle[size];
+        }
+    }
 }

@@ -32,4 +32,16 @@ public class HomePic implements Parcelable {
     }
 
     public  static final Parcelable.Creator<HomePic> CREATOR = new HomePicCreator();
+
+    static final class HomePicCreator implements Parcelable.Creator<HomePic> {
+        @Override
+        public HomePic createFromParcel(Parcel source) {
+            return new HomePic(source);
+        }
+
+        @Override
+        public HomePic[] newArray(int size) {
+            return new HomePic[size];
+        }
+    }
 }

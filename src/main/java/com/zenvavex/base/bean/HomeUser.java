@@ -44,4 +44,16 @@ public class HomeUser implements Parcelable {
     }
 
     public static final Parcelable.Creator<HomeUser> CREATOR = new HomeUserCreator();
+
+    static final class HomeUserCreator implements Parcelable.Creator<HomeUser> {
+        @Override
+        public HomeUser createFromParcel(Parcel source) {
+            return new HomeUser(source);
+        }
+
+        @Override
+        public HomeUser[] newArray(int size) {
+            return new HomeUser[size];
+        }
+    }
 }

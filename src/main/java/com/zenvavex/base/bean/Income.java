@@ -78,4 +78,16 @@ public class Income implements Parcelable {
     }
 
     public static final Parcelable.Creator<Income> CREATOR = new IncomeCreator();
+
+    static final class IncomeCreator implements Parcelable.Creator<Income> {
+        @Override
+        public Income createFromParcel(Parcel source) {
+            return new Income(source);
+        }
+
+        @Override
+        public Income[] newArray(int size) {
+            return new Income[size];
+        }
+    }
 }

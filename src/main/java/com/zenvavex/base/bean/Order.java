@@ -82,4 +82,16 @@ public class Order implements Parcelable {
     }
 
     public static final Parcelable.Creator<Order> CREATOR = new OrderCreator();
+
+    static final class OrderCreator implements Parcelable.Creator<Order> {
+        @Override
+        public Order createFromParcel(Parcel source) {
+            return new Order(source);
+        }
+
+        @Override
+        public Order[] newArray(int size) {
+            return new Order[size];
+        }
+    }
 }

@@ -56,4 +56,16 @@ public class OrderComment implements Parcelable {
     }
 
     public static final Parcelable.Creator<OrderComment> CREATOR = new OrderCommentCreator();
+
+    static final class OrderCommentCreator implements Parcelable.Creator<OrderComment> {
+        @Override
+        public OrderComment createFromParcel(Parcel source) {
+            return new OrderComment(source);
+        }
+
+        @Override
+        public OrderComment[] newArray(int size) {
+            return new OrderComment[size];
+        }
+    }
 }

@@ -136,4 +136,16 @@ public class OrderDetail implements Parcelable {
 
         return order;
     }
+
+    static final class OrderDetailCreator implements Parcelable.Creator<OrderDetail> {
+        @Override
+        public OrderDetail createFromParcel(Parcel source) {
+            return new OrderDetail(source);
+        }
+
+        @Override
+        public OrderDetail[] newArray(int size) {
+            return new OrderDetail[size];
+        }
+    }
 }

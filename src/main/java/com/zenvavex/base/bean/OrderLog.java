@@ -47,4 +47,16 @@ public class OrderLog implements Parcelable {
     }
 
     public static final Parcelable.Creator<OrderLog> CREATOR = new OrderLogCreator();
+
+    static final class OrderLogCreator implements Parcelable.Creator<OrderLog> {
+        @Override
+        public OrderLog createFromParcel(Parcel source) {
+            return new OrderLog(source);
+        }
+
+        @Override
+        public OrderLog[] newArray(int size) {
+            return new OrderLog[size];
+        }
+    }
 }

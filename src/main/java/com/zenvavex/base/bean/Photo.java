@@ -84,4 +84,16 @@ public class Photo implements Parcelable {
     }
 
     public static final Parcelable.Creator<Photo> CREATOR = new PhotoCreator();
+
+    static final class PhotoCreator implements Parcelable.Creator<Photo> {
+        @Override
+        public Photo createFromParcel(Parcel source) {
+            return new Photo(source);
+        }
+
+        @Override
+        public Photo[] newArray(int size) {
+            return new Photo[size];
+        }
+    }
 }

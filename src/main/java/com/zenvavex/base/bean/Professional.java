@@ -49,4 +49,16 @@ public class Professional implements Parcelable {
     }
 
     public static final Parcelable.Creator<Professional> CREATOR = new ProfessionalCreator();
+
+    static final class ProfessionalCreator implements Parcelable.Creator<Professional> {
+        @Override
+        public Professional createFromParcel(Parcel source) {
+            return new Professional(source);
+        }
+
+        @Override
+        public Professional[] newArray(int size) {
+            return new Professional[size];
+        }
+    }
 }

@@ -131,4 +131,16 @@ public class ReservationService implements Parcelable {
     }
 
     public static final Parcelable.Creator<ReservationService> CREATOR = new ReservationServiceCreator();
+
+    static final class ReservationServiceCreator implements Parcelable.Creator<ReservationService> {
+        @Override
+        public ReservationService createFromParcel(Parcel source) {
+            return new ReservationService(source);
+        }
+
+        @Override
+        public ReservationService[] newArray(int size) {
+            return new ReservationService[size];
+        }
+    }
 }

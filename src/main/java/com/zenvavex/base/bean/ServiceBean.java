@@ -86,4 +86,16 @@ public class ServiceBean implements Parcelable {
     }
 
     public static final Parcelable.Creator<ServiceBean> CREATOR = new ServiceBeanCreator();
+
+    static final class ServiceBeanCreator implements Parcelable.Creator<ServiceBean> {
+        @Override
+        public ServiceBean createFromParcel(Parcel source) {
+            return new ServiceBean(source);
+        }
+
+        @Override
+        public ServiceBean[] newArray(int size) {
+            return new ServiceBean[size];
+        }
+    }
 }
