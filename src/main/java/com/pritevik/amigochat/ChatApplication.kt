@@ -1,15 +1,15 @@
 package com.pritevik.amigochat
 
-import android.app.Application
 import android.util.Log
 import com.pritevik.amigochat.im.ImConfig
 import com.tencent.TIMManager
 import com.tencent.TIMOfflinePushListener
 import com.tencent.TIMOfflinePushNotification
 import com.tencent.qalsdk.sdk.MsfSdkUtils
+import com.zenvavex.base.BaseApplication
 import java.io.File
 
-open class ChatApplication : Application() {
+open class ChatApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.ViewTarget
 import com.tencent.TIMManager
 import com.tencent.TIMUserStatusListener
 import com.tendcloud.tenddata.TCAgent
+import com.zenvavex.base.mvp.PresenterManager
 import java.util.jar.JarFile
 import kotlin.properties.Delegates
 import org.jetbrains.anko.AnkoLogger
@@ -83,7 +84,35 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
          * Assigned in onCreate; reading it earlier throws IllegalStateException.
          */
         var instance: AmigoApplication by Delegates.notNull()
+
+        /** The application of a context (old screens: AmigoApplication.get(this)). */
+        @JvmStatic
+        fun get(context: Context): AmigoApplication = context.applicationContext as AmigoApplication
+
+        @JvmStatic
+        fun from(context: Context): AmigoApplication = get(context)
     }
+
+    /**
+     * The old screens' presenters: each is declared below as one line,
+     * `val xxxPresenter by presenterManager.of { XxxPresenter(this) }` (Java: getXxxPresenter()),
+     * and made on first use; attach(view) hands a view to the presenters that serve it.
+     */
+    val presenterManager = PresenterManager()
+
+    /** The views' registry: the same presenters (register/unregister = attach/detach). */
+    fun getViewRegistry(): PresenterManager = presenterManager
+
+    // old presenters: shared
+
+    // old presenters: area A (start, home, login, register, settings, guide)
+
+    // old presenters: area B (consultants, articles, collections, profile editor)
+
+    // old presenters: area C (services, orders, payment, coupons)
+
+    // old presenters: area D (messages, chat, push, video calls)
+
 
     var userToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
 

@@ -10,7 +10,7 @@ import com.orhanobut.logger.LogLevel;
 import com.tencent.openqq.IMBaseApplication;
 import com.ralvarex.exception.ExceptionCatcher;
 import com.zenvavex.base.api.CrashLogService;
-import com.zenvavex.base.api.RestClient;
+import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.common.AppCrashHandler;
 import com.zenvavex.base.common.AppLifecycle;
 import com.zenvavex.base.common.AppPathConfig;
@@ -84,7 +84,7 @@ public class BaseApplication extends IMBaseApplication implements ExceptionCatch
         // the same order.
         initManagers();
 
-        com.orhanobut.logger.b.a().a(LogLevel.NONE);
+        com.orhanobut.logger.Logger.init().logLevel(LogLevel.NONE);
     }
 
     @Override
@@ -198,10 +198,10 @@ public class BaseApplication extends IMBaseApplication implements ExceptionCatch
      */
     @Override
     public void onCrashLogSaved(File  crashFile) {
-        RestAdapter  crashUploadRetrofit =  RestClient.getRestAdapter();
+        RestAdapter  crashUploadRetrofit =  ApiClient.getRestAdapter();
         CrashLogService crashUploadService = crashUploadRetrofit.create(CrashLogService.class);
         TypedFile typedFile = new TypedFile("text/html",crashFile);
-        crashUploadService.upload(typedFile).d(rx.e.i.c()).b(BaseApplication::exitApp, BaseApplication::exitOnError);
+        crashUploadService.upload(typedFile).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(BaseApplication::exitApp, BaseApplication::exitOnError);
     }
 
     /**

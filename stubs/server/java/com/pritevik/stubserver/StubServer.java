@@ -13,7 +13,7 @@
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
- * (UserApis, NoteApis, FriendApis, ImApis) in start(). Any other path is the OSS upload store:
+ * (UserApis, NoteApis, FriendApis, ImApis, OldApis) in start(). Any other path is the OSS upload store:
  * PUT /<bucket>/<object> stores the bytes, GET serves them back. Signatures are not checked.
  */
 package com.pritevik.stubserver;
@@ -60,10 +60,13 @@ public final class StubServer {
         public final String method;
         /** http://host:port as the caller reached this server; image URLs are built on it. */
         public final String base;
+        /** The request body as sent. */
+        public final byte[] body;
         final ObjectNode viewer;
 
         Req(HttpExchange ex, byte[] body) {
             method = ex.getRequestMethod();
+            this.body = body;
             String host = ex.getRequestHeaders().getFirst("Host");
             base = "http://" + (host != null ? host : "127.0.0.1:" + port());
             parse(ex.getRequestURI().getRawQuery());
@@ -140,6 +143,7 @@ public final class StubServer {
         NoteApis.register();
         FriendApis.register();
         ImApis.register();
+        OldApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {

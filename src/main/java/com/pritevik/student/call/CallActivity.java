@@ -27,7 +27,7 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.ActionSheet;
 import com.zenvavex.base.common.JsonParser;
-import com.zenvavex.base.net.ApiClient;
+import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.net.UserService;
 import com.zenvavex.base.qavsdk.presenter.SessionPresenter;
 

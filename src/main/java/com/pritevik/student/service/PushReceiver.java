@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.ui.HomeActivity;
 import com.pritevik.student.ui.StudentChatActivity;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.dialog.DialogHelper;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.zenvavex.base.bean.Order;
 
 /**

@@ -13,11 +13,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.dialog.DialogHelper;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.ralvarex.preference.SharedPreferenceHelper;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.common.PerefenceKey;
-import com.zenvavex.base.event.EventDispatcher;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.ComplaintView;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 
@@ -105,8 +105,8 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
         hideWaitDialog();
         Toast.makeText(this, R.string.complaint_success_alert, Toast.LENGTH_SHORT).show();
         // Both the order detail and order list are told to refresh before leaving.
-        EventDispatcher.getInstance().post("com.example.base.refresh_order_detail_action", "");
-        EventDispatcher.getInstance().post("com.example.base.refresh_order_list_action", "");
+        EventBus.getInstance().post("com.example.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.example.base.refresh_order_list_action", "");
         onBackPressed();
     }
 

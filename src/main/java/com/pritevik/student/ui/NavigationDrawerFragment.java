@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        User user = UserSession.getCurrentUser(getActivity());
+        User user = UserSession.getUser(getActivity());
         if(user != null){
             if(user.headimg != null){
                 com.bumptech.glide.m.c(headerImage.getContext()).a(user.headimg.thumb)

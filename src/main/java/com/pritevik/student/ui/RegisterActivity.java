@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
         if(data.first != null) {
             data.first.pwd = passwordEdit.getText().toString();
             UserSession.saveUser(this, data.first);
-            UserSession.saveLoginInfo(this, data.first);
+            UserSession.saveAccount(this, data.first);
             startService(new Intent(this, AmigoService.class).setAction("com.pritevik.app.start_qavsdk_action").putExtra("arg_user", data.first));
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

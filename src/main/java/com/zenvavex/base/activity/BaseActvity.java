@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
+import com.tendcloud.tenddata.TCAgent;
 import com.zenvavex.base.AppResourceIds;
 
 import java.util.List;
@@ -32,13 +33,13 @@ public abstract class BaseActvity extends AppCompatActivity implements TIMMessag
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.a_2.a(this);
+        TCAgent.onPageStart(this, getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.a_2.b(this);
+        TCAgent.onPageEnd(this, getClass().getSimpleName());
     }
 
     @Override
@@ -61,7 +62,7 @@ public abstract class BaseActvity extends AppCompatActivity implements TIMMessag
     public void showWaitDialog() {
         // The dialog is built once and reused on later calls.
         if(loadingDialog == null){
-            loadingDialog = new MaterialDialog.Builder(this).a(Theme.LIGHT).g(AppResourceIds.Strings.please_wait).a(true, 0).a(false).j();
+            loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).content(AppResourceIds.Strings.please_wait).progress(true, 0).cancelable(false).show();
         }else{
             loadingDialog.show();
         }

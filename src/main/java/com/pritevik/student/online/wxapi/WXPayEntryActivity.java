@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.orhanobut.logger.Logger;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.AppApi;
-import com.zenvavex.base.event.ActionDispatcher;
+import com.pritevik.amigodata.bus.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     
@@ -56,7 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			} else if (resp.errCode == 0) {
 				Toast.makeText(this, R.string.wx_pay_success,
 						Toast.LENGTH_SHORT).show();
-				ActionDispatcher.getInstance().dispatch("com.example.base.wx_pay_action", "");
+				EventBus.getInstance().post("com.example.base.wx_pay_action", "");
 			}
 		// 2: message sent to WeChat (share)
 		} else if(resp.getType() == 2){

@@ -13,7 +13,7 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.CommentAdapter;
 import com.zenvavex.base.bean.Comment;
 import com.zenvavex.base.bean.CommentsInfor;
-import com.zenvavex.base.bus.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.presenter.user.ConsultantCommentView;
 import com.zenvavex.base.presenter.user.UserPresenter;
 import com.zenvavex.base.view.OnMoreListener;
@@ -25,7 +25,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Shows a consultant's comments in pages of 20 with load-more. Results arrive on the RxBus, not as
+ * Shows a consultant's comments in pages of 20 with load-more. Results arrive on the EventBus, not as
  * a direct presenter callback.
  */
 public class ConsultantCommentListActvitiy extends BaseActvity implements ConsultantCommentView, OnMoreListener {
@@ -61,7 +61,7 @@ public class ConsultantCommentListActvitiy extends BaseActvity implements Consul
         binding.recyclerView.setAdapter(adapter);
         // The bus subscription is registered before the first request, so a published result
         // cannot arrive unheard.
-        commentsSubscription = RxBus.get().register("com.example.base.comments_action", CommentsInfor.class);
+        commentsSubscription = EventBus.getInstance().register("com.example.base.comments_action", CommentsInfor.class);
         commentsSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(commentsInfor -> showComments(commentsInfor));
         // A cursor of 0L requests the first page. Later pages pass the adapter's cursor.
         presenter.loadComments(consultantId, UserSession.getToken(getApplicationContext()), 0L);
@@ -100,7 +100,7 @@ public class ConsultantCommentListActvitiy extends BaseActvity implements Consul
     protected void onDestroy() {
         super.onDestroy();
         // The unregister call uses the same key and observable as the register in onCreate.
-        RxBus.get().unregister("com.example.base.comments_action", commentsSubscription);
+        EventBus.getInstance().unregister("com.example.base.comments_action", commentsSubscription);
         AmigoApplication.get(this).getUserPresenter().detachView(this);
     }
 

@@ -13,7 +13,7 @@ import com.pritevik.student.databinding.AdapterConsultantStudyItemBinding;
 import com.pritevik.student.online.R;
 import com.zenvavex.base.bean.StudyLog;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.bus.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -50,7 +50,7 @@ public class ConsultantInforContentViewContainer extends NestedScrollView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        userSubscription = RxBus.get().register("com.example.base.refresh_user_info_action", User.class);
+        userSubscription = EventBus.getInstance().register("com.example.base.refresh_user_info_action", User.class);
         // Updates are delivered on the main thread because bindUser touches views.
         userSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(user -> bindUser(user));
         studyLogContainer = (LinearLayout) findViewById(R.id.frame_study_log);
@@ -81,7 +81,7 @@ public class ConsultantInforContentViewContainer extends NestedScrollView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RxBus.get().unregister("com.example.base.refresh_user_info_action", userSubscription);
+        EventBus.getInstance().unregister("com.example.base.refresh_user_info_action", userSubscription);
     }
 
     private void addStudyLog(StudyLog studyLog){

@@ -41,8 +41,8 @@ import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.CacheManager;
 import com.zenvavex.base.contract.consultant.ConsultantInfoCallbacks;
 import com.zenvavex.base.contract.consultant.ConsultantInfoView;
-import com.zenvavex.base.event.RxBus;
-import com.zenvavex.base.view.CropCircleTransformation;
+import com.pritevik.amigodata.bus.EventBus;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.zenvavex.base.view.RevealBackgroundView;
 
 import rx.Observable;
@@ -89,7 +89,7 @@ public class LookUpConsultantActivity extends BaseActvity
         setupViews();
         // The same key and the same observable must be passed to unregister in onDestroy. Keep the
         // two strings identical.
-        userInfoSubscription = RxBus.getInstance().register("com.example.base.refresh_user_info_action", User.class);
+        userInfoSubscription = EventBus.getInstance().register("com.example.base.refresh_user_info_action", User.class);
         userInfoSubscription.a(AndroidSchedulers.mainThread()).f(this::onUserLoaded);
         loadCachedConsultant();
 
@@ -116,7 +116,7 @@ public class LookUpConsultantActivity extends BaseActvity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unregister("com.example.base.refresh_user_info_action", userInfoSubscription);
+        EventBus.getInstance().unregister("com.example.base.refresh_user_info_action", userInfoSubscription);
         AmigoApplication.from(this).getConsultantInfoPresenter().detachView(this);
     }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.ui.EditPropertyActivity;
 import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.ralvarex.preference.SharedPreferenceHelper;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.common.PerefenceKey;

@@ -10,10 +10,10 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.thread.AmigoService;
 import com.pritevik.student.ui.HomeActivity;
-import com.ralvarex.prefs.SharedPreferenceHelper;
+import com.ralvarex.preference.SharedPreferenceHelper;
 import com.ralvarex.system.SystemUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;

@@ -16,15 +16,15 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.thread.AmigoService;
 import com.pritevik.student.ui.RegisterActivity;
-import com.ralvarex.prefs.SharedPreferenceHelper;
+import com.ralvarex.preference.SharedPreferenceHelper;
 import com.ralvarex.system.SystemUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.PerefenceKey;
-import com.zenvavex.base.event.EventDispatcher;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.account.AccountPresenter;
 import com.zenvavex.base.mvp.account.LoginView;
 
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
             UserSession.saveAccount(this, stringUserPair.first);
             startService(new Intent(this, AmigoService.class).setAction("com.pritevik.app.start_qavsdk_action").putExtra("arg_user", stringUserPair.first));
             Toast.makeText(this, stringUserPair.second, Toast.LENGTH_SHORT).show();
-            EventDispatcher.getInstance().post("com.sample.base.login_action", stringUserPair.first);
+            EventBus.getInstance().post("com.sample.base.login_action", stringUserPair.first);
             this.onBackPressed();
         }
     }

@@ -34,11 +34,11 @@ import com.zenvavex.base.bean.ArticleDetail;
 import com.zenvavex.base.bean.ConsultantTarget;
 import com.zenvavex.base.bean.Photo;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.view.ArticleDetailView;
 import com.zenvavex.base.mvp.view.ViewCallbacks;
 import com.zenvavex.base.photo.PhotoPreviewActivity;
-import com.zenvavex.base.view.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.zenvavex.base.view.MultiStateView;
 import com.zenvavex.base.view.RevealBackgroundView;
 
@@ -100,7 +100,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
 
         // This key must match the one the login flow posts with. onDestroy unregisters with the
         // same key.
-        userSubscription = RxBus.getInstance().register("com.example.base.login_action", User.class);
+        userSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
         userSubscription.f(this::onUserLogin);
         loginObservable.f(loginAction);
 
@@ -118,7 +118,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         super.onDestroy();
         // userSubscription is null only if onCreate never reached registration.
         if(userSubscription != null){
-            RxBus.getInstance().unregister("com.example.base.login_action", userSubscription);
+            EventBus.getInstance().unregister("com.example.base.login_action", userSubscription);
         }
         AmigoApplication.get(this).getViewRegistry().unregister(this);
     }
@@ -250,7 +250,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         binding.executePendingBindings();
         // The list container registers this exact key, including its spelling, to copy
         // praise_count into its row.
-        RxBus.getInstance().post("com.example.base.update_article_parise_action", article);
+        EventBus.getInstance().post("com.example.base.update_article_parise_action", article);
         invalidateOptionsMenu();
         Toast.makeText(this,  message, Toast.LENGTH_SHORT).show();
     }

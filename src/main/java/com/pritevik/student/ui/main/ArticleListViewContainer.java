@@ -20,7 +20,7 @@ import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.bean.Article;
 import com.zenvavex.base.bean.ArticleDetail;
 import com.zenvavex.base.common.CacheManager;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.view.ArticleListView;
 import com.zenvavex.base.mvp.view.ViewCallbacks;
 import com.zenvavex.base.view.MultiStateView;
@@ -77,7 +77,7 @@ public class ArticleListViewContainer extends MultiStateView implements
         binding = DataBindingUtil.bind(this);
         setupList();
         // This must match the key ArticleDetailActvity posts after a praise succeeds.
-        praiseSubscription = RxBus.getInstance().register("com.example.base.update_article_parise_action", ArticleDetail.class);
+        praiseSubscription = EventBus.getInstance().register("com.example.base.update_article_parise_action", ArticleDetail.class);
         praiseSubscription.f(this::updateArticlePraise);
         // The cached page is shown first when present. onPageLoaded and onPageError both run
         // loadAction, so a fresh load follows either way.
@@ -121,7 +121,7 @@ public class ArticleListViewContainer extends MultiStateView implements
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(praiseSubscription != null){
-            RxBus.getInstance().unregister("com.example.base.update_article_parise_action", praiseSubscription);
+            EventBus.getInstance().unregister("com.example.base.update_article_parise_action", praiseSubscription);
         }
         AmigoApplication.get(getContext()).getViewRegistry().unregister(this);
         

@@ -77,7 +77,7 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         super.onAttachedToWindow();
         // The binding is created on attach, not in a constructor, so no method that reads binding
         // may run before the view is attached.
-        binding = (ViewConsultantConditionBinding) android.databinding.j.a(this);
+        binding = (ViewConsultantConditionBinding) android.databinding.DataBindingUtil.bind(this);
         AmigoApplication.get(getContext()).getMainController().attachUi(this);
         // setupViews and loadHistory must run before the data is shown, so the adapters are built
         // with the restored ids and the recycler view is ready.

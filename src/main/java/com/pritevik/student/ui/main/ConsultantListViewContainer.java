@@ -100,7 +100,7 @@ public class ConsultantListViewContainer extends MultiStateView implements
     }
 
     private void initViews() {
-        binding = (ViewConsultantListBinding) android.databinding.j.a(this);
+        binding = (ViewConsultantListBinding) android.databinding.DataBindingUtil.bind(this);
         binding.swipeRefreshLayout.setOnRefreshListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -41,7 +41,7 @@ import com.zenvavex.base.bean.SessionEntity;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.SessionList;
 import com.zenvavex.base.db.AmigoMediaDbConfig;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.presenter.OrderListPresenter;
 import com.zenvavex.base.mvp.presenter.RemindListView;
 import com.zenvavex.base.view.BaseViewContainer;
@@ -89,10 +89,10 @@ public class MessageListViewContainer extends BaseViewContainer
         TIMManager.getInstance().addMessageListener(this);
         // The binding exists only after attach, so the login, logout and list handlers must not
         // run earlier.
-        binding = (MessageListBinding) android.databinding.j.a(this);
-        loginSubscription = RxBus.getDefault().register("com.example.base.login_action", User.class);
+        binding = (MessageListBinding) android.databinding.DataBindingUtil.bind(this);
+        loginSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
         loginSubscription.f(this::onUserLogin);
-        logoutSubscription = RxBus.getDefault().register("com.example.base.logout_action", String.class);
+        logoutSubscription = EventBus.getInstance().register("com.example.base.logout_action", String.class);
         logoutSubscription.f(this::showLoginError);
         // The action is the package name plus ".NEWMSG", and any matching broadcast triggers a
         // full refresh.
@@ -134,8 +134,8 @@ public class MessageListViewContainer extends BaseViewContainer
         // Undoes each registration made in onAttachedToWindow.
         TIMManager.getInstance().removeMessageListener(this);
         AmigoApplication.get(getContext()).getViewRegistry().unregister(this);
-        RxBus.getDefault().unregister("com.example.base.login_action", loginSubscription);
-        RxBus.getDefault().unregister("com.example.base.logout_action", logoutSubscription);
+        EventBus.getInstance().unregister("com.example.base.login_action", loginSubscription);
+        EventBus.getInstance().unregister("com.example.base.logout_action", logoutSubscription);
         if(newMessageSubscription != null) {
             newMessageSubscription.unsubscribe();
         }

@@ -19,8 +19,8 @@ import com.pritevik.student.ui.pay.CuoponListActivity;
 import com.pritevik.student.ui.services.ServiceListActivity;
 import com.pritevik.student.ui.setting.SettingsActivity;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.event.RxBus;
-import com.zenvavex.base.view.CropCircleTransformation;
+import com.pritevik.amigodata.bus.EventBus;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.zenvavex.base.view.MultiStateView;
 
 /**
@@ -47,12 +47,12 @@ public class UserCenterViewContainer extends MultiStateView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The binding exists only after attach, so the login and logout handlers rely on it.
-        binding = (UserCenterBinding) android.databinding.j.a(this);
+        binding = (UserCenterBinding) android.databinding.DataBindingUtil.bind(this);
         User user = UserSession.getUser(getContext());
         // A login event shows the new user. A logout event switches to ERROR with a login click.
-        loginSubscription = RxBus.getDefault().register("com.example.base.login_action", User.class);
+        loginSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
         loginSubscription.f(this::refreshUser);
-        logoutSubscription = RxBus.getDefault().register("com.example.base.logout_action", String.class);
+        logoutSubscription = EventBus.getInstance().register("com.example.base.logout_action", String.class);
         logoutSubscription.f(this::showLogoutError);
         // With no stored user, the ERROR view's click opens the login screen instead of showing a
         // profile.
@@ -89,8 +89,8 @@ public class UserCenterViewContainer extends MultiStateView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RxBus.getDefault().unregister("com.example.base.login_action", loginSubscription);
-        RxBus.getDefault().unregister("com.example.base.logout_action", logoutSubscription);
+        EventBus.getInstance().unregister("com.example.base.login_action", loginSubscription);
+        EventBus.getInstance().unregister("com.example.base.logout_action", logoutSubscription);
     }
 
     private void showUser(User user) {

@@ -15,12 +15,12 @@ import android.widget.Toast;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.CommentShareActivity;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.bumptech.glide.Glide;
 import com.stats.agent.EventAgent;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.Order;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.Callback;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 
@@ -199,8 +199,8 @@ public class CommentOrderActivity extends BaseActvity implements View.OnClickLis
         this.hideWaitDialog();
         // These strings must match what listeners register with. StudentServiceOrderDetailActivity
         // reloads on the detail action.
-        RxBus.getInstance().post("com.lanmoor.base.refresh_order_list_action", "");
-        RxBus.getInstance().post("com.lanmoor.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.lanmoor.base.refresh_order_list_action", "");
+        EventBus.getInstance().post("com.lanmoor.base.refresh_order_detail_action", "");
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         // The share screen is started before this screen closes, so the user lands on it rather
         // than back on the order.

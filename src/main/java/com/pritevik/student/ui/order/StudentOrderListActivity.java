@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.view.StudentOrderListContainer;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.zenvavex.base.activity.order.OrderListActivity;
 import com.zenvavex.base.bean.Order;
 

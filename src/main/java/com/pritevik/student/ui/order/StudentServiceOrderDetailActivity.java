@@ -16,7 +16,7 @@ import com.pritevik.student.databinding.ActivityStudentServcieOrderDetailBinding
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.ComplaintActivity;
 import com.pritevik.student.ui.dialog.DialogHelper;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.viewmodel.OrderDetailViewModel;
 import com.bumptech.glide.Glide;
 import com.stats.agent.EventAgent;
@@ -24,7 +24,7 @@ import com.ralvarex.view.custom.scrollview.NotScrollListView;
 import com.zenvavex.base.activity.order.ServiceOrderDetailActivity;
 import com.zenvavex.base.adapter.TopicAdapter;
 import com.zenvavex.base.bean.OrderDetail;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.OrderDetailCallback;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
 import com.zenvavex.base.view.MultiStateView;
@@ -67,7 +67,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
         AmigoApplication.get(this).getServiceSubscription().register(this);
         // Uses the same action string that CommentOrderActivity posts after a successful comment.
         // The unregister in onDestroy must use the same string and subscription.
-        refreshSubscription = RxBus.getInstance().register("com.lanmoor.base.refresh_order_detail_action", String.class);
+        refreshSubscription = EventBus.getInstance().register("com.lanmoor.base.refresh_order_detail_action", String.class);
         refreshSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRefreshSignal);
         shareDialog = DialogHelper.createDialog(this, new DetailDialogCallback(this));
         helpText = (TextView) findViewById(R.id.textview_help);
@@ -85,7 +85,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unregister("com.lanmoor.base.refresh_order_detail_action", refreshSubscription);
+        EventBus.getInstance().unregister("com.lanmoor.base.refresh_order_detail_action", refreshSubscription);
         AmigoApplication.get(this).getServiceSubscription().unregister(this);
     }
 

@@ -21,7 +21,7 @@ import com.pritevik.student.ui.CoupExplainActivity;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.bean.Coupon;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.coupon.CouponPresenter;
 import com.zenvavex.base.mvp.coupon.CouponView;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
@@ -174,7 +174,7 @@ public class CuoponListActivity extends BaseActvity
         // The adapter reports -1 and -2 for its two non-coupon rows. -1 posts a new, blank Coupon
         // as the selection.
         if (position == -1) {
-            RxBus.getInstance().post("com.sampledev.base.select_coupon_action", new Coupon());
+            EventBus.getInstance().post("com.sampledev.base.select_coupon_action", new Coupon());
             onBackPressed();
         } else if (position == -2) {
             startActivity(new Intent(this, CoupExplainActivity.class));
@@ -185,7 +185,7 @@ public class CuoponListActivity extends BaseActvity
                 Coupon coupon = coupons.get(position);
                 // Only coupons with status 1 can be picked; taps on other rows do nothing.
                 if (coupon.status == 1) {
-                    RxBus.getInstance().post("com.sampledev.base.select_coupon_action", coupon);
+                    EventBus.getInstance().post("com.sampledev.base.select_coupon_action", coupon);
                     onBackPressed();
                 }
             }

@@ -25,7 +25,7 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.Coupon;
 import com.zenvavex.base.bean.OrderDetail;
 import com.zenvavex.base.bean.WeixinPayInfor;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.mvp.order.PayResultView;
 import com.zenvavex.base.mvp.order.PaymentView;
@@ -81,11 +81,11 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         setupPriceViews();
         // Both bus subscriptions are removed in onDestroy under the same keys. CuoponListActivity
         // posts the chosen coupon to select_coupon_action.
-        wxPaySubject = RxBus.getInstance()
+        wxPaySubject = EventBus.getInstance()
                 .register("com.sampledev.base.wx_pay_action", String.class);
         wxPaySubject.a(rx.android.d.a_2.a())
                 .f(this::onOrderRefreshed);
-        couponSubject = RxBus.getInstance()
+        couponSubject = EventBus.getInstance()
                 .register("com.sampledev.base.select_coupon_action", Coupon.class);
         couponSubject.a(rx.android.d.a_2.a())
                 .f(this::applyCoupon);
@@ -123,8 +123,8 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unregister("com.sampledev.base.wx_pay_action", wxPaySubject);
-        RxBus.getInstance().unregister("com.sampledev.base.select_coupon_action", couponSubject);
+        EventBus.getInstance().unregister("com.sampledev.base.wx_pay_action", wxPaySubject);
+        EventBus.getInstance().unregister("com.sampledev.base.select_coupon_action", couponSubject);
         AmigoApplication.from(this).orderPresenters().detach(this);
     }
 
@@ -250,7 +250,7 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     @Override
     public void onPayFinished(String success) {
         hideWaitDialog();
-        RxBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
         // finish is delayed 500 ms after the refresh event is posted.
         new Handler().postDelayed(this::finishAfterRefresh, 500);
     }
@@ -295,7 +295,7 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         // toast. message must not be null.
         if (message.equals("9000")) {
             Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show();
-            RxBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
+            EventBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
             new Handler().postDelayed(this::finishAfterPaySuccess, 500);
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

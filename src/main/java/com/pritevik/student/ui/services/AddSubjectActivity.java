@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.ServiceSubject;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.presenter.service.AddSubjectView;
 import com.zenvavex.base.presenter.service.ServicePresenter;
 
@@ -110,7 +110,7 @@ public class AddSubjectActivity extends BaseActvity implements AddSubjectView {
         if(subject.first != null) {
             Toast.makeText(this, subject.second, Toast.LENGTH_SHORT).show();
             //通知其他页面新增的科目
-            RxBus.getInstance().post("com.example.base.add_subject_action", subject.first);
+            EventBus.getInstance().post("com.example.base.add_subject_action", subject.first);
             finish();
         }
     }

@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
-import com.pritevik.student.session.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.ui.EditPropertyActivity;
 import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;

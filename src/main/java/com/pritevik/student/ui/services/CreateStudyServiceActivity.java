@@ -20,7 +20,7 @@ import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;
 import com.pritevik.student.ui.dialog.DialogHelper;
 import com.pritevik.student.ui.region.SelectRegionActivity;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.orhanobut.logger.Logger;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.ServiceBean;

@@ -21,7 +21,7 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.ui.HomeActivity;
 import com.pritevik.student.ui.dialog.DialogHelper;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
-import com.pritevik.student.util.UserSession;
+import com.pritevik.student.account.UserSession;
 import com.bumptech.glide.Glide;
 import com.ralvarex.view.custom.scrollview.NotScrollListView;
 import com.zenvavex.base.activity.BaseActvity;

@@ -23,7 +23,7 @@ import com.ralvarex.util.DisplayUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.ServiceBean;
 import com.zenvavex.base.bean.ServiceSubject;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.contract.SelectSubjectView;
 import com.zenvavex.base.mvp.contract.ServicePresenter;
 import com.zenvavex.base.mvp.contract.SubjectDeleteView;
@@ -99,7 +99,7 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
         AmigoApplication.get(this).getViewRegistry().register(this);
         // The key must match the one in onDestroy. Subjects posted under it reach addSubject until
         // then.
-        addSubjectSubscription = RxBus.getInstance().register("com.zenvavex.base.add_subject_action", ServiceSubject.class);
+        addSubjectSubscription = EventBus.getInstance().register("com.zenvavex.base.add_subject_action", ServiceSubject.class);
         subscribeAddSubject();
     }
 
@@ -108,7 +108,7 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
     protected void onDestroy() {
         super.onDestroy();
 
-        RxBus.getInstance().unregister("com.zenvavex.base.add_subject_action", addSubjectSubscription);
+        EventBus.getInstance().unregister("com.zenvavex.base.add_subject_action", addSubjectSubscription);
         AmigoApplication.get(this).getViewRegistry().unregister(this);
     }
 

@@ -26,7 +26,7 @@ import com.zenvavex.base.adapter.SpaceItemDecoration;
 import com.zenvavex.base.bean.Order;
 import com.zenvavex.base.bean.ReservationService;
 import com.zenvavex.base.bean.ServiceQuotation;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.contract.ServiceCancelView;
 import com.zenvavex.base.mvp.contract.ServiceDetailView;
 import com.zenvavex.base.mvp.contract.ServicePresenter;
@@ -239,7 +239,7 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
         hideWaitDialog();
         Toast.makeText(this, response, Toast.LENGTH_SHORT).show();
         // ServiceListActivity reloads its list on this key and ignores the empty payload.
-        RxBus.getInstance().post("com.zenvavex.base.delete_service_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.delete_service_action", "");
         ServiceDetailActivity.this.onBackPressed();
     }
 

@@ -18,7 +18,7 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.OnRecyclerItemClickListener;
 import com.zenvavex.base.adapter.PaddingItemDecoration;
 import com.zenvavex.base.bean.ReservationService;
-import com.zenvavex.base.event.RxBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.contract.ServiceListView;
 import com.zenvavex.base.mvp.contract.ServicePresenter;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
@@ -78,7 +78,7 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
         AmigoApplication.get(this).getViewRegistry().register(this);
         // Paired with the unregister in onDestroy using the same key. Events are delivered on the
         // main thread because the handler reaches adapter updates.
-        deleteSubscription = RxBus.getInstance().register("com.zenvavex.base.delete_service_action", String.class);
+        deleteSubscription = EventBus.getInstance().register("com.zenvavex.base.delete_service_action", String.class);
         deleteSubscription.a(AndroidSchedulers.mainThread())
                 .f(this::onServiceDeleted);
     }
@@ -96,7 +96,7 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.getInstance().unregister("com.zenvavex.base.delete_service_action", deleteSubscription);
+        EventBus.getInstance().unregister("com.zenvavex.base.delete_service_action", deleteSubscription);
         AmigoApplication.get(this).getViewRegistry().unregister(this);
     }
 

@@ -14,7 +14,7 @@ import com.ralvarex.system.AppInfo;
 import com.ralvarex.system.DeviceInfo;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.http.ApiService;
-import com.zenvavex.base.http.HttpClient;
+import com.zenvavex.base.api.ApiClient;
 
 /**
  * Screen where the user types feedback and sends it from the action bar menu.
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActvity {
      */
     private void submitFeedback(String  content){
         showWaitDialog();
-        HttpClient.getRetrofit().create(ApiService.class)
+        ApiClient.getRetrofit().create(ApiService.class)
                 .sendFeedback(UserSession.getToken(getApplicationContext()),
                         "student" + AppInfo.getVersionName(getApplicationContext()), content,
                         "android", Build.VERSION.CODENAME, DeviceInfo.getModel(getApplicationContext()),
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActvity {
      * wrapped.
      */
     static rx.a_2<String> createRequest(final String json){
-        return rx.a_2.a(HttpClient.parseResponse(json)).d(rx.e.i.e());
+        return rx.a_2.a(ApiClient.parseResponse(json)).d(rx.e.i.e());
     }
 
     private static void onRequestError(Throwable e) {

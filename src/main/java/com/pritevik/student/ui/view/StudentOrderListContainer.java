@@ -9,7 +9,7 @@ import com.pritevik.student.adapter.StudentOrderAdapter;
 import com.pritevik.student.online.R;
 import com.ralvarex.util.DisplayUtils;
 import com.zenvavex.base.adapter.SpaceItemDecoration;
-import com.zenvavex.base.bus.ActionBus;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.event.order.OrderStateListener;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
 import com.zenvavex.base.view.LoadMoreRecyclerView;
@@ -18,7 +18,7 @@ import com.zenvavex.base.view.OrderListContainer;
 
 /**
  * Student order list. While attached, it reloads when order state changes or when either refresh
- * action is posted on ActionBus.
+ * action is posted on EventBus.
  */
 public class StudentOrderListContainer extends OrderListContainer  implements OrderStateListener {
 
@@ -58,10 +58,10 @@ public class StudentOrderListContainer extends OrderListContainer  implements Or
         AmigoApplication.from(getContext())
                 .getOrderStateManager().register(this);
         // These action strings must match the ones used when posting and when unregistering.
-        refreshOrderListSubscription = ActionBus.getInstance().
+        refreshOrderListSubscription = EventBus.getInstance().
                 register("com.zenvavex.base.refresh_order_list_action", String.class);
         refreshOrderListSubscription.a(rx.android.d.a_2.a()).f(this::onRefreshOrderList);
-        refreshOrderDetailSubscription = ActionBus.getInstance()
+        refreshOrderDetailSubscription = EventBus.getInstance()
                 .register("com.zenvavex.base.refresh_order_detail_action", String.class);
         refreshOrderDetailSubscription.a(rx.android.d.a_2.a()).f(this::onRefreshOrderDetail);
 
@@ -82,8 +82,8 @@ public class StudentOrderListContainer extends OrderListContainer  implements Or
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering passes the same streams that were stored at attach time.
-        ActionBus.getInstance().unregister("com.zenvavex.base.refresh_order_list_action", refreshOrderListSubscription);
-        ActionBus.getInstance().unregister("com.zenvavex.base.refresh_order_detail_action", refreshOrderDetailSubscription);
+        EventBus.getInstance().unregister("com.zenvavex.base.refresh_order_list_action", refreshOrderListSubscription);
+        EventBus.getInstance().unregister("com.zenvavex.base.refresh_order_detail_action", refreshOrderDetailSubscription);
         AmigoApplication.from(getContext()).getOrderStateManager().unregister(this);
     }
 

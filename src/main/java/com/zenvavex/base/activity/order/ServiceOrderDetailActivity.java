@@ -11,7 +11,7 @@ import com.tencent.TIMMessageListener;
 import com.ralvarex.view.custom.scrollview.NotScrollListView;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.OrderDetail;
-import com.zenvavex.base.event.EventDispatcher;
+import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.contract.OrderDetailView;
 import com.zenvavex.base.mvp.contract.OrderListPresenter;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
@@ -104,7 +104,7 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
         // The list-refresh event fires only when an already shown detail changes status, never on
         // the first load. The comparison must run before the field is replaced.
         if(this.orderDetail != null && this.orderDetail.status != orderDetail.status) {
-            EventDispatcher.getInstance().post("com.samplevendor.base.refresh_order_list_action", "");
+            EventBus.getInstance().post("com.samplevendor.base.refresh_order_list_action", "");
         }
         this.orderDetail = orderDetail;
         showOrderDetail(orderDetail);
