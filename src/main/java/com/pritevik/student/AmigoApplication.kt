@@ -103,8 +103,6 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     /** The views' registry: the same presenters (register/unregister = attach/detach). */
     fun getViewRegistry(): PresenterManager = presenterManager
 
-    // old presenters: shared
-
     // old presenters: area A (start, home, login, register, settings, guide)
 
     // old presenters: area B (consultants, articles, collections, profile editor)
@@ -112,7 +110,6 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area C (services, orders, payment, coupons)
 
     // old presenters: area D (messages, chat, push, video calls)
-
 
     var userToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
 

@@ -1,6 +1,5 @@
 package com.ralvarex.exception;
 
-import android.content.Context;
 import android.os.Build;
 
 import java.io.File;
@@ -30,7 +29,7 @@ public class ExceptionCatcher implements Thread.UncaughtExceptionHandler {
     private OnCrashListener listener;
 
     /** Becomes the handler of uncaught exceptions; logs go to crashDir. */
-    public void init(Context context, File crashDir, OnCrashListener listener) {
+    public void init(File crashDir, OnCrashListener listener) {
         this.crashDir = crashDir;
         this.listener = listener;
         Thread.setDefaultUncaughtExceptionHandler(this);

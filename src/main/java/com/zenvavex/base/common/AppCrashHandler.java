@@ -14,6 +14,6 @@ public class AppCrashHandler extends ExceptionCatcher {
 
     /** context: the application, which listens for the saved logs. */
     public void init(Context context) {
-        init(context, new File(context.getFilesDir(), "crash"), (OnCrashListener) context);
+        init(new File(context.getFilesDir(), "crash"), (OnCrashListener) context);
     }
 }
