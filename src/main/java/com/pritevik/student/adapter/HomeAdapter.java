@@ -16,7 +16,7 @@ import com.pritevik.student.databinding.HomeHeaderViewpagerBinding;
 import com.pritevik.student.databinding.HomeItemViewBinding;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.main.ArticleDetailActvity;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.bean.HomeArticle;
 import com.zenvavex.base.bean.HomeUser;
@@ -66,12 +66,12 @@ public class HomeAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The section header appears only on the first user row (position 1), so it marks the
             // start of the user list once.
             viewHolder.binding.sectionHeader.setVisibility(position - 1 == 0 ? View.VISIBLE : View.GONE);
-            m.c(holder.itemView.getContext())
-                    .a(users.get(position - 1)
+            Glide.with(holder.itemView.getContext())
+                    .load(users.get(position - 1)
                             .rec_banner
-                    ).d(R.drawable.gray_rect)
-                    .d()
-                    .a(viewHolder.binding.bannerImage);
+                    ).placeholder(R.drawable.gray_rect)
+                    .centerCrop()
+                    .into(viewHolder.binding.bannerImage);
         }
     }
 
@@ -146,12 +146,12 @@ public class HomeAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public View createPageView(ViewGroup parent, int position) {
             AdapterHomeViewpagerItemBinding headerItemBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.adapter_home_viewpager_item, parent, false);
-            m.c(parent.getContext())
-                    .a(articles.get(position)
+            Glide.with(parent.getContext())
+                    .load(articles.get(position)
                             .rec_banner
-                    ).d(R.drawable.gray_rect)
-                    .d()
-                    .a(headerItemBinding.bannerImage);
+                    ).placeholder(R.drawable.gray_rect)
+                    .centerCrop()
+                    .into(headerItemBinding.bannerImage);
             // The pager expects instantiateItem to attach the page itself; destroyItem detaches it
             // again.
             parent.addView(headerItemBinding.getRoot());

@@ -9,10 +9,20 @@ import com.ralvarex.task.ScheduledTask;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.AppApi;
 import com.zenvavex.base.api.FileApi;
+import com.zenvavex.base.common.AppPathConfig;
 import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.common.ResponseParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -62,9 +72,9 @@ public class HomePicsUpdateTask extends ScheduledTask {
 		//获取最新版本号
 		ApiClient.getRestAdapter().create(AppApi.class)
 			.getHomePics("android")
-			.j(ApiClient.parseResponse())
-			.j(json -> HomePicsUpdateTask.loadPicsObservable((String) json))
-			.subscribe(pair -> onPicsLoaded((Pair) pair), HomePicsUpdateTask::ignoreError);
+			.flatMap(ApiClient.parseResponse())
+			.flatMap(json -> HomePicsUpdateTask.loadPicsObservable((String) json))
+			.subscribe(pair -> onPicsLoaded(pair), HomePicsUpdateTask::ignoreError);
 		
 		calendar.add(Calendar.HOUR_OF_DAY, 1);
 		long nextTime = calendar.getTimeInMillis();
@@ -73,9 +83,9 @@ public class HomePicsUpdateTask extends ScheduledTask {
 		return true;
 	}
 
-	private static Observable loadPicsObservable(String json) {
+	private static Observable<Pair<Integer, Pair<String, String>>> loadPicsObservable(String json) {
 		return Observable.just(ResponseParser.parseHomePics(json))
-				.d(Schedulers.e());
+				.subscribeOn(Schedulers.io());
 	}
 	
 	private void onPicsLoaded(Pair<Integer, Pair<String, String>> result){
@@ -105,4 +115,31 @@ public class HomePicsUpdateTask extends ScheduledTask {
 		return intent;
 	}
 
+	/** Keeps the downloaded start pictures and their version, so a newer version is fetched once. */
+	static final class HomePicsDownloadCallback implements Callback<Response> {
+		private final HomePicsUpdateTask task;
+		private final Pair<Integer, Pair<String, String>> pics;
+
+		HomePicsDownloadCallback(HomePicsUpdateTask task, Pair<Integer, Pair<String, String>> pics) {
+			this.task = task;
+			this.pics = pics;
+		}
+
+		@Override
+		public void success(Response response, Response ignored) {
+			File file = new File(AppPathConfig.ROOT_PATH, "homepics");
+			file.getParentFile().mkdirs();
+			try (InputStream in = response.getBody().in(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			} catch (IOException e) {
+				return;
+			}
+			task.preferences.putString(PerefenceKey.home_pics_last_version.name(), pics.second.first);
+		}
+
+		@Override
+		public void failure(RetrofitError error) {
+		}
+	}
 }

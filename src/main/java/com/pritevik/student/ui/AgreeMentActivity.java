@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pritevik.student.online.R;
 import com.zenvavex.base.activity.BaseActvity;
@@ -62,5 +63,26 @@ public class AgreeMentActivity extends BaseActvity {
             handler = super.onOptionsItemSelected(item);
         }
         return handler;
+    }
+
+    /** Shows the page once it has loaded, the error view when it cannot load. */
+    static final class AgreementWebViewClient extends WebViewClient {
+        private final AgreeMentActivity activity;
+
+        AgreementWebViewClient(AgreeMentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (activity.webContainer.getViewState() == MultiStateView.ViewState.LOADING) {
+                activity.webContainer.setViewState(MultiStateView.ViewState.CONTENT);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            activity.webContainer.setViewState(MultiStateView.ViewState.ERROR);
+        }
     }
 }

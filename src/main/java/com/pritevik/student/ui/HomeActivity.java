@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.databinding.ActivityHomeBinding;
+import com.pritevik.student.dialogs.AccountHelper;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.main.ConsultantConditionViewContainer;
 import com.pritevik.student.ui.main.ConsultantListViewContainer;
 import com.tencent.TIMMessage;
 import com.ralvarex.json.helper.JsonHelper;
-import com.ralvarex.system.PackageUtils;
 import com.ralvarex.util.DisplayUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.activity.UpdateAlertDialogFragment;
@@ -39,6 +39,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+
 public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelectedListener,
         ViewPager.OnPageChangeListener, ConsultantConditionViewContainer.SelectedConditionDoneListener, UpdateView {
 
@@ -48,15 +52,29 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
     private View[] tabViews = new View[5];
     UpdateCallbacks callbacks;
     private ActivityHomeBinding binding;
-    private rx.a_2<Boolean> updateObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::createCheckObservable));
+    private Observable<Boolean> updateObservable = AppObservable.bindActivity(this, Observable.defer(this::createCheckObservable));
 
     @Override
     public void setCallbacks(Object callbacks) {
         attachCallbacks((UpdateCallbacks) callbacks);
     }
 
-    final rx.a_2 createCheckObservable() {
-        return rx.a_2.a(new UpdateCheckOnSubscribe(this));
+    final Observable<Boolean> createCheckObservable() {
+        return Observable.create(new UpdateCheckOnSubscribe(this));
+    }
+
+    /** Asks once for the update check. */
+    static final class UpdateCheckOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final HomeActivity activity;
+
+        UpdateCheckOnSubscribe(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(true);
+        }
     }
 
 
@@ -125,16 +143,16 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
         if (!TextUtils.isEmpty(url)) {
             UpdateAlertDialogFragment updateAlert = new UpdateAlertDialogFragment();
             updateAlert.setUrl(url);
-            updateAlert.setForced(forced);
-            updateAlert.setDesc(desc);
-            updateAlert.setDesc(desc);
+            updateAlert.setMode(forced);
+            updateAlert.setMessage(desc);
+            updateAlert.setMessage(desc);
             updateAlert.setVersion(version);
             updateAlert.show(this.getSupportFragmentManager(),"updateDialog");
         }
     }
 
     private void subscribeUpdates() {
-        updateObservable.f(this::handleUpdateResult);
+        updateObservable.subscribe(this::handleUpdateResult, Throwable::printStackTrace);
     }
 
     private void handleUpdateResult(Boolean ok){
@@ -145,8 +163,8 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
     public void onUpdateInfoLoaded(String response) {
         JSONObject androidObject = new JsonHelper<>(response).getJSONObject("android");
         JsonHelper data = new JsonHelper<>(androidObject);
-        String currentVersion = PackageUtils.getVersionName(this.getPackageName(), this);
-        String versioningName = data.getString("", currentVersion);
+        String currentVersion = AccountHelper.INSTANCE.getVersionName(this);
+        String versioningName = data.getString("ver", currentVersion);
         if (!versioningName.equals(currentVersion)) {
             this.showUpdateDialog(data.getString("url", ""), data.getInt("isForced", 1), data.getString("desc", ""), versioningName);
         }
@@ -191,8 +209,8 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
 
     @Override
     public void onTabSelected(final TabLayout.Tab tab) {
-        rx.a_2.c(rx.a_2.a(tabViews), rx.a_2.a(new Integer[]{}), (view, position) -> updateTabColor(tab, view, position))
-                .f(this::selectTab);
+        Observable.zip(Observable.from(tabViews), Observable.from(new Integer[]{0, 1, 2, 3, 4}), (view, position) -> updateTabColor(tab, view, position))
+                .subscribe(this::selectTab, Throwable::printStackTrace);
     }
 
     final Integer updateTabColor(TabLayout.Tab tab, View view, Integer position) {
@@ -247,8 +265,8 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
         tabViews[4] = LayoutInflater.from(this).inflate(R.layout.home_tab_item, null, false);
         ((TextView)tabViews[0].findViewById(android.support.design.R.id.text)).setTextColor(getResources().getColor(R.color.toolbar_ff5400));
         // Pairs each tab view with its title and adds it to the tab layout
-        rx.a_2.c(rx.a_2.a(tabViews), rx.a_2.a(homeTabTitles), HomeActivity::setTabTitle)
-        .f(this::addTab);
+        Observable.zip(Observable.from(tabViews), Observable.from(homeTabTitles), HomeActivity::setTabTitle)
+        .subscribe(this::addTab, Throwable::printStackTrace);
 
         binding.tabLayout.setOnTabSelectedListener(this);
     }

@@ -23,18 +23,26 @@ import com.zenvavex.base.bean.HomeUser;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.CacheManager;
 import com.zenvavex.base.presenter.home.HomeCallbacks;
+import com.zenvavex.base.presenter.home.HomePresenter;
 import com.zenvavex.base.presenter.home.HomeView;
 import com.zenvavex.base.view.BaseViewContainer;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 public class HomeViewContainer extends BaseViewContainer implements SwipeRefreshLayout.OnRefreshListener,
         OrderItemClickListener, HomeView {
     HomeCallbacks callbacks;
-    private rx.a_2<Boolean> loadObservable = rx.android.a.a_2.a((Activity)getContext(), rx.a_2.a(this::createLoadObservable));
+    private Observable<Boolean> loadObservable = AppObservable.bindActivity((Activity)getContext(), Observable.defer(this::createLoadObservable));
     HomeViewBinding binding;
     private Pair<List<HomeUser>, List<HomeArticle>> cachedData;
-    private rx.b.c<Boolean> loadAction = new HomeLoadAction(this);
+    private Action1<Boolean> loadAction = new HomeLoadAction(this);
 
     public HomeViewContainer(Context context) {
         super(context);
@@ -48,8 +56,8 @@ public class HomeViewContainer extends BaseViewContainer implements SwipeRefresh
         super(context, attrs, defStyleAttr);
     }
 
-    final rx.a_2 createLoadObservable() {
-        return rx.a_2.a(new HomeLoadOnSubscribe(this));
+    final Observable<Boolean> createLoadObservable() {
+        return Observable.create(new HomeLoadOnSubscribe(this));
     }
 
     @Override
@@ -60,25 +68,25 @@ public class HomeViewContainer extends BaseViewContainer implements SwipeRefresh
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         binding.swipeRefreshLayout.setOnRefreshListener(this);
         // Shows the cached home data first, then loads fresh data
-        rx.a_2.a(CacheManager.getInstance().getString("student_home_data_cache"))
-                .j(this::createCacheObservable)
-                .d(rx.e.i.e())
-                .a(rx.android.d.a_2.a())
-                .b(this::onDataLoaded, this::onLoadError);
+        Observable.just(CacheManager.getInstance().getString("student_home_data_cache"))
+                .flatMap(this::createCacheObservable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDataLoaded, this::onLoadError);
     }
 
-    private rx.a_2<Pair<List<HomeUser>, List<HomeArticle>>> createCacheObservable(String cacheKey) {
-        return rx.a_2.a(new HomeCacheOnSubscribe(this, cacheKey));
+    private Observable<Pair<List<HomeUser>, List<HomeArticle>>> createCacheObservable(String cacheKey) {
+        return Observable.create(new HomeCacheOnSubscribe(this, cacheKey));
     }
 
 
     private void onDataLoaded(Pair data) {
         this.showHomeData((Pair<List<HomeUser>, List<HomeArticle>>) data);
-        loadObservable.f(loadAction);
+        loadObservable.subscribe(loadAction, Throwable::printStackTrace);
     }
 
     private void onLoadError(Throwable throwable) {
-        loadObservable.f(loadAction);
+        loadObservable.subscribe(loadAction, Throwable::printStackTrace);
     }
 
 
@@ -135,6 +143,63 @@ public class HomeViewContainer extends BaseViewContainer implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        loadObservable.f(loadAction);
+        loadObservable.subscribe(loadAction, Throwable::printStackTrace);
+    }
+
+    /** Asks the presenter for fresh home data. */
+    static final class HomeLoadAction implements Action1<Boolean> {
+        private final HomeViewContainer container;
+
+        HomeLoadAction(HomeViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Boolean load) {
+            if (container.callbacks != null) {
+                container.binding.swipeRefreshLayout.setRefreshing(true);
+                container.callbacks.loadHomeData();
+            }
+        }
+    }
+
+    /** Gives one load request. */
+    static final class HomeLoadOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final HomeViewContainer container;
+
+        HomeLoadOnSubscribe(HomeViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** Reads the cached home response; fails when nothing is cached. */
+    static final class HomeCacheOnSubscribe implements Observable.OnSubscribe<Pair<List<HomeUser>, List<HomeArticle>>> {
+        private final HomeViewContainer container;
+        private final String cachedJson;
+
+        HomeCacheOnSubscribe(HomeViewContainer container, String cachedJson) {
+            this.container = container;
+            this.cachedJson = cachedJson;
+        }
+
+        @Override
+        public void call(Subscriber<? super Pair<List<HomeUser>, List<HomeArticle>>> subscriber) {
+            if (cachedJson == null) {
+                subscriber.onError(new IllegalStateException("no cached home data"));
+                return;
+            }
+            try {
+                subscriber.onNext(HomePresenter.parseHomeData(cachedJson));
+                subscriber.onCompleted();
+            } catch (RuntimeException e) {
+                subscriber.onError(e);
+            }
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,11 +105,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         User user = UserSession.getUser(getActivity());
         if(user != null){
             if(user.headimg != null){
-                com.bumptech.glide.m.c(headerImage.getContext()).a(user.headimg.thumb)
-                        .d(R.mipmap.default_user_head_pic)
-                        .e()
-                        .f()
-                        .a(headerImage);
+                com.bumptech.glide.Glide.with(headerImage.getContext()).load(user.headimg.thumb)
+                        .placeholder(R.mipmap.default_user_head_pic)
+                        .centerCrop()
+                        .crossFade()
+                        .into(headerImage);
             }
             nameText.setText(user.uname);
         }else{
@@ -136,4 +137,33 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     }
 
+    /** A menu row opens its screen. */
+    static final class DrawerMenuItemClickListener implements AdapterView.OnItemClickListener {
+        private final NavigationDrawerFragment fragment;
+
+        DrawerMenuItemClickListener(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            fragment.selectItem(position);
+        }
+    }
+
+    /** The back button closes the drawer. */
+    static final class BackButtonClickListener implements View.OnClickListener {
+        private final NavigationDrawerFragment fragment;
+
+        BackButtonClickListener(NavigationDrawerFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.drawerLayout != null) {
+                fragment.drawerLayout.closeDrawer(GravityCompat.START);
+            }
+        }
+    }
 }

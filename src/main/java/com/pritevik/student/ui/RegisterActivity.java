@@ -27,13 +27,14 @@ import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.pritevik.student.thread.AmigoService;
 import com.ralvarex.system.SystemUtils;
-import com.ralvarex.text.ValidateUtils;
+import com.pritevik.student.dialogs.AccountHelper;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.presenter.account.AccountPresenter;
+import com.zenvavex.base.mvp.account.AccountPresenter;
 import com.zenvavex.base.presenter.account.RegisterUi;
 
 import rx.Observable;
+import rx.android.app.AppObservable;
 import rx.Subscriber;
 
 public class RegisterActivity extends BaseActvity implements TextWatcher, View.OnClickListener, RegisterUi {
@@ -48,10 +49,10 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
     private CheckBox licenseCheckBox;
     Button smsCodeButton;
     private EditText smsCodeEdit;
-    private Observable<Boolean> actionObservable = rx.android.a.a_2.a(this, Observable.a(this::buildObservable));
+    private Observable<Boolean> actionObservable = AppObservable.bindActivity(this, Observable.defer(this::buildObservable));
 
-    final Observable buildObservable() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+    final Observable<Boolean> buildObservable() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 usernameEdit.addTextChangedListener(new TextWatcher() {
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
             usernameEdit.setError(getString(R.string.please_input_phonenum1));
         }else if (TextUtils.isEmpty(password)){
             passwordEdit.setError(getString(R.string.please_input_password));
-        }else if(ValidateUtils.isPhoneNumber(username) == false){
+        }else if(AccountHelper.INSTANCE.isPhoneNumber(username) == false){
             usernameEdit.setError(getString(R.string.please_input_right_num));
         }else if(password.length() < 6){
             passwordEdit.setError(getString(R.string.password_lenght_error));
@@ -188,7 +189,7 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
             } else if(licenseCheckBox.isChecked() == false){
                 Toast.makeText(this, R.string.linsence_unchecked_error, Toast.LENGTH_SHORT).show();
             } else {
-                actionObservable.f(checked -> doRegister(username, password, smsCode, checked));
+                actionObservable.subscribe(checked -> doRegister(username, password, smsCode, checked), Throwable::printStackTrace);
             }
         }
     }

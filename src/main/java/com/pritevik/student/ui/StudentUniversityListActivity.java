@@ -13,13 +13,14 @@ import com.pritevik.student.online.R;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.UniversityAdapter;
 import com.zenvavex.base.bean.University;
-import com.zenvavex.base.presenter.account.AccountPresenter;
+import com.zenvavex.base.mvp.account.AccountPresenter;
 import com.zenvavex.base.presenter.account.UniversityListUi;
 import com.zenvavex.base.view.MultiStateView;
 
 import java.util.List;
 
 import rx.Observable;
+import rx.android.app.AppObservable;
 import rx.Subscriber;
 
 public class StudentUniversityListActivity extends BaseActvity implements AdapterView.OnItemClickListener, UniversityListUi {
@@ -36,8 +37,8 @@ public class StudentUniversityListActivity extends BaseActvity implements Adapte
         setPresenter((AccountPresenter) callbacks);
     }
 
-    final Observable buildObservable() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+    final Observable<Boolean> buildObservable() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 stateView.setEmptyImageRes(R.drawable.ic_retry_loading);
@@ -54,7 +55,7 @@ public class StudentUniversityListActivity extends BaseActvity implements Adapte
         });
     }
 
-    protected Observable<Boolean> actionObservable = rx.android.a.a_2.a(this, Observable.a(this::buildObservable));
+    protected Observable<Boolean> actionObservable = AppObservable.bindActivity(this, Observable.defer(this::buildObservable));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class StudentUniversityListActivity extends BaseActvity implements Adapte
     }
 
     private void loadUniversities() {
-        actionObservable.f(this::reloadUniversities);
+        actionObservable.subscribe(this::reloadUniversities, Throwable::printStackTrace);
     }
 
     private void reloadUniversities(Boolean reload) {

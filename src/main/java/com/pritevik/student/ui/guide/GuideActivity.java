@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.view.GuideViewPager;
 import com.pritevik.student.ui.view.MyHorizontalScrollView;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.ralvarex.util.DisplayUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.indicator.viewpager.CirclePageIndicator;
@@ -113,7 +113,7 @@ public class GuideActivity extends BaseActvity implements ViewPager.OnPageChange
 	private void parallaxCloud(ImageView cloud,int position,float positionOffset,int c){
 		int distance = DisplayUtils.dipToPx(getApplicationContext(), c);
 		float move = distance * positionOffset + position * distance;
-		a_2.i(cloud, -move);
+		ViewHelper.setTranslationX(cloud, -move);
 	}
 	
 	private class GuidePagerAdapter extends PagerAdapter{

@@ -3,13 +3,13 @@ package com.pritevik.student.ui.guide;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.util.AttributeSet;
 import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
 
 import com.pritevik.student.online.R;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * First guide page. The text slides in, then the trees and balloons scale up from zero with a
@@ -138,7 +138,7 @@ public class GuidePageView1 extends BaseGuideView {
 		ViewCompat.setScaleY(balloon4, 0f);
 		ViewCompat.setScaleX(balloon5, 0f);
 		ViewCompat.setScaleY(balloon5, 0f);
-		a_2.g(balloon6, 0f);
+		ViewHelper.setScaleX(balloon6, 0f);
 		ViewCompat.setScaleY(balloon6, 0f);
 		ViewCompat.setScaleX(balloon7, 0f);
 		ViewCompat.setScaleY(balloon7, 0f);
@@ -155,42 +155,56 @@ public class GuidePageView1 extends BaseGuideView {
 	 */
 	@Override
 	protected void setPivots() {
-		a_2.c(tree1, tree1.getMeasuredHeight());
-		a_2.b(tree1, (float) (tree1.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree1, tree1.getMeasuredHeight());
+		ViewHelper.setPivotX(tree1, (float) (tree1.getMeasuredWidth()/2));
 		
-		a_2.b(tree2, (float) (tree2.getMeasuredWidth()/2));
-		a_2.c(tree2, tree2.getMeasuredHeight());
+		ViewHelper.setPivotX(tree2, (float) (tree2.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree2, tree2.getMeasuredHeight());
 		
-		a_2.c(tree3, tree3.getMeasuredHeight());
-		a_2.b(tree3, (float) (tree3.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree3, tree3.getMeasuredHeight());
+		ViewHelper.setPivotX(tree3, (float) (tree3.getMeasuredWidth()/2));
 		
-		a_2.c(balloon1, balloon1.getMeasuredHeight());
-		a_2.b(balloon1, (float) (balloon1.getMeasuredWidth()/4));
+		ViewHelper.setPivotY(balloon1, balloon1.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon1, (float) (balloon1.getMeasuredWidth()/4));
 		
-		a_2.c(balloon2, balloon2.getMeasuredHeight());
-		a_2.b(balloon2, (float) balloon2.getMeasuredWidth());
+		ViewHelper.setPivotY(balloon2, balloon2.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon2, (float) balloon2.getMeasuredWidth());
 		
-		a_2.c(balloon3, balloon3.getMeasuredHeight());
-		a_2.b(balloon3, 0f);
+		ViewHelper.setPivotY(balloon3, balloon3.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon3, 0f);
 		
-		a_2.c(balloon4, balloon4.getMeasuredHeight());
-		a_2.b(balloon4, (float) (balloon4.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(balloon4, balloon4.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon4, (float) (balloon4.getMeasuredWidth()/2));
 		
-		a_2.c(balloon5, balloon5.getMeasuredHeight());
-		a_2.b(balloon5, (float) balloon5.getMeasuredWidth());
+		ViewHelper.setPivotY(balloon5, balloon5.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon5, (float) balloon5.getMeasuredWidth());
 		
-		a_2.c(balloon6, balloon6.getMeasuredHeight());
-		a_2.b(balloon6, (float) (balloon6.getMeasuredWidth()/4));
+		ViewHelper.setPivotY(balloon6, balloon6.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon6, (float) (balloon6.getMeasuredWidth()/4));
 		
-		a_2.c(balloon7, balloon7.getMeasuredHeight());
-		a_2.b(balloon7, (float) (balloon7.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(balloon7, balloon7.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon7, (float) (balloon7.getMeasuredWidth()/2));
 		
-		a_2.c(balloon8, balloon8.getMeasuredHeight());
-		a_2.b(balloon8, 0f);
+		ViewHelper.setPivotY(balloon8, balloon8.getMeasuredHeight());
+		ViewHelper.setPivotX(balloon8, 0f);
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 	}
+
+    /** Puts the page back to its start state after it was left. */
+    static final class ResetPageView1Task implements Runnable {
+        private final GuidePageView1 page;
+
+        ResetPageView1Task(GuidePageView1 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.resetViews();
+        }
+    }
 }

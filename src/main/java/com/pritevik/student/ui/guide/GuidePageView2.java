@@ -3,14 +3,14 @@ package com.pritevik.student.ui.guide;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
 
 import com.pritevik.student.online.R;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Second guide page. The text slides in, the grass and trees grow, then the circle, phone and
@@ -124,27 +124,27 @@ public class GuidePageView2 extends BaseGuideView {
 	 */
 	@Override
 	protected void setPivots() {
-		a_2.c(tree1, tree1.getMeasuredHeight());
-		a_2.b(tree1, (float) (tree1.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree1, tree1.getMeasuredHeight());
+		ViewHelper.setPivotX(tree1, (float) (tree1.getMeasuredWidth()/2));
 		
-		a_2.c(tree2, tree2.getMeasuredHeight());
-		a_2.b(tree2, (float) (tree2.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree2, tree2.getMeasuredHeight());
+		ViewHelper.setPivotX(tree2, (float) (tree2.getMeasuredWidth()/2));
 		
-		a_2.c(tree3, tree3.getMeasuredHeight());
-		a_2.b(tree3, (float) (tree3.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(tree3, tree3.getMeasuredHeight());
+		ViewHelper.setPivotX(tree3, (float) (tree3.getMeasuredWidth()/2));
 		
-		a_2.c(grass1, grass1.getMeasuredHeight());
-		a_2.b(grass1, (float) (grass1.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(grass1, grass1.getMeasuredHeight());
+		ViewHelper.setPivotX(grass1, (float) (grass1.getMeasuredWidth()/2));
 		
-		a_2.c(grass2, grass2.getMeasuredHeight());
-		a_2.b(grass2, (float) (grass2.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(grass2, grass2.getMeasuredHeight());
+		ViewHelper.setPivotX(grass2, (float) (grass2.getMeasuredWidth()/2));
 		
-		a_2.b(person1, (float) (person2.getMeasuredWidth()/2));
-		a_2.c(person1, person1.getMeasuredHeight()-40);
-		a_2.b(person2, (float) (person2.getMeasuredWidth()/2));
-		a_2.c(person2, person2.getMeasuredHeight());
-		a_2.b(person3, (float) (person3.getMeasuredWidth()/3*2));
-		a_2.c(person3, person3.getMeasuredHeight()/4*3);
+		ViewHelper.setPivotX(person1, (float) (person2.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(person1, person1.getMeasuredHeight()-40);
+		ViewHelper.setPivotX(person2, (float) (person2.getMeasuredWidth()/2));
+		ViewHelper.setPivotY(person2, person2.getMeasuredHeight());
+		ViewHelper.setPivotX(person3, (float) (person3.getMeasuredWidth()/3*2));
+		ViewHelper.setPivotY(person3, person3.getMeasuredHeight()/4*3);
 	}
 	
 	/**
@@ -186,4 +186,18 @@ public class GuidePageView2 extends BaseGuideView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 	}
+
+    /** Puts the page back to its start state after it was left. */
+    static final class ResetPageView2Task implements Runnable {
+        private final GuidePageView2 page;
+
+        ResetPageView2Task(GuidePageView2 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.resetViews();
+        }
+    }
 }

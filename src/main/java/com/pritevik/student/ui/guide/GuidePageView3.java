@@ -6,8 +6,9 @@ import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
@@ -180,4 +181,35 @@ public class GuidePageView3 extends BaseGuideView {
         super.onAnimationEnd(view);
     }
 
+    /** Puts the page back to its start state after it was left. */
+    static final class ResetPageView3Task implements Runnable {
+        private final GuidePageView3 page;
+
+        ResetPageView3Task(GuidePageView3 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.reset();
+        }
+    }
+
+    /** Draws the "ok" mark in, one step per message, over the page's delay. */
+    static final class Page3Handler extends Handler {
+        private static final int STEPS = 10;
+        private final GuidePageView3 page;
+
+        Page3Handler(GuidePageView3 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            ClipDrawable ok = (ClipDrawable) ((LayerDrawable) page.okImage.getDrawable()).getDrawable(1);
+            int level = Math.min(10000, ok.getLevel() + 10000 / STEPS);
+            ok.setLevel(level);
+            if (level < 10000) sendEmptyMessageDelayed(0, page.delay / STEPS);
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.util.AttributeSet;
 import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
@@ -153,4 +153,17 @@ public class GuidePageView4 extends BaseGuideView {
 
     private ViewPropertyAnimatorCompatSet animatorSet;
 
+    /** Puts the page back to its start state after it was left. */
+    static final class ResetPageView4Task implements Runnable {
+        private final GuidePageView4 page;
+
+        ResetPageView4Task(GuidePageView4 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.reset();
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -183,4 +183,17 @@ public class GuidePageView5 extends BaseGuideView implements View.OnClickListene
         images.add(person17);
     }
 
+    /** Puts the page back to its start state after it was left. */
+    static final class ResetPageView5Task implements Runnable {
+        private final GuidePageView5 page;
+
+        ResetPageView5Task(GuidePageView5 page) {
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            page.resetScales();
+        }
+    }
 }

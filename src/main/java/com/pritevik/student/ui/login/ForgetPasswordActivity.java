@@ -19,6 +19,9 @@ import com.zenvavex.base.mvp.account.AccountPresenter;
 import com.zenvavex.base.mvp.account.ResetPasswordView;
 import com.zenvavex.base.mvp.account.SmsCodeView;
 
+import rx.Observable;
+import rx.android.app.AppObservable;
+
 public class ForgetPasswordActivity extends BaseActvity implements View.OnClickListener, SmsCodeView, ResetPasswordView {
 
     Button smsCodeButton;
@@ -27,15 +30,15 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
     private EditText passwordInput;
     AccountPresenter presenter;
 
-    protected rx.a_2<Boolean> subscription = rx.android.a.a_2.a(this, rx.a_2.a(() -> createObservable()));
+    protected Observable<Boolean> subscription = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
     @Override
     public void setCallbacks(Object presenter) {
         setPresenter((AccountPresenter) presenter);
     }
 
-    final rx.a_2<Boolean> createObservable(){
-        return rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true));
+    final Observable<Boolean> createObservable(){
+        return Observable.<Boolean>create(subscriber -> subscriber.onNext(true));
     }
 
     @Override
@@ -79,14 +82,14 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
             final String username = usernameInput.getText().toString();
             final String code = codeInput.getText().toString();
             final String password = passwordInput.getText().toString();
-            rx.a_2<Boolean> current = subscription;
-            rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true))
-                    .b(aBoolean -> resetPassword(username, code, password, aBoolean), throwable -> showResetError(throwable));
+            Observable<Boolean> current = subscription;
+            Observable.<Boolean>create(subscriber -> subscriber.onNext(true))
+                    .subscribe(aBoolean -> resetPassword(username, code, password, aBoolean), throwable -> showResetError(throwable));
         }else if(view.getId() == R.id.button_sms_code){
             final String phonenum = usernameInput.getText().toString();
-            rx.a_2<Boolean> current = subscription;
-            rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true))
-                    .b(aBoolean -> requestSmsCode(phonenum, aBoolean), throwable -> showSmsError(throwable));
+            Observable<Boolean> current = subscription;
+            Observable.<Boolean>create(subscriber -> subscriber.onNext(true))
+                    .subscribe(aBoolean -> requestSmsCode(phonenum, aBoolean), throwable -> showSmsError(throwable));
             if(TextUtils.isEmpty(phonenum)){
             }
         }else if(view.getId() == R.id.button_back) {
@@ -95,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
     }
 
     final void resetPassword(String username, String code, String password, Boolean aBoolean){
-        hideWaitDialog();
+        showWaitDialog();
         presenter.resetPassword(username, code, password);
     }
 
@@ -105,7 +108,7 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
     }
 
     final void requestSmsCode(String phonenum, Boolean aBoolean){
-        hideWaitDialog();
+        showWaitDialog();
         presenter.requestSmsCode(phonenum, 2);
 
     }
@@ -121,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
 
     @Override
     public void onSmsCodeSent() {
-        showWaitDialog();
+        hideWaitDialog();
         Toast.makeText(this , R.string.get_sms_code_success, Toast.LENGTH_SHORT).show();
         smsCodeButton.setEnabled(false);
         smsCodeButton.setBackgroundResource(R.drawable.gray_rect);
@@ -155,14 +158,14 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
 
     @Override
     public void onPasswordReset(String message) {
-        showWaitDialog();
+        hideWaitDialog();
         this.onBackPressed();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFailure(String error) {
-        showWaitDialog();
+        hideWaitDialog();
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 

@@ -21,10 +21,13 @@ import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.mvp.account.AccountPresenter;
 import com.zenvavex.base.mvp.account.LoginView;
 
+import rx.Observable;
+import rx.android.app.AppObservable;
+
 public class LoadingActivity extends BaseActvity implements LoginView {
     AccountPresenter presenter;
 
-    private rx.a_2<Boolean> subscription = rx.android.a.a_2.a(this, rx.a_2.a(() -> createObservable()));
+    private Observable<Boolean> subscription = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
 
     @Override
@@ -35,8 +38,8 @@ public class LoadingActivity extends BaseActvity implements LoginView {
     private String username;
     private String password;
 
-    final rx.a_2<Boolean> createObservable(){
-        return rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true));
+    final Observable<Boolean> createObservable(){
+        return Observable.<Boolean>create(subscriber -> subscriber.onNext(true));
     }
 
     @Override
@@ -77,7 +80,7 @@ public class LoadingActivity extends BaseActvity implements LoginView {
     }
 
     private void autoLogin(String username, String password){
-        subscription.f(aBoolean -> submitLogin(username, password, aBoolean));
+        subscription.subscribe(aBoolean -> submitLogin(username, password, aBoolean), Throwable::printStackTrace);
     }
 
     final void submitLogin(String username, String password, Boolean aBoolean){

@@ -31,6 +31,9 @@ import com.zenvavex.base.mvp.account.LoginView;
 /**
  * A login screen that offers login via phone number/password.
  */
+import rx.Observable;
+import rx.android.app.AppObservable;
+
 public class LoginActivity extends BaseActvity implements TextWatcher, View.OnClickListener, LoginView {
 
     private EditText usernameInput;
@@ -38,7 +41,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
     AccountPresenter presenter;
 
 
-    private rx.a_2<Boolean> subscription = rx.android.a.a_2.a(this, rx.a_2.a(() -> createObservable()));
+    private Observable<Boolean> subscription = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
 
     @Override
@@ -182,9 +185,9 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
 
         final String username = usernameInput.getText().toString().replace(" ", "");
         final String password = passwordInput.getText().toString();
-        rx.a_2<Boolean> current = subscription;
-        rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true))
-                .b(aBoolean -> submitLogin(username, password, aBoolean), throwable -> showLoginError(throwable));
+        Observable<Boolean> current = subscription;
+        Observable.<Boolean>create(subscriber -> subscriber.onNext(true))
+                .subscribe(aBoolean -> submitLogin(username, password, aBoolean), throwable -> showLoginError(throwable));
     }
 
 
@@ -192,8 +195,8 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
         Toast.makeText(this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    final rx.a_2<Boolean> createObservable(){
-        return rx.a_2.<Boolean>a(subscriber -> subscriber.onNext(true));
+    final Observable<Boolean> createObservable(){
+        return Observable.<Boolean>create(subscriber -> subscriber.onNext(true));
     }
 
 
@@ -206,7 +209,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
 
     @Override
     public void onFailure(String error) {
-        showWaitDialog();
+        hideWaitDialog();
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
@@ -220,7 +223,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
     }
 
     final void submitLogin(String username , String password , Boolean aBoolean){
-        hideWaitDialog();
+        showWaitDialog();
         presenter.login(username, password, SystemUtils.getDeviceId(getApplicationContext()), String.valueOf(1), JPushInterface.getRegistrationID(getApplicationContext()));
     }
 
@@ -228,7 +231,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
     @Override
     public void onLoginResult(Pair<User, String> stringUserPair) {
 
-        showWaitDialog();
+        hideWaitDialog();
         if(stringUserPair.first != null ){
             stringUserPair.first.pwd = passwordInput.getText().toString();
             stringUserPair.first.email = usernameInput.getText().toString().replace(" ", "");
@@ -236,7 +239,7 @@ public class LoginActivity extends BaseActvity implements TextWatcher, View.OnCl
             UserSession.saveAccount(this, stringUserPair.first);
             startService(new Intent(this, AmigoService.class).setAction("com.pritevik.app.start_qavsdk_action").putExtra("arg_user", stringUserPair.first));
             Toast.makeText(this, stringUserPair.second, Toast.LENGTH_SHORT).show();
-            EventBus.getInstance().post("com.sample.base.login_action", stringUserPair.first);
+            EventBus.getInstance().post("com.example.base.login_action", stringUserPair.first);
             this.onBackPressed();
         }
     }

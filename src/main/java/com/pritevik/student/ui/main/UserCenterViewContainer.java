@@ -23,13 +23,17 @@ import com.pritevik.amigodata.bus.EventBus;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import com.zenvavex.base.view.MultiStateView;
 
+import rx.Observable;
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
+
 /**
  * State changes go through binding.stateView, not through this view's own MultiStateView state.
  */
 public class UserCenterViewContainer extends MultiStateView {
     private UserCenterBinding binding;
-    private rx.a_2<User> loginSubscription;
-    private rx.a_2<String> logoutSubscription;
+    private Observable<User> loginSubscription;
+    private Observable<String> logoutSubscription;
 
     public UserCenterViewContainer(Context context) {
         super(context);
@@ -51,9 +55,9 @@ public class UserCenterViewContainer extends MultiStateView {
         User user = UserSession.getUser(getContext());
         // A login event shows the new user. A logout event switches to ERROR with a login click.
         loginSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
-        loginSubscription.f(this::refreshUser);
+        loginSubscription.subscribe(this::refreshUser, Throwable::printStackTrace);
         logoutSubscription = EventBus.getInstance().register("com.example.base.logout_action", String.class);
-        logoutSubscription.f(this::showLogoutError);
+        logoutSubscription.subscribe(this::showLogoutError, Throwable::printStackTrace);
         // With no stored user, the ERROR view's click opens the login screen instead of showing a
         // profile.
         if(user != null) {
@@ -97,40 +101,40 @@ public class UserCenterViewContainer extends MultiStateView {
         binding.stateView.setViewState(MultiStateView.ViewState.CONTENT);
         // A null headimg loads an empty string instead of dereferencing thumb. The image is
         // cropped to a circle.
-        com.bumptech.glide.m.c(getContext()).a(user.headimg == null ? "" : user.headimg.thumb)
-                .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(com.bumptech.glide.m.b(getContext()).c())})
-                .d(com.pritevik.student.online.R.mipmap.default_user_head_pic_cricle).f().a(binding.headImage);
+        com.bumptech.glide.Glide.with(getContext()).load(user.headimg == null ? "" : user.headimg.thumb)
+                .bitmapTransform(new CropCircleTransformation(com.bumptech.glide.Glide.get(getContext()).getBitmapPool()))
+                .placeholder(com.pritevik.student.online.R.mipmap.default_user_head_pic_cricle).crossFade().into(binding.headImage);
         binding.setUser(user);
 
         // The menu rows become clickable only once a user is shown, so they do nothing in the
         // ERROR state.
-        rx.android.e.s.a(binding.servicesItem).f(this::openServices);
-        rx.android.e.s.a(binding.settingsItem).f(this::openSettings);
-        rx.android.e.s.a(binding.ordersItem).f(this::openOrders);
-        rx.android.e.s.a(binding.couponsItem).f(this::openCoupons);
-        rx.android.e.s.a(binding.propertyItem).f(this::openProperty);
-        rx.android.e.s.a(binding.collectItem).f(this::openCollect);
+        ViewObservable.clicks(binding.servicesItem).subscribe(this::openServices, Throwable::printStackTrace);
+        ViewObservable.clicks(binding.settingsItem).subscribe(this::openSettings, Throwable::printStackTrace);
+        ViewObservable.clicks(binding.ordersItem).subscribe(this::openOrders, Throwable::printStackTrace);
+        ViewObservable.clicks(binding.couponsItem).subscribe(this::openCoupons, Throwable::printStackTrace);
+        ViewObservable.clicks(binding.propertyItem).subscribe(this::openProperty, Throwable::printStackTrace);
+        ViewObservable.clicks(binding.collectItem).subscribe(this::openCollect, Throwable::printStackTrace);
     }
 
-    final void openServices(rx.android.e.d ignored) {
+    final void openServices(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), ServiceListActivity.class), null);
     }
-    final void openSettings(rx.android.e.d ignored) {
+    final void openSettings(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), SettingsActivity.class), null);
     }
-    final void openOrders(rx.android.e.d ignored) {
+    final void openOrders(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), StudentOrderListActivity.class), null);
     }
 
-    final void openCoupons(rx.android.e.d ignored) {
+    final void openCoupons(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), CuoponListActivity.class), null);
     }
 
-    private void openProperty(rx.android.e.d ignored) {
+    private void openProperty(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), PropertyInforActivity.class), null);
     }
 
-    private void openCollect(rx.android.e.d ignored) {
+    private void openCollect(OnClickEvent ignored) {
         ActivityCompat.startActivity((Activity)getContext(), new Intent(getContext(), MyCollectActivity.class), null);
     }
 }

@@ -10,11 +10,16 @@ import android.widget.Toast;
 
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
-import com.ralvarex.system.AppInfo;
+import com.pritevik.student.dialogs.AccountHelper;
 import com.ralvarex.system.DeviceInfo;
+import com.ralvarex.system.SystemUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.http.ApiService;
 import com.zenvavex.base.api.ApiClient;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen where the user types feedback and sends it from the action bar menu.
@@ -65,10 +70,10 @@ public class FeedbackActivity extends BaseActvity {
         showWaitDialog();
         ApiClient.getRetrofit().create(ApiService.class)
                 .sendFeedback(UserSession.getToken(getApplicationContext()),
-                        "student" + AppInfo.getVersionName(getApplicationContext()), content,
+                        "student" + AccountHelper.INSTANCE.getVersionName(getApplicationContext()), content,
                         "android", Build.VERSION.CODENAME, DeviceInfo.getModel(getApplicationContext()),
-                        DeviceInfo.getDeviceId(getApplicationContext()))
-                .j(FeedbackActivity::createRequest).a(rx.android.d.a_2.a()).b(
+                        SystemUtils.getDeviceId(getApplicationContext()))
+                .flatMap(FeedbackActivity::createRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FeedbackActivity.this::onCommitSuccess, FeedbackActivity::onRequestError);
     }
 
@@ -76,8 +81,8 @@ public class FeedbackActivity extends BaseActvity {
      * parseResponse runs on the raw body as soon as this method is called, before the result is
      * wrapped.
      */
-    static rx.a_2<String> createRequest(final String json){
-        return rx.a_2.a(ApiClient.parseResponse(json)).d(rx.e.i.e());
+    static Observable<String> createRequest(final String json){
+        return Observable.create(ApiClient.parseResponse(json)).subscribeOn(Schedulers.io());
     }
 
     private static void onRequestError(Throwable e) {

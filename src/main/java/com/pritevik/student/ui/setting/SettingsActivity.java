@@ -19,7 +19,12 @@ import com.zenvavex.base.common.ActionSheet;
 import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.view.switchbutton.SwitchButton;
 
-import rx.android.e.s;
+import com.pritevik.student.account.UserSession;
+import com.pritevik.amigodata.bus.EventBus;
+import com.tendcloud.tenddata.TCAgent;
+
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
 
 /**
  * Settings screen: ring and vibration toggles kept in preferences, a feedback entry, and the
@@ -32,7 +37,7 @@ public class SettingsActivity extends BaseActvity{
     private SwitchButton ringSwitch, vibratorSwitch;
     private TextView feedbackView, versionView;
     private long lastTime;
-    private ActionSheet.b actionSheet;
+    private ActionSheet.Builder actionSheet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +75,7 @@ public class SettingsActivity extends BaseActvity{
 
 
    private void bindListeners() {
-       s.a(logoutButton).f(this::onShareClicked);
+       ViewObservable.clicks(logoutButton).subscribe(this::onShareClicked, Throwable::printStackTrace);
        // Both toggles default to on when no value has been saved yet.
        ringSwitch.setChecked(preferences.get(PerefenceKey.ring_switch.name(), true));
        vibratorSwitch.setChecked(preferences.get(PerefenceKey.vibrator_switch.name(), true));
@@ -78,14 +83,14 @@ public class SettingsActivity extends BaseActvity{
        // straight back.
        ringSwitch.setOnCheckedChangeListener(this::onRingSwitchChanged);
        vibratorSwitch.setOnCheckedChangeListener(this::onVibratorSwitchChanged);
-       s.a(feedbackView).f(this::onFeedbackClicked);
+       ViewObservable.clicks(feedbackView).subscribe(this::onFeedbackClicked, Throwable::printStackTrace);
        // Tapping textview_share shows logoutDialog.
-       s.a(findViewById(R.id.textview_share)).f(this::onLogoutClicked);
+       ViewObservable.clicks(findViewById(R.id.textview_share)).subscribe(this::onLogoutClicked, Throwable::printStackTrace);
    }
 
-    final void onShareClicked(rx.android.e.d event){
-       actionSheet.b();
-       com.b.a.a_2.c(this, "APPShareCount");
+    final void onShareClicked(OnClickEvent event){
+       actionSheet.show();
+       TCAgent.onEvent(this, "APPShareCount");
    }
 
    final void onRingSwitchChanged(CompoundButton button, boolean checked){
@@ -100,17 +105,17 @@ public class SettingsActivity extends BaseActvity{
    private void initActionSheet(){
        // The sheet has a cancel label and a single logout item; LogoutActionListener handles the
        // selection.
-       actionSheet = ActionSheet.a(this, getSupportFragmentManager()).a(R.string.cancel_label)
-               .a(new String[]{getString(R.string.logout_label)}).a(new LogoutActionListener(this));
+       actionSheet = ActionSheet.createBuilder(this, getSupportFragmentManager()).setCancelTitle(R.string.cancel_label)
+               .setItems(new String[]{getString(R.string.logout_label)}).setListener(new LogoutActionListener(this));
    }
 
 
-    final void onFeedbackClicked(rx.android.e.d event) {
+    final void onFeedbackClicked(OnClickEvent event) {
         // Opens FeedbackActivity with no transition options.
         ActivityCompat.startActivity(this, new Intent(this, FeedbackActivity.class), null);
     }
 
-    final void onLogoutClicked(rx.android.e.d event) {
+    final void onLogoutClicked(OnClickEvent event) {
         logoutDialog.show();
     }
 
@@ -120,12 +125,31 @@ public class SettingsActivity extends BaseActvity{
         // instance.
         if( loadingDialog == null ){
             loadingDialog = new MaterialDialog.Builder(this)
-                    .a(Theme.LIGHT)
-                    .g(R.string.clearing)
-                    .a(true, 0)
-                    .j();
+                    .theme(Theme.LIGHT)
+                    .content(R.string.clearing)
+                    .progress(true, 0)
+                    .show();
         }else{
             loadingDialog.show();
+        }
+    }
+
+    /** The sheet's one item signs out: the session ends, the old screens hear logout_action. */
+    static final class LogoutActionListener implements ActionSheet.OnItemClickListener {
+        private final SettingsActivity activity;
+
+        LogoutActionListener(SettingsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(int index) {
+            if (index != 0) return;
+            activity.showWaitDialog();
+            UserSession.saveUser(activity, null);
+            EventBus.getInstance().post("com.example.base.logout_action", "");
+            activity.hideWaitDialog();
+            activity.finish();
         }
     }
 }

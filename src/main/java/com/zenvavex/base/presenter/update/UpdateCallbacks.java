@@ -1,0 +1,7 @@
+package com.zenvavex.base.presenter.update;
+
+/** What a screen asks of the update presenter. */
+public interface UpdateCallbacks {
+
+    void checkUpdate(String platform);
+}
