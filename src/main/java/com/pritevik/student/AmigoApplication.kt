@@ -114,6 +114,10 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     fun orderPresenters() = presenterManager
     fun getServiceSubscription() = presenterManager
     fun getOrderStateManager() = presenterManager
+    val couponPresenter by presenterManager.of { com.zenvavex.base.mvp.coupon.CouponPresenter(this) }
+    fun couponPresenters() = presenterManager
+    val servicePresenter by presenterManager.of { com.zenvavex.base.mvp.contract.ServicePresenter(this) }
+    fun getController() = servicePresenter
 
     // old presenters: area D (messages, chat, push, video calls)
 

@@ -7,7 +7,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.dialog.DialogHelper;
 import com.pritevik.student.account.UserSession;
@@ -30,8 +36,8 @@ public class CommentShareActivity extends Activity {
         // The ORDER_EXTRA order and its c_user must be present. Without a head image, shareImage
         // stays unset when sharing.
         if(order.c_user.headimg != null) {
-            com.bumptech.glide.m.a(this).a(order.c_user.headimg.thumb).j().b(R.mipmap.default_user_head_pic).a(150, 150)
-                    .b(new HeadImageTarget(this));
+            Glide.with(this).load(order.c_user.headimg.thumb).asBitmap().error(R.mipmap.default_user_head_pic).override(150, 150)
+                    .into(new HeadImageTarget(this));
         }
         shareDialog = DialogHelper.createSharePromptDialog(this, new SharePromptCallback(this));
         // Sex 1 selects the boy title. Any other value selects the girl title.
@@ -65,5 +71,34 @@ public class CommentShareActivity extends Activity {
         super.onResume();
         // This also re-shows the prompt after returning from a share target.
         shareDialog.show();
+    }
+
+    /** Keeps the consultant's head image (150 x 150) as the picture of the shared page. */
+    static final class HeadImageTarget extends SimpleTarget<Bitmap> {
+        private final CommentShareActivity activity;
+
+        HeadImageTarget(CommentShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            activity.shareImage = resource;
+        }
+    }
+
+    /** The prompt's positive button opens the list of places to share to. */
+    static final class SharePromptCallback implements MaterialDialog.SingleButtonCallback {
+        private final CommentShareActivity activity;
+
+        SharePromptCallback(CommentShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.titleDialog.show();
+        }
     }
 }

@@ -21,6 +21,18 @@ import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.ComplaintView;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.widget.OnTextChangeEvent;
+import rx.android.widget.WidgetObservable;
+
 /**
  * Complaint form for the order in ORDER_ID_EXTRA. It is sent through the presenter attached while
  * resumed.
@@ -40,7 +52,7 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
     }
 
     private TextView limitView;
-    private rx.a_2<Boolean>  submitObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::createObservable));
+    private Observable<Boolean>  submitObservable = AppObservable.bindActivity(this, Observable.defer(this::createObservable));
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,13 +73,13 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
         mobileInput.setSelection(username.length());
         // The 200 here and in updateCountLimit must stay equal.
         contentInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(200)});
-        rx.android.f.s.a(contentInput).f(this::updateCountLimit);
+        WidgetObservable.text(contentInput).subscribe(this::updateCountLimit);
         sendDialog = DialogHelper.createComplaintConfirmDialog(this, new ComplaintConfirmCallback(this));
     }
 
-    private void updateCountLimit(rx.android.f.r event) {
+    private void updateCountLimit(OnTextChangeEvent event) {
         // Shows the characters left. With 37 typed it shows 163.
-        limitView.setText(String.valueOf(200 - event.b().length()));
+        limitView.setText(String.valueOf(200 - event.text().length()));
     }
 
     @Override
@@ -105,8 +117,8 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
         hideWaitDialog();
         Toast.makeText(this, R.string.complaint_success_alert, Toast.LENGTH_SHORT).show();
         // Both the order detail and order list are told to refresh before leaving.
-        EventBus.getInstance().post("com.example.base.refresh_order_detail_action", "");
-        EventBus.getInstance().post("com.example.base.refresh_order_list_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.refresh_order_list_action", "");
         onBackPressed();
     }
 
@@ -126,8 +138,8 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
     }
 
 
-     final rx.a_2 createObservable() {
-        return rx.a_2.a(new ComplaintObservableSource(this));
+     final Observable createObservable() {
+        return Observable.create(new ComplaintObservableSource(this));
     }
 
 
@@ -136,11 +148,11 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
         final String mobile = mobileInput.getText().toString();
         final String email = emailInput.getText().toString();
         final String reason = contentInput.getText().toString();
-        rx.a_2<Boolean> submitObservable = this.submitObservable;
+        Observable<Boolean> submitObservable = this.submitObservable;
         // Validates the values read at this moment. On success the complaint is sent, and on
         // failure the error message is shown as a toast.
-        rx.a_2.a(new ComplaintInputValidator(this, mobile, email, reason))
-                .b(result -> submitComplaint(mobile, email, reason, result), this::showThrowable);
+        Observable.create(new ComplaintInputValidator(this, mobile, email, reason))
+                .subscribe(result -> submitComplaint(mobile, email, reason, result), this::showThrowable);
 
     }
 
@@ -157,4 +169,69 @@ public class ComplaintActivity extends BaseActvity  implements ComplaintView {
     }
 
 
+    /** The confirm dialog's positive button: the form is sent. */
+    static final class ComplaintConfirmCallback implements MaterialDialog.SingleButtonCallback {
+        private final ComplaintActivity activity;
+
+        ComplaintConfirmCallback(ComplaintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.submit();
+        }
+    }
+
+    /** Emits true once the screen has its presenter to send through. */
+    static final class ComplaintObservableSource implements Observable.OnSubscribe<Boolean> {
+        private final ComplaintActivity activity;
+
+        ComplaintObservableSource(ComplaintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /**
+     * The form's check: a phone number or an e-mail address to answer on (an e-mail, when given,
+     * must look like one) and a reason. A failure carries the message to show.
+     */
+    static final class ComplaintInputValidator implements Observable.OnSubscribe<Boolean> {
+        private final ComplaintActivity activity;
+        private final String mobile;
+        private final String email;
+        private final String reason;
+
+        ComplaintInputValidator(ComplaintActivity activity, String mobile, String email, String reason) {
+            this.activity = activity;
+            this.mobile = mobile;
+            this.email = email;
+            this.reason = reason;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            int error = 0;
+            if (TextUtils.isEmpty(mobile.trim()) && TextUtils.isEmpty(email.trim())) {
+                error = R.string.complaint_contact_empty_alert;
+            } else if (!TextUtils.isEmpty(email.trim()) && !Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
+                error = R.string.complaint_email_error_alert;
+            } else if (TextUtils.isEmpty(reason.trim())) {
+                error = R.string.complaint_content_empty_alert;
+            }
+            if (error != 0) {
+                subscriber.onError(new IllegalArgumentException(activity.getString(error)));
+            } else {
+                subscriber.onNext(true);
+                subscriber.onCompleted();
+            }
+        }
+    }
 }

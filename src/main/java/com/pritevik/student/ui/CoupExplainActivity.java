@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pritevik.student.online.R;
 import com.zenvavex.base.activity.BaseActvity;
@@ -58,5 +59,30 @@ public class CoupExplainActivity extends BaseActvity {
             handler = super.onOptionsItemSelected(item);
         }
         return handler;
+    }
+
+    /** Keeps the explanation's links in this screen and shows the page once it has loaded. */
+    static final class CoupExplainWebViewClient extends WebViewClient {
+        private final CoupExplainActivity activity;
+
+        CoupExplainWebViewClient(CoupExplainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.webContainer.setViewState(MultiStateView.ViewState.CONTENT);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            activity.webContainer.setViewState(MultiStateView.ViewState.ERROR);
+        }
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.app.AppObservable;
 
 public class StudentRemindDetailListActivity extends BaseActvity implements OrderItemClickListener, RemindListUi {
 
@@ -46,7 +47,7 @@ public class StudentRemindDetailListActivity extends BaseActvity implements Orde
     }
 
     final Observable buildObservable() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 remindList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -68,7 +69,7 @@ public class StudentRemindDetailListActivity extends BaseActvity implements Orde
         });
     }
 
-    protected Observable<Boolean> actionObservable = rx.android.a.a_2.a(this, Observable.a(this::buildObservable));
+    protected Observable<Boolean> actionObservable = AppObservable.bindActivity(this, Observable.defer(this::buildObservable));
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

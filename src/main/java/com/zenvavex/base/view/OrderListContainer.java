@@ -57,7 +57,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     protected void sendRequest() {
         OrderListActivity activity = ((OrderListActivity)getContext());
         if (mCallbacks != null) {
-            mCallbacks.loadOrders(activity.getUserId(), getTabStatus(), "");
+            mCallbacks.loadOrders(activity.getTitleText(), getTabStatus(), "");
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
         OrderListActivity activity = ((OrderListActivity)getContext());
         // The position indexes orders directly, so the adapter must show this same list in the
         // same order.
-        activity.handleItemClick(itemView, orders.get(position), position);
+        activity.onItemAction(itemView, orders.get(position), position);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         OrderListActivity activity = ((OrderListActivity)getContext());
         if (mCallbacks != null) {
-            mCallbacks.loadOrders(activity.getUserId(), getTabStatus(), String.valueOf(orderAdapter.getPageNum()));
+            mCallbacks.loadOrders(activity.getTitleText(), getTabStatus(), String.valueOf(orderAdapter.getPageNum()));
         }
     }
 

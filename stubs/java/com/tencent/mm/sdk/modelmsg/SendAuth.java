@@ -17,5 +17,10 @@ public final class SendAuth {
     /** Carries the code that the app exchanges for an access token. */
     public static final class Resp extends BaseResp {
         public String code;
+
+        @Override
+        public int getType() {
+            return 1;
+        }
     }
 }

@@ -8,6 +8,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
+    /** Whether the WeChat app is on the device. */
+    boolean isWXAppInstalled();
+
+    /** Whether the installed WeChat app takes requests of this SDK. */
+    boolean isWXAppSupportAPI();
+
     /** Hands the request to WeChat; true when it was handed on. */
     boolean sendReq(BaseReq req);
 

@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Logger.t(WXPayEntryActivity.class.getSimpleName()).a(
+		Logger.t(WXPayEntryActivity.class.getSimpleName()).d(
 				"onPayFinish, errCode = " + resp.errCode, new Object[0]);
 		// 5: pay result
 		if (resp.getType() == 5) {
@@ -56,13 +56,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			} else if (resp.errCode == 0) {
 				Toast.makeText(this, R.string.wx_pay_success,
 						Toast.LENGTH_SHORT).show();
-				EventBus.getInstance().post("com.example.base.wx_pay_action", "");
+				EventBus.getInstance().post("com.sampledev.base.wx_pay_action", "");
 			}
 		// 2: message sent to WeChat (share)
 		} else if(resp.getType() == 2){
 			if(resp.errCode == 0) {
 				Toast.makeText(this, R.string.share_success, Toast.LENGTH_LONG).show();
-				ApiClient.getRestAdapter().create(AppApi.class).reportShare(UserSession.getToken(this));
+				ApiClient.getRestAdapter().create(AppApi.class).reportShare(UserSession.getToken(this))
+						.subscribe(response -> { }, error -> { });
 			}
 		}
 		finish();

@@ -17,7 +17,7 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.ui.CommentShareActivity;
 import com.pritevik.student.account.UserSession;
 import com.bumptech.glide.Glide;
-import com.stats.agent.EventAgent;
+import com.tendcloud.tenddata.TCAgent;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.Order;
 import com.pritevik.amigodata.bus.EventBus;
@@ -25,6 +25,7 @@ import com.zenvavex.base.mvp.order.Callback;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.app.AppObservable;
 
 public class CommentOrderActivity extends BaseActvity implements View.OnClickListener, Callback {
@@ -115,8 +116,8 @@ public class CommentOrderActivity extends BaseActvity implements View.OnClickLis
     public void loadConsultantInfo() {
         if(order != null && order.c_user != null) {
             // A missing headimg loads an empty string, so the placeholder avatar is shown.
-            Glide.with(consultantHeader.getContext()).load(order.c_user.headimg == null ? "": order.c_user.headimg.thumb).d(R.mipmap.default_user_head_pic)
-                    .e().f().into(consultantHeader);
+            Glide.with(consultantHeader.getContext()).load(order.c_user.headimg == null ? "": order.c_user.headimg.thumb).placeholder(R.mipmap.default_user_head_pic)
+                    .centerCrop().crossFade().into(consultantHeader);
             consultantName.setText(order.c_user.uname);
         }
     }
@@ -185,7 +186,7 @@ public class CommentOrderActivity extends BaseActvity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.button_comment) {
-            EventAgent.onEvent(this, "OrderInfoEvaluation");
+            TCAgent.onEvent(this, "OrderInfoEvaluation");
             this.submitComment();
         }
     }
@@ -199,8 +200,8 @@ public class CommentOrderActivity extends BaseActvity implements View.OnClickLis
         this.hideWaitDialog();
         // These strings must match what listeners register with. StudentServiceOrderDetailActivity
         // reloads on the detail action.
-        EventBus.getInstance().post("com.lanmoor.base.refresh_order_list_action", "");
-        EventBus.getInstance().post("com.lanmoor.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.refresh_order_list_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.refresh_order_detail_action", "");
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         // The share screen is started before this screen closes, so the user lands on it rather
         // than back on the order.
@@ -222,5 +223,45 @@ public class CommentOrderActivity extends BaseActvity implements View.OnClickLis
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    /** Emits true once the screen has its order and presenter to send the comment through. */
+    static final class CommentRequestOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final CommentOrderActivity activity;
+
+        CommentRequestOnSubscribe(CommentOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.order != null && activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** Every one of the three ratings must be given (one star at least); else the error says so. */
+    static final class RatingCheckOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final CommentOrderActivity activity;
+        private final float grade;
+        private final float attitude;
+        private final float speed;
+
+        RatingCheckOnSubscribe(CommentOrderActivity activity, float grade, float attitude, float speed) {
+            this.activity = activity;
+            this.grade = grade;
+            this.attitude = attitude;
+            this.speed = speed;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (grade < 1.0f || attitude < 1.0f || speed < 1.0f) {
+                subscriber.onError(new IllegalArgumentException(activity.getString(R.string.comment_rating_empty_alert)));
+            } else {
+                subscriber.onNext(true);
+                subscriber.onCompleted();
+            }
+        }
     }
 }

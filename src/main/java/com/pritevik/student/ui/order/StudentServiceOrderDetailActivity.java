@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.databinding.ActivityStudentServcieOrderDetailBinding;
@@ -19,10 +21,10 @@ import com.pritevik.student.ui.dialog.DialogHelper;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.viewmodel.OrderDetailViewModel;
 import com.bumptech.glide.Glide;
-import com.stats.agent.EventAgent;
+import com.tendcloud.tenddata.TCAgent;
 import com.ralvarex.view.custom.scrollview.NotScrollListView;
 import com.zenvavex.base.activity.order.ServiceOrderDetailActivity;
-import com.zenvavex.base.adapter.TopicAdapter;
+import com.zenvavex.base.adapter.ServiceSubjectAdapter;
 import com.zenvavex.base.bean.OrderDetail;
 import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.OrderDetailCallback;
@@ -67,7 +69,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
         AmigoApplication.get(this).getServiceSubscription().register(this);
         // Uses the same action string that CommentOrderActivity posts after a successful comment.
         // The unregister in onDestroy must use the same string and subscription.
-        refreshSubscription = EventBus.getInstance().register("com.lanmoor.base.refresh_order_detail_action", String.class);
+        refreshSubscription = EventBus.getInstance().register("com.zenvavex.base.refresh_order_detail_action", String.class);
         refreshSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRefreshSignal);
         shareDialog = DialogHelper.createDialog(this, new DetailDialogCallback(this));
         helpText = (TextView) findViewById(R.id.textview_help);
@@ -85,7 +87,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister("com.lanmoor.base.refresh_order_detail_action", refreshSubscription);
+        EventBus.getInstance().unregister("com.zenvavex.base.refresh_order_detail_action", refreshSubscription);
         AmigoApplication.get(this).getServiceSubscription().unregister(this);
     }
 
@@ -103,7 +105,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
                 // other value picks the girl title.
                 String title = orderDetail.c_user.sex == 1 ? getString(R.string.order_share_boy_title) : getString(R.string.order_share_gril_title);
                 DialogHelper.createShareDialog(this, avatar, title, getString(R.string.share_content)).show();
-                EventAgent.onEvent(this, "DetailsShareCount");
+                TCAgent.onEvent(this, "DetailsShareCount");
             }
         }
         // Falls through to super even after handling share, so the up button is still handled by
@@ -121,10 +123,10 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
         binding.setViewModel(orderDetailModel);
         // A null headimg loads an empty string so the placeholder shows.
         Glide.with(this).load(orderDetail.c_user.headimg == null ? "" : orderDetail.c_user.headimg.thumb)
-                .d(R.mipmap.default_user_head_pic).into(binding.userHeadImage);
+                .placeholder(R.mipmap.default_user_head_pic).into(binding.userHeadImage);
         // An empty or null topic list leaves whatever adapter is already set.
         if(orderDetail.topics != null && !orderDetail.topics.isEmpty()) {
-            listView.setAdapter(new TopicAdapter(orderDetail.topics, this));
+            listView.setAdapter(new ServiceSubjectAdapter(orderDetail.topics, this));
         }
     }
 
@@ -135,7 +137,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     }
 
     private void onRefreshSuccess(Boolean it) {
-        detailPresenter.fetchOrderDetail(getTitleText(), resId, orderId);
+        presenter.fetchOrderDetail(getTitleText(), resId, orderId);
     }
 
     @Override
@@ -148,5 +150,24 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
         // The dialog is hidden before reloading, so a failed reload cannot leave it open.
         hideWaitDialog();
         loadOrderDetail();
+    }
+
+    /** The share list: 0 shares the order to a WeChat friend, 1 to the moments. */
+    static final class DetailDialogCallback implements MaterialDialog.ListCallback {
+        private final StudentServiceOrderDetailActivity activity;
+
+        DetailDialogCallback(StudentServiceOrderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            OrderDetail detail = activity.orderDetail;
+            if (detail == null || detail.c_user == null) return;
+            String title = activity.getString(detail.c_user.sex == 1 ? R.string.order_share_boy_title : R.string.order_share_gril_title);
+            UserSession.shareWebPage(activity, activity.avatar, title, activity.getString(R.string.share_content),
+                    activity.getString(R.string.share_url), position == 1);
+            dialog.dismiss();
+        }
     }
 }

@@ -29,8 +29,16 @@ import com.zenvavex.base.view.LoadMoreRecyclerView;
 import com.zenvavex.base.view.MultiStateView;
 import com.zenvavex.base.view.OnMoreListener;
 
+import com.tendcloud.tenddata.TCAgent;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
 
 public class CuoponListActivity extends BaseActvity
         implements SwipeRefreshLayout.OnRefreshListener,
@@ -46,16 +54,16 @@ public class CuoponListActivity extends BaseActvity
     private MultiStateView stateView;
     CouponPresenter presenter;
     private List<Coupon> coupons = new ArrayList<>();
-    protected rx.a_2<Boolean> refreshTrigger = rx.android.a.a_2.a(this,
-            rx.a_2.a(() -> createRefreshObservable()));
+    protected Observable<Boolean> refreshTrigger = AppObservable.bindActivity(this,
+            Observable.defer(() -> createRefreshObservable()));
 
     @Override
     public void setCallbacks(Object callbacks) {
         setPresenter((CouponPresenter) callbacks);
     }
 
-    final rx.a_2 createRefreshObservable() {
-        return rx.a_2.a(new RefreshTriggerSource(this));
+    final Observable createRefreshObservable() {
+        return Observable.create(new RefreshTriggerSource(this));
     }
 
     @Override
@@ -91,8 +99,8 @@ public class CuoponListActivity extends BaseActvity
         // the code input.
         if (getIntent().getBooleanExtra(CAN_EXCHANGE_KEY, true)) {
             // the code is read when the button is clicked, not when the screen is created
-            rx.android.e.s.a(findViewById(R.id.button_exchange))
-                    .f(clickEvent -> exchangeCoupon(exchangeCodeInput.getText().toString(), clickEvent));
+            ViewObservable.clicks(findViewById(R.id.button_exchange))
+                    .subscribe(clickEvent -> exchangeCoupon(exchangeCodeInput.getText().toString(), clickEvent));
         } else {
             ((View) exchangeCodeInput.getParent()).setVisibility(View.GONE);
         }
@@ -102,18 +110,18 @@ public class CuoponListActivity extends BaseActvity
      * A success result goes on to the request; any error is shown as a toast with the throwable's
      * message.
      */
-    final void exchangeCoupon(String keyword, rx.android.e.d eventOnClick){
-        rx.a_2<Boolean> observable = refreshTrigger;
-        rx.a_2.a(new ExchangeCodeSource(this, keyword))
-                .b(result -> onExchangeSuccess(eventOnClick, keyword, result),
+    final void exchangeCoupon(String keyword, OnClickEvent eventOnClick){
+        Observable<Boolean> observable = refreshTrigger;
+        Observable.create(new ExchangeCodeSource(this, keyword))
+                .subscribe(result -> onExchangeSuccess(eventOnClick, keyword, result),
                         this::showErrorToast);
     }
 
     /**
      * The wait dialog shown here is hidden again in onCouponExchanged or onRequestFailed.
      */
-    final void onExchangeSuccess(rx.android.e.d eventOnClick, String keyword, Boolean b){
-        com.b.a.a_2.c(eventOnClick.a().getContext(), "ExchangeCodeCount");
+    final void onExchangeSuccess(OnClickEvent eventOnClick, String keyword, Boolean b){
+        TCAgent.onEvent(eventOnClick.view().getContext(), "ExchangeCodeCount");
         showWaitDialog();
         presenter.exchangeCoupon(UserSession.getToken(getApplicationContext()), keyword);
     }
@@ -254,11 +262,47 @@ public class CuoponListActivity extends BaseActvity
 
     @Override
     public void onRefresh() {
-        refreshTrigger.f(this::loadCoupons);
+        refreshTrigger.subscribe(this::loadCoupons);
     }
 
     private void loadCoupons(Boolean b){
         // The empty cursor requests the first page, and showCoupons then replaces the list.
         presenter.loadCoupons(UserSession.getToken(this), "");
+    }
+
+    /** Emits true once the screen has its presenter to load through. */
+    static final class RefreshTriggerSource implements Observable.OnSubscribe<Boolean> {
+        private final CuoponListActivity activity;
+
+        RefreshTriggerSource(CuoponListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** An exchange code must be typed in; else the error says so. */
+    static final class ExchangeCodeSource implements Observable.OnSubscribe<Boolean> {
+        private final CuoponListActivity activity;
+        private final String keyword;
+
+        ExchangeCodeSource(CuoponListActivity activity, String keyword) {
+            this.activity = activity;
+            this.keyword = keyword;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (TextUtils.isEmpty(keyword.trim())) {
+                subscriber.onError(new IllegalArgumentException(activity.getString(R.string.coupon_num_error)));
+            } else {
+                subscriber.onNext(true);
+                subscriber.onCompleted();
+            }
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.order.PayResultHandler;
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -29,6 +30,13 @@ import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.mvp.order.PayResultView;
 import com.zenvavex.base.mvp.order.PaymentView;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.android.view.OnCheckedChangeEvent;
+import rx.android.widget.WidgetObservable;
 
 public class PamyentActivity extends BaseActvity implements View.OnClickListener, PaymentView, PayResultView {
 
@@ -43,19 +51,19 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     private CheckBox alipayCheckBox;
     CheckBox weixinCheckBox;
     private IWXAPI wxApi;
-    private rx.a_2<String> wxPaySubject;
+    private Observable<String> wxPaySubject;
     private boolean canSelectPay = true;
-    private rx.a_2<Coupon> couponSubject;
-    private rx.a_2<Boolean> payTrigger = rx.android.a.a_2.a(this,
-            rx.a_2.a(() -> createPayObservable()));
+    private Observable<Coupon> couponSubject;
+    private Observable<Boolean> payTrigger = AppObservable.bindActivity(this,
+            Observable.defer(() -> createPayObservable()));
 
     @Override
     public void setCallbacks(Object callbacks) {
         setPresenter((OrderListPresenter) callbacks);
     }
 
-    final rx.a_2 createPayObservable() {
-        return rx.a_2.a(new PayTriggerSource(this));
+    final Observable createPayObservable() {
+        return Observable.create(new PayTriggerSource(this));
     }
 
     @Override
@@ -83,19 +91,19 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         // posts the chosen coupon to select_coupon_action.
         wxPaySubject = EventBus.getInstance()
                 .register("com.sampledev.base.wx_pay_action", String.class);
-        wxPaySubject.a(rx.android.d.a_2.a())
-                .f(this::onOrderRefreshed);
+        wxPaySubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onOrderRefreshed);
         couponSubject = EventBus.getInstance()
                 .register("com.sampledev.base.select_coupon_action", Coupon.class);
-        couponSubject.a(rx.android.d.a_2.a())
-                .f(this::applyCoupon);
+        couponSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyCoupon);
     }
 
     /**
      * The posted id is ignored; the refresh always uses this screen's orderDetail.id.
      */
     final void onOrderRefreshed(String orderId){
-        payTrigger.f(this::fetchOrderDetail);
+        payTrigger.subscribe(this::fetchOrderDetail);
     }
 
     private void fetchOrderDetail(Boolean bool){
@@ -112,7 +120,7 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         super.onPostCreate(savedInstanceState);
         // This runs after onCreate, so the views, presenter and subscriptions exist before the
         // order is prepared.
-        payTrigger.f(this::prepareOrder);
+        payTrigger.subscribe(this::prepareOrder);
     }
 
     private void prepareOrder(Boolean needRefreshOrder){
@@ -170,17 +178,17 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         // The two boxes act as a pair: checking one unchecks the other, and unchecking one checks
         // the other. For example, checking alipay sets weixin to false; the resulting weixin event
         // sets alipay to true, which it already is, so the exchange stops.
-        rx.a_2.c(rx.android.f.s.a(alipayCheckBox),
-                    rx.android.f.s.a(weixinCheckBox))
-                .f(this::updatePaymentChecks);
+        Observable.merge(WidgetObservable.input(alipayCheckBox, false),
+                    WidgetObservable.input(weixinCheckBox, false))
+                .subscribe(this::updatePaymentChecks);
     }
 
-    private void updatePaymentChecks(rx.android.e.c checkEvent){
+    private void updatePaymentChecks(OnCheckedChangeEvent checkEvent){
         if (canSelectPay) {
-            if (checkEvent.a().getId() == R.id.radio_alipay) {
-                weixinCheckBox.setChecked(checkEvent.b() ? false : true);
-            } else if (checkEvent.a().getId() == R.id.radio_weixin) {
-                alipayCheckBox.setChecked(checkEvent.b() ? false : true);
+            if (checkEvent.view().getId() == R.id.radio_alipay) {
+                weixinCheckBox.setChecked(checkEvent.value() ? false : true);
+            } else if (checkEvent.view().getId() == R.id.radio_weixin) {
+                alipayCheckBox.setChecked(checkEvent.value() ? false : true);
             }
         }
     }
@@ -210,8 +218,8 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     }
 
     private void startPayment() {
-        rx.a_2<Boolean> trigger = payTrigger;
-        rx.a_2.a(new PayChannelSource(this)).f(this::submitPayment);
+        Observable<Boolean> trigger = payTrigger;
+        Observable.create(new PayChannelSource(this)).subscribe(this::submitPayment, this::showPayChannelError);
     }
 
     private void submitPayment(Boolean chooseAliPay){
@@ -236,9 +244,9 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     }
 
     private void launchAlipay(String alipay){
-        com.alipay.sdk.app.b payTask = new com.alipay.sdk.app.b(this);
+        PayTask payTask = new PayTask(this);
         // 调用支付接口
-        String result = payTask.a(alipay);
+        String result = payTask.pay(alipay);
 
         // PayResultHandler receives the raw result string in obj, with what set to 1.
         Message msg = new Message();
@@ -313,5 +321,45 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    private void showPayChannelError(Throwable throwable) {
+        Toast.makeText(this, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    /** Emits true once: the screen's order is there to be prepared or refreshed. */
+    static final class PayTriggerSource implements Observable.OnSubscribe<Boolean> {
+        private final PamyentActivity activity;
+
+        PayTriggerSource(PamyentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.orderDetail != null && activity.presenter != null) {
+                subscriber.onNext(true);
+            }
+            subscriber.onCompleted();
+        }
+    }
+
+    /**
+     * The channel chosen: true for Alipay, false for WeChat Pay. With neither box checked (a coupon
+     * covers the whole price) the order is still sent through Alipay, which the server then marks
+     * as paid.
+     */
+    static final class PayChannelSource implements Observable.OnSubscribe<Boolean> {
+        private final PamyentActivity activity;
+
+        PayChannelSource(PamyentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(!activity.weixinCheckBox.isChecked());
+            subscriber.onCompleted();
+        }
     }
 }

@@ -15,7 +15,13 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.ServiceSubject;
 import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.presenter.service.AddSubjectView;
-import com.zenvavex.base.presenter.service.ServicePresenter;
+
+import android.text.TextUtils;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import com.zenvavex.base.mvp.contract.ServicePresenter;
 
 /**
  * Takes one subject name from the user and sends it with the type given in ARG_TYPE.
@@ -25,14 +31,14 @@ public class AddSubjectActivity extends BaseActvity implements AddSubjectView {
     private int subjectType;
     private EditText propertyEditText;
     ServicePresenter presenter;
-    private rx.a_2<Boolean> submitObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::createObservable));
+    private Observable<Boolean> submitObservable = AppObservable.bindActivity(this, Observable.defer(this::createObservable));
 
     @Override
     public void setCallbacks(Object listener) {
         setPresenter((ServicePresenter) listener);
     }
-    final rx.a_2 createObservable() {
-        return rx.a_2.a(new AddSubjectPrecondition(this));
+    final Observable createObservable() {
+        return Observable.create(new AddSubjectPrecondition(this));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +92,9 @@ public class AddSubjectActivity extends BaseActvity implements AddSubjectView {
      */
     private void submitSubject() {
         final String subject = propertyEditText.getText().toString();
-        rx.a_2<Boolean> observable = submitObservable;
-        rx.a_2.a(new SubjectInputCheck(this, subject))
-                .b(isValid -> saveSubject(subject, isValid), this::showError);
+        Observable<Boolean> observable = submitObservable;
+        Observable.create(new SubjectInputCheck(this, subject))
+                .subscribe(isValid -> saveSubject(subject, isValid), this::showError);
     }
 
     final void saveSubject(String subject, Boolean isValid) {
@@ -110,7 +116,7 @@ public class AddSubjectActivity extends BaseActvity implements AddSubjectView {
         if(subject.first != null) {
             Toast.makeText(this, subject.second, Toast.LENGTH_SHORT).show();
             //通知其他页面新增的科目
-            EventBus.getInstance().post("com.example.base.add_subject_action", subject.first);
+            EventBus.getInstance().post("com.zenvavex.base.add_subject_action", subject.first);
             finish();
         }
     }
@@ -128,5 +134,41 @@ public class AddSubjectActivity extends BaseActvity implements AddSubjectView {
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    /** Emits true once the screen has its presenter to send through. */
+    static final class AddSubjectPrecondition implements Observable.OnSubscribe<Boolean> {
+        private final AddSubjectActivity activity;
+
+        AddSubjectPrecondition(AddSubjectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** A subject name must be typed in; else the error says so. */
+    static final class SubjectInputCheck implements Observable.OnSubscribe<Boolean> {
+        private final AddSubjectActivity activity;
+        private final String subject;
+
+        SubjectInputCheck(AddSubjectActivity activity, String subject) {
+            this.activity = activity;
+            this.subject = subject;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (TextUtils.isEmpty(subject.trim())) {
+                subscriber.onError(new IllegalArgumentException(activity.getString(R.string.subject_empty_alert)));
+            } else {
+                subscriber.onNext(true);
+                subscriber.onCompleted();
+            }
+        }
     }
 }

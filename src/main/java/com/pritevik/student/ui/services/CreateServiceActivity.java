@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
+import android.text.format.DateFormat;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Menu;
@@ -33,13 +34,21 @@ import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.RegionManager;
 import com.zenvavex.base.common.RightHintTextView;
 import com.zenvavex.base.presenter.service.CreateServiceView;
-import com.zenvavex.base.presenter.service.ServicePresenter;
+import com.zenvavex.base.mvp.contract.ServicePresenter;
 import com.zenvavex.base.slidedatetimepicker.DatePickerDialog;
 import com.zenvavex.base.slidedatetimepicker.TimePickerDialog;
+
+import com.orhanobut.logger.Logger;
+import com.tendcloud.tenddata.TCAgent;
+import com.zenvavex.base.slidedatetimepicker.SlideDateTimeListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
 
 /**
  * 创建订单
@@ -88,15 +97,15 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
     protected MaterialDialog confirmDialog;
     protected MaterialDialog successDialog;
     ServicePresenter presenter;
-    private rx.a_2<Boolean> submitObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::createObservable));
+    private Observable<Boolean> submitObservable = AppObservable.bindActivity(this, Observable.defer(this::createObservable));
 
     @Override
     public void setCallbacks(Object listener) {
         setPresenter((ServicePresenter)listener);
     }
 
-    final rx.a_2 createObservable() {
-        return rx.a_2.a(new CreateServicePrecondition(this));
+    final Observable createObservable() {
+        return Observable.create(new CreateServicePrecondition(this));
     }
 
 
@@ -142,13 +151,13 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.menu_complete: {
-                com.b.a.a_2.c(CreateServiceActivity.this, "SendServiceButtonNumber");
+                TCAgent.onEvent(CreateServiceActivity.this, "SendServiceButtonNumber");
 
-                rx.a_2<Boolean> observable = submitObservable;
+                Observable<Boolean> observable = submitObservable;
                 // Passing the form check only opens the confirm dialog. Sending happens after the
                 // user confirms there.
-                rx.a_2.a(new ServiceFormCheck(this))
-                        .b(this::showConfirmDialog, this::showError);
+                Observable.create(new ServiceFormCheck(this))
+                        .subscribe(this::showConfirmDialog, this::showError);
                 break;
             }
         }
@@ -310,8 +319,8 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
                         0;
         return !(universityView.getTag() == null ||
                 (selectedSubjects == null || selectedSubjects.isEmpty()) ||
-                datePicker.getStart() == null ||
-                timePicker.getStart() == null  ||
+                datePicker.getStartDate() == null ||
+                timePicker.getStartTime() == null  ||
                 TextUtils.isEmpty(name) ||
                 TextUtils.isEmpty(age) ||
                 sex == 0);
@@ -336,24 +345,24 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
 
         // Each bound pairs the date picker's value with the time picker's value for the same end,
         // formatted as UTC.
-        String startDate = com.zenvavex.base.common.DateUtils.formatUtcDate(datePicker.getStart(), timePicker.getStart());
-        String endDate = com.zenvavex.base.common.DateUtils.formatUtcDate(datePicker.getEnd(), timePicker.getEnd());
-        String startTime = com.zenvavex.base.common.DateUtils.formatUtcTime(timePicker.getStart());
-        String endTime = com.zenvavex.base.common.DateUtils.formatUtcTime(timePicker.getEnd());
-        com.orhanobut.logger.b.b(CreateServiceActivity.class.getSimpleName())
-                .a("create service the  utc date : %s - %s , the time : %s - %s", startDate, endDate, startTime, endTime);
+        String startDate = com.zenvavex.base.common.DateUtils.formatUtcDate(datePicker.getStartDate(), timePicker.getStartTime());
+        String endDate = com.zenvavex.base.common.DateUtils.formatUtcDate(datePicker.getEndDate(), timePicker.getEndTime());
+        String startTime = com.zenvavex.base.common.DateUtils.formatUtcTime(timePicker.getStartTime());
+        String endTime = com.zenvavex.base.common.DateUtils.formatUtcTime(timePicker.getEndTime());
+        Logger.t(CreateServiceActivity.class.getSimpleName())
+                .d("create service the  utc date : %s - %s , the time : %s - %s", startDate, endDate, startTime, endTime);
 
         final University university = (University) universityView.getTag();
         // The UTC periods from buildTimeZoneObservable become the list that sendService joins with
         // commas.
-        submitObservable.j(this::buildTimeZoneObservable)
-                .f(list -> sendService(startDate, endDate, startTime, endTime, university, name, targetUser,
+        submitObservable.flatMap(this::buildTimeZoneObservable)
+                .subscribe(list -> sendService(startDate, endDate, startTime, endTime, university, name, targetUser,
                         (ArrayList<String>) list));
     }
 
-    private rx.a_2 buildTimeZoneObservable(Boolean valid) {
+    private Observable buildTimeZoneObservable(Boolean valid) {
         //UTC
-        return rx.a_2.a((Object) com.zenvavex.base.common.DateUtils.buildUtcPeriods(datePicker.getStart(), datePicker.getEnd(), timePicker.getStart(), timePicker.getEnd()));
+        return Observable.just((Object) com.zenvavex.base.common.DateUtils.buildUtcPeriods(datePicker.getStartDate(), datePicker.getEndDate(), timePicker.getStartTime(), timePicker.getEndTime()));
     }
 
     /**
@@ -419,15 +428,15 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
      */
     final void updateUsaTime() {
         University university = (University) universityView.getTag();
-        if(university == null || datePicker.getStart() == null || timePicker.getStart() == null) {
+        if(university == null || datePicker.getStartDate() == null || timePicker.getStartTime() == null) {
             return;
         }
         String demonator = "-";
         String usaDate = "";
 
 
-        String startTimeString = com.zenvavex.base.common.DateUtils.formatTime(timePicker.getStart());
-        String endTimeString = com.zenvavex.base.common.DateUtils.formatTime(timePicker.getEnd());
+        String startTimeString = com.zenvavex.base.common.DateUtils.formatTime(timePicker.getStartTime());
+        String endTimeString = com.zenvavex.base.common.DateUtils.formatTime(timePicker.getEndTime());
 
         String startDate = com.zenvavex.base.common.DateUtils.convertTimeZone(startTimeString, university.timezone);
         String endDate = com.zenvavex.base.common.DateUtils.convertTimeZone(endTimeString, university.timezone);
@@ -542,5 +551,71 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    /** Emits true once the screen has its presenter to send through. */
+    static final class CreateServicePrecondition implements Observable.OnSubscribe<Boolean> {
+        private final CreateServiceActivity activity;
+
+        CreateServicePrecondition(CreateServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** The form must be complete (see isFormValid); else the error says so. */
+    static final class ServiceFormCheck implements Observable.OnSubscribe<Boolean> {
+        private final CreateServiceActivity activity;
+
+        ServiceFormCheck(CreateServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.isFormValid()) {
+                subscriber.onNext(true);
+                subscriber.onCompleted();
+            } else {
+                subscriber.onError(new IllegalArgumentException(activity.getString(R.string.service_form_incomplete_alert)));
+            }
+        }
+    }
+
+    /** The hours chosen: shown as "start - end", and in the university's time zone. */
+    static final class TimeSetListener extends SlideDateTimeListener {
+        private final CreateServiceActivity activity;
+
+        TimeSetListener(CreateServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date start, Date end) {
+            activity.timeView.setText(com.zenvavex.base.common.DateUtils.formatTime(start) + " - "
+                    + com.zenvavex.base.common.DateUtils.formatTime(end));
+            activity.updateUsaTime();
+        }
+    }
+
+    /** The days chosen: shown as "start - end", and the hours again in the university's time zone. */
+    static final class DateSetListener extends SlideDateTimeListener {
+        private final CreateServiceActivity activity;
+
+        DateSetListener(CreateServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date start, Date end) {
+            activity.dateView.setText(DateFormat.getDateFormat(activity).format(start) + " - "
+                    + DateFormat.getDateFormat(activity).format(end));
+            activity.updateUsaTime();
+        }
     }
 }

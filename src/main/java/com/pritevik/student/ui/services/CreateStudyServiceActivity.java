@@ -26,8 +26,8 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.ServiceBean;
 import com.zenvavex.base.bean.ServiceSubject;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.common.DateUtil;
-import com.zenvavex.base.common.RegionHelper;
+import com.zenvavex.base.common.DateUtils;
+import com.zenvavex.base.common.RegionManager;
 import com.zenvavex.base.common.RightHintTextView;
 import com.zenvavex.base.controller.service.CreateServiceUi;
 import com.zenvavex.base.controller.service.ServiceUiCallbacks;
@@ -36,6 +36,18 @@ import com.zenvavex.base.slidedatetimepicker.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+
+import android.support.annotation.NonNull;
+import android.text.format.DateFormat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.tendcloud.tenddata.TCAgent;
+import com.zenvavex.base.slidedatetimepicker.SlideDateTimeListener;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
 
 public class CreateStudyServiceActivity extends BaseActvity implements View.OnClickListener,
                                                                                                                        CreateServiceUi {
@@ -65,15 +77,15 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
     ServiceUiCallbacks presenter;
     TimePickerDialog timePicker;
     DatePickerDialog datePicker;
-    private rx.a_2<Boolean> lifecycleSubject = rx.android.a.a_2.a(this, rx.a_2.a(r.lambdaFactory$(this)));
+    private Observable<Boolean> lifecycleSubject = AppObservable.bindActivity(this, Observable.defer(this::createResultObservable));
 
     @Override
     public void setCallbacks(Object o) {
         setPresenter((ServiceUiCallbacks)o);
     }
 
-    final rx.a_2 createResultObservable() {
-        return rx.a_2.a(new w(this));
+    final Observable createResultObservable() {
+        return Observable.create(new w(this));
     }
 
     @Override
@@ -117,10 +129,10 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_complete:
-                com.b.a.a_2.c(this, "SendServiceButtonNumber");
-                rx.a_2<Boolean> isFormValidableObservable = lifecycleSubject;
-                rx.a_2.a(new x(this))
-                        .b(s.lambdaFactory$(this), t.lambdaFactory$(this));
+                TCAgent.onEvent(this, "SendServiceButtonNumber");
+                Observable<Boolean> isFormValidableObservable = lifecycleSubject;
+                Observable.create(new x(this))
+                        .subscribe(this::showConfirmDialog, this::showError);
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -215,7 +227,7 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
         }
         ageView.setText(String.valueOf(user.age));
         regionCode = user.city;
-        regionName = RegionHelper.getInstance(this).getRegionName(user.city);
+        regionName = RegionManager.getInstance(this).getRegionName(user.city);
         cityView.setText(regionName);
     }
 
@@ -252,30 +264,30 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
         user.age = Integer.parseInt(age);
         user.city = regionCode;
 
-        String utcDateStart = DateUtil
-                        .toUtcDate(datePicker.getStartDate(), timePicker.getStartTime());
-        String utcDateEnd = DateUtil
-                        .toUtcDate(datePicker.getEndDate(), timePicker.getEndTime());
+        String utcDateStart = DateUtils
+                        .formatUtcDate(datePicker.getStartDate(), timePicker.getStartTime());
+        String utcDateEnd = DateUtils
+                        .formatUtcDate(datePicker.getEndDate(), timePicker.getEndTime());
 
-        String timeStart = DateUtil
-                        .formatTime(timePicker.getStartTime());
-        String timeEnd = DateUtil
-                        .formatTime(timePicker.getEndTime());
-        Logger.t(CreateServiceActivity.class.getSimpleName()).a(
+        String timeStart = DateUtils
+                        .formatUtcTime(timePicker.getStartTime());
+        String timeEnd = DateUtils
+                        .formatUtcTime(timePicker.getEndTime());
+        Logger.t(CreateServiceActivity.class.getSimpleName()).d(
                         "create service the  utc date : %s - %s , the time : %s - %s", utcDateStart,
                         utcDateEnd,
                         timeStart, timeEnd);
 
         lifecycleSubject
-                        .j(u.lambdaFactory$(this))
-                        .f(v.lambdaFactory$(this, utcDateStart, utcDateEnd, timeStart,
-                                        timeEnd, name));
+                        .flatMap(this::buildDateTimeObservable)
+                        .subscribe(list -> createService(utcDateStart, utcDateEnd, timeStart,
+                                        timeEnd, name, (ArrayList) list));
     }
 
-    private rx.a_2 buildDateTimeObservable(Boolean aBoolean) {
-        return rx.a_2.a(
-                        (Object)DateUtil
-                                        .buildServiceTimes(datePicker.getStartDate(), datePicker.getEndDate(), timePicker.getStartTime(),
+    private Observable buildDateTimeObservable(Boolean aBoolean) {
+        return Observable.just(
+                        (Object)DateUtils
+                                        .buildUtcPeriods(datePicker.getStartDate(), datePicker.getEndDate(), timePicker.getStartTime(),
                                                         timePicker.getEndTime()));
     }
 
@@ -308,21 +320,21 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
         timePicker = (TimePickerDialog)new TimePickerDialog.CBuilder(this)
                         .theme(Theme.LIGHT)
                         .customView(R.layout.fragment_date_picker_dialog, false)
-                        .o(R.string.confrim_label)
-                        .w(R.string.cancel_label)
-                        .a(new ab(this)).i();
+                        .positiveText(R.string.confrim_label)
+                        .negativeText(R.string.cancel_label)
+                        .dateSetListener(new ab(this)).build();
     }
 
     private void initDatePicker() {
         datePicker = (DatePickerDialog)new DatePickerDialog.CBuilder(this)
                         .theme(Theme.LIGHT)
                         .customView(R.layout.fragment_date_picker_dialog, false)
-                        .o(R.string.confrim_label)
-                        .w(R.string.cancel_label)
-                        .a(new ac(this)).i();
+                        .positiveText(R.string.confrim_label)
+                        .negativeText(R.string.cancel_label)
+                        .dateSetListener(new ac(this)).build();
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, 2);
-        datePicker.setDate(cal.getTime());
+        datePicker.setDefaultDate(cal.getTime());
     }
 
     @Override
@@ -410,5 +422,112 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
 
     public void setPresenter(ServiceUiCallbacks presenter) {
         this.presenter = presenter;
+    }
+
+    /** Emits true once the screen has its presenter to send through. */
+    static final class w implements Observable.OnSubscribe<Boolean> {
+        private final CreateStudyServiceActivity activity;
+
+        w(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** The form must be complete (see isFormValid); else the error says so. */
+    static final class x implements Observable.OnSubscribe<Void> {
+        private final CreateStudyServiceActivity activity;
+
+        x(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Void> subscriber) {
+            if (activity.isFormValid()) {
+                subscriber.onNext(null);
+                subscriber.onCompleted();
+            } else {
+                subscriber.onError(new IllegalArgumentException(activity.getString(R.string.service_form_incomplete_alert)));
+            }
+        }
+    }
+
+    /** The exit dialog's positive button: the form is left. */
+    static final class y implements MaterialDialog.SingleButtonCallback {
+        private final CreateStudyServiceActivity activity;
+
+        y(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            activity.finish();
+        }
+    }
+
+    /** The confirm dialog's positive button: the reservation is sent. */
+    static final class z implements MaterialDialog.SingleButtonCallback {
+        private final CreateStudyServiceActivity activity;
+
+        z(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.submitService();
+        }
+    }
+
+    /** The success dialog's button closes the form. */
+    static final class aa implements MaterialDialog.SingleButtonCallback {
+        private final CreateStudyServiceActivity activity;
+
+        aa(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
+
+    /** The hours chosen, shown as "start - end". */
+    static final class ab extends SlideDateTimeListener {
+        private final CreateStudyServiceActivity activity;
+
+        ab(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date start, Date end) {
+            activity.timeView.setText(DateUtils.formatTime(start) + " - " + DateUtils.formatTime(end));
+        }
+    }
+
+    /** The days chosen, shown as "start - end". */
+    static final class ac extends SlideDateTimeListener {
+        private final CreateStudyServiceActivity activity;
+
+        ac(CreateStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateTimeSet(Date start, Date end) {
+            activity.dateView.setText(DateFormat.getDateFormat(activity).format(start) + " - "
+                    + DateFormat.getDateFormat(activity).format(end));
+        }
     }
 }

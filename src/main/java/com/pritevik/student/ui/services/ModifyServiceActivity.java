@@ -6,9 +6,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pritevik.student.online.R;
 import com.zenvavex.base.bean.ReservationService;
-import com.zenvavex.base.common.SchoolHelper;
+import com.pritevik.student.account.UserSession;
 
 import java.util.ArrayList;
+
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 public class ModifyServiceActivity extends CreateServiceActivity {
 
@@ -21,18 +25,18 @@ public class ModifyServiceActivity extends CreateServiceActivity {
         super.onCreate(savedInstanceState);
         successDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .g(R.string.push_service_success_text)
-                .o(R.string.push_service_success_dialog_positive)
-                .w(R.string.push_service_confrim_dialog_negative)
-                .a(new ad(this))
-                .i();
+                .content(R.string.push_service_success_text)
+                .positiveText(R.string.push_service_success_dialog_positive)
+                .negativeText(R.string.push_service_confrim_dialog_negative)
+                .onAny(new ad(this))
+                .build();
     }
 
     @Override
     protected void bindUser() {
         super.bindUser();
         if (retryService != null) {
-            universityView.setText(SchoolHelper.getSchoolName(getApplicationContext(),retryService.school));
+            universityView.setText(UserSession.getUniversityName(getApplicationContext(),retryService.school));
             if(retryService.school != null){
                 universityView.setTag(retryService.school);
             }
@@ -45,4 +49,19 @@ public class ModifyServiceActivity extends CreateServiceActivity {
         }
     }
 
+
+    /** Either button of the success dialog closes the form. */
+    static final class ad implements MaterialDialog.SingleButtonCallback {
+        private final ModifyServiceActivity activity;
+
+        ad(ModifyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.finish();
+        }
+    }
 }

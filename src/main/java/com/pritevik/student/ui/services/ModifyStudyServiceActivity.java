@@ -9,6 +9,10 @@ import com.zenvavex.base.bean.ReservationService;
 
 import java.util.ArrayList;
 
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+
 public class ModifyStudyServiceActivity extends CreateStudyServiceActivity {
 
     public static final String EXTRA_RETRY_SERVICE_BEAN = "retry_service_bean";
@@ -20,11 +24,11 @@ public class ModifyStudyServiceActivity extends CreateStudyServiceActivity {
         super.onCreate(savedInstanceState);
         successDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .g(R.string.push_service_success_text)
-                .o(R.string.push_service_success_dialog_positive)
-                .w(R.string.push_service_confrim_dialog_negative)
-                .a(new ae(this))
-                .i();
+                .content(R.string.push_service_success_text)
+                .positiveText(R.string.push_service_success_dialog_positive)
+                .negativeText(R.string.push_service_confrim_dialog_negative)
+                .onAny(new ae(this))
+                .build();
     }
 
     @Override
@@ -37,6 +41,21 @@ public class ModifyStudyServiceActivity extends CreateStudyServiceActivity {
                         subjects.size()));
             }
             detailView.setText(retryService.notes);
+        }
+    }
+
+    /** Either button of the success dialog closes the form. */
+    static final class ae implements MaterialDialog.SingleButtonCallback {
+        private final ModifyStudyServiceActivity activity;
+
+        ae(ModifyStudyServiceActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.finish();
         }
     }
 }

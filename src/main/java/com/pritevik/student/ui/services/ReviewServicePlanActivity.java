@@ -28,9 +28,14 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.ServiceSubjectAdapter;
 import com.zenvavex.base.bean.Order;
 import com.zenvavex.base.bean.ServiceQuotation;
-import com.zenvavex.base.common.DateUtil;
+import com.zenvavex.base.common.DateUtils;
 import com.zenvavex.base.controller.service.QuotationUi;
 import com.zenvavex.base.controller.service.ServiceUiCallbacks;
+import com.tendcloud.tenddata.TCAgent;
+
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 public class ReviewServicePlanActivity extends BaseActvity implements View.OnClickListener,
                                                                                                                     QuotationUi {
@@ -62,7 +67,7 @@ public class ReviewServicePlanActivity extends BaseActvity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_review_service_plan);
-        com.b.a.a_2.c(this, "ProgramInformationPage");
+        TCAgent.onEvent(this, "ProgramInformationPage");
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -115,7 +120,7 @@ public class ReviewServicePlanActivity extends BaseActvity implements View.OnCli
                 }
                 break;
             case R.id.button_choice:
-                com.b.a.a_2.c(this, "ProgramInformationSelectUserButton");
+                TCAgent.onEvent(this, "ProgramInformationSelectUserButton");
                 chooseDialog.show();
                 break;
         }
@@ -141,9 +146,9 @@ public class ReviewServicePlanActivity extends BaseActvity implements View.OnCli
                 if (quotation.c_user.headimg != null) {
                     Glide.with(consultantHeader.getContext())
                                     .load(quotation.c_user.headimg.thumb)
-                                    .d(R.mipmap.default_user_head_pic)
-                                    .e()
-                                    .f()
+                                    .placeholder(R.mipmap.default_user_head_pic)
+                                    .centerCrop()
+                                    .crossFade()
                                     .into(consultantHeader);
                 }
                 serviceUniversity.setText(UserSession
@@ -160,7 +165,7 @@ public class ReviewServicePlanActivity extends BaseActvity implements View.OnCli
 
             projectName.setText(serviceName);
             projectPrice.setText("￥" + quotation.price);
-            String serviceTimeLabel = DateUtil.formatServiceTime(quotation.stime);
+            String serviceTimeLabel = DateUtils.formatServiceTime(quotation.stime);
 
             serviceTime.setText(getString(R.string.service_time_label, serviceTimeLabel));
 
@@ -223,5 +228,20 @@ public class ReviewServicePlanActivity extends BaseActvity implements View.OnCli
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    /** The choice dialog's positive button: the quotation is taken and its order made. */
+    static final class af implements MaterialDialog.SingleButtonCallback {
+        private final ReviewServicePlanActivity activity;
+
+        af(ReviewServicePlanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.submitOrder();
+        }
     }
 }

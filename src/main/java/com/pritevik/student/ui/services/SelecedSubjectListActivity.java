@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.app.AppObservable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -61,11 +62,11 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
 
     ServicePresenter presenter;
     // Emits once the activity is ready; bound to the activity lifecycle.
-    private Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.a(() -> createObservable()));
+    private Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
 
     final Observable createObservable() {
-        return Observable.a(new SubjectListOnSubscribe(this));
+        return Observable.create(new SubjectListOnSubscribe(this));
     }
 
     @Override
@@ -174,8 +175,8 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
 
         // Delivered on the main thread because addSubject changes the adapter and refreshes the
         // list.
-        addSubjectSubscription.a(AndroidSchedulers.mainThread())
-                .f(this::addSubject);
+        addSubjectSubscription.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::addSubject);
     }
 
     /**
@@ -227,7 +228,7 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
 
 
     private void reloadFromView(View view) {
-        lifecycleObservable.f(ready -> deleteSelectedSubject(view, ready));
+        lifecycleObservable.subscribe(ready -> deleteSelectedSubject(view, ready));
     }
 
     /**
@@ -279,7 +280,7 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
 
             // A null result starts a new load with the flag false, unlike addSubject, which passes
             // true.
-            lifecycleObservable.f(this::refreshSubjects);
+            lifecycleObservable.subscribe(this::refreshSubjects);
         }
 
     }
@@ -302,5 +303,20 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
     @Override
     public int getArgType() {
         return argType;
+    }
+
+    /** Emits true once the screen has its presenter. */
+    static final class SubjectListOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final SelecedSubjectListActivity activity;
+
+        SubjectListOnSubscribe(SelecedSubjectListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
     }
 }

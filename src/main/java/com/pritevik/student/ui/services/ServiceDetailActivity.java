@@ -36,7 +36,12 @@ import com.zenvavex.base.view.MultiStateView;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.support.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.app.AppObservable;
 import rx.functions.Action1;
 
@@ -66,10 +71,10 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
     private List<ServiceQuotation> quotations = new ArrayList<ServiceQuotation>();
 
     final Observable createObservable() {
-        return Observable.a(new ServiceDetailOnSubscribe(this));
+        return Observable.create(new ServiceDetailOnSubscribe(this));
     }
     // Emits once the activity is ready; bound to the activity lifecycle.
-    Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.a(() -> createObservable()));
+    Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +203,7 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
             refreshAdapter();
             // Quotations are requested only after the reservation is stored, because onItemClick
             // and the menu read it.
-            lifecycleObservable.f(this::fetchQuotations);
+            lifecycleObservable.subscribe(this::fetchQuotations);
         }
     }
 
@@ -283,10 +288,55 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        lifecycleObservable.f(refreshAction);
+        lifecycleObservable.subscribe(refreshAction);
     }
 
     private Action1<Boolean> refreshAction = new ServiceDetailRefreshAction(this);
 
 
+
+    /** Emits true once the screen has its presenter. */
+    static final class ServiceDetailOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ServiceDetailActivity activity;
+
+        ServiceDetailOnSubscribe(ServiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** The cancel dialog's positive button: the reservation is cancelled. */
+    static final class CancelServiceCallback implements MaterialDialog.SingleButtonCallback {
+        private final ServiceDetailActivity activity;
+
+        CancelServiceCallback(ServiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            dialog.dismiss();
+            activity.showWaitDialog();
+            activity.presenter.cancelService(UserSession.getToken(activity.getApplicationContext()), activity.getServiceId());
+        }
+    }
+
+    /** A refresh: the reservation is fetched again (its quotations follow once it arrives). */
+    static final class ServiceDetailRefreshAction implements Action1<Boolean> {
+        private final ServiceDetailActivity activity;
+
+        ServiceDetailRefreshAction(ServiceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Boolean ready) {
+            activity.presenter.loadReservation(UserSession.getToken(activity.getApplicationContext()), activity.getServiceId());
+        }
+    }
 }

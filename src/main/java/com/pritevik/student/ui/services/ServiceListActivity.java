@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.app.AppObservable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -59,11 +60,11 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
     private List<ReservationService> reservations = new ArrayList<ReservationService>();
 
     final Observable createObservable() {
-        return Observable.a(new ServiceListOnSubscribe(this));
+        return Observable.create(new ServiceListOnSubscribe(this));
     }
 
     // Emits once the activity is ready; bound to the activity lifecycle.
-    private Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.a(() -> createObservable()));
+    private Observable<Boolean> lifecycleObservable = AppObservable.bindActivity(this, Observable.defer(() -> createObservable()));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +80,12 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
         // Paired with the unregister in onDestroy using the same key. Events are delivered on the
         // main thread because the handler reaches adapter updates.
         deleteSubscription = EventBus.getInstance().register("com.zenvavex.base.delete_service_action", String.class);
-        deleteSubscription.a(AndroidSchedulers.mainThread())
-                .f(this::onServiceDeleted);
+        deleteSubscription.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onServiceDeleted);
     }
 
     private void onServiceDeleted(String s) {
-        lifecycleObservable.f(this::refreshServices);
+        lifecycleObservable.subscribe(this::refreshServices);
     }
 
     private void refreshServices(Boolean o) {
@@ -211,11 +212,26 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        lifecycleObservable.f(this::loadServices);
+        lifecycleObservable.subscribe(this::loadServices);
     }
 
     private void loadServices(Boolean o) {
         // Always starts from the first page. Appending happens only through onMoreAsked.
         presenter.loadServices(UserSession.getToken(getApplicationContext()), "s", "");
+    }
+
+    /** Emits true once the screen has its presenter. */
+    static final class ServiceListOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ServiceListActivity activity;
+
+        ServiceListOnSubscribe(ServiceListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
     }
 }

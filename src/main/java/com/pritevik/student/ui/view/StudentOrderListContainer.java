@@ -16,6 +16,9 @@ import com.zenvavex.base.view.LoadMoreRecyclerView;
 import com.zenvavex.base.view.MultiStateView;
 import com.zenvavex.base.view.OrderListContainer;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Student order list. While attached, it reloads when order state changes or when either refresh
  * action is posted on EventBus.
@@ -47,8 +50,8 @@ public class StudentOrderListContainer extends OrderListContainer  implements Or
         recyclerviewOrderList.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(getContext().getApplicationContext(), 16.0F)));
     }
 
-    private rx.a_2<String> refreshOrderListSubscription;
-    private rx.a_2<String> refreshOrderDetailSubscription;
+    private Observable<String> refreshOrderListSubscription;
+    private Observable<String> refreshOrderDetailSubscription;
 
     @Override
     protected void onAttachedToWindow() {
@@ -60,10 +63,10 @@ public class StudentOrderListContainer extends OrderListContainer  implements Or
         // These action strings must match the ones used when posting and when unregistering.
         refreshOrderListSubscription = EventBus.getInstance().
                 register("com.zenvavex.base.refresh_order_list_action", String.class);
-        refreshOrderListSubscription.a(rx.android.d.a_2.a()).f(this::onRefreshOrderList);
+        refreshOrderListSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRefreshOrderList);
         refreshOrderDetailSubscription = EventBus.getInstance()
                 .register("com.zenvavex.base.refresh_order_detail_action", String.class);
-        refreshOrderDetailSubscription.a(rx.android.d.a_2.a()).f(this::onRefreshOrderDetail);
+        refreshOrderDetailSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onRefreshOrderDetail);
 
     }
 

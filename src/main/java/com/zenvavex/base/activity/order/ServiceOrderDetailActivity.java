@@ -19,6 +19,10 @@ import com.zenvavex.base.view.MultiStateView;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+
 /**
  * Base order detail screen: shows the locally stored detail first, then refreshes it; subclasses
  * load and render it.
@@ -38,15 +42,15 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
     /**
      * Built once per instance as a field initialiser, before onCreate runs.
      */
-    public rx.a_2<Boolean> observable = rx.android.a.a_2.a(this, rx.a_2.a(() -> createSubscription()));
+    public Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createSubscription()));
 
     @Override
     public void setCallbacks(Object callbacks) {
         setPresenter((OrderListPresenter)callbacks);
     }
 
-    private rx.a_2 createSubscription() {
-        return rx.a_2.a(new OrderDetailOnSubscribe(this));
+    private Observable createSubscription() {
+        return Observable.create(new OrderDetailOnSubscribe(this));
     }
     @Override
     protected void onResume() {
@@ -104,7 +108,7 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
         // The list-refresh event fires only when an already shown detail changes status, never on
         // the first load. The comparison must run before the field is replaced.
         if(this.orderDetail != null && this.orderDetail.status != orderDetail.status) {
-            EventBus.getInstance().post("com.samplevendor.base.refresh_order_list_action", "");
+            EventBus.getInstance().post("com.zenvavex.base.refresh_order_list_action", "");
         }
         this.orderDetail = orderDetail;
         showOrderDetail(orderDetail);
@@ -149,4 +153,19 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
     protected abstract void loadOrderDetail();
     public abstract void showOrderDetail(OrderDetail orderDetail);
     protected abstract String getTitleText();
+
+    /** Emits true once the screen has its presenter to load the detail through. */
+    static final class OrderDetailOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ServiceOrderDetailActivity activity;
+
+        OrderDetailOnSubscribe(ServiceOrderDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (activity.presenter != null) subscriber.onNext(true);
+            subscriber.onCompleted();
+        }
+    }
 }

@@ -1,0 +1,35 @@
+// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk.app), a billing service that cannot be had
+// here: there is no Alipay app or server, so every payment answers what a user who leaves the
+// cashier gets, "resultStatus={6001}" (cancelled, unpaid). Only a test's own call to
+// answerNextPay may make the next payment answer otherwise (e.g. paid, "9000").
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+
+    public static final String CANCELLED = "resultStatus={6001};memo={payment cancelled};result={}";
+
+    private static String nextAnswer;
+
+    /** The order strings handed to pay, in order. */
+    public static final java.util.List<String> paidOrders = new java.util.ArrayList<>();
+
+    public PayTask(Activity activity) {
+    }
+
+    /** For tests: the answer of the next pay call only (for example "resultStatus={9000};memo={};result={}"). */
+    public static synchronized void answerNextPay(String answer) {
+        nextAnswer = answer;
+    }
+
+    /** Pays the signed order string; blocks like the SDK and answers "resultStatus={..};memo={..};result={..}". */
+    public synchronized String pay(String orderInfo) {
+        synchronized (PayTask.class) {
+            paidOrders.add(orderInfo);
+            String answer = nextAnswer == null ? CANCELLED : nextAnswer;
+            nextAnswer = null;
+            return answer;
+        }
+    }
+}
