@@ -113,6 +113,16 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area B (consultants, articles, collections, profile editor)
 
     // old presenters: area C (services, orders, payment, coupons)
+    val orderPresenter by presenterManager.of { com.zenvavex.base.mvp.order.OrderListPresenter(this) }  // Java: getOrderPresenter()
+    fun getOrderController() = orderPresenter
+    /** The screens that attach to every presenter serving them: the registry (attach/detach, register/unregister). */
+    fun orderPresenters() = presenterManager
+    fun getServiceSubscription() = presenterManager
+    fun getOrderStateManager() = presenterManager
+    val couponPresenter by presenterManager.of { com.zenvavex.base.mvp.coupon.CouponPresenter(this) }
+    fun couponPresenters() = presenterManager
+    val servicePresenter by presenterManager.of { com.zenvavex.base.mvp.contract.ServicePresenter(this) }
+    fun getController() = servicePresenter
 
     // old presenters: area D (messages, chat, push, video calls)
 
