@@ -108,6 +108,12 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area B (consultants, articles, collections, profile editor)
 
     // old presenters: area C (services, orders, payment, coupons)
+    val orderPresenter by presenterManager.of { com.zenvavex.base.mvp.order.OrderListPresenter(this) }  // Java: getOrderPresenter()
+    fun getOrderController() = orderPresenter
+    /** The screens that attach to every presenter serving them: the registry (attach/detach, register/unregister). */
+    fun orderPresenters() = presenterManager
+    fun getServiceSubscription() = presenterManager
+    fun getOrderStateManager() = presenterManager
 
     // old presenters: area D (messages, chat, push, video calls)
 

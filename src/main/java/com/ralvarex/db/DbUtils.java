@@ -96,7 +96,9 @@ public class DbUtils {
         @SuppressWarnings("unchecked")
         Class<T> type = (Class<T>) selector.getType();
         List<T> result = new ArrayList<>();
-        try (Cursor cursor = helper.getReadableDatabase().query(table(type), null, null, null, null, null, selector.getOrderBy())) {
+        try (Cursor cursor = helper.getReadableDatabase().query(table(type), null,
+                selector.getWhere() == null ? null : selector.getWhere().getClause(),
+                selector.getWhere() == null ? null : selector.getWhere().getArgs(), null, null, selector.getOrderBy())) {
             List<Field> fields = columns(type);
             while (cursor.moveToNext()) {
                 T bean = type.newInstance();

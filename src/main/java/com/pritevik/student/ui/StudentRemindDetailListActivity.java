@@ -20,7 +20,7 @@ import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.adapter.RemindAdapter;
 import com.zenvavex.base.adapter.SpaceItemDecoration;
 import com.zenvavex.base.bean.Remind;
-import com.zenvavex.base.presenter.order.OrderListPresenter;
+import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.presenter.order.RemindListUi;
 import com.zenvavex.base.view.MultiStateView;
 

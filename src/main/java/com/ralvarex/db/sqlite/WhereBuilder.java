@@ -22,6 +22,13 @@ public class WhereBuilder {
         return where;
     }
 
+    /** ... AND column op ?. */
+    public WhereBuilder and(String column, String op, Object value) {
+        clause.append(" AND ").append(column).append(' ').append(op).append(" ?");
+        args.add(DbValues.toArg(value));
+        return this;
+    }
+
     public String getClause() {
         return clause.toString();
     }

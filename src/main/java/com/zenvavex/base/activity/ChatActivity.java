@@ -44,7 +44,7 @@ import com.zenvavex.base.bean.ChatEntity;
 import com.zenvavex.base.bean.ChatFriendInfor;
 import com.zenvavex.base.common.EmojiManager;
 import com.zenvavex.base.common.ImageSelector;
-import com.zenvavex.base.manager.service.OrderListPresenter;
+import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.manager.service.OrderUi;
 import com.zenvavex.base.view.RecordButton;
 

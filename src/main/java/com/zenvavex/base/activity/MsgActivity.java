@@ -26,7 +26,7 @@ import com.zenvavex.base.bean.Remind;
 import com.zenvavex.base.bean.SessionEntity;
 import com.zenvavex.base.db.AmigoMediaDbConfig;
 import com.zenvavex.base.mvp.contract.MsgView;
-import com.zenvavex.base.mvp.contract.OrderListPresenter;
+import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
 import com.zenvavex.base.view.MultiStateView;
 

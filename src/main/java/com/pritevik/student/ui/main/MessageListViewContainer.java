@@ -42,7 +42,7 @@ import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.SessionList;
 import com.zenvavex.base.db.AmigoMediaDbConfig;
 import com.pritevik.amigodata.bus.EventBus;
-import com.zenvavex.base.mvp.presenter.OrderListPresenter;
+import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.mvp.presenter.RemindListView;
 import com.zenvavex.base.view.BaseViewContainer;
 import com.zenvavex.base.view.MultiStateView;

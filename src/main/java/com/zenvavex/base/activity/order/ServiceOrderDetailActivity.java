@@ -13,7 +13,7 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.OrderDetail;
 import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.mvp.contract.OrderDetailView;
-import com.zenvavex.base.mvp.contract.OrderListPresenter;
+import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.view.AppSwipeRefreshLayout;
 import com.zenvavex.base.view.MultiStateView;
 

@@ -1,0 +1,16 @@
+package com.zenvavex.base.mvp.contract;
+
+import com.zenvavex.base.bean.Remind;
+import com.zenvavex.base.mvp.MvpView;
+
+import java.util.List;
+
+/** A list of reminds and chats: the fetched reminds (showList) and the stored ones (showRecent). */
+public interface MsgView extends MvpView<Object> {
+
+    void showList(List<Remind> list);
+
+    void showRecent(List<Remind> list);
+
+    void showError(String error);
+}
