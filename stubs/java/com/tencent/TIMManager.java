@@ -169,6 +169,11 @@ public final class TIMManager {
         return true;
     }
 
+    /** As deleteConversationAndLocalMsgs: the conversation goes, here and on the server. */
+    public boolean deleteConversation(TIMConversationType type, String peer) {
+        return deleteConversationAndLocalMsgs(type, peer);
+    }
+
     void markRead(String peer, long seq) {
         final String[] auth;
         synchronized (this) {

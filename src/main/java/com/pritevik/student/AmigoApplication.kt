@@ -116,6 +116,10 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     fun getOrderStateManager() = presenterManager
 
     // old presenters: area D (messages, chat, push, video calls)
+    /** The call screen's camera, microphone and speaker (Java: getAvPresenter()). */
+    val avPresenter by lazy { com.zenvavex.base.qavsdk.presenter.AvPresenter(this) }
+    /** True while the call screen is up (Java: isInAvCall()/setInAvCall()). */
+    var isInAvCall = false
 
     var userToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")
 

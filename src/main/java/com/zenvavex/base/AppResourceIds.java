@@ -33,7 +33,7 @@ public final class AppResourceIds {
     }
 
     public static final class Layouts {
-        public static final int activity_chat = R.layout.activity_chat;
+        public static final int activity_chat = R.layout.activity_order_chat;
         public static final int msg_list = R.layout.msg_list;
         public static final int clip_pic_layout = R.layout.clip_pic_layout;
         public static final int fragment_consultant_comment_list = R.layout.fragment_consultant_comment_list;

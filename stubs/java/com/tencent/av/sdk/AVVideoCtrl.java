@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Tencent AV SDK's AVVideoCtrl (com.tencent.av.sdk.AVVideoCtrl): the call's
- * camera. No picture is taken here; the control keeps whether the camera is on and which one is
- * used. Each change answers the result that AVContext.setResult asked for (AV_OK unless a test
- * asked otherwise), returned and then given to the callback on the main thread; a change that
- * fails leaves the camera as it was.
+ * camera. No picture is taken here; the control keeps whether the camera is on, which one is
+ * used and the rotation (degrees) that the device's orientation gives the outgoing picture. Each
+ * change answers the result that AVContext.setResult asked for (AV_OK unless a test asked
+ * otherwise), returned and then given to the callback on the main thread; a change that fails
+ * leaves the camera as it was.
  */
 package com.tencent.av.sdk;
 
@@ -24,6 +25,11 @@ public class AVVideoCtrl {
 
     private boolean cameraEnabled;
     private int cameraId = FRONT_CAMERA;
+    private int rotation;
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
 
     public int enableCamera(final boolean enable, final EnableCameraCompleteCallback callback) {
         final int result = AVContext.result;

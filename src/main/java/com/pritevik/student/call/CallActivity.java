@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.pritevik.student.ui.AvActivity;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -26,15 +26,18 @@ import com.zenvavex.base.BaseApplication;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.ActionSheet;
-import com.zenvavex.base.common.JsonParser;
+import com.zenvavex.base.common.ResponseParser;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.net.UserService;
 import com.zenvavex.base.qavsdk.presenter.SessionPresenter;
 
 import java.io.IOException;
 
-import rx.au;
-import rx.e.i;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.content.ContentObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Incoming-call screen. It rings and vibrates while visible. Accepting proceeds through accept and
@@ -46,7 +49,7 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
     private ActionSheet.Builder actionSheet;
     private String identifier;
 
-    private au subscription;
+    private Subscription subscription;
     private String selfIdentifier;
     SessionPresenter avPresenter;
     private TextView nameText;
@@ -100,15 +103,15 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
         intentFilter.addAction("com.example.base.ACTION_ACCEPT_COMPLETE");
         intentFilter.addAction("com.example.base.ACTION_INVITE_CANCELED");
         intentFilter.addAction("com.example.base.ACTION_ROOM_JOIN_COMPLETE");
-        subscription = rx.android.b.a_2.a(this, intentFilter)
-                .f(intent -> {
+        subscription = ContentObservable.fromBroadcast(this, intentFilter)
+                .subscribe(intent -> {
                     handleIntent(intent);
-                });
+                }, Throwable::printStackTrace);
     }
 
     private void handleIntent(Intent intent){
         String action = intent.getAction();
-        com.orhanobut.logger.b.b(CallActivity.class.getSimpleName()).a("WL_DEBUG onReceive action = " + action, new Object[0]);
+        com.orhanobut.logger.Logger.t(CallActivity.class.getSimpleName()).d("WL_DEBUG onReceive action = " + action, new Object[0]);
         if (action.equals("com.example.base.ACTION_ACCEPT_COMPLETE")) {
             identifier = intent.getStringExtra("identifier");
             selfIdentifier = intent.getStringExtra("selfidentifier");
@@ -194,7 +197,7 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
     }
 
     public void startAvActivity() {
-        com.orhanobut.logger.b.b(CallActivity.class.getSimpleName()).a("WL_DEBUG startActivity", new Object[0]);
+        com.orhanobut.logger.Logger.t(CallActivity.class.getSimpleName()).d("WL_DEBUG startActivity", new Object[0]);
         // The TRAE service is started only when the presenter, context and audio control all
         // exist.
         if(avPresenter != null && avPresenter.getAvContext() != null && avPresenter.getAvContext().getAudioCtrl() != null) {
@@ -215,18 +218,19 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
     private void loadRoomInfo() {
         ApiClient.getRetrofit().create(UserService.class)
                 .getUserInfo(avPresenter.getPeerIdentifier(), UserSession.getToken(getApplicationContext()))
-                .j(ApiClient.responseToString())
-                .j(CallActivity::toObservable)
-                .a(rx.android.d.a_2.a())
-                .b(this::showUser,
+                .subscribeOn(Schedulers.io())
+                .flatMap(ApiClient.responseToString())
+                .flatMap(CallActivity::toObservable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showUser,
                         e -> onLoadError(e));
     }
 
-    static rx.a_2<User> toObservable(String responseString){
+    static Observable<User> toObservable(String responseString){
         // parseUser runs on the thread delivering the response string, before the Observable is
         // built.
-        return rx.a_2.a(JsonParser.parseUser(responseString))
-                .d(i.e());
+        return Observable.just(ResponseParser.parseUser(responseString))
+                .subscribeOn(Schedulers.io());
     }
 
     private void showUser(User user) {
@@ -234,12 +238,12 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
         nameText.setText(user.uname);
         // Without a head image the ImageView keeps whatever the layout set.
         if(user.headimg != null){
-            m.c(headerImage.getContext())
-                    .a(user.headimg.thumb)
-                    .d(R.mipmap.default_user_head_pic)
-                    .e()
-                    .f()
-                    .a(headerImage);
+            Glide.with(headerImage.getContext())
+                    .load(user.headimg.thumb)
+                    .placeholder(R.mipmap.default_user_head_pic)
+                    .centerCrop()
+                    .crossFade()
+                    .into(headerImage);
         }
     }
 

@@ -86,15 +86,15 @@ public class PushReceiver extends BroadcastReceiver {
 	private void fetchRemindsAndNotify(final Context context, final int notifyId) {
 		ApiClient.getRestAdapter().create(RemindApi.class)
 				.getReminds(UserSession.getToken(context.getApplicationContext()))
-				.j(ApiClient.parseResponse()).j(json -> PushReceiver.createObservable((String) json))
-				.a(AndroidSchedulers.mainThread())
+				.flatMap(ApiClient.parseResponse()).flatMap(json -> PushReceiver.createObservable((String) json))
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(reminds -> saveAndNotifyReminds(context, notifyId, (List) reminds),
 						PushReceiver::ignoreError);
 	}
 
 	private static Observable createObservable(String json) {
 		return Observable.just((Object) ResponseParser.parseReminds(json))
-				.d(Schedulers.e());
+				.subscribeOn(Schedulers.io());
 	}
 
 	private void saveAndNotifyReminds(Context context, int notifyId, List reminds) {

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -16,6 +17,8 @@ import com.pritevik.student.ui.HomeActivity;
 import com.pritevik.student.ui.StudentChatActivity;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.TIMConversation;
 import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
@@ -23,8 +26,9 @@ import com.tencent.TIMElemType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
-import com.ralvarex.date.TimeFormatter;
-import com.ralvarex.json.wrapper.JsonWrapper;
+import com.pritevik.student.account.UserSession;
+import com.pritevik.student.dialogs.AccountHelper;
+import com.ralvarex.util.json.JsonParser;
 import com.ralvarex.task.TaskManager;
 import com.zenvavex.base.BaseApplication;
 import com.zenvavex.base.bean.ChatBean;
@@ -111,11 +115,11 @@ public class AmigoService extends Service implements
 	
 	@Override
 	public boolean onNewMessages(List<TIMMessage> msgs) {
-		if(!CommonUtils.isTopActivity(this, StudentChatActivity.class.getName(), 
+		if(!UserSession.isTopActivity(this, StudentChatActivity.class.getName(), 
 				HomeActivity.class.getName(), StudentServiceOrderDetailActivity.class.getName())) {
 			for (int i = 0; i < msgs.size(); i ++) {
 				TIMMessage msg = msgs.get(i);
-				if(msg != null)handleNewMessage(msg);
+				if(msg != null && SessionPresenter.readSignal(msg) == null)handleNewMessage(msg);
 			}
 		}
 		return false;
@@ -166,9 +170,9 @@ public class AmigoService extends Service implements
 				}
 			}
 		}
-		JsonWrapper parser = new JsonWrapper<>(((TIMCustomElem)item.customElem).getDesc());
+		JsonParser parser = new JsonParser<>(((TIMCustomElem)item.customElem).getDesc());
 		try {
-			ChatBean chatBean = (ChatBean)parser.getBean("", ChatBean.class);
+			ChatBean chatBean = (ChatBean)parser.parse("", ChatBean.class);
 			Glide.with(this).load(chatBean.fromHeadimg).asBitmap().into(new ChatAvatarTarget(this, chatBean, message));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -181,7 +185,7 @@ public class AmigoService extends Service implements
     	RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.im_notifaction_item);
     	contentView.setTextViewText(R.id.textview_name, chatBean.fromUname);
     	contentView.setTextViewText(R.id.textview_content, chatBean.content);
-    	contentView.setTextViewText(R.id.textview_time, TimeFormatter.formatTimeSince(System.currentTimeMillis(), message.timestamp()*1000L));
+    	contentView.setTextViewText(R.id.textview_time, AccountHelper.INSTANCE.formatTimeAgo(System.currentTimeMillis(), message.timestamp()*1000L));
     	contentView.setImageViewBitmap(R.id.imageview_head, bitmap);
     	
     	ChatFriendInfor chatFriendInfor = new ChatFriendInfor();
@@ -201,7 +205,30 @@ public class AmigoService extends Service implements
 				.buildHeadUp();
 		headsUpManager.notify(message.getSender().hashCode() + 3, headsUp);
 		
-		CommonUtils.onNotificationPosted(this);
+		UserSession.onNotificationPosted(this);
     }
+
+	/** The sender's head image for a chat notification; without one the notification shows none. */
+	static final class ChatAvatarTarget extends SimpleTarget<Bitmap> {
+		private final AmigoService service;
+		private final ChatBean chatBean;
+		private final TIMMessage message;
+
+		ChatAvatarTarget(AmigoService service, ChatBean chatBean, TIMMessage message) {
+			this.service = service;
+			this.chatBean = chatBean;
+			this.message = message;
+		}
+
+		@Override
+		public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+			service.showChatNotification(chatBean, message, bitmap);
+		}
+
+		@Override
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			service.showChatNotification(chatBean, message, null);
+		}
+	}
 
 }

@@ -2,6 +2,7 @@ package com.pritevik.student.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.tencent.av.utils.PhoneStatusTools;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.qavsdk.presenter.AvPresenter;
+import com.zenvavex.base.qavsdk.presenter.SessionPresenter;
 import com.zenvavex.base.view.MicCheckable;
 
 /**
@@ -149,7 +151,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
      */
     public void showProgressDialog(int stringId) {
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).g(stringId).progress(true, 0).j();
+            loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).content(stringId).progress(true, 0).show();
         } else {
             loadingDialog.show();
         }
@@ -276,7 +278,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
         if(peerUser != null) {
             nameView.setText(peerUser.uname);
             if(peerUser.headimg != null) {
-                com.bumptech.glide.m.a(this).a(peerUser.headimg.thumb).d(R.mipmap.default_user_head_pic).e().a(headerView);
+                com.bumptech.glide.Glide.with(this).load(peerUser.headimg.thumb).placeholder(R.mipmap.default_user_head_pic).centerCrop().into(headerView);
             }
         }
     }
@@ -364,7 +366,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
      */
     final void showErrorDialog(int strId) {
 
-        new MaterialDialog.Builder(this).g(strId).o(android.R.string.ok).j();
+        new MaterialDialog.Builder(this).content(strId).positiveText(android.R.string.ok).show();
     }
 
     final void hangUp() {
@@ -378,4 +380,54 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
         finish();
     }
 
+    /** The microphone switch: on, the call hears this side; the mute button is lit while off. */
+    static class AvMicCheckable extends MicCheckable {
+        private final AvActivity activity;
+
+        AvMicCheckable(AvActivity activity, boolean checked) {
+            super(checked);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onCheckedChanged(boolean checked) {
+            activity.micEnabled = checked;
+            if (activity.presenter != null && activity.presenter.getAvContext() != null) {
+                activity.presenter.getAvContext().getAudioCtrl().enableMic(checked);
+            }
+            View mute = activity.findViewById(R.id.qav_bottombar_mute);
+            if (mute != null) {
+                mute.setSelected(!checked);
+            }
+        }
+    }
+
+    /** The call's state as the device and the peer report it (AvPresenter, SessionPresenter). */
+    static class AvStateReceiver extends BroadcastReceiver {
+        private final AvActivity activity;
+
+        AvStateReceiver(AvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (AvPresenter.ACTION_SURFACE_CREATED.equals(action)) {
+                activity.moveVideoOffscreen();
+            } else if (AvPresenter.ACTION_ENABLE_CAMERA_COMPLETE.equals(action)
+                    || AvPresenter.ACTION_SWITCH_CAMERA_COMPLETE.equals(action)) {
+                activity.hideWaitDialog();
+                activity.updateCameraButtons();
+            } else if (AvPresenter.ACTION_OUTPUT_MODE_CHANGE.equals(action)) {
+                activity.updateHandfreeButton();
+            } else if (SessionPresenter.ACTION_PEER_LEAVE.equals(action)) {
+                activity.hangUp();
+            } else if ("com.example.base.ACTION_PEER_CAMERA_OPEN".equals(action)) {
+                activity.headerView.setVisibility(View.GONE);
+            } else if ("com.example.base.ACTION_PEER_CAMERA_CLOSE".equals(action)) {
+                activity.headerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.zenvavex.base.activity.ChatActivity;
@@ -18,15 +19,21 @@ public class StudentChatActivity extends ChatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AmigoApplication.get(this).getViewRegistry().register(this);
         sendButton.setBackgroundResource(R.drawable.register_button_selector);
         sendButton.setTextColor(Color.WHITE);
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AmigoApplication.get(this).getViewRegistry().unregister(this);
+    }
 
     @Override
     protected void loadData() {
-        selectionObservable.f(this::loadHistory);
+        selectionObservable.subscribe(this::loadHistory, Throwable::printStackTrace);
     }
 
     private void loadHistory(Boolean reLoad) {
@@ -35,7 +42,7 @@ public class StudentChatActivity extends ChatActivity {
 
     @Override
     protected void onTextReceived(final String text) {
-        ApiClient.getRetrofit().create(ChatService.class).sendMessage(UserSession.getToken(getApplicationContext()), orderId, 1, text, new SimpleCallback<>());
+        ApiClient.getRestAdapter().create(ChatService.class).sendMessage(UserSession.getToken(getApplicationContext()), orderId, 1, text, new SimpleCallback<>());
     }
 
     @Override

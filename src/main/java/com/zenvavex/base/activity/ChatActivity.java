@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
+import com.tencent.TIMElem;
 import com.tencent.TIMElemType;
 import com.tencent.TIMFileElem;
 import com.tencent.TIMImageElem;
@@ -34,19 +35,23 @@ import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMSoundElem;
 import com.tencent.TIMTextElem;
-import com.ralvarex.system.KeyboardUtil;
+import com.tencent.TIMValueCallBack;
+import com.pritevik.amigochat.adapter.EmojiAdapter;
+import com.pritevik.amigochat.adapter.EmojiPagerAdapter;
+import com.pritevik.amigochat.emoji.EmojiManager;
+import com.pritevik.amigochat.widgets.RecordButton;
+import com.pritevik.galleryamigo.SelectPhotoActivity;
+import com.pritevik.galleryamigo.model.PhotoInfo;
+import com.pritevik.student.account.UserSession;
+import com.pritevik.student.dialogs.AccountHelper;
 import com.zenvavex.base.AppResourceIds;
 import com.zenvavex.base.adapter.ChatMessageAdapter;
-import com.zenvavex.base.adapter.EmojiGridAdapter;
-import com.zenvavex.base.adapter.EmojiViewPagerAdapter;
 import com.zenvavex.base.bean.ChatBean;
 import com.zenvavex.base.bean.ChatEntity;
 import com.zenvavex.base.bean.ChatFriendInfor;
-import com.zenvavex.base.common.EmojiManager;
-import com.zenvavex.base.common.ImageSelector;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.manager.service.OrderUi;
-import com.zenvavex.base.view.RecordButton;
+import com.zenvavex.base.qavsdk.presenter.SessionPresenter;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -55,6 +60,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
 
 /**
  * Abstract one-to-one chat screen over a C2C conversation. Subclasses supply loadData,
@@ -105,18 +116,18 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     private View mediaButtonsFrame; // 多媒体按钮所在容器
     private InputMethodManager inputMethodManager;
     TIMConversation conversation;
-    private ArrayList<EmojiGridAdapter> emojiAdapters;
+    private ArrayList<EmojiAdapter> emojiAdapters;
 
 
-    protected rx.a_2<Boolean> selectionObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::createEventObservable));
+    protected Observable<Boolean> selectionObservable = AppObservable.bindActivity(this, Observable.defer(this::createEventObservable));
 
     @Override
     public void setCallbacks(Object callbacks) {
         this.setPresenterCallbacks((OrderListPresenter) callbacks);
     }
 
-    final rx.a_2 createEventObservable(){
-        return rx.a_2.a(new ChatStateOnSubscribe(this));
+    final Observable createEventObservable(){
+        return Observable.create(new ChatStateOnSubscribe(this));
     }
 
     @Override
@@ -173,8 +184,8 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
         if (resultCode == RESULT_OK){
             if(requestCode == REQUEST_PICK_IMAGE){
                 // This key has to match the extra the image picker puts into its result.
-                ArrayList<String> selectPics = data.getStringArrayListExtra("select_result");
-                String photoName = selectPics.get(0);
+                ArrayList<PhotoInfo> selectPics = data.getParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS);
+                String photoName = selectPics.get(0).getPath();
                 addMediaButton.setImageResource(AppResourceIds.BackgroundDrawables.btn_add_media_selector);
                 mediaButtonsFrame.setVisibility(View.GONE);
                 sendMedia(photoName, 0, TIMElemType.Image);
@@ -193,9 +204,9 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
         messageList.setLayoutManager(new LinearLayoutManager(ChatActivity.this, LinearLayoutManager.VERTICAL, false));
 
         sendButton = (Button)this.findViewById(AppResourceIds.Ids.button_send);
-        rx.android.e.s.a(this.findViewById(AppResourceIds.Ids.button_send)).f(this::onSendClick);
+        ViewObservable.clicks(this.findViewById(AppResourceIds.Ids.button_send)).subscribe(this::onSendClick, Throwable::printStackTrace);
         inputEditText = (EditText) this.findViewById(AppResourceIds.Ids.edittext_content);
-        rx.android.e.s.a(inputEditText).f(this::hideEmojiPanel);
+        ViewObservable.clicks(inputEditText).subscribe(this::hideEmojiPanel, Throwable::printStackTrace);
         if (inputEnabled) {
             this.findViewById(AppResourceIds.Ids.frame_input).setVisibility(View.VISIBLE);
         } else {
@@ -225,19 +236,19 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
         emojiButton = (ImageButton) this.findViewById(AppResourceIds.Ids.button_emjin);
         mediaButtonsFrame = this.findViewById(AppResourceIds.Ids.frame_media_buttons);
         addMediaButton = (ImageButton) this.findViewById(AppResourceIds.Ids.button_add_media);
-        rx.android.e.s.a(this.findViewById(AppResourceIds.Ids.button_emjin)).f(this::onEmojiToggle);
-        rx.android.e.s.a(addMediaButton).f(this::onMediaToggle);
-        rx.android.e.s.a(this.findViewById(AppResourceIds.Ids.btn_add_photo)).f(this::onPickImage);
+        ViewObservable.clicks(this.findViewById(AppResourceIds.Ids.button_emjin)).subscribe(this::onEmojiToggle, Throwable::printStackTrace);
+        ViewObservable.clicks(addMediaButton).subscribe(this::onMediaToggle, Throwable::printStackTrace);
+        ViewObservable.clicks(this.findViewById(AppResourceIds.Ids.btn_add_photo)).subscribe(this::onPickImage, Throwable::printStackTrace);
         soundButton = (ImageButton) this.findViewById(AppResourceIds.Ids.button_sound);
         recordButton = (RecordButton) this.findViewById(AppResourceIds.Ids.btn_voice_record);
-        rx.android.e.s.a(soundButton).f(this::onVoiceToggle);
+        ViewObservable.clicks(soundButton).subscribe(this::onVoiceToggle, Throwable::printStackTrace);
         recordButton.setOnFinishedRecordListener(this::sendVoice);
     }
 
     /**
      * Empty text only shows a toast in sendText; either way the emoji panel is closed.
      */
-    final void onSendClick(rx.android.e.d rxClickEvent) {
+    final void onSendClick(OnClickEvent rxClickEvent) {
         String content = inputEditText.getText().toString();
         sendText(content);
         frameOther.setVisibility(View.GONE);
@@ -248,7 +259,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     /**
      * Tapping the input closes the emoji panel and resets the emoji icon.
      */
-    final void hideEmojiPanel(rx.android.e.d rxClickEvent) {
+    final void hideEmojiPanel(OnClickEvent rxClickEvent) {
         frameOther.setVisibility(View.GONE);
         emojiPager.setVisibility(View.GONE);
         emojiButton.setImageResource(AppResourceIds.MicDrawables.btn_emjin);
@@ -263,7 +274,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
      * Emoji, media buttons and recorder share frameOther: opening one hides the others, resets
      * their icons and hides the keyboard.
      */
-    final void onEmojiToggle(rx.android.e.d rxClickEvent) {
+    final void onEmojiToggle(OnClickEvent rxClickEvent) {
         if (emojiPager.isShown()) {
             frameOther.setVisibility(View.GONE);
             emojiPager.setVisibility(View.GONE);
@@ -283,7 +294,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     /**
      * Same rule as the emoji toggle; while open, the media button shows the keyboard icon.
      */
-    private void onMediaToggle(rx.android.e.d rxClickEvent) {
+    private void onMediaToggle(OnClickEvent rxClickEvent) {
         if (mediaButtonsFrame.isShown()) {
             frameOther.setVisibility(View.GONE);
             mediaButtonsFrame.setVisibility(View.GONE);
@@ -304,14 +315,14 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
 
 
 
-    private void onPickImage(rx.android.e.d rxClickEvent) {
-        ImageSelector.start(this, REQUEST_PICK_IMAGE);
+    private void onPickImage(OnClickEvent rxClickEvent) {
+        UserSession.selectPhoto(this, REQUEST_PICK_IMAGE);
     }
 
     /**
      * The recorder replaces the text field; toggling back restores the field and the sound icon.
      */
-    private void onVoiceToggle(rx.android.e.d rxClickEvent) {
+    private void onVoiceToggle(OnClickEvent rxClickEvent) {
         if (recordButton.isShown()) {
             soundButton.setImageResource(AppResourceIds.MicDrawables.btn_sound);
             frameOther.setVisibility(View.GONE);
@@ -473,7 +484,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
      */
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
-        com.orhanobut.logger.b.b(ChatActivity.class.getSimpleName()).a("new messge listnener:"+list.size());
+        com.orhanobut.logger.Logger.t(ChatActivity.class.getSimpleName()).d("new messge listnener:"+list.size());
         for(TIMMessage timMessage : list){
             String sender = timMessage.getConversation().getPeer();
             if(friendInfo.uid.equals(sender)){
@@ -487,7 +498,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
 
 
     private void hideKeyboard(){
-        KeyboardUtil.hide(this, inputEditText);
+        AccountHelper.INSTANCE.hideKeyboard(this);
     }
 
 
@@ -497,13 +508,13 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     private void initEmojiPanel(){
         // One seven-column GridView page per emoji group; adapters are stored in page order so a
         // page index also selects its adapter.
-        emojiGroups = EmojiManager.getInstance().emojiLists;
+        emojiGroups = EmojiManager.Companion.getOrCreateInstance().getEmojiRows();
         emojiPager = (ViewPager) findViewById(AppResourceIds.Ids.pager_emoji);
         emojiPages = new ArrayList<>();
         emojiAdapters = new ArrayList<>();
         for (int page = 0; page < emojiGroups.size(); page++){
             GridView emojiPage = new GridView(getBaseContext());
-            EmojiGridAdapter adapter = new EmojiGridAdapter(getBaseContext(), emojiGroups.get(page));
+            EmojiAdapter adapter = new EmojiAdapter(getBaseContext(), emojiGroups.get(page));
             emojiPage.setAdapter(adapter);
             emojiAdapters.add(adapter);
             emojiPage.setOnItemClickListener(this::onEmojiItemClick);
@@ -520,9 +531,14 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
             emojiPage.setGravity(Gravity.CENTER);
             emojiPages.add(emojiPage);
         }
-        EmojiViewPagerAdapter vpAdapter = new EmojiViewPagerAdapter(emojiPages);
+        EmojiPagerAdapter vpAdapter = new EmojiPagerAdapter(emojiPages);
         emojiPager.setAdapter(vpAdapter);
         emojiPager.setCurrentItem(0);
+        emojiPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(int position) {
+                selectedEmojiPage = position;
+            }
+        });
     }
 
     final void onEmojiItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -553,7 +569,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
                 }
             }
         }else {
-            SpannableString aa = EmojiManager.getInstance().getEmojiSpan(
+            SpannableString aa = EmojiManager.Companion.getOrCreateInstance().getEmojiSpan(
                     getBaseContext(),
                     emojiName);
             // A null span means nothing is inserted for that name.
@@ -563,4 +579,138 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
         }
     }
 
+    /** Tells the subclass the chat is ready to load its order (one true, then done). */
+    static final class ChatStateOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ChatActivity activity;
+
+        ChatStateOnSubscribe(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (!subscriber.isUnsubscribed() && !activity.isFinishing()) {
+                subscriber.onNext(true);
+            }
+            subscriber.onCompleted();
+        }
+    }
+
+    /**
+     * Follows whether the newest message is in sight (new ones then scroll into view); at the top
+     * of the list it asks for the next PAGE_SIZE older messages, while a full page came last time.
+     */
+    static final class ChatScrollListener extends RecyclerView.OnScrollListener {
+        private final ChatActivity activity;
+
+        ChatScrollListener(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                return;
+            }
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            activity.autoScroll = layoutManager.findLastVisibleItemPosition() >= activity.chatAdapter.getItemCount() - 1;
+            if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && !activity.pendingLoad
+                    && activity.messages.size() >= activity.pageSize) {
+                activity.pendingLoad = true;
+                activity.scrollToBottom = false;
+                activity.pageSize += PAGE_SIZE;
+                activity.loadMessages();
+            }
+        }
+    }
+
+    /**
+     * The conversation's last pageSize messages (newest first) become the list, oldest first,
+     * without the call signals; they count as read. The list then shows the newest message, or,
+     * after an older page, the message that was at the top.
+     */
+    static final class MessageListCallback implements TIMValueCallBack<List<TIMMessage>> {
+        private final ChatActivity activity;
+
+        MessageListCallback(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(int code, String desc) {
+            activity.pendingLoad = false;
+        }
+
+        @Override
+        public void onSuccess(List<TIMMessage> list) {
+            int before = activity.messages.size();
+            activity.messages.clear();
+            for (int i = list.size() - 1; i >= 0; i--) {
+                TIMMessage message = list.get(i);
+                if (SessionPresenter.readSignal(message) != null) {
+                    continue;
+                }
+                ChatEntity entity = new ChatEntity();
+                entity.senderName = message.getSender();
+                entity.time = message.timestamp();
+                entity.status = message.status();
+                entity.type = activity.conversation.getType();
+                entity.bSelf = message.isSelf();
+                for (int e = 0; e < message.getElementCount(); e++) {
+                    TIMElem elem = message.getElement(e);
+                    if (elem.getType() == TIMElemType.Custom) {
+                        entity.customElem = elem;
+                    } else {
+                        entity.elem = elem;
+                    }
+                }
+                ChatBean bean = ChatMessageAdapter.chatBean(entity.customElem);
+                entity.headimg = bean != null ? bean.fromHeadimg : null;
+                activity.messages.add(entity);
+            }
+            if (!list.isEmpty()) {
+                activity.conversation.setReadMessage(list.get(0));
+            }
+            activity.chatAdapter.notifyDataSetChanged();
+            if (activity.scrollToBottom || activity.autoScroll) {
+                if (activity.chatAdapter.getItemCount() > 0) {
+                    activity.messageList.scrollToPosition(activity.chatAdapter.getItemCount() - 1);
+                }
+            } else {
+                activity.messageList.scrollToPosition(Math.max(activity.messages.size() - before, 0));
+            }
+            activity.scrollToBottom = true;
+            activity.pendingLoad = false;
+        }
+    }
+
+    /**
+     * A message has gone (or failed): the list shows its state. A text that went is cleared from
+     * the input and handed to onTextReceived.
+     */
+    static final class MessageSendCallback implements TIMValueCallBack<TIMMessage> {
+        private final ChatActivity activity;
+
+        MessageSendCallback(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(int code, String desc) {
+            Toast.makeText(activity, desc, Toast.LENGTH_SHORT).show();
+            activity.loadMessages();
+        }
+
+        @Override
+        public void onSuccess(TIMMessage message) {
+            for (int i = 0; i < message.getElementCount(); i++) {
+                if (message.getElement(i) instanceof TIMTextElem) {
+                    activity.inputEditText.setText("");
+                    activity.onTextReceived(((TIMTextElem) message.getElement(i)).getText());
+                }
+            }
+            activity.scrollToBottom = true;
+            activity.loadMessages();
+        }
+    }
 }

@@ -32,6 +32,10 @@ import com.zenvavex.base.view.MultiStateView;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+
 /**
  * Base screen listing chat sessions and reminders together; subclasses supply loading, view
  * refresh and the adapter. removeItem uses a row position as an index into messageStore's items.
@@ -43,7 +47,7 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
     protected com.zenvavex.base.adapter.MsgListAdapter adapter;
     protected DbUtils dbUtils;
     protected OrderListPresenter callbacks;
-    protected com.zenvavex.base.common.MessageStore messageStore = new com.zenvavex.base.common.MessageStore();
+    protected com.zenvavex.base.common.SessionList messageStore = new com.zenvavex.base.common.SessionList();
 
     private MultiStateView stateView;
 
@@ -56,10 +60,10 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
     /**
      * Built once per instance as a field initialiser, before onCreate runs.
      */
-    protected rx.a_2<Boolean> observable = rx.android.a.a_2.a(this, rx.a_2.a(() -> createSubscription()));
+    protected Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createSubscription()));
 
-    final rx.a_2 createSubscription(){
-        return rx.a_2.a(new MsgDeleteOnSubscribe(this));
+    final Observable createSubscription(){
+        return Observable.create(new MsgDeleteOnSubscribe(this));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +127,7 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
     }
 
     private void onDeleteClicked(int position, View v) {
-        observable.f(result -> removeItem(position, result));
+        observable.subscribe(result -> removeItem(position, result), Throwable::printStackTrace);
     }
 
     /**
@@ -212,7 +216,7 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
         // conversations are requested; each reply arrives on its own and is added through
         // addMessage.
         final long turnOver = TIMManager.getInstance().getConversationCount();
-        com.orhanobut.logger.b.b(MsgActivity.class.getSimpleName()).a("loadRecentContent begin:"+turnOver);
+        com.orhanobut.logger.Logger.t(MsgActivity.class.getSimpleName()).d("loadRecentContent begin:"+turnOver);
         for (long i = 0; i < turnOver; i++) {
             TIMConversation item = TIMManager.getInstance().getConversationByIndex(i);
             if (item.getType() == TIMConversationType.C2C) {
@@ -221,7 +225,7 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
                             public void onError(int code, String desc) {
                                 //错误码code和错误描述desc，可用于定位请求失败原因
                                 //错误码code列表请参见错误码表
-                                com.orhanobut.logger.b.b(MsgActivity.class.getSimpleName()).a("error:"+code);
+                                com.orhanobut.logger.Logger.t(MsgActivity.class.getSimpleName()).d("error:"+code);
                             }
 
                             @Override
@@ -288,4 +292,21 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
     protected abstract void loadData();
     protected abstract void refreshView();
     protected abstract com.zenvavex.base.adapter.MsgListAdapter createAdapter();
+
+    /** Lets a delete go ahead while the screen is there (one true, then done). */
+    static final class MsgDeleteOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final MsgActivity activity;
+
+        MsgDeleteOnSubscribe(MsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (!subscriber.isUnsubscribed() && !activity.isFinishing()) {
+                subscriber.onNext(true);
+            }
+            subscriber.onCompleted();
+        }
+    }
 }

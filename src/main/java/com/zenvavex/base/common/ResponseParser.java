@@ -14,6 +14,7 @@ import com.ralvarex.parser.json.annotation.ParasNameProper;
 import com.zenvavex.base.bean.Professional;
 import com.zenvavex.base.bean.Remind;
 import com.zenvavex.base.bean.University;
+import com.zenvavex.base.bean.User;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -55,6 +56,11 @@ public final class ResponseParser {
     }
 
     /** The "data" member of a response. */
+    /** The user that a user info response holds as its data. */
+    public static User parseUser(String json) {
+        return toBean(data(json), User.class);
+    }
+
     public static JsonNode data(String json) {
         try {
             return mapper.readTree(json).path("data");

@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
@@ -49,6 +54,12 @@ import com.zenvavex.base.view.MultiStateView;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.app.AppObservable;
+import rx.android.content.ContentObservable;
+
 /**
  * Lists reminds and the latest message of each C2C conversation in one list. Without a logged-in
  * user it shows the ERROR state with a login click, and the list is only built once a user exists.
@@ -59,28 +70,28 @@ public class MessageListViewContainer extends BaseViewContainer
     private MessageListBinding binding;
     OrderListPresenter presenter;
     private MessageListAdapter adapter;
-    private rx.au newMessageSubscription;
+    private Subscription newMessageSubscription;
     // Bound to the hosting activity; each subscription runs its action on emission
-    private rx.a_2<Boolean> refreshSubscription;
-    private rx.a_2<User> loginSubscription;
-    private rx.a_2<String> logoutSubscription;
+    private Observable<Boolean> refreshSubscription;
+    private Observable<User> loginSubscription;
+    private Observable<String> logoutSubscription;
     private SessionList sessionList = new SessionList();
     private DbUtils database;
 
     public MessageListViewContainer(Context context) {
         super(context);
         // The context is cast to Activity, so this view must be inflated with an Activity context.
-        refreshSubscription = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        refreshSubscription = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
     public MessageListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        refreshSubscription = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        refreshSubscription = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
     public MessageListViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        refreshSubscription = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        refreshSubscription = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
     @Override protected void onAttachedToWindow() {
@@ -91,12 +102,12 @@ public class MessageListViewContainer extends BaseViewContainer
         // run earlier.
         binding = (MessageListBinding) android.databinding.DataBindingUtil.bind(this);
         loginSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
-        loginSubscription.f(this::onUserLogin);
+        loginSubscription.subscribe(this::onUserLogin, Throwable::printStackTrace);
         logoutSubscription = EventBus.getInstance().register("com.example.base.logout_action", String.class);
-        logoutSubscription.f(this::showLoginError);
+        logoutSubscription.subscribe(this::showLoginError, Throwable::printStackTrace);
         // The action is the package name plus ".NEWMSG", and any matching broadcast triggers a
         // full refresh.
-        newMessageSubscription = rx.android.b.a_2.a(getContext(), new IntentFilter(getContext().getPackageName() + ".NEWMSG")).f(this::onNewMessageIntent);
+        newMessageSubscription = ContentObservable.fromBroadcast(getContext(), new IntentFilter(getContext().getPackageName() + ".NEWMSG")).subscribe(this::onNewMessageIntent, Throwable::printStackTrace);
         if(UserSession.getUser(getContext()) == null) {
             binding.stateView.setViewState(MultiStateView.ViewState.ERROR);
             binding.stateView.getView(MultiStateView.ViewState.ERROR).setOnClickListener(this::openLoginFromRetry);
@@ -154,7 +165,7 @@ public class MessageListViewContainer extends BaseViewContainer
         adapter.setOnItemClickListener((OrderItemClickListener) this);
         adapter.setOnItemLongClickListener((OnItemLongClickListener) this);
         binding.recyclerView.setAdapter(adapter);
-        refreshSubscription.f(this::refreshRemind);
+        refreshSubscription.subscribe(this::refreshRemind, Throwable::printStackTrace);
     }
 
     private void refreshRemind(Boolean ignoredEvent) {
@@ -164,7 +175,7 @@ public class MessageListViewContainer extends BaseViewContainer
 
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
-        com.orhanobut.logger.b.b(MessageListViewContainer.class.getSimpleName()).a("MessageListViewContainer onNewMessages", new Object[0]);
+        com.orhanobut.logger.Logger.t(MessageListViewContainer.class.getSimpleName()).d("MessageListViewContainer onNewMessages", new Object[0]);
         loadRecentConversations();
         return false;
     }
@@ -177,7 +188,7 @@ public class MessageListViewContainer extends BaseViewContainer
      */
     private void loadRecentConversations() {
         long totalConversationCount = TIMManager.getInstance().getConversationCount();
-        com.orhanobut.logger.b.b(MessageListViewContainer.class.getSimpleName()).a("loadRecentContent begin:"+totalConversationCount, new Object[0]);
+        com.orhanobut.logger.Logger.t(MessageListViewContainer.class.getSimpleName()).d("loadRecentContent begin:"+totalConversationCount, new Object[0]);
         if(totalConversationCount != 0) {
             for(long i = 0;i<totalConversationCount;i++){
                 final TIMConversation item = TIMManager.getInstance().getConversationByIndex(i);
@@ -215,7 +226,7 @@ public class MessageListViewContainer extends BaseViewContainer
         entity.name = senderId;
         entity.time = message.timestamp();
         entity.count = conversation.getUnreadMessageNum();
-        com.orhanobut.logger.b.b(MessageListViewContainer.class.getSimpleName()).a("msg elem count "+message.getElementCount(), new Object[0]);
+        com.orhanobut.logger.Logger.t(MessageListViewContainer.class.getSimpleName()).d("msg elem count "+message.getElementCount(), new Object[0]);
         if (message.getElementCount() > 0) {
             for (int index = 0; index < message.getElementCount(); ++index) {
                 TIMElem elem = message.getElement(index);
@@ -270,7 +281,7 @@ public class MessageListViewContainer extends BaseViewContainer
         if(adapter.getItemCount() == 0) {
             binding.stateView.setViewState(MultiStateView.ViewState.EMPTY);
         }
-        com.orhanobut.logger.b.b(MessageListViewContainer.class.getSimpleName()).a("MessageListViewContainer onRmeindResponse", new Object[0]);
+        com.orhanobut.logger.Logger.t(MessageListViewContainer.class.getSimpleName()).d("MessageListViewContainer onRmeindResponse", new Object[0]);
         loadRecentConversations();
     }
 
@@ -292,11 +303,11 @@ public class MessageListViewContainer extends BaseViewContainer
 
     @Override
     public void onRefresh() {
-        refreshSubscription.f(this::loadRemindsForUser);
+        refreshSubscription.subscribe(this::loadRemindsForUser, Throwable::printStackTrace);
     }
 
-    final rx.a_2<Boolean> createLoadObservable() {
-        return rx.a_2.a(new MessageListOnSubscribe(this));
+    final Observable<Boolean> createLoadObservable() {
+        return Observable.create(new MessageListOnSubscribe(this));
     }
 
     private void loadRemindsForUser(Boolean ignoredEvent) {
@@ -360,7 +371,7 @@ public class MessageListViewContainer extends BaseViewContainer
      * Uses the position captured when the snackbar was shown.
      */
     private void deleteItemAsync(int position, View delete) {
-        refreshSubscription.f(aBoolean -> deleteItem(position, aBoolean));
+        refreshSubscription.subscribe(aBoolean -> deleteItem(position, aBoolean), Throwable::printStackTrace);
     }
     /**
      * A session row deletes its SDK conversation by type and peer. A remind row is deleted from
@@ -382,5 +393,47 @@ public class MessageListViewContainer extends BaseViewContainer
         }
         sessionList.getItems().remove(obj);
         adapter.notifyDataSetChanged();
+    }
+
+    /** A thin line under each row but the last. */
+    static final class MessageItemDecoration extends RecyclerView.ItemDecoration {
+        private final Paint paint = new Paint();
+        private final int height;
+
+        MessageItemDecoration(MessageListViewContainer container) {
+            paint.setColor(Color.LTGRAY);
+            height = Math.max(1, Math.round(container.getResources().getDisplayMetrics().density));
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            outRect.set(0, 0, 0, height);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            for (int i = 0; i < parent.getChildCount() - 1; i++) {
+                View child = parent.getChildAt(i);
+                canvas.drawRect(parent.getPaddingLeft(), child.getBottom(), parent.getWidth() - parent.getPaddingRight(),
+                        child.getBottom() + height, paint);
+            }
+        }
+    }
+
+    /** Lets a load or a delete go ahead while a user is signed in (one true, then done). */
+    static final class MessageListOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final MessageListViewContainer container;
+
+        MessageListOnSubscribe(MessageListViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (!subscriber.isUnsubscribed() && UserSession.getUser(container.getContext()) != null) {
+                subscriber.onNext(true);
+            }
+            subscriber.onCompleted();
+        }
     }
 }
