@@ -92,7 +92,7 @@ public class PushReceiver extends BroadcastReceiver {
 						PushReceiver::ignoreError);
 	}
 
-	private static Observable createObservable(String json) {
+	private static Observable<Object> createObservable(String json) {
 		return Observable.just((Object) ResponseParser.parseReminds(json))
 				.subscribeOn(Schedulers.io());
 	}
