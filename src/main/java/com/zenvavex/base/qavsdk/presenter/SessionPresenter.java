@@ -79,8 +79,13 @@ public class SessionPresenter implements TIMMessageListener {
         return instance;
     }
 
+    /** Takes the application; no device is started and no call is set up yet. */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        avContext = null;
+        peerIdentifier = null;
+        invitePending = false;
+        roomPeer = null;
     }
 
     /** Starts the AV device for the signed-in IM user and hears the invitations sent to it. */
