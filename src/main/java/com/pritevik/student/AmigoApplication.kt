@@ -106,6 +106,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area A (start, home, login, register, settings, guide)
 
     // old presenters: area B (consultants, articles, collections, profile editor)
+    val mainController by presenterManager.of { com.zenvavex.base.presenter.MainController(this) }
 
     // old presenters: area C (services, orders, payment, coupons)
 

@@ -26,16 +26,22 @@ import com.ralvarex.preference.SharedPreferenceHelper;
 import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.bean.Professional;
 import com.zenvavex.base.bean.University;
-import com.zenvavex.base.common.HeartLine;
+import com.zenvavex.base.common.CacheManager;
 import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.common.ResponseParser;
 import com.zenvavex.base.presenter.view.ConditionView;
 import com.zenvavex.base.presenter.view.UiCallbacks;
-import com.zenvavex.base.stickyheaders.StickyHeadersBuilder;
-import com.zenvavex.base.stickyheaders.StickyHeadersItemDecoration;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
+import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
+import rx.schedulers.Schedulers;
 
 /**
  * Filter panel for picking schools or majors. The chosen ids are saved to preferences as
@@ -83,7 +89,7 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         // with the restored ids and the recycler view is ready.
         setupViews();
         loadHistory();
-        rx.a_2.a(loadConditionData()).d(rx.e.i.e()).a(rx.android.d.a_2.a()).f(this::onDataReady);
+        Observable.just(loadConditionData()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDataReady, Throwable::printStackTrace);
     }
 
     /**
@@ -119,11 +125,11 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
     }
 
     private void setupViews(){
-      rx.android.e.s.a(binding.schoolTab).f(this::onSchoolTabClicked);
-        rx.android.e.s.a(binding.majorTab).f(this::onMajorTabClicked);
-        rx.android.e.s.a(binding.closeButton).f(this::onCloseClicked);
-        rx.android.e.s.a(binding.confirmButton).f(this::onSaveClicked);
-        rx.android.e.s.a(binding.allOption).f(this::onClearClicked);
+      ViewObservable.clicks(binding.schoolTab).subscribe(this::onSchoolTabClicked);
+        ViewObservable.clicks(binding.majorTab).subscribe(this::onMajorTabClicked);
+        ViewObservable.clicks(binding.closeButton).subscribe(this::onCloseClicked);
+        ViewObservable.clicks(binding.confirmButton).subscribe(this::onSaveClicked);
+        ViewObservable.clicks(binding.allOption).subscribe(this::onClearClicked);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
@@ -135,19 +141,19 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
 
 
 
-    final void onSchoolTabClicked( rx.android.e.d s){
+    final void onSchoolTabClicked( OnClickEvent s){
         selectTab(SCHOOL_TAB);
     }
 
-    final void onMajorTabClicked( rx.android.e.d s){
+    final void onMajorTabClicked( OnClickEvent s){
         selectTab(MAJOR_TAB);
     }
 
-    private void onCloseClicked(rx.android.e.d s) {
+    private void onCloseClicked(OnClickEvent s) {
         ((HomeActivity)getContext()).getSweetSheet().dismiss();
     }
 
-    private void onSaveClicked( rx.android.e.d s) {
+    private void onSaveClicked( OnClickEvent s) {
         // Example: [12, 34] becomes "12,34". An empty list becomes "", which loadHistory reads
         // back as no selection.
         String schoolIds = TextUtils.join(",",selectedSchoolIds);
@@ -155,7 +161,7 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         preferences.putString(PerefenceKey.school_condition_history, schoolIds);
         preferences.putString(PerefenceKey.major_condition_history, majorIds);
         if (selectedConditionDoneListener != null) {
-            selectedConditionDoneListener.onConditionSelected(schoolIds,majorIds);
+            selectedConditionDoneListener.onSelectedConditionDone(schoolIds,majorIds);
         }
         ((HomeActivity)getContext()).getSweetSheet().dismiss();
     }
@@ -163,9 +169,9 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
 
 
     // The "all" option drops every chosen id of the current tab
-    private void onClearClicked(rx.android.e.d s) {
+    private void onClearClicked(OnClickEvent s) {
         // The checkbox is the one inside the clicked "all" row.
-        CheckBox checkBox =  (CheckBox) s.a().findViewById(R.id.checkbox);
+        CheckBox checkBox =  (CheckBox) s.view().findViewById(R.id.checkbox);
         if (currentTab == SCHOOL_TAB){
             // With nothing selected the "all" option is already on, so the click changes nothing.
             if (!selectedSchoolIds.isEmpty()) {
@@ -192,7 +198,7 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         // After the first successful parse the cache is never read again, and later calls return
         // the stored pair.
         if (cachedData == null) {
-            cache = HeartLine.getInstance().get("http://www.myamigo.cc/school/smslist");
+            cache = CacheManager.getInstance().get("http://www.myamigo.cc/school/smslist");
             if (TextUtils.isEmpty(cache)) {
                 // This path returns null; the requested data comes back through showConditions.
                 callbacks.request("");
@@ -224,9 +230,8 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         if (headerDecoration == null) {
             headerDecoration = new StickyHeadersBuilder()
                     .setAdapter(schoolAdapter)
-                    .setOverlay(true)
                     .setRecyclerView(binding.recyclerView)
-                    .setStickyHeadersAdapter(new UniversityHeaderAdapter(data.first)).build();
+                    .setStickyHeadersAdapter(new UniversityHeaderAdapter(data.first), true).build();
         }
 
         selectTab(SCHOOL_TAB);
@@ -369,6 +374,6 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
     }
 
     public interface SelectedConditionDoneListener {
-        public void onConditionSelected(String schoolIds, String majorIds);
+        public void onSelectedConditionDone(String schoolIds, String majorIds);
     }
 }

@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.support.v7.widget.OrientationHelper;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -20,7 +24,8 @@ import com.pritevik.student.ui.infor.LookUpConsultantActivity;
 import com.ralvarex.preference.SharedPreferenceHelper;
 import com.zenvavex.base.adapter.OrderItemClickListener;
 import com.zenvavex.base.bean.User;
-import com.zenvavex.base.common.HeartLine;
+import com.zenvavex.base.common.CacheManager;
+import com.zenvavex.base.presenter.MainController;
 import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.presenter.view.ConsultantListView;
 import com.zenvavex.base.presenter.view.UiCallbacks;
@@ -29,6 +34,13 @@ import com.zenvavex.base.view.OnMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Consultant list filtered by the saved school and major ids, with pull-to-refresh and paging.
@@ -51,22 +63,22 @@ public class ConsultantListViewContainer extends MultiStateView implements
         super(context);
         // Every constructor builds the load stream because onRefresh, onMoreAsked and showUsers
         // all use it. The cast requires the context to be an Activity.
-        resultObservable = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        resultObservable = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
 
     public ConsultantListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        resultObservable = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        resultObservable = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
     public ConsultantListViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        resultObservable = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createLoadObservable));
+        resultObservable = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createLoadObservable));
     }
 
-    final rx.a_2 createLoadObservable() {
-        return rx.a_2.a(new ConsultantListRequest(this));
+    final Observable<Boolean> createLoadObservable() {
+        return Observable.create(new ConsultantListRequest(this));
     }
 
     @Override
@@ -75,11 +87,11 @@ public class ConsultantListViewContainer extends MultiStateView implements
         AmigoApplication.get(getContext()).getMainController().attachUi(this);
         initViews();
         // Shows the cached list first, then loads the current one
-        rx.a_2.a(HeartLine.getInstance().get("consultant_list_cache")).j(this::createSearchObservable).d(rx.e.i.e()).a(rx.android.d.a_2.a()).b(this::showUsers, this::onLoadFailed);
+        Observable.just(CacheManager.getInstance().get("consultant_list_cache")).flatMap(this::createSearchObservable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showUsers, this::onLoadFailed);
     }
 
-    final rx.a_2 createSearchObservable(String tag) {
-        return rx.a_2.a(new ConsultantCacheParser(this, tag));
+    final Observable<List<User>> createSearchObservable(String tag) {
+        return Observable.create(new ConsultantCacheParser(this, tag));
     }
 
     /**
@@ -91,12 +103,12 @@ public class ConsultantListViewContainer extends MultiStateView implements
         this.users.clear();
         this.users.addAll(users);
         adapter.notifyDataSetChanged();
-        resultObservable.f(refreshAction);
+        resultObservable.subscribe(refreshAction, this::onRefreshFailed);
     }
 
     private void onLoadFailed(Throwable e) {
         // A failed cache read still starts the load.
-        resultObservable.f(refreshAction);
+        resultObservable.subscribe(refreshAction, this::onRefreshFailed);
     }
 
     private void initViews() {
@@ -113,18 +125,18 @@ public class ConsultantListViewContainer extends MultiStateView implements
         binding.recyclerView.setOnMoreListener(this);
 
         SharedPreferenceHelper preferences = SharedPreferenceHelper.getInstance(getContext(), "app_system_preference");
-        // The starting filters are the ids the condition view saved; setConditions replaces them.
+        // The starting filters are the ids the condition view saved; filterConsultants replaces them.
         schoolHistory = preferences.getString(PerefenceKey.school_condition_history.name());
         majorHistory = preferences.getString(PerefenceKey.major_condition_history.name());
     }
 
 
 
-    private rx.a_2<Boolean> resultObservable;
+    private Observable<Boolean> resultObservable;
     /**
      * The emitted value is ignored; each finished load only stops the refresh spinner.
      */
-    private rx.b.c<Boolean> refreshAction = tagString -> binding.swipeRefreshLayout.setRefreshing(false);
+    private Action1<Boolean> refreshAction = tagString -> binding.swipeRefreshLayout.setRefreshing(false);
 
     @Override
     protected void onDetachedFromWindow() {
@@ -179,7 +191,7 @@ public class ConsultantListViewContainer extends MultiStateView implements
     public void onMoreAsked(int i, int i1, int i2) {
         // page counts up from 1 here, and onRefresh resets it to 1.
         page ++;
-        resultObservable.f(refreshAction);
+        resultObservable.subscribe(refreshAction, this::onRefreshFailed);
     }
 
     @Override
@@ -198,15 +210,84 @@ public class ConsultantListViewContainer extends MultiStateView implements
     @Override
     public void onRefresh() {
         page = 1;
-        resultObservable.f(refreshAction);
+        resultObservable.subscribe(refreshAction, this::onRefreshFailed);
     }
 
-    public void setConditions(String schoolHistory, String majorHistory) {
+    public void filterConsultants(String schoolHistory, String majorHistory) {
         this.schoolHistory = schoolHistory;
         this.majorHistory = majorHistory;
         // The spinner is shown before the reload because onRefresh does not show it. binding must
         // already exist, so this needs the view to be attached.
         binding.swipeRefreshLayout.setRefreshing(true);
         onRefresh();
+    }
+
+    private void onRefreshFailed(Throwable e) {
+        binding.swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /** Loads the page the container is at, for its filters, through the main controller. */
+    static final class ConsultantListRequest implements Observable.OnSubscribe<Boolean> {
+        private final ConsultantListViewContainer container;
+
+        ConsultantListRequest(ConsultantListViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            if (container.callbacks == null) {
+                subscriber.onNext(false);
+                subscriber.onCompleted();
+                return;
+            }
+            container.callbacks.requestConsultants(container.page, container.schoolHistory, container.majorHistory)
+                    .subscribe(subscriber);
+        }
+    }
+
+    /** The consultants of the cached first page; none cached is an error (the load then runs alone). */
+    static final class ConsultantCacheParser implements Observable.OnSubscribe<List<User>> {
+        private final ConsultantListViewContainer container;
+        private final String cache;
+
+        ConsultantCacheParser(ConsultantListViewContainer container, String cache) {
+            this.container = container;
+            this.cache = cache;
+        }
+
+        @Override
+        public void call(Subscriber<? super List<User>> subscriber) {
+            if (TextUtils.isEmpty(cache)) {
+                subscriber.onError(new IllegalStateException("no cached consultants"));
+                return;
+            }
+            try {
+                subscriber.onNext(MainController.parseConsultants(cache));
+                subscriber.onCompleted();
+            } catch (RuntimeException e) {
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /** The list's item animations. */
+    static final class ConsultantItemAnimator extends DefaultItemAnimator {
+    }
+
+    /** One pixel-line of space below each row but the last (its divider shows through). */
+    static final class ConsultantItemDecoration extends RecyclerView.ItemDecoration {
+        private final int space;
+
+        ConsultantItemDecoration(ConsultantListViewContainer container) {
+            space = Math.max(1, (int) container.getResources().getDisplayMetrics().density);
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            if (parent.getChildAdapterPosition(view) < state.getItemCount() - 1) {
+                outRect.bottom = space;
+            }
+        }
     }
 }
