@@ -22,13 +22,12 @@ public final class RegionManager {
         return new RegionManager(RegionCodes.Companion.getInstance(context.getApplicationContext()));
     }
 
-    /** The codes one level below key ("US_CA" under "US"); empty for a region with none. */
+    /**
+     * The regions one level below key as "code|name" entries ("US_CA|California" under "US"), as
+     * the old region picker lists them; empty for a region with none.
+     */
     public ArrayList<String> getSubRegions(String key) {
-        ArrayList<String> regions = new ArrayList<>();
-        for (String entry : codes.findEnglishCodes(key)) {
-            regions.add(entry.substring(0, entry.indexOf('|')));
-        }
-        return regions;
+        return codes.findEnglishCodes(key);
     }
 
     /** The full name of the region, from itself up to its country ("Los Angeles California United States"). */

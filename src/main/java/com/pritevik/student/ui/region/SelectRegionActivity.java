@@ -220,3 +220,8 @@ public class SelectRegionActivity extends BaseActvity implements RegionSelectLis
     }
 
 }
+
+/** Told the region (its key and full name) that the user picked at the last level. */
+interface RegionSelectListener {
+    void onRegionSelected(String selectedKey, String selectedValue);
+}
