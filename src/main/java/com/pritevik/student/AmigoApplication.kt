@@ -107,6 +107,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
 
     // old presenters: area B (consultants, articles, collections, profile editor)
     val mainController by presenterManager.of { com.zenvavex.base.presenter.MainController(this) }
+    val userPresenter by presenterManager.of { com.zenvavex.base.presenter.user.UserPresenter(this) }
 
     // old presenters: area C (services, orders, payment, coupons)
 

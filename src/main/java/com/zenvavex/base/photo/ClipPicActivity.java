@@ -2,10 +2,19 @@ package com.zenvavex.base.photo;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
 import android.text.TextUtils;
 
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
 import com.ralvarex.util.FileUtils;
 import com.zenvavex.base.AppResourceIds;
 import com.zenvavex.base.activity.BaseActvity;
@@ -38,8 +47,8 @@ public class ClipPicActivity extends BaseActvity {
 		// With an empty or missing path nothing is loaded, and saving crops whatever the view
 		// holds.
 		if(!TextUtils.isEmpty(photoPath)) {
-			m.c(getApplicationContext()).a(photoPath)
-				.f().d(AppResourceIds.MicDrawables.default_user_head_pic).e().a(clipImageView);
+			Glide.with(getApplicationContext()).load(photoPath)
+				.dontAnimate().placeholder(AppResourceIds.MicDrawables.default_user_head_pic).centerCrop().into(clipImageView);
 		}
 	}
 
@@ -93,4 +102,91 @@ public class ClipPicActivity extends BaseActvity {
         }
     };
 
+
+    /**
+     * The picture to clip: it first covers the clip square (the one ClipView outlines, centred,
+     * ClipView.MARGIN from the sides) and is moved with one finger and zoomed with two.
+     */
+    public static class ClipImageView extends ImageView implements ScaleGestureDetector.OnScaleGestureListener {
+        private final Matrix matrix = new Matrix();
+        private final ScaleGestureDetector scaleDetector;
+        private float lastX;
+        private float lastY;
+
+        public ClipImageView(Context context) {
+            this(context, null);
+        }
+
+        public ClipImageView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            setScaleType(ScaleType.MATRIX);
+            scaleDetector = new ScaleGestureDetector(context, this);
+        }
+
+        @Override
+        public void setImageDrawable(Drawable drawable) {
+            super.setImageDrawable(drawable);
+            fitClipSquare();
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            fitClipSquare();
+        }
+
+        private int clipSide() {
+            return Math.max(1, getWidth() - 2 * ClipView.MARGIN);
+        }
+
+        private void fitClipSquare() {
+            Drawable drawable = getDrawable();
+            if (drawable == null || getWidth() == 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                return;
+            }
+            float scale = Math.max((float) clipSide() / drawable.getIntrinsicWidth(), (float) clipSide() / drawable.getIntrinsicHeight());
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((getWidth() - drawable.getIntrinsicWidth() * scale) / 2, (getHeight() - drawable.getIntrinsicHeight() * scale) / 2);
+            setImageMatrix(matrix);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            scaleDetector.onTouchEvent(event);
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && event.getPointerCount() == 1) {
+                matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                setImageMatrix(matrix);
+            }
+            lastX = event.getX();
+            lastY = event.getY();
+            return true;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            setImageMatrix(matrix);
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+        }
+
+        /** What shows inside the clip square, as a bitmap of the square's size. */
+        public Bitmap getClippedBitmap() {
+            int side = clipSide();
+            Bitmap clipped = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(clipped);
+            canvas.translate(-ClipView.MARGIN, -(getHeight() - side) / 2f);
+            draw(canvas);
+            return clipped;
+        }
+    }
 }

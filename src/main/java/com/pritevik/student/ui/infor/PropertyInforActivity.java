@@ -21,12 +21,18 @@ import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.bean.HeadPic;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.AppPathConfig;
-import com.zenvavex.base.common.Province;
 import com.zenvavex.base.common.RightHintTextView;
 import com.zenvavex.base.photo.ClipPicActivity;
 import com.zenvavex.base.presenter.user.UpdateInfoView;
 import com.zenvavex.base.presenter.user.UploadHeadPicView;
 import com.zenvavex.base.presenter.user.UserPresenter;
+import com.bumptech.glide.Glide;
+import com.pritevik.galleryamigo.SelectPhotoActivity;
+import com.pritevik.galleryamigo.model.PhotoInfo;
+import com.zenvavex.base.common.RegionManager;
+
+import rx.Observable;
+import rx.android.app.AppObservable;
 
 public class PropertyInforActivity extends BaseActvity implements View.OnClickListener, UpdateInfoView, UploadHeadPicView {
     private static final int REQUEST_NICKNAME = 1;
@@ -45,11 +51,11 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
     private RightHintTextView schoolView;
     private RightHintTextView introView;
     // Bound to this activity; each subscription defers to createUpdateObservable()
-    private rx.a_2<Boolean> updateAction = rx.android.a.a_2.a(this, rx.a_2.a(() -> createUpdateObservable()));
+    private Observable<Boolean> updateAction = AppObservable.bindActivity(this, Observable.defer(() -> createUpdateObservable()));
     private User user;
     private RightHintTextView ageView;
-    final rx.a_2 createUpdateObservable(){
-        return rx.a_2.a(subscriber -> {
+    final Observable<Boolean> createUpdateObservable(){
+        return Observable.<Boolean>create(subscriber -> {
             subscriber.onNext(true);
             subscriber.onCompleted();
         });
@@ -162,14 +168,14 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
                     introView.setText(value);
                     saveInfo();
             }else if(requestCode == REQUEST_HEAD_PIC && null != data){
-                    String photoFileName = data.getStringArrayListExtra("select_result").get(0);
+                    String photoFileName = data.<PhotoInfo>getParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS).get(0).getPath();
                     if(!TextUtils.isEmpty(photoFileName)){
                         Intent intent = new Intent(PropertyInforActivity.this, ClipPicActivity.class);
                         intent.putExtra("clip_photo_path", photoFileName);
                         startActivityForResult(intent, REQUEST_CLIP_PIC);
                     }
             }else if(requestCode == REQUEST_CLIP_PIC ){
-                com.bumptech.glide.m.c(headView.getContext()).a(AppPathConfig.CLIP_PHOTO_PATH).d(R.mipmap.default_user_head_pic).e().f().a(headView);
+                Glide.with(headView.getContext()).load(AppPathConfig.CLIP_PHOTO_PATH).placeholder(R.mipmap.default_user_head_pic).centerCrop().dontAnimate().into(headView);
                 uploadHeadPic();
             }else if(requestCode == REQUEST_STUDY_SCHOOL){
                 String value = data.getStringExtra("result_text");
@@ -199,7 +205,7 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
 
     private void fillViews() {
         if(null != user.headimg){
-            com.bumptech.glide.m.c(headView.getContext()).a(user.headimg.thumb).d(R.mipmap.default_user_head_pic).e().f().a(headView);
+            Glide.with(headView.getContext()).load(user.headimg.thumb).placeholder(R.mipmap.default_user_head_pic).centerCrop().dontAnimate().into(headView);
         }
         nicknameView.setText(user.uname);
         String[] sexArr = getResources().getStringArray(R.array.sex_arr);
@@ -215,19 +221,19 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
         schoolView.setText(user.school);
         introView.setText(user.intro);
         if(!TextUtils.isEmpty(user.city)){
-            liveCityView.setText(Province.getInstance(this).getNameByKey(user.city));
+            liveCityView.setText(RegionManager.getInstance(this).getRegionValue(user.city));
         }
     }
 
     private void uploadHeadPic() {
-        updateAction.f(aBoolean -> {
+        updateAction.subscribe(aBoolean -> {
             showWaitDialog();
             presenter.uploadHeadPic(UserSession.getToken(getApplicationContext()), AppPathConfig.CLIP_PHOTO_PATH);
         });
 
     }
     private void saveInfo() {
-        updateAction.f(aBoolean -> {
+        updateAction.subscribe(aBoolean -> {
             showWaitDialog();
             presenter.updateUserInfo(UserSession.getToken(getApplicationContext()), user.uname, user.age, user.sex, user.city, "", user.intro, user.school);
         });
@@ -272,7 +278,7 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
     public void onHeadPicUploaded(HeadPic headPic) {
         hideWaitDialog();
         user.headimg = headPic;
-        com.bumptech.glide.m.c(headView.getContext()).a(user.headimg.thumb).d(R.mipmap.default_user_head_pic).e().f().a(headView);
+        Glide.with(headView.getContext()).load(user.headimg.thumb).placeholder(R.mipmap.default_user_head_pic).centerCrop().dontAnimate().into(headView);
     }
 
     @Override

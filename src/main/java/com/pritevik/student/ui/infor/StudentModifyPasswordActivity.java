@@ -16,6 +16,9 @@ import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.presenter.user.ModifyPasswordView;
 import com.zenvavex.base.presenter.user.UserPresenter;
 
+import rx.Observable;
+import rx.android.app.AppObservable;
+
 public class StudentModifyPasswordActivity extends BaseActvity implements ModifyPasswordView {
     protected String oldPassword;
     protected String newPassword;
@@ -26,10 +29,10 @@ public class StudentModifyPasswordActivity extends BaseActvity implements Modify
     private EditText confirmPwdEdit;
     private SharedPreferenceHelper preferences;
     // Bound to this activity; each subscription defers to createSaveObservable()
-    protected rx.a_2<Boolean> updateAction = rx.android.a.a_2.a(this, rx.a_2.a(() -> createSaveObservable()));
+    protected Observable<Boolean> updateAction = AppObservable.bindActivity(this, Observable.defer(() -> createSaveObservable()));
 
-    final rx.a_2 createSaveObservable(){
-        return rx.a_2.a(subscriber -> {
+    final Observable<Boolean> createSaveObservable(){
+        return Observable.<Boolean>create(subscriber -> {
             subscriber.onNext(true);
             subscriber.onCompleted();
         });
@@ -75,8 +78,8 @@ public class StudentModifyPasswordActivity extends BaseActvity implements Modify
         newPassword = newPwdEdit.getText().toString();
         confirmPassword = confirmPwdEdit.getText().toString();
         final String savedPassword = preferences.getString(PerefenceKey.password.name());
-        rx.a_2<Boolean> action = updateAction;
-        rx.a_2.<Boolean>a(subscriber -> {
+        Observable<Boolean> action = updateAction;
+        Observable.<Boolean>create(subscriber -> {
             // Checks the typed old password against the saved one before requesting the change
             if (!oldPassword.equals(savedPassword)) {
                 subscriber.onError(new IllegalArgumentException("旧密码错误"));
@@ -86,7 +89,7 @@ public class StudentModifyPasswordActivity extends BaseActvity implements Modify
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }
-        }).b(aBoolean -> onValidated(aBoolean), throwable -> showError(throwable));
+        }).subscribe(aBoolean -> onValidated(aBoolean), throwable -> showError(throwable));
     }
 
     private void onValidated(Boolean aBoolean) {
