@@ -11,6 +11,7 @@ import com.pritevik.student.databinding.AcitivityCommentListBinding;
 import com.pritevik.student.online.R;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.adapter.CommentAdapter;
+import com.zenvavex.base.adapter.PaddingStartItemDividerItemDecoration;
 import com.zenvavex.base.bean.Comment;
 import com.zenvavex.base.bean.CommentsInfor;
 import com.pritevik.amigodata.bus.EventBus;
@@ -121,5 +122,12 @@ public class ConsultantCommentListActvitiy extends BaseActvity implements Consul
     @Override
     public void onMoreAsked(int i, int i1, final int i2) {
         presenter.loadComments(consultantId, UserSession.getToken(getApplicationContext()), adapter.getCursor());
+    }
+
+    /** The divider under each comment. */
+    static final class CommentItemDecoration extends PaddingStartItemDividerItemDecoration {
+        CommentItemDecoration(ConsultantCommentListActvitiy activity) {
+            super(activity);
+        }
     }
 }
