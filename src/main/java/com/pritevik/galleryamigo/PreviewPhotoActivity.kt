@@ -43,7 +43,7 @@ import uk.co.senab.photoview.PhotoViewAttacher
  * Full-screen pager over the photos passed in the intent. It can remove photos and return the
  * removed ones as the result, and can save a long-pressed photo to external storage.
  */
-class PreviewPhotoActivity : RxAppCompatActivity() {
+open class PreviewPhotoActivity : RxAppCompatActivity() {
     private var currentPhotoPath: String = ""
     private val previewViewPagerLazy: Lazy<ViewPager> = lazy { findViewById(R.id.photoViewPager) as ViewPager }
     private val centerTextViewLazy: Lazy<TextView> = lazy { findViewById(R.id.centerTextView) as TextView }

@@ -108,6 +108,8 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area B (consultants, articles, collections, profile editor)
     val mainController by presenterManager.of { com.zenvavex.base.presenter.MainController(this) }
     val userPresenter by presenterManager.of { com.zenvavex.base.presenter.user.UserPresenter(this) }
+    val photoPresenter by presenterManager.of { com.zenvavex.base.presenter.photo.PhotoPresenter(this) }
+    fun getConsultantPhotosPresenter() = photoPresenter
 
     // old presenters: area C (services, orders, payment, coupons)
 

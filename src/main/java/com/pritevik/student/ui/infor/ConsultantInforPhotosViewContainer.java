@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,6 +16,7 @@ import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.adapter.PhotoAdapter;
 import com.pritevik.student.online.R;
+import com.ralvarex.util.DisplayUtils;
 import com.zenvavex.base.bean.Photo;
 import com.zenvavex.base.photo.PhotoPreviewActivity;
 import com.zenvavex.base.presenter.photo.PhotoListView;
@@ -123,5 +125,19 @@ public class ConsultantInforPhotosViewContainer extends MultiStateView implement
     @Override
     public boolean isModal() {
         return false;
+    }
+
+    /** A little space around each photo of the grid. */
+    static final class PhotoItemDecoration extends RecyclerView.ItemDecoration {
+        private final int space;
+
+        PhotoItemDecoration(ConsultantInforPhotosViewContainer container) {
+            space = DisplayUtils.dp2px(container.getContext(), 2f);
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            outRect.set(space, space, space, space);
+        }
     }
 }

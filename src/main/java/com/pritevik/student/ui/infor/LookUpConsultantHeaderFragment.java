@@ -146,15 +146,15 @@ public class LookUpConsultantHeaderFragment extends BaseFragment
         if(consultant != null) {
             this.consultant = consultant;
             if(consultant.headimg != null) {
-                Glide.c(headerImage.getContext()).load(consultant.headimg.thumb)
-                        .d(R.mipmap.default_user_head_pic).e()
-                        .f().into(headerImage);
+                Glide.with(headerImage.getContext()).load(consultant.headimg.thumb)
+                        .placeholder(R.mipmap.default_user_head_pic).centerCrop()
+                        .dontAnimate().into(headerImage);
             }
             if (consultant.university != null) {
                 schoolName.setText(consultant.university.ename);
 
-                Glide.c(schoolBackground.getContext()).load(consultant.university.bakimg)
-                        .d(R.mipmap.default_school_back_pic).e().f().into(schoolBackground);
+                Glide.with(schoolBackground.getContext()).load(consultant.university.bakimg)
+                        .placeholder(R.mipmap.default_school_back_pic).centerCrop().dontAnimate().into(schoolBackground);
             }
 
             noteText.setText(consultant.intro);
