@@ -110,6 +110,8 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     val userPresenter by presenterManager.of { com.zenvavex.base.presenter.user.UserPresenter(this) }
     val photoPresenter by presenterManager.of { com.zenvavex.base.presenter.photo.PhotoPresenter(this) }
     fun getConsultantPhotosPresenter() = photoPresenter
+    val articlePresenter by presenterManager.of { com.zenvavex.base.presenter.article.ArticlePresenter(this) }
+    val consultantInfoPresenter by presenterManager.of { com.zenvavex.base.contract.consultant.ConsultantInfoPresenter(this) }
 
     // old presenters: area C (services, orders, payment, coupons)
 

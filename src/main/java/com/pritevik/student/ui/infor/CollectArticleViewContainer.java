@@ -18,6 +18,7 @@ import com.pritevik.student.adapter.ArticleListAdapter;
 import com.pritevik.student.databinding.CollectArticleBinding;
 import com.pritevik.student.ui.main.ArticleDetailActvity;
 import com.zenvavex.base.adapter.OrderItemClickListener;
+import com.zenvavex.base.adapter.PaddingStartItemDividerItemDecoration;
 import com.zenvavex.base.bean.Article;
 import com.zenvavex.base.presenter.article.ArticleListView;
 import com.zenvavex.base.presenter.article.ViewCallbacks;
@@ -98,5 +99,12 @@ public class CollectArticleViewContainer extends FrameLayout implements OrderIte
         // Resource ids 0, 0 mean no window animation, so the detail screen runs its own reveal
         // from the location.
         ActivityCompat.startActivity((Activity) getContext(), new Intent(getContext(), ArticleDetailActvity.class).putExtra("arg_article", article.id).putExtra("arg_reveal_start_location", location), ActivityOptionsCompat.makeCustomAnimation(getContext(), 0, 0).toBundle());
+    }
+
+    /** The divider under each article. */
+    static final class ArticleItemDecoration extends PaddingStartItemDividerItemDecoration {
+        ArticleItemDecoration(CollectArticleViewContainer container) {
+            super(container.getContext());
+        }
     }
 }

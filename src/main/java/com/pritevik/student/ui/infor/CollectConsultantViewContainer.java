@@ -18,6 +18,7 @@ import com.pritevik.student.account.UserSession;
 import com.pritevik.student.adapter.ConsultantListAdapter;
 import com.pritevik.student.databinding.CollectConsultantBinding;
 import com.zenvavex.base.adapter.OrderItemClickListener;
+import com.zenvavex.base.adapter.PaddingStartItemDividerItemDecoration;
 import com.zenvavex.base.bean.User;
 import com.zenvavex.base.presenter.user.CollectConsultantListView;
 import com.zenvavex.base.presenter.user.UserPresenter;
@@ -100,5 +101,12 @@ public class CollectConsultantViewContainer extends FrameLayout implements Order
         // Example: an item at x=40 with width 300 gives a start x of 190. The extra keys must
         // match, character for character, what LookUpConsultantActivity reads.
         ActivityCompat.startActivity((Activity) getContext(), new Intent(getContext(), LookUpConsultantActivity.class).putExtra("arg_consultant", consultant).putExtra("arg_drawing_start_loaction", location), ActivityOptionsCompat.makeCustomAnimation(getContext(), 0, 0).toBundle());
+    }
+
+    /** The divider under each consultant. */
+    static final class ConsultantItemDecoration extends PaddingStartItemDividerItemDecoration {
+        ConsultantItemDecoration(CollectConsultantViewContainer container) {
+            super(container.getContext());
+        }
     }
 }

@@ -50,6 +50,15 @@ import rx.android.app.AppObservable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.android.view.OnClickEvent;
 import rx.android.view.ViewObservable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.ViewTreeObserver;
+
+import com.tendcloud.tenddata.TCAgent;
+import com.zenvavex.base.contract.consultant.ConsultantInfoPresenter;
 
 /**
  * 查看顾问信息
@@ -80,7 +89,7 @@ public class LookUpConsultantActivity extends BaseActvity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.b.a.a_2.c(this, "ConsultantInfo");
+        TCAgent.onEvent(this, "ConsultantInfo");
         binding = DataBindingUtil.setContentView(this, R.layout.activity_look_up_consultant);
         // The intent must carry CONSULTANT_EXTRA. setupViews and loadCachedConsultant dereference
         // consultant straight away.
@@ -90,7 +99,7 @@ public class LookUpConsultantActivity extends BaseActvity
         // The same key and the same observable must be passed to unregister in onDestroy. Keep the
         // two strings identical.
         userInfoSubscription = EventBus.getInstance().register("com.example.base.refresh_user_info_action", User.class);
-        userInfoSubscription.a(AndroidSchedulers.mainThread()).f(this::onUserLoaded);
+        userInfoSubscription.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onUserLoaded);
         loadCachedConsultant();
 
         binding.contentLayout.getViewTreeObserver().addOnPreDrawListener(new EnterPreDrawListener(this));
@@ -109,7 +118,6 @@ public class LookUpConsultantActivity extends BaseActvity
         }
     }
 
-    @Override
     protected void loadData() {
     }
 
@@ -183,7 +191,7 @@ public class LookUpConsultantActivity extends BaseActvity
         return super.onOptionsItemSelected(item);
     }
 
-    private void setupViews() {
+    protected void setupViews() {
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -200,11 +208,11 @@ public class LookUpConsultantActivity extends BaseActvity
 
         // headimg may be null; thumb is read only when it is set.
         Glide.with(this).load(consultant.headimg == null ? "" : consultant.headimg.thumb)
-                .a(new CropCircleTransformation(Glide.b(LookUpConsultantActivity.this).c()))
-                .d(R.mipmap.default_user_head_pic_cricle)
-                .f().into(binding.headImage);
+                .bitmapTransform(new CropCircleTransformation(Glide.get(LookUpConsultantActivity.this).getBitmapPool()))
+                .placeholder(R.mipmap.default_user_head_pic_cricle)
+                .dontAnimate().into(binding.headImage);
 
-        ViewObservable.clicks(binding.createServiceButton).f(this::startCreateService);
+        ViewObservable.clicks(binding.createServiceButton).subscribe(this::startCreateService);
 
         refreshTargets();
         showProgressDialog();
@@ -224,7 +232,7 @@ public class LookUpConsultantActivity extends BaseActvity
         // when setConsultant calls this again.
         if(consultant.target != null) {
             binding.targetContainer.removeAllViews();
-            Observable.from(consultant.target).f(this::addTargetTag);
+            Observable.from(consultant.target).subscribe(this::addTargetTag);
         }
     }
 
@@ -343,10 +351,10 @@ public class LookUpConsultantActivity extends BaseActvity
      */
     private void loadCachedConsultant() {
         Observable.just(CacheManager.getInstance().get("consultant_infor_cache" + consultant.uid))
-                .j(this::createFetchObservable)
-                .d(rx.e.i.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::updateConsultant, LookUpConsultantActivity::ignoreError);
+                .flatMap(this::createFetchObservable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateConsultant, LookUpConsultantActivity::ignoreError);
     }
 
     public MaterialDialog getDialog() {
@@ -414,8 +422,8 @@ public class LookUpConsultantActivity extends BaseActvity
         presenter.setConsultant(this.consultant);
         refreshTargets();
         Glide.with(this).load(this.consultant.headimg == null ? "" : this.consultant.headimg.thumb)
-                .a(new CropCircleTransformation(Glide.b(LookUpConsultantActivity.this).c()))
-                .d(R.mipmap.default_user_head_pic_cricle)
+                .bitmapTransform(new CropCircleTransformation(Glide.get(LookUpConsultantActivity.this).getBitmapPool()))
+                .placeholder(R.mipmap.default_user_head_pic_cricle)
                 .into(binding.headImage);
         // The rating is the mean of three scores. For example, 4 + 5 + 3 gives 4.
         binding.ratingBar.setRating(((this.consultant.score_1 + this.consultant.score_2 + this.consultant.score_3) / 3));
@@ -478,6 +486,111 @@ public class LookUpConsultantActivity extends BaseActvity
             }
             parent.addView(tabView);
             return tabView;
+        }
+    }
+
+    /** Plays the opening animation once the content is laid out. */
+    static final class EnterPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        private final LookUpConsultantActivity activity;
+
+        EnterPreDrawListener(LookUpConsultantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            activity.binding.contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+            activity.playEnterAnimation();
+            return true;
+        }
+    }
+
+    /** After the content has grown: the app bar, the pages and the service button come in. */
+    static final class EnterAnimatorListener extends AnimatorListenerAdapter {
+        private final LookUpConsultantActivity activity;
+
+        EnterAnimatorListener(LookUpConsultantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.binding.appBarLayout.animate().translationY(0).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
+            activity.binding.viewPager.animate().translationY(0).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
+            activity.binding.createServiceButton.animate().translationY(0).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();
+        }
+    }
+
+    /** Whether someone is signed in (else the sign-in screen opens): following needs it. */
+    static final class ConsultantVisibilityOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final LookUpConsultantActivity activity;
+
+        ConsultantVisibilityOnSubscribe(LookUpConsultantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(UserSession.checkLogin(activity));
+            subscriber.onCompleted();
+        }
+    }
+
+    /** Cancelling the consultant's wait leaves the screen. */
+    static final class ConsultantDialogCallback implements DialogInterface.OnCancelListener {
+        private final LookUpConsultantActivity activity;
+
+        ConsultantDialogCallback(LookUpConsultantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The cached profile first (when there is one), while the current one is asked for; it
+     * arrives on the bus (onUserLoaded).
+     */
+    static final class ConsultantInfoOnSubscribe implements Observable.OnSubscribe<User> {
+        private final LookUpConsultantActivity activity;
+        private final String cache;
+
+        ConsultantInfoOnSubscribe(LookUpConsultantActivity activity, String cache) {
+            this.activity = activity;
+            this.cache = cache;
+        }
+
+        @Override
+        public void call(Subscriber<? super User> subscriber) {
+            try {
+                if (!TextUtils.isEmpty(cache)) {
+                    User cached = ConsultantInfoPresenter.parseConsultant(cache);
+                    if (cached != null) subscriber.onNext(cached);
+                }
+                if (activity.callbacks != null) {
+                    activity.callbacks.loadConsultant(UserSession.getToken(activity), activity.consultant.uid);
+                }
+                subscriber.onCompleted();
+            } catch (RuntimeException e) {
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /** After the follow icon's bounce: the icon shows the new state. */
+    static final class AttentionAnimatorListener extends AnimatorListenerAdapter {
+        private final LookUpConsultantActivity activity;
+
+        AttentionAnimatorListener(LookUpConsultantActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.presenter.setConsultant(activity.consultant);
         }
     }
 }

@@ -44,6 +44,20 @@ import com.zenvavex.base.view.RevealBackgroundView;
 
 import java.util.ArrayList;
 
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.ViewTreeObserver;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.functions.Action1;
+
 /**
  * Article detail screen. It is opened with an article id and a reveal start location. Content
  * fades in only after the reveal reports state 2, and closing reverses the reveal before
@@ -60,19 +74,21 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
     MaterialDialog dialog;
     ArticleDetail article;
 
-    private rx.a_2<User> userSubscription;
+    private Observable<User> userSubscription;
     /**
      * One login-state observable is shared by every caller. onCreate, onUserLogin and the praise
      * and collect menu items each pass it their own action.
      */
-    rx.a_2<Boolean> loginObservable = rx.android.a.a_2.a(this, rx.a_2.a(this::buildLoginObservable));
-    private rx.b.c<Boolean> loginAction = new LoginAction(this);
+    Observable<Boolean> loginObservable = AppObservable.bindActivity(this, Observable.defer(this::buildLoginObservable));
+    private Action1<Boolean> loginAction = new LoginAction(this);
 
-    private rx.b.c<Boolean> collectAction = new CollectAction(this);
+    private Action1<Boolean> collectAction = new CollectAction(this);
 
-    private rx.b.c<Boolean> praiseAction = new PraiseAction(this);
+    private Action1<Boolean> praiseAction = new PraiseAction(this);
     
     private ArrayList<Photo> photos = new ArrayList<>();
+    /** The article's picture for sharing (ShareImageTarget loads it, ArticleDialogCallback sends it). */
+    Bitmap shareImage;
 
 
     @Override
@@ -80,8 +96,8 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         setPresenter((ViewCallbacks) callbacks);
     }
 
-    final rx.a_2 buildLoginObservable() {
-        return rx.a_2.a(new LoginStateOnSubscribe(this));
+    final Observable<Boolean> buildLoginObservable() {
+        return Observable.create(new LoginStateOnSubscribe(this));
     }
 
     @Override
@@ -101,8 +117,8 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         // This key must match the one the login flow posts with. onDestroy unregisters with the
         // same key.
         userSubscription = EventBus.getInstance().register("com.example.base.login_action", User.class);
-        userSubscription.f(this::onUserLogin);
-        loginObservable.f(loginAction);
+        userSubscription.subscribe(this::onUserLogin);
+        loginObservable.subscribe(loginAction);
 
     }
 
@@ -110,7 +126,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
      * The user argument is unused. A login event just reruns loginAction, as onCreate does.
      */
     private void onUserLogin(User user) {
-        loginObservable.f(loginAction);
+        loginObservable.subscribe(loginAction);
     }
 
     @Override
@@ -145,17 +161,17 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         }else if(item.getItemId() == R.id.attention_menu && article.praise == 0){
             //点赞
             if(UserSession.checkLogin(this)){
-               loginObservable.f(praiseAction);
+               loginObservable.subscribe(praiseAction);
             }
         }else if(item.getItemId() == R.id.collect_menu){
             //收藏
             if(UserSession.checkLogin(this)){
-                loginObservable.f(collectAction);
+                loginObservable.subscribe(collectAction);
             }
         }else if(item.getItemId() == R.id.share_menu){
             //分享
             showWaitDialog();
-            com.bumptech.glide.m.a(this).a(article.att_img).a(new ShareImageTarget(this));
+            Glide.with(this).load(article.att_img).into(new ShareImageTarget(this));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -223,9 +239,9 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
                 binding.authorName.setText(article.author.get(0).uname);
                 // With no headPic the URL is empty.
                 String headUrl = article.author.get(0).headPic == null ? "" : article.author.get(0).headPic.thumb;
-                com.bumptech.glide.m.a(this).a(headUrl)
-                        .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(com.bumptech.glide.m.b(this).c())})
-                        .d(R.mipmap.ic_launcher).f().a(binding.authorHead);
+                Glide.with(this).load(headUrl)
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
+                        .placeholder(R.mipmap.ic_launcher).dontAnimate().into(binding.authorHead);
             }else{
                 binding.authorName.setText(R.string.app_name);
                 binding.authorHead.setImageResource(R.mipmap.ic_launcher);
@@ -299,7 +315,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
             ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
 
             ImageView imageView = new ImageView(this);
-            com.bumptech.glide.m.a(this).a(content.src).d(R.drawable.gray_circle_rect).e().f().a(imageView);
+            Glide.with(this).load(content.src).placeholder(R.drawable.gray_circle_rect).centerCrop().dontAnimate().into(imageView);
             imageView.setOnClickListener(clickedView -> openPhotoPreview(content, clickedView));
 
             TextView titleView = new TextView(this);
@@ -359,15 +375,15 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
         // empty URL.
         nameView.setCompoundDrawablesWithIntrinsicBounds(0,0, consultantChoice.sex == 1 ? R.mipmap.consultant_infor_men_icon : R.mipmap.consultant_infor_women_icon, 0);
         String headUrl = consultantChoice.headimg == null ? "" : consultantChoice.headimg.thumb;
-        com.bumptech.glide.m.a(this).a(headUrl)
-                .a(new com.bumptech.glide.load.f[]{new CropCircleTransformation(com.bumptech.glide.m.b(this).c())})
-                .d(R.mipmap.default_user_head_pic_cricle).f().a(headImageView);
+        Glide.with(this).load(headUrl)
+                .bitmapTransform(new CropCircleTransformation(Glide.get(this).getBitmapPool()))
+                .placeholder(R.mipmap.default_user_head_pic_cricle).dontAnimate().into(headImageView);
 
         nameView.setText(consultantChoice.uname);
         // Tags are cleared and rebuilt only when target is non-null.
         if(consultantChoice.target != null){
             tagsView.removeAllViews();
-            rx.a_2.b(consultantChoice.target).f(target -> addTargetTag(tagsView, target));
+            Observable.from(consultantChoice.target).subscribe(target -> addTargetTag(tagsView, target));
         }
         view.setOnClickListener(clickedView -> openConsultantDetail(consultantChoice, clickedView));
         return view;
@@ -437,6 +453,146 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
             binding.scrollContent.setAlpha(0f);
         }else if(3 == state){
             finish();
+        }
+    }
+
+    /** Whether someone is signed in. */
+    static final class LoginStateOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ArticleDetailActvity activity;
+
+        LoginStateOnSubscribe(ArticleDetailActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(UserSession.getUser(activity) != null);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** (Re)loads the article, as the signed-in user sees it when there is one. */
+    static final class LoginAction implements Action1<Boolean> {
+        private final ArticleDetailActvity activity;
+
+        LoginAction(ArticleDetailActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Boolean signedIn) {
+            if (activity.callbacks != null) {
+                activity.callbacks.loadArticle(activity.articleId, UserSession.getToken(activity));
+            }
+        }
+    }
+
+    /** Collects the article, or stops collecting it when it is collected. */
+    static final class CollectAction implements Action1<Boolean> {
+        private final ArticleDetailActvity activity;
+
+        CollectAction(ArticleDetailActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Boolean signedIn) {
+            if (signedIn && activity.article != null && activity.callbacks != null) {
+                activity.showWaitDialog();
+                String token = UserSession.getToken(activity);
+                if (activity.article.collect == 1) {
+                    activity.callbacks.cancelCollect(activity.articleId, token);
+                } else {
+                    activity.callbacks.collect(activity.articleId, token);
+                }
+            }
+        }
+    }
+
+    /** Praises the article. */
+    static final class PraiseAction implements Action1<Boolean> {
+        private final ArticleDetailActvity activity;
+
+        PraiseAction(ArticleDetailActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Boolean signedIn) {
+            if (signedIn && activity.callbacks != null) {
+                activity.showWaitDialog();
+                activity.callbacks.praise(activity.articleId, UserSession.getToken(activity));
+            }
+        }
+    }
+
+    /** Starts the reveal from the opener's point once the background is laid out (at once filled without one). */
+    static final class RevealPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        private final ArticleDetailActvity activity;
+        private final int[] start;
+
+        RevealPreDrawListener(ArticleDetailActvity activity, int[] start) {
+            this.activity = activity;
+            this.start = start;
+        }
+
+        @Override
+        public boolean onPreDraw() {
+            activity.binding.revealBackground.getViewTreeObserver().removeOnPreDrawListener(this);
+            if (start != null) {
+                activity.binding.revealBackground.startFromLocation(start);
+            } else {
+                activity.binding.revealBackground.setToFinishedFrame();
+            }
+            return true;
+        }
+    }
+
+    /** The article's picture, small, for the share; then the share targets show (also without it). */
+    static final class ShareImageTarget extends SimpleTarget<GlideDrawable> {
+        private final ArticleDetailActvity activity;
+
+        ShareImageTarget(ArticleDetailActvity activity) {
+            super(100, 100);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+            activity.shareImage = toBitmap(resource);
+            activity.hideWaitDialog();
+            activity.dialog.show();
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            activity.shareImage = null;
+            activity.hideWaitDialog();
+            activity.dialog.show();
+        }
+
+        private static Bitmap toBitmap(Drawable drawable) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
+        }
+    }
+
+    /** Shares the article's page to WeChat friends (0) or moments (1). */
+    static final class ArticleDialogCallback implements MaterialDialog.ListCallback {
+        private final ArticleDetailActvity activity;
+
+        ArticleDialogCallback(ArticleDetailActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            if (activity.article == null) return;
+            UserSession.shareWebPage(activity, activity.shareImage, activity.article.title,
+                    activity.article.content == null ? "" : activity.getFirstParagraph(), activity.article.link, position == 1);
         }
     }
 }

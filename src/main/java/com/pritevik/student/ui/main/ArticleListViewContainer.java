@@ -29,6 +29,19 @@ import com.zenvavex.base.view.OnMoreListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.text.TextUtils;
+
+import com.pritevik.student.account.UserSession;
+import com.zenvavex.base.adapter.PaddingStartItemDividerItemDecoration;
+import com.zenvavex.base.presenter.article.ArticlePresenter;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.app.AppObservable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
 /**
  * Article list inside a MultiStateView. When attached it shows the cached page, then always starts
  * a load. page tracks the page number for refresh and load-more.
@@ -40,13 +53,13 @@ public class ArticleListViewContainer extends MultiStateView implements
     private ArticleListBinding binding;
     ViewCallbacks callbacks;
     private ArticleListAdapter adapter;
-    private rx.a_2<ArticleDetail> praiseSubscription;
+    private Observable<ArticleDetail> praiseSubscription;
     /**
      * This runs at construction. The view must be inflated with an Activity context, or the cast
      * throws ClassCastException.
      */
-    private rx.a_2<Boolean> loadSubscription = rx.android.a.a_2.a((Activity) getContext(), rx.a_2.a(this::createArticleObservable));
-    private rx.b.c<Boolean> loadAction = new LoadArticlesAction(this);
+    private Observable<Boolean> loadSubscription = AppObservable.bindActivity((Activity) getContext(), Observable.defer(this::createArticleObservable));
+    private Action1<Boolean> loadAction = new LoadArticlesAction(this);
     private List<Article> articles = new ArrayList<>();
     /**
      * page starts at 1. Refresh resets it, load-more increments it, and each result overwrites it.
@@ -65,8 +78,8 @@ public class ArticleListViewContainer extends MultiStateView implements
         super(context, attrs, defStyle);
     }
 
-    final rx.a_2 createArticleObservable() {
-        return rx.a_2.a(new ArticleListOnSubscribe(this));
+    final Observable<Boolean> createArticleObservable() {
+        return Observable.create(new ArticleListOnSubscribe(this));
     }
 
     @Override
@@ -78,14 +91,14 @@ public class ArticleListViewContainer extends MultiStateView implements
         setupList();
         // This must match the key ArticleDetailActvity posts after a praise succeeds.
         praiseSubscription = EventBus.getInstance().register("com.example.base.update_article_parise_action", ArticleDetail.class);
-        praiseSubscription.f(this::updateArticlePraise);
+        praiseSubscription.subscribe(this::updateArticlePraise, Throwable::printStackTrace);
         // The cached page is shown first when present. onPageLoaded and onPageError both run
         // loadAction, so a fresh load follows either way.
-        rx.a_2.a(CacheManager.getInstance().getString("artice_list_cache"))
-                .j(this::createPageObservable)
-                .d(rx.e.i.e())
-                .a(rx.android.d.a_2.a())
-                .b(this::onPageLoaded, this::onPageError);
+        Observable.just(CacheManager.getInstance().getString("artice_list_cache"))
+                .flatMap(this::createPageObservable)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPageLoaded, this::onPageError);
     }
 
 
@@ -104,17 +117,17 @@ public class ArticleListViewContainer extends MultiStateView implements
 
 
 
-    private rx.a_2<Pair<Integer, List<Article>>> createPageObservable(String page) {
-        return rx.a_2.a(new ArticlePageOnSubscribe(this, page));
+    private Observable<Pair<Integer, List<Article>>> createPageObservable(String page) {
+        return Observable.create(new ArticlePageOnSubscribe(this, page));
     }
 
     private void onPageLoaded(Pair<Integer, List<Article>> pager) {
         showArticles(pager);
-        loadSubscription.f(loadAction);
+        loadSubscription.subscribe(loadAction);
     }
 
     private void onPageError(Throwable throwable) {
-        loadSubscription.f(loadAction);
+        loadSubscription.subscribe(loadAction);
     }
 
     @Override
@@ -171,7 +184,7 @@ public class ArticleListViewContainer extends MultiStateView implements
         // page is advanced before loadAction runs, and showArticles later overwrites it with the
         // result's page.
         page ++;
-        loadSubscription.f(loadAction);
+        loadSubscription.subscribe(loadAction);
     }
 
     private void setupList(){
@@ -206,6 +219,71 @@ public class ArticleListViewContainer extends MultiStateView implements
         // page goes back to 1. The result then replaces the list, since no load-more is in
         // progress.
         page = 1;
-        loadSubscription.f(loadAction);
+        loadSubscription.subscribe(loadAction);
+    }
+
+    /** Whether the list can ask for a page (it has its callbacks). */
+    static final class ArticleListOnSubscribe implements Observable.OnSubscribe<Boolean> {
+        private final ArticleListViewContainer container;
+
+        ArticleListOnSubscribe(ArticleListViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Subscriber<? super Boolean> subscriber) {
+            subscriber.onNext(container.callbacks != null);
+            subscriber.onCompleted();
+        }
+    }
+
+    /** Asks for the page the list is at; the answer comes through showArticles or showError. */
+    static final class LoadArticlesAction implements Action1<Boolean> {
+        private final ArticleListViewContainer container;
+
+        LoadArticlesAction(ArticleListViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void call(Boolean ready) {
+            if (ready) {
+                container.callbacks.loadArticles(container.page, UserSession.getToken(container.getContext()));
+            } else if (container.binding != null) {
+                container.binding.refreshLayout.setRefreshing(false);
+            }
+        }
+    }
+
+    /** The first page as cached; none cached is an error (the load then runs alone). */
+    static final class ArticlePageOnSubscribe implements Observable.OnSubscribe<Pair<Integer, List<Article>>> {
+        private final ArticleListViewContainer container;
+        private final String cache;
+
+        ArticlePageOnSubscribe(ArticleListViewContainer container, String cache) {
+            this.container = container;
+            this.cache = cache;
+        }
+
+        @Override
+        public void call(Subscriber<? super Pair<Integer, List<Article>>> subscriber) {
+            if (TextUtils.isEmpty(cache)) {
+                subscriber.onError(new IllegalStateException("no cached articles"));
+                return;
+            }
+            try {
+                subscriber.onNext(new Pair<>(1, ArticlePresenter.parseArticles(cache)));
+                subscriber.onCompleted();
+            } catch (RuntimeException e) {
+                subscriber.onError(e);
+            }
+        }
+    }
+
+    /** The divider under each article. */
+    static final class ArticleItemDecoration extends PaddingStartItemDividerItemDecoration {
+        ArticleItemDecoration(ArticleListViewContainer container) {
+            super(container.getContext());
+        }
     }
 }
