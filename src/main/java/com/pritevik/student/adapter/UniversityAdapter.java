@@ -26,6 +26,13 @@ public class UniversityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public UniversityAdapter(List<University> universities) {
         this.universities = universities;
+        // the school list's sticky headers need stable ids
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return universities.get(position).id;
     }
 
     public void setSelectedIds(List<Long> selectedIds) {

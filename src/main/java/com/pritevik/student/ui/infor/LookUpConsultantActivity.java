@@ -242,20 +242,22 @@ public class LookUpConsultantActivity extends BaseActvity
 
     void setupCollapsingToolbar() {
         binding.collapsingToolbar.setTitleEnabled(false);
+        getSupportActionBar().setTitle("");
         binding.appBarLayout.addOnOffsetChangedListener(this::onOffsetChanged);
     }
 
     /**
      * Offset 0 means fully expanded. Fully collapsed is the negative of the app bar height minus
      * the toolbar and tab heights. For example, 600 - 112 - 96 gives -392. Offsets in between
-     * change nothing, so the title and menu keep their last state.
+     * change nothing, so the title and menu keep their last state; so does the state already
+     * shown (each layout reports the offset again, and setting it again would lay out again).
      */
     final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        if(verticalOffset == 0) {
+        if(verticalOffset == 0 && titleCollapsed) {
             titleCollapsed = false;
             getSupportActionBar().setTitle("");
             invalidateOptionsMenu();
-        } else if(verticalOffset == -(appBarLayout.getHeight() - binding.toolbar.getHeight() - binding.tabLayout.getHeight())) {
+        } else if(!titleCollapsed && verticalOffset == -(appBarLayout.getHeight() - binding.toolbar.getHeight() - binding.tabLayout.getHeight())) {
             titleCollapsed = true;
             getSupportActionBar().setTitle(consultant.uname);
             invalidateOptionsMenu();
