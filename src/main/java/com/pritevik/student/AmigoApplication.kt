@@ -111,6 +111,12 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     val settings by lazy { com.zenvavex.base.common.AppSettings(this) }  // Java: getSettings()
 
     // old presenters: area B (consultants, articles, collections, profile editor)
+    val mainController by presenterManager.of { com.zenvavex.base.presenter.MainController(this) }
+    val userPresenter by presenterManager.of { com.zenvavex.base.presenter.user.UserPresenter(this) }
+    val photoPresenter by presenterManager.of { com.zenvavex.base.presenter.photo.PhotoPresenter(this) }
+    fun getConsultantPhotosPresenter() = photoPresenter
+    val articlePresenter by presenterManager.of { com.zenvavex.base.presenter.article.ArticlePresenter(this) }
+    val consultantInfoPresenter by presenterManager.of { com.zenvavex.base.contract.consultant.ConsultantInfoPresenter(this) }
 
     // old presenters: area C (services, orders, payment, coupons)
     val orderPresenter by presenterManager.of { com.zenvavex.base.mvp.order.OrderListPresenter(this) }  // Java: getOrderPresenter()
