@@ -45,7 +45,7 @@ public class SweetSheet {
         if (delegate != null) delegate.show(parent);
     }
 
-    private void dismiss() {
+    public void dismiss() {
         if (delegate != null) delegate.dismiss(parent);
         parent.removeView(background);
         background = null;
