@@ -7,7 +7,8 @@
  * No SMS or mail can be sent from here: login/sendvno prints the verification code to the log and
  * also returns it in the response field "vno", so that a user or a test can type it in.
  *
- * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR]
+ * Start: java -cp <classes and Jackson> com.pritevik.stubserver.StubServer [--port N] [--data DIR] [--seed PATH]
+ * (--seed: content that only the backend's staff make, see seed(String)).
  * (port 0 or none picks a free one; the port is printed). In-process: start(port, null), port(), stop().
  * The app is pointed here by -Damigo.api.host=http://127.0.0.1:PORT and
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
@@ -170,6 +171,23 @@ public final class StubServer {
         return db.settings();
     }
 
+    /**
+     * Loads content that only the backend's staff make (consultants, articles, quotations, ...) from
+     * a JSON file, or from every *.json file of a folder: each field of the file's object replaces
+     * the setting of that name (read by the endpoints as settings().path(name)).
+     */
+    public static void seed(String path) throws IOException {
+        java.io.File f = new java.io.File(path);
+        java.io.File[] files = f.isDirectory() ? f.listFiles((d, n) -> n.endsWith(".json")) : new java.io.File[]{f};
+        java.util.Arrays.sort(files);
+        synchronized (db) {
+            for (java.io.File file : files) {
+                db.settings().setAll((ObjectNode) Db.M.readTree(file));
+            }
+            db.save();
+        }
+    }
+
     /** True when sig is the IM signature (tx_token) that login handed to this user. */
     public static boolean checkImSig(String uid, String sig) {
         return db.imSig(uid).equals(sig);
@@ -184,6 +202,9 @@ public final class StubServer {
         }
         System.out.println("stub server listening on port " + start(port, data)
                 + (data != null ? ", data in " + data : ", data in memory only"));
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--seed")) seed(args[i + 1]);
+        }
     }
 
     private static void serve(HttpExchange ex) throws IOException {
