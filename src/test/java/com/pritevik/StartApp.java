@@ -22,17 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app the way Android does, with Robolectric as the host (see the README): the server
  * stand-in (data kept in target/amigo-data), then LoadingActivity with the real AmigoApplication,
  * following the screens it opens. Prints the texts the last screen shows and saves it as
  * target/start-screen.png. With -Dstart.user=<login> that user (signed up on first use, password
- * "secret1") is signed in first, so the start restores the session. The screenshot needs
+ * "secret1") is signed in first, so the start restores the session. -Dstart.activity names another
+ * start screen (the other version's: com.pritevik.student.ui.login.LoadingActivity) and
+ * -Dstart.seed a seed file or folder handed to the server stand-in. The screenshot needs
  * Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where its native runtime exists).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +45,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer.start(URI.create(System.getProperty("amigo.api.host")).getPort(), System.getProperty("start.data", "target/amigo-data"));
+        if (!System.getProperty("start.seed", "").isEmpty()) StubServer.seed(System.getProperty("start.seed"));
         String login = System.getProperty("start.user", "");
         if (!login.isEmpty()) {
             AmigoApplication.Companion.getInstance().setUserToken(signIn(login));
         }
-        Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(Class.forName(System.getProperty("start.activity",
+                LoadingActivity.class.getName())).asSubclass(Activity.class)).setup().get();
         Intent next;
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
@@ -54,6 +60,8 @@ public class StartApp {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
             }
+            // the screens' delays (a start screen's pause) pass as on a device
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         View root = screen.getWindow().getDecorView();

@@ -189,7 +189,8 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
             } else if(licenseCheckBox.isChecked() == false){
                 Toast.makeText(this, R.string.linsence_unchecked_error, Toast.LENGTH_SHORT).show();
             } else {
-                actionObservable.subscribe(checked -> doRegister(username, password, smsCode, checked), Throwable::printStackTrace);
+                // registers on the press itself: the form alone emits only on a later edit
+                actionObservable.startWith(true).first().subscribe(checked -> doRegister(username, password, smsCode, checked), Throwable::printStackTrace);
             }
         }
     }
@@ -321,6 +322,7 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
         Toast.makeText(this,data.second,Toast.LENGTH_SHORT).show();
         if(data.first != null) {
             data.first.pwd = passwordEdit.getText().toString();
+            data.first.email = usernameEdit.getText().toString().replace(" ", "");
             UserSession.saveUser(this, data.first);
             UserSession.saveAccount(this, data.first);
             startService(new Intent(this, AmigoService.class).setAction("com.pritevik.app.start_qavsdk_action").putExtra("arg_user", data.first));

@@ -12,6 +12,7 @@ import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.thread.AmigoService;
+import com.pritevik.student.thread.HomePicsUpdateTask;
 import com.pritevik.student.ui.HomeActivity;
 import com.ralvarex.preference.SharedPreferenceHelper;
 import com.ralvarex.system.SystemUtils;
@@ -52,6 +53,8 @@ public class LoadingActivity extends BaseActvity implements LoginView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
         AmigoApplication.get(this).getPresenterManager().attach(this);
+        // the start pictures' update runs on its schedule from here on (the service sets its alarm)
+        startService(new HomePicsUpdateTask(this).createServiceIntent());
         SharedPreferenceHelper perferenceHelper = SharedPreferenceHelper.getInstance(getApplicationContext(), "app_system_preference");
         username = perferenceHelper.getString(PerefenceKey.username.name());
         password = perferenceHelper.getString(PerefenceKey.password.name());

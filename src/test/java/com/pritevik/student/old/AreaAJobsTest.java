@@ -1,0 +1,287 @@
+package com.pritevik.student.old;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.pritevik.TestServer;
+import com.pritevik.stubserver.AreaAApis;
+import com.pritevik.stubserver.StubServer;
+import com.pritevik.student.account.UserSession;
+import com.pritevik.student.online.R;
+import com.pritevik.student.thread.AmigoService;
+import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.RegisterActivity;
+import com.pritevik.student.ui.login.ForgetPasswordActivity;
+import com.pritevik.student.ui.login.LoadingActivity;
+import com.pritevik.student.ui.login.LoginActivity;
+import com.ralvarex.preference.SharedPreferenceHelper;
+import com.zenvavex.base.bean.User;
+import com.zenvavex.base.common.CacheManager;
+import com.zenvavex.base.common.PerefenceKey;
+import com.zenvavex.base.presenter.home.HomePresenter;
+import com.zenvavex.base.view.MultiStateView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
+
+/** The other version's start, home, sign-in, sign-up, password, settings and feedback (area A). */
+@RunWith(RobolectricTestRunner.class)
+public class AreaAJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+        StubServer.seed("src/test/resources/seed/areaA.json");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next screen the app started, made as Android makes it. */
+    private static <T extends Activity> T open(Class<T> type) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The service intents started so far with that action (the others are passed over). */
+    private static Intent startedService(String action) {
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (action.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    private static String newPhone() {
+        return String.format("139%08d", ThreadLocalRandom.current().nextInt(100_000_000));
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Signs in on the old sign-in screen (as the user centre opens it) until it shows the message. */
+    private static LoginActivity signIn(String phone, String password, String message) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edittext_username, phone);
+        type(login, R.id.edittext_password, password);
+        login.findViewById(R.id.button_signin).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast(message));
+        return login;
+    }
+
+    private static String account() {
+        String phone = newPhone();
+        TestServer.signUp("Student " + phone.substring(7), phone);
+        return phone;
+    }
+
+    // ---- job 1: the start, home and its list, update check, guide, home pictures ----
+
+    @Test
+    public void startWithoutSavedLoginOpensHomeAfterItsPause() {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        HomeActivity home = open(HomeActivity.class);
+
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) tabs.getTabAt(i).getCustomView().findViewById(android.support.design.R.id.text)).getText().toString();
+        }
+        assertArrayEquals(app().getResources().getStringArray(R.array.student_home_tabs), titles);
+        // the home list: the header pager over the two articles, then the two consultants
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        ViewPager header = list.getChildAt(0).findViewById(R.id.view_pager);
+        assertEquals(2, header.getAdapter().getCount());
+        assertTrue(CacheManager.getInstance().getString(HomePresenter.CACHE_KEY).contains("Alice Chen"));
+        // the server's version is the app's: no update offered
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("updateDialog"));
+
+        // a tab moves the pages: the user centre, signed out, offers the sign-in
+        tabs.getTabAt(3).select();
+        ViewPager pages = home.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getCurrentItem());
+        MultiStateView userState = pages.findViewById(R.id.state_view);
+        assertEquals(MultiStateView.ViewState.ERROR, userState.getViewState());
+        userState.getView(MultiStateView.ViewState.ERROR).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeListKeepsItsCacheWhenTheServerRefuses() {
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView firstList = first.findViewById(R.id.recycler_view);
+        TestServer.idleUntil(() -> firstList.getAdapter() != null && firstList.getAdapter().getItemCount() == 3);
+        // a session that has ended on the server: the load is refused, the last list stays
+        User stale = new User();
+        stale.token = "ended";
+        UserSession.saveUser(app(), stale);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestServer.idleUntil(() -> ShadowToast.showedToast("please log in again"));
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newerServerVersionOffersTheUpdate() {
+        ObjectNode version = (ObjectNode) StubServer.settings().get("version");
+        version.put("ver", "9.9").put("url", "http://127.0.0.1/amigo.apk").put("desc", "Faster start");
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestServer.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("updateDialog") != null);
+        } finally {
+            version.put("ver", "1.0").put("url", "").put("desc", "");
+        }
+    }
+
+    @Test
+    public void savedLoginSignsInAgainAtTheStart() {
+        String phone = account();
+        signIn(phone, "secret1", "logged in");
+        String firstToken = UserSession.getToken(app());
+        shadowOf(app()).clearNextStartedActivities();
+        startedService(AmigoService.ACTION_START_QAVSDK);
+
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        open(HomeActivity.class);
+        assertNotEquals(firstToken, UserSession.getToken(app()));
+        assertEquals(phone, UserSession.getUser(app()).email);
+        assertNotNull(startedService(AmigoService.ACTION_START_QAVSDK));
+
+        // the saved password no longer holds: the start says so and opens the home screen
+        SharedPreferenceHelper.getInstance(app(), "app_system_preference").putString(PerefenceKey.password.name(), "changed");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        open(HomeActivity.class);
+        assertTrue(ShadowToast.showedToast("wrong account or password"));
+    }
+
+    // ---- job 3: sign in, sign up, a new password ----
+
+    @Test
+    public void signInKeepsTheUserShowsItAndStartsTheService() {
+        String phone = account();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.view_pager);
+        pages.setCurrentItem(3);
+        MultiStateView userState = pages.findViewById(R.id.state_view);
+
+        LoginActivity login = signIn(phone, "secret1", "logged in");
+        assertTrue(login.isFinishing());
+        User user = UserSession.getUser(app());
+        assertEquals("Student " + phone.substring(7), user.uname);
+        Intent service = startedService(AmigoService.ACTION_START_QAVSDK);
+        assertEquals(AmigoService.class.getName(), service.getComponent().getClassName());
+        assertEquals(user.uid, ((User) service.getParcelableExtra(AmigoService.ARG_USER)).uid);
+        // the user centre and the drawer show the user
+        assertEquals(MultiStateView.ViewState.CONTENT, userState.getViewState());
+        assertEquals(user.uname, ((TextView) pages.findViewById(R.id.user_name)).getText().toString());
+        Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View drawer = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        assertEquals(user.uname, ((TextView) drawer.findViewById(R.id.textview_student_name)).getText().toString());
+    }
+
+    @Test
+    public void signInRefusesAWrongPasswordAndAnEmptyField() {
+        String phone = account();
+        signIn(phone, "wrong-password", "wrong account or password");
+        assertNull(UserSession.getUser(app()));
+        signIn("", "secret1", "missing parameter: login");
+        assertNull(UserSession.getUser(app()));
+    }
+
+    @Test
+    public void registerBySmsCodeSignsInAndOpensHome() {
+        String phone = newPhone();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // the agreement opens from its link
+        register.findViewById(R.id.textview_linsence).performClick();
+        assertEquals("com.pritevik.student.ui.AgreeMentActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        register.findViewById(R.id.button_signup).performClick();
+        assertEquals(register.getString(R.string.please_input_phonenum1), ((EditText) register.findViewById(R.id.edittext_username)).getError().toString());
+        type(register, R.id.edittext_username, phone);
+        register.findViewById(R.id.button_sms_code).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast(register.getString(R.string.get_sms_code_success)));
+        assertFalse(register.findViewById(R.id.button_sms_code).isEnabled());
+
+        type(register, R.id.edittext_password, "secret1");
+        type(register, R.id.edittext_code, "000000".equals(AreaAApis.smsCode(phone, "1")) ? "111111" : "000000");
+        ((android.widget.CheckBox) register.findViewById(R.id.checkbox_linsence)).setChecked(true);
+        register.findViewById(R.id.button_signup).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast("wrong or expired verification code"));
+
+        type(register, R.id.edittext_code, AreaAApis.smsCode(phone, "1"));
+        register.findViewById(R.id.button_signup).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast("registered"));
+        assertNotNull(UserSession.getUser(app()));
+        open(HomeActivity.class);
+        assertNotNull(startedService(AmigoService.ACTION_START_QAVSDK));
+
+        // the next start signs in again with the new account
+        String token = UserSession.getToken(app());
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> !token.equals(UserSession.getToken(app())));
+    }
+
+    @Test
+    public void forgottenPasswordIsReplacedBySmsCode() {
+        String phone = account();
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(reset, R.id.edittext_username, phone);
+        reset.findViewById(R.id.button_sms_code).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast(reset.getString(R.string.get_sms_code_success)));
+        type(reset, R.id.edittext_code, AreaAApis.smsCode(phone, "2"));
+        type(reset, R.id.edittext_password, "secret2");
+        reset.findViewById(R.id.button_reset).performClick();
+        TestServer.idleUntil(() -> ShadowToast.showedToast("password changed, please log in"));
+        assertTrue(reset.isFinishing());
+        signIn(phone, "secret2", "logged in");
+    }
+
+    @Test
+    public void universityListAnswersTheChosenUniversity() {
+        Activity list = Robolectric.buildActivity(com.pritevik.student.ui.StudentUniversityListActivity.class).setup().get();
+        android.widget.ListView rows = list.findViewById(R.id.listview_university);
+        TestServer.idleUntil(() -> rows.getAdapter() != null);
+        assertEquals(6, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("University of Sydney", ((com.zenvavex.base.bean.University) shadowOf(list).getResultIntent()
+                .getParcelableExtra(com.pritevik.student.ui.StudentUniversityListActivity.RESULT_EXTRA)).ename);
+    }
+}
