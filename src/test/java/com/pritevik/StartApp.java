@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pritevik.stubserver.StubServer;
 import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.account.UserSession;
 import com.pritevik.student.ui.LoadingActivity;
 
 import org.junit.Test;
@@ -34,9 +35,10 @@ import java.util.concurrent.TimeUnit;
  * stand-in (data kept in target/amigo-data), then LoadingActivity with the real AmigoApplication,
  * following the screens it opens. Prints the texts the last screen shows and saves it as
  * target/start-screen.png. With -Dstart.user=<login> that user (signed up on first use, password
- * "secret1") is signed in first, so the start restores the session. -Dstart.activity names another
- * start screen (the other version's: com.pritevik.student.ui.login.LoadingActivity) and
- * -Dstart.seed a seed file or folder handed to the server stand-in. The screenshot needs
+ * "secret1") is signed in first, so the start restores the session (the other version's start
+ * signs in again with it as the saved login). -Dstart.activity names another start screen (the
+ * other version's: com.pritevik.student.ui.login.LoadingActivity), -Dstart.seed a seed file or
+ * folder handed to the server stand-in. The screenshot needs
  * Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where its native runtime exists).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,12 @@ public class StartApp {
         String login = System.getProperty("start.user", "");
         if (!login.isEmpty()) {
             AmigoApplication.Companion.getInstance().setUserToken(signIn(login));
+            // the other version's start signs in again with the saved login
+            com.zenvavex.base.bean.User saved = new com.zenvavex.base.bean.User();
+            saved.email = login;
+            saved.pwd = "secret1";
+            UserSession.saveUser(RuntimeEnvironment.getApplication(), saved);
+            UserSession.saveAccount(RuntimeEnvironment.getApplication(), saved);
         }
         Activity screen = Robolectric.buildActivity(Class.forName(System.getProperty("start.activity",
                 LoadingActivity.class.getName())).asSubclass(Activity.class)).setup().get();

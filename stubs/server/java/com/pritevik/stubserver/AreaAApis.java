@@ -45,8 +45,8 @@ public final class AreaAApis {
         });
         StubServer.api("site/universities", r -> Db.obj().set("data", StubServer.settings().path("schools").deepCopy()));
         StubServer.api("site/feedback", r -> {
-            ObjectNode feedback = db.add("feedbacks").put("uid", r.viewer() == null ? "" : s(r.viewer(), "id"))
-                    .put("content", r.need("content"));
+            String content = r.need("content");
+            ObjectNode feedback = db.add("feedbacks").put("uid", r.viewer() == null ? "" : s(r.viewer(), "id")).put("content", content);
             for (String f : new String[]{"version", "platform", "os", "model", "deviceid"}) feedback.put(f, r.p(f));
             return Db.obj().put("msg", "thank you for the feedback");
         });

@@ -14,11 +14,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -30,11 +38,18 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.thread.AmigoService;
 import com.pritevik.student.ui.HomeActivity;
 import com.pritevik.student.ui.RegisterActivity;
+import com.pritevik.student.ui.SettingActivity;
+import com.pritevik.student.ui.StudentUniversityListActivity;
+import com.pritevik.student.ui.guide.GuideActivity;
 import com.pritevik.student.ui.login.ForgetPasswordActivity;
 import com.pritevik.student.ui.login.LoadingActivity;
 import com.pritevik.student.ui.login.LoginActivity;
+import com.pritevik.student.ui.setting.FeedbackActivity;
+import com.pritevik.student.ui.setting.SettingsActivity;
 import com.ralvarex.preference.SharedPreferenceHelper;
+import com.zenvavex.base.bean.University;
 import com.zenvavex.base.bean.User;
+import com.zenvavex.base.common.AppPathConfig;
 import com.zenvavex.base.common.CacheManager;
 import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.presenter.home.HomePresenter;
@@ -49,6 +64,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
@@ -189,6 +206,42 @@ public class AreaAJobsTest {
         assertTrue(ShadowToast.showedToast("wrong account or password"));
     }
 
+    @Test
+    public void guidePagesEndInTheHomeScreen() {
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pages = guide.findViewById(R.id.viewpager);
+        assertEquals(5, pages.getAdapter().getCount());
+        for (int page = 1; page < 5; page++) {
+            pages.setCurrentItem(page);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        pages.findViewWithTag(4).findViewById(R.id.button_finish).performClick();
+        open(HomeActivity.class);
+        assertTrue(guide.isFinishing());
+        assertFalse(SharedPreferenceHelper.getInstance(app(), "app_system_preference").get(PerefenceKey.first_run.name(), true));
+    }
+
+    @Test
+    public void startPicturesAreFetchedOnTheirSchedule() throws Exception {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent run = startedService(AmigoService.ACTION_RUN_TASK);
+        AmigoService service = Robolectric.buildService(AmigoService.class, run).create().get();
+        service.onStartCommand(run, 0, 1);
+        // the first run only sets the alarm: the pictures are due an hour later
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        long due = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(due > System.currentTimeMillis() + 59 * 60_000L);
+
+        SharedPreferenceHelper prefs = SharedPreferenceHelper.getInstance(app(), "app_system_preference");
+        prefs.putLong(PerefenceKey.home_pics_next_time.name(), System.currentTimeMillis() - 1); // the hour has passed
+        Intent alarm = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
+        service.onStartCommand(alarm, 0, 2);
+        TestServer.idleUntil(() -> "2".equals(prefs.getString(PerefenceKey.home_pics_last_version.name())));
+        String pack = new String(Files.readAllBytes(new File(AppPathConfig.ROOT_PATH, "homepics").toPath()), "UTF-8");
+        assertTrue(pack.contains("home/start-2.jpg"));
+        assertTrue(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 59 * 60_000L);
+    }
+
     // ---- job 3: sign in, sign up, a new password ----
 
     @Test
@@ -209,7 +262,6 @@ public class AreaAJobsTest {
         // the user centre and the drawer show the user
         assertEquals(MultiStateView.ViewState.CONTENT, userState.getViewState());
         assertEquals(user.uname, ((TextView) pages.findViewById(R.id.user_name)).getText().toString());
-        Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View drawer = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(user.uname, ((TextView) drawer.findViewById(R.id.textview_student_name)).getText().toString());
@@ -241,7 +293,7 @@ public class AreaAJobsTest {
 
         type(register, R.id.edittext_password, "secret1");
         type(register, R.id.edittext_code, "000000".equals(AreaAApis.smsCode(phone, "1")) ? "111111" : "000000");
-        ((android.widget.CheckBox) register.findViewById(R.id.checkbox_linsence)).setChecked(true);
+        ((CheckBox) register.findViewById(R.id.checkbox_linsence)).setChecked(true);
         register.findViewById(R.id.button_signup).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast("wrong or expired verification code"));
 
@@ -275,13 +327,90 @@ public class AreaAJobsTest {
 
     @Test
     public void universityListAnswersTheChosenUniversity() {
-        Activity list = Robolectric.buildActivity(com.pritevik.student.ui.StudentUniversityListActivity.class).setup().get();
-        android.widget.ListView rows = list.findViewById(R.id.listview_university);
+        Activity list = Robolectric.buildActivity(StudentUniversityListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listview_university);
         TestServer.idleUntil(() -> rows.getAdapter() != null);
         assertEquals(6, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        assertEquals("University of Sydney", ((com.zenvavex.base.bean.University) shadowOf(list).getResultIntent()
-                .getParcelableExtra(com.pritevik.student.ui.StudentUniversityListActivity.RESULT_EXTRA)).ename);
+        assertEquals("University of Sydney", ((University) shadowOf(list).getResultIntent()
+                .getParcelableExtra(StudentUniversityListActivity.RESULT_EXTRA)).ename);
+    }
+
+    // ---- job 4: settings, logout, feedback ----
+
+    /** Signed in, the settings screen as the user centre's row opens it. */
+    private static Activity openSettings() {
+        signIn(account(), "secret1", "logged in");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.view_pager);
+        pages.setCurrentItem(3);
+        shadowOf(app()).clearNextStartedActivities();
+        pages.findViewById(R.id.settings_item).performClick();
+        return open(SettingsActivity.class);
+    }
+
+    @Test
+    public void settingsKeepTheirSwitchesAndShowOnlyTheirOwnRows() {
+        Activity settings = openSettings();
+        assertEquals(View.GONE, ((View) settings.findViewById(R.id.swtichRing).getParent()).getVisibility());
+        CompoundButton ring = settings.findViewById(R.id.swtich_ring);
+        assertTrue(ring.isShown() && ring.isChecked());
+        ring.setChecked(false);
+        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.swtich_ring)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.swtich_vibrator)).isChecked());
+        // the current version's settings screen shows its rows alone
+        Activity current = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(current.findViewById(R.id.swtichRing).isShown());
+        assertFalse(current.findViewById(R.id.swtich_ring).isShown());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndTheUserCentreSignsOut() {
+        Activity settings = openSettings();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment)
+                ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("action_sheet");
+        Button logout = findButton(sheet.getDialog().getWindow().getDecorView(), settings.getString(R.string.logout_label));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pages = home.findViewById(R.id.view_pager);
+        pages.setCurrentItem(3);
+        MultiStateView userState = pages.findViewById(R.id.state_view);
+        assertEquals(MultiStateView.ViewState.CONTENT, userState.getViewState());
+        logout.performClick();
+        assertNull(UserSession.getUser(app()));
+        assertTrue(settings.isFinishing());
+        assertEquals(MultiStateView.ViewState.ERROR, userState.getViewState());
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return (Button) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void feedbackIsKeptWithTheDeviceAndVersion() {
+        Activity settings = openSettings();
+        String uid = UserSession.getUserId(app());
+        settings.findViewById(R.id.textview_feedback).performClick();
+        Activity feedback = open(FeedbackActivity.class);
+        type(feedback, R.id.edittext_content, "The guide is lovely");
+        shadowOf(feedback).clickMenuItem(R.id.menu_send);
+        TestServer.idleUntil(feedback::isFinishing);
+        assertTrue(ShadowToast.showedToast(feedback.getString(R.string.commit_success)));
+        ObjectNode kept = AreaAApis.feedbacks().get(AreaAApis.feedbacks().size() - 1);
+        assertEquals("The guide is lovely", kept.get("content").asText());
+        assertEquals(uid, kept.get("uid").asText());
+        assertEquals("student1.0", kept.get("version").asText());
+        assertEquals("android", kept.get("platform").asText());
+        assertTrue(kept.get("model").asText().contains(Build.MODEL));
+        assertEquals(Build.VERSION.CODENAME, kept.get("os").asText());
     }
 }
