@@ -116,6 +116,8 @@ public final class ResponseParser {
 
         JsonNode value = (parent.isEmpty() ? node : node.path(parent)).path(key);
         if (value.isMissingNode() || value.isNull()) return;
+        // User's text "school" and its University (also key "school"): an object is the bean's
+        if (value.isContainerNode() && field.getType() == String.class) return;
         if (!className.isEmpty()) {
             Class<?> type = Class.forName(className);
             field.set(bean, List.class.isAssignableFrom(field.getType()) ? toList(value, type) : toBean(value, type));

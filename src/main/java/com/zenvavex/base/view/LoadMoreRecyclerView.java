@@ -6,13 +6,14 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * A list that asks its OnMoreListener for the next page once it is scrolled to its last item,
+ * A list that asks its OnMoreListener for the next page once it is scrolled down to its last item,
  * while loading more is enabled. It asks once, and again only after stopLoadMore().
  */
 public class LoadMoreRecyclerView extends RecyclerView {
 
     private OnMoreListener onMoreListener;
-    private boolean loadMoreEnabled;
+    /** On until a list turns it off (the article list never does: it asks at each end). */
+    private boolean loadMoreEnabled = true;
     private boolean loadingMore;
 
     public LoadMoreRecyclerView(Context context) {
@@ -43,7 +44,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (!loadMoreEnabled || loadingMore || onMoreListener == null || getAdapter() == null
+        if (dy <= 0 || !loadMoreEnabled || loadingMore || onMoreListener == null || getAdapter() == null
                 || !(getLayoutManager() instanceof LinearLayoutManager)) {
             return;
         }

@@ -103,9 +103,11 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
     }
 
 
-    // Restores the school and major ids chosen last time
+    // Restores the school and major ids chosen last time (the sheet attaches at each opening)
     private void loadHistory() {
         preferences = SharedPreferenceHelper.getInstance(getContext(), "app_system_preference");
+        selectedSchoolIds.clear();
+        selectedMajorIds.clear();
         String schoolHistory = preferences.getString(PerefenceKey.school_condition_history.name());
         String majorHistory = preferences.getString(PerefenceKey.major_condition_history.name());
         if (!TextUtils.isEmpty(schoolHistory)) {
