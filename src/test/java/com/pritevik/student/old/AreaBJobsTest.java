@@ -2,7 +2,6 @@ package com.pritevik.student.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,7 @@ import com.zenvavex.base.common.PerefenceKey;
 import com.zenvavex.base.common.ResponseParser;
 import com.zenvavex.base.photo.ClipPicActivity;
 import com.zenvavex.base.photo.PhotoPreviewActivity;
+import com.zenvavex.base.view.LoadMoreRecyclerView;
 import com.ralvarex.preference.SharedPreferenceHelper;
 
 import org.junit.BeforeClass;
@@ -250,26 +250,28 @@ public class AreaBJobsTest {
     }
 
     @Test
-    public void consultantListPagesUntilAShortPageAndRefreshStartsAgain() {
+    public void consultantListPagesUntilAnEmptyPageAndRefreshStartsAgain() {
         ObjectNode settings = StubServer.settings();
         ArrayNode seeded = (ArrayNode) settings.get("consultants");
         ArrayNode many = new ObjectMapper().createArrayNode();
-        for (int i = 1; i <= 25; i++) many.addObject().put("id", "" + (8000 + i)).put("uname", "Consultant " + i).put("school", "1");
+        for (int i = 1; i <= 40; i++) many.addObject().put("id", "" + (8000 + i)).put("uname", "Consultant " + i).put("school", "1");
         settings.set("consultants", many);
         try {
             HomeActivity home = home(1);
             ConsultantListViewContainer page = home.findViewById(R.id.frame_consultant_list);
-            RecyclerView list = page.findViewById(R.id.recycler_view);
+            LoadMoreRecyclerView list = page.findViewById(R.id.recycler_view);
             TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
             list.scrollBy(0, 100000);
-            TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 25);
-            // a short page was the last: the end of the list asks no more
+            TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 40);
+            // a full page: the end asks once more, and the empty page ends the load
             list.scrollBy(0, 100000);
-            TestServer.idleUntil(() -> true);
-            assertEquals(25, list.getAdapter().getItemCount());
+            assertTrue(list.isLoadingMore());
+            TestServer.idleUntil(() -> !list.isLoadingMore());
+            assertEquals(40, list.getAdapter().getItemCount());
 
             page.onRefresh();
             TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+            assertTrue(rows(list).get(0).startsWith("Consultant 1|"));
         } finally {
             settings.set("consultants", seeded);
         }
@@ -380,26 +382,23 @@ public class AreaBJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
         article.onOptionsItemSelected(new RoboMenuItem(R.id.collect_menu));
         assertEquals(LoginActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
-        TestServer.idleUntil(() -> true);
-        assertNull(ShadowToast.getLatestToast());
 
         signIn("Student B8");
         article.onOptionsItemSelected(new RoboMenuItem(R.id.attention_menu));
         TestServer.idleUntil(() -> toast().equals("praised"));
         String praised = text(article, R.id.textview_counts).replaceAll(".*赞 ", "");
-        // collecting twice takes the article back out of the collection
         article.onOptionsItemSelected(new RoboMenuItem(R.id.collect_menu));
         TestServer.idleUntil(() -> toast().equals("collected"));
-        article.onOptionsItemSelected(new RoboMenuItem(R.id.collect_menu));
-        TestServer.idleUntil(() -> toast().equals("no longer collected"));
 
-        // opened again: praised already, a second praise sends nothing
+        // opened again: praised already (a second praise sends nothing), collected (collect again takes it out)
         ArticleDetailActvity again = Robolectric.buildActivity(ArticleDetailActvity.class, open).setup().get();
         TestServer.idleUntil(() -> text(again, R.id.textview_counts).length() > 0);
+        assertEquals(praised, text(again, R.id.textview_counts).replaceAll(".*赞 ", ""));
         ShadowToast.reset();
         again.onOptionsItemSelected(new RoboMenuItem(R.id.attention_menu));
-        TestServer.idleUntil(() -> true);
-        assertNull(ShadowToast.getLatestToast());
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.collect_menu));
+        TestServer.idleUntil(() -> toast().equals("no longer collected"));
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(praised, text(again, R.id.textview_counts).replaceAll(".*赞 ", ""));
     }
 

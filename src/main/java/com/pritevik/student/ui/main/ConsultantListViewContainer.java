@@ -149,7 +149,8 @@ public class ConsultantListViewContainer extends MultiStateView implements
         setViewState(ViewState.CONTENT);
         binding.swipeRefreshLayout.setRefreshing(false);
         if (data != null) {
-            // Page 1 outside a load-more replaces the list. Any other non-empty page is appended.
+            // Page 1 outside a load-more replaces the list. Any other non-empty page is appended;
+            // any answer (an empty last page too) ends the load-more.
             if (data.first == 1 && !binding.recyclerView.isLoadingMore()){
                 users.clear();
                 users.addAll(data.second);
@@ -158,8 +159,8 @@ public class ConsultantListViewContainer extends MultiStateView implements
                 int lastIndex = users.size();
                 users.addAll(data.second);
                 adapter.notifyItemRangeInserted(lastIndex, data.second.size());
-                binding.recyclerView.stopLoadMore();
             }
+            binding.recyclerView.stopLoadMore();
             // Pages hold 20 items, so load-more stays on only while the count is a multiple of 20.
             // Example: 40 keeps it on and 47 turns it off. An empty list (0) keeps it on.
             binding.recyclerView.setLoadMoreEnable(users.size() % 20 == 0);
