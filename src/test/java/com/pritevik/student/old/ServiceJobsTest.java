@@ -1,0 +1,206 @@
+package com.pritevik.student.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pritevik.TestServer;
+import com.pritevik.student.AmigoApplication;
+import com.pritevik.student.account.UserSession;
+import com.pritevik.student.online.R;
+import com.pritevik.student.ui.EditPropertyActivity;
+import com.pritevik.student.ui.ListDatasActivity;
+import com.pritevik.student.ui.MutiEditPropertyActivity;
+import com.pritevik.student.ui.services.AddSubjectActivity;
+import com.pritevik.student.ui.services.CreateServiceActivity;
+import com.pritevik.student.ui.services.SelecedSubjectListActivity;
+import com.pritevik.stubserver.StubServer;
+import com.zenvavex.base.api.AccountApi;
+import com.zenvavex.base.api.ApiClient;
+import com.zenvavex.base.api.ServiceApi;
+import com.zenvavex.base.bean.University;
+import com.zenvavex.base.bean.User;
+import com.zenvavex.base.common.ResponseParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+/** The other version's services, orders, reminds, payment and coupons, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private final AmigoApplication app = (AmigoApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        TestServer.start();
+        StubServer.seed(ServiceJobsTest.class.getResource("/seed/services.json").getPath());
+    }
+
+    @Test
+    public void studentAsksAConsultantForAServiceThroughTheForm() throws Exception {
+        signIn("Student");
+        User consultant = consultant("Ms Lin");
+        ActivityController<CreateServiceActivity> controller = Robolectric.buildActivity(CreateServiceActivity.class,
+                new Intent(app, CreateServiceActivity.class).putExtra("arg_c_uid", consultant)).setup();
+        CreateServiceActivity form = controller.get();
+        assertEquals("University of Melbourne", text(form, R.id.textview_university));
+
+        // nothing chosen yet: the form refuses
+        shadowOf(form).clickMenuItem(R.id.menu_complete);
+        assertEquals(form.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.frame_date).performClick();
+        positive();
+        assertFalse(text(form, R.id.textview_date).isEmpty());
+        form.findViewById(R.id.frame_time).performClick();
+        positive();
+        assertFalse(text(form, R.id.textview_time).isEmpty());
+
+        // two subjects of the staff's and one the student adds
+        form.findViewById(R.id.frame_subject).performClick();
+        answer(form, SelecedSubjectListActivity.class, subjects -> {
+            ExpandableListView list = subjects.findViewById(R.id.listview_service);
+            TestServer.idleUntil(() -> list.getExpandableListAdapter() != null);
+            clickChild(list, 0, 0);
+            clickChild(list, 0, 1);
+            clickChild(list, 2, 0);
+            answer(subjects, AddSubjectActivity.class, add -> {
+                shadowOf(add).clickMenuItem(R.id.done_menu);
+                assertEquals(add.getString(R.string.subject_empty_alert), ShadowToast.getTextOfLatestToast());
+                ((EditText) add.findViewById(R.id.edittext_property)).setText("Thesis coaching");
+                shadowOf(add).clickMenuItem(R.id.done_menu);
+                TestServer.idleUntil(add::isFinishing);
+            });
+            TestServer.idleUntil(() -> list.getExpandableListAdapter().getChildrenCount(2) == 2);
+            shadowOf(subjects).clickMenuItem(R.id.confrim_menu);
+        });
+        assertEquals(form.getString(R.string.selected_subject_count_label, 3), text(form, R.id.textview_subject));
+
+        form.findViewById(R.id.frame_initiator_sex).performClick();
+        answer(form, ListDatasActivity.class, sex -> {
+            ListView list = sex.findViewById(R.id.listview_datas);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+        });
+        form.findViewById(R.id.frame_initiator_age).performClick();
+        answer(form, EditPropertyActivity.class, age -> {
+            ((EditText) age.findViewById(R.id.edittext_property)).setText("22");
+            shadowOf(age).clickMenuItem(R.id.save_menu);
+        });
+        form.findViewById(R.id.frame_detail).performClick();
+        answer(form, MutiEditPropertyActivity.class, detail -> {
+            ((EditText) detail.findViewById(R.id.edittext_property)).setText("Before the exams in June");
+            shadowOf(detail).clickMenuItem(R.id.save_menu);
+        });
+
+        shadowOf(form).clickMenuItem(R.id.menu_complete);
+        positive();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("Ms Lin"));
+        positive();
+        assertTrue(form.isFinishing());
+
+        JsonNode sent = data(service().getServices(UserSession.getToken(app), "s", "")).path("list").path(0);
+        assertEquals(consultant.uid, sent.path("c_uid").asText());
+        assertEquals(3, sent.path("topics").size());
+        assertEquals("22", sent.path("age").asText());
+        assertEquals("Before the exams in June", sent.path("notes").asText());
+    }
+
+    // ---- helpers ----
+
+    private static ServiceApi service() {
+        return ApiClient.getRestAdapter().create(ServiceApi.class);
+    }
+
+    /** The data of a call of the app's REST interfaces, once checked as the app checks it. */
+    private static JsonNode data(rx.Observable<retrofit.client.Response> call) {
+        return ResponseParser.data(call.flatMap(ApiClient.parseResponse()).toBlocking().single());
+    }
+
+    /** Signs up and signs in as the old sign-in does (login/login), keeping the session the old screens read. */
+    private User signIn(String name) throws Exception {
+        String login = "s" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        TestServer.signUp(name, login);
+        String json = ApiClient.getRestAdapter().create(AccountApi.class).login(login, "secret1", "1", "", "")
+                .flatMap(ApiClient.parseResponse()).toBlocking().single();
+        User user = ResponseParser.toBean(JSON.readTree(json).path("user"), User.class);
+        UserSession.saveUser(app, user);
+        return user;
+    }
+
+    /** A consultant as the consultant's screen hands it on: an account at the University of Melbourne. */
+    private static User consultant(String name) {
+        User consultant = new User();
+        consultant.uid = TestServer.signUp(name).getUid();
+        consultant.uname = name;
+        consultant.university = new University();
+        consultant.university.id = 1;
+        consultant.university.ename = "University of Melbourne";
+        consultant.university.cname = "墨尔本大学";
+        return consultant;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    private static void positive() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        TestServer.idleUntil(() -> true);
+    }
+
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.setSelection(position);
+        TestServer.idleUntil(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+    }
+
+    /**
+     * Starts the screen that caller opened last as Android does, lets act use it, and hands its
+     * result back to caller.
+     */
+    private static <A extends Activity> void answer(Activity caller, Class<A> screen, Consumer<A> act) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        ActivityController<A> controller = Robolectric.buildActivity(screen, opened).setup();
+        act.accept(controller.get());
+        TestServer.idleUntil(controller.get()::isFinishing);
+        if (started != null) {
+            shadowOf(caller).receiveResult(opened, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        }
+        controller.pause().stop().destroy();
+        TestServer.idleUntil(() -> true);
+    }
+}
