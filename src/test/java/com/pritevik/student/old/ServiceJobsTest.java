@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,12 +27,20 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.ui.EditPropertyActivity;
 import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;
+import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
 import com.pritevik.student.ui.services.AddSubjectActivity;
+import com.pritevik.student.ui.services.ReviewServicePlanActivity;
+import com.pritevik.student.ui.services.ServiceDetailActivity;
+import com.pritevik.student.ui.services.ServiceListActivity;
 import com.pritevik.student.ui.services.CreateServiceActivity;
 import com.pritevik.student.ui.services.SelecedSubjectListActivity;
+import com.pritevik.amigodata.error.AppException;
+import com.pritevik.stubserver.ServiceApis;
 import com.pritevik.stubserver.StubServer;
 import com.zenvavex.base.api.AccountApi;
 import com.zenvavex.base.api.ApiClient;
+import com.zenvavex.base.api.OrderApi;
 import com.zenvavex.base.api.ServiceApi;
 import com.zenvavex.base.bean.University;
 import com.zenvavex.base.bean.User;
@@ -133,7 +142,88 @@ public class ServiceJobsTest {
         assertEquals("Before the exams in June", sent.path("notes").asText());
     }
 
+    @Test
+    public void myServicesPageTheirQuotationsCancelAndAcceptAPlan() throws Exception {
+        User student = signIn("Student");
+        for (int i = 1; i <= 21; i++) request("Request " + i);
+        String quoted = request("Request 22"), cancelled = request("Request 23");
+        String consultantUid = TestServer.signUp("Mr Wang").getUid();
+        ServiceApis.quote(quoted, consultantUid, 300, "2030-03-01 09:00", "Two lessons a week");
+        ServiceApis.quote(quoted, TestServer.signUp("Ms Lin").getUid(), 260, "2030-03-02 10:00", "One long lesson");
+
+        ActivityController<ServiceListActivity> controller = Robolectric.buildActivity(ServiceListActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerview_services);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 23);
+
+        // the newest has no quotation: it may be cancelled; the list then loads again
+        clickRow(list, 0);
+        ActivityController<ServiceDetailActivity> detail = open(controller.get(), ServiceDetailActivity.class);
+        TestServer.idleUntil(() -> shadowOf(detail.get()).getOptionsMenu().findItem(R.id.menu_cancel) != null);
+        shadowOf(detail.get()).clickMenuItem(R.id.menu_cancel);
+        positive();
+        TestServer.idleUntil(() -> detail.get().isFinishing());
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals("request not found: " + cancelled, refusal(service().getService(student.token, cancelled)));
+
+        // the one quoted shows both quotations and offers no cancelling; a plan taken makes an order
+        clickRow(list, 0);
+        ActivityController<ServiceDetailActivity> quotes = open(controller.get(), ServiceDetailActivity.class);
+        RecyclerView rows = quotes.get().findViewById(R.id.recyclerview_services_detail);
+        TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        assertNull(shadowOf(quotes.get()).getOptionsMenu().findItem(R.id.menu_cancel));
+        clickRow(rows, 2);
+        ActivityController<ReviewServicePlanActivity> plan = open(quotes.get(), ReviewServicePlanActivity.class);
+        assertEquals("Ms Lin", text(plan.get(), R.id.textview_consultant_name));
+        assertEquals("￥260", text(plan.get(), R.id.textview_project_price));
+        plan.get().findViewById(R.id.button_choice).performClick();
+        positive();
+        TestServer.idleUntil(() -> shadowOf(plan.get()).peekNextStartedActivity() != null);
+        // home, and the order's detail on top of it
+        Intent order = shadowOf(plan.get()).getNextStartedActivity();
+        assertEquals(StudentServiceOrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(plan.get()).getNextStartedActivity().getComponent().getClassName());
+        JsonNode made = data(orders().getOrderDetail(student.token, order.getLongExtra("order_bean", 0), 0));
+        assertEquals(1, made.path("status").asInt());
+        assertEquals(260, made.path("price").asInt());
+        assertEquals("Ms Lin", made.path("c_user").path("uname").asText());
+    }
+
     // ---- helpers ----
+
+    /** A service request of the signed-in student, sent as the form sends it; gives its id. */
+    private String request(String notes) {
+        return data(service().create(UserSession.getToken(app), "101,102", 1, "2030-03-01", "2030-03-05", "09:00", "11:00", 1, notes,
+                "Student", 1, "", 20, "2030-03-01 09:00/2030-03-01 11:00", "0")).path("id").asText();
+    }
+
+    private static OrderApi orders() {
+        return ApiClient.getRestAdapter().create(OrderApi.class);
+    }
+
+    /** The message of the server's refusal of a call. */
+    private static String refusal(rx.Observable<retrofit.client.Response> call) {
+        try {
+            data(call);
+        } catch (AppException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("not refused");
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        TestServer.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Starts the screen that caller opened last, as Android does. */
+    private static <A extends Activity> ActivityController<A> open(Activity caller, Class<A> screen) {
+        Intent opened = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup();
+    }
 
     private static ServiceApi service() {
         return ApiClient.getRestAdapter().create(ServiceApi.class);
