@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +30,13 @@ import com.pritevik.student.online.R;
 import com.pritevik.student.ui.EditPropertyActivity;
 import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;
+import com.pritevik.student.ui.CommentShareActivity;
+import com.pritevik.student.ui.ComplaintActivity;
 import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.order.CommentOrderActivity;
+import com.pritevik.student.ui.order.OrderStateLogsActivity;
+import com.pritevik.student.ui.order.StudentOrderListActivity;
+import com.pritevik.student.ui.view.StudentOrderListContainer;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
 import com.pritevik.student.ui.services.AddSubjectActivity;
 import com.pritevik.student.ui.services.ReviewServicePlanActivity;
@@ -190,7 +199,99 @@ public class ServiceJobsTest {
         assertEquals("Ms Lin", made.path("c_user").path("uname").asText());
     }
 
+    @Test
+    public void ordersByStateTheirDetailConfirmCommentShareAndComplain() throws Exception {
+        User student = signIn("Student");
+        String unpaid = order("Mr Wang", 300), served = order("Ms Lin", 260);
+        ServiceApis.setOrderState(served, 2);
+        ServiceApis.setOrderState(served, 3);
+
+        ActivityController<StudentOrderListActivity> controller = Robolectric.buildActivity(StudentOrderListActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        RecyclerView all = ordersOfTab(pager, 0);
+        TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 2);
+        RecyclerView toConfirm = ordersOfTab(pager, 1);
+        TestServer.idleUntil(() -> toConfirm.getAdapter().getItemCount() == 1);
+        pager.setCurrentItem(2);
+        RecyclerView toPay = ordersOfTab(pager, 2);
+        TestServer.idleUntil(() -> toPay.getAdapter().getItemCount() == 1);
+        pager.setCurrentItem(0);
+
+        // the served order: confirmed, then commented (a rating is required), shared
+        clickRow(all, 0);
+        ActivityController<StudentServiceOrderDetailActivity> detail = open(controller.get(), StudentServiceOrderDetailActivity.class);
+        Button action = detail.get().findViewById(R.id.button_order_action);
+        TestServer.idleUntil(() -> action.getText().toString().equals(detail.get().getString(R.string.confirm_order_label)));
+        assertEquals("Ms Lin", text(detail.get(), R.id.textview_consultant_name));
+        action.performClick();
+        TestServer.idleUntil(() -> action.getText().toString().equals(detail.get().getString(R.string.comment_order_label)));
+        action.performClick();
+        ActivityController<CommentOrderActivity> comment = open(detail.get(), CommentOrderActivity.class);
+        ((RatingBar) comment.get().findViewById(R.id.ratingbar_respond_speed)).setRating(0);
+        comment.get().findViewById(R.id.button_comment).performClick();
+        assertEquals(comment.get().getString(R.string.comment_rating_empty_alert), ShadowToast.getTextOfLatestToast());
+        ((RatingBar) comment.get().findViewById(R.id.ratingbar_service_grade)).setRating(5);
+        ((RatingBar) comment.get().findViewById(R.id.ratingbar_service_attitude)).setRating(4.5f);
+        ((RatingBar) comment.get().findViewById(R.id.ratingbar_respond_speed)).setRating(4);
+        comment.get().findViewById(R.id.button_comment).performClick();
+        TestServer.idleUntil(() -> comment.get().isFinishing());
+        ActivityController<CommentShareActivity> share = open(comment.get(), CommentShareActivity.class);
+        positive();
+        MaterialDialog targets = (MaterialDialog) ShadowDialog.getLatestDialog();
+        targets.getRecyclerView().measure(0, 0);
+        targets.getRecyclerView().layout(0, 0, 500, 500);
+        targets.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(share.get().isFinishing());
+        TestServer.idleUntil(() -> text(detail.get(), R.id.textview_order_status).equals("finished"));
+        detail.get().findViewById(R.id.textview_state_logs).performClick();
+        ActivityController<OrderStateLogsActivity> logs = open(detail.get(), OrderStateLogsActivity.class);
+        assertEquals(5, ((ListView) logs.get().findViewById(R.id.listview_state_axis)).getAdapter().getCount());
+        JsonNode scores = data(orders().getOrderDetail(student.token, Long.parseLong(served), 0)).path("comm");
+        assertEquals(4.5, scores.path("score_2").asDouble(), 0);
+
+        // the unpaid order: a complaint needs a way to answer, then puts the order into dispute
+        clickRow(all, 1);
+        ActivityController<StudentServiceOrderDetailActivity> other = open(controller.get(), StudentServiceOrderDetailActivity.class);
+        TestServer.idleUntil(() -> "waiting for payment".equals(text(other.get(), R.id.textview_order_status)));
+        other.get().findViewById(R.id.textview_help).performClick();
+        ActivityController<ComplaintActivity> complaint = open(other.get(), ComplaintActivity.class);
+        ((EditText) complaint.get().findViewById(R.id.edittext_content)).setText("He did not answer my messages");
+        shadowOf(complaint.get()).clickMenuItem(R.id.menu_send);
+        positive();
+        assertEquals(complaint.get().getString(R.string.complaint_contact_empty_alert), ShadowToast.getTextOfLatestToast());
+        ((EditText) complaint.get().findViewById(R.id.edittext_email)).setText("student@example.com");
+        shadowOf(complaint.get()).clickMenuItem(R.id.menu_send);
+        positive();
+        TestServer.idleUntil(() -> complaint.get().isFinishing());
+        TestServer.idleUntil(() -> "in dispute".equals(text(other.get(), R.id.textview_order_status)));
+        pager.setCurrentItem(2);
+        RecyclerView stillToPay = ordersOfTab(pager, 2);
+        TestServer.idleUntil(() -> stillToPay.getAdapter().getItemCount() == 0);
+    }
+
     // ---- helpers ----
+
+    /** An order of the signed-in student: a request, a consultant's quotation of the price, the plan taken. */
+    private String order(String consultant, int price) {
+        String request = request("Exams");
+        String quotation = ServiceApis.quote(request, TestServer.signUp(consultant).getUid(), price, "2030-03-01 09:00", "Two lessons");
+        return data(service().createOrder(UserSession.getToken(app), quotation)).path("id").asText();
+    }
+
+    /** The order list of a tab of the order screen. */
+    private static RecyclerView ordersOfTab(ViewPager pager, int tab) {
+        TestServer.idleUntil(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                StudentOrderListContainer page = (StudentOrderListContainer) pager.getChildAt(i);
+                if (page.getTabStatus().equals("" + tab) && page.getCallbacks() != null) return true;
+            }
+            return false;
+        });
+        for (int i = 0; ; i++) {
+            StudentOrderListContainer page = (StudentOrderListContainer) pager.getChildAt(i);
+            if (page.getTabStatus().equals("" + tab)) return page.findViewById(R.id.recyclerview_order_list);
+        }
+    }
 
     /** A service request of the signed-in student, sent as the form sends it; gives its id. */
     private String request(String notes) {
