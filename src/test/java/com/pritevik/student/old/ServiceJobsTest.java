@@ -33,6 +33,8 @@ import com.pritevik.student.ui.MutiEditPropertyActivity;
 import com.pritevik.student.ui.CommentShareActivity;
 import com.pritevik.student.ui.ComplaintActivity;
 import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.StudentRemindDetailListActivity;
+import com.pritevik.student.ui.pay.CuoponListActivity;
 import com.pritevik.student.ui.order.CommentOrderActivity;
 import com.pritevik.student.ui.order.OrderStateLogsActivity;
 import com.pritevik.student.ui.order.StudentOrderListActivity;
@@ -50,6 +52,10 @@ import com.pritevik.stubserver.StubServer;
 import com.zenvavex.base.api.AccountApi;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.OrderApi;
+import com.zenvavex.base.api.RemindApi;
+import com.zenvavex.base.bean.Remind;
+import com.zenvavex.base.db.AmigoMediaDbConfig;
+import com.ralvarex.db.DbUtils;
 import com.zenvavex.base.api.ServiceApi;
 import com.zenvavex.base.bean.University;
 import com.zenvavex.base.bean.User;
@@ -66,6 +72,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -269,7 +276,52 @@ public class ServiceJobsTest {
         TestServer.idleUntil(() -> stillToPay.getAdapter().getItemCount() == 0);
     }
 
+    @Test
+    public void remindsOfServicesOrdersAndCouponsOpenWhatTheyTellOf() throws Exception {
+        User student = signIn("Student");
+        String request = request("Visa"), order = order("Ms Lin", 100);
+        ServiceApis.quote(request, TestServer.signUp("Mr Wang").getUid(), 80, "2030-03-01 09:00", "One call");
+        ServiceApis.quote(request, TestServer.signUp("Mr Li").getUid(), 90, "2030-03-01 10:00", "Two calls");
+        ServiceApis.setOrderState(order, 2);
+        ServiceApis.setOrderState(order, 3);
+        ServiceApis.grantCoupon(student.uid, "AMIGO10");
+
+        // the order's own quotation, two more, two states of the order, a coupon: the message list fetches them (new only the first time) and keeps them on the device
+        List<Remind> reminds = ResponseParser.parseReminds(text(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(student.token)));
+        assertEquals(6, reminds.size());
+        assertEquals(Remind.COUPON, reminds.get(0).op_type);
+        assertTrue(reminds.get(0).isnew);
+        assertFalse(ResponseParser.parseReminds(text(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(student.token))).get(0).isnew);
+        DbUtils.create(new AmigoMediaDbConfig(app)).saveAll(reminds);
+
+        RecyclerView services = reminds(student, Remind.YUYUE, 3);
+        clickRow(services, 1);
+        assertEquals(Long.parseLong(request), shadowOf(scr).getNextStartedActivity().getLongExtra(ServiceDetailActivity.RECEIVE_BEAN_EXTRA, 0));
+        RecyclerView orders = reminds(student, Remind.ORDER, 2);
+        clickRow(orders, 0);
+        Intent opened = shadowOf(scr).getNextStartedActivity();
+        assertEquals(StudentServiceOrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Long.parseLong(order), opened.getLongExtra("order_bean", 0));
+        clickRow(reminds(student, Remind.COUPON, 1), 0);
+        assertEquals(CuoponListActivity.class.getName(), shadowOf(scr).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
+
+    private Activity scr;
+
+    /** The remind screen of a kind, as the message list opens it, once it lists count reminds. */
+    private RecyclerView reminds(User student, int type, int count) {
+        scr = Robolectric.buildActivity(StudentRemindDetailListActivity.class, new Intent(app, StudentRemindDetailListActivity.class)
+                .putExtra("arg_uid", student.uid).putExtra("arg_type", type)).setup().get();
+        RecyclerView list = scr.findViewById(R.id.recyclerview_reminds);
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    private static String text(rx.Observable<retrofit.client.Response> call) {
+        return call.flatMap(ApiClient.parseResponse()).toBlocking().single();
+    }
 
     /** An order of the signed-in student: a request, a consultant's quotation of the price, the plan taken. */
     private String order(String consultant, int price) {
