@@ -11,6 +11,7 @@ public class PayTask {
     public static final String CANCELLED = "resultStatus={6001};memo={payment cancelled};result={}";
 
     private static String nextAnswer;
+    private static java.util.function.Consumer<String> nextNotice;
 
     /** The order strings handed to pay, in order. */
     public static final java.util.List<String> paidOrders = new java.util.ArrayList<>();
@@ -20,7 +21,13 @@ public class PayTask {
 
     /** For tests: the answer of the next pay call only (for example "resultStatus={9000};memo={};result={}"). */
     public static synchronized void answerNextPay(String answer) {
+        answerNextPay(answer, null);
+    }
+
+    /** For tests: the next answer, and what Alipay tells the merchant's server (given the order string) before it answers. */
+    public static synchronized void answerNextPay(String answer, java.util.function.Consumer<String> notice) {
         nextAnswer = answer;
+        nextNotice = notice;
     }
 
     /** Pays the signed order string; blocks like the SDK and answers "resultStatus={..};memo={..};result={..}". */
@@ -28,7 +35,9 @@ public class PayTask {
         synchronized (PayTask.class) {
             paidOrders.add(orderInfo);
             String answer = nextAnswer == null ? CANCELLED : nextAnswer;
+            if (nextNotice != null) nextNotice.accept(orderInfo);
             nextAnswer = null;
+            nextNotice = null;
             return answer;
         }
     }

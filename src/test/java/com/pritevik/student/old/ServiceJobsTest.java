@@ -32,7 +32,10 @@ import com.pritevik.student.ui.ListDatasActivity;
 import com.pritevik.student.ui.MutiEditPropertyActivity;
 import com.pritevik.student.ui.CommentShareActivity;
 import com.pritevik.student.ui.ComplaintActivity;
+import com.pritevik.student.ui.CoupExplainActivity;
 import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.pay.PamyentActivity;
+import com.alipay.sdk.app.PayTask;
 import com.pritevik.student.ui.StudentRemindDetailListActivity;
 import com.pritevik.student.ui.pay.CuoponListActivity;
 import com.pritevik.student.ui.order.CommentOrderActivity;
@@ -51,6 +54,7 @@ import com.pritevik.stubserver.ServiceApis;
 import com.pritevik.stubserver.StubServer;
 import com.zenvavex.base.api.AccountApi;
 import com.zenvavex.base.api.ApiClient;
+import com.zenvavex.base.api.CouponApi;
 import com.zenvavex.base.api.OrderApi;
 import com.zenvavex.base.api.RemindApi;
 import com.zenvavex.base.bean.Remind;
@@ -73,6 +77,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -306,7 +312,73 @@ public class ServiceJobsTest {
         assertEquals(CuoponListActivity.class.getName(), shadowOf(scr).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void couponsExchangedThenAnOrderPaidWithOneUnpaidUntilTheBillingServiceSaysSo() throws Exception {
+        User student = signIn("Student");
+        String order = order("Ms Lin", 300);
+
+        // the coupons screen as home opens it: codes are exchanged
+        CuoponListActivity coupons = Robolectric.buildActivity(CuoponListActivity.class).setup().get();
+        RecyclerView couponRows = coupons.findViewById(R.id.recyclerview_coupons);
+        exchange(coupons, "");
+        assertEquals(coupons.getString(R.string.coupon_num_error), ShadowToast.getTextOfLatestToast());
+        exchange(coupons, "NOPE1");
+        TestServer.idleUntil(() -> "no coupon has this code".equals(ShadowToast.getTextOfLatestToast()));
+        exchange(coupons, "AMIGO10");
+        TestServer.idleUntil(() -> couponRows.getAdapter().getItemCount() == 2);
+        exchange(coupons, "amigo50");
+        TestServer.idleUntil(() -> couponRows.getAdapter().getItemCount() == 3);
+        exchange(coupons, "AMIGO10");
+        TestServer.idleUntil(() -> "you already have this coupon".equals(ShadowToast.getTextOfLatestToast()));
+        clickRow(couponRows, 2);
+        assertEquals(CoupExplainActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+
+        // the order's detail opens the payment with the best coupon chosen
+        ActivityController<StudentServiceOrderDetailActivity> detail = Robolectric.buildActivity(StudentServiceOrderDetailActivity.class,
+                new Intent(app, StudentServiceOrderDetailActivity.class).putExtra("order_bean", Long.parseLong(order))).setup();
+        Button action = detail.get().findViewById(R.id.button_order_action);
+        TestServer.idleUntil(() -> action.getText().toString().equals(detail.get().getString(R.string.pay_order_label)));
+        action.performClick();
+        ActivityController<PamyentActivity> payment = open(detail.get(), PamyentActivity.class);
+        PamyentActivity pay = payment.get();
+        TestServer.idleUntil(() -> "￥250".equals(text(pay, R.id.textview_sub_price)));
+        assertEquals("￥50", text(pay, R.id.textview_coupon_price));
+        assertEquals(View.GONE, pay.findViewById(R.id.frame_weixin).getVisibility());
+
+        // another coupon chosen from the list
+        pay.findViewById(R.id.frame_coupon).performClick();
+        ActivityController<CuoponListActivity> choice = open(pay, CuoponListActivity.class);
+        RecyclerView choices = choice.get().findViewById(R.id.recyclerview_coupons);
+        TestServer.idleUntil(() -> choices.getAdapter().getItemCount() == 4);
+        clickRow(choices, 2);
+        assertTrue(choice.get().isFinishing());
+        TestServer.idleUntil(() -> "￥290".equals(text(pay, R.id.textview_sub_price)));
+
+        // Alipay answers unpaid: the order waits for payment still
+        pay.findViewById(R.id.button_pay).performClick();
+        TestServer.idleUntil(() -> "payment cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, data(orders().getOrderDetail(student.token, Long.parseLong(order), 0)).path("status").asInt());
+        assertFalse(pay.isFinishing());
+
+        // paid: the billing service tells the server, the order waits for the service
+        PayTask.answerNextPay("resultStatus={9000};memo={};result={}", orderInfo -> {
+            Matcher trade = Pattern.compile("out_trade_no=\"(\\w+)\"&.*total_fee=\"290\"").matcher(orderInfo);
+            if (trade.find()) ServiceApis.billingPaid(trade.group(1));
+        });
+        pay.findViewById(R.id.button_pay).performClick();
+        TestServer.idleUntil(() -> pay.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(pay::isFinishing);
+        TestServer.idleUntil(() -> "waiting for service".equals(text(detail.get(), R.id.textview_order_status)));
+        assertEquals(2, data(ApiClient.getRestAdapter().create(CouponApi.class).getCoupons(student.token, "")).path(1).path("status").asInt());
+    }
+
     // ---- helpers ----
+
+    private static void exchange(CuoponListActivity coupons, String code) {
+        ShadowToast.reset();
+        ((EditText) coupons.findViewById(R.id.edit_exchange_num)).setText(code);
+        coupons.findViewById(R.id.button_exchange).performClick();
+    }
 
     private Activity scr;
 

@@ -258,7 +258,7 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
     @Override
     public void onPayFinished(String success) {
         hideWaitDialog();
-        EventBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
+        EventBus.getInstance().post("com.zenvavex.base.refresh_order_detail_action", "");
         // finish is delayed 500 ms after the refresh event is posted.
         new Handler().postDelayed(this::finishAfterRefresh, 500);
     }
@@ -303,7 +303,7 @@ public class PamyentActivity extends BaseActvity implements View.OnClickListener
         // toast. message must not be null.
         if (message.equals("9000")) {
             Toast.makeText(this, R.string.pay_success, Toast.LENGTH_SHORT).show();
-            EventBus.getInstance().post("com.sampledev.base.refresh_order_detail_action", "");
+            EventBus.getInstance().post("com.zenvavex.base.refresh_order_detail_action", "");
             new Handler().postDelayed(this::finishAfterPaySuccess, 500);
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
