@@ -34,6 +34,12 @@ import com.pritevik.student.ui.CommentShareActivity;
 import com.pritevik.student.ui.ComplaintActivity;
 import com.pritevik.student.ui.CoupExplainActivity;
 import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.StudentUniversityListActivity;
+import com.pritevik.student.ui.services.CreateStudyServiceActivity;
+import com.pritevik.student.ui.services.ModifyServiceActivity;
+import com.pritevik.student.ui.services.ModifyStudyServiceActivity;
+import com.zenvavex.base.bean.ReservationService;
+import com.zenvavex.base.bean.ServiceBean;
 import com.pritevik.student.ui.pay.PamyentActivity;
 import com.alipay.sdk.app.PayTask;
 import com.pritevik.student.ui.StudentRemindDetailListActivity;
@@ -370,6 +376,80 @@ public class ServiceJobsTest {
         TestServer.idleUntil(pay::isFinishing);
         TestServer.idleUntil(() -> "waiting for service".equals(text(detail.get(), R.id.textview_order_status)));
         assertEquals(2, data(ApiClient.getRestAdapter().create(CouponApi.class).getCoupons(student.token, "")).path(1).path("status").asInt());
+    }
+
+    @Test
+    public void studyServiceFormAndTheRetryFormsRefuseWhatIsMissing() throws Exception {
+        signIn("Student");
+        CreateStudyServiceActivity study = Robolectric.buildActivity(CreateStudyServiceActivity.class).setup().get();
+        study.findViewById(R.id.frame_date).performClick();
+        positive();
+        study.findViewById(R.id.frame_time).performClick();
+        positive();
+        study.findViewById(R.id.frame_initiator_sex).performClick();
+        answer(study, ListDatasActivity.class, sex -> {
+            ListView list = sex.findViewById(R.id.listview_datas);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        });
+        // no subject: refused
+        shadowOf(study).clickMenuItem(R.id.menu_complete);
+        assertEquals(study.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
+        study.findViewById(R.id.frame_subject).performClick();
+        answer(study, SelecedSubjectListActivity.class, subjects -> {
+            ExpandableListView list = subjects.findViewById(R.id.listview_service);
+            TestServer.idleUntil(() -> list.getExpandableListAdapter() != null);
+            assertEquals("Visa", ((ServiceBean) list.getExpandableListAdapter().getGroup(1)).name);
+            clickChild(list, 1, 0);
+            shadowOf(subjects).clickMenuItem(R.id.confrim_menu);
+        });
+        shadowOf(study).clickMenuItem(R.id.menu_complete);
+        positive();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .equals(study.getString(R.string.dialog_service_sent, "")));
+        JsonNode sent = data(service().getServices(UserSession.getToken(app), "s", "")).path("list").path(0);
+        assertEquals(2, sent.path("type").asInt());
+        assertEquals("211", sent.path("topics").path(0).path("id").asText());
+
+        // a request sent again: its subjects and notes are filled in; a school service needs a university
+        ReservationService retry = ResponseParser.toBean(data(service().getService(UserSession.getToken(app), sent.path("id").asText())),
+                ReservationService.class);
+        ModifyStudyServiceActivity again = Robolectric.buildActivity(ModifyStudyServiceActivity.class,
+                new Intent(app, ModifyStudyServiceActivity.class).putExtra("retry_service_bean", retry)).setup().get();
+        assertEquals(again.getString(R.string.selected_subject_count_label, 1), text(again, R.id.textview_subject));
+        shadowOf(again).clickMenuItem(R.id.menu_complete);
+        assertEquals(again.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
+        ReservationService schoolRetry = ResponseParser.toBean(data(service().getService(UserSession.getToken(app), request("Exams"))),
+                ReservationService.class);
+        schoolRetry.school = null;
+        ModifyServiceActivity school = Robolectric.buildActivity(ModifyServiceActivity.class,
+                new Intent(app, ModifyServiceActivity.class).putExtra("retry_service_bean", schoolRetry)).setup().get();
+        assertEquals("Exams", text(school, R.id.textview_detail));
+        school.findViewById(R.id.frame_date).performClick();
+        positive();
+        school.findViewById(R.id.frame_time).performClick();
+        positive();
+        school.findViewById(R.id.frame_initiator_sex).performClick();
+        answer(school, ListDatasActivity.class, sex -> {
+            ListView list = sex.findViewById(R.id.listview_datas);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        });
+        ShadowToast.reset();
+        shadowOf(school).clickMenuItem(R.id.menu_complete);
+        assertEquals(school.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
+        University melbourne = new University();
+        melbourne.id = 1;
+        melbourne.ename = "University of Melbourne";
+        school.findViewById(R.id.frame_university).performClick();
+        Intent picker = shadowOf(school).getNextStartedActivity();
+        assertEquals(StudentUniversityListActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(school).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("result_university", melbourne));
+        assertEquals("University of Melbourne", text(school, R.id.textview_university));
+        shadowOf(school).clickMenuItem(R.id.menu_complete);
+        positive();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .equals(school.getString(R.string.push_service_success_text)));
     }
 
     // ---- helpers ----
