@@ -38,7 +38,10 @@ import com.pritevik.student.ui.StudentUniversityListActivity;
 import com.pritevik.student.ui.services.CreateStudyServiceActivity;
 import com.pritevik.student.ui.services.ModifyServiceActivity;
 import com.pritevik.student.ui.services.ModifyStudyServiceActivity;
+import com.zenvavex.base.bean.OrderDetail;
 import com.zenvavex.base.bean.ReservationService;
+import com.pritevik.student.online.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvavex.base.bean.ServiceBean;
 import com.pritevik.student.ui.pay.PamyentActivity;
 import com.alipay.sdk.app.PayTask;
@@ -452,7 +455,48 @@ public class ServiceJobsTest {
                 .equals(school.getString(R.string.push_service_success_text)));
     }
 
+    @Test
+    public void aCouponThatCoversThePricePaysAndWeChatsWordAloneDoesNot() throws Exception {
+        User student = signIn("Student");
+        String covered = order("Ms Lin", 300), other = order("Mr Wang", 200);
+        ServiceApis.grantCoupon(student.uid, "WELCOME500");
+        PamyentActivity pay = Robolectric.buildActivity(PamyentActivity.class, new Intent(app, PamyentActivity.class)
+                .putExtra(PamyentActivity.ORDER_DETAIL_KEY, detailOf(student, covered))).setup().get();
+        TestServer.idleUntil(() -> "￥0".equals(text(pay, R.id.textview_sub_price)));
+        assertFalse(pay.findViewById(R.id.radio_alipay).isEnabled());
+        int sent = PayTask.paidOrders.size();
+        pay.findViewById(R.id.button_pay).performClick();
+        TestServer.idleUntil(pay::isFinishing);
+        assertEquals(sent, PayTask.paidOrders.size());
+        assertEquals(2, data(orders().getOrderDetail(student.token, Long.parseLong(covered), 0)).path("status").asInt());
+
+        // the used coupon is no longer offered, nor can it be chosen
+        PamyentActivity next = Robolectric.buildActivity(PamyentActivity.class, new Intent(app, PamyentActivity.class)
+                .putExtra(PamyentActivity.ORDER_DETAIL_KEY, detailOf(student, other))).setup().get();
+        TestServer.idleUntil(() -> "￥200".equals(text(next, R.id.textview_sub_price)));
+        next.findViewById(R.id.frame_coupon).performClick();
+        ActivityController<CuoponListActivity> choice = open(next, CuoponListActivity.class);
+        RecyclerView choices = choice.get().findViewById(R.id.recyclerview_coupons);
+        TestServer.idleUntil(() -> choices.getAdapter().getItemCount() == 3);
+        clickRow(choices, 1);
+        assertFalse(choice.get().isFinishing());
+
+        // WeChat's answers: cancelled, and paid while the server knows of no payment
+        ActivityController<WXPayEntryActivity> wx = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent(app, WXPayEntryActivity.class).putExtra(WXAPIFactory.COMMAND_TYPE, 5)).setup();
+        assertEquals(wx.get().getString(R.string.cancel_wx_pay), ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class)
+                .putExtra(WXAPIFactory.COMMAND_TYPE, 5).putExtra(WXAPIFactory.RESP_ERR_CODE, 0)).setup();
+        TestServer.idleUntil(() -> next.getString(R.string.order_unpaid_alert).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(next.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** An order's detail as the order screen hands it to the payment. */
+    private static OrderDetail detailOf(User student, String order) {
+        return ResponseParser.toBean(data(orders().getOrderDetail(student.token, Long.parseLong(order), 0)), OrderDetail.class);
+    }
 
     private static void exchange(CuoponListActivity coupons, String code) {
         ShadowToast.reset();
