@@ -182,7 +182,7 @@ public class ServiceJobsTest {
         ServiceApis.quote(quoted, consultantUid, 300, "2030-03-01 09:00", "Two lessons a week");
         ServiceApis.quote(quoted, TestServer.signUp("Ms Lin").getUid(), 260, "2030-03-02 10:00", "One long lesson");
 
-        ActivityController<ServiceListActivity> controller = Robolectric.buildActivity(ServiceListActivity.class).setup();
+        ActivityController<ServiceListActivity> controller = fromHome(student, R.id.services_item, ServiceListActivity.class);
         RecyclerView list = controller.get().findViewById(R.id.recyclerview_services);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
@@ -228,7 +228,7 @@ public class ServiceJobsTest {
         ServiceApis.setOrderState(served, 2);
         ServiceApis.setOrderState(served, 3);
 
-        ActivityController<StudentOrderListActivity> controller = Robolectric.buildActivity(StudentOrderListActivity.class).setup();
+        ActivityController<StudentOrderListActivity> controller = fromHome(student, R.id.orders_item, StudentOrderListActivity.class);
         ViewPager pager = controller.get().findViewById(R.id.pager);
         RecyclerView all = ordersOfTab(pager, 0);
         TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 2);
@@ -327,7 +327,7 @@ public class ServiceJobsTest {
         String order = order("Ms Lin", 300);
 
         // the coupons screen as home opens it: codes are exchanged
-        CuoponListActivity coupons = Robolectric.buildActivity(CuoponListActivity.class).setup().get();
+        CuoponListActivity coupons = fromHome(student, R.id.coupons_item, CuoponListActivity.class).get();
         RecyclerView couponRows = coupons.findViewById(R.id.recyclerview_coupons);
         exchange(coupons, "");
         assertEquals(coupons.getString(R.string.coupon_num_error), ShadowToast.getTextOfLatestToast());
@@ -492,6 +492,15 @@ public class ServiceJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The other version's home, its user tab once it shows the student, and the screen that a row of it opens. */
+    private <A extends Activity> ActivityController<A> fromHome(User student, int row, Class<A> screen) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(3);
+        TestServer.idleUntil(() -> home.findViewById(R.id.user_name) != null && student.uname.equals(text(home, R.id.user_name)));
+        home.findViewById(row).performClick();
+        return open(home, screen);
+    }
 
     /** An order's detail as the order screen hands it to the payment. */
     private static OrderDetail detailOf(User student, String order) {
