@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.pritevik.student.ui.order.StudentOrderListActivity;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
 import com.pritevik.student.ui.pay.CuoponListActivity;
 import com.pritevik.student.ui.pay.PamyentActivity;
+import com.pritevik.student.ui.region.SelectRegionActivity;
 import com.pritevik.student.ui.services.AddSubjectActivity;
 import com.pritevik.student.ui.services.CreateServiceActivity;
 import com.pritevik.student.ui.services.CreateStudyServiceActivity;
@@ -152,6 +154,15 @@ public class ServiceJobsTest {
             ((EditText) age.findViewById(R.id.edittext_property)).setText("22");
             shadowOf(age).clickMenuItem(R.id.save_menu);
         });
+        form.findViewById(R.id.frame_live_city).performClick();
+        answer(form, SelectRegionActivity.class, region -> {
+            for (int level = 0; level < 4 && !region.isFinishing(); level++) {
+                List<Fragment> levels = region.getSupportFragmentManager().getFragments();
+                clickRow(levels.get(levels.size() - 1).getView().findViewById(R.id.recyclerview_region), 0);
+                TestServer.idleUntil(() -> true);
+            }
+        });
+        assertFalse(text(form, R.id.textview_live_city).isEmpty());
         form.findViewById(R.id.frame_detail).performClick();
         answer(form, MutiEditPropertyActivity.class, detail -> {
             ((EditText) detail.findViewById(R.id.edittext_property)).setText("Before the exams in June");
@@ -169,6 +180,7 @@ public class ServiceJobsTest {
         assertEquals(consultant.uid, sent.path("c_uid").asText());
         assertEquals(3, sent.path("topics").size());
         assertEquals("22", sent.path("age").asText());
+        assertFalse(sent.path("city").asText().isEmpty());
         assertEquals("Before the exams in June", sent.path("notes").asText());
     }
 
@@ -203,6 +215,7 @@ public class ServiceJobsTest {
         RecyclerView rows = quotes.get().findViewById(R.id.recyclerview_services_detail);
         TestServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
         assertNull(shadowOf(quotes.get()).getOptionsMenu().findItem(R.id.menu_cancel));
+        assertEquals("a consultant has answered: this request can no longer be cancelled", refusal(service().cancel(student.token, quoted)));
         clickRow(rows, 2);
         ActivityController<ReviewServicePlanActivity> plan = open(quotes.get(), ReviewServicePlanActivity.class);
         assertEquals("Ms Lin", text(plan.get(), R.id.textview_consultant_name));
