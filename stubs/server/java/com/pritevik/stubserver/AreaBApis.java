@@ -219,13 +219,13 @@ public final class AreaBApis {
     }
 
     /** The seed list of that name. */
-    private static List<JsonNode> list(String name) {
+    static List<JsonNode> list(String name) {
         List<JsonNode> out = new ArrayList<>();
         for (JsonNode n : StubServer.settings().path(name)) out.add(n);
         return out;
     }
 
-    private static JsonNode byId(List<JsonNode> items, String id) {
+    static JsonNode byId(List<JsonNode> items, String id) {
         for (JsonNode n : items) if (s(n, "id").equals(id)) return n;
         return null;
     }
@@ -249,7 +249,7 @@ public final class AreaBApis {
     }
 
     /** A consultant as a list row: uid, uname, sex, headimg, school (University), target. */
-    private static ObjectNode consultant(JsonNode c) {
+    static ObjectNode consultant(JsonNode c) {
         Db db = StubServer.db;
         ObjectNode o = Db.obj().put("id", s(c, "id")).put("uid", s(c, "id")).put("uname", s(c, "uname"));
         o.put("sex", c.path("sex").asInt()).put("utype", 2);

@@ -291,9 +291,12 @@ public final class ServiceApis {
         return null;
     }
 
+    /** A user, or a consultant of the staff's seed (AreaBApis), whom a service may be asked of. */
     private static ObjectNode user(String uid) {
         ObjectNode u = StubServer.db.get("users", uid);
-        return u == null ? Db.obj() : StubServer.db.user(u);
+        if (u != null) return StubServer.db.user(u);
+        JsonNode c = AreaBApis.byId(AreaBApis.list("consultants"), uid);
+        return c == null ? Db.obj() : AreaBApis.consultant(c);
     }
 
     private static ObjectNode reservation(ObjectNode v) {
