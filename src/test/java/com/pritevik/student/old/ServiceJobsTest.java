@@ -196,7 +196,7 @@ public class ServiceJobsTest {
         ActivityController<ServiceListActivity> controller = fromHome(student, R.id.services_item, ServiceListActivity.class);
         RecyclerView list = controller.get().findViewById(R.id.recyclerview_services);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollToPosition(19);
+        list.scrollBy(0, 100000);
         TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 23);
 
         // the newest has no quotation: it may be cancelled; the list then loads again
