@@ -37,7 +37,15 @@ public class TIMConversation {
      * on the main thread.
      */
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
-        TIMManager.getInstance().send(this, msg, cb);
+        TIMManager.getInstance().send(this, msg, false, cb);
+    }
+
+    /**
+     * Sends msg to the peer while it is signed in; no one keeps it: it joins no conversation's
+     * messages and is never unread. The peer's listeners hear it as a new message.
+     */
+    public void sendOnlineMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
+        TIMManager.getInstance().send(this, msg, true, cb);
     }
 
     /**

@@ -184,7 +184,7 @@ public final class TIMManager {
         }
     }
 
-    void send(TIMConversation conversation, TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
+    void send(TIMConversation conversation, TIMMessage msg, boolean online, TIMValueCallBack<TIMMessage> cb) {
         final String[] auth;
         final int gen;
         synchronized (this) {
@@ -193,7 +193,7 @@ public final class TIMManager {
             msg.status = TIMMessageStatus.Sending;
             msg.time = System.currentTimeMillis() / 1000;
             msg.conversation = conversation;
-            if (!conversation.msgs.contains(msg)) conversation.msgs.add(msg);
+            if (!online && !conversation.msgs.contains(msg)) conversation.msgs.add(msg);
             auth = auth();
             gen = generation;
         }
@@ -201,7 +201,7 @@ public final class TIMManager {
             try {
                 if (auth == null) throw new Refused(ERR_NOT_LOGGED_IN, "not logged in");
                 JSONObject r = call("im/send", auth[0], auth[1], auth[2], auth[3], "peer", conversation.peer,
-                        "msgId", msg.msgId, "elems", msg.upload().toString());
+                        "msgId", msg.msgId, "elems", msg.upload().toString(), "online", online ? "1" : "0");
                 main(() -> {
                     synchronized (this) {
                         msg.seq = r.optLong("seq");
@@ -265,7 +265,10 @@ public final class TIMManager {
                     TIMMessage m = TIMMessage.fromJson(msgs.getJSONObject(i), identifier);
                     String peer = m.self ? msgs.getJSONObject(i).getString("to") : m.sender;
                     TIMConversation c = getConversation(TIMConversationType.C2C, peer);
-                    if (!known(c, m)) {
+                    if (msgs.getJSONObject(i).optBoolean("online")) {
+                        m.conversation = c;
+                        fresh.add(m);
+                    } else if (!known(c, m)) {
                         m.conversation = c;
                         c.msgs.add(m);
                         fresh.add(m);

@@ -7,8 +7,10 @@
  * memory only). Files of messages travel through the upload store.
  *
  * im/login identifier, usersig -> session
- * im/send identifier, session, peer, msgId, elems (JSON) -> seq, time
- * im/poll identifier, session, since -> msgs after since (to or from the caller), read marks, last
+ * im/send identifier, session, peer, msgId, elems (JSON), online ("1": for the peer's current
+ *         session only, and the clients keep it in no conversation) -> seq, time
+ * im/poll identifier, session, since -> msgs after since (to or from the caller; online ones only
+ *         when sent during the caller's session), read marks, last
  * im/read identifier, session, peer, seq; im/delete identifier, session, peer
  */
 package com.pritevik.stubserver;
@@ -26,6 +28,8 @@ final class ImApis {
     private static final List<ObjectNode> MSGS = new ArrayList<>();
     /** user id -> its current session. */
     private static final Map<String, String> SESSIONS = new HashMap<>();
+    /** user id -> the last message before its current session began. */
+    private static final Map<String, Long> SIGNED_IN = new HashMap<>();
     /** "user\npeer" -> the last message of peer that user has read. */
     private static final Map<String, Long> READ = new HashMap<>();
     /** "user\npeer" -> the last message of the conversation that user deleted. */
@@ -40,6 +44,7 @@ final class ImApis {
             if (!StubServer.checkImSig(id, r.need("usersig"))) throw new StubServer.Fail("70001", "bad user signature");
             String session = UUID.randomUUID().toString();
             SESSIONS.put(id, session);
+            SIGNED_IN.put(id, (long) MSGS.size());
             return Db.obj().put("session", session);
         });
         StubServer.api("im/send", r -> {
@@ -48,6 +53,7 @@ final class ImApis {
             if (!Db.M.readTree(elems).isArray()) throw new StubServer.Fail("400", "elems must be a list");
             ObjectNode msg = Db.obj().put("seq", MSGS.size() + 1).put("msgId", r.need("msgId")).put("from", me)
                     .put("to", r.need("peer")).put("time", System.currentTimeMillis() / 1000).put("elems", elems);
+            if (r.p("online").equals("1")) msg.put("online", true);
             MSGS.add(msg);
             return Db.obj().put("seq", msg.get("seq").asLong()).put("time", msg.get("time").asLong());
         });
@@ -58,7 +64,7 @@ final class ImApis {
             for (ObjectNode m : MSGS) {
                 String from = m.get("from").asText(), to = m.get("to").asText();
                 long seq = m.get("seq").asLong();
-                if (seq <= since || !(from.equals(me) || to.equals(me))) continue;
+                if (seq <= since || !(from.equals(me) || to.equals(me)) || (m.has("online") && seq <= SIGNED_IN.get(me))) continue;
                 Long deleted = DELETED.get(me + "\n" + (from.equals(me) ? to : from));
                 if (deleted == null || seq > deleted) out.add(m);
             }

@@ -51,7 +51,6 @@ import com.zenvavex.base.bean.ChatEntity;
 import com.zenvavex.base.bean.ChatFriendInfor;
 import com.zenvavex.base.mvp.order.OrderListPresenter;
 import com.zenvavex.base.manager.service.OrderUi;
-import com.zenvavex.base.qavsdk.presenter.SessionPresenter;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -625,8 +624,8 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     }
 
     /**
-     * The conversation's last pageSize messages (newest first) become the list, oldest first,
-     * without the call signals; they count as read. The list then shows the newest message, or,
+     * The conversation's last pageSize messages (newest first) become the list, oldest first;
+     * they count as read. The list then shows the newest message, or,
      * after an older page, the message that was at the top.
      */
     static final class MessageListCallback implements TIMValueCallBack<List<TIMMessage>> {
@@ -647,9 +646,6 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
             activity.messages.clear();
             for (int i = list.size() - 1; i >= 0; i--) {
                 TIMMessage message = list.get(i);
-                if (SessionPresenter.readSignal(message) != null) {
-                    continue;
-                }
                 ChatEntity entity = new ChatEntity();
                 entity.senderName = message.getSender();
                 entity.time = message.timestamp();

@@ -27,14 +27,15 @@ import java.util.Random;
  * calls run.
  *
  * startContext(identifier) starts the AV device for the signed-in IM user. A call is set up by
- * invitations that travel as IM messages to the peer: a message whose custom element holds
- * SIGNAL_DATA as data and {"signal": invite|accept|refuse|end, "roomId", "isVideo"} as desc.
+ * invitations that travel as online IM messages to the peer (heard while signed in, kept in no
+ * conversation): a message whose custom element holds SIGNAL_DATA as data and
+ * {"signal": invite|accept|refuse|end, "roomId", "isVideo"} as desc.
  * invite(peer) asks the peer into a new room; the peer hears ACTION_RECV_INVITE, then answers
  * with acceptInvite() or refuseInvite(); an accept gives both sides ACTION_ACCEPT_COMPLETE, on
  * which each enters the room (enterRoom, then ACTION_ROOM_JOIN_COMPLETE). endCall() withdraws an
- * invitation not yet answered (the peer hears ACTION_INVITE_CANCELED); exitRoom() leaves the room
- * (the peer hears ACTION_PEER_LEAVE). Every broadcast stays in this package and carries the
- * result code as EXTRA_RESULT (0 = success).
+ * invitation this side sent, not yet answered (the peer hears ACTION_INVITE_CANCELED); exitRoom()
+ * leaves the room (the peer hears ACTION_PEER_LEAVE). Every broadcast stays in this package and
+ * carries the result code as EXTRA_RESULT (0 = success).
  */
 public class SessionPresenter implements TIMMessageListener {
 
@@ -50,8 +51,6 @@ public class SessionPresenter implements TIMMessageListener {
 
     /** The custom data that marks a call signal (a chat message's custom data is empty). */
     public static final String SIGNAL_DATA = "qav_signal";
-    /** An invitation older than this (seconds) has rung out, e.g. one found at sign-in. */
-    static final long INVITE_TIMEOUT_SECONDS = 60;
     static final String INVITE = "invite", ACCEPT = "accept", REFUSE = "refuse", END = "end";
 
     private static final String TAG = "SessionPresenter";
@@ -65,8 +64,9 @@ public class SessionPresenter implements TIMMessageListener {
     private String peerIdentifier;
     private long inviteRoomId;
     private boolean inviteIsVideo;
-    /** True while that invitation waits for its answer. */
+    /** True while that invitation waits for its answer; inviting: this side sent it. */
     private boolean invitePending;
+    private boolean inviting;
     /** The peer of the room this side is in, null when in none. */
     private String roomPeer;
     private boolean roomIsVideo;
@@ -147,6 +147,7 @@ public class SessionPresenter implements TIMMessageListener {
         inviteRoomId = 1 + (random.nextLong() & 0x3fffffffffffL);
         inviteIsVideo = isVideo;
         invitePending = true;
+        inviting = true;
         signal(peer, INVITE, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onError(int code, String desc) {
@@ -191,9 +192,9 @@ public class SessionPresenter implements TIMMessageListener {
         }
     }
 
-    /** Withdraws the invitation while it is not answered yet; a room this side is in stays. */
+    /** Withdraws the invitation this side sent while it is not answered yet; a room this side is in stays. */
     public void endCall() {
-        if (invitePending && peerIdentifier != null) {
+        if (invitePending && inviting && peerIdentifier != null) {
             signal(peerIdentifier, END, null);
         }
         invitePending = false;
@@ -239,7 +240,7 @@ public class SessionPresenter implements TIMMessageListener {
         for (TIMMessage message : list) {
             JSONObject signal = readSignal(message);
             if (signal != null && !message.isSelf()) {
-                onSignal(message.getSender(), signal, message.timestamp());
+                onSignal(message.getSender(), signal);
             }
         }
         return false;
@@ -261,16 +262,14 @@ public class SessionPresenter implements TIMMessageListener {
         return null;
     }
 
-    private void onSignal(String sender, JSONObject signal, long time) {
+    private void onSignal(String sender, JSONObject signal) {
         String kind = signal.optString("signal");
         if (INVITE.equals(kind)) {
-            if (System.currentTimeMillis() / 1000 - time > INVITE_TIMEOUT_SECONDS) {
-                return;
-            }
             peerIdentifier = sender;
             inviteRoomId = signal.optLong("roomId");
             inviteIsVideo = signal.optBoolean("isVideo");
             invitePending = true;
+            inviting = false;
             broadcast(new Intent(ACTION_RECV_INVITE).putExtra("isVideo", inviteIsVideo)
                     .putExtra("identifier", sender).putExtra("roomId", inviteRoomId), AVContext.AV_OK);
         } else if (invitePending && sender.equals(peerIdentifier)) {
@@ -294,7 +293,7 @@ public class SessionPresenter implements TIMMessageListener {
                 .putExtra("isVideo", inviteIsVideo);
     }
 
-    /** Sends the signal of the current invitation to peer as an IM message. */
+    /** Sends the signal of the current invitation to peer as an online IM message. */
     private void signal(String peer, String kind, TIMValueCallBack<TIMMessage> callback) {
         JSONObject desc = new JSONObject();
         try {
@@ -307,7 +306,7 @@ public class SessionPresenter implements TIMMessageListener {
         elem.setDesc(desc.toString());
         TIMMessage message = new TIMMessage();
         message.addElement(elem);
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).sendMessage(message,
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).sendOnlineMessage(message,
                 callback != null ? callback : new TIMValueCallBack<TIMMessage>() {
                     @Override
                     public void onError(int code, String desc) {
