@@ -145,6 +145,7 @@ public final class StubServer {
         FriendApis.register();
         ImApis.register();
         OldApis.register();
+        DApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
