@@ -133,7 +133,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     // old presenters: area D (messages, chat, push, video calls)
     /** The call screen's camera, microphone and speaker (Java: getAvPresenter()). */
     val avPresenter by lazy { com.zenvavex.base.qavsdk.presenter.AvPresenter(this) }
-    /** True while the call screen is up (Java: isInAvCall()/setInAvCall()). */
+    /** Set when the call screen opens (Java: isInAvCall()/setInAvCall()); nothing reads it. */
     var isInAvCall = false
 
     var userToken:String by PreferenceFactory.instance.getStringPreference(this, Constants.PrefKeys.currentTokenKey, "")

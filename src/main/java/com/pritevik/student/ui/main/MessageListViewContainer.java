@@ -337,8 +337,8 @@ public class MessageListViewContainer extends BaseViewContainer
             // The custom element's description is parsed as a ChatBean. If the receiver is the
             // current user, the sender's name and picture are shown; otherwise the receiver's. Any
             // failure is only logged, and no chat opens.
-            JsonParser gson = new JsonParser<>(((TIMCustomElem) item.customElem).getDesc());
             try {
+                JsonParser gson = new JsonParser<>(((TIMCustomElem) item.customElem).getDesc());
                 ChatBean bean = (ChatBean) gson.parse("" , ChatBean.class);
                 ChatFriendInfor infor = new ChatFriendInfor();
                 User self = UserSession.getUser(getContext());
