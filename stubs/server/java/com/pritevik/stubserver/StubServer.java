@@ -147,6 +147,7 @@ public final class StubServer {
         OldApis.register();
         AreaBApis.register();
         ServiceApis.register();
+        DApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
