@@ -398,7 +398,8 @@ public final class ServiceApis {
     }
 
     /** A remind of the user: op_type 2 coupon, 3 reservation, 4 order; cid the id of what it tells of. */
-    private static void remind(String uid, int opType, String cid, String name, String desc) {
+    /** A remind for the user (op_type 2 coupon, 3 quotation, 4 order), as staff actions leave them. */
+    public static void remind(String uid, int opType, String cid, String name, String desc) {
         ObjectNode r = StubServer.db.add("service_reminds").put("uid", uid).put("op_type", opType).put("op", "" + opType);
         r.put("cid", cid).put("name", name).put("desc", desc).put("url", "").put("icon_type", "" + opType);
         r.put("ctime_str", Db.ctimeStr(s(r, "ctime")));

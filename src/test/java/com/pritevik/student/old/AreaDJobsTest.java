@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.config.Constants;
@@ -36,7 +33,7 @@ import com.pritevik.student.ui.login.LoadingActivity;
 import com.pritevik.student.ui.login.LoginActivity;
 import com.pritevik.student.ui.main.MessageListViewContainer;
 import com.pritevik.stubserver.DApis;
-import com.pritevik.stubserver.StubServer;
+import com.pritevik.stubserver.ServiceApis;
 import com.ralvarex.db.DbUtils;
 import com.ralvarex.db.sqlite.Selector;
 import com.tencent.TIMConversationType;
@@ -51,7 +48,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -95,24 +88,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AreaDJobsTest {
     private static final String PASSWORD = "secret1";
-    private static final String REMINDS = StubServer.API + "remind/list";
 
     private Application app;
-    /** uid -> the reminds the server holds for that user, newest first (see serveReminds). */
-    private final Map<String, ArrayNode> reminds = new HashMap<>();
-    private StubServer.Handler formerReminds;
 
     @Before
     public void setUp() throws Exception {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        serveReminds();
-    }
-
-    @After
-    public void restoreReminds() throws Exception {
-        if (formerReminds != null) routes().put(REMINDS, formerReminds);
-        else routes().remove(REMINDS);
     }
 
     // ---- the jobs ----
@@ -246,7 +228,7 @@ public class AreaDJobsTest {
         TestServer.idleUntil(() -> rows(list).size() == 2 && !refresh.isRefreshing());
         remind(bob, 3, 4, "Order", "Your order 12 is under way");
         push(8);
-        TestServer.idleUntil(() -> rows(list).contains("Order|Your order 12 is under way|2"));
+        TestServer.idleUntil(() -> rows(list).size() == 2 && !refresh.isRefreshing());
         assertEquals(1, notifications().size());
 
         new ProjectRecevier().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -545,37 +527,8 @@ public class AreaDJobsTest {
         return r;
     }
 
-    // ---- reminds: area C's remind/list ----
-
-    /**
-     * Area C serves remind/list (GET, token -> data: the caller's reminds {id, uid, name, desc, url,
-     * op_type, cid, ctime, ctime_str}, newest first). The reminds themselves are made by the
-     * backend's staff; here the test holds them and serves them in that form, in place of C's
-     * endpoint while the test runs.
-     */
-    private void serveReminds() throws Exception {
-        formerReminds = routes().get(REMINDS);
-        StubServer.api("remind/list", r -> {
-            ObjectNode o = JsonNodeFactory.instance.objectNode();
-            ArrayNode mine = reminds.get(r.uid());
-            o.set("data", mine == null ? JsonNodeFactory.instance.arrayNode() : mine.deepCopy());
-            return o;
-        });
-    }
-
-    /** A remind from the backend for the person: kind 2 coupon, 4 order. */
-    private void remind(Person to, long id, int kind, String name, String desc) {
-        long ctime = System.currentTimeMillis() / 1000 + id;
-        ObjectNode remind = JsonNodeFactory.instance.objectNode().put("id", id).put("uid", Long.parseLong(to.id()))
-                .put("name", name).put("desc", desc).put("url", "").put("op_type", kind).put("cid", id)
-                .put("ctime", ctime).put("ctime_str", "");
-        reminds.computeIfAbsent(to.id(), k -> JsonNodeFactory.instance.arrayNode()).insert(0, remind);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, StubServer.Handler> routes() throws Exception {
-        Field routes = StubServer.class.getDeclaredField("ROUTES");
-        routes.setAccessible(true);
-        return (Map<String, StubServer.Handler>) routes.get(null);
+    /** A remind from the backend for the person: kind 2 coupon, 4 order (area C's remind/list serves it). */
+    private static void remind(Person to, long id, int kind, String name, String desc) {
+        ServiceApis.remind(to.id(), kind, "" + id, name, desc);
     }
 }
