@@ -413,4 +413,40 @@ public class AreaAJobsTest {
         assertTrue(kept.get("model").asText().contains(Build.MODEL));
         assertEquals(Build.VERSION.CODENAME, kept.get("os").asText());
     }
+
+    // ---- job 5: a crash is kept, uploaded, and ends the app ----
+
+    @Test
+    public void crashIsKeptAndUploadedThenTheAppEnds() throws Exception {
+        int[] status = {0};
+        java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+        // the app's end is caught here: the thread that ends it stops, as the process would
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                ended.countDown();
+                while (true) java.util.concurrent.locks.LockSupport.park();
+            }
+        });
+        try {
+            // the handler is the one the application set up at its start
+            new Thread(() -> {
+                throw new IllegalStateException("broken on purpose");
+            }).start();
+            assertTrue(ended.await(10, TimeUnit.SECONDS));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(-1, status[0]);
+        File[] logs = new File(app().getFilesDir(), "crash").listFiles();
+        assertEquals(1, logs.length);
+        String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+        assertTrue(log.contains("IllegalStateException: broken on purpose"));
+        assertTrue(com.pritevik.stubserver.OldApis.crashLogs().contains(log));
+    }
 }

@@ -384,7 +384,9 @@ public class AreaDJobsTest {
 
     private Intent startedService() {
         Intent[] found = new Intent[1];
-        TestServer.idleUntil(() -> (found[0] = shadowOf(app).getNextStartedService()) != null);
+        // the start's schedule of the start pictures aside
+        TestServer.idleUntil(() -> (found[0] = shadowOf(app).getNextStartedService()) != null
+                && !AmigoService.ACTION_RUN_TASK.equals(found[0].getAction()));
         assertEquals(AmigoService.class.getName(), found[0].getComponent().getClassName());
         return found[0];
     }
