@@ -145,6 +145,7 @@ public final class StubServer {
         FriendApis.register();
         ImApis.register();
         OldApis.register();
+        AreaAApis.register();
         AreaBApis.register();
         ServiceApis.register();
         DApis.register();
