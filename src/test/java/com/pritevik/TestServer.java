@@ -107,4 +107,25 @@ public final class TestServer {
         @SuppressWarnings("unchecked") T value = (T) result.get();
         return value;
     }
+
+    /** A form POST to the server stand-in, as a second client; the answer must be a success. */
+    public static org.json.JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.pritevik.amigodata.config.Constants.ApiUrls.baseUrl + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        org.json.JSONObject r = new org.json.JSONObject(new String(out.toByteArray(), "UTF-8"));
+        org.junit.Assert.assertEquals(r.optString("msg"), "0", r.getString("errCode"));
+        return r;
+    }
 }

@@ -18,7 +18,6 @@ import com.pritevik.amigochat.adapter.ChatAdapter;
 import com.pritevik.amigochat.im.MessageInfo;
 import com.pritevik.amigochat.widgets.EmoticonsKeyBoardLayout;
 import com.pritevik.amigodata.bean.User;
-import com.pritevik.amigodata.config.Constants;
 import com.pritevik.galleryamigo.SelectPhotoActivity;
 import com.pritevik.galleryamigo.model.PhotoInfo;
 import com.pritevik.student.online.R;
@@ -49,14 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import static com.pritevik.TestServer.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -247,27 +244,5 @@ public class ChatTest {
     private static JSONArray poll(User user) throws Exception {
         String session = post("im/login", "identifier", user.getId(), "usersig", user.getTx_token()).getString("session");
         return post("im/poll", "identifier", user.getId(), "session", session, "since", "0").getJSONArray("msgs");
-    }
-
-    private static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.ApiUrls.baseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        JSONObject r = new JSONObject(new String(readAll(c), "UTF-8"));
-        assertEquals(r.optString("msg"), "0", r.getString("errCode"));
-        return r;
-    }
-
-    private static byte[] readAll(HttpURLConnection c) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = c.getInputStream().read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.pritevik.TestServer;
 import com.pritevik.amigodata.bean.User;
-import com.pritevik.amigodata.config.Constants;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.call.CallActivity;
 import com.pritevik.student.online.R;
@@ -60,17 +59,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import static com.pritevik.TestServer.post;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
@@ -507,26 +502,6 @@ public class AreaDJobsTest {
             }
             return out;
         }
-    }
-
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.ApiUrls.baseUrl + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        JSONObject r = new JSONObject(new String(out.toByteArray(), "UTF-8"));
-        assertEquals(r.optString("msg"), "0", r.getString("errCode"));
-        return r;
     }
 
     /** A remind from the backend for the person: kind 2 coupon, 4 order (area C's remind/list serves it). */
