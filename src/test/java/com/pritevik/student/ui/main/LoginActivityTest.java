@@ -81,8 +81,10 @@ public class LoginActivityTest {
     }
 
     @After
-    public void clearWeiboAnswer() {
+    public void clearWeiboAnswerAndCloseScreens() {
         SsoHandler.testAnswer = null;
+        for (org.robolectric.android.controller.ActivityController<LoginActivity> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     @Test
@@ -90,7 +92,7 @@ public class LoginActivityTest {
         String login = registerAccount();
         LoginActivity activity = start();
         signIn(activity, login, "secret1");
-        TestServer.idleUntil(activity::isFinishing);
+        closes(activity);
 
         User user = AmigoApplication.Companion.getInstance().getCurrentUser();
         assertEquals(login, user.getLogin());
@@ -161,7 +163,7 @@ public class LoginActivityTest {
 
         type(register, R.id.codeEdit, codes.get(0));
         click(register, R.id.registerBtn);
-        TestServer.idleUntil(activity::isFinishing);
+        closes(activity);
         User user = AmigoApplication.Companion.getInstance().getCurrentUser();
         assertEquals(login, user.getLogin());
         assertEquals(user.getToken(), AmigoApplication.Companion.getInstance().getUserToken());
@@ -188,7 +190,7 @@ public class LoginActivityTest {
         signIn(activity, login, "secret1");
         waitForToast("wrong account or password");
         signIn(activity, login, "secret2");
-        TestServer.idleUntil(activity::isFinishing);
+        closes(activity);
         assertEquals(login, AmigoApplication.Companion.getInstance().getCurrentUser().getLogin());
     }
 
@@ -203,7 +205,7 @@ public class LoginActivityTest {
             SsoHandler.testAnswer = answer;
             LoginActivity activity = start();
             click(part(activity, LoginViewContainer.class), R.id.sinaBtn);
-            TestServer.idleUntil(activity::isFinishing);
+            closes(activity);
             String id = AmigoApplication.Companion.getInstance().getCurrentUser().getId();
             if (firstId == null) firstId = id;
             assertEquals(firstId, id);
@@ -221,8 +223,25 @@ public class LoginActivityTest {
         return login;
     }
 
+    /** The sign-in screens of a test; closed after it, as a device closes them, so that none outlives it. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<LoginActivity>> screens = new java.util.ArrayList<>();
+
+    /** Waits until the screen finishes, then destroys it, as the device does. */
+    private static void closes(LoginActivity activity) {
+        TestServer.idleUntil(activity::isFinishing);
+        for (java.util.Iterator<org.robolectric.android.controller.ActivityController<LoginActivity>> it = screens.iterator(); it.hasNext(); ) {
+            org.robolectric.android.controller.ActivityController<LoginActivity> screen = it.next();
+            if (screen.get() == activity) {
+                screen.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     private static LoginActivity start() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** The inflated part of the given class, or null while its ViewStub is not inflated. */
