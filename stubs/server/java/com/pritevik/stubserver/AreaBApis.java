@@ -44,7 +44,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,7 +193,7 @@ public final class AreaBApis {
             return Db.obj().put("msg", "profile saved").set("data", db.user(u));
         });
         api("student/uploadhead", r -> {
-            Map<String, byte[]> parts = multipart(r.body);
+            Map<String, byte[]> parts = StubServer.multipart(r.body);
             ObjectNode u = db.userByToken(parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8).trim() : "");
             if (u == null) throw new StubServer.Fail("401", "please log in again");
             byte[] file = parts.get("file");
@@ -306,24 +305,5 @@ public final class AreaBApis {
         }
         for (int i = 0; i < 3; i++) sum[i] = comments.isEmpty() ? 0 : Math.round(sum[i] / comments.size() * 10) / 10.0;
         return sum;
-    }
-
-    /** The parts of a multipart/form-data body by name (bytes as sent). */
-    private static Map<String, byte[]> multipart(byte[] body) {
-        Map<String, byte[]> parts = new HashMap<>();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int eol = text.indexOf("\r\n");
-        if (eol < 0) return parts;
-        String boundary = text.substring(0, eol);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head < 0 || name < 0 || name > head) continue;
-            String key = part.substring(name + 6, part.indexOf('"', name + 6));
-            String value = part.substring(head + 4);
-            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            parts.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return parts;
     }
 }

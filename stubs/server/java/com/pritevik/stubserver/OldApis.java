@@ -23,7 +23,8 @@ public final class OldApis {
 
     static void register() {
         StubServer.api("site/crashlog", r -> {
-            String log = filePart(new String(r.body, StandardCharsets.UTF_8));
+            byte[] file = StubServer.multipart(r.body).get("file");
+            String log = file == null ? null : new String(file, StandardCharsets.UTF_8);
             if (log == null) throw new StubServer.Fail("400", "missing file");
             synchronized (CRASH_LOGS) {
                 CRASH_LOGS.add(log);
@@ -48,17 +49,5 @@ public final class OldApis {
         synchronized (CRASH_LOGS) {
             return new ArrayList<>(CRASH_LOGS);
         }
-    }
-
-    /** The content of the part named "file" of a multipart body, or null. */
-    private static String filePart(String body) {
-        int name = body.indexOf("name=\"file\"");
-        if (name < 0) return null;
-        int start = body.indexOf("\r\n\r\n", name);
-        if (start < 0) return null;
-        start += 4;
-        String boundary = body.substring(0, body.indexOf("\r\n"));
-        int end = body.indexOf("\r\n" + boundary, start);
-        return body.substring(start, end < 0 ? body.length() : end);
     }
 }

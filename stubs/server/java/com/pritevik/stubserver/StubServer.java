@@ -321,4 +321,23 @@ public final class StubServer {
 
     private StubServer() {
     }
+
+    /** The parts of a multipart/form-data body by name (bytes as sent). */
+    static Map<String, byte[]> multipart(byte[] body) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        if (eol < 0) return parts;
+        String boundary = text.substring(0, eol);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(head + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            parts.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
 }

@@ -42,11 +42,7 @@ public class ConsultantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindConsultant(holder, users.get(position), listener);
-    }
-
-    /** Fills a consultant row (adapter_consultant_item); also the collected consultants' rows. */
-    static void bindConsultant(RecyclerView.ViewHolder holder, User user, OrderItemClickListener listener) {
+        User user = users.get(position);
         View view = holder.itemView;
         ImageView head = (ImageView) view.findViewById(R.id.imageview_head);
         Glide.with(view.getContext()).load(user.headimg == null ? "" : user.headimg.thumb)
