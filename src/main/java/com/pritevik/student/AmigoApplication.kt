@@ -104,8 +104,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     fun getViewRegistry(): PresenterManager = presenterManager
 
     // old presenters: area A (start, home, login, register, settings, guide)
-    val accountPresenter by presenterManager.of { com.zenvavex.base.mvp.account.AccountPresenter(this) }  // Java: getAccountPresenter()
-    fun getAccountController() = accountPresenter
+    val accountController by presenterManager.of { com.zenvavex.base.mvp.account.AccountPresenter(this) }  // Java: getAccountController()
     val homePresenter by presenterManager.of { com.zenvavex.base.presenter.home.HomePresenter(this) }
     val updatePresenter by presenterManager.of { com.zenvavex.base.presenter.update.UpdatePresenter(this) }
     val settings by lazy { com.zenvavex.base.common.AppSettings(this) }  // Java: getSettings()

@@ -19,11 +19,6 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** For tests: the answer of the next pay call only (for example "resultStatus={9000};memo={};result={}"). */
-    public static synchronized void answerNextPay(String answer) {
-        answerNextPay(answer, null);
-    }
-
     /** For tests: the next answer, and what Alipay tells the merchant's server (given the order string) before it answers. */
     public static synchronized void answerNextPay(String answer, java.util.function.Consumer<String> notice) {
         nextAnswer = answer;
@@ -31,7 +26,7 @@ public class PayTask {
     }
 
     /** Pays the signed order string; blocks like the SDK and answers "resultStatus={..};memo={..};result={..}". */
-    public synchronized String pay(String orderInfo) {
+    public String pay(String orderInfo) {
         synchronized (PayTask.class) {
             paidOrders.add(orderInfo);
             String answer = nextAnswer == null ? CANCELLED : nextAnswer;

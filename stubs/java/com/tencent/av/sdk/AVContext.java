@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Tencent AV SDK's AVContext (com.tencent.av.sdk.AVContext): the audio/video call
  * device, with no media here. A context is started, then enters and exits one room at a time; its
- * audio and video controls keep what they are set to. Each start, entry and camera change answers
- * the result that a test's own setResult asked for (AV_OK unless asked otherwise): it is returned
- * and then given to the callback on the main thread. A call that the context's state refuses
+ * audio and video controls keep what they are set to. Each start, entry and camera change succeeds
+ * (AV_OK), returned and then given to the callback on the main thread. A call that the context's state refuses
  * (entering before start or while in a room, exiting outside one) returns AV_ERR_FAILED and calls
  * nothing back.
  */
@@ -14,13 +13,6 @@ import android.content.Context;
 public class AVContext {
     public static final int AV_OK = 0;
     public static final int AV_ERR_FAILED = 1;
-
-    static int result = AV_OK;
-
-    /** Sets what later calls answer: AV_OK for success, any other code for that failure. */
-    public static void setResult(int code) {
-        result = code;
-    }
 
     public static class Config {
     }
@@ -42,12 +34,9 @@ public class AVContext {
     }
 
     public int start(Context context, final StartCompleteCallback callback) {
-        final int code = result;
-        if (code == AV_OK) {
-            mContext = context;
-        }
-        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(code));
-        return code;
+        mContext = context;
+        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(AV_OK));
+        return AV_OK;
     }
 
     /** Leaves the room, if in one, and stops. */
@@ -60,13 +49,10 @@ public class AVContext {
         if (mContext == null || room != null) {
             return AV_ERR_FAILED;
         }
-        final int code = result;
-        if (code == AV_OK) {
-            room = delegate instanceof AVRoomMultiEmbed.Delegate
-                    ? new AVRoomMultiEmbed((AVRoomMultiEmbed.Delegate) delegate, info) : new AVRoom(delegate, info);
-        }
-        AVUILoopProxy.postTaskToMainLooper(() -> delegate.onEnterRoomComplete(code));
-        return code;
+        room = delegate instanceof AVRoomMultiEmbed.Delegate
+                ? new AVRoomMultiEmbed((AVRoomMultiEmbed.Delegate) delegate) : new AVRoom(delegate);
+        AVUILoopProxy.postTaskToMainLooper(() -> delegate.onEnterRoomComplete(AV_OK));
+        return AV_OK;
     }
 
     public int exitRoom() {
@@ -77,11 +63,6 @@ public class AVContext {
         room = null;
         AVUILoopProxy.postTaskToMainLooper(() -> delegate.onExitRoomComplete(AV_OK));
         return AV_OK;
-    }
-
-    /** The room entered, null when in none. */
-    public AVRoom getRoom() {
-        return room;
     }
 
     public AVAudioCtrl getAudioCtrl() {

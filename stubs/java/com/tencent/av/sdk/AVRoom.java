@@ -19,14 +19,8 @@ public class AVRoom {
     }
 
     final Delegate delegate;
-    private final Info info;
 
-    AVRoom(Delegate delegate, Info info) {
+    AVRoom(Delegate delegate) {
         this.delegate = delegate;
-        this.info = info;
-    }
-
-    public long getRoomId() {
-        return info.roomId;
     }
 }

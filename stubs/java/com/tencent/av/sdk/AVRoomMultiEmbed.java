@@ -8,7 +8,7 @@ public class AVRoomMultiEmbed extends AVRoom {
     public static class Delegate extends AVRoom.Delegate {
     }
 
-    AVRoomMultiEmbed(Delegate delegate, Info info) {
-        super(delegate, info);
+    AVRoomMultiEmbed(Delegate delegate) {
+        super(delegate);
     }
 }

@@ -2,9 +2,7 @@
  * Stand-in for the Tencent AV SDK's AVVideoCtrl (com.tencent.av.sdk.AVVideoCtrl): the call's
  * camera. No picture is taken here; the control keeps whether the camera is on, which one is
  * used and the rotation (degrees) that the device's orientation gives the outgoing picture. Each
- * change answers the result that AVContext.setResult asked for (AV_OK unless a test asked
- * otherwise), returned and then given to the callback on the main thread; a change that fails
- * leaves the camera as it was.
+ * change succeeds (AV_OK), returned and then given to the callback on the main thread.
  */
 package com.tencent.av.sdk;
 
@@ -32,21 +30,15 @@ public class AVVideoCtrl {
     }
 
     public int enableCamera(final boolean enable, final EnableCameraCompleteCallback callback) {
-        final int result = AVContext.result;
-        if (result == AVContext.AV_OK) {
-            cameraEnabled = enable;
-        }
-        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(enable, result));
-        return result;
+        cameraEnabled = enable;
+        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(enable, AVContext.AV_OK));
+        return AVContext.AV_OK;
     }
 
     public int switchCamera(final int cameraId, final SwitchCameraCompleteCallback callback) {
-        final int result = AVContext.result;
-        if (result == AVContext.AV_OK) {
-            this.cameraId = cameraId;
-        }
-        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(cameraId, result));
-        return result;
+        this.cameraId = cameraId;
+        AVUILoopProxy.postTaskToMainLooper(() -> callback.onComplete(cameraId, AVContext.AV_OK));
+        return AVContext.AV_OK;
     }
 
     public boolean isCameraEnabled() {

@@ -185,7 +185,7 @@ public final class ServiceApis {
     // ---- what staff do (a test's or a run's call) ----
 
     /** A consultant (a user id) quotes for the reservation: the price, the service time (UTC "yyyy-MM-dd HH:mm") and the plan. */
-    public static synchronized String quote(String reservationId, String consultantUid, int price, String stime, String plans) {
+    public static String quote(String reservationId, String consultantUid, int price, String stime, String plans) {
         synchronized (StubServer.db) {
             Db db = StubServer.db;
             ObjectNode v = db.find("service_reservations", reservationId, "request");
@@ -204,7 +204,7 @@ public final class ServiceApis {
     }
 
     /** The order moves on to the state (Order's status codes), as the consultant or the staff say. */
-    public static synchronized void setOrderState(String orderId, int status) {
+    public static void setOrderState(String orderId, int status) {
         synchronized (StubServer.db) {
             ObjectNode o = StubServer.db.find("service_orders", orderId, "order");
             log(o, status);
@@ -214,7 +214,7 @@ public final class ServiceApis {
     }
 
     /** Staff hand the coupon of a code of "coupon_codes" to the user. */
-    public static synchronized void grantCoupon(String uid, String code) {
+    public static void grantCoupon(String uid, String code) {
         synchronized (StubServer.db) {
             ObjectNode c = exchange(uid, code);
             remind(uid, 2, s(c, "id"), "A coupon for you", "You got a coupon of ￥" + c.path("money").asInt());
@@ -226,7 +226,7 @@ public final class ServiceApis {
      * The billing service (Alipay or WeChat Pay) tells the server that the payment tradeNo (the
      * out_trade_no of the order string, the prepayid of WeChat) was paid: the order is paid.
      */
-    public static synchronized void billingPaid(String tradeNo) {
+    public static void billingPaid(String tradeNo) {
         synchronized (StubServer.db) {
             paid(StubServer.db.find("service_payments", tradeNo.replaceFirst("^P", ""), "payment"));
             save();
@@ -397,7 +397,6 @@ public final class ServiceApis {
         order.withArray("logs").addObject().put("status", status).put("statname", STATES[status]).put("ctime_str", Db.ctimeStr(now));
     }
 
-    /** A remind of the user: op_type 2 coupon, 3 reservation, 4 order; cid the id of what it tells of. */
     /** A remind for the user (op_type 2 coupon, 3 quotation, 4 order), as staff actions leave them. */
     public static void remind(String uid, int opType, String cid, String name, String desc) {
         ObjectNode r = StubServer.db.add("service_reminds").put("uid", uid).put("op_type", opType).put("op", "" + opType);

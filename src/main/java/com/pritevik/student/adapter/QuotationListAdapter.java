@@ -19,13 +19,11 @@ import java.util.List;
  */
 public class QuotationListAdapter extends RecyclerView.Adapter<RowHolder> {
 
-    private Context context;
     private final List<ServiceQuotation> quotations;
     private final ReservationService reservation;
     private OnRecyclerItemClickListener listener;
 
     public QuotationListAdapter(Context context, List<ServiceQuotation> quotations, ReservationService reservation) {
-        this.context = context;
         this.quotations = quotations;
         this.reservation = reservation;
     }
@@ -34,10 +32,9 @@ public class QuotationListAdapter extends RecyclerView.Adapter<RowHolder> {
         this.listener = listener;
     }
 
-    /** Lets go of the screen (its context and click listener) when it is destroyed. */
+    /** Lets go of the screen's click listener when the screen is destroyed. */
     public void release() {
         listener = null;
-        context = null;
     }
 
     @Override

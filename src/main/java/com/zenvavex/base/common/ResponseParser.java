@@ -55,12 +55,12 @@ public final class ResponseParser {
         return new Pair<>(toList(data.path("schools"), University.class), toList(data.path("majors"), Professional.class));
     }
 
-    /** The "data" member of a response. */
     /** The user that a user info response holds as its data. */
     public static User parseUser(String json) {
         return toBean(data(json), User.class);
     }
 
+    /** The "data" member of a response. */
     public static JsonNode data(String json) {
         try {
             return mapper.readTree(json).path("data");
@@ -116,7 +116,8 @@ public final class ResponseParser {
 
         JsonNode value = (parent.isEmpty() ? node : node.path(parent)).path(key);
         if (value.isMissingNode() || value.isNull()) return;
-        // User's text "school" and its University (also key "school"): an object is the bean's
+        // User's text "school" and its University (also key "school"): an object there
+        // fills the University field, never the text
         if (value.isContainerNode() && field.getType() == String.class) return;
         if (!className.isEmpty()) {
             Class<?> type = Class.forName(className);

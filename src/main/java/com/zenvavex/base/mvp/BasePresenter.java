@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import rx.functions.Action1;
+import rx.functions.Action2;
+
 /**
  * A presenter (or controller) of the old screens: it serves the views of the types given to its
  * constructor. Attaching a view hands it this presenter's callbacks; while attached, results go
@@ -53,6 +56,13 @@ public abstract class BasePresenter {
             if (type.isInstance(view)) result.add(type.cast(view));
         }
         return result;
+    }
+
+    /** Shows a message with show on each attached view of the type. */
+    protected <V> Action1<String> showError(final Class<V> type, final Action2<V, String> show) {
+        return message -> {
+            for (V view : views(type)) show.call(view, message);
+        };
     }
 
     /** What the view gets as its callbacks: this presenter, unless a subclass says otherwise. */

@@ -76,10 +76,6 @@ public class RevealBackgroundView extends View {
         invalidate();
     }
 
-    public int getCurrentRadius() {
-        return currentRadius;
-    }
-
     private void moveTo(int[] location) {
         if (location != null && location.length >= 2) {
             startX = location[0];

@@ -58,7 +58,7 @@ import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 
 import com.tendcloud.tenddata.TCAgent;
-import com.zenvavex.base.contract.consultant.ConsultantInfoPresenter;
+import com.zenvavex.base.common.ResponseParser;
 
 /**
  * 查看顾问信息
@@ -569,7 +569,7 @@ public class LookUpConsultantActivity extends BaseActvity
         public void call(Subscriber<? super User> subscriber) {
             try {
                 if (!TextUtils.isEmpty(cache)) {
-                    User cached = ConsultantInfoPresenter.parseConsultant(cache);
+                    User cached = ResponseParser.parseUser(cache);
                     if (cached != null) subscriber.onNext(cached);
                 }
                 if (activity.callbacks != null) {

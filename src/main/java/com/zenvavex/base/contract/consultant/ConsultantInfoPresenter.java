@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pritevik.amigodata.bus.EventBus;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.ConsultantApi;
-import com.zenvavex.base.bean.User;
 import com.zenvavex.base.common.CacheManager;
 import com.zenvavex.base.common.ResponseParser;
 import com.zenvavex.base.mvp.BasePresenter;
@@ -30,16 +29,11 @@ public class ConsultantInfoPresenter extends BasePresenter implements Consultant
         super(ConsultantInfoView.class);
     }
 
-    /** The consultant of a consultant/info answer (or of its cached copy). */
-    public static User parseConsultant(String json) {
-        return ResponseParser.toBean(ResponseParser.data(json), User.class);
-    }
-
     @Override
     public void loadConsultant(String token, String uid) {
         send(api.getConsultant(token, uid), json -> {
             CacheManager.getInstance().put(CONSULTANT_CACHE + uid, json);
-            EventBus.getInstance().post(REFRESH_USER_INFO_ACTION, parseConsultant(json));
+            EventBus.getInstance().post(REFRESH_USER_INFO_ACTION, ResponseParser.parseUser(json));
         }, this::onError);
     }
 

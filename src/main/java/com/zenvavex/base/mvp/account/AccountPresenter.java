@@ -22,6 +22,8 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
+import static com.zenvavex.base.api.ApiCalls.message;
+
 /**
  * The old screens' account presenter (also their "account controller"): sign-in, sign-up,
  * verification codes, a new password and the universities to choose from, on the server's
@@ -114,10 +116,6 @@ public class AccountPresenter extends BasePresenter {
 
     private static Pair<User, String> userAndMessage(String json) {
         return new Pair<>(ResponseParser.toBean(tree(json).path("user"), User.class), message(json));
-    }
-
-    private static String message(String json) {
-        return tree(json).path("msg").asText("");
     }
 
     private static JsonNode tree(String json) {

@@ -5,9 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pritevik.student.account.UserSession;
-import com.pritevik.student.online.R;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.ServiceApi;
 import com.zenvavex.base.bean.Order;
@@ -25,15 +23,12 @@ import com.zenvavex.base.mvp.MvpView;
 import com.zenvavex.base.presenter.service.AddSubjectView;
 import com.zenvavex.base.presenter.service.CreateServiceView;
 
-import java.io.IOException;
 import java.util.List;
 
-import retrofit.client.Response;
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Action2;
-import rx.schedulers.Schedulers;
+
+import static com.zenvavex.base.api.ApiCalls.message;
+import static com.zenvavex.base.api.ApiCalls.send;
 
 /**
  * The student's reservations (ServiceApi): the list, a reservation and its quotations, cancelling
@@ -43,7 +38,6 @@ import rx.schedulers.Schedulers;
  */
 public class ServicePresenter extends BasePresenter implements ServiceUiCallbacks {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private final Context context;
 
     public ServicePresenter(Context context) {
@@ -76,7 +70,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
 
     /** The page of the role's reservations after the cursor last ("" for the first, which is also stored). */
     public void loadServices(String token, String role, final String last) {
-        request(api().getServices(token, role, last), json -> {
+        send(api().getServices(token, role, last), json -> {
             if (TextUtils.isEmpty(last)) CacheManager.getInstance().put(servicesKey(), json);
             JsonNode data = ResponseParser.data(json);
             List<ReservationService> services = ResponseParser.toList(data.path("list"), ReservationService.class);
@@ -86,7 +80,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
 
     /** The reservation id, fetched and stored. */
     public void loadReservation(String token, final String id) {
-        request(api().getService(token, id), json -> {
+        send(api().getService(token, id), json -> {
             CacheManager.getInstance().put(serviceKey(id), json);
             ReservationService reservation = ResponseParser.toBean(ResponseParser.data(json), ReservationService.class);
             for (ServiceDetailView view : views(ServiceDetailView.class)) {
@@ -96,7 +90,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
     }
 
     public void loadQuotations(String token, final long serviceId) {
-        request(api().getQuotations(token, serviceId), json -> {
+        send(api().getQuotations(token, serviceId), json -> {
             List<ServiceQuotation> quotations = ResponseParser.toList(ResponseParser.data(json), ServiceQuotation.class);
             for (ServiceDetailView view : views(ServiceDetailView.class)) {
                 if (String.valueOf(serviceId).equals(view.getServiceId())) view.onQuotationsLoaded(quotations);
@@ -105,7 +99,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
     }
 
     public void cancelService(String token, String id) {
-        request(api().cancel(token, id), json -> {
+        send(api().cancel(token, id), json -> {
             for (ServiceCancelView view : views(ServiceCancelView.class)) view.onCancelSuccess(message(json));
         }, showError(ServiceCancelView.class, ServiceCancelView::showError));
     }
@@ -114,7 +108,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
     public void createOrder(String token, String quotationId) {
         Action1<String> quotationError = showError(QuotationUi.class, QuotationUi::onRequestError);
         Action1<String> detailError = showError(ServiceDetailView.class, ServiceDetailView::showError);
-        request(api().createOrder(token, quotationId), json -> {
+        send(api().createOrder(token, quotationId), json -> {
             Order order = ResponseParser.toBean(ResponseParser.data(json), Order.class);
             for (QuotationUi view : views(QuotationUi.class)) view.onOrderCreated(order);
             for (ServiceDetailView view : views(ServiceDetailView.class)) view.onOrderCreated(order);
@@ -128,7 +122,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
 
     /** The subjects of the type (stored); fresh ones go to onSubjectsUpdated, a first load to onSubjectsLoaded. */
     public void loadSubjects(String token, final int type, final boolean refresh) {
-        request(api().getSubjects(token, type), json -> {
+        send(api().getSubjects(token, type), json -> {
             CacheManager.getInstance().put(subjectsKey(type), json);
             List<ServiceBean> subjects = ResponseParser.toList(ResponseParser.data(json), ServiceBean.class);
             for (SelectSubjectView view : views(SelectSubjectView.class)) {
@@ -140,14 +134,14 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
     }
 
     public void addSubject(String token, int type, String name) {
-        request(api().addSubject(token, type, name), json -> {
+        send(api().addSubject(token, type, name), json -> {
             ServiceSubject subject = ResponseParser.toBean(ResponseParser.data(json), ServiceSubject.class);
             for (AddSubjectView view : views(AddSubjectView.class)) view.onSubjectSaved(new Pair<>(subject, message(json)));
         }, showError(AddSubjectView.class, AddSubjectView::showMessage));
     }
 
     public void deleteSubject(String token, long id) {
-        request(api().deleteSubject(token, id), json -> {
+        send(api().deleteSubject(token, id), json -> {
             for (SubjectDeleteView view : views(SubjectDeleteView.class)) view.onDeleteSuccess(message(json));
         }, showError(SubjectDeleteView.class, SubjectDeleteView::showError));
     }
@@ -160,7 +154,7 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
                               String periods, String consultantUid) {
         Action1<String> formError = showError(CreateServiceView.class, CreateServiceView::showMessage);
         Action1<String> studyError = showError(CreateServiceUi.class, CreateServiceUi::onRequestError);
-        request(api().create(token, subjectIds, type, startDate, endDate, startTime, endTime, schoolId, notes, name, sex,
+        send(api().create(token, subjectIds, type, startDate, endDate, startTime, endTime, schoolId, notes, name, sex,
                 city, age, periods, consultantUid), json -> {
             Pair<ServiceBean, String> created = new Pair<>(ResponseParser.toBean(ResponseParser.data(json), ServiceBean.class), message(json));
             for (CreateServiceView view : views(CreateServiceView.class)) view.onSubmitSuccess(created);
@@ -189,25 +183,6 @@ public class ServicePresenter extends BasePresenter implements ServiceUiCallback
         return "subjects_" + UserSession.getUserId(context) + "_" + type;
     }
 
-    private static String message(String json) {
-        try {
-            return MAPPER.readTree(json).path("msg").asText("");
-        } catch (IOException e) {
-            return "";
-        }
-    }
 
-    /** Sends the request; its text goes to onResult, an error's message to onError. */
-    private void request(Observable<Response> request, Action1<String> onResult, Action1<String> onError) {
-        request.subscribeOn(Schedulers.io()).flatMap(ApiClient.parseResponse()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onResult, throwable -> onError.call(TextUtils.isEmpty(throwable.getMessage())
-                        ? context.getString(R.string.network_error_alert) : throwable.getMessage()));
-    }
 
-    /** Shows a message with show on each attached view of the type. */
-    private <V> Action1<String> showError(final Class<V> type, final Action2<V, String> show) {
-        return message -> {
-            for (V view : views(type)) show.call(view, message);
-        };
-    }
 }

@@ -1,11 +1,8 @@
 package com.zenvavex.base.mvp.coupon;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Pair;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.pritevik.student.online.R;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.CouponApi;
 import com.zenvavex.base.bean.Coupon;
@@ -13,7 +10,6 @@ import com.zenvavex.base.common.ResponseParser;
 import com.zenvavex.base.mvp.BasePresenter;
 import com.zenvavex.base.mvp.MvpView;
 
-import java.io.IOException;
 import java.util.List;
 
 import retrofit.client.Response;
@@ -21,18 +17,17 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import static com.zenvavex.base.api.ApiCalls.failure;
+import static com.zenvavex.base.api.ApiCalls.message;
+
 /**
  * The student's coupons (CouponApi): the list, page by page (the first when a CouponView
  * attaches), and exchanging a code for a coupon.
  */
 public class CouponPresenter extends BasePresenter {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-    private final Context context;
-
     public CouponPresenter(Context context) {
         super(CouponView.class);
-        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -65,15 +60,6 @@ public class CouponPresenter extends BasePresenter {
     }
 
     private void showError(Throwable throwable) {
-        String message = TextUtils.isEmpty(throwable.getMessage()) ? context.getString(R.string.network_error_alert) : throwable.getMessage();
-        for (CouponView view : views(CouponView.class)) view.onRequestFailed(message);
-    }
-
-    private static String message(String json) {
-        try {
-            return MAPPER.readTree(json).path("msg").asText("");
-        } catch (IOException e) {
-            return "";
-        }
+        for (CouponView view : views(CouponView.class)) view.onRequestFailed(failure(throwable));
     }
 }

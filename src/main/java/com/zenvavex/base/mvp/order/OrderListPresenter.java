@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.ralvarex.db.DbUtils;
@@ -29,16 +28,17 @@ import com.zenvavex.base.mvp.contract.OrderDetailView;
 import com.zenvavex.base.mvp.presenter.RemindListView;
 import com.zenvavex.base.presenter.order.RemindListUi;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import retrofit.client.Response;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Action2;
 import rx.schedulers.Schedulers;
+
+import static com.zenvavex.base.api.ApiCalls.failure;
+import static com.zenvavex.base.api.ApiCalls.message;
+import static com.zenvavex.base.api.ApiCalls.send;
 
 /**
  * The student's orders and reminds: the order lists, an order's detail, complaints, comments,
@@ -49,7 +49,6 @@ import rx.schedulers.Schedulers;
  */
 public class OrderListPresenter extends BasePresenter {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private final Context context;
 
     public OrderListPresenter(Context context) {
@@ -75,7 +74,7 @@ public class OrderListPresenter extends BasePresenter {
 
     /** A page of the orders of a status; page "" is the first, which is also stored for the next start. */
     public void loadOrders(final String token, final String status, final String page) {
-        request(api().getOrders(token, status, page), json -> {
+        send(api().getOrders(token, status, page), json -> {
             if (TextUtils.isEmpty(page)) CacheManager.getInstance().put(ordersKey(status), json);
             List<Order> orders = ResponseParser.toList(ResponseParser.data(json), Order.class);
             for (OrderListView view : views(OrderListView.class)) {
@@ -86,7 +85,7 @@ public class OrderListPresenter extends BasePresenter {
 
     /** The detail of order id (resId: the response it came from, 0 when unknown). */
     public void fetchOrderDetail(String token, final long id, long resId) {
-        request(api().getOrderDetail(token, id, resId), json -> {
+        send(api().getOrderDetail(token, id, resId), json -> {
             OrderDetail detail = storeDetail(json);
             for (OrderDetailView view : views(OrderDetailView.class)) {
                 if (view.getResId() == detail.id) view.onOrderDetailLoaded(detail);
@@ -96,7 +95,7 @@ public class OrderListPresenter extends BasePresenter {
 
     /** The order of a chat: the chat is told its detail (its status says whether one may still write). */
     public void loadMessages(String token, final long orderId, long resId) {
-        request(api().getOrderDetail(token, orderId, resId), json -> {
+        send(api().getOrderDetail(token, orderId, resId), json -> {
             OrderDetail detail = storeDetail(json);
             for (OrderUi view : views(OrderUi.class)) {
                 if (view.getOrderId() == orderId) {
@@ -109,19 +108,19 @@ public class OrderListPresenter extends BasePresenter {
 
     /** The student says the service took place; the detail screen then loads the order again. */
     public void confirmOrder(String token, long orderId) {
-        request(api().confirm(token, orderId), json -> {
+        send(api().confirm(token, orderId), json -> {
             for (OrderDetailCallback view : views(OrderDetailCallback.class)) view.createSubscription();
         }, showError(OrderDetailView.class, OrderDetailView::showError));
     }
 
     public void complain(String token, long orderId, String mobile, String email, String reason) {
-        request(api().complain(token, orderId, mobile, email, reason), json -> {
+        send(api().complain(token, orderId, mobile, email, reason), json -> {
             for (ComplaintView view : views(ComplaintView.class)) view.showSuccess(message(json));
         }, showError(ComplaintView.class, ComplaintView::showError));
     }
 
     public void commentOrder(String token, long orderId, float grade, float attitude, float speed, String note) {
-        request(api().comment(token, orderId, grade, attitude, speed, note), json -> {
+        send(api().comment(token, orderId, grade, attitude, speed, note), json -> {
             for (Callback view : views(Callback.class)) view.onSubmitSuccess(message(json));
         }, showError(Callback.class, Callback::showError));
     }
@@ -130,14 +129,14 @@ public class OrderListPresenter extends BasePresenter {
 
     /** Before paying: the order's default coupon (its "voucher"), null when it has none. */
     public void prepareOrder(String token, String orderId) {
-        request(api().getOrderDetail(token, Long.parseLong(orderId), 0), json -> {
+        send(api().getOrderDetail(token, Long.parseLong(orderId), 0), json -> {
             OrderDetail detail = ResponseParser.toBean(ResponseParser.data(json), OrderDetail.class);
             for (PaymentView view : views(PaymentView.class)) view.onCouponLoaded(new Pair<>(detail.defaultCoupon, message(json)));
         }, showError(PaymentView.class, PaymentView::showError));
     }
 
     public void payByAlipay(String token, String orderId, String vno) {
-        request(api().payByAlipay(token, orderId, vno), json -> {
+        send(api().payByAlipay(token, orderId, vno), json -> {
             JsonNode data = ResponseParser.data(json);
             if (data.path("paid").asBoolean()) {
                 paid(json);
@@ -148,7 +147,7 @@ public class OrderListPresenter extends BasePresenter {
     }
 
     public void payByWeixin(String token, String orderId, String vno) {
-        request(api().payByWeixin(token, orderId, vno), json -> {
+        send(api().payByWeixin(token, orderId, vno), json -> {
             JsonNode data = ResponseParser.data(json);
             if (data.path("paid").asBoolean()) {
                 paid(json);
@@ -161,7 +160,7 @@ public class OrderListPresenter extends BasePresenter {
 
     /** After a payment app answered: the order is paid when the server no longer waits for its payment. */
     public void refreshOrderDetail(String token, long orderId) {
-        request(api().getOrderDetail(token, orderId, 0), json -> {
+        send(api().getOrderDetail(token, orderId, 0), json -> {
             OrderDetail detail = storeDetail(json);
             if (detail.status != Order.WAIT_FOR_PAYMENT) {
                 paid(json);
@@ -201,11 +200,11 @@ public class OrderListPresenter extends BasePresenter {
 
     /** The user's reminds from the server (RemindListView.onRemindsResponse, MsgView.showList; they store them). */
     public void loadReminds(String token) {
-        call(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(token)).subscribe(json -> {
+        send(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(token), json -> {
             List<Remind> reminds = ResponseParser.parseReminds(json);
             for (RemindListView view : views(RemindListView.class)) view.onRemindsResponse(reminds);
             for (MsgView view : views(MsgView.class)) view.showList(reminds);
-        }, error(remindsError()));
+        }, remindsError());
     }
 
     // ---- helpers ----
@@ -254,38 +253,16 @@ public class OrderListPresenter extends BasePresenter {
         };
     }
 
-    /** The server's msg of a response. */
-    private static String message(String json) {
-        try {
-            return MAPPER.readTree(json).path("msg").asText("");
-        } catch (IOException e) {
-            return "";
-        }
-    }
 
-    private static Observable<String> call(Observable<Response> request) {
-        return request.subscribeOn(Schedulers.io()).flatMap(ApiClient.parseResponse()).observeOn(AndroidSchedulers.mainThread());
-    }
 
-    /** Sends the request; its text goes to onResult, an error's message to onError. */
-    private void request(Observable<Response> request, Action1<String> onResult, Action1<String> onError) {
-        call(request).subscribe(onResult, error(onError));
-    }
 
     private <T> void background(Callable<T> work, Action1<T> onResult, Action1<String> onError) {
         Observable.fromCallable(work).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onResult, error(onError));
     }
 
-    private Action1<Throwable> error(final Action1<String> onError) {
-        return throwable -> onError.call(TextUtils.isEmpty(throwable.getMessage())
-                ? context.getString(R.string.network_error_alert) : throwable.getMessage());
+    private static Action1<Throwable> error(final Action1<String> onError) {
+        return throwable -> onError.call(failure(throwable));
     }
 
-    /** Shows a message with show on each attached view of the type. */
-    private <V> Action1<String> showError(final Class<V> type, final Action2<V, String> show) {
-        return message -> {
-            for (V view : views(type)) show.call(view, message);
-        };
-    }
 }

@@ -94,7 +94,7 @@ public class UserPresenter extends BasePresenter {
         });
     }
 
-    public void loadStudySteps(String token) {
+    private void loadStudySteps(String token) {
         send(studentApi.getStudySteps(token), json -> {
             List<StudyStep> steps = ResponseParser.toList(ResponseParser.data(json), StudyStep.class);
             for (StudyStepListView view : views(StudyStepListView.class)) view.showStepList(steps);
