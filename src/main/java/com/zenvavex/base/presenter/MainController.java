@@ -3,6 +3,7 @@ package com.zenvavex.base.presenter;
 import android.content.Context;
 import android.util.Pair;
 
+import com.zenvavex.base.api.ApiCalls;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.ConsultantApi;
 import com.zenvavex.base.bean.Professional;
@@ -40,13 +41,7 @@ public class MainController extends BasePresenter implements UiCallbacks {
 
     @Override
     public void request(String condition) {
-        api.getConditions()
-                .flatMap(ApiClient.parseResponse())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onConditions, e -> {
-                    for (ConditionView view : views(ConditionView.class)) view.showError(e.getMessage());
-                });
+        ApiCalls.send(api.getConditions(), this::onConditions, showError(ConditionView.class, ConditionView::showError));
     }
 
     private void onConditions(String json) {
