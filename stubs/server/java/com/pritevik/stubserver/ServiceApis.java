@@ -20,7 +20,8 @@
  *                      service says so (billingPaid, called by a test in its place)
  * coupon/list          last_id -> the user's coupons, newest first;  coupon/exchange  vno: a code of
  *                      the setting "coupon_codes" ([{vno, money, desc, days, service}]), once per user
- * remind/list          -> [Remind] of the user, newest first (see remind(...))
+ * remind/list          -> [Remind] of the user not handed over before (each once, new), newest first
+ *                      (see remind(...)); the app keeps them, marks them read and deletes them
  *
  * What only staff do is a call of a test or run: quote (a consultant's quotation), setOrderState
  * (an order moving on), grantCoupon (a coupon handed to a user); each reminds the student.
@@ -175,7 +176,8 @@ public final class ServiceApis {
             ArrayNode list = Db.M.createArrayNode();
             for (int i = reminds.size() - 1; i >= 0 && list.size() < 50; i--) {
                 ObjectNode remind = reminds.get(i);
-                list.add(remind.deepCopy().put("isnew", !remind.has("fetched")));
+                if (remind.has("fetched")) continue;
+                list.add(remind.deepCopy().put("isnew", true));
                 remind.put("fetched", true);
             }
             return Db.obj().set("data", list);

@@ -5,6 +5,7 @@ import com.zenvavex.base.bean.SessionEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,15 +19,18 @@ import java.util.Map;
 public class SessionList {
 
     private final List<Object> items = new ArrayList<>();
-    /** Every remind added, by kind and id. */
-    private final Map<Integer, Map<Long, Remind>> reminds = new LinkedHashMap<>();
 
     public List<Object> getItems() {
         return items;
     }
 
-    /** Adds reminds; one added again (same id) replaces the earlier copy. */
+    /** Shows the user's reminds (all that the device keeps): their rows replace the remind rows shown before. */
     public void addReminds(List<Remind> list) {
+        for (Iterator<Object> it = items.iterator(); it.hasNext(); ) {
+            if (it.next() instanceof Remind) it.remove();
+        }
+        // by kind and id
+        Map<Integer, Map<Long, Remind>> reminds = new LinkedHashMap<>();
         for (Remind remind : list) {
             Map<Long, Remind> kind = reminds.get(remind.op_type);
             if (kind == null) {
@@ -45,11 +49,6 @@ public class SessionList {
                 }
             }
             newest.count = count;
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof Remind && ((Remind) items.get(i)).op_type == kind.getKey()) {
-                    items.remove(i--);
-                }
-            }
             items.add(newest);
         }
         sort();

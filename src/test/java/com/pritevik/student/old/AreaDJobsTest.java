@@ -153,6 +153,15 @@ public class AreaDJobsTest {
         withText(home.getWindow().getDecorView(), home.getString(R.string.delete_label)).performClick();
         TestServer.idleUntil(() -> rows(list).size() == 3 && TIMManager.getInstance().getConversationCount() == 1);
         assertFalse(rows(list).toString().contains("carol"));
+        // a deleted remind stays deleted after a refresh
+        TestServer.idleUntil(() -> withText(home.getWindow().getDecorView(), home.getString(R.string.delete_label)) == null);
+        list.getChildAt(rows(list).indexOf("Coupon|A coupon for you|1")).performLongClick();
+        TestServer.idleUntil(() -> withText(home.getWindow().getDecorView(), home.getString(R.string.delete_label)) != null);
+        withText(home.getWindow().getDecorView(), home.getString(R.string.delete_label)).performClick();
+        TestServer.idleUntil(() -> rows(list).size() == 2);
+        tab.onRefresh();
+        TestServer.idleUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.refresh_layout)).isRefreshing());
+        assertFalse(rows(list).toString().contains("Coupon"));
     }
 
     /**
@@ -223,7 +232,8 @@ public class AreaDJobsTest {
         TestServer.idleUntil(() -> rows(list).size() == 2 && !refresh.isRefreshing());
         remind(bob, 3, 4, "Order", "Your order 12 is under way");
         push(8);
-        TestServer.idleUntil(() -> rows(list).size() == 2 && !refresh.isRefreshing());
+        // the pushed remind shows as new (with the other order remind) until its kind is opened
+        TestServer.idleUntil(() -> rows(list).contains("Order|Your order 12 is under way|2") && !refresh.isRefreshing());
         assertEquals(1, notifications().size());
 
         new ProjectRecevier().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -313,12 +313,12 @@ public class ServiceJobsTest {
         ServiceApis.setOrderState(order, 3);
         ServiceApis.grantCoupon(student.uid, "AMIGO10");
 
-        // the order's own quotation, two more, two states of the order, a coupon: the message list fetches them (new only the first time) and keeps them on the device
+        // the order's own quotation, two more, two states of the order, a coupon: the message list fetches them (handed over once, new) and keeps them on the device
         List<Remind> reminds = ResponseParser.parseReminds(text(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(student.token)));
         assertEquals(6, reminds.size());
         assertEquals(Remind.COUPON, reminds.get(0).op_type);
         assertTrue(reminds.get(0).isnew);
-        assertFalse(ResponseParser.parseReminds(text(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(student.token))).get(0).isnew);
+        assertTrue(ResponseParser.parseReminds(text(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(student.token))).isEmpty());
         DbUtils.create(new AmigoMediaDbConfig(app)).saveAll(reminds);
 
         RecyclerView services = reminds(student, Remind.YUYUE, 3);

@@ -5,7 +5,7 @@ import com.zenvavex.base.mvp.MvpView;
 
 import java.util.List;
 
-/** A list of reminds and chats: the fetched reminds (showList) and the stored ones (showRecent). */
+/** A list of reminds and chats: the stored reminds after a fetch (showList) and before it (showRecent). */
 public interface MsgView extends MvpView<Object> {
 
     void showList(List<Remind> list);

@@ -198,13 +198,19 @@ public class OrderListPresenter extends BasePresenter {
         }, showError(RemindListUi.class, RemindListUi::showError));
     }
 
-    /** The user's reminds from the server (RemindListView.onRemindsResponse, MsgView.showList; they store them). */
+    /**
+     * The reminds that the server hands over (each once) are stored beside those that a push
+     * stored; then all that the user has go to RemindListView.onRemindsResponse and MsgView.showList.
+     */
     public void loadReminds(String token) {
-        send(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(token), json -> {
-            List<Remind> reminds = ResponseParser.parseReminds(json);
+        send(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(token), json -> background(() -> {
+            reminds(context).saveAll(ResponseParser.parseReminds(json));
+            return reminds(context).<Remind>findAll(Selector.from(Remind.class)
+                    .where("uid", "=", UserSession.getUserId(context)).orderBy("ctime", true));
+        }, reminds -> {
             for (RemindListView view : views(RemindListView.class)) view.onRemindsResponse(reminds);
             for (MsgView view : views(MsgView.class)) view.showList(reminds);
-        }, remindsError());
+        }, remindsError()), remindsError());
     }
 
     // ---- helpers ----

@@ -6,7 +6,7 @@ import com.zenvavex.base.mvp.order.OrderListPresenter;
 
 import java.util.List;
 
-/** The message list: the stored reminds (onRemindsLoaded), then the fetched ones (onRemindsResponse). */
+/** The message list: the stored reminds (onRemindsLoaded), then again once a fetch stored the new ones (onRemindsResponse). */
 public interface RemindListView extends MvpView<OrderListPresenter> {
 
     void onRemindsLoaded(List<Remind> reminds);
