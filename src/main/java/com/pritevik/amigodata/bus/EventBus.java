@@ -20,6 +20,8 @@ public final class EventBus {
 
     // For each key, the observables handed out by register and the subjects that feed them
     private final Map<String, Map<Observable<?>, Subject<Object, Object>>> subjects = new HashMap<>();
+    // The last value of postSticky under a key that has observables
+    private final Map<String, Object> sticky = new HashMap<>();
 
     public static EventBus getInstance() {
         return instance;
@@ -32,7 +34,7 @@ public final class EventBus {
             subjects.put(key, registered);
         }
         Subject<Object, Object> subject = PublishSubject.create().toSerialized();
-        Observable<T> observable = subject.ofType(type);
+        Observable<T> observable = (sticky.containsKey(key) ? subject.startWith(sticky.get(key)) : subject).ofType(type);
         registered.put(observable, subject);
         return observable;
     }
@@ -43,7 +45,21 @@ public final class EventBus {
         if (registered == null) return;
         Subject<Object, Object> subject = registered.remove(observable);
         if (subject != null) subject.onCompleted();
-        if (registered.isEmpty()) subjects.remove(key);
+        if (registered.isEmpty()) {
+            subjects.remove(key);
+            sticky.remove(key);
+        }
+    }
+
+    /**
+     * Posts value, and an observable registered under key later gets it first, for as long as any
+     * observable stays registered there.
+     */
+    public void postSticky(String key, Object value) {
+        synchronized (this) {
+            if (subjects.containsKey(key)) sticky.put(key, value);
+        }
+        post(key, value);
     }
 
     public void post(String key, Object value) {

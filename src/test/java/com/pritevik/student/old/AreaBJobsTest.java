@@ -79,10 +79,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * Area B of the other version from its home (HomeActivity) or the screen that opens each job:
@@ -150,23 +146,6 @@ public class AreaBJobsTest {
     private static void returnResult(Activity from, Activity to) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /**
-     * Starts a screen with the app's background (io) work held until the screen is laid out, as a
-     * device lays a screen out before its first answer arrives; then lets that work run.
-     */
-    private static <T> T laidOutFirst(Callable<T> start) throws Exception {
-        List<Runnable> held = new ArrayList<>();
-        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(held::add));
-        T screen;
-        try {
-            screen = start.call();
-        } finally {
-            RxJavaHooks.setOnIOScheduler(null);
-        }
-        for (Runnable work : held) Schedulers.io().createWorker().schedule(work::run);
-        return screen;
     }
 
     /** The shown texts of each row of a list, a row's texts joined by "|". */
@@ -283,10 +262,10 @@ public class AreaBJobsTest {
         User row = new User();
         row.uid = "9001";
         row.uname = "Alice Chen";
-        LookUpConsultantActivity screen = laidOutFirst(() -> Robolectric.buildActivity(LookUpConsultantActivity.class,
+        LookUpConsultantActivity screen = Robolectric.buildActivity(LookUpConsultantActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LookUpConsultantActivity.class)
                         .putExtra(LookUpConsultantActivity.CONSULTANT_EXTRA, row)
-                        .putExtra(LookUpConsultantActivity.DRAWING_START_LOCATION_EXTRA, new int[]{100, 200})).setup().get());
+                        .putExtra(LookUpConsultantActivity.DRAWING_START_LOCATION_EXTRA, new int[]{100, 200})).setup().get();
         TestServer.idleUntil(() -> text(screen, R.id.textview_content).length() > 0);
         assertEquals("Master's student in Melbourne, happy to help with applications.", text(screen, R.id.textview_intro));
         assertEquals("Applications|Visa|", texts(screen.findViewById(R.id.target_container)));

@@ -15,7 +15,7 @@ import static com.zenvavex.base.api.ApiCalls.send;
 /**
  * A consultant's profile and following them (AmigoApplication.getConsultantInfoPresenter()).
  * The loaded profile is kept in the CacheManager ("consultant_infor_cache" + uid) and posted on
- * the bus for the consultant's screen and its pages.
+ * the bus for the consultant's screen and its pages, also for a page that registers after the answer.
  */
 public class ConsultantInfoPresenter extends BasePresenter implements ConsultantInfoCallbacks {
     /** The bus key a loaded consultant (User) is posted under. */
@@ -33,7 +33,7 @@ public class ConsultantInfoPresenter extends BasePresenter implements Consultant
     public void loadConsultant(String token, String uid) {
         send(api.getConsultant(token, uid), json -> {
             CacheManager.getInstance().put(CONSULTANT_CACHE + uid, json);
-            EventBus.getInstance().post(REFRESH_USER_INFO_ACTION, ResponseParser.parseUser(json));
+            EventBus.getInstance().postSticky(REFRESH_USER_INFO_ACTION, ResponseParser.parseUser(json));
         }, this::onError);
     }
 
