@@ -281,6 +281,8 @@ final class Db {
         if (s(u, "sex").isEmpty()) o.put("sex", "0");
         ObjectNode school = school(s(u, "school"));
         if (school != null) o.set("school", school);
+        // else, to the user, the study school that the other version's profile keeps as a text (student/setinfo)
+        else if (id.equals(viewerId()) && !s(u, "study_school").isEmpty()) o.put("school", s(u, "study_school"));
         o.putArray("studyexp");
         o.put("follow_count", "" + linked("follows", id, true).size());
         o.put("follower_count", "" + linked("follows", id, false).size());

@@ -117,8 +117,8 @@ public final class ResponseParser {
         JsonNode value = (parent.isEmpty() ? node : node.path(parent)).path(key);
         if (value.isMissingNode() || value.isNull()) return;
         // User's text "school" and its University (also key "school"): an object there
-        // fills the University field, never the text
-        if (value.isContainerNode() && field.getType() == String.class) return;
+        // fills the University field, never the text; a text fills the text, never the University
+        if (value.isContainerNode() ? field.getType() == String.class : !className.isEmpty()) return;
         if (!className.isEmpty()) {
             Class<?> type = Class.forName(className);
             field.set(bean, List.class.isAssignableFrom(field.getType()) ? toList(value, type) : toBean(value, type));

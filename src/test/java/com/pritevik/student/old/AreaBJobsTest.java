@@ -2,6 +2,7 @@ package com.pritevik.student.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -467,6 +468,13 @@ public class AreaBJobsTest {
         ShadowToast.reset();
         returnResult(intro, profile);
         TestServer.idleUntil(() -> toast().equals("profile saved"));
+        profile.findViewById(R.id.frame_study_school).performClick();
+        EditPropertyActivity school = next(profile, EditPropertyActivity.class);
+        ((EditText) school.findViewById(R.id.edittext_property)).setText("Monash University");
+        school.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
+        ShadowToast.reset();
+        returnResult(school, profile);
+        TestServer.idleUntil(() -> toast().equals("profile saved"));
 
         // the region: a province, then its first city
         profile.findViewById(R.id.frame_live_city).performClick();
@@ -514,6 +522,9 @@ public class AreaBJobsTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+        assertNull(saved.university);
+        UserSession.saveUser(profile, saved);
+        assertEquals("Monash University", text(Robolectric.buildActivity(PropertyInforActivity.class).setup().get(), R.id.textview_study_school));
     }
 
     @Test
