@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -86,6 +87,8 @@ public class HomeActivity extends BaseActvity implements TabLayout.OnTabSelected
         toolbar = (Toolbar) findViewById(R.id.toobar);
         ViewCompat.setElevation(toolbar, DisplayUtils.dpToPx(this, 8.0F));
         setSupportActionBar(toolbar);
+        ((NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))
+                .setUp(R.id.navigation_drawer, (DrawerLayout) binding.getRoot());
         binding.viewPager.addOnPageChangeListener(this);
         binding.viewPager.setAdapter(new HomeTabsPagerAdapter(this));
         initTabs();

@@ -18,7 +18,9 @@ import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.pritevik.student.thread.AmigoService;
 import com.pritevik.student.ui.HomeActivity;
+import com.pritevik.student.ui.NavigationDrawerFragment;
 import com.pritevik.student.ui.RegisterActivity;
 import com.pritevik.student.ui.SettingActivity;
 import com.pritevik.student.ui.StudentUniversityListActivity;
@@ -265,6 +268,21 @@ public class AreaAJobsTest {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View drawer = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(user.uname, ((TextView) drawer.findViewById(R.id.textview_student_name)).getText().toString());
+        // a row of the drawer opens its screen and closes the drawer, as 返回 does
+        DrawerLayout drawers = (DrawerLayout) drawer.getParent();
+        drawers.openDrawer(GravityCompat.START, false);
+        ((ListView) drawer.findViewById(R.id.listview_menu)).performItemClick(null, NavigationDrawerFragment.POSITION_SETTINGS, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        TestServer.idleUntil(() -> closed(drawers));
+        drawers.openDrawer(GravityCompat.START, false);
+        drawer.findViewById(R.id.button_back).performClick();
+        TestServer.idleUntil(() -> closed(drawers));
+    }
+
+    /** Whether the drawer has slid away (each check a frame of its slide, as the screen draws it). */
+    private static boolean closed(DrawerLayout drawers) {
+        drawers.computeScroll();
+        return !drawers.isDrawerVisible(GravityCompat.START);
     }
 
     @Test
