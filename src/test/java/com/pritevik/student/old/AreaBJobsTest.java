@@ -461,20 +461,8 @@ public class AreaBJobsTest {
         TestServer.idleUntil(() -> toast().equals("profile saved"));
         assertEquals("Lin Xiao", UserSession.getUser(profile).uname);
 
-        profile.findViewById(R.id.frame_infor_self).performClick();
-        MutiEditPropertyActivity intro = next(profile, MutiEditPropertyActivity.class);
-        ((EditText) intro.findViewById(R.id.edittext_property)).setText("First year in Melbourne.");
-        intro.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
-        ShadowToast.reset();
-        returnResult(intro, profile);
-        TestServer.idleUntil(() -> toast().equals("profile saved"));
-        profile.findViewById(R.id.frame_study_school).performClick();
-        EditPropertyActivity school = next(profile, EditPropertyActivity.class);
-        ((EditText) school.findViewById(R.id.edittext_property)).setText("Monash University");
-        school.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
-        ShadowToast.reset();
-        returnResult(school, profile);
-        TestServer.idleUntil(() -> toast().equals("profile saved"));
+        saveText(profile, R.id.frame_infor_self, MutiEditPropertyActivity.class, "First year in Melbourne.");
+        saveText(profile, R.id.frame_study_school, EditPropertyActivity.class, "Monash University");
 
         // the region: a province, then its first city
         profile.findViewById(R.id.frame_live_city).performClick();
@@ -525,6 +513,17 @@ public class AreaBJobsTest {
         assertNull(saved.university);
         UserSession.saveUser(profile, saved);
         assertEquals("Monash University", text(Robolectric.buildActivity(PropertyInforActivity.class).setup().get(), R.id.textview_study_school));
+    }
+
+    /** A profile row's editor opened, the text saved there and the server's answer awaited. */
+    private static void saveText(PropertyInforActivity profile, int row, Class<? extends Activity> editor, String text) {
+        profile.findViewById(row).performClick();
+        Activity screen = next(profile, editor);
+        ((EditText) screen.findViewById(R.id.edittext_property)).setText(text);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu));
+        ShadowToast.reset();
+        returnResult(screen, profile);
+        TestServer.idleUntil(() -> toast().equals("profile saved"));
     }
 
     @Test

@@ -397,15 +397,7 @@ public class ServiceJobsTest {
     public void studyServiceFormAndTheRetryFormsRefuseWhatIsMissing() throws Exception {
         signIn("Student");
         CreateStudyServiceActivity study = Robolectric.buildActivity(CreateStudyServiceActivity.class).setup().get();
-        study.findViewById(R.id.frame_date).performClick();
-        positive();
-        study.findViewById(R.id.frame_time).performClick();
-        positive();
-        study.findViewById(R.id.frame_initiator_sex).performClick();
-        answer(study, ListDatasActivity.class, sex -> {
-            ListView list = sex.findViewById(R.id.listview_datas);
-            list.performItemClick(list.getChildAt(0), 0, 0);
-        });
+        pickDateTimeAndSex(study);
         // no subject: refused
         shadowOf(study).clickMenuItem(R.id.menu_complete);
         assertEquals(study.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
@@ -440,15 +432,7 @@ public class ServiceJobsTest {
         ModifyServiceActivity school = Robolectric.buildActivity(ModifyServiceActivity.class,
                 new Intent(app, ModifyServiceActivity.class).putExtra("retry_service_bean", schoolRetry)).setup().get();
         assertEquals("Exams", text(school, R.id.textview_detail));
-        school.findViewById(R.id.frame_date).performClick();
-        positive();
-        school.findViewById(R.id.frame_time).performClick();
-        positive();
-        school.findViewById(R.id.frame_initiator_sex).performClick();
-        answer(school, ListDatasActivity.class, sex -> {
-            ListView list = sex.findViewById(R.id.listview_datas);
-            list.performItemClick(list.getChildAt(0), 0, 0);
-        });
+        pickDateTimeAndSex(school);
         ShadowToast.reset();
         shadowOf(school).clickMenuItem(R.id.menu_complete);
         assertEquals(school.getString(R.string.service_form_incomplete_alert), ShadowToast.getTextOfLatestToast());
@@ -650,7 +634,20 @@ public class ServiceJobsTest {
      * Starts the screen that caller opened last as Android does, lets act use it, and hands its
      * result back to caller.
      */
-    private static <A extends Activity> void answer(Activity caller, Class<A> screen, Consumer<A> act) {
+    /** A form's date and time taken as offered, and the first sex of the list. */
+    private static void pickDateTimeAndSex(Activity form) {
+        form.findViewById(R.id.frame_date).performClick();
+        positive();
+        form.findViewById(R.id.frame_time).performClick();
+        positive();
+        form.findViewById(R.id.frame_initiator_sex).performClick();
+        answer(form, ListDatasActivity.class, sex -> {
+            ListView list = sex.findViewById(R.id.listview_datas);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        });
+    }
+
+        private static <A extends Activity> void answer(Activity caller, Class<A> screen, Consumer<A> act) {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         Intent opened = shadowOf(caller).getNextStartedActivity();
         assertEquals(screen.getName(), opened.getComponent().getClassName());

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
 import com.ralvarex.db.DbUtils;
+import com.ralvarex.exception.DbException;
 import com.ralvarex.db.sqlite.Selector;
 import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.OrderApi;
@@ -178,8 +179,7 @@ public class OrderListPresenter extends BasePresenter {
 
     /** The user's stored reminds, newest first (RemindListView.onRemindsLoaded, MsgView.showRecent). */
     public void loadCachedReminds(Context context, String uid) {
-        final Selector selector = Selector.from(Remind.class).where("uid", "=", uid).orderBy("ctime", true);
-        background(() -> reminds(context).<Remind>findAll(selector), reminds -> {
+        background(() -> stored(context, uid), reminds -> {
             for (RemindListView view : views(RemindListView.class)) view.onRemindsLoaded(reminds);
             for (MsgView view : views(MsgView.class)) view.showRecent(reminds);
         }, remindsError());
@@ -205,8 +205,7 @@ public class OrderListPresenter extends BasePresenter {
     public void loadReminds(String token) {
         send(ApiClient.getRestAdapter().create(RemindApi.class).getReminds(token), json -> background(() -> {
             reminds(context).saveAll(ResponseParser.parseReminds(json));
-            return reminds(context).<Remind>findAll(Selector.from(Remind.class)
-                    .where("uid", "=", UserSession.getUserId(context)).orderBy("ctime", true));
+            return stored(context, UserSession.getUserId(context));
         }, reminds -> {
             for (RemindListView view : views(RemindListView.class)) view.onRemindsResponse(reminds);
             for (MsgView view : views(MsgView.class)) view.showList(reminds);
@@ -248,6 +247,11 @@ public class OrderListPresenter extends BasePresenter {
 
     private static DbUtils reminds(Context context) {
         return DbUtils.create(new AmigoMediaDbConfig(context.getApplicationContext()));
+    }
+
+    /** The user's stored reminds, newest first. */
+    private static List<Remind> stored(Context context, String uid) throws DbException {
+        return reminds(context).findAll(Selector.from(Remind.class).where("uid", "=", uid).orderBy("ctime", true));
     }
 
     private Action1<String> remindsError() {
