@@ -163,7 +163,7 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
             // Redraws the whole list when an upload update belongs to a message holding an image
             // element.
             override fun onMessagesUpdate(msg: TIMMessage, type: Int, taskId: Int, progress: Int) {
-                for (index in 0..msg.elementCount) {
+                for (index in 0 until msg.elementCount) {
                     if (msg.getElement(index.toInt()) is TIMImageElem) {
                         chatList?.adapter?.notifyDataSetChanged()
                     }
