@@ -27,6 +27,12 @@ class DisplayVideoActivity : AppCompatActivity() {
         initPlayer()
     }
 
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
+    }
+
     fun initPlayer() {
         // With no extra, filePath is null and surfaceCreated plays nothing.
         filePath = intent.getStringExtra("filePath")
@@ -79,8 +85,8 @@ class DisplayVideoActivity : AppCompatActivity() {
         }
 
         override fun surfaceDestroyed(holder: SurfaceHolder) {
-            if (mediaPlayer!!.isPlaying) {
-                mediaPlayer!!.stop()
+            if (mediaPlayer?.isPlaying == true) {
+                mediaPlayer?.stop()
             }
         }
     }
