@@ -189,8 +189,8 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
     private fun bindTextMessage(view: View?, chatEntity: MessageInfo, position: Int) {
         val textView = view?.find<TextView>(R.id.textview_content)
         val progress = view?.find<ProgressBar>(R.id.progressbar)
-        val textElem = chatEntity.elem as TIMTextElem
-        val spannable = EmojiManager.getOrCreateInstance().dealExpression(view!!.context, textElem.text)
+        val textElem = chatEntity.elem as? TIMTextElem
+        val spannable = EmojiManager.getOrCreateInstance().dealExpression(view!!.context, textElem?.text ?: "")
         textView?.text = spannable
         if (chatEntity.status == TIMMessageStatus.Sending) {
             progress?.visibility = View.VISIBLE
@@ -202,6 +202,7 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
 
     private fun bindImageMessage(view: View?, chatEntity: MessageInfo, position: Int) {
         val imageView = view?.find<AmigoBubbleImageView>(R.id.imageview_content)
+        imageView?.setTag(R.id.imageview_content, chatEntity)
         val tv = view?.find<TextView>(R.id.progressTextView)
         val retry = view?.find<ImageButton>(R.id.retry)
         retry?.visibility = View.GONE
@@ -247,7 +248,9 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
                                                 // The decoded bitmap is passed in so the file is not
                                                 // decoded again. Only the EXIF data is read from the
                                                 // path.
-                                                targetView?.imageBitmap = fixOrientation(filePath, resource)
+                                                if (targetView?.getTag(R.id.imageview_content) === chatEntity) {
+                                                    targetView?.imageBitmap = fixOrientation(filePath, resource)
+                                                }
                                             }
 
                                         })
@@ -257,8 +260,10 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
                             // height. The cached file is removed so the next bind downloads it
                             // again.
                             override fun onError(code: Int, desc: String) {
-                                Glide.with(view?.context).load(R.drawable.default_placeholder)
-                                        .override(image.width.toInt(), image.height.toInt()).into(targetView)
+                                if (targetView?.getTag(R.id.imageview_content) === chatEntity) {
+                                    Glide.with(view?.context).load(R.drawable.default_placeholder)
+                                            .override(image.width.toInt(), image.height.toInt()).into(targetView)
+                                }
                                 deleteRecursively(filePath)
                             }
                         })
@@ -369,11 +374,12 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
 
     private fun bindVideoMessage(view: View?, chatEntity: MessageInfo, position: Int) {
         val iv = view?.find<AmigoBubbleImageView>(R.id.imageview_content)
+        iv?.setTag(R.id.imageview_content, chatEntity)
         val videoElem = chatEntity.elem as? TIMVideoElem
         if (chatEntity.status == TIMMessageStatus.Sending) {
 
         } else if (chatEntity.status == TIMMessageStatus.SendSucc) {
-            val filePath = "${NewVideoAcitivty.getVideoDirectory()}${videoElem?.snapshotInfo}.jpg"
+            val filePath = "${NewVideoAcitivty.getVideoDirectory()}${videoElem?.snapshotInfo?.uuid}.jpg"
             val file = File(filePath)
             if (file.exists()) {
                 iv?.setImageBitmap(fixOrientation(filePath))
@@ -382,11 +388,15 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
                 videoElem?.apply {
                     snapshotInfo?.getImage(filePath, object : TIMCallBack {
                         override fun onSuccess() {
-                            iv?.setImageBitmap(fixOrientation(filePath))
+                            if (iv?.getTag(R.id.imageview_content) === chatEntity) {
+                                iv?.setImageBitmap(fixOrientation(filePath))
+                            }
                         }
 
                         override fun onError(code: Int, desc: String?) {
-                            targetView?.setImageResource(R.drawable.default_placeholder)
+                            if (targetView?.getTag(R.id.imageview_content) === chatEntity) {
+                                targetView?.setImageResource(R.drawable.default_placeholder)
+                            }
                         }
 
                     })
