@@ -121,6 +121,6 @@ object ChatUiUtils {
         options.inJustDecodeBounds = false
         // This second pass decodes with the inSampleSize computed for a 160x160 target.
         val tmpBitmap = BitmapFactory.decodeFile(path, options)
-        return tmpBitmap
+        return tmpBitmap ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     }
 }
