@@ -107,8 +107,7 @@ interface ChatSession: TIMMessageListener {
         val file_buff = ByteArray(file.length().toInt())
         try {
             val input = DataInputStream( FileInputStream(file) )
-            input.readFully(file_buff)
-            input.close()
+            input.use { it.readFully(file_buff) }
         }catch (e: FileNotFoundException){
             e.printStackTrace()
             return
