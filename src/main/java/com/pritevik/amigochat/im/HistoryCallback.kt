@@ -20,9 +20,9 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
         // Marks the conversation read up to the first returned message.
         if( msgs.size > 0 ) session.conversation2?.setReadMessage(msgs[0])
 
-        // A count that is not a multiple of pageSize ends paging. For example, 13 clears hasMore,
-        // while 10 or 20 leave it set.
-        if( !session.isAllLoaded && msgs.size % ChatSession.pageSize != 0 ) {
+        // Fewer messages than were asked for (none included) ends paging. For example, 13 or 20 of
+        // 30 clears hasMore, while 30 of 30 leaves it set.
+        if( !session.isAllLoaded && msgs.size < session.messageCount ) {
             session.hasMore = false
         }
         session.messages2.clear()
