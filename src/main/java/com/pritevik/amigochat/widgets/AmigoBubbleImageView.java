@@ -95,9 +95,8 @@ public final class AmigoBubbleImageView
   protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
-    // Rebuilds the bubble from the drawable's intrinsic size on every layout pass, replacing the
-    // one built from the view size in onSizeChanged.
-    refreshBubble();
+    // Rebuilds the bubble from the view size on every layout pass, as onSizeChanged does.
+    setUp(getWidth(), getHeight());
   }
   
   @Override
@@ -105,7 +104,7 @@ public final class AmigoBubbleImageView
   {
     // super.onDraw is not called, so only the bubble is painted. Restoring the saved count undoes
     // the padding translate for later drawing.
-    int i = paramCanvas.getSaveCount();
+    int i = paramCanvas.save();
     paramCanvas.translate(getPaddingLeft(), getPaddingTop());
     if (this.bubble != null)
     {
@@ -195,7 +194,7 @@ public final class AmigoBubbleImageView
   {
     Context localContext1 = getContext();
     // Before layout getWidth() is 0, so toBitmap falls back to a 25 dp square.
-    Bitmap localBitmap = toBitmap(localContext1, paramDrawable, getWidth(), getWidth(), 25);
+    Bitmap localBitmap = toBitmap(localContext1, paramDrawable, getWidth(), getHeight(), 25);
     if (localBitmap == null) {
       throw new NullPointerException();
     }
