@@ -51,6 +51,7 @@ public class BubbleFrameLayout extends LinearLayout
   protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    setUp(paramInt1, paramInt2);
   }
   
   @Override
@@ -58,7 +59,7 @@ public class BubbleFrameLayout extends LinearLayout
   {
     super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
     // Rebuilds the bubble on every layout pass, even when bounds are unchanged.
-    setUp(paramInt1, paramInt2, paramInt3, paramInt4);
+    setUp(getPaddingLeft(), paramInt3 - paramInt1 - getPaddingRight(), getPaddingTop(), paramInt4 - paramInt2 - getPaddingBottom());
   }
   
   private void setUp(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
