@@ -131,10 +131,10 @@ class EmoticonsKeyBoardLayout(context: Context, attrs: AttributeSet)
                 if (selectionStart > 0) {
                     // Example: with text "hi[smile]" and the cursor at the end, s1 is "]", b is 2,
                     // and "[smile]" is removed.
-                    val s1 = s.substring(selectionStart - 1)
+                    val s1 = s.substring(selectionStart - 1, selectionStart)
                     if ("]" == s1) {
-                        val b = s.lastIndexOf("[")
-                        chatEdit.text.delete(b, selectionStart)
+                        val b = s.lastIndexOf("[", selectionStart - 1)
+                        chatEdit.text.delete(if (b >= 0) b else selectionStart - 1, selectionStart)
                     } else
                         chatEdit.text.delete(selectionStart - 1, selectionStart)
                 }
