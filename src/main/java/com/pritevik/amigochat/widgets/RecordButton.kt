@@ -87,6 +87,11 @@ class RecordButton : Button {
       MotionEvent.ACTION_DOWN -> {
 
         startY = event.rawY
+        cancelling = false
+        hutongView.visibility = View.VISIBLE
+        signalView.visibility = View.VISIBLE
+        cancelRecordView.visibility = View.INVISIBLE
+        recordAlertView.text = "手指上滑，取消发送"
         setText(R2.string.btn_text_up_send)
         setBackgroundResource(R2.drawable.btn_voice_press)
         startRecording()
@@ -158,6 +163,8 @@ class RecordButton : Button {
       tempFile = File.createTempFile("record_tmp", ".mp3")
     } catch (e1: IOException) {
       e1.printStackTrace()
+      tempFile = null
+      return
     }
 
     // stopRecording releases the recorder and sets it to null, so each press configures a new one.
@@ -174,6 +181,11 @@ class RecordButton : Button {
         recorder!!.prepare()
       } catch (exception: IOException) {
         exception.printStackTrace()
+        recorder!!.release()
+        recorder = null
+        tempFile?.delete()
+        tempFile = null
+        return
       }
 
     }
@@ -193,7 +205,7 @@ class RecordButton : Button {
     recordIndicator.dismiss()
     amplitudePoller?.stopPolling()
     amplitudePoller = null
-    if (recorder != null) {
+    if (recorder != null) synchronized(this) {
       // stop() can throw when almost no audio was captured. release() in finally still frees the
       // recorder, and the null also ends the poller loop.
       try {
@@ -210,19 +222,21 @@ class RecordButton : Button {
   private fun sendRecording() {
 
     stopRecording()
+    val file = tempFile ?: return
+    tempFile = null
     // Measured after stopping. Seconds are truncated, so 1999 ms reports 1.
     val duration = System.currentTimeMillis() - recordStartTime
     if (duration < minRecordMillis) {
       Toast.makeText(context, R2.string.record_lenght_too_short, Toast.LENGTH_SHORT).show()
 
     } else
-      listener?.onRecordFinished(tempFile!!.absolutePath, (duration / 1000).toInt())
+      listener?.onRecordFinished(file.absolutePath, (duration / 1000).toInt())
   }
 
   private fun cancelRecording() {
     stopRecording()
     Toast.makeText(context, R2.string.cancel_record, Toast.LENGTH_SHORT).show()
-    tempFile!!.delete()
+    tempFile?.delete()
   }
 
   /**
@@ -261,7 +275,7 @@ class RecordButton : Button {
         if (recorder == null || !running) {
           break
         }
-        val amplitude = recorder!!.maxAmplitude
+        val amplitude = synchronized(this@RecordButton) { if (running) recorder?.maxAmplitude else null } ?: break
         // maxAmplitude gives the peak since the last call. Zero is skipped because ln(0) is
         // negative infinity. For example, 1000 gives 10·log10(1000) = 30, which is level 1.
         if (amplitude != 0) {
