@@ -31,8 +31,12 @@ class Post : Parcelable {
      * Two posts are equal when their ids match; every other field is ignored.
      */
     override fun equals(other: Any?): Boolean {
-        if(id == (other as Post).id)return true
+        if(id == (other as? Post)?.id)return true
         return false
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
     }
 
     override fun describeContents(): Int {
