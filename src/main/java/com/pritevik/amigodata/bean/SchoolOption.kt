@@ -11,7 +11,11 @@ class SchoolOption : Parcelable {
      * Options compare equal by value alone; the display name plays no part.
      */
     override fun equals(other: Any?): Boolean {
-        return value == (other as SchoolOption).value
+        return value == (other as? SchoolOption)?.value
+    }
+
+    override fun hashCode(): Int {
+        return value.hashCode()
     }
 
     override fun describeContents(): Int {
