@@ -63,8 +63,12 @@ class Topic : Parcelable {
      * Topics compare equal by id alone.
      */
     override fun equals(other: Any?): Boolean {
-        if(id == (other as Topic).id)return true
+        if(id == (other as? Topic)?.id)return true
         return false
+    }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
     }
 
 
