@@ -117,7 +117,7 @@ open class PreviewPhotoActivity : RxAppCompatActivity() {
             }
         }
         // The pager hosts the context menu that a long press on a page opens.
-        registerForContextMenu(previewViewPager)
+        if (saveEnabled) registerForContextMenu(previewViewPager)
     }
 
     override fun onDestroy() {
@@ -143,7 +143,8 @@ open class PreviewPhotoActivity : RxAppCompatActivity() {
                             // The name is the text after the last slash, or the whole path when
                             // there is none.
                             val fileName = currentPhotoPath.substring(currentPhotoPath.lastIndexOf("/") + 1)
-                            if (Environment.isExternalStorageEmulated()) {
+                            if (Environment.isExternalStorageEmulated()
+                                    || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                                 val pictureFile = File(Environment.getExternalStorageDirectory().absolutePath +
                                         File.separator + "amigo/")
                                 if (!pictureFile.exists()) {
@@ -169,7 +170,8 @@ open class PreviewPhotoActivity : RxAppCompatActivity() {
                     }
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Action1 { s -> Toast.makeText(this@PreviewPhotoActivity, "已保存至手机 $s", Toast.LENGTH_LONG).show() })
+                    .subscribe(Action1 { s -> Toast.makeText(this@PreviewPhotoActivity, "已保存至手机 $s", Toast.LENGTH_LONG).show() },
+                            Action1<Throwable> { _ -> Toast.makeText(this@PreviewPhotoActivity, "保存失败", Toast.LENGTH_SHORT).show() })
         }
         return super.onContextItemSelected(item)
     }
