@@ -96,8 +96,8 @@ class SelectPhotoActivity : RxAppCompatActivity() {
         rightButton.text = getString(R.string.select_photo_confrim,
                 selectedPhotos.size, selectLimit)
 
-        // The button starts disabled. togglePhoto enables it whenever the selection becomes
-        // non-empty.
+        // The button starts disabled. It is enabled whenever the selection becomes non-empty
+        // (togglePhoto, the preview result, a camera photo).
         rightButton.isEnabled = false
 
         previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
@@ -118,7 +118,8 @@ class SelectPhotoActivity : RxAppCompatActivity() {
 
         rightButton.setOnClickListener {
             if (editMode) {
-                if (Environment.isExternalStorageEmulated()) {
+                if (Environment.isExternalStorageEmulated()
+                        || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                     // Edit mode implies a limit of 1, so the first selected photo is the one to
                     // crop.
                     val source = Uri.parse("file:///" + selectedPhotos[0].path)
@@ -204,6 +205,11 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                         // copies rather than these instances.
                         selectedPhotos.removeAll(it)
                         photoAdapter.notifyDataSetChanged()
+                        rightButton.text = getString(R.string.select_photo_confrim,
+                                selectedPhotos.size, selectLimit)
+                        rightButton.isEnabled = selectedPhotos.isNotEmpty()
+                        previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
+                        previewView.isEnabled = selectedPhotos.isNotEmpty()
                     }
                 }
 
@@ -221,11 +227,18 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                                     width,
                                     width)
                             // The new photo goes to index 0 in both lists, so it shows first in
-                            // the grid and starts selected.
-                            selectedPhotos.add(0, photo)
+                            // the grid and starts selected while the limit is not reached.
+                            if (selectedPhotos.size < selectLimit) {
+                                selectedPhotos.add(0, photo)
+                            }
                             photos.add(0, photo)
 
                             photoAdapter.notifyDataSetChanged()
+                            rightButton.text = getString(R.string.select_photo_confrim,
+                                    selectedPhotos.size, selectLimit)
+                            rightButton.isEnabled = selectedPhotos.isNotEmpty()
+                            previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
+                            previewView.isEnabled = selectedPhotos.isNotEmpty()
 
                         }
                     }
@@ -265,7 +278,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
     // Loads the albums and shows the photos of the camera folder
     private fun loadFolders() {
 
-        Observable.just(PhotoLoader.loadAlbums(this))
+        Observable.defer { Observable.just(PhotoLoader.loadAlbums(this)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
