@@ -95,6 +95,7 @@ object PhotoLoader {
                 , MediaStore.Images.Thumbnails.DATA)
         val cursor: Cursor = MediaStore.Images.Media.query(context?.contentResolver,
                 uri, columns, "",null, MediaStore.Images.Media.DATE_TAKEN + " DESC")
+        try {
         while (cursor.moveToNext()) {
             val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
             val column_indexf = cursor.getColumnIndex(MediaStore.Images.Media._ID)
@@ -109,14 +110,18 @@ object PhotoLoader {
                 photoInfo = PhotoInfo(imageID, imagePath, thumbnailPath, 0, 0)
             }
         }
+        } finally {
+            cursor.close()
+        }
         return photoInfo
     }
 
     fun captureImage(act: Activity?): Uri? {
         var imageUri: Uri? = null
         // The URI is returned so the caller can read the file when the capture result arrives. It
-        // is null when external storage is not emulated.
-        if(Environment.isExternalStorageEmulated()) {
+        // is null when external storage is neither emulated nor mounted.
+        if(Environment.isExternalStorageEmulated()
+                || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             imageUri = Uri.fromFile(File(
                     Environment.getExternalStorageDirectory().absolutePath + File.separator,
                     "IMG" + System.currentTimeMillis() + ".jpg"))
