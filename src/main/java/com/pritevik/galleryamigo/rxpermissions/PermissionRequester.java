@@ -80,6 +80,15 @@ public final class PermissionRequester {
     }
 
     synchronized void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            Map<String, PublishSubject<Permission>> interrupted = new HashMap<>(pending);
+            pending.clear();
+            for (Map.Entry<String, PublishSubject<Permission>> entry : interrupted.entrySet()) {
+                entry.getValue().onNext(new Permission(entry.getKey(), isGranted(entry.getKey())));
+                entry.getValue().onCompleted();
+            }
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             PublishSubject<Permission> subject = pending.remove(permissions[i]);
             if (subject == null) continue;
