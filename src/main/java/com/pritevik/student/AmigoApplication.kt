@@ -1,6 +1,7 @@
 package com.pritevik.student
 
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.support.multidex.MultiDex
@@ -55,6 +56,8 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
             return attributes?.getValue("SHA1-Digest")
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            apkFile?.close()
         }
         return null
     }
@@ -230,7 +233,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
             builder.positiveText(R.string.b3)
 
             builder.onPositive { d, w ->
-                application.startActivity(application.intentFor<LoginActivity>())
+                application.startActivity(application.intentFor<LoginActivity>().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             builder.negativeText(R.string.au)
         }
