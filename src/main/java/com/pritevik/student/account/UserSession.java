@@ -129,7 +129,15 @@ public final class UserSession {
         SharedPreferenceHelper preferences = SharedPreferenceHelper.getInstance(context, "app_system_preference");
         if (preferences.get(PerefenceKey.ring_switch.name(), true)) {
             MediaPlayer player = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (player != null) player.start();
+            if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
+            }
         }
         if (preferences.get(PerefenceKey.vibrator_switch.name(), true)) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
