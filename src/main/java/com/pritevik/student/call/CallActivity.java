@@ -50,6 +50,7 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
     private String identifier;
 
     private Subscription subscription;
+    private Subscription userSubscription;
     private String selfIdentifier;
     SessionPresenter avPresenter;
     private TextView nameText;
@@ -174,6 +175,13 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
         if(subscription != null) {
             subscription.unsubscribe();
         }
+        if(userSubscription != null) {
+            userSubscription.unsubscribe();
+        }
+        if(ringPlayer != null){
+            ringPlayer.release();
+            ringPlayer = null;
+        }
     }
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -216,7 +224,7 @@ public class CallActivity extends BaseActvity implements View.OnClickListener {
     }
 
     private void loadRoomInfo() {
-        ApiClient.getRetrofit().create(UserService.class)
+        userSubscription = ApiClient.getRetrofit().create(UserService.class)
                 .getUserInfo(avPresenter.getPeerIdentifier(), UserSession.getToken(getApplicationContext()))
                 .subscribeOn(Schedulers.io())
                 .flatMap(ApiClient.responseToString())
