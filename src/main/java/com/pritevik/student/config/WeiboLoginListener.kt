@@ -16,11 +16,12 @@ import org.jetbrains.anko.error
  */
 class WeiboLoginListener(private val weiboLogin: WeiboLogin, private val activity: BaseActivity?, private val manager: CookieManager, private val complete: (Oauth2AccessToken) -> Unit, private val cancel: () -> Unit) : WeiboAuthListener {
     /**
-     * An exception is only logged; neither complete nor cancel is invoked.
+     * An exception is logged and then reported through cancel.
      */
     override fun onWeiboException(e: WeiboException?) {
         // log the exception message
         weiboLogin.error(e?.message)
+        cancel.invoke()
     }
 
     /**
