@@ -172,6 +172,7 @@ object AccountHelper {
             val mediaPlayer = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
             // MediaPlayer.create returns null when it can't build a player, and then no sound
             // plays.
+            mediaPlayer?.setOnCompletionListener { it.release() }
             mediaPlayer?.start()
         }
         if (isVibrate) {
@@ -229,6 +230,8 @@ object AccountHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Bitmap> { bitmap ->
                     shareToWeChat(context, bitmap, name, desc, url, isSessionType)
+                }, Action1<Throwable> { e ->
+                    e.printStackTrace()
                 })
     }
 
