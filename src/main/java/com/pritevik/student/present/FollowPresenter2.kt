@@ -94,25 +94,25 @@ class FollowPresenter2 : BasePresenter() {
         subscriptions.add(
                 circleServices.loadFriends(token, uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
-                }, { }))
+                }, { e -> showError(e) }))
     }
 
     fun loadFollowing(uid: String, isMine: Boolean) = runIfAttached {
         subscriptions.add(
                 circleServices.loadFollowers(AccountHelper.getUserToken(activity!!), uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
-                }, { }))
+                }, { e -> showError(e) }))
     }
 
     fun loadPagedFriends(page: String, isMine: Boolean) = runIfAttached {
         subscriptions.add(circleServices.loadFriendsPage(AccountHelper.getUserToken(activity!!), page, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
             onFriendsLoaded(list)
-        }, { }))
+        }, { e -> showError(e) }))
     }
 
     fun loadNoteFriends(token: String, noteId: String, page: String) = runIfAttached {
         subscriptions.add(circleServices.loadNoteComments(token, noteId, page).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
             onFriendsLoaded(list)
-        }, { }))
+        }, { e -> showError(e) }))
     }
 }
