@@ -72,8 +72,10 @@ class PostPresenter : BasePresenter() {
         runIfAttached {
             subscriptions.add(topicServices.getPosts(AccountHelper.getUserToken(activity!!), topicId, ctime, position).
                     compose<PostList>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe {
+                    .subscribe({
                         onPostListReceived(it)
+                    }) {
+                        showError(it)
                     })
         }
     }
