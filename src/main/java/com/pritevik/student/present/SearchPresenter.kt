@@ -100,13 +100,13 @@ class SearchPresenter : BasePresenter() {
 						}, { showError(it) }))
 	}
 	fun searchTopics(keyword : String, page : String) {
-			userServices.searchTopicsPage(keyword, page).subscribe({onTopicsResult(it)}, { showError(it) }) }
+			subscriptions.add(userServices.searchTopicsPage(keyword, page).subscribe({onTopicsResult(it)}, { showError(it) })) }
 	fun searchPosts(keyword : String, page :String) {
-			userServices.searchPostsPage(keyword, page).subscribe({ onPostsResult(it)}, { showError(it) })
+			subscriptions.add(userServices.searchPostsPage(keyword, page).subscribe({ onPostsResult(it)}, { showError(it) }))
 	}
 	fun searchFriends(token : String?, keyword : String, page : String) {
 		activity!!.showLoading()
-		userServices.searchFriends(token, keyword, page).subscribe({ activity!!.hideLoading(); onFriendsResult(it) }, { showError(it) })
+		subscriptions.add(userServices.searchFriends(token, keyword, page).subscribe({ activity!!.hideLoading(); onFriendsResult(it) }, { showError(it) }))
 	}
 
 	/**
