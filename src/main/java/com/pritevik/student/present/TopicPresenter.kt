@@ -69,7 +69,7 @@ class TopicPresenter : BasePresenter(){
         runIfAttached {
             subscriptions.add(topicServices.getTopicList(AccountHelper.getUserToken(activity!!), typeId, ctime, refresh)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{ showError(it) }))
         }
     }
 
@@ -77,7 +77,7 @@ class TopicPresenter : BasePresenter(){
         runIfAttached {
             subscriptions.add(topicServices.getTopicListBySubject(AccountHelper.getUserToken(activity!!), topicId)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{ showError(it) }))
         }
     }
 
@@ -119,7 +119,7 @@ class TopicPresenter : BasePresenter(){
         runIfAttached {
             subscriptions.add(topicServices.getTopicTypes(AccountHelper.getUserToken(activity!!), force)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe({ onTypeList.invoke(it) },{}))
+                    .subscribe({ onTypeList.invoke(it) },{ showError(it) }))
         }
     }
 
@@ -127,7 +127,7 @@ class TopicPresenter : BasePresenter(){
         runIfAttached {
             subscriptions.add(topicServices.getCollectTopicList(AccountHelper.getUserToken(activity!!), userId)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{ showError(it) }))
         }
     }
 
@@ -135,7 +135,7 @@ class TopicPresenter : BasePresenter(){
         runIfAttached {
             subscriptions.add(topicServices.getUserTopicList(AccountHelper.getUserToken(activity!!), userId, ctime)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe({ onTopicListLoaded.invoke(it) },{}))
+                    .subscribe({ onTopicListLoaded.invoke(it) },{ showError(it) }))
         }
     }
 }
