@@ -50,7 +50,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     //呈现消息
     var onMessage:(String)->Unit={}
     //呈现刷新信号
-    val onRefresh:()->Unit={}
+    var onRefresh:()->Unit={}
 
     /**
      * Stores the uid before attaching, because onAttached builds the user-info event key from it.
@@ -168,7 +168,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
                 refreshToken(false, AccountHelper.getUserToken(activity!!));
-            },{ })
+            },{ activity?.runOnUiThread { activity?.toast("图片上传失败") } })
         }
     }
 
@@ -188,7 +188,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
                 refreshToken(false, AccountHelper.getUserToken(activity!!));
-            },{ })
+            },{ activity?.runOnUiThread { activity?.toast("图片上传失败") } })
         }
     }
 
