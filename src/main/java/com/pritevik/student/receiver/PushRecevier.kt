@@ -50,7 +50,7 @@ class PushRecevier : BroadcastReceiver() {
             val userService = Dispatcher.getInstance(context).getService(Dispatcher.getUserActionServiceName()) as UserService
             userService
                 .getRemindList(AccountHelper.getUserToken(context))
-                .subscribe {
+                .subscribe({
                     var newCount = 0
                     if (it != null) {
                         it.forEach { remind ->
@@ -69,7 +69,7 @@ class PushRecevier : BroadcastReceiver() {
                         }
                     }
                     context.sendBroadcast(Intent(newRemindAction).putExtra("count", newCount))
-                }
+                }, { })
         }
     }
 
@@ -90,6 +90,7 @@ class PushRecevier : BroadcastReceiver() {
                 intent.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive")
                 context.startActivity(intent)
             }
+            cursor.close()
         }
     }
 
