@@ -51,7 +51,16 @@ class SelectRegionActivity : BaseActivity() {
 
         recentRegion = intent.getStringExtra(countryCodeParamKey)
 
-        showRegions(parseRegionCodeUtil?.getEnglishNames)
+        if (savedInstanceState == null) {
+            showRegions(parseRegionCodeUtil?.getEnglishNames)
+        } else {
+            supportFragmentManager.fragments?.filterIsInstance<PlaceholderFragment>()?.forEach {
+                it.itemClickCallback = { key, name ->
+                    this.selectedKey = key
+                    selectedName = name
+                }
+            }
+        }
     }
 
     /**
