@@ -70,14 +70,18 @@ public class PushReceiver extends BroadcastReceiver {
 			DownloadManager downloadManager = (DownloadManager) context
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor cursor = downloadManager.query(query);
-			if (cursor.moveToFirst()) {
-				String uriString = cursor.getString(cursor
-						.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-				Intent installIntent = new Intent(Intent.ACTION_VIEW);
-				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				installIntent.setDataAndType(Uri.parse(uriString),
-						"application/vnd.android.package-archive");
-				context.startActivity(installIntent);
+			try {
+				if (cursor.moveToFirst()) {
+					String uriString = cursor.getString(cursor
+							.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					Intent installIntent = new Intent(Intent.ACTION_VIEW);
+					installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					installIntent.setDataAndType(Uri.parse(uriString),
+							"application/vnd.android.package-archive");
+					context.startActivity(installIntent);
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 
