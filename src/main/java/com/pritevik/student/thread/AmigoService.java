@@ -170,6 +170,9 @@ public class AmigoService extends Service implements
 				}
 			}
 		}
+		if (!(item.customElem instanceof TIMCustomElem)) {
+			return;
+		}
 		JsonParser parser = new JsonParser<>(((TIMCustomElem)item.customElem).getDesc());
 		try {
 			ChatBean chatBean = (ChatBean)parser.parse("", ChatBean.class);
@@ -193,9 +196,9 @@ public class AmigoService extends Service implements
     	chatFriendInfor.uid = message.getSender();
     	chatFriendInfor.uname = chatBean.fromUname;
     	
-		PendingIntent pendingIntent = PendingIntent.getActivities(this, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivities(this, message.getSender().hashCode() + 3,
 				new Intent[]{new Intent(this, HomeActivity.class),
-				new Intent(this, StudentChatActivity.class).putExtra("to_user", chatFriendInfor)}, 0);
+				new Intent(this, StudentChatActivity.class).putExtra("to_user", chatFriendInfor)}, PendingIntent.FLAG_UPDATE_CURRENT);
 		HeadsUp headsUp = new HeadsUp.Builder(this)
 				.setSmallIcon(R.mipmap.ic_launcher)
 				.setContentIntent(pendingIntent)
