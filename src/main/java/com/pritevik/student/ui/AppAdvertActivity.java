@@ -46,7 +46,7 @@ public final class AppAdvertActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_app_advert);
             JsonNode json = AmigoRestApi.INSTANCE.createObjectMapper().readTree(getIntent().getStringExtra(Companion.getExtraJson()));
-            this.remainingSeconds = Integer.parseInt(json.get("time").asText(String.valueOf(DEFAULT_SKIP_SECONDS)));
+            this.remainingSeconds = Integer.parseInt(json.path("time").asText(String.valueOf(DEFAULT_SKIP_SECONDS)));
             Glide.with((FragmentActivity) this).load(json.get("banner").asText()).crossFade().into((ImageView) findCachedViewById(com.pritevik.student.R.id.bannerImage));
             TextView timeView = (TextView) findCachedViewById(com.pritevik.student.R.id.timeView);
             timeView.setText(String.valueOf(this.remainingSeconds) + "  跳过");
@@ -76,6 +76,14 @@ public final class AppAdvertActivity extends BaseActivity {
             // checked exceptions from readTree are passed on unchanged
             throw sneakyThrow(thrown);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.timerSubscription != null) {
+            this.timerSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @SuppressWarnings("unchecked")
