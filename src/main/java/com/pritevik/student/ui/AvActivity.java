@@ -88,6 +88,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
             // isHandfree() is true.
             presenter.getAvContext().getAudioCtrl().setAudioOutputMode(0);
         } else {
+            ((AmigoApplication)getApplication()).setInAvCall(false);
             finish();
         }
 
@@ -146,13 +147,14 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
     }
 
     /**
-     * Only the first call builds the dialog with stringId. Later calls re-show the existing dialog
-     * without using stringId.
+     * Only the first call builds the dialog with stringId. Later calls set stringId as the content
+     * of the existing dialog and re-show it.
      */
     public void showProgressDialog(int stringId) {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).content(stringId).progress(true, 0).show();
         } else {
+            ((MaterialDialog) loadingDialog).setContent(getString(stringId));
             loadingDialog.show();
         }
     }
@@ -312,6 +314,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
                 // applied.
                 if ((orientation - lastOrientation) >= 20
                         || (orientation - lastOrientation) <= -20) {
+                    lastOrientation = orientation;
                     if (isTablet) {
                         // On tablets the reading is shifted back 90 degrees and wrapped into
                         // 0–359, e.g. 30 becomes 300.
@@ -320,7 +323,6 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
                             orientation = orientation + 360;
                         }
                     }
-                    lastOrientation = orientation;
                     // Bands: 45–134 gives 90, 135–224 gives 180, 225–314 gives 270, and 315–359 or
                     // 0–44 gives 0.
                     if ((orientation <= 314) && (orientation >= 45)) {
@@ -377,6 +379,7 @@ public class AvActivity extends BaseActvity implements View.OnClickListener {
             presenter.getAvContext().getAudioCtrl().stopTRAEService();
         }
         this.presenter.exitRoom();
+        ((AmigoApplication)getApplication()).setInAvCall(false);
         finish();
     }
 
