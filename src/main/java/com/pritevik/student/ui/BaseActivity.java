@@ -159,11 +159,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             this.progressDialog = (new MaterialDialog.Builder((Context) this).theme(Theme.LIGHT).content((CharSequence) "加载中...")
                     .progress(true, 0).cancelable(false).show());
         } else if (this.progressDialog != null) {
+            this.progressDialog.setContent((CharSequence) "加载中...");
             this.progressDialog.show();
         }
     }
 
     public void showMessage(String content) {
+        hideLoading();
         this.progressDialog = (new MaterialDialog.Builder((Context) this).theme(Theme.LIGHT).content((CharSequence) content)
                 .progress(true, 0).cancelable(false).show());
     }
