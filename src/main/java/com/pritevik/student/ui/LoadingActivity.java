@@ -155,12 +155,14 @@ public final class LoadingActivity extends BaseActivity implements ImSession {
                             AnkoInternals.createIntent(LoadingActivity.this, MainActivity.class, new Pair[0]),
                             AnkoInternals.createIntent(LoadingActivity.this, TopicDetailActivity.class, new Pair[]{TuplesKt.to(TopicDetailActivity.ARG_TOPIC_ID, id)})
                     });
+                    handled = true;
                 } else if(Intrinsics.areEqual(type, Note.POST_TYPE)) {
                     startActivities(new Intent[]{
                             AnkoInternals.createIntent(LoadingActivity.this, MainActivity.class, new Pair[0]),
                             AnkoInternals.createIntent(LoadingActivity.this, TopicCommentListActivity.class, new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, id),
                                     TuplesKt.to(TopicCommentListActivity.ARG_FROM_LINK, true)})
                     });
+                    handled = true;
                 } else if(Intrinsics.areEqual(type, Note.SERVICE_TYPE)) {
                     TCAgent.onEvent(this, AnalyticsEvents.SERVICE_CLICK);
                     startActivities(new Intent[]{
@@ -169,10 +171,10 @@ public final class LoadingActivity extends BaseActivity implements ImSession {
                                     TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.INSTANCE.getUserToken(LoadingActivity.this)),
                                     TuplesKt.to(AmigoWebActivity.EXTRA_TITLE, title)})
                     });
+                    handled = true;
                 }
             }
-            // every VIEW intent counts as handled, even without a known link type
-            handled = true;
+            // only a VIEW intent with a known link type counts as handled
         }
         return handled;
     }
