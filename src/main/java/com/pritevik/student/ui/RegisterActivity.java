@@ -146,6 +146,12 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupViews() {
 
     }
@@ -319,6 +325,7 @@ public class RegisterActivity extends BaseActvity implements TextWatcher, View.O
 
     @Override
     public void onRegisterResult(Pair<User, String> data) {
+        hideWaitDialog();
         Toast.makeText(this,data.second,Toast.LENGTH_SHORT).show();
         if(data.first != null) {
             data.first.pwd = passwordEdit.getText().toString();
