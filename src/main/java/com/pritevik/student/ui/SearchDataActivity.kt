@@ -360,8 +360,12 @@ class SearchDataActivity : BaseActivity() {
          */
         val adapter = PostAdapter(context!!, historyPresenter, mainPresenter, { _, position -> openCommentList(position) })
 
+        private var dividerAdded = false
+
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
+            if (dividerAdded) return
+            dividerAdded = true
             findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addItemDecoration(DividerDecoration(context, getContext().resources.getDrawable(R.drawable.post_list_divider)))
         }
 
