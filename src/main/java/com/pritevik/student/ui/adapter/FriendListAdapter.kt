@@ -77,7 +77,7 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
             followBefoll4?.textResource = R.string.bx
             followBefoll4?.backgroundResource = R.drawable.eg
             followBefoll4?.textColor = ContextCompat.getColor(holder?.itemView?.context, R.color.a_)
-        } else if (friend.collect == "0") {
+        } else {
             followBefoll4?.textResource = R.string.bu
             followBefoll4?.backgroundResource = R.drawable.er
             followBefoll4?.textColor = Color.WHITE
