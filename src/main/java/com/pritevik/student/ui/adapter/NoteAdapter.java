@@ -26,8 +26,8 @@ import org.jetbrains.anko.Sdk23ListenersKt;
 public final class NoteAdapter extends BaseListAdapter<Note> {
 
     /**
-     * The view type is the number of images in the note content, so these constants run from 0 to
-     * 3.
+     * The view type is the number of images in the note content, capped at three, so these
+     * constants run from 0 to 3.
      */
     public static final int TYPE_NO_IMAGE = 0;
     public static final int TYPE_ONE_IMAGE = 1;
@@ -45,7 +45,7 @@ public final class NoteAdapter extends BaseListAdapter<Note> {
         NoteContent content = getItems().get(position).getContent();
         // Null content or a null image list counts as zero images and gets the no-image layout.
         if (content != null && content.getImage() != null) {
-            return content.getImage().size();
+            return Math.min(content.getImage().size(), TYPE_THREE_IMAGE);
         } else {
             return 0;
         }
