@@ -63,9 +63,9 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
             unameView = ((TextView)item.findViewById(R.id.unameView));
         }
         // The user name goes through Html.fromHtml, so markup in it is rendered instead of shown
-        // as text. A null user passes null.
+        // as text. A null user passes an empty string.
         if (unameView != null) {
-            ((TextView)unameView).setText((CharSequence)Html.fromHtml(topic.getUser() != null ? topic.getUser().getUname() : null));
+            ((TextView)unameView).setText((CharSequence)Html.fromHtml(topic.getUser() != null ? topic.getUser().getUname() : ""));
         }
 
         if (item != null) {
