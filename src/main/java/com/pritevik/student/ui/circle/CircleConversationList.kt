@@ -41,6 +41,7 @@ class CircleConversationList protected constructor() : ListViewContainer(
     override var conversations: List<MessageItem> = emptyList()
     private val adapter = ConversationAdapter()
     private val presenter = AccountPresenter()
+    private var headerAdded = false
 
     private val headerView: View by lazy {
         LayoutInflater.from(context).inflate(R.layout.conversation_container_header, null)
@@ -97,10 +98,13 @@ class CircleConversationList protected constructor() : ListViewContainer(
 
         // The header is inflated with no parent, so it has no layout params of its own until these
         // are set.
-        headerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
-                RecyclerView.LayoutParams.WRAP_CONTENT)
-        val recyclerview = findViewById(com.pritevik.student.R.id.recyclerView) as LoadMoreRecyclerview
-        recyclerview.addHeaderView(headerView)
+        if (!headerAdded) {
+            headerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                    RecyclerView.LayoutParams.WRAP_CONTENT)
+            val recyclerview = findViewById(com.pritevik.student.R.id.recyclerView) as LoadMoreRecyclerview
+            recyclerview.addHeaderView(headerView)
+            headerAdded = true
+        }
         bindClickListeners()
 
         startRefresh()
