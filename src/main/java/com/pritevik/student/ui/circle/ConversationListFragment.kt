@@ -52,7 +52,8 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         // Waits 2000 ms before showing the spinner and reloading, so the reload runs on the main
         // thread after the delay.
         view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).postDelayed({
-            view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
+            val currentView = view ?: return@postDelayed
+            currentView.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
             loadData(true)
         }, 2000)
     }
@@ -207,6 +208,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         // The header was inflated without a parent, so it needs RecyclerView params to fill the
         // width.
         headerView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        (headerView.parent as? ViewGroup)?.removeView(headerView)
         // Headers appear in the order they are added: inflated header first, then the follow row.
         view!!.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addHeaderView(headerView)
         view!!.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).addHeaderView(createHeaderView())
