@@ -111,6 +111,7 @@ class ModifyTopicActivity : BaseActivity() {
                 // Clearing the banner sends the re-run of refreshPhoto to the select-photo branch
                 // and replaces these click handlers.
                 topic?.banner = null
+                thumb = ""
                 photoImage.setImageResource(R.mipmap.c7)
                 refreshPhoto()
             }
