@@ -191,14 +191,14 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> onBackPressed()
-            // The report screen needs the post loaded, because post?.id is forced with !!.
-            R.id.ml -> startActivity(intentFor<ReportActivity>(ReportActivity.EXTRA_UID to post?.id!!, ReportActivity.EXTRA_TYPE to "2"))
+            // The report needs only the post id, which the intent gives before the post loads.
+            R.id.ml -> startActivity(intentFor<ReportActivity>(ReportActivity.EXTRA_UID to postId, ReportActivity.EXTRA_TYPE to "2"))
             R.id.mm -> {
                 MaterialDialogsKt.materialListAlert(this, getString(R.string.f2), R.array.i, MaterialDialog.ListCallback { dialog, view, i, text ->
                     var imageUrl = ""
                     // The first image becomes the share thumbnail. With no images an empty URL is
                     // passed.
-                    if (!post?.content?.image?.isEmpty()!!) {
+                    if (post?.content?.image?.isNotEmpty() == true) {
                         imageUrl = resolveUrl(post?.content?.image?.get(0)!!, false)
                     }
                     // List index 1 shares to moments and index 0 to friends, matching the
@@ -258,8 +258,8 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             }
         })
 
-        // The topic title header is added here, before the post header from bindPost. onClickItem
-        // treats position 0 as this header when showMenu is set.
+        // The topic title header is added here, before the post header from bindPost. Its own click
+        // listener opens the topic; onClickItem gets only comment rows.
         if (showMenu) {
             recyclerView.addHeaderView(topicTitleView)
             topicTitleView.onClick {
@@ -291,7 +291,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
     private fun onClickItem(view: View?, pos: Int) {
         // Tapping your own comment deletes it. Tapping anyone else's sets the reply target, which
         // stays until another comment is tapped.
-        if (showMenu && pos == 0) {
+        if (showMenu && view == topicTitleView) {
             if (!TextUtils.isEmpty(post?.note?.id)) {
                 startActivity(intentFor<TopicDetailActivity>(TopicDetailActivity.ARG_TOPIC_ID to post?.note?.id!!))
             }
