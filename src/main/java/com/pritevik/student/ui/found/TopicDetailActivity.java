@@ -242,11 +242,12 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 cursorTime = ctime;
             }
 
-            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(R.id.collectButton),
-                    TextUtils.equals(postList != null ? postList.getCollect() : null, "0") ? R.drawable.b0 : R.drawable.b1);
-
             String collect = postList != null ? postList.getCollect() : null;
             collectStatus = collect != null ? collect : "0";
+            Sdk23PropertiesKt.setImageResource((FloatingActionButton) findCachedViewById(R.id.collectButton),
+                    TextUtils.equals(collectStatus, "0") ? R.drawable.b0 : R.drawable.b1);
+            Sdk23PropertiesKt.setImageResource((ImageButton) findCachedViewById(R.id.rightButton),
+                    TextUtils.equals(collectStatus, "0") ? R.drawable.ac : R.drawable.ad);
             ((SwipeRefreshLayout) findCachedViewById(R.id.refreshLayout)).setRefreshing(false);
             ((LoadMoreRecyclerview) findCachedViewById(R.id.recyclerview))
                     .setLoadingMoreEnabled(adapter.isFullPage());
@@ -614,9 +615,9 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_USER_NAME_CLICK);
                     User topicUser = data.getUser();
                     String userId = topicUser != null ? topicUser.getId() : null;
-                    // A topic whose user has no id throws when the name is tapped.
+                    // A topic whose user has no id does nothing when the name is tapped.
                     if (userId == null) {
-                        throw new NullPointerException();
+                        return Unit.INSTANCE;
                     }
                     startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, UserInforActivity.class,
                             new Pair[]{TuplesKt.to(UserInforActivity.argUserId, userId)}));
