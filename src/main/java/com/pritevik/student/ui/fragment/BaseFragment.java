@@ -41,12 +41,17 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.activityCreated = true;
+        if (getView() != null && getUserVisibleHint() && !dataLoaded) {
+            lazyLoad();
+            dataLoaded = true;
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads only when a view exists and the page is visible. A hint that arrives before the
-        // view exists is dropped here, not retried.
+        // view exists is acted on later, in onActivityCreated.
         if (getView() != null && isVisibleToUser && !dataLoaded) {
             lazyLoad();
             dataLoaded = true;
