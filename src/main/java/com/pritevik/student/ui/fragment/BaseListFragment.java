@@ -61,6 +61,9 @@ public abstract class BaseListFragment extends BaseFragment {
         ((SwipeRefreshLayout) findView(R.id.refreshLayout)).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 ((SwipeRefreshLayout) findView(R.id.refreshLayout)).setRefreshing(true);
                 loadData(true);
             }
