@@ -23,6 +23,9 @@ public class GuidePageView1 extends BaseGuideView {
 	
 	private ViewPropertyAnimatorCompatSet animatorSet;
 	
+	private Handler resetHandler;
+	private final ResetPageView1Task resetTask = new ResetPageView1Task(this);
+	
 	public GuidePageView1(Context context) {
 		super(context);
 		
@@ -73,6 +76,9 @@ public class GuidePageView1 extends BaseGuideView {
 	 */
 	@Override
 	public void startAnimation() {
+		if (resetHandler != null) {
+			resetHandler.removeCallbacks(resetTask);
+		}
 		setPivots();
 		createAnimation();
 		animatorSet.start();
@@ -112,7 +118,11 @@ public class GuidePageView1 extends BaseGuideView {
 	public void stopAnimation() {
 		animatorSet.cancel();
 		//做当前页面自定义空间复位延迟
-		new Handler().postDelayed(new ResetPageView1Task(this), 1000);
+		if (resetHandler == null) {
+			resetHandler = new Handler();
+		}
+		resetHandler.removeCallbacks(resetTask);
+		resetHandler.postDelayed(resetTask, 1000);
 	}
 	
 	/**
