@@ -32,6 +32,8 @@ public class GuidePageView2 extends BaseGuideView {
 	
 	private ViewPropertyAnimatorCompatSet animatorSet;
 	
+	private final Handler resetHandler = new Handler();
+	
 	public GuidePageView2(Context context) {
 		super(context);
 	}
@@ -52,6 +54,7 @@ public class GuidePageView2 extends BaseGuideView {
 
 	@Override
 	public void startAnimation() {
+		resetHandler.removeCallbacksAndMessages(null);
 		setPivots();
 		createAnimation();
 		if(animatorSet!=null)
@@ -139,7 +142,7 @@ public class GuidePageView2 extends BaseGuideView {
 		ViewHelper.setPivotY(grass2, grass2.getMeasuredHeight());
 		ViewHelper.setPivotX(grass2, (float) (grass2.getMeasuredWidth()/2));
 		
-		ViewHelper.setPivotX(person1, (float) (person2.getMeasuredWidth()/2));
+		ViewHelper.setPivotX(person1, (float) (person1.getMeasuredWidth()/2));
 		ViewHelper.setPivotY(person1, person1.getMeasuredHeight()-40);
 		ViewHelper.setPivotX(person2, (float) (person2.getMeasuredWidth()/2));
 		ViewHelper.setPivotY(person2, person2.getMeasuredHeight());
@@ -156,7 +159,7 @@ public class GuidePageView2 extends BaseGuideView {
 		if(animatorSet!=null){
 		animatorSet.cancel();
 		//做当前页面自定义空间复位延迟
-		new Handler().postDelayed(new ResetPageView2Task(this), 1000);
+		resetHandler.postDelayed(new ResetPageView2Task(this), 1000);
 		}
 	}
 	
