@@ -48,6 +48,7 @@ public class GuidePageView5 extends BaseGuideView implements View.OnClickListene
 
     @Override
     public void startAnimation() {
+        resetHandler.removeCallbacksAndMessages(null);
         setPivots();
         createAnimation();
         animatorSet.start();
@@ -81,6 +82,8 @@ public class GuidePageView5 extends BaseGuideView implements View.OnClickListene
 
 
     private ViewPropertyAnimatorCompatSet animatorSet;
+
+    private final Handler resetHandler = new Handler();
 
     @Override
     public  void createAnimation() {
@@ -120,7 +123,7 @@ public class GuidePageView5 extends BaseGuideView implements View.OnClickListene
     public void stopAnimation() {
         // Valid only after startAnimation(), since animatorSet is assigned in createAnimation().
         animatorSet.cancel();
-        new Handler().postDelayed(new ResetPageView5Task(this), 1000);
+        resetHandler.postDelayed(new ResetPageView5Task(this), 1000);
     }
 
     @Override
