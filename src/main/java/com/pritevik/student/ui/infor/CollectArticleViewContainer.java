@@ -33,6 +33,7 @@ public class CollectArticleViewContainer extends FrameLayout implements OrderIte
     private CollectArticleBinding binding;
     private List<Article> articles;
     private ViewCallbacks presenter;
+    private ArticleItemDecoration itemDecoration;
 
     public CollectArticleViewContainer(Context context) {
         super(context);
@@ -54,7 +55,10 @@ public class CollectArticleViewContainer extends FrameLayout implements OrderIte
         // exist when bind runs.
         binding = (CollectArticleBinding) DataBindingUtil.bind(this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.addItemDecoration(new ArticleItemDecoration(this));
+        if (itemDecoration == null) {
+            itemDecoration = new ArticleItemDecoration(this);
+            binding.recyclerView.addItemDecoration(itemDecoration);
+        }
         // presenter is assigned only in setCallbacks. It must be set by this point or this call
         // fails.
         presenter.loadCollectArticles(UserSession.getToken(getContext()));
