@@ -50,11 +50,14 @@ public class CollectConsultantViewContainer extends FrameLayout implements Order
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         AmigoApplication.get(getContext()).getUserPresenter().attachView(this);
-        // Binding happens on attach so the inflated children already exist. Every attach creates a
-        // fresh binding.
+        // Binding happens on attach so the inflated children already exist. A second attach gets
+        // the same binding and list, so the divider is added on the first attach only.
+        boolean firstBind = binding == null;
         binding = (CollectConsultantBinding) DataBindingUtil.bind(this);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.addItemDecoration(new ConsultantItemDecoration(this));
+        if (firstBind) {
+            binding.recyclerView.addItemDecoration(new ConsultantItemDecoration(this));
+        }
         // This relies on setCallbacks having set presenter. No other code in this class assigns
         // it.
         presenter.loadCollectedConsultants(UserSession.getToken(getContext()));
