@@ -56,6 +56,7 @@ public class ConsultantInforContentViewContainer extends NestedScrollView {
         studyLogContainer = (LinearLayout) findViewById(R.id.frame_study_log);
         contentView = (TextView) findViewById(R.id.textview_content);
         if(consultant != null && consultant.studyLogs != null && !consultant.studyLogs.isEmpty()){
+            studyLogContainer.removeAllViews();
             for (StudyLog studyLog : consultant.studyLogs) {
                 addStudyLog(studyLog);
             }
