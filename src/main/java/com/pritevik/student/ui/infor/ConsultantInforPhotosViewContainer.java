@@ -33,6 +33,7 @@ public class ConsultantInforPhotosViewContainer extends MultiStateView implement
     private RecyclerView recyclerView;
     private PhotoPresenter presenter;
     private String uid;
+    private boolean decorationAdded;
 
     public ConsultantInforPhotosViewContainer(Context context) {
         super(context);
@@ -54,7 +55,10 @@ public class ConsultantInforPhotosViewContainer extends MultiStateView implement
         // The grid has three columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new PhotoItemDecoration(this));
+        if (!decorationAdded) {
+            recyclerView.addItemDecoration(new PhotoItemDecoration(this));
+            decorationAdded = true;
+        }
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -72,6 +76,7 @@ public class ConsultantInforPhotosViewContainer extends MultiStateView implement
             PhotoAdapter adapter = new PhotoAdapter(photos);
             adapter.setOnItemClickListener((view, position) -> openPhotoPreview(photos, view, position));
             recyclerView.setAdapter(adapter);
+            setViewState(ViewState.CONTENT);
         }else{
             setViewState(ViewState.EMPTY);
         }
