@@ -41,6 +41,7 @@ public class LookUpConsultantHeaderFragment extends BaseFragment
      * delivers.
      */
     private ArrayList<Photo> photos = new ArrayList<>();
+    private Photo headPhoto;
     private TextView photoCountText;
     /**
      * Set once attached, so onDestroyView detaches only after a bind.
@@ -170,12 +171,17 @@ public class LookUpConsultantHeaderFragment extends BaseFragment
             } else if(consultant.hasjob == 0) {
                 studyStatusText.setText(R.string.no_job_text);
             }
-            // Each call appends the head image again, so binding twice lists it twice.
+            // Each call replaces the head image added by the previous bind.
+            if(headPhoto != null) {
+                this.photos.remove(headPhoto);
+                headPhoto = null;
+            }
             if(consultant.headimg != null) {
                 Photo headImagePhoto = new Photo();
                 headImagePhoto.thumb = consultant.headimg.thumb;
                 headImagePhoto.original = consultant.headimg.original;
                 this.photos.add(headImagePhoto);
+                headPhoto = headImagePhoto;
             }
         }
         // This runs outside the null check, so even a null consultant attaches the view.
@@ -191,6 +197,9 @@ public class LookUpConsultantHeaderFragment extends BaseFragment
             AmigoApplication.from(getActivity()).getConsultantPhotosPresenter().detachView(this);
             subscribed = false;
         }
+        // The next bind adds the head image and the next attach delivers the photos again.
+        photos.clear();
+        headPhoto = null;
     }
 
     @Override
