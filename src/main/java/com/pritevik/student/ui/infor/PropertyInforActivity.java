@@ -27,6 +27,7 @@ import com.zenvavex.base.presenter.user.UpdateInfoView;
 import com.zenvavex.base.presenter.user.UploadHeadPicView;
 import com.zenvavex.base.presenter.user.UserPresenter;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pritevik.galleryamigo.SelectPhotoActivity;
 import com.pritevik.galleryamigo.model.PhotoInfo;
 import com.zenvavex.base.common.RegionManager;
@@ -175,7 +176,7 @@ public class PropertyInforActivity extends BaseActvity implements View.OnClickLi
                         startActivityForResult(intent, REQUEST_CLIP_PIC);
                     }
             }else if(requestCode == REQUEST_CLIP_PIC ){
-                Glide.with(headView.getContext()).load(AppPathConfig.CLIP_PHOTO_PATH).placeholder(R.mipmap.default_user_head_pic).centerCrop().dontAnimate().into(headView);
+                Glide.with(headView.getContext()).load(AppPathConfig.CLIP_PHOTO_PATH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.default_user_head_pic).centerCrop().dontAnimate().into(headView);
                 uploadHeadPic();
             }else if(requestCode == REQUEST_STUDY_SCHOOL){
                 String value = data.getStringExtra("result_text");
