@@ -60,6 +60,7 @@ public final class ToolbarSearchLayout implements AnkoComponent<BaseActivity> {
         // then handed back to that same manager to be added.
         View view = (View) org.jetbrains.anko.$$Anko$Factories$Sdk23ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager));
         final _LinearLayout layout = (_LinearLayout) view;
+        layout.setOrientation(LinearLayout.VERTICAL);
         {
             ViewManager manager1 = (ViewManager) layout;
             View view1 = (View) org.jetbrains.anko.appcompat.v7.$$Anko$Factories$AppcompatV7View.INSTANCE.getTOOLBAR().invoke(org.jetbrains.anko.internals.AnkoInternals.INSTANCE.getContext(manager1));
