@@ -96,12 +96,13 @@ object PostViewHelper : DataKeys {
                 // Show the expand toggle only when the text runs past six lines
                 postContent?.viewTreeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
+                        postContent.viewTreeObserver.removeOnPreDrawListener(this)
                         if (postContent.lineCount <= 6)
                             postExpand?.visibility = View.GONE
                         else
                             postExpand?.visibility = View.VISIBLE
-                        // Returning true lets the current frame draw; the check runs before every
-                        // draw, not just once.
+                        // Returning true lets the current frame draw; the listener removes itself
+                        // after the first check.
                         return true
                     }
 
@@ -238,9 +239,8 @@ object PostViewHelper : DataKeys {
         val imgList = arrayListOf<PhotoInfo>()
         images?.forEachIndexed { index, image ->
             var photo = PostViewHelper.createPhotoView(AnkoContextImpl(ctx, ctx as BaseActivity, false)) as ImageView
-            // indexOf returns the first match, so duplicate URLs all open the preview at the first
-            // copy's position, while PhotoInfo uses index.
-            val position = images.indexOf(image)
+            // The preview opens at this photo's own index, the same one PhotoInfo uses.
+            val position = index
             imageContainer.addView(photo)
             val path = resolveUrl(image, false)
             Glide.with((ctx as FragmentActivity)).load(path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE)
