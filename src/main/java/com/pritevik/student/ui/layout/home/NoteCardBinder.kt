@@ -94,6 +94,7 @@ object NoteCardBinder {
 
         val type = note?.type
         if (type == Note.TOPIC_TYPE) {
+            topic?.visibility = View.VISIBLE
             NoteHeadBinder.bindTopicLabel(topicEntity?.id, topicEntity?.title, topic)
         } else if (type == Note.POST_TYPE){
             topic?.visibility = View.GONE
@@ -101,6 +102,7 @@ object NoteCardBinder {
             // parent's title and id must be non-null.
             content?.text = NoteHeadBinder.buildTopicText(view?.context!!, contentString!!, note?.parent?.title!!, note?.parent?.id!!)
             content?.movementMethod = LinkMovementMethod.getInstance()
+            content?.visibility = View.VISIBLE
         }
     }
 }
