@@ -86,7 +86,7 @@ object NoteHeadBinder {
             override fun updateDrawState(ds: TextPaint?) {
                 ds?.isUnderlineText = false
             }
-        }, ssb.length - title.length, ssb.length, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE
+        }, ssb.length - title.length - 1, ssb.length - 1, SpannableString.SPAN_EXCLUSIVE_INCLUSIVE
         )
         return ssb
     }
