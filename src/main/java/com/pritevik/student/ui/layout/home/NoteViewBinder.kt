@@ -90,6 +90,7 @@ object NoteViewBinder {
         val parent = item?.parent
         val type = item?.type
         if (type == Note.TOPIC_TYPE) {//话题
+            socialTextView?.visibility = View.VISIBLE
             NoteHeadBinder.bindTopicLabel(parent?.id, parent?.title, socialTextView)
         } else if (type == Note.POST_TYPE) {//帖子
             if (socialTextView != null) {
@@ -99,6 +100,7 @@ object NoteViewBinder {
             // built text respond to taps.
             contentView?.text = NoteHeadBinder.buildTopicText(convertView?.context!!, content!!, item?.parent?.title!!, item?.parent?.id!!)
             contentView?.movementMethod = LinkMovementMethod.getInstance()
+            contentView?.visibility = View.VISIBLE
         }
     }
 
