@@ -77,6 +77,12 @@ public class ForgetPasswordActivity extends BaseActvity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if(view.getId() == R.id.button_reset){
             final String username = usernameInput.getText().toString();
