@@ -163,7 +163,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
         // Each posted WeChat code is exchanged for an access token. A null openId is sent as an
         // empty string.
         wxCodeObservable?.subscribe { code ->
-            (context as BaseActivity).hideLoading()
+            (context as BaseActivity).showLoading()
             fetchAccessToken(code,{ (context as BaseActivity).hideLoading() }, { accessToken, openId ->
                 info("weixin accessToekn received     openId=>$openId")
                 loginPresenter.loginWithOpenId(accessToken,WxConstants.platform, openId?: "")
@@ -185,7 +185,7 @@ class LoginViewContainer(context: Context?, attrs: AttributeSet?) : RelativeLayo
                         override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                             // The "id" field of the LinkedIn profile JSON is used as the openId
                             // for the login.
-                            val stoken = AmigoRestApi.createObjectMapper().readTree(response?.body()?.string()).get("id").asText()
+                            val stoken = response?.body()?.string()?.let { AmigoRestApi.createObjectMapper().readTree(it)?.get("id")?.asText() } ?: return
                             this@LoginViewContainer.debug("linkedin get token : $stoken")
                             loginPresenter
                                     .loginWithOpenId(LinkedInSessionManager.getInstance(context).session.accessToken?.token,"linkedin", stoken)
