@@ -158,7 +158,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
-        }else if(item.getItemId() == R.id.attention_menu && article.praise == 0){
+        }else if(item.getItemId() == R.id.attention_menu && article != null && article.praise == 0){
             //点赞
             if(UserSession.checkLogin(this)){
                loginObservable.subscribe(praiseAction);
@@ -168,7 +168,7 @@ public class ArticleDetailActvity extends BaseActvity implements ArticleDetailVi
             if(UserSession.checkLogin(this)){
                 loginObservable.subscribe(collectAction);
             }
-        }else if(item.getItemId() == R.id.share_menu){
+        }else if(item.getItemId() == R.id.share_menu && article != null){
             //分享
             showWaitDialog();
             Glide.with(this).load(article.att_img).into(new ShareImageTarget(this));
