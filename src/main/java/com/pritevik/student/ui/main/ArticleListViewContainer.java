@@ -62,7 +62,8 @@ public class ArticleListViewContainer extends MultiStateView implements
     private Action1<Boolean> loadAction = new LoadArticlesAction(this);
     private List<Article> articles = new ArrayList<>();
     /**
-     * page starts at 1. Refresh resets it, load-more increments it, and each result overwrites it.
+     * page starts at 1. Refresh resets it, load-more increments it (a failed load-more takes it
+     * back), and each result overwrites it.
      */
     int page = 1;
 
@@ -87,8 +88,10 @@ public class ArticleListViewContainer extends MultiStateView implements
         super.onAttachedToWindow();
         AmigoApplication.get(getContext()).getViewRegistry().register(this);
         // binding exists only after attach. setupList and every binding access depend on it.
-        binding = DataBindingUtil.bind(this);
-        setupList();
+        if (binding == null) {
+            binding = DataBindingUtil.bind(this);
+            setupList();
+        }
         // This must match the key ArticleDetailActvity posts after a praise succeeds.
         praiseSubscription = EventBus.getInstance().register("com.example.base.update_article_parise_action", ArticleDetail.class);
         praiseSubscription.subscribe(this::updateArticlePraise, Throwable::printStackTrace);
@@ -155,7 +158,12 @@ public class ArticleListViewContainer extends MultiStateView implements
     @Override
     public void showError(String message) {
         binding.refreshLayout.setRefreshing(false);
-        setViewState(ViewState.EMPTY);
+        if (binding.recyclerView.isLoadingMore()) {
+            binding.recyclerView.stopLoadMore();
+            page--;
+        } else {
+            setViewState(ViewState.EMPTY);
+        }
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
@@ -170,7 +178,7 @@ public class ArticleListViewContainer extends MultiStateView implements
             // Load-more appends. With 20 existing items, the first new one is at position 20.
             int originSize = articles.size();
             articles.addAll(resultPager.second);
-            adapter.notifyItemInserted(originSize);
+            adapter.notifyItemRangeInserted(originSize, resultPager.second.size());
         }else{
             // Refresh and first load replace the whole list.
             articles.clear();
