@@ -89,7 +89,7 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         // with the restored ids and the recycler view is ready.
         setupViews();
         loadHistory();
-        Observable.just(loadConditionData()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDataReady, Throwable::printStackTrace);
+        Observable.defer(() -> Observable.just(loadConditionData())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDataReady, Throwable::printStackTrace);
     }
 
     /**
@@ -178,7 +178,9 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
             // With nothing selected the "all" option is already on, so the click changes nothing.
             if (!selectedSchoolIds.isEmpty()) {
                 selectedSchoolIds.clear();
-                schoolAdapter.notifyDataSetChanged();
+                if (schoolAdapter != null) {
+                    schoolAdapter.notifyDataSetChanged();
+                }
                 clearSelection(MAJOR_TAB);
                 checkBox.setChecked(!checkBox.isChecked());
                 setAllChecked(checkBox.isChecked());
@@ -186,7 +188,9 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
         }else if (currentTab == MAJOR_TAB) {
             if (!selectedMajorIds.isEmpty()) {
                 selectedMajorIds.clear();
-                majorAdapter.notifyDataSetChanged();
+                if (majorAdapter != null) {
+                    majorAdapter.notifyDataSetChanged();
+                }
                 clearSelection(SCHOOL_TAB);
                 checkBox.setChecked(!checkBox.isChecked());
                 setAllChecked(checkBox.isChecked());
@@ -279,8 +283,10 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
             // twice. The school tab adds it back; the major tab leaves it off.
             binding.recyclerView.removeItemDecoration(headerDecoration);
             binding.recyclerView.setAdapter(schoolAdapter);
-            binding.recyclerView.addItemDecoration(headerDecoration);
-            schoolAdapter.notifyDataSetChanged();
+            if (headerDecoration != null) {
+                binding.recyclerView.addItemDecoration(headerDecoration);
+                schoolAdapter.notifyDataSetChanged();
+            }
         } else  if (type == MAJOR_TAB) {
             if (selectedMajorIds.isEmpty()){
                 setAllChecked(true);
@@ -293,7 +299,9 @@ public class ConsultantConditionViewContainer extends LinearLayout implements Or
             binding.schoolTab.setTextColor(getResources().getColor(com.pritevik.student.online.R.color.color_333333));
             binding.recyclerView.removeItemDecoration(headerDecoration);
             binding.recyclerView.setAdapter(majorAdapter);
-            majorAdapter.notifyDataSetChanged();
+            if (majorAdapter != null) {
+                majorAdapter.notifyDataSetChanged();
+            }
         }
     }
 
