@@ -103,6 +103,7 @@ public class ConsultantListViewContainer extends MultiStateView implements
         this.users.clear();
         this.users.addAll(users);
         adapter.notifyDataSetChanged();
+        page = 1;
         resultObservable.subscribe(refreshAction, this::onRefreshFailed);
     }
 
@@ -121,7 +122,10 @@ public class ConsultantListViewContainer extends MultiStateView implements
         adapter.setOnItemClickListener(this);
         binding.recyclerView.setItemAnimator(new ConsultantItemAnimator());
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.addItemDecoration(new ConsultantItemDecoration(this));
+        if (itemDecoration == null) {
+            itemDecoration = new ConsultantItemDecoration(this);
+            binding.recyclerView.addItemDecoration(itemDecoration);
+        }
         binding.recyclerView.setOnMoreListener(this);
 
         SharedPreferenceHelper preferences = SharedPreferenceHelper.getInstance(getContext(), "app_system_preference");
@@ -133,6 +137,7 @@ public class ConsultantListViewContainer extends MultiStateView implements
 
 
     private Observable<Boolean> resultObservable;
+    private ConsultantItemDecoration itemDecoration;
     /**
      * The emitted value is ignored; each finished load only stops the refresh spinner.
      */
@@ -174,6 +179,10 @@ public class ConsultantListViewContainer extends MultiStateView implements
     @Override
     public void showError(String cache) {
         binding.swipeRefreshLayout.setRefreshing(false);
+        if (binding.recyclerView.isLoadingMore()) {
+            page--;
+            binding.recyclerView.stopLoadMore();
+        }
         setViewState(ViewState.ERROR);
         Toast.makeText(getContext(), cache, Toast.LENGTH_SHORT).show();
     }
