@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.pritevik.amigodata.bean.HomeBean
@@ -57,6 +58,9 @@ class HomeFragment : DataFragment<HomeBean>() {
         // The header is inflated without a parent, so it needs RecyclerView layout params here,
         // with a fixed 184dp height.
         bannerHeaderView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, context.dip(184))
+        // The cached headers may still sit in a previous list, so they are taken out of it first.
+        (bannerHeaderView.parent as? ViewGroup)?.removeView(bannerHeaderView)
+        (titleView.parent as? ViewGroup)?.removeView(titleView)
         // Header order matters: the banner sits above the title row.
         this.recyclerView.addHeaderView(bannerHeaderView)
         this.recyclerView.addHeaderView(titleView)
