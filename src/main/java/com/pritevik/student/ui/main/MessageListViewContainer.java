@@ -77,6 +77,7 @@ public class MessageListViewContainer extends BaseViewContainer
     private Observable<String> logoutSubscription;
     private SessionList sessionList = new SessionList();
     private DbUtils database;
+    private MessageItemDecoration itemDecoration;
 
     public MessageListViewContainer(Context context) {
         super(context);
@@ -123,6 +124,10 @@ public class MessageListViewContainer extends BaseViewContainer
     }
 
     private void showLoginError(String ignoreError) {
+        sessionList.getItems().clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         binding.stateView.setViewState(MultiStateView.ViewState.ERROR);
         binding.stateView.getView(MultiStateView.ViewState.ERROR).setOnClickListener(this::openLoginFromButton);
     }
@@ -157,7 +162,11 @@ public class MessageListViewContainer extends BaseViewContainer
         // run first.
         database = DbUtils.create(new AmigoMediaDbConfig(getContext()));
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        binding.recyclerView.addItemDecoration(new MessageItemDecoration(this));
+        if (itemDecoration != null) {
+            binding.recyclerView.removeItemDecoration(itemDecoration);
+        }
+        itemDecoration = new MessageItemDecoration(this);
+        binding.recyclerView.addItemDecoration(itemDecoration);
         binding.refreshLayout.setOnRefreshListener(this);
         // The adapter shows the same list that sessionList holds, so changing that list and then
         // calling notifyDataSetChanged is enough to update the view.
