@@ -81,6 +81,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     }
 
     private void openComplaint(OnClickEvent event) {
+        if (orderDetail == null) return;
         ActivityCompat.startActivity(this, new Intent(this, ComplaintActivity.class).putExtra("arg_order_id", orderDetail.id), null);
     }
 
