@@ -247,6 +247,9 @@ public class CuoponListActivity extends BaseActvity
     @Override
     public void onRequestFailed(String message) {
         refreshLayout.setRefreshing(false);
+        if (couponList.isLoadingMore()) {
+            couponList.stopLoadMore();
+        }
         hideWaitDialog();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
