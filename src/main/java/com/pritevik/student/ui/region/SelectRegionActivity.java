@@ -58,7 +58,7 @@ public class SelectRegionActivity extends BaseActvity implements RegionSelectLis
         String countryCode = getIntent().getStringExtra(COUNTRY_CODE_PARAM);
         regionManager = RegionManager.getInstance(getApplicationContext());
         // With no country code no list is added, so the screen stays empty until the user leaves.
-        if(!TextUtils.isEmpty(countryCode)) {
+        if(savedInstanceState == null && !TextUtils.isEmpty(countryCode)) {
             showRegions(regionManager.getSubRegions(countryCode));
         }
     }
@@ -200,6 +200,9 @@ public class SelectRegionActivity extends BaseActvity implements RegionSelectLis
             ArrayList<String> regions = regionManager.getSubRegions(tag);
             if(regions == null || regions.isEmpty() ) {
                 //select return
+                if(listener == null && getActivity() instanceof RegionSelectListener) {
+                    listener = (RegionSelectListener) getActivity();
+                }
                 if(listener != null) {
                     String selectRegionValue = regionManager.getRegionValue(tag);
                     listener.onRegionSelected(tag, selectRegionValue);
