@@ -211,10 +211,11 @@ public class SelecedSubjectListActivity extends BaseActvity implements AdapterVi
             if (subjectObj instanceof ServiceSubject) {
                 // Kept after the long press because the snackbar action and onDeleteSuccess read
                 // it later.
-                selectedSubject = (ServiceSubject) subjectObj;
+                ServiceSubject longPressed = (ServiceSubject) subjectObj;
 
                 // Only subjects added by the user can be deleted
-                if (TextUtils.equals(selectedSubject.desc, "user")) {
+                if (TextUtils.equals(longPressed.desc, "user")) {
+                    selectedSubject = longPressed;
                     // The delete offer stays up for 10000 ms (10 s).
                     Snackbar.make(subjectList, getString(R.string.delete_the_subject_alert), 10000)
                             .setAction(R.string.delete_label, this::reloadFromView).show();
