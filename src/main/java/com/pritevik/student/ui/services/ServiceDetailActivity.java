@@ -60,6 +60,7 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
     private MaterialDialog cancelDialog;
     private ReservationService reservation;
     private MultiStateView stateView;
+    private ReservationService adapterReservation;
 
     @Override
     public void setCallbacks(Object listener) {
@@ -181,15 +182,21 @@ public class ServiceDetailActivity extends BaseActvity implements SwipeRefreshLa
 
     /**
      * The menu is invalidated first because the reservation's status decides whether cancel is
-     * shown. The adapter is made once around the shared quotations list. Later calls only notify
-     * it, since that list object is refilled in place.
+     * shown. The adapter is made around the shared quotations list and made again when a new
+     * reservation object arrives. Otherwise calls only notify it, since that list object is
+     * refilled in place.
      */
     private void refreshAdapter() {
         this.invalidateOptionsMenu();
-        if (adapter == null) {
+        if (adapter == null || adapterReservation != reservation) {
+            QuotationListAdapter previous = adapter;
             adapter = new QuotationListAdapter(ServiceDetailActivity.this, quotations, reservation);
+            adapterReservation = reservation;
             servicesRecyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(ServiceDetailActivity.this);
+            if (previous != null) {
+                previous.release();
+            }
         } else {
             adapter.notifyDataSetChanged();
         }
