@@ -152,6 +152,9 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
     @Override
     public void showError(String errorMsg) {
         refreshLayout.setRefreshing(false);
+        if (recyclerView.isLoadingMore()) {
+            recyclerView.stopLoadMore();
+        }
         Toast.makeText(ServiceListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
     }
 
@@ -173,6 +176,8 @@ public class ServiceListActivity extends BaseActvity implements SwipeRefreshLayo
 
             reservations.addAll(services);
             adapter.notifyDataSetChanged();
+        } else if (recyclerView.isLoadingMore()) {
+            recyclerView.stopLoadMore();
         }
         // Stored even when services is null, so the next load-more uses this cursor.
         adapter.setLast(last);
