@@ -15,6 +15,7 @@ import com.ralvarex.system.DeviceInfo;
 import com.ralvarex.system.SystemUtils;
 import com.zenvavex.base.activity.BaseActvity;
 import com.zenvavex.base.http.ApiService;
+import com.zenvavex.base.api.ApiCalls;
 import com.zenvavex.base.api.ApiClient;
 
 import rx.Observable;
@@ -64,7 +65,7 @@ public class FeedbackActivity extends BaseActvity {
 
     /**
      * Sends the text with the session token, the app version, the platform, the OS codename, the
-     * device model and the device id. The wait dialog stays up until onCommitSuccess hides it.
+     * device model and the device id. The wait dialog stays up until the request succeeds or fails.
      */
     private void submitFeedback(String  content){
         showWaitDialog();
@@ -74,7 +75,11 @@ public class FeedbackActivity extends BaseActvity {
                         "android", Build.VERSION.CODENAME, DeviceInfo.getModel(getApplicationContext()),
                         SystemUtils.getDeviceId(getApplicationContext()))
                 .flatMap(FeedbackActivity::createRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                FeedbackActivity.this::onCommitSuccess, FeedbackActivity::onRequestError);
+                FeedbackActivity.this::onCommitSuccess, e -> {
+                    hideWaitDialog();
+                    Toast.makeText(FeedbackActivity.this, ApiCalls.failure(e), Toast.LENGTH_SHORT).show();
+                    onRequestError(e);
+                });
     }
 
     /**
