@@ -32,6 +32,7 @@ import org.jetbrains.anko.onClick
 import org.jetbrains.anko.textResource
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -51,6 +52,7 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
     private val allSchools = ArrayList<SchoolOption>()
     private val hotSchools = ArrayList<SchoolOption>()
     private val searchResults = ArrayList<SchoolOption>()
+    private var searchSubscription: Subscription? = null
     private val indexPositions = mutableMapOf<String, Int>()
 
     private val userServices by lazy { Dispatcher.getInstance(this).getService(Dispatcher.getUserActionServiceName()) as UserService }
@@ -205,14 +207,16 @@ class SchoolListActivity : BaseActivity(), SearchView.OnCloseListener, SearchVie
     private fun searchSchools(query: String?) {
         // A null query leaves the previous results untouched.
         if (query != null) {
-            searchResults.clear()
-            // The match is a case-insensitive prefix match on the name. map adds each match to
-            // searchResults, and subscribe refreshes the adapter once per emitted match.
-            Observable.from(allSchools).filter { it.name.startsWith(query, true) }
-                    .map { searchResults.add(it) }
+            searchSubscription?.unsubscribe()
+            // The match is a case-insensitive prefix match on the name. The matches are collected
+            // into one list, and subscribe replaces searchResults and refreshes the adapter once.
+            searchSubscription = Observable.from(ArrayList(allSchools)).filter { it.name.startsWith(query, true) }
+                    .toList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
+                        searchResults.clear()
+                        searchResults.addAll(it)
                         searchAdapter.notifyDataSetChanged()
                     }
         }
