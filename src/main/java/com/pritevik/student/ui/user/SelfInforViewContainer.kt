@@ -26,6 +26,7 @@ import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.onClick
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -39,6 +40,7 @@ class SelfInforViewContainer : ScrollView {
      */
     private val activity by lazy { context as BaseActivity }
     private var userInfo: UserInfo? = null
+    private var delaySubscription: Subscription? = null
 
 
 
@@ -67,6 +69,7 @@ class SelfInforViewContainer : ScrollView {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        delaySubscription?.unsubscribe()
         userPresenter.detach()
         relationPresenter.detach()
     }
@@ -166,7 +169,7 @@ class SelfInforViewContainer : ScrollView {
         relationPresenter.userCallback = { user ->
             userPresenter.attachWithUid(activity, user.uid)
             // Show the view and refresh with the user's token after one second
-            Observable.just(1).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            delaySubscription = Observable.just(1).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread()).subscribe {
 
                 // This is the container's own visibility, which reverses the GONE set by the
                 // string callback.
