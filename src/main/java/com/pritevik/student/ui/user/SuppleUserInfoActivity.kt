@@ -40,6 +40,7 @@ class SuppleUserInfoActivity : BaseActivity() {
 
     private val userServices by lazy { Dispatcher.getInstance(this).getService(Dispatcher.getUserActionServiceName()) as UserService }
     private var user: User? = null
+    private var selectedCity: String = ""
     private var userEvents: Observable<Pair<*, *>>? = null
 
     override
@@ -52,11 +53,11 @@ class SuppleUserInfoActivity : BaseActivity() {
         supportActionBar?.title = ""
         user = AmigoApplication.instance.currentUser
         val city = user?.city ?: ""
+        selectedCity = city
         cityTextView.text = RegionCodes.getInstance(this).formatEnglishRegion(city)
         schoolTextView.text = user?.school?.ename ?: ""
-        // The city code is captured once in onCreate, so the picker always opens with the starting
-        // city, even after a new selection.
-        cityTextView.onClick { startActivityForResult(intentFor<SelectRegionActivity>(SelectRegionActivity.countryCodeParamKey to city), REQUEST_CITY) }
+        // The picker opens with the most recently selected city code.
+        cityTextView.onClick { startActivityForResult(intentFor<SelectRegionActivity>(SelectRegionActivity.countryCodeParamKey to selectedCity), REQUEST_CITY) }
         schoolTextView.onClick { startActivityForResult(intentFor<SchoolListActivity>(), REQUEST_SCHOOL) }
         // Server updates from modifyUserInfo arrive here, not as a return value; each Pair holds
         // the updated User first and a message String second.
@@ -84,6 +85,7 @@ class SuppleUserInfoActivity : BaseActivity() {
                 val city = intent?.getStringExtra(SelectRegionActivity.selectedRegionKey) ?: ""
                 val cityValue = intent?.getStringExtra(SelectRegionActivity.selectRegionValueKey) ?: ""
                 cityTextView.text = city
+                selectedCity = cityValue
                 val params = mutableMapOf<String, String>("city" to cityValue)
                 showLoading()
                 userServices.modifyUserInfo(AccountHelper.getUserToken(this), params)
