@@ -82,7 +82,7 @@ public final class FriendRepository extends ActionBase {
         // marks the first page for DynamicPageCacheWriter.
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         Intrinsics.checkParameterIsNotNull(ctime, "ctime");
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)ObservableResponseUnwrapperT.INSTANCE).flatMap((Func1)DynamicPageExtractorU.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)ObservableResponseUnwrapperT.INSTANCE).flatMap((Func1)DynamicPageExtractorU.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(uid, ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -612,13 +612,13 @@ public final class FriendRepository extends ActionBase {
 
         final void cacheDynamicPage(Pair<? extends ArrayList<Dynamic>, String> it) {
             if (TextUtils.isEmpty((CharSequence)ctime)) {
-                // The key carries no uid, so pages for different users replace one another in this
-                // entry.
-                AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keyMyDynamicListType, it, 30);
+                // One entry per user; UserDynamicListActivity.getCacheKey reads the same key.
+                AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keyMyDynamicListType + "_" + uid, it, 30);
             }
         }
 
-        DynamicPageCacheWriter(String ctime) {
+        DynamicPageCacheWriter(String uid, String ctime) {
+            this.uid = uid;
             this.ctime = ctime;
         }
 
@@ -628,6 +628,7 @@ public final class FriendRepository extends ActionBase {
         }
 
         final String ctime;
+        final String uid;
     }
 
     /* Jackson--Json--解析Json */

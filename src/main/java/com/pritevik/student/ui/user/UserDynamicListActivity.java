@@ -57,7 +57,7 @@ public final class UserDynamicListActivity extends DynamicListActivity {
 
     @Override
     public String getCacheKey() {
-        return MemoryCache.keyMyDynamicListType;
+        return MemoryCache.keyMyDynamicListType + "_" + this.getIntent().getStringExtra(uidArgName);
     }
 
     @Override
