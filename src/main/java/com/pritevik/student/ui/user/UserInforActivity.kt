@@ -63,6 +63,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
     }
 
     private var userInfo: UserInfo? = null
+    private var followerCountDelta = 0
     /**
      * Null when the extra is missing. Click handlers use userId!! and throw in that case.
      */
@@ -157,6 +158,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
     override fun onCacheLoaded(data: UserInfo) {
         userInfo = data
+        followerCountDelta = 0
         renderUserInfo()
         // Only exactly "1" styles the button as followed; null or any other value styles it as not
         // followed.
@@ -181,21 +183,25 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
         userPresenter.attachWithUid(this, userId ?: "")
         blacklistPresenter.attach(this)
 
-        // Runs after a follow request. On success the shown follower count is raised locally by
-        // one (e.g. "12" shows 13) without refetching.
+        // Runs after a follow or unfollow (the flag is the new state). The follower count shown is
+        // the loaded one plus this screen's net change (e.g. "12" shows 13 after a follow, 12 again
+        // after an unfollow), without refetching.
         followPresenter.onResult = { success, message ->
             hideLoading()
             toast(message)
+            val wasFollowed = userInfo?.isfollow == "1"
+            if (success && !wasFollowed) followerCountDelta += 1
+            if (!success && wasFollowed) followerCountDelta -= 1
             val follower_count = userInfo?.user?.follower_count
             if (success) {
                 followerCountView?.let {
-                    it.text = Html.fromHtml(getString(R.string.bz, follower_count?.toInt()?.plus(1).toString()))
+                    it.text = Html.fromHtml(getString(R.string.bz, follower_count?.toInt()?.plus(followerCountDelta).toString()))
                 }
                 followBtn.textResource = R.string.bx
                 userInfo?.isfollow = "1"
             } else {
                 followerCountView?.let {
-                    it.text = Html.fromHtml(getString(R.string.bz, (follower_count?.toInt()?.minus(1)).toString()))
+                    it.text = Html.fromHtml(getString(R.string.bz, (follower_count?.toInt()?.plus(followerCountDelta)).toString()))
                 }
                 followBtn.textResource = R.string.bu
                 userInfo?.isfollow = "0"
