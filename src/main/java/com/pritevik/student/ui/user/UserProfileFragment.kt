@@ -106,7 +106,7 @@ class UserProfileFragment : BaseFragment() {
             if (AccountHelper.isLogin(context)) {
                 TCAgent.onEvent(context, AnalyticsEvents.MY_TOPICS)
                 context.startActivity(context.intentFor<UserTopicListActivity>(UserTopicListActivity.ARG_UID to (AccountHelper.getUserId(context)
-                        ?: ""), UserTopicListActivity.ARG_SEX to (userInfo?.user?.sex!!)))
+                        ?: ""), UserTopicListActivity.ARG_SEX to (userInfo?.user?.sex ?: "")))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
             }
@@ -116,7 +116,7 @@ class UserProfileFragment : BaseFragment() {
                 TCAgent.onEvent(context, AnalyticsEvents.MY_POSTS)
                 context.startActivity(context.intentFor<UserPostListActivity>(
                         UserPostListActivity.uidArgName to (AccountHelper.getUserId(context)
-                        ?: ""), UserPostListActivity.sexArgName to (userInfo?.user?.sex!!)
+                        ?: ""), UserPostListActivity.sexArgName to (userInfo?.user?.sex ?: "")
                 ))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -144,7 +144,7 @@ class UserProfileFragment : BaseFragment() {
             if (AccountHelper.isLogin(context)) {
                 resolveActivity().startActivity(resolveActivity().intentFor<AlbumActivity>(
                         AlbumActivity.ARG_UID to (AccountHelper.getUserId(context)
-                        ?: ""), AlbumActivity.ARG_SEX to (userInfo?.user?.sex!!)
+                        ?: ""), AlbumActivity.ARG_SEX to (userInfo?.user?.sex ?: "")
                 ))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
@@ -159,8 +159,8 @@ class UserProfileFragment : BaseFragment() {
         dynamicCountView.onClick {
             if (AccountHelper.isLogin(context)) {
                 context.startActivity(context.intentFor<UserDynamicListActivity>(
-                        UserDynamicListActivity.uidArgName to (userInfo?.user?.uid!!),
-                        UserDynamicListActivity.sexArgName to (userInfo?.user?.sex!!)
+                        UserDynamicListActivity.uidArgName to (userInfo?.user?.uid ?: AccountHelper.getUserId(context) ?: ""),
+                        UserDynamicListActivity.sexArgName to (userInfo?.user?.sex ?: "")
                 ))
             } else {
                 context?.startActivity(context?.intentFor<LoginActivity>())
