@@ -209,11 +209,11 @@ class UserTopicListActivity : BaseActivity() {
                 else adapter.removeTopic(topic)
             }
             presenter.onTopicListLoaded = { res ->
-                // The refresh and list views are looked up on the activity
-                this@UserTopicListActivity.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+                // The refresh and list views are looked up on this page
+                this@LikedTopicView.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 Observable.just(res.topics).subscribe(adapter)
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
-                this@UserTopicListActivity.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).loadMoreComplete()
+                this@LikedTopicView.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).setLoadingMoreEnabled(adapter.isFullPage())
+                this@LikedTopicView.findViewById<LoadMoreRecyclerview>(R.id.recyclerView).loadMoreComplete()
             }
             startRefresh()
         }
