@@ -30,7 +30,7 @@ public class GuideViewPager extends ViewPager {
             // While locked, asks the parent not to take over touch events, so they keep coming to
             // this pager.
             requestDisallowInterceptTouchEvent(true);
-            result = super.onInterceptTouchEvent(ev);
+            result = false;
         }else{
             result = super.onInterceptTouchEvent(ev);
         }
