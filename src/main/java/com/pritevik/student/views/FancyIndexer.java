@@ -98,6 +98,7 @@ public class FancyIndexer extends View {
             if (msg.what == 1) {
                 FancyIndexer.this.fadingOut = true;
                 FancyIndexer.this.released = false;
+                scroller.startScroll(0, 0, 255, 0);
                 invalidate();
             } else {
                 super.handleMessage(msg);
@@ -303,7 +304,7 @@ public class FancyIndexer extends View {
                 // The listener fires only on a change of index. Without a listener, selectedIndex
                 // is never updated.
                 if (oldSelect != c && listener != null) {
-                    if (c > 0 && c < letters.length) {
+                    if (c >= 0 && c < letters.length) {
                         listener.onLetterChanged(letters[c]);
                         selectedIndex = c;
                     }
@@ -339,7 +340,8 @@ public class FancyIndexer extends View {
     public void computeScroll() {
         super.computeScroll();
         // While the scroll runs, released drives flingOffset and fadingOut drives alpha. When it
-        // finishes, released posts message 1, and fadingOut clears the selection.
+        // finishes, released posts message 1, and fadingOut clears the selection and shows the
+        // bar again.
         if (scroller.computeScrollOffset()) {
             if (released) flingOffset = scroller.getCurrX();
             else if (fadingOut) alpha = 255 - scroller.getCurrX();
@@ -349,6 +351,7 @@ public class FancyIndexer extends View {
             else if (fadingOut) {
                 fadingOut = false;
                 selectedIndex = -1;
+                alpha = 255;
                 // Parks the touch far away so curveXAt returns 0 for every letter.
                 touchPoint.x = -10000;
                 touchPoint.y = -10000;
