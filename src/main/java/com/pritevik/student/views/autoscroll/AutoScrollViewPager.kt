@@ -14,6 +14,8 @@ open class AutoScrollViewPager : ViewPagerCompat {
 
     private var isPaused: Boolean = false
 
+    private var isPausedByTouch: Boolean = false
+
     private var scroller: ScaledScroller? = null
 
     private var virtualPosition: Int = 0
@@ -50,10 +52,15 @@ open class AutoScrollViewPager : ViewPagerCompat {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        // Any touch-down halts auto-scroll so it cannot move the page under the user's finger.
+        // A touch-down halts a running auto-scroll so it cannot move the page under the user's
+        // finger; its touch-up resumes it. A scroll not started, or stopped by the app, stays so.
         if (MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_DOWN) {
-            stopAutoScroll()
-        } else if (ev.action == MotionEvent.ACTION_UP) {
+            if (isStarted && !isPaused) {
+                stopAutoScroll()
+                isPausedByTouch = true
+            }
+        } else if (ev.action == MotionEvent.ACTION_UP && isPausedByTouch) {
+            isPausedByTouch = false
             resumeAutoScroll()
         }
 
@@ -86,6 +93,7 @@ open class AutoScrollViewPager : ViewPagerCompat {
             virtualPosition = adapter.count * 10000 + delayTime
         }
         isStarted = true
+        isPaused = false
         setCurrentItem(virtualPosition)
         //取消上次的滑动任务
         handler.removeCallbacks(scrollTask)
@@ -93,9 +101,9 @@ open class AutoScrollViewPager : ViewPagerCompat {
     }
 
     fun resumeAutoScroll() {
-        // isPaused is never reset to false, so after the first stop every touch-up reposts the
-        // task.
-        if (isPaused) {
+        // Reposts the task only when auto-scroll was started and is currently paused.
+        if (isStarted && isPaused) {
+            isPaused = false
             handler.removeCallbacks(scrollTask)
             handler.postDelayed(scrollTask, interval)
         }
