@@ -116,6 +116,12 @@ class CircleIndicator : LinearLayout {
         this.viewPager = viewPager
         if (this.viewPager != null && this.viewPager!!.adapter != null) {
             createDots()
+            try {
+                this.viewPager!!.adapter!!.unregisterDataSetObserver(dataObserver)
+            } catch (e: IllegalStateException) {
+                // The observer was not registered with this adapter yet.
+            }
+            this.viewPager!!.adapter!!.registerDataSetObserver(dataObserver)
             this.viewPager!!.setOnPageChangeListener(pageListener)
             // Highlights the current page's dot at once instead of waiting for the next page
             // change.
@@ -196,7 +202,7 @@ class CircleIndicator : LinearLayout {
             }
 
             // -1 means no dot has been selected yet, so there is nothing to deselect.
-            if (currentPosition >= 0) {
+            if (currentPosition >= 0 && currentPosition < childCount) {
                 val currentView = getChildAt(currentPosition)
                 currentView.setBackgroundResource(unselectedDrawableResId)
                 if (animatorReverse != null) {
@@ -228,8 +234,8 @@ class CircleIndicator : LinearLayout {
             if (newCount != currentCount) {
                 // On a count change, a selection that is out of range is dropped. Otherwise it is
                 // taken from the pager, and the dots are then rebuilt.
-                if (currentPosition < newCount) {
-                    currentPosition = viewPager!!.currentItem
+                if (currentPosition < newCount && newCount > 0) {
+                    currentPosition = viewPager!!.currentItem % newCount
                 } else {
                     currentPosition = -1
                 }
