@@ -62,7 +62,9 @@ public class CallLogHandler {
 			cursor.moveToFirst();
 			id = cursor.getLong(cursor.getColumnIndex(CallLog.Calls._ID));
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		return id;
 	}
 	
