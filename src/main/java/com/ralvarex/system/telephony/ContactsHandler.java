@@ -97,11 +97,12 @@ public class ContactsHandler {
 	public long getContactIdByRawId(long id) {
 		Uri rawContactUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, id);
 		Cursor cursor = resolver.query(rawContactUri, null, null, null, null);
-		// -1 is returned only when the provider gives no cursor.
+		// -1 is returned when the provider gives no cursor or no row.
 		long result = -1;
 		if (cursor != null) {
-			cursor.moveToFirst();
-			result = cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
+			if (cursor.moveToFirst()) {
+				result = cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID));
+			}
 			cursor.close();
 		}
 		return result;
@@ -109,7 +110,7 @@ public class ContactsHandler {
 	
 	public int unstarContact(String contactName) {
 		ContentValues values = new ContentValues();
-		values.put(Contacts.STARRED, -1);
+		values.put(Contacts.STARRED, 0);
 		String where = DISPLAY_NAME_COLUMN + "=?";
 		String[] args = new String[] { contactName };
 		int count = resolver.update(CONTACTS_URI, values, where, args);
@@ -317,7 +318,7 @@ public class ContactsHandler {
 		String removeAccountSelection = "_id > 0";
 		// caller_is_syncadapter=true makes the provider remove raw contacts outright instead of
 		// flagging them for sync.
-		Uri rawContactUri = Uri.parse(RawContacts.CONTENT_URI.toString() + "?caller_is_syncadapter = true");
+		Uri rawContactUri = Uri.parse(RawContacts.CONTENT_URI.toString() + "?caller_is_syncadapter=true");
 		int count = resolver.delete(rawContactUri, removeAccountSelection, null);
 		return count;
 	}
@@ -333,14 +334,19 @@ public class ContactsHandler {
 			return null;
 		}
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-		// Index 0 in ops. The second operation's back reference takes the id produced by this
+		// Index 0 in ops. The later operations' back references take the id produced by this
 		// first insert.
 		int rawContactInsertIndex = ops.size();
 
-		ops.add(ContentProviderOperation.newInsert(Contacts.CONTENT_URI)
-				.withValue(Contacts.DISPLAY_NAME, name).build());
+		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+				.withValue(RawContacts.ACCOUNT_TYPE, null)
+				.withValue(RawContacts.ACCOUNT_NAME, null).build());
 		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
-				.withValueBackReference(Data.CONTACT_ID, rawContactInsertIndex)
+				.withValueBackReference(Data.RAW_CONTACT_ID, rawContactInsertIndex)
+				.withValue(Data.MIMETYPE, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+				.withValue(CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
+		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
+				.withValueBackReference(Data.RAW_CONTACT_ID, rawContactInsertIndex)
 				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
 				.withValue(Phone.TYPE, Phone.TYPE_MOBILE)
 				.withValue(Phone.NUMBER, number)
