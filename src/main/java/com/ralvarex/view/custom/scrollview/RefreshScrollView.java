@@ -122,6 +122,9 @@ public class RefreshScrollView extends ScrollView {
 			case MotionEvent.ACTION_UP:
 				onRelease();
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				animateBack();
+				break;
 			}
 			return super.dispatchTouchEvent(ev);
 		}
@@ -154,7 +157,7 @@ public class RefreshScrollView extends ScrollView {
 				ta.setDuration(ANIMATION_DURATION);
 				contentView.startAnimation(ta);
 				// With a head view, the content is parked over the head view's span and pulled
-				// stays true, so it only returns on a later out-of-bounds touch.
+				// stays true, so it only returns on a later out-of-bounds touch or a cancelled gesture.
 				contentView.layout(originalBounds.left, headView.getTop(),
 						originalBounds.right, headView.getBottom());
 				if (refreshListener != null)
