@@ -394,16 +394,24 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
         }
         data = new byte[(int)file.length()];
         // On a read failure the trace is printed and nothing is sent.
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+            dis = new DataInputStream(new FileInputStream(file));
             dis.readFully(data);
-            dis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         TIMMessage timMessage = new TIMMessage();
