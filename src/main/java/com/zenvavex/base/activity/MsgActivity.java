@@ -231,6 +231,9 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
                             @Override
                             public void onSuccess(List<TIMMessage> msgs) {
                                 // Only the first message of the reply is used.
+                                if (msgs.isEmpty()) {
+                                    return;
+                                }
                                 TIMMessage last = msgs.get(0);
                                 addMessage(last);
                             }
