@@ -96,7 +96,9 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
     @Override
     public boolean onNewMessages(List<TIMMessage> msgs) {
         // A new message only re-renders the held detail; nothing is fetched.
-        onResume();
+        if(orderDetail != null) {
+            showOrderDetail(orderDetail);
+        }
         return true;
     }
 
