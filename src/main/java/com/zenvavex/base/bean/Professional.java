@@ -13,13 +13,18 @@ public class Professional implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Equality depends only on id. school_id and the names are ignored.
-        if (o == null) {
+        if (!(o instanceof Professional)) {
             return false;
         }
 
         Professional professional = (Professional) o;
 
         return this.id == professional.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
     }
 
     @Override
