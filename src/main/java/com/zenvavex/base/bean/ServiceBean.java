@@ -41,7 +41,7 @@ public class ServiceBean implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof ServiceBean)) {
             return false;
         }
 
@@ -49,6 +49,11 @@ public class ServiceBean implements Parcelable {
 
         // Two services are equal when their ids match. All other fields are ignored.
         return serviceBean.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
@@ -64,6 +69,9 @@ public class ServiceBean implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.desc);
         dest.writeInt(this.status);
+        dest.writeLong(this.ptime);
+        dest.writeString(this.school);
+        dest.writeString(this.serviceName);
         // topics is written last and read back into a new list, so after unparcelling it is never
         // null.
         dest.writeTypedList(topics);
@@ -79,6 +87,9 @@ public class ServiceBean implements Parcelable {
         this.name = in.readString();
         this.desc = in.readString();
         this.status = in.readInt();
+        this.ptime = in.readLong();
+        this.school = in.readString();
+        this.serviceName = in.readString();
 
         // Created before readTypedList, which only fills a list it is given.
         topics = new ArrayList<>();
