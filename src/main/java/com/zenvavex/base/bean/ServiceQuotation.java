@@ -38,6 +38,7 @@ public class ServiceQuotation implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
+        dest.writeLong(this.serv_id);
         dest.writeLong(this.res_id);
         dest.writeLong(this.s_uid);
         dest.writeLong(this.c_uid);
@@ -59,6 +60,7 @@ public class ServiceQuotation implements Parcelable {
      */
     ServiceQuotation(Parcel in) {
         this.id = in.readLong();
+        this.serv_id = in.readLong();
         this.res_id = in.readLong();
         this.s_uid = in.readLong();
         this.c_uid = in.readLong();
