@@ -43,7 +43,12 @@ public class University implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-       return o != null && ((University)o).id == this.id;
+       return o instanceof University && ((University)o).id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
