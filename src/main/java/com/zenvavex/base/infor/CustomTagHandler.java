@@ -44,6 +44,7 @@ public class CustomTagHandler implements Html.TagHandler {
     private int spanStart;
     public void onOpenSpan(String tag, Editable editable, XMLReader reader) {
         spanStart = editable.length();
+        fontSize = -1;
         try {
             // reads the attributes of the current element from the parser's internal fields
             Field elementField = reader.getClass().getDeclaredField("theNewElement");
@@ -91,8 +92,10 @@ public class CustomTagHandler implements Html.TagHandler {
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.rgb(colorRed, colorGreen, colorBlue));
         editable.setSpan(colorSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(fontSize);
-        editable.setSpan(sizeSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (fontSize >= 0) {
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(fontSize);
+            editable.setSpan(sizeSpan, spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
     }
 
     private void parseColor(String data){
@@ -109,7 +112,11 @@ public class CustomTagHandler implements Html.TagHandler {
     private int parseFontSize(String data){
         // "font-size: 14px;" becomes "14", which is then converted by DisplayUtils.toPx. Decimal
         // values make parseInt throw.
-        String carr = data.replace("font-size:", "").replace("px", "");
+        String carr = data.substring(data.indexOf("font-size:"));
+        if (carr.indexOf(";") >= 0) {
+            carr = carr.substring(0, carr.indexOf(";"));
+        }
+        carr = carr.replace("font-size:", "").replace("px", "");
         carr = carr.trim().replace(";", "");
         carr = carr.trim();
         return DisplayUtils.toPx(context, Integer.parseInt(carr));
