@@ -17,8 +17,8 @@ import java.util.Date;
 /**
  * A dialog to choose a range of hours of the day: a start and an end time (its custom view's
  * container, picker_container, gets a picker for each; an end before the start is on the next
- * day). The positive button keeps them (today's date, that time) and tells the listener;
- * getStartTime/getEndTime are null until then.
+ * day). The positive button keeps them (today's date at that time, the end on tomorrow's when it
+ * is before the start) and tells the listener; getStartTime/getEndTime are null until then.
  */
 public class TimePickerDialog extends MaterialDialog {
 
@@ -58,6 +58,12 @@ public class TimePickerDialog extends MaterialDialog {
     void onPositive() {
         startTime = time(startPicker);
         endTime = time(endPicker);
+        if (endTime.before(startTime)) {
+            Calendar next = Calendar.getInstance();
+            next.setTime(endTime);
+            next.add(Calendar.DAY_OF_MONTH, 1);
+            endTime = next.getTime();
+        }
         if (listener != null) listener.onDateTimeSet(startTime, endTime);
     }
 
