@@ -80,6 +80,9 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     @Override
     public void showError(String errMsg) {
         frameRefresh.setRefreshing(false);
+        if (recyclerviewOrderList.isLoadingMore()) {
+            recyclerviewOrderList.stopLoadMore();
+        }
         dimissDialog();
         Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
     }
@@ -124,7 +127,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
                 orders.clear();
             }
             orders.addAll(o);
-            recyclerviewOrderList.setLoadMoreEnable(orders.size() == 20);
+            recyclerviewOrderList.setLoadMoreEnable(o.size() == 20);
             orderAdapter.notifyDataSetChanged();
         }
         if(orderAdapter.getItemCount() == 0){
