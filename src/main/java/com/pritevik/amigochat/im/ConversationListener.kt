@@ -93,7 +93,7 @@ interface ConversationListener : TIMMessageListener {
 
                             val elementsCount = lastMessage.elementCount.toInt()
                             // A null element gives a null type and falls to the else branch.
-                            for (index in 0..elementsCount) {
+                            for (index in 0 until elementsCount) {
                                 val elem = lastMessage.getElement(index)
                                 val elemType = elem?.type
                                 when (elemType) {
