@@ -11,11 +11,16 @@ public class StudyStep implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        if(o != null) {
+        if(o instanceof StudyStep) {
             StudyStep studyStep = (StudyStep) o;
             return this.id == studyStep.id ? true : false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
