@@ -24,7 +24,12 @@ public class ServiceSubject implements Parcelable{
 
     @Override
     public boolean equals(Object o) {
-        return  o != null && ((ServiceSubject)o).id == this.id;
+        return  o instanceof ServiceSubject && ((ServiceSubject)o).id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
