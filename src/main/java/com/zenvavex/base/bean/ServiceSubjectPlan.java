@@ -20,7 +20,12 @@ public class ServiceSubjectPlan implements Parcelable {
     @Override
     public boolean equals(Object o) {
 
-        return  o != null && ((ServiceSubjectPlan)o).id == this.id;
+        return  o instanceof ServiceSubjectPlan && ((ServiceSubjectPlan)o).id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
