@@ -36,4 +36,9 @@ public class SessionEntity implements Serializable{
 
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
 }
