@@ -55,6 +55,7 @@ public class GuidePageView3 extends BaseGuideView {
     public void startAnimation() {
         // Pivots come from measured sizes, so this must run after layout. Before measuring, every
         // size is 0 and each view would scale from its top-left corner.
+        resetHandler.removeCallbacksAndMessages(null);
         setPivots();
         createAnimation();
         if(animatorSet != null) {
@@ -144,9 +145,8 @@ public class GuidePageView3 extends BaseGuideView {
         if(animatorSet != null) {
             animatorSet.cancel();
         }
-        // The follow-up task runs 1000 ms later on this thread's Looper, not at once. new
-        // Handler() throws if the thread has no Looper.
-        new Handler().postDelayed(new ResetPageView3Task(this), 1000);
+        // The reset runs 1000 ms later, unless startAnimation runs first and removes it.
+        resetHandler.postDelayed(new ResetPageView3Task(this), 1000);
     }
 
     @Override
@@ -173,6 +173,7 @@ public class GuidePageView3 extends BaseGuideView {
 
     int delay = 1000;
     Handler handler = new Page3Handler(this);
+    private final Handler resetHandler = new Handler();
 
     @Override
     public void onAnimationEnd(View view) {
