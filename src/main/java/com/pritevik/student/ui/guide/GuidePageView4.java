@@ -49,6 +49,7 @@ public class GuidePageView4 extends BaseGuideView {
 
     @Override
     public void startAnimation() {
+        resetHandler.removeCallbacksAndMessages(null);
         setPivots();
         createAnimation();
         // animatorSet was just assigned by createAnimation(), so it is non-null here.
@@ -132,7 +133,7 @@ public class GuidePageView4 extends BaseGuideView {
     public void stopAnimation() {
         // Must follow startAnimation(), since animatorSet is assigned only in createAnimation().
         animatorSet.cancel();
-        new Handler().postDelayed(new ResetPageView4Task(this), 1000);
+        resetHandler.postDelayed(new ResetPageView4Task(this), 1000);
     }
 
     @Override
@@ -152,6 +153,8 @@ public class GuidePageView4 extends BaseGuideView {
     }
 
     private ViewPropertyAnimatorCompatSet animatorSet;
+
+    private final Handler resetHandler = new Handler();
 
     /** Puts the page back to its start state after it was left. */
     static final class ResetPageView4Task implements Runnable {
