@@ -92,6 +92,7 @@ object ServiceNoteViewBinder {
         val parent = item?.parent
         val type = item?.type
         if (type == Note.TOPIC_TYPE) {//话题
+            socialTextView?.visibility = View.VISIBLE
             NoteHeadBinder.bindTopicLabel(parent?.id, parent?.title, socialTextView)
         } else if (type == Note.POST_TYPE) {//帖子
             if (socialTextView != null) {
@@ -99,6 +100,7 @@ object ServiceNoteViewBinder {
             }
             contentView?.text = NoteHeadBinder.buildTopicText(convertView?.context!!, content!!, item?.parent?.title!!, item?.parent?.id!!)
             contentView?.movementMethod = LinkMovementMethod.getInstance()
+            contentView?.visibility = View.VISIBLE
         } else if (type == Note.SERVICE_TYPE) {
             if (socialTextView != null) {
                 socialTextView.visibility = View.GONE
