@@ -107,7 +107,9 @@ public class ConsultantCommentListActvitiy extends BaseActvity implements Consul
 
     @Override
     public void onError(String message) {
-
+        if(binding.recyclerView.isLoadingMore()){
+            binding.recyclerView.stopLoadMore();
+        }
     }
 
     public void setPresenter(UserPresenter presenter) {
