@@ -43,6 +43,7 @@ open class FoundChildListViewContainer(context: Context, val typeId: String?) : 
     protected val topicPresenter = TopicPresenter()
     protected var refreshPhotoOb: Observable<String?>? = null
     var addTopicButton: FloatingActionButton? = null
+    private var decorationAdded = false
 
 
     override fun onAttachedToWindow() {
@@ -56,7 +57,7 @@ open class FoundChildListViewContainer(context: Context, val typeId: String?) : 
 
         bindPresenter()
 
-        (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).addItemDecoration(object : RecyclerView.ItemDecoration() {
+        if (!decorationAdded) (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).addItemDecoration(object : RecyclerView.ItemDecoration() {
             // Adds 6dp above and below and 12dp on each side of every item, so two neighbouring
             // items sit 12dp apart.
             override fun getItemOffsets(rect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
@@ -68,6 +69,7 @@ open class FoundChildListViewContainer(context: Context, val typeId: String?) : 
                 }
             }
         })
+        decorationAdded = true
 
 
         (findViewById(R.id.recyclerView) as LoadMoreRecyclerview).addOnScrollListener(object : RecyclerView.OnScrollListener() {
