@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.pritevik.TestServer;
+import com.pritevik.amigodata.bean.User;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.service.AmigoService;
 import com.pritevik.student.ui.found.TopicDetailActivity;
+import com.pritevik.student.ui.main.LoginActivity;
 import com.pritevik.student.ui.main.MainActivity;
+import com.tencent.TIMManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: LoadingActivity routes to MainActivity, restoring a stored session first. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +88,32 @@ public class StartTest {
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("42", topic.getStringExtra(TopicDetailActivity.ARG_TOPIC_ID));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void linkOfUnknownTypeOrWithoutDataStillOpensMain() {
+        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("amigo://open?type=9&id=42"));
+        Robolectric.buildActivity(LoadingActivity.class, unknown).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInElsewhereOffersASignInThatOpens() throws Exception {
+        User me = TestServer.signUp("twice");
+        AmigoApplication.Companion.getInstance().setUserToken(me.getToken());
+        AmigoApplication.Companion.getInstance().setTxUserToken(me.getTx_token());
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        TestServer.idleUntil(() -> me.getId().equals(TIMManager.getInstance().getLoginUser()));
+        Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        // the same account signs in to IM on another phone: this one is forced offline
+        TestServer.post("im/login", "identifier", me.getId(), "usersig", me.getTx_token());
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.relogin_message), dialog.getContentView().getText().toString());
+        assertNull(AmigoApplication.Companion.getInstance().getCurrentUser());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
