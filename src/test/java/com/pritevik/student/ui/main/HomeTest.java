@@ -184,23 +184,30 @@ public class HomeTest {
         }
     }
 
+    /**
+     * The home screen caches the server's splash ad (an image at ad.png); the next start shows it
+     * over the home screen: the ad screen that start opens.
+     */
+    private static Intent adShownAtNextStart() {
+        MainActivity activity = main();
+        Context app = RuntimeEnvironment.getApplication();
+        TestServer.idleUntil(() -> app.getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE)
+                .getString(Constants.PrefKeys.advertJsonKey, "").contains("ad.png"));
+        activity.finish();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent shown = null;
+        for (Intent i; (i = shadowOf(loading).getNextStartedActivity()) != null; ) {
+            if (AppAdvertActivity.class.getName().equals(i.getComponent().getClassName())) shown = i;
+        }
+        return shown;
+    }
+
     @Test
     public void splashAdIsCachedShownAndSkipped() {
         ObjectNode ad = StubServer.settings().putObject("ad");
         ad.put("banner", "http://127.0.0.1/ad.png").put("time", "3").put("type", "1").put("cid", "42");
         try {
-            MainActivity activity = main();
-            Context app = RuntimeEnvironment.getApplication();
-            TestServer.idleUntil(() -> app.getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE)
-                    .getString(Constants.PrefKeys.advertJsonKey, "").contains("ad.png"));
-            activity.finish();
-
-            // the next start shows the cached ad over the home screen
-            LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-            Intent shown = null;
-            for (Intent i; (i = shadowOf(loading).getNextStartedActivity()) != null; ) {
-                if (AppAdvertActivity.class.getName().equals(i.getComponent().getClassName())) shown = i;
-            }
+            Intent shown = adShownAtNextStart();
             AppAdvertActivity advert = Robolectric.buildActivity(AppAdvertActivity.class, shown).setup().get();
             TextView time = advert.findViewById(R.id.timeView);
             assertTrue(time.getText().toString().startsWith("3"));
@@ -217,6 +224,17 @@ public class HomeTest {
             advert.findViewById(R.id.timeView).performClick();
             assertTrue(advert.isFinishing());
             assertNull(shadowOf(advert).getNextStartedActivity());
+        } finally {
+            StubServer.settings().putObject("ad");
+        }
+    }
+
+    @Test
+    public void splashAdWithoutTimeCountsDownFromFive() {
+        StubServer.settings().putObject("ad").put("banner", "http://127.0.0.1/ad.png").put("type", "1").put("cid", "42");
+        try {
+            AppAdvertActivity advert = Robolectric.buildActivity(AppAdvertActivity.class, adShownAtNextStart()).setup().get();
+            assertTrue(((TextView) advert.findViewById(R.id.timeView)).getText().toString().startsWith("5"));
         } finally {
             StubServer.settings().putObject("ad");
         }
