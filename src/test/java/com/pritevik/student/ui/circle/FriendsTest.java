@@ -204,6 +204,13 @@ public class FriendsTest {
         idleUntil(() -> own.getAdapter().getItemCount() > 0);
         assertEquals(1, own.getAdapter().getItemCount());
         assertEquals("Amy's topic", own.getAdapter().getItem(0).getTitle1());
+
+        // ben's own list next shows his topic, not amy's kept from before
+        UserDynamicListActivity bens = open(UserDynamicListActivity.class, new Intent()
+                .putExtra(UserDynamicListActivity.Companion.getArgUid(), ben.getId())
+                .putExtra(UserDynamicListActivity.Companion.getArgSex(), "1"));
+        idleUntil(() -> bens.getAdapter().getItemCount() > 0);
+        assertEquals("Ben's topic", bens.getAdapter().getItem(0).getTitle1());
     }
 
     @Test
