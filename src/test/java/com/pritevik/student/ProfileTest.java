@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,8 +30,11 @@ import com.pritevik.student.region.SelectRegionActivity;
 import com.pritevik.student.ui.main.MainActivity;
 import com.pritevik.student.ui.user.ModifyUserInfoActivity;
 import com.pritevik.student.ui.user.SchoolListActivity;
+import com.pritevik.student.ui.user.UserDynamicListActivity;
 import com.pritevik.student.ui.user.UserInforActivity;
+import com.pritevik.student.ui.user.UserPostListActivity;
 import com.pritevik.student.ui.user.UserProfileFragment;
+import com.pritevik.student.ui.user.UserTopicListActivity;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
@@ -78,14 +82,27 @@ public class ProfileTest {
         User fan = newUser("Fan");
         ok(api(FriendshipApi.class).follow(fan.getToken(), me.getId()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserProfileFragment) tab = f;
-        }
-        View view = tab.getView();
+        View view = myTab(main).getView();
         idleUntil(() -> text(view, R.id.followerCountView).equals("粉丝 1"));
         assertEquals("Ann", text(view, R.id.unameView));
         assertEquals("关注 0", text(view, R.id.followCountView));
+    }
+
+    @Test
+    public void myEntriesOpenBeforeMyInfoHasArrived() throws Exception {
+        signIn("Ann");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(saved);
+        // the main screen comes back (as after the app was put away) and is tapped at once: the
+        // answer with my info has not been handled yet (the main looper has not run)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create(saved).start().postCreate(saved).resume().get();
+        View view = myTab(main).getView();
+        int[] entries = {R.id.topicTitleView, R.id.postTitleView, R.id.photoFourView, R.id.dynamicCountView};
+        Class<?>[] screens = {UserTopicListActivity.class, UserPostListActivity.class, AlbumActivity.class, UserDynamicListActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            view.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -112,6 +129,12 @@ public class ProfileTest {
         idleUntil(() -> "关注".equals(text(profile.getWindow().getDecorView(), R.id.followBtn)));
         assertEquals("0", info(bob).get("follower_count").asText());
         assertEquals("粉丝 0", text(profile.getWindow().getDecorView(), R.id.followerCountView));
+
+        // following again (no confirmation) shows the count as on the server again
+        profile.findViewById(R.id.followBtn).performClick();
+        idleUntil(() -> "已关注".equals(text(profile.getWindow().getDecorView(), R.id.followBtn)));
+        assertEquals("1", info(bob).get("follower_count").asText());
+        assertEquals("粉丝 1", text(profile.getWindow().getDecorView(), R.id.followerCountView));
     }
 
     @Test
@@ -156,6 +179,23 @@ public class ProfileTest {
         View again = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup().get().getWindow().getDecorView();
         assertEquals("Los Angeles California United States", text(again, R.id.cityView));
         assertEquals(school, text(again, R.id.schoolView));
+    }
+
+    @Test
+    public void aRegionPickSurvivesARecreatedScreen() throws Exception {
+        signIn("Ann");
+        ActivityController<ModifyUserInfoActivity> edit = Robolectric.buildActivity(ModifyUserInfoActivity.class).setup();
+        ((View) edit.get().findViewById(R.id.cityView).getParent()).performClick();
+        Intent pick = shadowOf(edit.get()).getNextStartedActivity();
+        ActivityController<SelectRegionActivity> regions = Robolectric.buildActivity(SelectRegionActivity.class, pick).setup();
+        clickRow(regions.get(), "United States");
+        clickRow(regions.get(), "California");
+        // rotated while the cities are shown: the pick goes on in the restored list
+        regions.recreate();
+        clickRow(regions.get(), "Los Angeles");
+        assertTrue(regions.get().isFinishing());
+        assertEquals("US_CA_LA", shadowOf(regions.get()).getResultIntent()
+                .getStringExtra(SelectRegionActivity.Companion.getSelectRegionValueKey()));
     }
 
     @Test
@@ -235,6 +275,14 @@ public class ProfileTest {
         User user = newUser(name);
         AmigoApplication.Companion.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /** The profile tab of the main screen. */
+    static Fragment myTab(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserProfileFragment) return f;
+        }
+        return null;
     }
 
     static JsonNode info(User user) {
