@@ -1,8 +1,12 @@
 package com.pritevik.student;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
@@ -25,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,13 +101,42 @@ public class ProfileRulesTest {
     }
 
     @Test
-    public void aRefusedCameraPermissionTakesNoPhoto() throws Exception {
+    public void aRefusedCameraPermissionTakesNoPhotoAndTheCameraIsAskedForUntilAnswered() throws Exception {
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
         SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+        // a refused permission takes no photo
         picker.findViewById(R.id.cameraBtn).performClick();
-        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShadowActivity.class.getName(), ask.getComponent().getClassName());
-        ShadowActivity shadow = Robolectric.buildActivity(ShadowActivity.class, ask).setup().get();
-        shadow.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerCameraAsk(new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         idleUntil(() -> "请到设置中授于相机权限".equals(ShadowToast.getTextOfLatestToast()));
+        // an interrupted ask (Android answers with no permissions at all) is asked again on the next tap
+        picker.findViewById(R.id.cameraBtn).performClick();
+        answerCameraAsk(new String[0], new int[0]);
+
+        // a granted one opens the camera, whose photo alone can be confirmed. (Android scans the file
+        // that a camera intent names for apps that target an SDK before 30, which Robolectric's media
+        // store cannot do, so here the app targets 30.)
+        picker.getApplicationInfo().targetSdkVersion = 30;
+        picker.findViewById(R.id.cameraBtn).performClick();
+        answerCameraAsk(new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), ProfileTest.PNG);
+        shadowOf(picker).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        Button done = picker.findViewById(R.id.rightButton);
+        assertTrue("the photo can be confirmed", done.isEnabled());
+        assertEquals("完成(1/1)", done.getText().toString());
+        done.performClick();
+        ArrayList<PhotoInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS);
+        assertEquals(photo.getPath(), result.get(0).getPath());
+    }
+
+    /** Answers the camera permission screen that the picker opened (the app's one PermissionRequester
+     *  keeps the application of the first test that asks, so one test alone goes through it). */
+    static void answerCameraAsk(String[] permissions, int[] answers) {
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("the camera permission is asked", new ComponentName(RuntimeEnvironment.getApplication(), ShadowActivity.class),
+                ask == null ? null : ask.getComponent());
+        Robolectric.buildActivity(ShadowActivity.class, ask).setup().get().onRequestPermissionsResult(42, permissions, answers);
     }
 }
