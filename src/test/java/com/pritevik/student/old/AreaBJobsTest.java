@@ -230,6 +230,29 @@ public class AreaBJobsTest {
     }
 
     @Test
+    public void filterSheetTakesTapsBeforeItsConditionsCome() {
+        // nothing cached: the tabs are tapped while the conditions are asked for
+        HomeActivity home = home(1);
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.group_menu));
+        ConsultantConditionViewContainer sheet = (ConsultantConditionViewContainer) home.findViewById(R.id.all_option).getParent();
+        sheet.findViewById(R.id.major_tab).performClick();
+        sheet.findViewById(R.id.school_tab).performClick();
+        RecyclerView conditions = sheet.findViewById(R.id.recycler_view);
+        TestServer.idleUntil(() -> conditions.getItemDecorationCount() == 2 && conditions.getChildCount() == 6);
+        conditions.getChildAt(4).performClick();
+        sheet.findViewById(R.id.confirm_button).performClick();
+
+        // started again with that choice kept: "all" takes it back before the conditions show
+        HomeActivity again = home(1);
+        again.onOptionsItemSelected(new RoboMenuItem(R.id.group_menu));
+        ConsultantConditionViewContainer kept = (ConsultantConditionViewContainer) again.findViewById(R.id.all_option).getParent();
+        kept.findViewById(R.id.all_option).performClick();
+        RecyclerView shown = kept.findViewById(R.id.recycler_view);
+        TestServer.idleUntil(() -> shown.getItemDecorationCount() == 2 && shown.getChildCount() == 6);
+        assertFalse(((CheckBox) shown.getChildAt(4).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
     public void consultantListPagesUntilAnEmptyPageAndRefreshStartsAgain() {
         ObjectNode settings = StubServer.settings();
         ArrayNode seeded = (ArrayNode) settings.get("consultants");
@@ -380,6 +403,16 @@ public class AreaBJobsTest {
         TestServer.idleUntil(() -> toast().equals("no longer collected"));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(praised, text(again, R.id.textview_counts).replaceAll(".*赞 ", ""));
+    }
+
+    @Test
+    public void praiseAndShareOfAnArticleNotFoundDoNothing() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActvity.class).putExtra(ArticleDetailActvity.ARG_ARTICLE, "999");
+        ArticleDetailActvity article = Robolectric.buildActivity(ArticleDetailActvity.class, open).setup().get();
+        TestServer.idleUntil(() -> toast().startsWith("article not found"));
+        article.onOptionsItemSelected(new RoboMenuItem(R.id.attention_menu));
+        article.onOptionsItemSelected(new RoboMenuItem(R.id.share_menu));
+        assertNull(shadowOf(article).getNextStartedActivity());
     }
 
     @Test
