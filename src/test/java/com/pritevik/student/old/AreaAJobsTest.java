@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -430,6 +431,16 @@ public class AreaAJobsTest {
         assertEquals("android", kept.get("platform").asText());
         assertTrue(kept.get("model").asText().contains(Build.MODEL));
         assertEquals(Build.VERSION.CODENAME, kept.get("os").asText());
+    }
+
+    @Test
+    public void refusedFeedbackSaysWhyAndTakesTheWaitAway() {
+        openSettings().findViewById(R.id.textview_feedback).performClick();
+        Activity feedback = open(FeedbackActivity.class);
+        shadowOf(feedback).clickMenuItem(R.id.menu_send);            // empty text: the server refuses
+        TestServer.idleUntil(() -> ShadowToast.showedToast("missing parameter: content"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(feedback.isFinishing());
     }
 
     // ---- job 5: a crash is kept, uploaded, and ends the app ----
