@@ -1,12 +1,14 @@
 package com.pritevik.student.old;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,8 @@ import com.pritevik.student.ui.StudentRemindDetailListActivity;
 import com.pritevik.student.ui.login.LoadingActivity;
 import com.pritevik.student.ui.login.LoginActivity;
 import com.pritevik.student.ui.main.MessageListViewContainer;
+import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
+import com.pritevik.student.ui.setting.SettingsActivity;
 import com.pritevik.stubserver.DApis;
 import com.pritevik.stubserver.ServiceApis;
 import com.ralvarex.db.DbUtils;
@@ -63,6 +67,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 import static com.pritevik.TestServer.post;
@@ -162,6 +167,19 @@ public class AreaDJobsTest {
         tab.onRefresh();
         TestServer.idleUntil(() -> !((SwipeRefreshLayout) home.findViewById(R.id.refresh_layout)).isRefreshing());
         assertFalse(rows(list).toString().contains("Coupon"));
+
+        // bob logs out in the settings: the tab keeps none of his chats and reminds
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        TestServer.idleUntil(() -> home.findViewById(R.id.settings_item) != null);
+        home.findViewById(R.id.settings_item).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.button_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog sheet = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("action_sheet")).getDialog();
+        withText(sheet.getWindow().getDecorView(), settings.getString(R.string.logout_label)).performClick();
+        messageTab(home);
+        assertTrue(signIn.isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /**
@@ -203,6 +221,46 @@ public class AreaDJobsTest {
         TestServer.idleUntil(() -> messages.getAdapter().getItemCount() == 3);
         // the chat is on top: no notification for the answer
         assertEquals(1, notifications().size());
+    }
+
+    /**
+     * Away from the app after a look at the order of a remind, the student is told of each chat:
+     * a plain text (as the current version's chat sends it) is passed over, and the notification
+     * of each sender opens that sender's chat.
+     */
+    @Test
+    public void eachSendersNotificationOpensTheirChatAfterALookAtAnOrder() throws Exception {
+        Person bob = account("bob");
+        Person alice = account("alice").online(), carol = account("carol").online();
+        remind(bob, 1, 4, "Order", "Your order 12 was paid");
+        ActivityController<HomeActivity> home = start(bob);
+        RecyclerView list = messageTab(home.get()).findViewById(R.id.recycler_view);
+        TestServer.idleUntil(() -> rows(list).size() == 1);
+        list.getChildAt(0).performClick();
+        home.pause().stop();
+        ActivityController<StudentRemindDetailListActivity> reminds =
+                Robolectric.buildActivity(StudentRemindDetailListActivity.class, started(StudentRemindDetailListActivity.class)).setup();
+        RecyclerView orders = reminds.get().findViewById(R.id.recyclerview_reminds);
+        TestServer.idleUntil(() -> laidOut(orders).getChildCount() == 1);
+        orders.getChildAt(0).performClick();
+        reminds.pause().stop();
+        ActivityController<StudentServiceOrderDetailActivity> detail =
+                Robolectric.buildActivity(StudentServiceOrderDetailActivity.class, started(StudentServiceOrderDetailActivity.class))
+                .setup().pause().stop();
+
+        alice.say(bob, "hi");
+        alice.write(bob, "Your plan is ready");
+        TestServer.idleUntil(() -> notifications().size() == 1);
+        carol.write(bob, "Hello from carol");
+        TestServer.idleUntil(() -> notifications().size() == 2);
+        Set<String> opened = new HashSet<>();
+        for (Notification n : notifications()) {
+            opened.add(((ChatFriendInfor) shadowOf(n.contentIntent).getSavedIntents()[1].getParcelableExtra("to_user")).uid);
+        }
+        assertEquals(new HashSet<>(asList(alice.id(), carol.id())), opened);
+        // destroyed, or a later test's payment (which tells order detail screens to refresh) would
+        // have it ask for this test's order and toast that it was not found
+        detail.destroy();
     }
 
     /**
@@ -406,9 +464,7 @@ public class AreaDJobsTest {
 
     /** The rows of a list, laid out: "title|content|count" each (count "" when hidden). */
     private static List<String> rows(RecyclerView list) {
-        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        list.measure(spec, spec);
-        list.layout(0, 0, 2000, 2000);
+        laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -417,6 +473,14 @@ public class AreaDJobsTest {
                     + (count.getVisibility() == View.VISIBLE ? count.getText() : ""));
         }
         return out;
+    }
+
+    /** The list, measured and laid out as the screen would, so that its rows are its children. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 2000, 2000);
+        return list;
     }
 
     private static String text(View root, int id) {
@@ -479,6 +543,11 @@ public class AreaDJobsTest {
                     .put("toUid", to.id()).put("toUname", to.user.getUname()).put("toHeadimg", "");
             send(to, new JSONArray().put(new JSONObject().put("type", "Text").put("text", text))
                     .put(new JSONObject().put("type", "Custom").put("desc", bean.toString()).put("data", "")), false);
+        }
+
+        /** A chat message as the current version's chat sends it: the text alone. */
+        void say(Person to, String text) throws Exception {
+            send(to, new JSONArray().put(new JSONObject().put("type", "Text").put("text", text)), false);
         }
 
         /** A call signal, as SessionPresenter sends it (an online message). */
