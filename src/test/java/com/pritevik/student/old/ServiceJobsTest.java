@@ -285,7 +285,12 @@ public class ServiceJobsTest {
 
         // the unpaid order: a complaint needs a way to answer, then puts the order into dispute
         clickRow(all, 1);
-        ActivityController<StudentServiceOrderDetailActivity> other = open(controller.get(), StudentServiceOrderDetailActivity.class);
+        // help tapped as the detail screen comes up, before the detail arrives: nothing to complain of yet
+        ActivityController<StudentServiceOrderDetailActivity> other = Robolectric.buildActivity(StudentServiceOrderDetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).create().start().postCreate(null).resume();
+        other.get().findViewById(R.id.textview_help).performClick();
+        assertNull(shadowOf(other.get()).getNextStartedActivity());
+        other.visible().topActivityResumed(true);
         TestServer.idleUntil(() -> "waiting for payment".equals(text(other.get(), R.id.textview_order_status)));
         other.get().findViewById(R.id.textview_help).performClick();
         ActivityController<ComplaintActivity> complaint = open(other.get(), ComplaintActivity.class);
@@ -301,6 +306,19 @@ public class ServiceJobsTest {
         pager.setCurrentItem(2);
         RecyclerView stillToPay = ordersOfTab(pager, 2);
         TestServer.idleUntil(() -> stillToPay.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void moreThanTwoPagesOfOrdersAllLoad() throws Exception {
+        User student = signIn("Student");
+        for (int i = 1; i <= 41; i++) order("Ms Lin", 100 + i);
+        ActivityController<StudentOrderListActivity> controller = fromHome(student, R.id.orders_item, StudentOrderListActivity.class);
+        RecyclerView all = ordersOfTab(controller.get().findViewById(R.id.pager), 0);
+        TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 20);
+        all.scrollBy(0, 100000);
+        TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 40);
+        all.scrollBy(0, 100000);
+        TestServer.idleUntil(() -> all.getAdapter().getItemCount() == 41);
     }
 
     @Test
