@@ -62,6 +62,8 @@ import static com.pritevik.TestServer.ok;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +258,37 @@ public class TopicsTest {
         confirm();
         idleUntil(() -> adapter.getItemCount() == 0);
         assertEquals(0, ok(notes.getPost(token, postId)).get("post").get("commentcount").asInt());
+    }
+
+    @Test
+    public void firstCommentOfAPostOpenedFromTheFeedIsDeleted() throws Exception {
+        String postId = newPost(newTopic(), "Is the gym open?");
+        TopicCommentListActivity comments = Robolectric.buildActivity(TopicCommentListActivity.class, new Intent()
+                .putExtra(TopicCommentListActivity.ARG_POST_ID, postId)
+                .putExtra(TopicCommentListActivity.ARG_SHOW_MENU, true)).setup().get();
+        idleUntil(() -> comments.findViewById(R.id.contentView).getVisibility() == View.VISIBLE);
+        ((TextView) comments.findViewById(R.id.chatEdit)).setText("Until ten");
+        comments.findViewById(R.id.sendBtn).performClick();
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        CommentAdapter adapter = (CommentAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getItemCount() == 1 && list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();   // after the topic title and the post
+        assertNull(shadowOf(comments).getNextStartedActivity());
+        confirm();
+        idleUntil(() -> adapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void reportBeforeThePostHasLoadedOpensTheReport() throws Exception {
+        String postId = newPost(newTopic(), "Selling my bike");
+        // resumed, with the post's answer not yet taken from the main looper
+        TopicCommentListActivity comments = Robolectric.buildActivity(TopicCommentListActivity.class,
+                new Intent().putExtra(TopicCommentListActivity.ARG_POST_ID, postId)).create().start().resume().get();
+        assertNotEquals(View.VISIBLE, comments.findViewById(R.id.contentView).getVisibility());
+        shadowOf(comments).clickMenuItem(R.id.ml);
+        Intent report = shadowOf(comments).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(postId, report.getStringExtra(ReportActivity.EXTRA_UID));
     }
 
     @Test
