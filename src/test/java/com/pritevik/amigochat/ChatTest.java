@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +57,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import static com.pritevik.TestServer.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +91,43 @@ public class ChatTest {
         assertEquals(1, msgs.length());
         assertEquals(alice.getId(), msgs.getJSONObject(0).getString("from"));
         assertTrue(msgs.getJSONObject(0).getString("elems").contains("hello [微笑]"));
+    }
+
+    @Test
+    public void emojiDeleteRemovesACharacterOrAWholeEmoticon() throws Exception {
+        login(alice);
+        NewChatActivity chat = openChat(bob);
+        EditText edit = chat.findViewById(R.id.chatEdit);
+        chat.findViewById(R.id.faceBtn).performClick();
+        ViewPager pager = chat.findViewById(R.id.emojiViewPager);
+        TestServer.idleUntil(() -> pager.getChildCount() > 0);
+        GridView page = (GridView) pager.getChildAt(0);
+        edit.setText("ok]");
+        edit.setSelection(3);
+        page.performItemClick(null, 20, 20);   // the delete cell ends every page
+        assertEquals("ok", edit.getText().toString());
+        edit.setText("[微笑]ab");
+        edit.setSelection(4);
+        page.performItemClick(null, 20, 20);
+        assertEquals("ab", edit.getText().toString());
+    }
+
+    @Test
+    public void aVoiceRecordingAfterACancelledOneIsNotCancelled() throws Exception {
+        login(alice);
+        NewChatActivity chat = openChat(bob);
+        // the hold-to-talk button of the voice mode (not switched to here: its microphone request
+        // would keep this test's application in the process-wide PermissionRequester)
+        View voice = chat.findViewById(R.id.voiceBtn);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));   // slid away
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        String cancelled = chat.getString(R.string.cancel_record);
+        assertEquals(cancelled, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));   // released in place
+        assertNotEquals(cancelled, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -145,7 +189,17 @@ public class ChatTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, fragment.getConversations().size());
+        // poll signs bob in as a second client, which ends the app's session: first let the app's
+        // own IM calls (the delete, on the IM SDK stand-in's "im-call" threads) be answered
+        TestServer.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "im-call".equals(t.getName())));
         TestServer.idleUntil(() -> poll(bob).length() == 0);
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsDelayedRefreshesIsSafe() throws Exception {
+        login(bob);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);   // past the lists' 500 ms and 2 s refreshes
     }
 
     @Test
