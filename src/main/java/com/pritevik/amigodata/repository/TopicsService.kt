@@ -300,7 +300,7 @@ import java.util.LinkedHashMap
         return ret
     }
 
-     fun deleteComment(uid:String?, note_id:String, ac:String): Observable<JsonNode>{
+     fun collectTopic(uid:String?, note_id:String, ac:String): Observable<JsonNode>{
          return AmigoRestApi.client.create(NoteApi::class.java)
                  .collectNote(uid, note_id, ac)
                  .flatMap(JsonFetchMapper7)
@@ -308,9 +308,9 @@ import java.util.LinkedHashMap
                  .observeOn(AndroidSchedulers.mainThread())
      }
 
-     fun collectTopic(uid:String?, topicId:String?) : Observable<JsonNode>{
+     fun deleteComment(uid:String?, commentId:String?) : Observable<JsonNode>{
          return AmigoRestApi.client.create(NoteApi::class.java)
-                 .removeComment(uid, topicId)
+                 .removeComment(uid, commentId)
                  .flatMap(JsonFetchMapper9)
                  .subscribeOn(Schedulers.newThread())
                  .observeOn(AndroidSchedulers.mainThread())

@@ -128,7 +128,7 @@ class CommentPresenter : BasePresenter() {
                 it.positiveText(R.string.b6)
                 it.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
                     activity!!.showLoading()
-                    subscriptions.add(topicServices.collectTopic(AccountHelper.getUserToken(activity!!), commentId)
+                    subscriptions.add(topicServices.deleteComment(AccountHelper.getUserToken(activity!!), commentId)
                             .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe({
                                 activity!!.hideLoading()

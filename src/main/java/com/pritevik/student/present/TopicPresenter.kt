@@ -83,7 +83,7 @@ class TopicPresenter : BasePresenter(){
 
     fun accept(topic: Topic, collect: String) {
         runIfAttached {
-            subscriptions.add(topicServices.deleteComment(AccountHelper.getUserToken(activity!!), topic.id, collect)
+            subscriptions.add(topicServices.collectTopic(AccountHelper.getUserToken(activity!!), topic.id, collect)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!.hideLoading();
