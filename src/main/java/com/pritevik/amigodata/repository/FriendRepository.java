@@ -53,7 +53,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     @NotNull
-    public final Observable<JsonNode> loadDetail(@Nullable String authToken, @NotNull String uid) {
+    public final Observable<JsonNode> block(@Nullable String authToken, @NotNull String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls pullBlack. The endpoint returns a bare JsonNode, so the response goes through
         // checkResponse instead of checkResult, and nothing is cached.
@@ -65,7 +65,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     @NotNull
-    public final Observable<JsonNode> loadStatus(@Nullable String authToken, @NotNull String uid) {
+    public final Observable<JsonNode> unblock(@Nullable String authToken, @NotNull String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls unblack, unwrapping through checkResponse with no parsing or caching.
         Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperW.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
@@ -110,7 +110,7 @@ public final class FriendRepository extends ActionBase {
      * 返回：Observable<JsonNode>
      */
     @NotNull
-    public final Observable<JsonNode> loadProfile(@Nullable String authToken, @Nullable String uid) {
+    public final Observable<JsonNode> follow(@Nullable String authToken, @Nullable String uid) {
         // uid is nullable and unchecked here, so a null is passed straight to follow.
         Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)ResponseUnwrapperB.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
@@ -121,7 +121,7 @@ public final class FriendRepository extends ActionBase {
      * 取消关注
      * 返回：Observable<JsonNode>
      */
-    public final Observable<JsonNode> loadSettings(String authToken, String uid) {
+    public final Observable<JsonNode> unfollow(String authToken, String uid) {
         // This calls unfollow. Neither argument is checked, so nulls go straight to the service.
         Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)ResponseUnwrapperA.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
@@ -698,7 +698,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves loadStatus.
+     * This mirrors JsonNodeUnwrapperX and serves unblock.
      */
     private static final class JsonNodeUnwrapperW<T, R> implements Func1{
 
@@ -718,7 +718,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves loadSettings.
+     * This mirrors JsonNodeUnwrapperX and serves unfollow.
      */
     private static final class ResponseUnwrapperA<T, R> implements Func1 {
 
@@ -781,7 +781,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves loadProfile.
+     * This mirrors JsonNodeUnwrapperX and serves follow.
      */
     private static final class ResponseUnwrapperB<T, R> implements Func1 {
 

@@ -34,7 +34,7 @@ class FollowPresenter : BasePresenter() {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadDetail(AccountHelper.getUserToken(activity!!), uid)
+                    circleServices.block(AccountHelper.getUserToken(activity!!), uid)
                             .subscribe({ res ->
                                 activity!!.hideLoading()
                                 // Shows the "msg" field of the response to the user.
@@ -53,7 +53,7 @@ class FollowPresenter : BasePresenter() {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadStatus(AccountHelper.getUserToken(activity!!), uid)
+                    circleServices.unblock(AccountHelper.getUserToken(activity!!), uid)
                             .doOnError(errorAction)
                             .subscribe({ res ->
                                 activity!!.hideLoading()

@@ -60,7 +60,7 @@ class FollowPresenter2 : BasePresenter() {
                 it.positiveText(R.string.b6)
                 it.onPositive(MaterialDialog.SingleButtonCallback { dialog, action ->
                     activity!!.showLoading()
-                    subscriptions.add(circleServices.loadSettings(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
+                    subscriptions.add(circleServices.unfollow(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
                         activity!!.hideLoading()
                         onResult(false, success.get("msg").asText())
                         // Posting the uid on the shared event reaches every registered listener,
@@ -77,7 +77,7 @@ class FollowPresenter2 : BasePresenter() {
         else {
             activity!!.showLoading()
             subscriptions.add(
-                    circleServices.loadProfile(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
+                    circleServices.follow(AccountHelper.getUserToken(activity!!), userId).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ success ->
                         activity!!.hideLoading()
                         onResult(true, success.get("msg").asText())
                         // The same event is posted as for unfollowing; listeners get only the uid
