@@ -89,9 +89,9 @@ public final class FriendRepository extends ActionBase {
      * 好友列表：粉丝列表
      * 返回：Observable<ArrayList<Friend>>
      */
-    public final Observable<ArrayList<Friend>> loadFriends(String authToken, String uid, boolean store) {
+    public final Observable<ArrayList<Friend>> loadFollowers(String authToken, String uid, boolean store) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        // This method calls getFollowers and caches under keyFollowerList. loadFollowers calls
+        // This method calls getFollowers and caches under keyFollowerList. loadFollowing calls
         // getFollows and caches under keyFollowList.
         return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperL.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -100,7 +100,7 @@ public final class FriendRepository extends ActionBase {
      * 关注列表
      * 返回：Observable<ArrayList<Friend>>
      */
-    public final Observable<ArrayList<Friend>> loadFollowers(String authToken, String uid, boolean store) {
+    public final Observable<ArrayList<Friend>> loadFollowing(String authToken, String uid, boolean store) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperH.INSTANCE).flatMap((Func1)FriendListExtractorI.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -315,7 +315,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This is the flatMap step for loadFollowers. It extracts "list" and hands the text to
+     * This is the flatMap step for loadFollowing. It extracts "list" and hands the text to
      * FriendArrayParser.
      */
     private static final class FriendListExtractorI<T, R> implements Func1 {
@@ -406,7 +406,7 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This is the flatMap step for loadFriends. It extracts "list" and hands the text to
+     * This is the flatMap step for loadFollowers. It extracts "list" and hands the text to
      * FriendSetParser.
      */
     private static final class FriendSetExtractor<T, R> implements Func1 {

@@ -92,14 +92,14 @@ class FollowPresenter2 : BasePresenter() {
     fun loadFollowers(uid: String, isMine: Boolean) = runIfAttached {
         val token = AccountHelper.getUserToken(activity!!)
         subscriptions.add(
-                circleServices.loadFriends(token, uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+                circleServices.loadFollowers(token, uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
                 }, { e -> showError(e) }))
     }
 
     fun loadFollowing(uid: String, isMine: Boolean) = runIfAttached {
         subscriptions.add(
-                circleServices.loadFollowers(AccountHelper.getUserToken(activity!!), uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+                circleServices.loadFollowing(AccountHelper.getUserToken(activity!!), uid, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
                     onFriendsLoaded(list)
                 }, { e -> showError(e) }))
     }
