@@ -128,14 +128,14 @@ public final class FriendRepository extends ActionBase {
         return response;
     }
     //用户搜索，分页
-    public final Observable<ArrayList<Friend>> loadFriendsPage(String authToken, String page, boolean store) {
+    public final Observable<ArrayList<Friend>> findUsers(String authToken, String page, boolean store) {
         Intrinsics.checkParameterIsNotNull(page, "page");
         // Each page is requested with the caller's store flag, but FriendListCacheWriter keeps
         // only page "0".
         return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).findUsers(authToken, page, store).flatMap((Func1)ObservableResponseUnwrapperZ.INSTANCE).flatMap((Func1)FriendListParserA.INSTANCE).doOnNext((Action1)new FriendRepository.FriendListCacheWriter(page)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
     //note参与用户，分页
-    public final Observable<ArrayList<Friend>> loadNoteComments(String authToken, String note_id, String page) {
+    public final Observable<ArrayList<Friend>> loadJoinedUsers(String authToken, String note_id, String page) {
         Intrinsics.checkParameterIsNotNull(note_id, "note_id");
         Intrinsics.checkParameterIsNotNull(page, "page");
         // Integer.parseInt runs while the Observable is being built, on the caller's thread. A
@@ -762,7 +762,7 @@ public final class FriendRepository extends ActionBase {
     private static final class FriendListCacheWriter<T> implements Action1 {
 
         final void cacheFriends(ArrayList<Friend> it) {
-            // Only the exact string "0" is cached here, while loadNoteComments caches page "1".
+            // Only the exact string "0" is cached here, while loadJoinedUsers caches page "1".
             // The lifetime here is 1800, compared with 30 for the friend and dynamic lists.
             if(Intrinsics.areEqual(page, "0"))
                 AmigoRestApi.INSTANCE.getMMemoryCache().put(MemoryCache.keySearchFriendListType, it, 1800);

@@ -105,13 +105,13 @@ class FollowPresenter2 : BasePresenter() {
     }
 
     fun loadPagedFriends(page: String, isMine: Boolean) = runIfAttached {
-        subscriptions.add(circleServices.loadFriendsPage(AccountHelper.getUserToken(activity!!), page, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+        subscriptions.add(circleServices.findUsers(AccountHelper.getUserToken(activity!!), page, isMine).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
             onFriendsLoaded(list)
         }, { e -> showError(e) }))
     }
 
     fun loadNoteFriends(token: String, noteId: String, page: String) = runIfAttached {
-        subscriptions.add(circleServices.loadNoteComments(token, noteId, page).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
+        subscriptions.add(circleServices.loadJoinedUsers(token, noteId, page).compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({ list ->
             onFriendsLoaded(list)
         }, { e -> showError(e) }))
     }
