@@ -49,7 +49,7 @@ public final class FriendRepository extends ActionBase {
         // main-thread subscriber sees the page. An exception from checkResult or from parsing goes
         // to onError, and the cache write is skipped. A new service proxy is created on every
         // call.
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeeds(authToken, ctime, store).flatMap((Func1)ObservableResponseUnwrapperD.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeeds(authToken, ctime, store).flatMap((Func1)FeedsResultUnwrapper.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @NotNull
@@ -57,7 +57,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls pullBlack. The endpoint returns a bare JsonNode, so the response goes through
         // checkResponse instead of checkResult, and nothing is cached.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).pullBlack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperX.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).pullBlack(authToken, uid).flatMap((Func1)BlockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         // The message is only a fixed label for the check. The check itself throws
         // IllegalStateException if the chain were null.
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
@@ -68,7 +68,7 @@ public final class FriendRepository extends ActionBase {
     public final Observable<JsonNode> unblock(@Nullable String authToken, @NotNull String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls unblack, unwrapping through checkResponse with no parsing or caching.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)JsonNodeUnwrapperW.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)UnblockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -82,7 +82,7 @@ public final class FriendRepository extends ActionBase {
         // marks the first page for DynamicPageCacheWriter.
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         Intrinsics.checkParameterIsNotNull(ctime, "ctime");
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)ObservableResponseUnwrapperT.INSTANCE).flatMap((Func1)DynamicPageExtractorU.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(uid, ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)UserFeedsResultUnwrapper.INSTANCE).flatMap((Func1)UserDynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(uid, ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -93,7 +93,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This method calls getFollowers and caches under keyFollowerList. loadFollowing calls
         // getFollows and caches under keyFollowList.
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperL.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)FollowersResultUnwrapper.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -102,7 +102,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<ArrayList<Friend>> loadFollowing(String authToken, String uid, boolean store) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)ObservableResponseUnwrapperH.INSTANCE).flatMap((Func1)FriendListExtractorI.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)FollowingResultUnwrapper.INSTANCE).flatMap((Func1)FollowingExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -112,7 +112,7 @@ public final class FriendRepository extends ActionBase {
     @NotNull
     public final Observable<JsonNode> follow(@Nullable String authToken, @Nullable String uid) {
         // uid is nullable and unchecked here, so a null is passed straight to follow.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)ResponseUnwrapperB.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)FollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -123,7 +123,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<JsonNode> unfollow(String authToken, String uid) {
         // This calls unfollow. Neither argument is checked, so nulls go straight to the service.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)ResponseUnwrapperA.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)UnfollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -132,7 +132,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(page, "page");
         // Each page is requested with the caller's store flag, but FriendListCacheWriter keeps
         // only page "0".
-        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).findUsers(authToken, page, store).flatMap((Func1)ObservableResponseUnwrapperZ.INSTANCE).flatMap((Func1)FriendListParserA.INSTANCE).doOnNext((Action1)new FriendRepository.FriendListCacheWriter(page)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).findUsers(authToken, page, store).flatMap((Func1)FoundUsersResultUnwrapper.INSTANCE).flatMap((Func1)FoundUsersExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendListCacheWriter(page)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
     //note参与用户，分页
     public final Observable<ArrayList<Friend>> loadJoinedUsers(String authToken, String note_id, String page) {
@@ -144,7 +144,7 @@ public final class FriendRepository extends ActionBase {
         // compares the raw string to "1", so a page like "01" is requested with store true but is
         // not cached.
         return AmigoRestApi.INSTANCE.getClient().create(NoteApi.class).getJoinedUsers(
-                authToken, note_id, page, Integer.parseInt(page) == 1).flatMap((Func1)ObservableResponseUnwrapperP.INSTANCE).flatMap((Func1)FriendPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendPageCacheWriter(page, note_id)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+                authToken, note_id, page, Integer.parseInt(page) == 1).flatMap((Func1)JoinedUsersResultUnwrapper.INSTANCE).flatMap((Func1)FriendPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendPageCacheWriter(page, note_id)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public FriendRepository(@NotNull Context context) {
@@ -200,7 +200,7 @@ public final class FriendRepository extends ActionBase {
      * This wraps checkResult in a one-item Observable so flatMap can chain it. Any exception
      * thrown inside flatMap becomes onError for the subscriber.
      */
-    private static final class ObservableResponseUnwrapperD<T, R> implements Func1 {
+    private static final class FeedsResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
@@ -210,9 +210,9 @@ public final class FriendRepository extends ActionBase {
          * These instances are stateless, so one shared instance serves every call. Cache writers
          * are created per call instead, because they hold ctime, uid or page.
          */
-        public static final ObservableResponseUnwrapperD INSTANCE = new ObservableResponseUnwrapperD<>();
+        public static final FeedsResultUnwrapper INSTANCE = new FeedsResultUnwrapper<>();
 
-        ObservableResponseUnwrapperD() {
+        FeedsResultUnwrapper() {
         }
 
         @Override
@@ -297,15 +297,15 @@ public final class FriendRepository extends ActionBase {
         public static final FriendArrayParser INSTANCE = new FriendArrayParser();
     }
 
-    private static final class ObservableResponseUnwrapperH<T, R> implements Func1 {
+    private static final class FollowingResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
-        public static final ObservableResponseUnwrapperH INSTANCE = new ObservableResponseUnwrapperH<>();
+        public static final FollowingResultUnwrapper INSTANCE = new FollowingResultUnwrapper<>();
 
-        ObservableResponseUnwrapperH() {
+        FollowingResultUnwrapper() {
         }
 
         @Override
@@ -318,15 +318,15 @@ public final class FriendRepository extends ActionBase {
      * This is the flatMap step for loadFollowing. It extracts "list" and hands the text to
      * FriendArrayParser.
      */
-    private static final class FriendListExtractorI<T, R> implements Func1 {
+    private static final class FollowingExtractor<T, R> implements Func1 {
 
         final Observable<ArrayList<Friend>> extractFriendList(JsonNode it) {
             return Observable.just(FriendArrayParser.INSTANCE.parseFriendArray(String.valueOf(it == null ? null : it.get("list"))));
         }
 
-        public static final FriendListExtractorI INSTANCE = new FriendListExtractorI();
+        public static final FollowingExtractor INSTANCE = new FollowingExtractor();
 
-        FriendListExtractorI() {
+        FollowingExtractor() {
         }
 
         @Override
@@ -388,15 +388,15 @@ public final class FriendRepository extends ActionBase {
         public static final FriendSetParser INSTANCE = new FriendSetParser();
     }
 
-    private static final class ObservableResponseUnwrapperL<T, R> implements Func1 {
+    private static final class FollowersResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
-        public static final FriendRepository.ObservableResponseUnwrapperL INSTANCE = new FriendRepository.ObservableResponseUnwrapperL();
+        public static final FriendRepository.FollowersResultUnwrapper INSTANCE = new FriendRepository.FollowersResultUnwrapper();
 
-        ObservableResponseUnwrapperL() {
+        FollowersResultUnwrapper() {
         }
 
         @Override
@@ -477,15 +477,15 @@ public final class FriendRepository extends ActionBase {
         public static final FriendPageParser INSTANCE = new FriendPageParser();
     }
 
-    private static final class ObservableResponseUnwrapperP<T, R> implements Func1 {
+    private static final class JoinedUsersResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
-        public static final ObservableResponseUnwrapperP INSTANCE = new ObservableResponseUnwrapperP<>();
+        public static final JoinedUsersResultUnwrapper INSTANCE = new JoinedUsersResultUnwrapper<>();
 
-        ObservableResponseUnwrapperP() {
+        JoinedUsersResultUnwrapper() {
         }
 
         @Override
@@ -543,7 +543,7 @@ public final class FriendRepository extends ActionBase {
         final String noteId;
     }
 
-    private static final class DynamicPageParserS extends Lambda implements Function1 {
+    private static final class UserDynamicPageParser extends Lambda implements Function1 {
         @NotNull
         public final Pair<ArrayList<Dynamic>, String> parseDynamicPage(JsonNode json) {
             try {
@@ -559,7 +559,7 @@ public final class FriendRepository extends ActionBase {
             }
         }
 
-        DynamicPageParserS() {
+        UserDynamicPageParser() {
             super(1);
         }
 
@@ -568,18 +568,18 @@ public final class FriendRepository extends ActionBase {
             return this.parseDynamicPage((JsonNode)value);
         }
 
-        public static final DynamicPageParserS INSTANCE = new DynamicPageParserS();
+        public static final UserDynamicPageParser INSTANCE = new UserDynamicPageParser();
     }
 
-    private static final class ObservableResponseUnwrapperT<T, R> implements Func1 {
+    private static final class UserFeedsResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
-        public static final ObservableResponseUnwrapperT INSTANCE = new ObservableResponseUnwrapperT<>();
+        public static final UserFeedsResultUnwrapper INSTANCE = new UserFeedsResultUnwrapper<>();
 
-        ObservableResponseUnwrapperT() {
+        UserFeedsResultUnwrapper() {
         }
 
         @Override
@@ -589,17 +589,17 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This is the flatMap step for loadUserDynamics, delegating to DynamicPageParserS.
+     * This is the flatMap step for loadUserDynamics, delegating to UserDynamicPageParser.
      */
-    private static final class DynamicPageExtractorU<T, R> implements Func1 {
+    private static final class UserDynamicPageExtractor<T, R> implements Func1 {
 
         final Observable<Pair<ArrayList<Dynamic>, String>> extractDynamicPage(JsonNode it) {
-            return Observable.just(DynamicPageParserS.INSTANCE.parseDynamicPage(it));
+            return Observable.just(UserDynamicPageParser.INSTANCE.parseDynamicPage(it));
         }
 
-        public static final DynamicPageExtractorU INSTANCE = new DynamicPageExtractorU();
+        public static final UserDynamicPageExtractor INSTANCE = new UserDynamicPageExtractor();
 
-        DynamicPageExtractorU() {
+        UserDynamicPageExtractor() {
         }
 
         @Override
@@ -632,9 +632,9 @@ public final class FriendRepository extends ActionBase {
     }
 
     /* Jackson--Json--解析Json */
-    private static final class FriendPageParserY extends Lambda implements Function1 {
+    private static final class FoundUsersParser extends Lambda implements Function1 {
         @NotNull
-        public final ArrayList<Friend> parseFriendPageY(@NotNull String json) {
+        public final ArrayList<Friend> parseFoundUsers(@NotNull String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
                 ObjectMapper objectMapper = AmigoRestApi.INSTANCE.createObjectMapper();
@@ -647,27 +647,27 @@ public final class FriendRepository extends ActionBase {
             }
         }
 
-        FriendPageParserY() {
+        FoundUsersParser() {
             super(1);
         }
 
         @Override
         public Object invoke(Object value) {
-            return this.parseFriendPageY((String)value);
+            return this.parseFoundUsers((String)value);
         }
 
-        public static final FriendPageParserY INSTANCE = new FriendPageParserY();
+        public static final FoundUsersParser INSTANCE = new FoundUsersParser();
     }
 
-    private static final class ObservableResponseUnwrapperZ<T, R> implements Func1 {
+    private static final class FoundUsersResultUnwrapper<T, R> implements Func1 {
 
         final Observable<JsonNode> convert(ApiResult<JsonNode> result) {
             return Observable.just(AmigoRestApi.INSTANCE.handleResult(result));
         }
 
-        public static final ObservableResponseUnwrapperZ INSTANCE = new ObservableResponseUnwrapperZ<>();
+        public static final FoundUsersResultUnwrapper INSTANCE = new FoundUsersResultUnwrapper<>();
 
-        ObservableResponseUnwrapperZ() {
+        FoundUsersResultUnwrapper() {
         }
 
         @Override
@@ -680,15 +680,15 @@ public final class FriendRepository extends ActionBase {
      * This is used for endpoints that return a bare JsonNode instead of an ApiResult, so it calls
      * checkResponse.
      */
-    private static final class JsonNodeUnwrapperX<T, R> implements Func1{
+    private static final class BlockResponseUnwrapper<T, R> implements Func1{
 
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
             return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
-        public static final JsonNodeUnwrapperX INSTANCE = new JsonNodeUnwrapperX<>();
+        public static final BlockResponseUnwrapper INSTANCE = new BlockResponseUnwrapper<>();
 
-        JsonNodeUnwrapperX() {
+        BlockResponseUnwrapper() {
         }
 
         @Override
@@ -698,17 +698,17 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves unblock.
+     * This mirrors BlockResponseUnwrapper and serves unblock.
      */
-    private static final class JsonNodeUnwrapperW<T, R> implements Func1{
+    private static final class UnblockResponseUnwrapper<T, R> implements Func1{
 
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
             return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
-        public static final JsonNodeUnwrapperW INSTANCE = new JsonNodeUnwrapperW<>();
+        public static final UnblockResponseUnwrapper INSTANCE = new UnblockResponseUnwrapper<>();
 
-        JsonNodeUnwrapperW() {
+        UnblockResponseUnwrapper() {
         }
 
         @Override
@@ -718,18 +718,18 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves unfollow.
+     * This mirrors BlockResponseUnwrapper and serves unfollow.
      */
-    private static final class ResponseUnwrapperA<T, R> implements Func1 {
+    private static final class UnfollowResponseUnwrapper<T, R> implements Func1 {
 
         @NotNull
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
             return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
-        public static final ResponseUnwrapperA INSTANCE = new ResponseUnwrapperA<>();
+        public static final UnfollowResponseUnwrapper INSTANCE = new UnfollowResponseUnwrapper<>();
 
-        ResponseUnwrapperA() {
+        UnfollowResponseUnwrapper() {
         }
 
         @Override
@@ -740,17 +740,17 @@ public final class FriendRepository extends ActionBase {
 
     /**
      * This is the flatMap step for search results. It extracts "list" and hands the text to
-     * FriendPageParserY.
+     * FoundUsersParser.
      */
-    private static final class FriendListParserA<T, R> implements Func1 {
+    private static final class FoundUsersExtractor<T, R> implements Func1 {
 
         final Observable<ArrayList<Friend>> parseFriends(JsonNode it) {
-            return Observable.just(FriendPageParserY.INSTANCE.parseFriendPageY(String.valueOf(it == null ? null : it.get("list"))));
+            return Observable.just(FoundUsersParser.INSTANCE.parseFoundUsers(String.valueOf(it == null ? null : it.get("list"))));
         }
 
-        public static final FriendListParserA INSTANCE = new FriendListParserA();
+        public static final FoundUsersExtractor INSTANCE = new FoundUsersExtractor();
 
-        FriendListParserA() {
+        FoundUsersExtractor() {
         }
 
         @Override
@@ -781,18 +781,18 @@ public final class FriendRepository extends ActionBase {
     }
 
     /**
-     * This mirrors JsonNodeUnwrapperX and serves follow.
+     * This mirrors BlockResponseUnwrapper and serves follow.
      */
-    private static final class ResponseUnwrapperB<T, R> implements Func1 {
+    private static final class FollowResponseUnwrapper<T, R> implements Func1 {
 
         @NotNull
         final Observable<JsonNode> convert(@Nullable JsonNode response) {
             return Observable.just(AmigoRestApi.INSTANCE.checkResponse(response));
         }
 
-        public static final ResponseUnwrapperB INSTANCE = new ResponseUnwrapperB<>();
+        public static final FollowResponseUnwrapper INSTANCE = new FollowResponseUnwrapper<>();
 
-        ResponseUnwrapperB() {
+        FollowResponseUnwrapper() {
         }
 
         @Override
