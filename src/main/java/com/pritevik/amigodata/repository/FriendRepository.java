@@ -49,7 +49,7 @@ public final class FriendRepository extends ActionBase {
         // main-thread subscriber sees the page. An exception from checkResult or from parsing goes
         // to onError, and the cache write is skipped. A new service proxy is created on every
         // call.
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeeds(authToken, ctime, store).flatMap((Func1)FeedsResultUnwrapper.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).getFeeds(authToken, ctime, store).flatMap((Func1)FeedsResultUnwrapper.INSTANCE).flatMap((Func1)DynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicCacheWriter(ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @NotNull
@@ -57,7 +57,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls pullBlack. The endpoint returns a bare JsonNode, so the response goes through
         // checkResponse instead of checkResult, and nothing is cached.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).pullBlack(authToken, uid).flatMap((Func1)BlockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).pullBlack(authToken, uid).flatMap((Func1)BlockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         // The message is only a fixed label for the check. The check itself throws
         // IllegalStateException if the chain were null.
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
@@ -68,7 +68,7 @@ public final class FriendRepository extends ActionBase {
     public final Observable<JsonNode> unblock(@Nullable String authToken, @NotNull String uid) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This calls unblack, unwrapping through checkResponse with no parsing or caching.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unblack(authToken, uid).flatMap((Func1)UnblockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).unblack(authToken, uid).flatMap((Func1)UnblockResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -82,7 +82,7 @@ public final class FriendRepository extends ActionBase {
         // marks the first page for DynamicPageCacheWriter.
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         Intrinsics.checkParameterIsNotNull(ctime, "ctime");
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)UserFeedsResultUnwrapper.INSTANCE).flatMap((Func1)UserDynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(uid, ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).getFeedsByUid(authToken, uid, ctime, store).flatMap((Func1)UserFeedsResultUnwrapper.INSTANCE).flatMap((Func1)UserDynamicPageExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.DynamicPageCacheWriter(uid, ctime)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -93,7 +93,7 @@ public final class FriendRepository extends ActionBase {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
         // This method calls getFollowers and caches under keyFollowerList. loadFollowing calls
         // getFollows and caches under keyFollowList.
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollowers(authToken, uid, store).flatMap((Func1)FollowersResultUnwrapper.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).getFollowers(authToken, uid, store).flatMap((Func1)FollowersResultUnwrapper.INSTANCE).flatMap((Func1)FriendSetExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendSetCacheWriter(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -102,7 +102,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<ArrayList<Friend>> loadFollowing(String authToken, String uid, boolean store) {
         Intrinsics.checkParameterIsNotNull(uid, "uid");
-        return ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).getFollows(authToken, uid, store).flatMap((Func1)FollowingResultUnwrapper.INSTANCE).flatMap((Func1)FollowingExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        return AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).getFollows(authToken, uid, store).flatMap((Func1)FollowingResultUnwrapper.INSTANCE).flatMap((Func1)FollowingExtractor.INSTANCE).doOnNext((Action1)new FriendRepository.FriendCacheWriterByUid(uid)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -112,7 +112,7 @@ public final class FriendRepository extends ActionBase {
     @NotNull
     public final Observable<JsonNode> follow(@Nullable String authToken, @Nullable String uid) {
         // uid is nullable and unchecked here, so a null is passed straight to follow.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).follow(authToken, uid).flatMap((Func1)FollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).follow(authToken, uid).flatMap((Func1)FollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
@@ -123,7 +123,7 @@ public final class FriendRepository extends ActionBase {
      */
     public final Observable<JsonNode> unfollow(String authToken, String uid) {
         // This calls unfollow. Neither argument is checked, so nulls go straight to the service.
-        Observable response = ((FriendshipApi)AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class)).unfollow(authToken, uid).flatMap((Func1)UnfollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+        Observable response = AmigoRestApi.INSTANCE.getClient().create(FriendshipApi.class).unfollow(authToken, uid).flatMap((Func1)UnfollowResponseUnwrapper.INSTANCE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(response, "AmigoRestApi.client.crea\u2026dSchedulers.mainThread())");
         return response;
     }
