@@ -83,7 +83,7 @@ public final class TestServer {
      */
     public static User signUp(String name, String login) {
         UserService users = users();
-        JsonNode code = await(users.requestPasswordReset(login));
+        JsonNode code = await(users.sendRegisterCode(login));
         await(users.register(login, "secret1", code.get("vno").asText(), "", "", name));
         return await(users.login(login, "secret1", "", "")).getFirst();
     }

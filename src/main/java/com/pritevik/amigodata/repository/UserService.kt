@@ -85,24 +85,24 @@ class UserService(context: Context) : ActionBase(context) {
                     .map { AmigoRestApi.checkResponse(it).userAndMessage() }.onThreads()
 
     /** Sends the verification code for registering to a mobile number or email. */
-    fun requestPasswordReset(login: String): Observable<JsonNode> = userApi.sendSmsVerifyCode(login, "1").checked()
+    fun sendRegisterCode(login: String): Observable<JsonNode> = userApi.sendSmsVerifyCode(login, "1").checked()
 
     /** Sends the verification code for a forgotten password. */
-    fun getUserByLogin(login: String): Observable<JsonNode> = userApi.sendForgotPasswordCode(login, "2").checked()
+    fun sendForgotPasswordCode(login: String): Observable<JsonNode> = userApi.sendForgotPasswordCode(login, "2").checked()
 
-    /** Sets a new password with the verification code sent by getUserByLogin. */
-    fun modifyEducation(vno: String?, password: String?, login: String?): Observable<JsonNode> =
+    /** Sets a new password with the verification code sent by sendForgotPasswordCode. */
+    fun resetPassword(vno: String?, password: String?, login: String?): Observable<JsonNode> =
             userApi.resetPassword(vno, password, login).checked()
 
     /** Reports a user (type 1) or a post (type 2). */
-    fun modifyPassword(token: String?, type: String?, uid: String?, content: String?): Observable<JsonNode> =
+    fun report(token: String?, type: String?, uid: String?, content: String?): Observable<JsonNode> =
             siteApi.report(token, type, uid, content).checked()
 
     /** The newest app version: android.ver, url, isForced and desc. */
-    fun getMainData(): Observable<JsonNode> = siteApi.getVersion(Constants.DefaultValues.osName).checked()
+    fun getVersion(): Observable<JsonNode> = siteApi.getVersion(Constants.DefaultValues.osName).checked()
 
     /** The splash advert, whose ad.banner is the image to show. */
-    fun getUnreadCount(): Observable<JsonNode> = siteApi.getIndexAds("720x1280").checked()
+    fun getSplashAd(): Observable<JsonNode> = siteApi.getIndexAds("720x1280").checked()
 
     fun getHomeData(token: String?, page: String, useCache: Boolean): Observable<HomeBean> =
             siteApi.getAppIndex(token, page, useCache)
@@ -120,13 +120,13 @@ class UserService(context: Context) : ActionBase(context) {
     fun getUserAlbum(token: String?, uid: String?): Observable<JsonNode> = userApi.getPhotos(token, uid).checked()
 
     /** Adds the uploaded objects, comma-separated, to the album. */
-    fun getFriendInfo(token: String?, photos: String): Observable<JsonNode> = userApi.uploadPhotos(token, photos).checked()
+    fun addAlbumPhotos(token: String?, photos: String): Observable<JsonNode> = userApi.uploadPhotos(token, photos).checked()
 
     /** Removes the photos, comma-separated ids, from the album. */
     fun deleteUserAlbum(token: String?, photos: String): Observable<JsonNode> = userApi.deletePhoto(token, photos).checked()
 
     /** Sets the remark under which the user shows uid. */
-    fun addUserAlbum(token: String?, uid: String, remark: String): Observable<JsonNode> = userApi.setRemark(token, uid, remark).checked()
+    fun setRemark(token: String?, uid: String, remark: String): Observable<JsonNode> = userApi.setRemark(token, uid, remark).checked()
 
     fun uploadHeadImage(token: String?, name: String): Observable<Pair<Headimg, String>> =
             userApi.uploadHead(token, name)
@@ -191,7 +191,7 @@ class UserService(context: Context) : ActionBase(context) {
                     }.onThreads()
 
     /** The hot keywords for topics and posts, and those for people. */
-    fun getKeywordHistory(token: String?): Observable<Pair<List<String>, List<String>>> =
+    fun getHotKeywords(token: String?): Observable<Pair<List<String>, List<String>>> =
             siteApi.getHotKeywords(token)
                     .map { AmigoRestApi.checkResponse(it).let { node -> Pair(node.texts("keywords"), node.texts("userkeys")) } }
                     .onThreads()

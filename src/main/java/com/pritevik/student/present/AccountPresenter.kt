@@ -136,7 +136,7 @@ class AccountPresenter : BasePresenter() {
      */
     fun checkVersion() {
         runIfAttached {
-            val observable = userServices.getMainData()
+            val observable = userServices.getVersion()
             subscriptions.add(observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe( {
                     // check if the app version has updated
@@ -166,7 +166,7 @@ class AccountPresenter : BasePresenter() {
      */
     fun loadBanner() {
         runIfAttached {
-            val observable = userServices.getUnreadCount()
+            val observable = userServices.getSplashAd()
             subscriptions.add(observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     // save ad data to local
@@ -186,7 +186,7 @@ class AccountPresenter : BasePresenter() {
      */
     fun sendEmail(email: String) {
         runIfAttached {
-            val observable = userServices.requestPasswordReset(email)
+            val observable = userServices.sendRegisterCode(email)
             subscriptions.add(observable
                 .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({messageNode ->

@@ -20,7 +20,7 @@ class LoginPresenter : BasePresenter() {
         // Held in subscriptions rather than bound to activity destruction, unlike the post detail
         // load.
         subscriptions.add(
-                userServices.getUserByLogin(login)
+                userServices.sendForgotPasswordCode(login)
                         .subscribe({
                             activity!!.hideLoading()
                             activity!!.toast(it["msg"].asText())
@@ -30,7 +30,7 @@ class LoginPresenter : BasePresenter() {
 
     fun register(account: String?, password: String?, code: String?) = runIfAttached {
         activity!!.showLoading()
-        subscriptions.add(userServices.modifyEducation(account, password, code)
+        subscriptions.add(userServices.resetPassword(account, password, code)
                 .subscribe({
                     activity!!.hideLoading()
                     activity!!.toast(it["msg"].asText())

@@ -71,7 +71,7 @@ class SearchPresenter : BasePresenter() {
 	fun loadFriends()
 		= runIfAttached{
 				subscriptions.add(
-					userServices.getKeywordHistory(AccountHelper.getUserToken(activity!!))
+					userServices.getHotKeywords(AccountHelper.getUserToken(activity!!))
 					.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
 					.subscribe({ 
 						hot ->

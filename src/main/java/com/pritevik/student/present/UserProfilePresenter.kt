@@ -138,7 +138,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
             //执行提交任务
             val token=AccountHelper.getUserToken(activity!!)
             val keys=TextUtils.join(",",photos)
-            val operation = userServices.getFriendInfo(token,keys)
+            val operation = userServices.addAlbumPhotos(token,keys)
             val s=  operation.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ json->
                         activity!!.hideLoading()
@@ -236,7 +236,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
 
     fun updateRemark(uid: String, remark: String) {
         runIfAttached {
-            val operation=userServices.addUserAlbum(AccountHelper.getUserToken(activity!!), uid, remark)
+            val operation=userServices.setRemark(AccountHelper.getUserToken(activity!!), uid, remark)
             val s= operation.subscribe({ event ->
                 onMessage(event.get("msg").asText())
                 refreshToken(false, AccountHelper.getUserToken(activity!!));

@@ -64,7 +64,7 @@ class ReportActivity : BaseActivity() {
             showLoading()
             // Sends the typed text with the user token, type and uid; on success the screen
             // closes.
-            userServices.modifyPassword(AccountHelper.getUserToken(this), type,
+            userServices.report(AccountHelper.getUserToken(this), type,
                     uid, findViewById<EditText>(R.id.reportEidt)?.text.toString())
                     .subscribe({
                         toast(it.get("msg").asText())

@@ -297,7 +297,7 @@ public class FriendsTest {
         User amy = account("amy", null);
         User ben = account("ben", null);
         ok(api(FriendshipApi.class).follow(ben.getToken(), amy.getId()));
-        TestServer.await(TestServer.users().addUserAlbum(ben.getToken(), amy.getId(), "Amy from class"));
+        TestServer.await(TestServer.users().setRemark(ben.getToken(), amy.getId(), "Amy from class"));
         signIn(ben);
         FollowListActivity following = open(FollowListActivity.class,
                 new Intent().putExtra(FollowerListActivity.ARG_UID, ben.getId()));
