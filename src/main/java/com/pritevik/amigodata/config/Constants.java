@@ -71,14 +71,14 @@ public final class Constants {
 
         private ApiUrls() {
             instance = this;
-            lastSyncId = "0";
+            successCode = "0";
         }
 
 
-        private static String lastSyncId;
+        private static String successCode;
 
-        public final String getLastSyncId() {
-            return lastSyncId;
+        public final String getSuccessCode() {
+            return successCode;
         }
     }
 

@@ -4,7 +4,7 @@ import com.pritevik.amigodata.config.Constants;
 
 public final class AppException extends RuntimeException {
 
-    private String errorCode = Constants.ApiUrls.instance.getLastSyncId();
+    private String errorCode = Constants.ApiUrls.instance.getSuccessCode();
 
     public AppException(String errorCode, String message) {
         super(message);

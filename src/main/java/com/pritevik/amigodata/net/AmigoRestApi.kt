@@ -60,9 +60,9 @@ object AmigoRestApi {
     }
 
     fun checkResponse(response: JsonNode?): JsonNode {
-        // A response is accepted only when its errCode text equals Constants.ApiUrls.instance.lastSyncId.
+        // A response is accepted only when its errCode text equals Constants.ApiUrls.instance.successCode.
         // Otherwise AppException carries that code and the msg field.
-        if (response?.get("errCode")?.asText().equals(Constants.ApiUrls.instance.lastSyncId)) {
+        if (response?.get("errCode")?.asText().equals(Constants.ApiUrls.instance.successCode)) {
             return response!!
         }
         throw AppException(response?.get("errCode")?.asText(),response?.get("msg")?.asText())
@@ -73,7 +73,7 @@ object AmigoRestApi {
         // A null apiResult or null data fails at this cast instead of returning null.
         val response = apiResult?.data as JsonNode
         val errCode = response.get("errCode")?.asText()
-        if (!apiResult?.fromCache!! && !errCode.equals(Constants.ApiUrls.instance.lastSyncId)) {
+        if (!apiResult?.fromCache!! && !errCode.equals(Constants.ApiUrls.instance.successCode)) {
             throw AppException(errCode, response.get("msg")?.asText())
         }
         return apiResult?.data

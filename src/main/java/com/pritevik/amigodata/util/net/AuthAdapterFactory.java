@@ -90,7 +90,7 @@ public final class AuthAdapterFactory extends CallAdapter.Factory {
                 });
                 return true;
             }
-            return errCode != null && !Constants.ApiUrls.instance.getLastSyncId().equals(errCode.asText());
+            return errCode != null && !Constants.ApiUrls.instance.getSuccessCode().equals(errCode.asText());
         }
         return false;
     }
