@@ -358,9 +358,9 @@ import java.util.LinkedHashMap
       * images is sent as a single string exactly as given, not built the way buildPostJson builds
       * it.
       */
-     fun updatePost(uid:String?, postId:String?, content: String?, images: String?):Observable<JsonNode>{
+     fun modifyTopic(uid:String?, topicId:String?, content: String?, images: String?):Observable<JsonNode>{
         val ret:Observable<JsonNode> = AmigoRestApi.client.create(NoteApi::class.java)
-                .modifyNote(uid, postId, content, images)
+                .modifyNote(uid, topicId, content, images)
                 .flatMap(JsonFetchMapper2)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

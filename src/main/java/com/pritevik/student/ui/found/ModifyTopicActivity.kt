@@ -85,7 +85,7 @@ class ModifyTopicActivity : BaseActivity() {
         refreshPhoto()
 
         // The update result arrives on this event bus channel, not as a return value from
-        // updatePost. The subscription is released in onDestroy.
+        // modifyTopic. The subscription is released in onDestroy.
         modifyObservable = EventBus.getInstance().register(TopicsService.modifyTopicAction, JsonNode::class.java)
         modifyObservable?.subscribe {
             // The response is shown as a toast and the screen closes, so each successful save ends
@@ -152,7 +152,7 @@ class ModifyTopicActivity : BaseActivity() {
                 // A newly picked photo is a local file: it is uploaded and the topic keeps its object name
                 val banner = if (File(thumb).isFile) topicServices.resolveName(thumb) else thumb
                 if (banner != thumb) topicServices.uploadFile(thumb, banner, { _, _ -> }, {})
-                topicServices.updatePost(AccountHelper.getUserToken(this), topic?.id, desc, banner)
+                topicServices.modifyTopic(AccountHelper.getUserToken(this), topic?.id, desc, banner)
             }
         }
         return super.onOptionsItemSelected(item)
