@@ -258,7 +258,7 @@ import java.util.LinkedHashMap
       * The unwrapped reply is emitted unchanged. Callers read any fields from the JsonNode
       * themselves.
       */
-     fun cancelPraisePost(uid:String?, post_id:String):Observable<JsonNode>{
+     fun togglePraisePost(uid:String?, post_id:String):Observable<JsonNode>{
         val ret:Observable<JsonNode> = AmigoRestApi.client.create(NoteApi::class.java)
                 .praisePost(uid, post_id)
                 .flatMap(JsonFetchMapper3)

@@ -85,7 +85,7 @@ class PostPresenter : BasePresenter() {
             // Without a login, no request is made and the login screen opens instead.
             if (AccountHelper.isLogin(activity!!)) {
                 activity!!. showLoading()
-                subscriptions.add(topicServices.cancelPraisePost(AccountHelper.getUserToken(activity!!), post.id).
+                subscriptions.add(topicServices.togglePraisePost(AccountHelper.getUserToken(activity!!), post.id).
                         compose<JsonNode>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                         .subscribe({
                             activity!!.hideLoading()
