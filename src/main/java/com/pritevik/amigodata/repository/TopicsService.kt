@@ -158,9 +158,9 @@ import java.util.LinkedHashMap
         return ret
     }
 
-     fun addTopic(uid:String?, type:String?, title:String?, content:String?, image:String?):Observable<Pair<Topic, String>>{
+     fun addTopic(uid:String?, title:String?, typeId:String?, content:String?, image:String?):Observable<Pair<Topic, String>>{
         val ret:Observable<Pair<Topic, String>> = AmigoRestApi.client.create(NoteApi::class.java)
-                .addNote(uid, type, title, content, image)
+                .addNote(uid, title, typeId, content, image)
                 .flatMap(JsonFetchMapper6)
                 .flatMap(TopicMapper)
                 .subscribeOn(Schedulers.newThread())
