@@ -136,9 +136,9 @@ import java.util.LinkedHashMap
         return ret
     }
 
-     fun getCollectTopicList(uid:String?, id:String?): Observable<TopicList> {
+     fun getCollectTopicList(uid:String?, ctime:String?): Observable<TopicList> {
          return AmigoRestApi.client.create(NoteApi::class.java)
-                 .getCollectedNotes(uid, id, "1")
+                 .getCollectedNotes(uid, ctime, "1")
                  .flatMap(JsonFetchMapper11)
                  .flatMap(TopicListParser4)
                  .subscribeOn(Schedulers.newThread())
