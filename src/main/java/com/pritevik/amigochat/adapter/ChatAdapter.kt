@@ -296,9 +296,9 @@ abstract class ChatAdapter(datas: List<MessageInfo>) : RecyclerView.Adapter<Recy
         val content = view?.find<BubbleLinearLayout>(R.id.textview_content)
 
         val soundElem = chatEntity.elem as? TIMSoundElem
-        // The voice cache file is tmp_ptt_<content>.amr under filesDir plus the ImConfig
+        // The voice cache file is tmp_ptt_<msgId>.amr under filesDir plus the ImConfig
         // directory.
-        val filePath = "${view?.context?.filesDir?.absolutePath}${ImConfig.getFileDirectory()}tmp_ptt_%s.amr".format(chatEntity.content)
+        val filePath = "${view?.context?.filesDir?.absolutePath}${ImConfig.getFileDirectory()}tmp_ptt_%s.amr".format(chatEntity.msgId)
         // Bubble width grows with duration: one space per two seconds, plus one. For example, 7 s
         // gives ceil(3.5) = 4, and the loop over 0..4 adds 5 spaces.
         val length = Math.ceil(soundElem!!.duration / 2.0).toInt()

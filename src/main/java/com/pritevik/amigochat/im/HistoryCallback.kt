@@ -33,7 +33,7 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
             message.conversationType = timMessage.conversation.type
             message.sender = timMessage.sender
             message.status = timMessage.status()
-            message.content = timMessage.msgId
+            message.msgId = timMessage.msgId
             for( j in 0 until timMessage.elementCount) {
                 val elem = timMessage.getElement(j.toInt())
                 if( elem != null ) {

@@ -16,7 +16,7 @@ class MessageInfo {
     var sender: String? = null
     var status: TIMMessageStatus? = null
     /** The IM message id. */
-    var content: String? = null
+    var msgId: String? = null
     var elem: TIMElem? = null
     var customElem: TIMElem? = null
 }
