@@ -7,7 +7,7 @@ package com.pritevik.amigochat.im
 object ImConfig {
     const val FileDirectory = "/im/"
     const val appId = "1400000001"
-    const val sdkVersion = "1"
+    const val accountType = "1"
 
     fun getFileDirectory() = FileDirectory
 }

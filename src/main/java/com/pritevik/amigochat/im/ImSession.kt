@@ -25,7 +25,7 @@ interface ImSession {
     fun loginIm(identifier: String, userSig: String) {
         val user = TIMUser()
         // The account type and the app id both come from ImConfig.
-        user.accountType = ImConfig.sdkVersion
+        user.accountType = ImConfig.accountType
         user.appIdAt3rd = ImConfig.appId
         user.identifier = identifier
         // appId must be numeric, because toInt throws NumberFormatException otherwise.

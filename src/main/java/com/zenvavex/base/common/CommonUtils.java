@@ -26,7 +26,7 @@ public final class CommonUtils {
             return;
         }
         TIMUser timUser = new TIMUser();
-        timUser.setAccountType(ImConfig.sdkVersion);
+        timUser.setAccountType(ImConfig.accountType);
         timUser.setAppIdAt3rd(ImConfig.appId);
         timUser.setIdentifier(user.uid);
         TIMManager.getInstance().login(Integer.parseInt(ImConfig.appId), timUser, user.tx_token, new TIMCallBack() {
