@@ -177,8 +177,8 @@ public class ChatTest {
         }
         ConversationListFragment fragment = list;
         TestServer.idleUntil(() -> fragment.getConversations().size() == 1 && fragment.getUnReadCount() == 2);
-        assertEquals(alice.getId(), fragment.getConversations().get(0).getExtra());
-        assertEquals(2L, fragment.getConversations().get(0).getMsgSeq());
+        assertEquals(alice.getId(), fragment.getConversations().get(0).getPeerId());
+        assertEquals(2L, fragment.getConversations().get(0).getUnreadCount());
 
         // the row shows the count; a long press offers to delete, and confirming removes the
         // conversation here and on the server

@@ -40,8 +40,7 @@ interface ConversationListener : TIMMessageListener {
             array.forEach {
                 if (it is MessageItem) {
                     conversations.add(it)
-                    // msgSeq carries the unread count, so for example 2, 0 and 5 sum to 7.
-                    totalCount += it.msgSeq
+                    totalCount += it.unreadCount
                 }
             }
             unReadCount = totalCount
@@ -68,8 +67,8 @@ interface ConversationListener : TIMMessageListener {
             }
 
             val item = MessageItem()
-            item.msgSeq = conversation.unreadMessageNum
-            item.extra = conversation.peer
+            item.unreadCount = conversation.unreadMessageNum
+            item.peerId = conversation.peer
             // Only C2C conversations fetch a message, and other types never emit or complete.
             if (conversation.type == TIMConversationType.C2C) {
                 // Only one message is requested.
@@ -89,7 +88,7 @@ interface ConversationListener : TIMMessageListener {
                     private fun handleMessages(message: MutableList<TIMMessage>?) {
                         if (!message!!.isEmpty()) {
                             val lastMessage = message.last()
-                            item.cacheTime = lastMessage.timestamp()
+                            item.lastTime = lastMessage.timestamp()
 
                             val elementsCount = lastMessage.elementCount.toInt()
                             // A null element gives a null type and falls to the else branch.

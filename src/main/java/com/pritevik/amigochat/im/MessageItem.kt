@@ -8,11 +8,11 @@ import com.tencent.TIMElem
  */
 class MessageItem {
     /** The unread count. */
-    var msgSeq = 0L
+    var unreadCount = 0L
     /** The peer's id. */
-    var extra: String = ""
+    var peerId: String = ""
     /** Seconds since 1970. */
-    var cacheTime = 0L
+    var lastTime = 0L
     var elem: TIMElem? = null
     var conversation: ChatMessage? = null
 }

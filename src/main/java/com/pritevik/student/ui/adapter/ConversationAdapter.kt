@@ -57,8 +57,8 @@ class ConversationAdapter(val datas: List<MessageItem>,
         /**
          * A zero sequence hides the counter, but its text is still set.
          */
-        msgSeq?.visibility = if (item.msgSeq == 0L) View.GONE else View.VISIBLE
-        msgSeq?.text = item.msgSeq.toString()
+        msgSeq?.visibility = if (item.unreadCount == 0L) View.GONE else View.VISIBLE
+        msgSeq?.text = item.unreadCount.toString()
         /**
          * 新消息在边上显示提示
          */
@@ -93,7 +93,7 @@ class ConversationAdapter(val datas: List<MessageItem>,
          * rebound.
          */
         val cacheTime1 = System.currentTimeMillis()
-        cacheTime?.text = AccountHelper.formatTimeAgo(cacheTime1, item.cacheTime)
+        cacheTime?.text = AccountHelper.formatTimeAgo(cacheTime1, item.lastTime)
 
         val user = AmigoApplication.instance.currentUser
         val headUrl: String

@@ -75,7 +75,7 @@ class CircleConversationList protected constructor() : ListViewContainer(
         private fun buildDialog(builder: MaterialDialog.Builder) {
             builder.e(R.string.b3)
             builder.a { _, _ ->
-                circle.openConversation(circle.adapter.getItem(position).extra)
+                circle.openConversation(circle.adapter.getItem(position).peerId)
                 circle.adapter.items.removeAt(position)
                 circle.adapter.notifyDataSetChanged()
             }

@@ -84,7 +84,7 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         MaterialDialogsKt.materialAlert(context, R.string.bg, null) { it.apply {
             positiveText(R.string.b6)
             onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
-                onPeerChanged(adapter.getItem(p).extra)
+                onPeerChanged(adapter.getItem(p).peerId)
                 conversations.removeAt(p)
                 adapter.notifyDataSetChanged()
             })
@@ -99,18 +99,18 @@ class ConversationListFragment : BaseListFragment(), ConversationListener {
         val peer = adapter.getItem(i)
         // Subtract before zeroing, or the total would drop by 0. Example: total 5 and this item 3
         // gives 2.
-        unReadCount -= peer.msgSeq
-        peer.msgSeq = 0
+        unReadCount -= peer.unreadCount
+        peer.unreadCount = 0
         adapter.notifyDataSetChanged()
 
         // If the current user is the recipient, the chat shows the sender's name and image;
         // otherwise it shows the recipient's.
         if (AmigoApplication.instance.currentUser?.id.equals(peer.conversation?.toUid)) {
-            context.startActivity(context.intentFor<NewChatActivity>(NewChatActivity.ARG_UID to peer.extra,
+            context.startActivity(context.intentFor<NewChatActivity>(NewChatActivity.ARG_UID to peer.peerId,
                     NewChatActivity.ARG_UNAME to peer.conversation?.fromUname!!,
                     NewChatActivity.ARG_HEADIMG to peer.conversation?.fromHeadImg!!))
         } else {
-            context.startActivity(context.intentFor<NewChatActivity>(NewChatActivity.ARG_UID to peer.extra,
+            context.startActivity(context.intentFor<NewChatActivity>(NewChatActivity.ARG_UID to peer.peerId,
                     NewChatActivity.ARG_UNAME to peer.conversation?.toUname!!,
                     NewChatActivity.ARG_HEADIMG to peer.conversation?.toHeadImg!!))
         }
