@@ -90,17 +90,17 @@ object ChatUiUtils {
     fun calculateInSampleSize(options: BitmapFactory.Options, width: Int, height: Int): Int {
         // Raw height and width of image
         val outHeight = options.outHeight
-        val weight = options.outWidth
+        val outWidth = options.outWidth
         var inSampleSize = 1
 
         // A zero target leaves the scale at 1 and avoids dividing by zero.
         if (width == 0 || height == 0)
             return inSampleSize
         // An image within both bounds keeps inSampleSize 1.
-        if (weight > width || outHeight > height) {
+        if (outWidth > width || outHeight > height) {
             // Each ratio is rounded and the larger one wins. For example, 1200x800 into 160x160
             // gives round(7.5)=8 and round(5.0)=5, so the result is 8.
-            inSampleSize = Math.round(weight * 1.0f / width)
+            inSampleSize = Math.round(outWidth * 1.0f / width)
             val inSampleSizeH = Math.round(outHeight * 1.0f / height)
             inSampleSize = Math.max(inSampleSize, inSampleSizeH)
         }
