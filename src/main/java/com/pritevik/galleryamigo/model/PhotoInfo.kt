@@ -26,10 +26,10 @@ class PhotoInfo(
 
     // Two photos are the same when either their path or their id matches
     override fun equals(other: Any?): Boolean {
-        val color = other as? PhotoInfo ?: return false
+        val photo = other as? PhotoInfo ?: return false
         // With the default photoId of -1, any two photos whose id was never set compare equal,
         // whatever their paths.
-        return color.path == this.path || color.photoId == this.photoId
+        return photo.path == this.path || photo.photoId == this.photoId
     }
 
     // Equality matches on path or id alone, so neither field can feed the hash.
