@@ -32,9 +32,9 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         val initialCount = 9
     }
 
-    private var conversation: TIMConversation? = null
+    private var currentConversation: TIMConversation? = null
 
-    private var messages: MutableList<MessageInfo> = mutableListOf()
+    private var messageList: MutableList<MessageInfo> = mutableListOf()
 
     private var chatList: RecyclerView? = null
 
@@ -66,10 +66,10 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         return super.onNewMessages(msgs)
     }
 
-    override var conversation2: TIMConversation?
-        get() = conversation
+    override var conversation: TIMConversation?
+        get() = currentConversation
         set(value) {
-            conversation = value
+            currentConversation = value
         }
 
     /**
@@ -104,8 +104,8 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
             autoScrollEnabled = value
         }
 
-    override val messages2: MutableList<MessageInfo>
-        get() = messages
+    override val messages: MutableList<MessageInfo>
+        get() = messageList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -85,7 +85,7 @@ public class ChatTest {
         NewChatActivity chat = openChat(bob);
         ((TextView) chat.findViewById(R.id.chatEdit)).setText("hello [微笑]");
         chat.findViewById(R.id.sendBtn).performClick();
-        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+        TestServer.idleUntil(() -> chat.getMessages().size() == 1 && chat.getMessages().get(0).getStatus() == TIMMessageStatus.SendSucc);
 
         JSONArray msgs = poll(bob);
         assertEquals(1, msgs.length());
@@ -146,12 +146,12 @@ public class ChatTest {
         ArrayList<PhotoInfo> chosen = new ArrayList<>();
         chosen.add(new PhotoInfo(1, png.getPath(), "", 8, 8));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(SelectPhotoActivity.EXTRA_SELECT_PHOTOS, chosen));
-        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendSucc);
+        TestServer.idleUntil(() -> chat.getMessages().size() == 1 && chat.getMessages().get(0).getStatus() == TIMMessageStatus.SendSucc);
 
         login(bob);
         NewChatActivity peer = openChat(alice);
-        TestServer.idleUntil(() -> peer.getMessages2().size() == 1);
-        TIMImageElem image = (TIMImageElem) peer.getMessages2().get(0).getElem();
+        TestServer.idleUntil(() -> peer.getMessages().size() == 1);
+        TIMImageElem image = (TIMImageElem) peer.getMessages().get(0).getElem();
         byte[][] got = new byte[1][];
         image.getImageList().get(0).getImage(new TIMValueCallBack<byte[]>() {
             public void onError(int code, String desc) {
@@ -209,8 +209,8 @@ public class ChatTest {
         login(bob);
         assertEquals(2, TIMManager.getInstance().getConversation(TIMConversationType.C2C, alice.getId()).getUnreadMessageNum());
         NewChatActivity chat = openChat(alice);
-        TestServer.idleUntil(() -> chat.getMessages2().size() == 2);
-        List<MessageInfo> shown = chat.getMessages2();
+        TestServer.idleUntil(() -> chat.getMessages().size() == 2);
+        List<MessageInfo> shown = chat.getMessages();
         assertEquals("first", ((TIMTextElem) shown.get(0).getElem()).getText());
         assertEquals("second", ((TIMTextElem) shown.get(1).getElem()).getText());
         // the time shows over the first message, not over one sent within two minutes of it
@@ -230,7 +230,7 @@ public class ChatTest {
         File png = File.createTempFile("photo", ".png");
         Files.write(png.toPath(), new byte[]{1, 2, 3});
         chat.sendFile(png.getPath(), TIMElemType.Image, 0);
-        TestServer.idleUntil(() -> chat.getMessages2().size() == 1 && chat.getMessages2().get(0).getStatus() == TIMMessageStatus.SendFail);
+        TestServer.idleUntil(() -> chat.getMessages().size() == 1 && chat.getMessages().get(0).getStatus() == TIMMessageStatus.SendFail);
         // the image offers a retry instead of the upload progress
         RecyclerView.ViewHolder row = bound(chat, 0);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.retry).getVisibility());

@@ -32,12 +32,12 @@ interface ChatSession: TIMMessageListener {
         val pageSize = 10
     }
 
-    var conversation2: TIMConversation?
+    var conversation: TIMConversation?
     var loading: Boolean
     var messageCount: Int
     var hasMore: Boolean
     var isAllLoaded: Boolean
-    val messages2: MutableList<MessageInfo>
+    val messages: MutableList<MessageInfo>
     fun scrollToBottom()
     fun notifyDataChanged()
     fun getAvatarUrl(): String
@@ -50,13 +50,13 @@ interface ChatSession: TIMMessageListener {
         // The listener is registered on the process-wide TIMManager. It stays registered until
         // releaseChat removes it.
         TIMManager.getInstance().addMessageListener(this)
-        conversation2 = TIMManager.getInstance().getConversation(
+        conversation = TIMManager.getInstance().getConversation(
                 TIMConversationType.C2C, getPeerId() )
     }
 
     fun releaseChat() {
         TIMManager.getInstance().removeMessageListener(this)
-        conversation2 = null
+        conversation = null
     }
 
     /**
@@ -84,15 +84,15 @@ interface ChatSession: TIMMessageListener {
     }
 
     private fun sendMessage(message: TIMMessage) {
-        conversation2?.sendMessage(message, SendCallback(this))
+        conversation?.sendMessage(message, SendCallback(this))
         refreshView()
     }
 
     fun refreshView() {
-        if( conversation2 != null ) {
+        if( conversation != null ) {
             // Requests as many messages as are currently held, with no anchor message.
             // HistoryCallback then replaces the whole list rather than appending to it.
-            conversation2?.getMessage(messageCount, null, HistoryCallback(this))
+            conversation?.getMessage(messageCount, null, HistoryCallback(this))
         }
     }
 

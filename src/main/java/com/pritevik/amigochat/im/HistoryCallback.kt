@@ -18,14 +18,14 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
 
     fun handleHistory(msgs: List<TIMMessage>) {
         // Marks the conversation read up to the first returned message.
-        if( msgs.size > 0 ) session.conversation2?.setReadMessage(msgs[0])
+        if( msgs.size > 0 ) session.conversation?.setReadMessage(msgs[0])
 
         // Fewer messages than were asked for (none included) ends paging. For example, 13 or 20 of
         // 30 clears hasMore, while 30 of 30 leaves it set.
         if( !session.isAllLoaded && msgs.size < session.messageCount ) {
             session.hasMore = false
         }
-        session.messages2.clear()
+        session.messages.clear()
         for( timMessage in msgs ) {
             val message = MessageInfo()
             message.selfMessage = timMessage.isSelf
@@ -45,10 +45,10 @@ class HistoryCallback(val session: ChatSession): TIMValueCallBack<List<TIMMessag
                     }
                 }
             }
-            session.messages2.add(message)
+            session.messages.add(message)
         }
         // After reversing, msgs[0] becomes the last entry.
-        session.messages2.reverse()
+        session.messages.reverse()
         session.notifyDataChanged()
         session.loading = false
     }

@@ -78,5 +78,5 @@ class NewChatActivity : ChatActivity() {
         }
     }
 
-    override fun createAdapter(): ChatAdapter = ChatMessageAdapter(messages2)
+    override fun createAdapter(): ChatAdapter = ChatMessageAdapter(messages)
 }
