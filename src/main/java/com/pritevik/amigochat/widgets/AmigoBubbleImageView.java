@@ -67,34 +67,34 @@ public final class AmigoBubbleImageView
   }
   
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    paramInt1 = getMeasuredWidth();
-    paramInt2 = getMeasuredHeight();
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    int width = getMeasuredWidth();
+    int height = getMeasuredHeight();
     // fall back to a square when one dimension is unmeasured
-    if ((paramInt1 <= 0) && (paramInt2 > 0)) {
-      setMeasuredDimension(paramInt2, paramInt2);
+    if ((width <= 0) && (height > 0)) {
+      setMeasuredDimension(height, height);
     }
-    if ((paramInt2 <= 0) && (paramInt1 > 0)) {
-      setMeasuredDimension(paramInt1, paramInt1);
+    if ((height <= 0) && (width > 0)) {
+      setMeasuredDimension(width, width);
     }
   }
   
   @Override
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(w, h, oldw, oldh);
     // Size changes to zero, as before the first layout, keep the previous bubble.
-    if ((paramInt1 > 0) && (paramInt2 > 0)) {
-      setUp(paramInt1, paramInt2);
+    if ((w > 0) && (h > 0)) {
+      setUp(w, h);
     }
   }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
     // Rebuilds the bubble from the view size on every layout pass, as onSizeChanged does.
     setUp(getWidth(), getHeight());
   }
@@ -114,12 +114,12 @@ public final class AmigoBubbleImageView
     paramCanvas.restoreToCount(i);
   }
   
-  private final void setUp(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private final void setUp(int left, int right, int top, int bottom)
   {
-    // Arguments are left, right, top, bottom. An empty or inverted rectangle keeps the old bubble.
-    if ((paramInt2 > paramInt1) && (paramInt4 > paramInt3))
+    // An empty or inverted rectangle keeps the old bubble.
+    if ((right > left) && (bottom > top))
     {
-      RectF localRectF = new RectF(paramInt1, paramInt3, paramInt2, paramInt4);
+      RectF localRectF = new RectF(left, top, right, bottom);
       if (this.drawable != null)
       {
         Drawable localDrawable = this.drawable;
@@ -131,10 +131,10 @@ public final class AmigoBubbleImageView
     }
   }
   
-  private final void setUp(int paramInt1, int paramInt2)
+  private final void setUp(int width, int height)
   {
     // Insets by padding. A width of 200 with 10 padding on each side gives left 10 and right 190.
-    setUp(getPaddingLeft(), paramInt1 - getPaddingRight(), getPaddingTop(), paramInt2 - getPaddingBottom());
+    setUp(getPaddingLeft(), width - getPaddingRight(), getPaddingTop(), height - getPaddingBottom());
   }
   
   private final void refreshBubble()
@@ -205,7 +205,7 @@ public final class AmigoBubbleImageView
    * A BitmapDrawable's own bitmap is returned at its native size, ignoring the requested size.
    * Returns null for a null drawable or on OutOfMemoryError.
    */
-  public final Bitmap toBitmap(Context paramContext, Drawable paramDrawable, int paramInt1, int paramInt2, int paramInt3)
+  public final Bitmap toBitmap(Context paramContext, Drawable paramDrawable, int width, int height, int fallbackDp)
   {
     Bitmap localBitmap;
     if (paramDrawable == null)
@@ -220,14 +220,14 @@ public final class AmigoBubbleImageView
     {
       try
       {
-        // without a usable size, fall back to a square of paramInt3 dp
-        if ((paramInt1 > 0) && (paramInt2 > 0))
+        // without a usable size, fall back to a square of fallbackDp dp
+        if ((width > 0) && (height > 0))
         {
-          localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
+          localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         else
         {
-          localBitmap = Bitmap.createBitmap(dpToPx(paramContext, paramInt3), dpToPx(paramContext, paramInt3), Bitmap.Config.ARGB_8888);
+          localBitmap = Bitmap.createBitmap(dpToPx(paramContext, fallbackDp), dpToPx(paramContext, fallbackDp), Bitmap.Config.ARGB_8888);
         }
         Canvas localCanvas = new Canvas(localBitmap);
         paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
@@ -241,9 +241,9 @@ public final class AmigoBubbleImageView
     return localBitmap;
   }
   
-  public final int dpToPx(Context paramContext, int paramInt)
+  public final int dpToPx(Context context, int dp)
   {
     // Unit 1 is dip. The cast truncates, so 25 dp at density 1.5 is 37.5, which becomes 37 px.
-    return (int)TypedValue.applyDimension(1, paramInt, paramContext.getResources().getDisplayMetrics());
+    return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
   }
 }

@@ -48,34 +48,34 @@ public class BubbleFrameLayout extends LinearLayout
   }
   
   @Override
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-    setUp(paramInt1, paramInt2);
+    super.onSizeChanged(w, h, oldw, oldh);
+    setUp(w, h);
   }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
     // Rebuilds the bubble on every layout pass, even when bounds are unchanged.
-    setUp(getPaddingLeft(), paramInt3 - paramInt1 - getPaddingRight(), getPaddingTop(), paramInt4 - paramInt2 - getPaddingBottom());
+    setUp(getPaddingLeft(), right - left - getPaddingRight(), getPaddingTop(), bottom - top - getPaddingBottom());
   }
   
-  private void setUp(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void setUp(int left, int right, int top, int bottom)
   {
     // Unlike the image view, a zero-width or zero-height rectangle is accepted. Only an inverted
     // one keeps the old bubble.
-    if ((paramInt2 >= paramInt1) && (paramInt4 >= paramInt3))
+    if ((right >= left) && (bottom >= top))
     {
-      RectF localRectF = new RectF(paramInt1, paramInt3, paramInt2, paramInt4);
+      RectF localRectF = new RectF(left, top, right, bottom);
       this.bubble = new BubbleDrawable.Builder().rect(localRectF).arrowLocation(this.arrowDirection).bubbleType(BubbleDrawable.BubbleType.COLOR).arrowWidth(this.arrowWidth).arrowHeight(this.arrowHeight).angle(this.cornerRadius).arrowPosition(this.arrowPosition).bubbleColor(this.bubbleColor).build();
     }
   }
   
-  private void setUp(int paramInt1, int paramInt2)
+  private void setUp(int width, int height)
   {
-    setUp(getPaddingLeft(), paramInt1 - getPaddingRight(), getPaddingTop(), paramInt2 - getPaddingBottom());
+    setUp(getPaddingLeft(), width - getPaddingRight(), getPaddingTop(), height - getPaddingBottom());
     // Applies the rebuilt bubble as the background.
     setBackgroundDrawable(this.bubble);
   }
