@@ -34,7 +34,7 @@ public final class AmigoBubbleImageView
   {
     super(paramContext);
     // With no attributes, radius and arrow sizes stay 0 and arrowDirection stays null.
-    readAttributes((AttributeSet)null);
+    readAttributes(null);
   }
   
   public AmigoBubbleImageView(Context paramContext, AttributeSet paramAttributeSet)
@@ -108,8 +108,7 @@ public final class AmigoBubbleImageView
     paramCanvas.translate(getPaddingLeft(), getPaddingTop());
     if (this.bubble != null)
     {
-      BubbleDrawable localBubble = this.bubble;
-      localBubble.draw(paramCanvas);
+      this.bubble.draw(paramCanvas);
     }
     paramCanvas.restoreToCount(i);
   }
@@ -122,10 +121,9 @@ public final class AmigoBubbleImageView
       RectF localRectF = new RectF(left, top, right, bottom);
       if (this.drawable != null)
       {
-        Drawable localDrawable = this.drawable;
         // Re-rasterizes the drawable on each rebuild. drawableToBitmap throws instead of returning
         // null.
-        this.bitmap = drawableToBitmap(localDrawable);
+        this.bitmap = drawableToBitmap(this.drawable);
       }
       this.bubble = new BubbleDrawable.Builder().rect(localRectF).arrowLocation(this.arrowDirection).arrowWidth(this.arrowWidth).arrowHeight(this.arrowHeight).angle(this.cornerRadius).bubbleType(BubbleDrawable.BubbleType.BITMAP).arrowPosition(this.arrowPosition).bubbleBitmap(this.bitmap).build();
     }
@@ -141,12 +139,9 @@ public final class AmigoBubbleImageView
   {
     if (this.drawable != null)
     {
-      Drawable localDrawable = this.drawable;
       // A drawable without an intrinsic size reports -1, so setUp gets an inverted rectangle and
       // builds nothing.
-      int i = localDrawable.getIntrinsicWidth();
-      localDrawable = this.drawable;
-      setUp(i, localDrawable.getIntrinsicHeight());
+      setUp(this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
     }
   }
   
@@ -192,9 +187,8 @@ public final class AmigoBubbleImageView
   
   private final Bitmap drawableToBitmap(Drawable paramDrawable)
   {
-    Context localContext1 = getContext();
     // Before layout getWidth() is 0, so toBitmap falls back to a 25 dp square.
-    Bitmap localBitmap = toBitmap(localContext1, paramDrawable, getWidth(), getHeight(), 25);
+    Bitmap localBitmap = toBitmap(getContext(), paramDrawable, getWidth(), getHeight(), 25);
     if (localBitmap == null) {
       throw new NullPointerException();
     }
