@@ -237,7 +237,7 @@ public final class AmigoBubbleImageView
   
   public final int dpToPx(Context context, int dp)
   {
-    // Unit 1 is dip. The cast truncates, so 25 dp at density 1.5 is 37.5, which becomes 37 px.
-    return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+    // The cast truncates, so 25 dp at density 1.5 is 37.5, which becomes 37 px.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 }
