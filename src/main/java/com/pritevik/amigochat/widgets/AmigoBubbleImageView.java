@@ -53,14 +53,12 @@ public final class AmigoBubbleImageView
   {
     if (paramAttributeSet != null)
     {
-      // Indices are positions in the BubbleView styleable and must follow its declared order.
-      // Width is index 1 and height is index 2, not read in that order.
       TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.BubbleView);
-      this.cornerRadius = localTypedArray.getDimension(0, BubbleDrawable.Builder.DEFAULT_ANGLE);
-      this.arrowHeight = localTypedArray.getDimension(2, BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT);
-      this.arrowWidth = localTypedArray.getDimension(1, BubbleDrawable.Builder.DEFAULT_ARROW_WITH);
-      this.arrowPosition = localTypedArray.getDimension(3, BubbleDrawable.Builder.DEFAULT_ARROW_POSITION);
-      this.arrowDirection = BubbleDrawable.ArrowLocation.mapIntToValue(localTypedArray.getInt(5, 0));
+      this.cornerRadius = localTypedArray.getDimension(R.styleable.BubbleView_angle, BubbleDrawable.Builder.DEFAULT_ANGLE);
+      this.arrowHeight = localTypedArray.getDimension(R.styleable.BubbleView_arrowHeight, BubbleDrawable.Builder.DEFAULT_ARROW_HEIGHT);
+      this.arrowWidth = localTypedArray.getDimension(R.styleable.BubbleView_arrowWidth, BubbleDrawable.Builder.DEFAULT_ARROW_WITH);
+      this.arrowPosition = localTypedArray.getDimension(R.styleable.BubbleView_arrowPosition, BubbleDrawable.Builder.DEFAULT_ARROW_POSITION);
+      this.arrowDirection = BubbleDrawable.ArrowLocation.mapIntToValue(localTypedArray.getInt(R.styleable.BubbleView_arrowLocation, 0));
       // Recycle only after every value is read; the TypedArray must not be touched afterwards.
       localTypedArray.recycle();
     }
