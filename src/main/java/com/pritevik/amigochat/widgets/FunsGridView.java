@@ -26,11 +26,11 @@ public final class FunsGridView
   public FunsGridView(Context paramContext)
   {
     super(paramContext);
-    // Stretch mode 2 widens columns to fill the row. Both constructors repeat this setup and must
+    // Columns widen to fill the row. Both constructors repeat this setup and must
     // stay in sync.
     setNumColumns(4);
     CustomViewPropertiesKt.setHorizontalPadding(this, DimensionsKt.dip(getContext(), 16));
-    setStretchMode(2);
+    setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
     setAdapter(this.adapter);
   }
   
@@ -39,7 +39,7 @@ public final class FunsGridView
     super(paramContext, paramAttributeSet);
     setNumColumns(4);
     CustomViewPropertiesKt.setHorizontalPadding(this, DimensionsKt.dip(getContext(), 16));
-    setStretchMode(2);
+    setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
     setAdapter(this.adapter);
   }
   
