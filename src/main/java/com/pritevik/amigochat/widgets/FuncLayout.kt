@@ -33,7 +33,7 @@ class FuncLayout(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     /**
      * Each panel fills the layout and stays hidden until showFunc picks its key.
      */
-    fun addFuncView(key: Int, view: View) { funcViews.put(key, view);  addView(view, ViewGroup.LayoutParams(-1, -1)); view.visibility = View.GONE }
+    fun addFuncView(key: Int, view: View) { funcViews.put(key, view);  addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); view.visibility = View.GONE }
     fun hideAllFuncs() {
         var i = 0
         while (i < funcViews.size()) {
