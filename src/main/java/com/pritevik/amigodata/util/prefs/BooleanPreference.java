@@ -8,8 +8,6 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -18,7 +16,7 @@ import com.pritevik.amigodata.config.Constants;
 // Property delegate backed by a boolean in the app's shared preferences
 public final class BooleanPreference implements ReadWriteProperty<Object, Boolean> {
 
-    private final Lazy<SharedPreferences> prefs$delegate;
+    private final Lazy<SharedPreferences> prefs;
 
     @Override
     public void setValue(Object thisRef, KProperty<?> property, Boolean value) {
@@ -50,9 +48,7 @@ public final class BooleanPreference implements ReadWriteProperty<Object, Boolea
     }
 
     public final SharedPreferences getPrefs() {
-        Lazy<SharedPreferences> lazyPrefs = this.prefs$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return lazyPrefs.getValue();
+        return this.prefs.getValue();
     }
 
     private final Context context;
@@ -65,10 +61,8 @@ public final class BooleanPreference implements ReadWriteProperty<Object, Boolea
         this.context = context;
         this.key = key;
         this.defaultValue = defaultValue;
-        this.prefs$delegate = LazyKt.lazy((Function0) (new BooleanPreference.PrefsProvider()));
+        this.prefs = LazyKt.lazy((Function0) (new BooleanPreference.PrefsProvider()));
     }
-
-    private static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BooleanPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
 
 
     final class PrefsProvider extends Lambda implements Function0 {

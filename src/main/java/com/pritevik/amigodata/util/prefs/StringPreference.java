@@ -8,8 +8,6 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -18,7 +16,7 @@ import com.pritevik.amigodata.config.Constants;
 // Property delegate backed by a string in the app's shared preferences
 public final class StringPreference implements ReadWriteProperty<Object, String> {
 
-    private final Lazy<SharedPreferences> prefs$delegate;
+    private final Lazy<SharedPreferences> prefs;
 
     @Override
     public void setValue(Object thisRef, KProperty<?> property, String value) {
@@ -53,9 +51,7 @@ public final class StringPreference implements ReadWriteProperty<Object, String>
     }
 
     public final SharedPreferences getPrefs() {
-        Lazy<SharedPreferences> lazyPrefs = this.prefs$delegate;
-        KProperty property = $$delegatedProperties[0];
-        return lazyPrefs.getValue();
+        return this.prefs.getValue();
     }
 
     private final Context context;
@@ -69,10 +65,8 @@ public final class StringPreference implements ReadWriteProperty<Object, String>
         this.context = context;
         this.key = key;
         this.defaultValue = defValue;
-        this.prefs$delegate = LazyKt.lazy((Function0) (new PrefsProvider()));
+        this.prefs = LazyKt.lazy((Function0) (new PrefsProvider()));
     }
-
-    private static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(StringPreference.class), "prefs", "getPrefs()Landroid/content/SharedPreferences;"))};
 
 
     final class PrefsProvider extends Lambda implements Function0 {
