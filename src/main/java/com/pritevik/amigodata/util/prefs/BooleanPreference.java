@@ -69,7 +69,7 @@ public final class BooleanPreference implements ReadWriteProperty<Object, Boolea
         public SharedPreferences loadPrefs() {
             // All preference delegates use this one private file, so a key must not be reused with
             // a different value type.
-            return BooleanPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, 0);
+            return BooleanPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE);
         }
 
         @Override

@@ -70,7 +70,7 @@ public final class IntPreference implements ReadWriteProperty<Object, Integer> {
         public SharedPreferences loadPrefs() {
             // Shares the file with the other delegates, so a key must keep a single value type
             // across them.
-            return IntPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, 0);
+            return IntPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE);
         }
 
         @Override

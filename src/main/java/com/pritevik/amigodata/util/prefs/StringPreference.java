@@ -74,7 +74,7 @@ public final class StringPreference implements ReadWriteProperty<Object, String>
         public SharedPreferences loadPrefs() {
             // Uses the same private file as the other delegates, so keys must be unique across
             // value types.
-            return StringPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, 0);
+            return StringPreference.this.getContext().getSharedPreferences(Constants.PrefKeys.prefName, Context.MODE_PRIVATE);
         }
 
         @Override
