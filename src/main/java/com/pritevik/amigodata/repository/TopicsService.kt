@@ -445,12 +445,8 @@ import java.util.LinkedHashMap
     }
 
     private object ErrorLogger: Action1<Throwable> {
-        /**
-         * The cast is needed to reach printStackTrace from Kotlin's Throwable. A null argument
-         * fails the cast.
-         */
         override fun call(t: Throwable?) {
-            (t as java.lang.Throwable).printStackTrace()
+            t!!.printStackTrace()
         }
     }
 
