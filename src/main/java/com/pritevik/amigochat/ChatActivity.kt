@@ -178,11 +178,11 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         })
 
         emoticonsBar.onScrollToBottom = {
-            scrollToBottom2()
+            scrollListToBottom()
         }
 
         // Opens the chat at the newest message.
-        scrollToBottom2()
+        scrollListToBottom()
     }
 
     abstract fun createAdapter(): ChatAdapter
@@ -211,7 +211,7 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
     }
 
     override fun scrollToBottom() {
-        scrollToBottom2()
+        scrollListToBottom()
         // Also clears the input box, so it is the path used after a message is sent.
         chatEdit.setText("")
     }
@@ -221,12 +221,12 @@ abstract class ChatActivity : AppCompatActivity(), ChatSession {
         // suppressScroll is cleared after every refresh, so only the first refresh after a paging
         // request skips the scroll to bottom.
         if (!suppressScroll) {
-            scrollToBottom2()
+            scrollListToBottom()
         }
         suppressScroll = false
     }
 
-    private fun scrollToBottom2() {
+    private fun scrollListToBottom() {
         chatList?.apply {
             // itemCount - 1 is the index of the newest message.
             this.scrollToPosition(adapter?.itemCount!! - 1)

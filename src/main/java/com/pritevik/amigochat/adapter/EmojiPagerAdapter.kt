@@ -10,8 +10,8 @@ class EmojiPagerAdapter(private val pageViews: List<View>) : PagerAdapter() {
         return pageViews.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-        return arg0 === arg1
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        return view === `object`
     }
 
     /**

@@ -147,9 +147,9 @@ interface ChatSession: TIMMessageListener {
         val custom_elem = TIMCustomElem()
         custom_elem.data = ByteArray(0)
         // Media messages carry empty content in the custom element, plus the local path.
-        val msg_info2 = buildMessageInfo("")
-        msg_info2.path = path
-        custom_elem.desc = msg_info2.toJson()
+        val chatMessage = buildMessageInfo("")
+        chatMessage.path = path
+        custom_elem.desc = chatMessage.toJson()
         image_message.addElement(custom_elem)
 
         sendMessage(image_message)
@@ -182,8 +182,8 @@ interface ChatSession: TIMMessageListener {
             //custom message for mapping to chat message object
             val custom_elem = TIMCustomElem()
             custom_elem.data = ByteArray(0)
-            val msg_info2 = buildMessageInfo("")
-            custom_elem.desc = msg_info2.toJson()
+            val chatMessage = buildMessageInfo("")
+            custom_elem.desc = chatMessage.toJson()
             image_message.addElement(custom_elem)
 
             sendMessage(image_message)

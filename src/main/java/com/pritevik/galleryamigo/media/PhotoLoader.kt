@@ -45,12 +45,12 @@ object PhotoLoader {
             while (cursor.moveToNext()) {
                 var bucketID = cursor.getInt(idIndex)
                 var bucketName = cursor.getString(nameIndex)
-                val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-                val column_indexf = cursor.getColumnIndex(MediaStore.Images.Media._ID)
-                val column = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA)
-                var imageID = cursor.getInt(column_indexf)
-                var imagePath: String = cursor.getString(column_index)
-                var thumbnailPath: String = cursor.getString(column)
+                val dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                val idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID)
+                val thumbIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA)
+                var imageID = cursor.getInt(idIndex)
+                var imagePath: String = cursor.getString(dataIndex)
+                var thumbnailPath: String = cursor.getString(thumbIndex)
                 val imageFile = File(imagePath)
                 // Rows whose file is missing or empty are skipped and go into no album, not even
                 // the all-photos one.
@@ -97,12 +97,12 @@ object PhotoLoader {
                 uri, columns, "",null, MediaStore.Images.Media.DATE_TAKEN + " DESC")
         try {
         while (cursor.moveToNext()) {
-            val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            val column_indexf = cursor.getColumnIndex(MediaStore.Images.Media._ID)
-            val column = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA)
-            var imageID = cursor.getInt(column_indexf)
-            var imagePath: String = cursor.getString(column_index)
-            var thumbnailPath: String = cursor.getString(column)
+            val dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            val idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID)
+            val thumbIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA)
+            var imageID = cursor.getInt(idIndex)
+            var imagePath: String = cursor.getString(dataIndex)
+            var thumbnailPath: String = cursor.getString(thumbIndex)
             val imageFile = File(imagePath)
             // When several rows are valid, the last one wins. The result is null when none is
             // valid.
