@@ -3,7 +3,6 @@ package com.pritevik.amigodata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -165,65 +164,53 @@ public final class Comment implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(this.id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.note_id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.post_id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.ctime);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.uid);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.at_uid);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.parisecount);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.content);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.status);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             // User must implement Parcelable or this cast throws. A null user is written as a null
             // marker and read back as null.
             parcel.writeParcelable((Parcelable) this.user, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             // at_user is handled like user. The order user then at_user must match the reads.
             parcel.writeParcelable((Parcelable) this.at_user, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.ctime_str);
-            Unit unit = Unit.INSTANCE;
         }
 
     }

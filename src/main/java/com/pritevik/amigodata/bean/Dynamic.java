@@ -3,7 +3,6 @@ package com.pritevik.amigodata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -163,42 +162,34 @@ public final class Dynamic implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(this.id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.uid);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.type);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.cid);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.title1);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.title2);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.desc);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.image);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
@@ -206,27 +197,22 @@ public final class Dynamic implements Parcelable {
             // later field. User must implement Parcelable or the cast throws. A null user is
             // written as a marker.
             parcel.writeParcelable((Parcelable) this.user, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.ctime);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.note_id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.note_title);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.sex);
-            Unit unit = Unit.INSTANCE;
         }
 
     }

@@ -3,7 +3,6 @@ package com.pritevik.amigodata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -55,12 +54,10 @@ public final class Headimg implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(this.original);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.thumb);
-            Unit unit = Unit.INSTANCE;
         }
 
     }

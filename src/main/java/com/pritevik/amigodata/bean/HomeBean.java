@@ -3,7 +3,6 @@ package com.pritevik.amigodata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,12 +48,10 @@ public final class HomeBean implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeTypedList(this.marquee_list);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeTypedList(this.index_list);
-            Unit unit = Unit.INSTANCE;
         }
 
     }

@@ -3,7 +3,6 @@ package com.pritevik.amigodata.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -111,42 +110,34 @@ public final class Note implements Parcelable{
     public void writeToParcel(Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(this.type);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.id);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.title);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeParcelable((Parcelable) this.content, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeParcelable((Parcelable) this.parent, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeParcelable((Parcelable) this.user, 0);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.tag_esp);
-            Unit unit = Unit.INSTANCE;
         }
 
         if (parcel != null) {
             parcel.writeString(this.url);
-            Unit unit = Unit.INSTANCE;
         }
 
     }

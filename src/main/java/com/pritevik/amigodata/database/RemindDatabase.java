@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -76,7 +75,6 @@ public final class RemindDatabase extends ManagedSQLiteOpenHelper {
                     new Pair("read", SqlTypesKt.getINTEGER()),
                     new Pair("isnew", SqlTypesKt.getINTEGER())
             );
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -85,7 +83,6 @@ public final class RemindDatabase extends ManagedSQLiteOpenHelper {
         if (newVersion > oldVersion) {
             if (db != null) {
                 DatabaseKt.dropTable(db, tableName, true);
-                Unit unit = Unit.INSTANCE;
             }
             onCreate(db);
         }
