@@ -9,7 +9,7 @@ import rx.functions.Action1
 
 class FollowPresenter : BasePresenter() {
     /**
-     * Receives true after a successful follow and false after a successful unfollow; it does
+     * Receives true after a successful block and false after a successful unblock; it does
      * nothing until it is replaced.
      */
     var resultCallback: (Boolean) -> (Unit) = { };
@@ -30,7 +30,7 @@ class FollowPresenter : BasePresenter() {
         provider.getService(factory.getCircleActionServiceName()) as FriendRepository
     })
 
-    fun follow(uid: String) {
+    fun block(uid: String) {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(
@@ -49,7 +49,7 @@ class FollowPresenter : BasePresenter() {
         }
     }
 
-    fun unfollow(uid: String) {
+    fun unblock(uid: String) {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(

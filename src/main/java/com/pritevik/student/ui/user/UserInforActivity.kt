@@ -411,12 +411,12 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
                         MaterialDialogsKt.materialAlert(this, R.string.b4, null) { it.apply {
                             positiveText(R.string.b6)
                             onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
-                                blacklistPresenter.follow(userId!!)
+                                blacklistPresenter.block(userId!!)
                             })
                             negativeText(R.string.ax)
                         } }.show()
                     } else if (userInfo?.isblack == "1") {
-                        blacklistPresenter.unfollow(userId!!)
+                        blacklistPresenter.unblock(userId!!)
                     }
                 } else {
                     startActivity<LoginActivity>()
@@ -511,7 +511,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
 
     /**
      * Builder configuration for a block confirmation dialog; its positive button calls
-     * blacklistPresenter.follow for this profile's userId.
+     * blacklistPresenter.block for this profile's userId.
      */
     private class BlockUserDialog(activity: UserInforActivity) : (MaterialDialog.Builder) -> Unit {
         var activity: UserInforActivity
@@ -528,7 +528,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
             with(builder) {
                 positiveText(R.string.b3)
                 onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
-                    activity.blacklistPresenter.follow(activity.userId!!)
+                    activity.blacklistPresenter.block(activity.userId!!)
                 })
                 negativeText(R.string.au)
             }

@@ -275,7 +275,7 @@ public class FriendsTest {
             return kotlin.Unit.INSTANCE;
         });
         block.attach(find);
-        block.follow(amy.getId());
+        block.block(amy.getId());
         idleUntil(() -> results.size() == 1);
         assertTrue(results.get(0));
         find.onRefreshRequested(false);
@@ -284,7 +284,7 @@ public class FriendsTest {
         // blocking also ended ben's following of amy
         assertEquals(0, list(api(FriendshipApi.class).getFollowers(amy.getToken(), amy.getId(), false)).size());
 
-        block.unfollow(amy.getId());
+        block.unblock(amy.getId());
         idleUntil(() -> results.size() == 2);
         assertFalse(results.get(1));
         find.onRefreshRequested(false);
