@@ -81,7 +81,7 @@ class TopicPresenter : BasePresenter(){
         }
     }
 
-    fun accept(topic: Topic, collect: String) {
+    fun setCollected(topic: Topic, collect: String) {
         runIfAttached {
             subscriptions.add(topicServices.collectTopic(AccountHelper.getUserToken(activity!!), topic.id, collect)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))

@@ -556,7 +556,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                     showLoading();
                     // Requests the opposite of the current state ("0" becomes "1"). The local
                     // state only flips in onCollectChanged.
-                    collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
+                    collectPresenter.setCollected(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
                     startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
@@ -572,7 +572,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
                 TCAgent.onEvent(TopicDetailActivity.this, AnalyticsEvents.ON_COLLECT_CLICK);
                 if (AccountHelper.INSTANCE.isLogin(TopicDetailActivity.this)) {
                     showLoading();
-                    collectPresenter.accept(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
+                    collectPresenter.setCollected(data, TextUtils.equals(collectStatus, "0")? "1" : "0");
                 } else {
                     startActivity(AnkoInternals.createIntent(TopicDetailActivity.this, LoginActivity.class, new Pair[0]));
                 }
