@@ -95,9 +95,9 @@ class TopicPresenter : BasePresenter(){
         }
     }
 
-    fun createTopic(title: String?, summary: String?, cover: String?, tags: String?) {
+    fun createTopic(title: String?, typeId: String?, desc: String?, cover: String?) {
         runIfAttached {
-            subscriptions.add(topicServices.addTopic(AccountHelper.getUserToken(activity!!), title, summary, cover, tags)
+            subscriptions.add(topicServices.addTopic(AccountHelper.getUserToken(activity!!), title, typeId, desc, cover)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         activity!!.hideLoading();
