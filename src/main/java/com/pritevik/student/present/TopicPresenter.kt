@@ -123,9 +123,9 @@ class TopicPresenter : BasePresenter(){
         }
     }
 
-    fun loadTopicsByUser(userId: String?) {
+    fun loadCollectedTopics(ctime: String?) {
         runIfAttached {
-            subscriptions.add(topicServices.getCollectTopicList(AccountHelper.getUserToken(activity!!), userId)
+            subscriptions.add(topicServices.getCollectTopicList(AccountHelper.getUserToken(activity!!), ctime)
                     .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({ onTopicListLoaded.invoke(it) },{ showError(it) }))
         }

@@ -224,11 +224,11 @@ class UserTopicListActivity : BaseActivity() {
         }
 
         override fun loadData(refresh: Boolean) {
-            presenter.loadTopicsByUser("")
+            presenter.loadCollectedTopics("")
         }
 
         override fun onLoadMore() {
-            presenter.loadTopicsByUser(adapter.getLastMtime())
+            presenter.loadCollectedTopics(adapter.getLastMtime())
         }
 
         override fun getRecyclerViewAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder> {
