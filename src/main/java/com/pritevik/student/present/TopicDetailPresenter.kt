@@ -31,7 +31,7 @@ class TopicDetailPresenter(val topicPreseneter : TopicPresenter, val postPresent
 			if (it.second != null) {
 				postPresenter.onPostListReceived(it.second)
 			}
-			topicPreseneter.onTopicClick(it.first)
+			topicPreseneter.onTopicLoaded(it.first)
 		}, { showError(it) })
 	}
 }

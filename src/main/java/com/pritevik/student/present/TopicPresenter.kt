@@ -15,7 +15,7 @@ import rx.Observable
 
 class TopicPresenter : BasePresenter(){
     private var subscribeCollectEvent: Observable<Pair<*, *>>? = null
-    private var subscribeCollectTextEvent: Observable<Pair<*, *>>? = null
+    private var subscribeAddTopicEvent: Observable<Pair<*, *>>? = null
 
     /**
      * Resolved on first use, so activity must be set by then or the !! throws.
@@ -26,10 +26,10 @@ class TopicPresenter : BasePresenter(){
     /**
      * No-op defaults let results arrive safely before a view assigns its handlers.
      */
-    var onTopicClick: (Topic) -> Unit = {}
+    var onTopicLoaded: (Topic) -> Unit = {}
     var onTopicListLoaded: (TopicList) -> Unit = {}
     var onCollectChanged: (Topic, Boolean) -> Unit = { t: Topic, b: Boolean ->  }
-    var onCollectText: (Topic, String) -> Unit = { t: Topic, b: String ->  }
+    var onTopicAdded: (Topic, String) -> Unit = { t: Topic, b: String ->  }
     var onTypeList: (List<TopicType>) -> Unit = { }
     var cateId : String = ""
 
@@ -45,12 +45,12 @@ class TopicPresenter : BasePresenter(){
             }
         }
 
-        subscribeCollectTextEvent = EventBus.getInstance().register(TopicsService.addTopicAction, Pair::class.java)
-        subscribeCollectTextEvent?.subscribe {
+        subscribeAddTopicEvent = EventBus.getInstance().register(TopicsService.addTopicAction, Pair::class.java)
+        subscribeAddTopicEvent?.subscribe {
             run {
                 val topic =it.first as Topic
-                val collect = it.second as String
-                onCollectText.invoke(topic, collect);
+                val cateId = it.second as String
+                onTopicAdded.invoke(topic, cateId);
             }
         }
     }
@@ -59,7 +59,7 @@ class TopicPresenter : BasePresenter(){
         super.detach()
         // These pass null if detach runs without an earlier onAttached.
         EventBus.getInstance().unregister(TopicsService.collectTopicAction, subscribeCollectEvent)
-        EventBus.getInstance().unregister(TopicsService.addTopicAction, subscribeCollectTextEvent)
+        EventBus.getInstance().unregister(TopicsService.addTopicAction, subscribeAddTopicEvent)
         // Clearing unsubscribes requests still in flight; bindUntilEvent(DESTROY) also ends them
         // if the activity is destroyed first.
         subscriptions.clear();
@@ -103,7 +103,7 @@ class TopicPresenter : BasePresenter(){
                         activity!!.hideLoading();
                         activity!!.toast(it.second)
                         // The new topic is posted twice on the text key, first paired with cateId,
-                        // then with an empty string. Every onCollectText listener receives both,
+                        // then with an empty string. Every onTopicAdded listener receives both,
                         // and while cateId is still empty the two pairs are identical.
                         EventBus.getInstance().post(TopicsService.addTopicAction, Pair(it.first, cateId))
                         EventBus.getInstance().post(TopicsService.addTopicAction, Pair(it.first, ""))

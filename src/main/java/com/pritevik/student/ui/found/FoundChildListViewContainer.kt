@@ -103,9 +103,9 @@ open class FoundChildListViewContainer(context: Context, val typeId: String?) : 
             onDataLoaded(topicList)
         }
 
-        // A newly collected topic is added only to the container whose typeId matches its
+        // A newly created topic is added only to the container whose typeId matches its
         // category.
-        topicPresenter.onCollectText = { topic, cateId ->
+        topicPresenter.onTopicAdded = { topic, cateId ->
             if (cateId == typeId) {
                 adapter.addTopic(topic)
             }

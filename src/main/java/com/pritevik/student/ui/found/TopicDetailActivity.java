@@ -259,8 +259,8 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             return Unit.INSTANCE;
         });
 
-        // This callback delivers the loaded topic; bindTopic ignores null.
-        collectPresenter.setOnTopicClick( topic -> {
+        // bindTopic ignores null.
+        collectPresenter.setOnTopicLoaded( topic -> {
             bindTopic(topic);
             return Unit.INSTANCE;
         });
@@ -346,7 +346,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
 
         Object topicValue = topicEntry != null ? topicEntry.getValue() : null;
         // A missing or wrongly typed entry passes null. Both callbacks accept null.
-        collectPresenter.getOnTopicClick().invoke(topicValue instanceof Topic ? (Topic) topicValue : null);
+        collectPresenter.getOnTopicLoaded().invoke(topicValue instanceof Topic ? (Topic) topicValue : null);
         Object postValue = postEntry != null ? postEntry.getValue() : null;
         postListPresenter.getOnPostListReceived()
                 .invoke(postValue instanceof PostList ? (PostList) postValue : null);

@@ -131,7 +131,7 @@ class TopicListFragment : DataFragment<TopicList>() {
             onDataLoaded(it)
         }
 
-        presenter.onCollectText = { topic, cateId ->
+        presenter.onTopicAdded = { topic, cateId ->
             if (cateId == typeId) {
                 adapter.addTopic(topic)
             }
