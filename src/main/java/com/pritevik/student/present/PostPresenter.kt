@@ -80,7 +80,7 @@ class PostPresenter : BasePresenter() {
         }
     }
 
-    fun accept(post: Post) {
+    fun togglePraise(post: Post) {
         runIfAttached {
             // Without a login, no request is made and the login screen opens instead.
             if (AccountHelper.isLogin(activity!!)) {

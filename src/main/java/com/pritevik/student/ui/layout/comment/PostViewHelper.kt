@@ -163,7 +163,7 @@ object PostViewHelper : DataKeys {
                 this.setCompoundDrawablesRelativeWithIntrinsicBounds(if(post.parised == "1") R.drawable.ak else R.drawable.aj,0,0,0)
                 this.onClick {
                     TCAgent.onEvent(ctx,AnalyticsEvents.POST_LIKE)
-                    postPresenter.accept(post)
+                    postPresenter.togglePraise(post)
                 }
             }
             postPortrait?.onClick {
