@@ -22,7 +22,7 @@ class PostDetailPresenter(val postPresenter: PostPresenter, val commentsPresente
                 .compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({ result ->
                     // update postList post
-                    postPresenter.onPostDeleted(result.first)
+                    postPresenter.onPostLoaded(result.first)
 
                     // display comments list
                     commentsPresenter.resultCallback(result.second)

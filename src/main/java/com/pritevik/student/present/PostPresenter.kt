@@ -33,29 +33,29 @@ class PostPresenter : BasePresenter() {
      * Every callback defaults to a no-op, so events that arrive before one is assigned are
      * dropped.
      */
+    var onPostAdded: (Post) -> (Unit) = {}
+
+    var onPostDeleted: (String) -> (Unit) = {}
+
+    var onPostLoaded: (Post) -> (Unit) = {}
+
     var onPostUpdated: (Post) -> (Unit) = {}
-
-    var onPostIdReceived: (String) -> (Unit) = {}
-
-    var onPostDeleted: (Post) -> (Unit) = {}
-
-    var onPostSelected: (Post) -> (Unit) = {}
 
     var onPostListReceived: (PostList) -> (Unit) = {}
 
     override fun onAttached() {
         postIdObservable = EventBus.getInstance().register(TopicsService.deletePostAction, String::class.java)
         postIdObservable?.compose<String>((activity!!).bindUntilEvent(ActivityEvent.DESTROY))?.
-                subscribe { onPostIdReceived(it) }
+                subscribe { onPostDeleted(it) }
         updatedPostObservable = EventBus.getInstance().register(TopicsService.updatePostAction,
                 Post::class.java)
         updatedPostObservable?.compose<Post>(activity!!.bindUntilEvent(ActivityEvent.DESTROY))?.
-                subscribe { onPostSelected(it) }
+                subscribe { onPostUpdated(it) }
         newPostObservable = EventBus.getInstance().register(TopicsService.addPostAction,
                 Post::class.java)
         // Unlike the other two streams, this one is not bound to DESTROY. It ends only through the
         // unregister in detach.
-        newPostObservable?.subscribe { onPostUpdated(it) }
+        newPostObservable?.subscribe { onPostAdded(it) }
     }
 
     override fun detach() {
@@ -96,7 +96,7 @@ class PostPresenter : BasePresenter() {
                             post.parised = if (post.parised == "1") "0" else "1"
                             post.parisecount = if (post.parised == "1") (Integer.parseInt(post.parisecount) + 1).toString() else (Integer.parseInt(post.parisecount) -1).toString()
                             // This presenter also observes updatePostAction, so the changed post
-                            // comes back through onPostSelected.
+                            // comes back through onPostUpdated.
                             EventBus.getInstance().post(TopicsService.updatePostAction, post)
                         }) {
                             showError(it)
@@ -121,7 +121,7 @@ class PostPresenter : BasePresenter() {
                                 // The toast text is the "msg" field of the response.
                                 activity!!.toast(success.get("msg").asText())
                                 // The deleted id is sent on deletePostAction, which onAttached routes to
-                                // onPostIdReceived.
+                                // onPostDeleted.
                                 EventBus.getInstance().post(TopicsService.deletePostAction, id)
                             }) {
                                 showError(it)

@@ -56,7 +56,7 @@ public class PostAdapter extends BaseListAdapter<Post> implements ListPreloader.
         this.postPresenter = postPresenter;
         this.commentPresenter = commentPresenter;
         //帖子点赞状态变化后同步到列表
-        postPresenter.setOnPostSelected((Function1<Post, Unit>) new Function1<Post, Unit>() {
+        postPresenter.setOnPostUpdated((Function1<Post, Unit>) new Function1<Post, Unit>() {
             @Override
             public Unit invoke(Post post) {
                 updatePost(post);
@@ -64,7 +64,7 @@ public class PostAdapter extends BaseListAdapter<Post> implements ListPreloader.
             }
         });
         //帖子删除后从列表移除
-        postPresenter.setOnPostIdReceived(new Function1<String, Unit>() {
+        postPresenter.setOnPostDeleted(new Function1<String, Unit>() {
             @Override
             public Unit invoke(String postId) {
                 removePost(postId);

@@ -138,8 +138,8 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             lastCommentId = ""
             combinedPresenter.loadComments(postId, lastCommentId, true)
         }
-        // The cached post goes through onPostDeleted, which setupCallbacks wires to bindPost.
-        postCache?.value?.let { topicPresenter.onPostDeleted(it as Post) }
+        // The cached post goes through onPostLoaded, which setupCallbacks wires to bindPost.
+        postCache?.value?.let { topicPresenter.onPostLoaded(it as Post) }
         commentCache?.value?.let { commentPresenter.resultCallback(it as Pair<ArrayList<Comment>, String>) }
     }
 
@@ -147,10 +147,10 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         topicPresenter.attach(this)
         commentPresenter.attach(this)
         combinedPresenter.attach(this)
-        topicPresenter.onPostIdReceived = {
+        topicPresenter.onPostDeleted = {
             finish()
         }
-        topicPresenter.onPostDeleted = {
+        topicPresenter.onPostLoaded = {
             bindPost(it)
         }
         // it.second becomes the paging cursor for the next load-more. Load-more stays enabled only
@@ -176,7 +176,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             post?.commentcount = (post?.commentcount?.toInt()!! - 1).toString()
             bindHeader()
         }
-        topicPresenter.onPostSelected = {
+        topicPresenter.onPostUpdated = {
             post?.parisecount = it.parisecount
             post?.parised = it.parised
             bindHeader()

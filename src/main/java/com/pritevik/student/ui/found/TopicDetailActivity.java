@@ -254,7 +254,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
             return Unit.INSTANCE;
         });
 
-        postListPresenter.setOnPostUpdated( post -> {
+        postListPresenter.setOnPostAdded( post -> {
             adapter.addPost(post);
             return Unit.INSTANCE;
         });

@@ -141,7 +141,7 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         }));
         // Each post id the presenter reports is removed from the adapter; a null id fails the
         // not-null check.
-        this.postPresenter.setOnPostIdReceived((Function1) (new Function1() {
+        this.postPresenter.setOnPostDeleted((Function1) (new Function1() {
             @Override
             public Object invoke(Object id) {
                 String postId = (String) id;
