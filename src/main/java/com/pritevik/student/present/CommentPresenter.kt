@@ -90,7 +90,7 @@ class CommentPresenter : BasePresenter() {
         EventBus.getInstance().unregister(TopicsService.deleteCommentAction, eventStream)
     }
 
-    fun replyToPost(postId: String, ctime: String, refresh: Boolean) {
+    fun loadComments(postId: String, ctime: String, refresh: Boolean) {
         runIfAttached {
             subscriptions.add(topicServices
                     .getComments(AccountHelper.getUserToken(activity!!), postId, ctime, refresh)
@@ -101,7 +101,7 @@ class CommentPresenter : BasePresenter() {
         }
     }
 
-    fun replyToComment(postId: String?, atUid: String, content: String) {
+    fun addComment(postId: String?, atUid: String, content: String) {
         runIfAttached {
             activity!!.showLoading()
             subscriptions.add(topicServices.addComment(AccountHelper.getUserToken(activity!!), postId, atUid, content)

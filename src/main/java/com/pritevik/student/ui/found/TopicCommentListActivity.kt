@@ -239,7 +239,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         emojiBar.sendBtn.onClick {
             // post the comment
             if (AccountHelper.isLogin(this@TopicCommentListActivity)) {
-                commentPresenter.replyToComment(post?.id ?: "", replyToUserId, emojiBar.chatEdit.text.toString())
+                commentPresenter.addComment(post?.id ?: "", replyToUserId, emojiBar.chatEdit.text.toString())
             } else {
                 startActivity(intentFor<LoginActivity>())
             }
@@ -254,7 +254,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
 
             override fun onLoadMore() {
                 // Loads the next page after lastCommentId.
-                commentPresenter.replyToPost(postId, lastCommentId, false)
+                commentPresenter.loadComments(postId, lastCommentId, false)
             }
         })
 
