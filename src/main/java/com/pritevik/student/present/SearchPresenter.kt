@@ -25,32 +25,32 @@ class SearchPresenter : BasePresenter() {
 	 * The getter always re-reads preferences, so the backing field is never returned. The setter
 	 * persists before updating it.
 	 */
-	var token: String = ""
+	var searchHistory: String = ""
 		get() = prefs?.getString(Constants.PrefKeys.mainSearchHistoryKey, "")!!
 		set(value) {
 			prefs?.edit()?.putString(Constants.PrefKeys.mainSearchHistoryKey, value)?.apply()
 			field = value
 		}
 	/**
-	 * Only loadFriends writes this key, as the comma-joined first hot list.
+	 * Only loadHotKeywords writes this key, as the comma-joined first hot list.
 	 */
-	var friendIdsString: String = ""
+	var hotKeywordsString: String = ""
 		get() = prefs?.getString(Constants.PrefKeys.mainSearchHotKey, "")!!
 		private set
-	var userName : String = ""
+	var userSearchHistory : String = ""
 		get() = prefs?.getString(Constants.PrefKeys.userSearchHistoryKey, "")!!
 		set(value) {
 			prefs?.edit()?.putString(Constants.PrefKeys.userSearchHistoryKey, value)?.apply()
 			field = value
 		}
-	var postIdsString : String = ""
+	var userHotKeywordsString : String = ""
 		get() = prefs?.getString(Constants.PrefKeys.userSearchHotKey, "")!!
 		private set
 
 	val historySearchKeyList : MutableList<String> = mutableListOf()
-	var friendIds : List<String> = mutableListOf()
+	var hotKeywords : List<String> = mutableListOf()
 		private set
-	var postIds : List<String> = mutableListOf()
+	var userHotKeywords : List<String> = mutableListOf()
 		private set
 	val userHistorySearchKeyList : MutableList<String> = mutableListOf()
 	var onComplete : (() -> Unit) = {}
@@ -64,11 +64,11 @@ class SearchPresenter : BasePresenter() {
 	 */
 	override fun onAttached() {
 		restoreCachedLists()
-		loadFriends()
+		loadHotKeywords()
 	}
 
 	// Caches both hot lists as comma-separated strings, then reloads the in-memory lists
-	fun loadFriends()
+	fun loadHotKeywords()
 		= runIfAttached{
 				subscriptions.add(
 					userServices.getHotKeywords(AccountHelper.getUserToken(activity!!))
@@ -114,23 +114,23 @@ class SearchPresenter : BasePresenter() {
 	 * becomes ["x","y"].
 	 */
 	private fun restoreCachedLists() {
-			token.let {
+			searchHistory.let {
 				if (!TextUtils.isEmpty(it)) {
 					historySearchKeyList.clear()
 					historySearchKeyList.addAll(TextUtils.split(it, ","))
 				}
 			}
-			friendIdsString.let {
+			hotKeywordsString.let {
 				if (!TextUtils.isEmpty(it)) {
-					friendIds = TextUtils.split(it, ",").toList()
+					hotKeywords = TextUtils.split(it, ",").toList()
 				}
 			}
-			postIdsString.let {
+			userHotKeywordsString.let {
 				if (!TextUtils.isEmpty(it)) {
-					postIds = TextUtils.split(it, ",").toList()
+					userHotKeywords = TextUtils.split(it, ",").toList()
 				}
 			}
-			userName.let {
+			userSearchHistory.let {
 				if (!TextUtils.isEmpty(it)) {
 					userHistorySearchKeyList.clear()
 					userHistorySearchKeyList.addAll(TextUtils.split(it, ","))

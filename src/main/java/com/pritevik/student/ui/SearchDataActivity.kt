@@ -148,7 +148,7 @@ class SearchDataActivity : BaseActivity() {
                                 findViewById<XRecyclerView>(R.id.keysList).adapter.notifyDataSetChanged()
                                 // History is saved as one comma-joined string, e.g. ["a", "b"]
                                 // becomes "a,b".
-                                searchPresenter.token = TextUtils.join(",", searchPresenter.historySearchKeyList)
+                                searchPresenter.searchHistory = TextUtils.join(",", searchPresenter.historySearchKeyList)
                             }
                             updateFooterVisibility()
                             // a new keyword replaces the results of the last one, however many pages were loaded
@@ -183,7 +183,7 @@ class SearchDataActivity : BaseActivity() {
             adapter = EditableListAdapter(searchPresenter.historySearchKeyList, object : EditableListAdapter.OnItemActionListener {
                 override fun onDelete(position: Int) {
                     searchPresenter.historySearchKeyList.removeAt(position)
-                    searchPresenter.token = TextUtils.join(",", searchPresenter.historySearchKeyList)
+                    searchPresenter.searchHistory = TextUtils.join(",", searchPresenter.historySearchKeyList)
                     updateFooterVisibility()
                 }
 
@@ -205,7 +205,7 @@ class SearchDataActivity : BaseActivity() {
                 searchPresenter.historySearchKeyList.clear()
                 this@SearchDataActivity.findViewById<XRecyclerView>(R.id.keysList).adapter.notifyDataSetChanged()
                 // An empty string is saved when the history is cleared.
-                searchPresenter.token = ""
+                searchPresenter.searchHistory = ""
                 updateFooterVisibility()
             }
             addFootView(footerView)
@@ -224,7 +224,7 @@ class SearchDataActivity : BaseActivity() {
     }
 
     private fun refreshHistoryTags() {
-        val keywords = searchPresenter.friendIds
+        val keywords = searchPresenter.hotKeywords
         // The tags are rebuilt from scratch on every refresh, so no stale tag is left behind.
         flowLayout.removeAllViews()
         if (!keywords.isEmpty()) {

@@ -120,7 +120,7 @@ class SearchUserActivity : BaseActivity() {
                                     keysList.adapter.notifyDataSetChanged()
                                     // History is saved as one comma-joined string, e.g. ["b","a"]
                                     // gives "b,a". This must follow every change to the list.
-                                    searchPresenter.userName = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
+                                    searchPresenter.userSearchHistory = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
                                 }
                                 updateFooterVisibility()
                                 // a new keyword replaces the people found for the last one
@@ -168,7 +168,7 @@ class SearchUserActivity : BaseActivity() {
             override fun onDelete(position: Int) {
                 searchPresenter.userHistorySearchKeyList.removeAt(position)
                 keysList.adapter.notifyDataSetChanged()
-                searchPresenter.userName = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
+                searchPresenter.userSearchHistory = TextUtils.join(",", searchPresenter.userHistorySearchKeyList)
                 updateFooterVisibility()
             }
         });
@@ -184,7 +184,7 @@ class SearchUserActivity : BaseActivity() {
             // list.
             searchPresenter.userHistorySearchKeyList.clear()
             keysList.adapter.notifyDataSetChanged()
-            searchPresenter.userName = ""
+            searchPresenter.userSearchHistory = ""
             updateFooterVisibility()
         }
         (keysList as XRecyclerView).addFootView(footerView)
@@ -197,7 +197,7 @@ class SearchUserActivity : BaseActivity() {
     }
 
     private fun renderHistoryTags() {
-        val data = searchPresenter.postIds
+        val data = searchPresenter.userHotKeywords
         // Cleared first so repeated calls after onComplete do not stack duplicate tags.
         flowLayout.removeAllViews()
         if (data.isNotEmpty()) {
