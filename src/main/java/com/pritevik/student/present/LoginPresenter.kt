@@ -12,10 +12,10 @@ class LoginPresenter : BasePresenter() {
      */
     val userServices by lazy { Dispatcher.getInstance(activity!!).getService(Dispatcher.getUserActionServiceName()) as UserService }
 
-    var onLoginSuccess: () -> Unit = {}
-    var onRegisterSuccess: () -> Unit = {}
+    var onCodeSent: () -> Unit = {}
+    var onPasswordReset: () -> Unit = {}
 
-    fun login(login: String) = runIfAttached {
+    fun sendResetCode(login: String) = runIfAttached {
         activity!!.showLoading()
         // Held in subscriptions rather than bound to activity destruction, unlike the post detail
         // load.
@@ -24,17 +24,17 @@ class LoginPresenter : BasePresenter() {
                         .subscribe({
                             activity!!.hideLoading()
                             activity!!.toast(it["msg"].asText())
-                            onLoginSuccess()
+                            onCodeSent()
                         }, { showError(it) }))
     }
 
-    fun register(account: String?, password: String?, code: String?) = runIfAttached {
+    fun resetPassword(code: String?, password: String?, login: String?) = runIfAttached {
         activity!!.showLoading()
-        subscriptions.add(userServices.resetPassword(account, password, code)
+        subscriptions.add(userServices.resetPassword(code, password, login)
                 .subscribe({
                     activity!!.hideLoading()
                     activity!!.toast(it["msg"].asText())
-                    onRegisterSuccess()
+                    onPasswordReset()
                 }, { showError(it) }))
     }
 }

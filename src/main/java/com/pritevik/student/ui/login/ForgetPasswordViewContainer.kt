@@ -50,7 +50,7 @@ class ForgetPasswordViewContainer(context: Context, attrs: AttributeSet) : Relat
             // Invalid input only shows a message. No loading state and no request follow.
             if (validated) {
                 (context as LoginActivity).showLoading()
-                presenter.login(username)
+                presenter.sendResetCode(username)
 
             }
 
@@ -76,7 +76,7 @@ class ForgetPasswordViewContainer(context: Context, attrs: AttributeSet) : Relat
         // repeatedly. The callback reads the field when it fires, not the value sent to login.
         presenter.attach(context as BaseActivity)
         // On success, hand the entered account to the activity and move on to the reset step
-        presenter.onLoginSuccess = {
+        presenter.onCodeSent = {
 
             (context as LoginActivity).setPendingValue(findViewById<EditText>(R.id.loginEdit).text.toString())
             (context as LoginActivity).showResetPassword()

@@ -57,8 +57,8 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
         timerSubscription = startCountdown()
         (findViewById(R.id.timeBtn) as TextView).onClick {
             (context as LoginActivity).showLoading()
-            presenter.login(loginStr)
-            // Tapping the re-enabled button calls login again and starts a new 60-second
+            presenter.sendResetCode(loginStr)
+            // Tapping the re-enabled button calls sendResetCode again and starts a new 60-second
             // countdown.
             timerSubscription = startCountdown()
         }
@@ -84,7 +84,7 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
             } else {
 
                 (context as LoginActivity).showLoading()
-                presenter.register(code, newPwd,loginStr)
+                presenter.resetPassword(code, newPwd,loginStr)
             }
 
         }
@@ -138,7 +138,7 @@ class ResetPasswordViewContainer(context: Context, attrs: AttributeSet) : Linear
 
     private fun attachPresenter() {
         presenter.attach(context as BaseActivity)
-        presenter.onRegisterSuccess = {
+        presenter.onPasswordReset = {
             (context as LoginActivity).showLoginFromReset()
         }
     }
