@@ -81,7 +81,7 @@ class AlbumActivity : BaseCacheActivity<ArrayList<PhotoInfo>>() {
         (findViewById(R.id.recyclerView) as RecyclerView).adapter?.notifyDataSetChanged()
     }
 
-    override fun fetchData(refresh: Boolean) = presenter.fetchUserProfile()
+    override fun fetchData(refresh: Boolean) = presenter.fetchAlbum()
 
     override fun getSwipeRefresh(): SwipeRefreshLayout = findViewById(R.id.refreshLayout) as SwipeRefreshLayout
 
@@ -107,7 +107,7 @@ class AlbumActivity : BaseCacheActivity<ArrayList<PhotoInfo>>() {
             upload(data.getParcelableArrayListExtra<PhotoInfo>(SelectPhotoActivity.EXTRA_SELECT_PHOTOS) ?: return)
         } else if (requestCode == REQUEST_PREVIEW_PHOTOS) {
             val deleted = data.getParcelableArrayListExtra<PhotoInfo>(PreviewPhotoActivity.EXTRA_DELETE_PHOTOS) ?: return
-            presenter.uploadPhotos(ArrayList(deleted.map { it.photoId.toString() }))
+            presenter.deletePhotos(ArrayList(deleted.map { it.photoId.toString() }))
         }
     }
 

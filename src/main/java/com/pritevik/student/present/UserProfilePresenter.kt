@@ -83,9 +83,9 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     }
 
 
-    fun refreshToken(isGod:Boolean,token:String?){
+    fun loadUserInfo(useCache:Boolean,token:String?){
         runIfAttached {
-            val observable = userServices.getUserInfo(token,uid,isGod)
+            val observable = userServices.getUserInfo(token,uid,useCache)
             // Stops the request when the activity is destroyed. Errors are ignored here, so a
             // failed refresh leaves the shown info as it was.
             val s=  observable.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY))
@@ -99,7 +99,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
         }
     }
 
-    fun fetchUserProfile(){
+    fun fetchAlbum(){
         runIfAttached {
             // Throws IllegalStateException when the presenter was attached without a uid.
             check(!TextUtils.isEmpty(uid))
@@ -112,7 +112,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
         }
     }
 
-    fun uploadPhotos(photos:List<String>){
+    fun deletePhotos(photos:List<String>){
         runIfAttached {
             activity!!.showLoading()
             //执行提交任务
@@ -126,7 +126,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                     activity!!.toast(json.get("msg").asText())
                     // Callers must pass an ArrayList; any other List type makes this cast throw.
                     onPhotos(photos as ArrayList<String>,false)
-                    refreshToken(false, AccountHelper.getUserToken(activity!!));
+                    loadUserInfo(false, AccountHelper.getUserToken(activity!!));
                 },{showError(it) })
             subscriptions.add(s)
         }
@@ -143,7 +143,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                     .subscribe({ json->
                         activity!!.hideLoading()
                         onPhotos(photos as ArrayList<String>,true)
-                        refreshToken(false, AccountHelper.getUserToken(activity!!));
+                        loadUserInfo(false, AccountHelper.getUserToken(activity!!));
                     },{showError(it) })
             subscriptions.add(s)
         }
@@ -157,17 +157,17 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
             val s= headImageUpload.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
                 activity!!.hideLoading()
                 onHeadimg(it.first)
-                refreshToken(false, AccountHelper.getUserToken(activity!!));
+                loadUserInfo(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
             // The file upload runs alongside the server call above. When it finishes, it tells
-            // image observers to reload and fetches user info again, so refreshToken can run twice
+            // image observers to reload and fetches user info again, so loadUserInfo can run twice
             // per upload.
             uploadFile(headimg,url,{_,k->
                 //发送图片上传成功广播，如果正在使用图片相关内容，
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
-                refreshToken(false, AccountHelper.getUserToken(activity!!));
+                loadUserInfo(false, AccountHelper.getUserToken(activity!!));
             },{ activity?.runOnUiThread { activity?.toast("图片上传失败") } })
         }
     }
@@ -180,14 +180,14 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
             val s= uploadBackImage.compose(activity!!.bindUntilEvent(ActivityEvent.DESTROY)).subscribe({
                 activity!!.hideLoading()
                 onBkimg(it.first)
-                refreshToken(false, AccountHelper.getUserToken(activity!!));
+                loadUserInfo(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
             uploadFile(bkimg,url,{_,k->
                 //发送图片上传成功广播，如果正在使用图片相关内容，
                 //请重新获取图片
                 EventBus.getInstance().post(DataKeys.imageUploadedKey,"")
-                refreshToken(false, AccountHelper.getUserToken(activity!!));
+                loadUserInfo(false, AccountHelper.getUserToken(activity!!));
             },{ activity?.runOnUiThread { activity?.toast("图片上传失败") } })
         }
     }
@@ -200,7 +200,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
                 .subscribe({
                     activity!!.hideLoading()
                     onUser(it.first)
-                    refreshToken(false, AccountHelper.getUserToken(activity!!));
+                    loadUserInfo(false, AccountHelper.getUserToken(activity!!));
                 },{showError(it) })
             subscriptions.add(s)
         }
@@ -220,7 +220,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
     fun loadHome(){
         runIfAttached {
             val home = userServices.getHomeData(AccountHelper.getUserToken(activity!!), Constants.DefaultValues.startOffset.toString(),false)
-            // Uses the same userInfo call as refreshToken, but with an empty uid.
+            // Uses the same userInfo call as loadUserInfo, but with an empty uid.
             val userInfoSource = userServices.getUserInfo(AccountHelper.getUserToken(activity!!),"",false)
             // zip emits only after both requests succeed. The home data is dropped and only the
             // user info is shown. Any failure from either request runs pendingAction instead.
@@ -239,7 +239,7 @@ class UserProfilePresenter : BasePresenter(), DataKeys {
             val operation=userServices.setRemark(AccountHelper.getUserToken(activity!!), uid, remark)
             val s= operation.subscribe({ event ->
                 onMessage(event.get("msg").asText())
-                refreshToken(false, AccountHelper.getUserToken(activity!!));
+                loadUserInfo(false, AccountHelper.getUserToken(activity!!));
             },{showError(it)})
             subscriptions.add(s)
         }

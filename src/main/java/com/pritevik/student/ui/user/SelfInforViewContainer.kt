@@ -51,7 +51,7 @@ class SelfInforViewContainer : ScrollView {
     }
 
     /**
-     * Callbacks are registered in loadData before refreshToken runs below, so a quick reply still
+     * Callbacks are registered in loadData before loadUserInfo runs below, so a quick reply still
      * reaches them. Content stays hidden behind the progress bar until user info arrives.
      */
     override fun onAttachedToWindow() {
@@ -60,7 +60,7 @@ class SelfInforViewContainer : ScrollView {
         bindClickListeners()
         findViewById<LinearLayout>(R.id.contentView).visibility = View.INVISIBLE
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
-        userPresenter.refreshToken(true, AccountHelper.getUserToken(context))
+        userPresenter.loadUserInfo(true, AccountHelper.getUserToken(context))
     }
 
     /**
@@ -174,7 +174,7 @@ class SelfInforViewContainer : ScrollView {
                 // This is the container's own visibility, which reverses the GONE set by the
                 // string callback.
                 visibility = VISIBLE
-                userPresenter.refreshToken(false, user.token)
+                userPresenter.loadUserInfo(false, user.token)
 
             }
         }

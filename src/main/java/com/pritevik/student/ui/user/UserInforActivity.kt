@@ -173,7 +173,7 @@ class UserInforActivity : BaseCacheActivity<UserInfo>() {
     }
 
     override fun fetchData(force: Boolean) {
-        userPresenter.refreshToken(force, AccountHelper.getUserToken(this))
+        userPresenter.loadUserInfo(force, AccountHelper.getUserToken(this))
     }
 
     override fun getSwipeRefresh(): SwipeRefreshLayout = refreshLayout

@@ -54,7 +54,7 @@ class UserProfileFragment : BaseFragment() {
         bindClickListeners()
         bindUserViews()
 
-        userPresenter.refreshToken(true, AccountHelper.getUserToken(context))
+        userPresenter.loadUserInfo(true, AccountHelper.getUserToken(context))
     }
 
     override fun onDestroyView() {
@@ -202,7 +202,7 @@ class UserProfileFragment : BaseFragment() {
         // the uid from startup.
         profilePresenter.userCallback = {
             userPresenter.attachWithUid(resolveActivity(), it.uid)
-            userPresenter.refreshToken(false, it.token)
+            userPresenter.loadUserInfo(false, it.token)
         }
         // Clearing userInfo and rebinding resets every view to its defaults: empty name, no
         // verified icon, "0" counts and the login prompt when logged out.
