@@ -9,7 +9,7 @@ import com.trello.rxlifecycle.ActivityEvent
 import rx.Observable
 import rx.functions.Func2
 
-class TopicDetailPresenter(val topicPreseneter : TopicPresenter, val postPresenter : PostPresenter) : BasePresenter() {
+class TopicDetailPresenter(val topicPresenter : TopicPresenter, val postPresenter : PostPresenter) : BasePresenter() {
 	private val topicServices : TopicsService by lazy {
 		Dispatcher.getInstance(activity!!).getService(Dispatcher.getTopicsActionServiceName()) as TopicsService
 	}
@@ -31,7 +31,7 @@ class TopicDetailPresenter(val topicPreseneter : TopicPresenter, val postPresent
 			if (it.second != null) {
 				postPresenter.onPostListReceived(it.second)
 			}
-			topicPreseneter.onTopicLoaded(it.first)
+			topicPresenter.onTopicLoaded(it.first)
 		}, { showError(it) })
 	}
 }

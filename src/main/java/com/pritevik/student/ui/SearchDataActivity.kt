@@ -55,8 +55,8 @@ class SearchDataActivity : BaseActivity() {
     val searchPresenter by lazy { SearchPresenter() }
 
     val searchResultAdapter = SearchResultPagerAdapter()
-    val historyPresenter: PostPresenter = PostPresenter()
-    val mainPresenter: CommentPresenter = CommentPresenter()
+    val postPresenter: PostPresenter = PostPresenter()
+    val commentPresenter: CommentPresenter = CommentPresenter()
 
     var searchKeyword = ""
 
@@ -72,8 +72,8 @@ class SearchDataActivity : BaseActivity() {
         // Presenters are attached here and detached in onDestroy.
         searchPresenter.attach(this)
 
-        historyPresenter.attach(this)
-        mainPresenter.attach(this)
+        postPresenter.attach(this)
+        commentPresenter.attach(this)
 
         // After the history loads, the list, footer and tags are refreshed together.
         searchPresenter.onComplete = {
@@ -117,8 +117,8 @@ class SearchDataActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         searchPresenter.detach()
-        historyPresenter.detach()
-        mainPresenter.detach()
+        postPresenter.detach()
+        commentPresenter.detach()
     }
 
     private fun initViews() {
@@ -358,7 +358,7 @@ class SearchDataActivity : BaseActivity() {
         /**
          * This throws if the context is null. It is always built with the activity.
          */
-        val adapter = PostAdapter(context!!, historyPresenter, mainPresenter, { _, position -> openCommentList(position) })
+        val adapter = PostAdapter(context!!, postPresenter, commentPresenter, { _, position -> openCommentList(position) })
 
         private var dividerAdded = false
 

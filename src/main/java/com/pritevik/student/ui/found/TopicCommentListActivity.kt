@@ -67,9 +67,9 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
     private var replyToUserId: String = ""
     private var headerAdded = false
     private val topicTitleView: View by lazy { LayoutInflater.from(this).inflate(R.layout.am, null, false) }
-    private val topicPresenter = PostPresenter()
+    private val postPresenter = PostPresenter()
     private val commentPresenter = CommentPresenter()
-    private val combinedPresenter = PostDetailPresenter(topicPresenter, commentPresenter)
+    private val combinedPresenter = PostDetailPresenter(postPresenter, commentPresenter)
 
     /**
      * Keeps commentPresenter.post in step with the displayed post.
@@ -91,14 +91,14 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         if (imageUrls?.isNotEmpty() == true) {
             if (imageUrls.size == 1) {
                 view = LayoutInflater.from(this).inflate(R.layout.dx, null, false)
-                PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
+                PostViewHelper.bind(post, postPresenter, view, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
             } else {
                 view = LayoutInflater.from(this).inflate(R.layout.dw, null, false)
-                PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
+                PostViewHelper.bind(post, postPresenter, view, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
             }
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.dy, null, false)
-            PostViewHelper.bind(post, topicPresenter, view, PostAdapter.VIEW_TYPE_TEXT)
+            PostViewHelper.bind(post, postPresenter, view, PostAdapter.VIEW_TYPE_TEXT)
         }
         return@lazy view
     }
@@ -139,18 +139,18 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             combinedPresenter.loadComments(postId, lastCommentId, true)
         }
         // The cached post goes through onPostLoaded, which setupCallbacks wires to bindPost.
-        postCache?.value?.let { topicPresenter.onPostLoaded(it as Post) }
+        postCache?.value?.let { postPresenter.onPostLoaded(it as Post) }
         commentCache?.value?.let { commentPresenter.resultCallback(it as Pair<ArrayList<Comment>, String>) }
     }
 
     private fun setupCallbacks() {
-        topicPresenter.attach(this)
+        postPresenter.attach(this)
         commentPresenter.attach(this)
         combinedPresenter.attach(this)
-        topicPresenter.onPostDeleted = {
+        postPresenter.onPostDeleted = {
             finish()
         }
-        topicPresenter.onPostLoaded = {
+        postPresenter.onPostLoaded = {
             bindPost(it)
         }
         // it.second becomes the paging cursor for the next load-more. Load-more stays enabled only
@@ -176,7 +176,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
             post?.commentcount = (post?.commentcount?.toInt()!! - 1).toString()
             bindHeader()
         }
-        topicPresenter.onPostUpdated = {
+        postPresenter.onPostUpdated = {
             post?.parisecount = it.parisecount
             post?.parised = it.parised
             bindHeader()
@@ -283,7 +283,7 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
     override fun onDestroy() {
         super.onDestroy()
         // Unbinding stops presenter callbacks from reaching views after destruction.
-        topicPresenter.detach()
+        postPresenter.detach()
         commentPresenter.detach()
         combinedPresenter.detach()
     }
@@ -333,12 +333,12 @@ class TopicCommentListActivity : BaseActivity(), DataKeys {
         val imageUrls = post?.content?.image
         if (imageUrls?.isNotEmpty() == true) {
             if (imageUrls.size == 1) {
-                PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
+                PostViewHelper.bind(post, postPresenter, postHeaderView, PostAdapter.VIEW_TYPE_SINGLE_IMAGE)
             } else {
-                PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
+                PostViewHelper.bind(post, postPresenter, postHeaderView, PostAdapter.VIEW_TYPE_MULTI_IMAGE)
             }
         } else {
-            PostViewHelper.bind(post, topicPresenter, postHeaderView, PostAdapter.VIEW_TYPE_TEXT)
+            PostViewHelper.bind(post, postPresenter, postHeaderView, PostAdapter.VIEW_TYPE_TEXT)
         }
     }
 

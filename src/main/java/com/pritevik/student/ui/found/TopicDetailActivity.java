@@ -103,14 +103,14 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
      */
     private boolean buttonVisible = true;
     private final PostPresenter postListPresenter = new PostPresenter();
-    private final CommentPresenter statePresenter = new CommentPresenter();
+    private final CommentPresenter commentPresenter = new CommentPresenter();
     private final TopicPresenter collectPresenter = new TopicPresenter();
     /**
      * Built from the two presenters above, so this field must stay after them in declaration
      * order.
      */
-    private final TopicDetailPresenter postPresenter = new TopicDetailPresenter(collectPresenter, postListPresenter);
-    private final PostAdapter adapter = new PostAdapter(this, postListPresenter, statePresenter, (view, position) -> {
+    private final TopicDetailPresenter topicDetailPresenter = new TopicDetailPresenter(collectPresenter, postListPresenter);
+    private final PostAdapter adapter = new PostAdapter(this, postListPresenter, commentPresenter, (view, position) -> {
         openPostComments(view, position);
         return Unit.INSTANCE;
     });
@@ -221,9 +221,9 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
 
     private void setupCallbacks() {
         postListPresenter.attach(this);
-        statePresenter.attach(this);
+        commentPresenter.attach(this);
         collectPresenter.attach(this);
-        postPresenter.attach(this);
+        topicDetailPresenter.attach(this);
         // A null list, as passed from an empty cache, leaves the adapter and cursor alone. It
         // still sets the icon, sets collectStatus to "0" and stops the spinner.
         postListPresenter.setOnPostListReceived( postList -> {
@@ -301,7 +301,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         // contents. It differs from reloadPosts only in the final flag and the append setting.
         cursorTime = "";
         adapter.setAppend(false);
-        postPresenter.loadTopicAndPosts(topicId, "", false);
+        topicDetailPresenter.loadTopicAndPosts(topicId, "", false);
     }
 
     @Override
@@ -317,7 +317,7 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
      */
     private void reloadPosts() {
         cursorTime = "";
-        postPresenter.loadTopicAndPosts(topicId, "", true);
+        topicDetailPresenter.loadTopicAndPosts(topicId, "", true);
     }
 
     @Override
@@ -326,9 +326,9 @@ public final class TopicDetailActivity extends BaseActivity implements XRecycler
         // Unregisters the bus observable and detaches all four presenters.
         EventBus.getInstance().unregister(DataKeys.dataChanged, busObservable);
         postListPresenter.detach();
-        statePresenter.detach();
+        commentPresenter.detach();
         collectPresenter.detach();
-        postPresenter.detach();
+        topicDetailPresenter.detach();
     }
 
     // Shows the cached topic and posts; reloads when either entry is missing or expired.

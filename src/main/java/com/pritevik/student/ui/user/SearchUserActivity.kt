@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 
 class SearchUserActivity : BaseActivity() {
 
-    val userPresenter = FollowPresenter2()
+    val followPresenter = FollowPresenter2()
 
     val headerView by lazy { LayoutInflater.from(this).inflate(R.layout.az, null) }
 
@@ -69,7 +69,7 @@ class SearchUserActivity : BaseActivity() {
 
     private fun setupPresenters() {
         searchPresenter.attach(this)
-        userPresenter.attach(this)
+        followPresenter.attach(this)
 
         // Runs when the presenter finishes loading, so the key list, footer and tags are rebuilt
         // from its data.
@@ -89,7 +89,7 @@ class SearchUserActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         searchPresenter.detach()
-        userPresenter.detach()
+        followPresenter.detach()
     }
 
     private fun setupSearchViews() {
@@ -261,7 +261,7 @@ class SearchUserActivity : BaseActivity() {
             leftPadding = this@SearchUserActivity.dip(16)
         }
 
-        val adapter = FriendListAdapter(userPresenter, { view, position ->
+        val adapter = FriendListAdapter(followPresenter, { view, position ->
 
             openUserProfile(position)
         })
@@ -279,7 +279,7 @@ class SearchUserActivity : BaseActivity() {
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
-            userPresenter.onUid = { uid ->
+            followPresenter.onUid = { uid ->
                 for (friend in adapter.items) {
                     if (friend.uid == uid) {
                         // Any value other than "0" flips to "0", and "0" flips to "1".

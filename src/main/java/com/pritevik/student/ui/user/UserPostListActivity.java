@@ -52,7 +52,7 @@ import rx.Observer;
 public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
     private static final KProperty[] $$delegatedProperties;
     private final PostPresenter postPresenter;
-    private final CommentPresenter userPresenter;
+    private final CommentPresenter commentPresenter;
     private final Lazy adapter$delegate;
     private String uid;
     private String lastCtime;
@@ -69,13 +69,13 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
 
     public UserPostListActivity() {
         this.postPresenter = new PostPresenter();
-        this.userPresenter = new CommentPresenter();
+        this.commentPresenter = new CommentPresenter();
         // The adapter is built on first access, after the constructor has set both presenters it
         // captures.
         this.adapter$delegate = LazyKt.lazy((Function0) (new Function0() {
             @Override
             public PostAdapter invoke() {
-                return new PostAdapter((Context) UserPostListActivity.this, UserPostListActivity.access$getPostPresenter$p(UserPostListActivity.this), UserPostListActivity.access$getUserPresenter$p(UserPostListActivity.this), (Function2) (new Function2() {
+                return new PostAdapter((Context) UserPostListActivity.this, UserPostListActivity.access$getPostPresenter$p(UserPostListActivity.this), UserPostListActivity.access$getCommentPresenter$p(UserPostListActivity.this), (Function2) (new Function2() {
                     @Override
                     public Object invoke(Object view, Object postIndex) {
                         UserPostListActivity.this.openPostDetail((View) view, ((Number) postIndex).intValue());
@@ -103,8 +103,8 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         return activity.postPresenter;
     }
 
-    public static final CommentPresenter access$getUserPresenter$p(UserPostListActivity activity) {
-        return activity.userPresenter;
+    public static final CommentPresenter access$getCommentPresenter$p(UserPostListActivity activity) {
+        return activity.commentPresenter;
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         // Attached here and detached in onDestroy; the two calls must stay paired for each
         // presenter.
         this.postPresenter.attach((BaseActivity) this);
-        this.userPresenter.attach((BaseActivity) this);
+        this.commentPresenter.attach((BaseActivity) this);
         this.postPresenter.setOnPostListReceived((Function1) (new Function1() {
             @Override
             public Object invoke(Object list) {
@@ -160,7 +160,7 @@ public final class UserPostListActivity extends BaseCacheListAtivity<PostList> {
         super.onDestroy();
         // Balances the attach calls made in onCreate.
         this.postPresenter.detach();
-        this.userPresenter.detach();
+        this.commentPresenter.detach();
     }
 
     @Override
