@@ -186,7 +186,7 @@ object AccountHelper {
                       , name: String
                       , desc: String
                       , url: String
-                      , isSessionType: Boolean) {
+                      , toTimeline: Boolean) {
         val wxApi: IWXAPI = WXAPIFactory.createWXAPI(context, WxConstants.appId)
         val webpage = WXWebpageObject()
         webpage.webpageUrl = url
@@ -198,7 +198,7 @@ object AccountHelper {
         }
         val req = SendMessageToWX.Req()
         req.message = message
-        req.scene = if (isSessionType) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        req.scene = if (toTimeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         if (wxApi.sendReq(req)) {
         }
     }
@@ -208,7 +208,7 @@ object AccountHelper {
                            , name: String
                            , desc: String
                            , url: String
-                           , isSessionType: Boolean) {
+                           , toTimeline: Boolean) {
         // The load runs on a new thread because Glide's get() blocks. The bitmap is handed back on
         // the main thread, where the share request is built.
         Observable.create(Observable.OnSubscribe<Bitmap> { subscriber ->
@@ -229,7 +229,7 @@ object AccountHelper {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<Bitmap> { bitmap ->
-                    shareToWeChat(context, bitmap, name, desc, url, isSessionType)
+                    shareToWeChat(context, bitmap, name, desc, url, toTimeline)
                 }, Action1<Throwable> { e ->
                     e.printStackTrace()
                 })
