@@ -118,10 +118,10 @@ object AccountHelper {
         return toDays(date) / 365L
     }
 
-    fun getSexString(context: Context, showUnkown: Boolean, sex: String): String {
-        // When showUnkown is true, sex is ignored and the d1 string is always returned.
+    fun getSexString(context: Context, isSelf: Boolean, sex: String): String {
+        // When isSelf is true, sex is ignored and the d1 string is always returned.
         var sexStr: String = context.getString(R.string.d1)
-        if (!showUnkown) {
+        if (!isSelf) {
             sexStr = when (sex) {
                 "1" -> context.getString(R.string.ca)
                 "2" -> context.getString(R.string.f5)
