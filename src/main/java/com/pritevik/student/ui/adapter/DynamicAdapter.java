@@ -28,9 +28,9 @@ public final class DynamicAdapter extends BaseListAdapter<Dynamic> implements Da
      * View types are the Dynamic type string parsed as an int, so these values must match what
      * getType returns.
      */
-    public static final int TYPE_TEXT = 1;
-    public static final int TYPE_IMAGE = 2;
-    public static final int TYPE_VIDEO = 5;
+    public static final int TYPE_TOPIC = 1;
+    public static final int TYPE_POST = 2;
+    public static final int TYPE_ALBUM = 5;
 
     public static final Companion Companion;
 
@@ -69,15 +69,15 @@ public final class DynamicAdapter extends BaseListAdapter<Dynamic> implements Da
         // onCreateViewHolder inflated for the same type.
         int viewType = getItemViewType(position);
 
-        if (viewType == TYPE_TEXT) {
+        if (viewType == TYPE_TOPIC) {
 
             DynamicCardBinder.INSTANCE.bind(holder != null ? holder.itemView : null, dynamic);
 
-        } else if (viewType == TYPE_IMAGE) {
+        } else if (viewType == TYPE_POST) {
 
             DynamicViewBinder.INSTANCE.bind(holder != null ? holder.itemView : null, dynamic);
 
-        } else if (viewType == TYPE_VIDEO) {
+        } else if (viewType == TYPE_ALBUM) {
 
             DynamicBinder.INSTANCE.bind(holder != null ? holder.itemView : null, dynamic);
 
@@ -87,20 +87,20 @@ public final class DynamicAdapter extends BaseListAdapter<Dynamic> implements Da
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if (viewType == TYPE_TEXT) {
+        if (viewType == TYPE_TOPIC) {
             return new DynamicTextViewHolder(
                     LayoutInflater.from(parent != null ? parent.getContext() : null)
                             .inflate(com.pritevik.student.online.R.layout.ap, parent, false)
             );
 
-        } else if (viewType == TYPE_IMAGE) {
+        } else if (viewType == TYPE_POST) {
 
             return new DynamicImageViewHolder(
                     LayoutInflater.from(parent != null ? parent.getContext() : null)
                             .inflate(com.pritevik.student.online.R.layout.ao, parent, false)
             );
 
-        } else if (viewType == TYPE_VIDEO) {
+        } else if (viewType == TYPE_ALBUM) {
 
             return new DynamicVideoViewHolder(
                     LayoutInflater.from(parent != null ? parent.getContext() : null)

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Created for TYPE_IMAGE; only holds the view, the binder fills it.
+ * Created for TYPE_POST; only holds the view, the binder fills it.
  */
 public final class DynamicImageViewHolder extends RecyclerView.ViewHolder {
 

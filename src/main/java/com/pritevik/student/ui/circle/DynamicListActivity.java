@@ -137,9 +137,9 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
         Integer type = dyn != null ?
                 (dyn.getType() != null ? Integer.parseInt(dyn.getType()) : null) :
                 null;
-        if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_TEXT)) {
+        if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_TOPIC)) {
             String cid = dyn != null ? dyn.getCid() : null;
-            // Text and image items must carry a cid, and video items a uid, or a
+            // Topic and post items must carry a cid, and album items a uid, or a
             // NullPointerException is thrown.
             if (cid == null) {
                 Intrinsics.throwNpe();
@@ -147,7 +147,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicDetailActivity.class,
                     new Pair[]{TuplesKt.to(TopicDetailActivity.ARG_TOPIC_ID, cid)}
             ));
-        } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_IMAGE)) {
+        } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_POST)) {
             String cid = dyn != null ? dyn.getCid() : null;
             if (cid == null) {
                 Intrinsics.throwNpe();
@@ -155,7 +155,7 @@ public class DynamicListActivity extends BaseCacheListAtivity<Pair<? extends Arr
             startActivity(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, TopicCommentListActivity.class,
                     new Pair[]{TuplesKt.to(TopicCommentListActivity.ARG_POST_ID, cid), TuplesKt.to(TopicCommentListActivity.ARG_SHOW_MENU, true)}
             ));
-        } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_VIDEO)) {
+        } else if (Intrinsics.areEqual(type, DynamicAdapter.TYPE_ALBUM)) {
             String uid = dyn != null ? dyn.getUid() : null;
             if (uid == null) {
                 Intrinsics.throwNpe();
