@@ -194,7 +194,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
             override fun onForceOffline() {
                 // The local user is cleared before the login action is posted, so handlers see the
                 // signed-out state.
-                AccountHelper.logout2(this@AmigoApplication)
+                AccountHelper.logout(this@AmigoApplication)
 
                 EventBus.getInstance().post(UserService.getLoginAction(), "")
             }

@@ -153,7 +153,7 @@ object AccountHelper {
      * Clears the in-memory user, the TIM session, the unread count, the remind table and both
      * stored tokens.
      */
-    fun logout2(context: Context) {
+    fun logout(context: Context) {
         AmigoApplication.instance.currentUser = null
         TIMManager.getInstance().logout()
         EventBus.getInstance().post(UserService.unreadCount, "")

@@ -90,7 +90,7 @@ public final class SettingActivity extends BaseActivity {
                         $receiver.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog materialDialog, DialogAction action) {
-                                AccountHelper.INSTANCE.logout2(materialDialog.getContext());
+                                AccountHelper.INSTANCE.logout(materialDialog.getContext());
                                 ToastsKt.toast($receiver.getContext(), "注销成功");
                                 SettingActivity.this.onBackPressed();
                             }
