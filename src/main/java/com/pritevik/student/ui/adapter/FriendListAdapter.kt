@@ -44,7 +44,7 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
         val nameTxt = holder?.itemView?.let { it.findViewById(R.id.f0) as TextView }
         val schoolName = holder?.itemView?.let { it.findViewById(R.id.e8) as TextView }
         val address = holder?.itemView?.let { it.findViewById(R.id.gf) as TextView }
-        val followBefoll4 = holder?.itemView?.let { it.findViewById(R.id.fv) as Button }
+        val followButton = holder?.itemView?.let { it.findViewById(R.id.fv) as Button }
         Glide.with(holder?.itemView?.context).load(friend.headimg?.thumb)
                 .asBitmap().centerCrop()
                 .placeholder(R.drawable.bt)
@@ -74,13 +74,13 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
         }
 
         if (friend.collect == "1") {
-            followBefoll4?.textResource = R.string.bx
-            followBefoll4?.backgroundResource = R.drawable.eg
-            followBefoll4?.textColor = ContextCompat.getColor(holder?.itemView?.context, R.color.a_)
+            followButton?.textResource = R.string.bx
+            followButton?.backgroundResource = R.drawable.eg
+            followButton?.textColor = ContextCompat.getColor(holder?.itemView?.context, R.color.a_)
         } else {
-            followBefoll4?.textResource = R.string.bu
-            followBefoll4?.backgroundResource = R.drawable.er
-            followBefoll4?.textColor = Color.WHITE
+            followButton?.textResource = R.string.bu
+            followButton?.backgroundResource = R.drawable.er
+            followButton?.textColor = Color.WHITE
         }
 
         /**
@@ -88,10 +88,10 @@ class FriendListAdapter(val followPresenter: FollowPresenter2, itemClickCallBack
          * it and attaches a follow call.
          */
         if (friend.collect == "1") {
-            followBefoll4?.isEnabled = false
+            followButton?.isEnabled = false
         } else {
-            followBefoll4?.isEnabled = true
-            followBefoll4?.onClick {
+            followButton?.isEnabled = true
+            followButton?.onClick {
                 // The friend is looked up by the position captured at bind time.
                 followPresenter.follow(getFriend(position)?.id!!, false);
             }
