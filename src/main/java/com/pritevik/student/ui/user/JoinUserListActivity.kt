@@ -18,12 +18,12 @@ import org.jetbrains.anko.textResource
  */
 class JoinUserListActivity : FollowerListActivity() {
 
-    private val adapterDelegate2: JoinUserAdapter by lazy { JoinUserAdapter { view, position -> onItemClick(view, position) } }
+    private val joinUserAdapter: JoinUserAdapter by lazy { JoinUserAdapter { view, position -> onItemClick(view, position) } }
     private var topicId: String = ""
     private var page: Int = 1
 
     override val followerAdapter: FriendAdapter
-        get() = adapterDelegate2
+        get() = joinUserAdapter
 
     override fun createAdapter(): RecyclerView.Adapter<*> = followerAdapter
 
@@ -40,14 +40,14 @@ class JoinUserListActivity : FollowerListActivity() {
         // A refresh restarts at page 1. onLoadMore increments first, so the first extra request
         // asks for page 2.
         page = 1
-        adapterDelegate2.setAppend(false)
+        joinUserAdapter.setAppend(false)
         val token = AccountHelper.getUserToken(this)!!
         presenter.loadNoteFriends(token, topicId, page.toString())
     }
 
     override fun onLoadMore() {
         page++
-        adapterDelegate2.setAppend(true)
+        joinUserAdapter.setAppend(true)
         val token = AccountHelper.getUserToken(this)!!
         presenter.loadNoteFriends(token, topicId, page.toString())
     }
