@@ -92,8 +92,8 @@ class ConversationAdapter(val datas: List<MessageItem>,
          * Relative time is measured against now at bind time and refreshes only when the row is
          * rebound.
          */
-        val cacheTime1 = System.currentTimeMillis()
-        cacheTime?.text = AccountHelper.formatTimeAgo(cacheTime1, item.lastTime)
+        val now = System.currentTimeMillis()
+        cacheTime?.text = AccountHelper.formatTimeAgo(now, item.lastTime)
 
         val user = AmigoApplication.instance.currentUser
         val headUrl: String
