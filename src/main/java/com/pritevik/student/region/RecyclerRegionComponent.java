@@ -19,11 +19,11 @@ import org.jetbrains.anko._LinearLayout;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RecyclerRegionComponent implements AnkoComponent<BaseActivity> {
-    public final RecyclerView recyclerView(ViewManager $receiver, Function1<? super RecyclerView, Unit> init) {
-        View view = (View) new RecyclerView(AnkoInternals.INSTANCE.getContext($receiver));
+    public final RecyclerView recyclerView(ViewManager manager, Function1<? super RecyclerView, Unit> init) {
+        View view = (View) new RecyclerView(AnkoInternals.INSTANCE.getContext(manager));
         RecyclerView recyclerView = (RecyclerView) view;
         init.invoke(recyclerView);
-        AnkoInternals.INSTANCE.addView($receiver, view);
+        AnkoInternals.INSTANCE.addView(manager, view);
         return recyclerView;
     }
 

@@ -68,8 +68,8 @@ public final class AppAdvertActivity extends BaseActivity {
                 }
 
                 @Override
-                public void call(Object p1) {
-                    this.handleTick((Long) p1);
+                public void call(Object seconds) {
+                    this.handleTick((Long) seconds);
                 }
             });
         } catch (Throwable thrown) {
@@ -113,8 +113,8 @@ public final class AppAdvertActivity extends BaseActivity {
     final class BannerClickListener extends Lambda implements Function1 {
         private final JsonNode json;
 
-        public Object invoke(Object param1) {
-            this.handleClick((View) param1);
+        public Object invoke(Object view) {
+            this.handleClick((View) view);
             return Unit.INSTANCE;
         }
 
@@ -158,8 +158,8 @@ public final class AppAdvertActivity extends BaseActivity {
     }
 
     final class TimeClickListener extends Lambda implements Function1 {
-        public Object invoke(Object param1) {
-            this.handleClick((View) param1);
+        public Object invoke(Object view) {
+            this.handleClick((View) view);
             return Unit.INSTANCE;
         }
 

@@ -69,28 +69,28 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             if (ob != null) {
                 ob.subscribe((Action1) new Action1() {
                     @Override
-                    public void call(Object p1) {
-                        this.onMessage((String) p1);
+                    public void call(Object message) {
+                        this.onMessage((String) message);
                     }
 
                     public final void onMessage(String it) {
                         MaterialDialogsKt.materialAlert(BaseActivity.this, R.string.relogin_message, null,
                                 (Function1) new Function1() {
-                            public Object invoke(Object param1) {
-                                this.configure((MaterialDialog.Builder) param1);
+                            public Object invoke(Object builder) {
+                                this.configure((MaterialDialog.Builder) builder);
                                 return Unit.INSTANCE;
                             }
 
-                            public final void configure(MaterialDialog.Builder $receiver) {
-                                $receiver.positiveText(R.string.dialog_login);
-                                $receiver.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
+                            public final void configure(MaterialDialog.Builder builder) {
+                                builder.positiveText(R.string.dialog_login);
+                                builder.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public final void onClick(MaterialDialog dialog, DialogAction action) {
                                         BaseActivity.this.startActivity(
                                                 AnkoInternals.createIntent(BaseActivity.this, LoginActivity.class, new Pair[0]));
                                     }
                                 }));
-                                $receiver.negativeText(R.string.dialog_cancel);
+                                builder.negativeText(R.string.dialog_cancel);
                             }
                         }, 2, null).show();
                     }

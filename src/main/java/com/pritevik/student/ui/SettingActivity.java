@@ -85,17 +85,17 @@ public final class SettingActivity extends BaseActivity {
                         return Unit.INSTANCE;
                     }
 
-                    private void configure(final MaterialDialog.Builder $receiver) {
-                        $receiver.positiveText(R.string.logout_confirm);
-                        $receiver.onPositive(new MaterialDialog.SingleButtonCallback() {
+                    private void configure(final MaterialDialog.Builder builder) {
+                        builder.positiveText(R.string.logout_confirm);
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public final void onClick(MaterialDialog materialDialog, DialogAction action) {
                                 AccountHelper.INSTANCE.logout(materialDialog.getContext());
-                                ToastsKt.toast($receiver.getContext(), "注销成功");
+                                ToastsKt.toast(builder.getContext(), "注销成功");
                                 SettingActivity.this.onBackPressed();
                             }
                         });
-                        $receiver.negativeText(R.string.cancel);
+                        builder.negativeText(R.string.cancel);
                     }
                 }, 2, null).show();
             }
@@ -113,8 +113,8 @@ public final class SettingActivity extends BaseActivity {
             private void onShareClick(View view) {
                 MaterialDialogsKt.materialListAlert(SettingActivity.this, getString(R.string.share),  R.array.share_platforms, new MaterialDialog.ListCallback() {
                     @Override
-                    public final void onSelection(MaterialDialog difBuilder, View itemView, int position, CharSequence itemText) {
-                        AccountHelper.INSTANCE.shareImageToWeChat(difBuilder.getContext(), "", "漫漫留学路，你不是一个人在独行！", "示例-有内容、有个性、充满正能量的的留学生人脉圈", "http://share.example", position == 1);
+                    public final void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence itemText) {
+                        AccountHelper.INSTANCE.shareImageToWeChat(dialog.getContext(), "", "漫漫留学路，你不是一个人在独行！", "示例-有内容、有个性、充满正能量的的留学生人脉圈", "http://share.example", position == 1);
                         TCAgent.onEvent(SettingActivity.this, position == 0 ? AnalyticsEvents.SHARE_FIRST : AnalyticsEvents.SHARE_SECOND);
                     }
                 }, null, 8, null).show();

@@ -23,19 +23,19 @@ final class DeleteDialogConfigurer extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public final void configure(MaterialDialog.Builder $receiver) {
-        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-        $receiver.positiveText(R.string.b6);
+    public final void configure(MaterialDialog.Builder builder) {
+        Intrinsics.checkParameterIsNotNull(builder, "builder");
+        builder.positiveText(R.string.b6);
         // Shows the loading state and asks the presenter to delete postId. Removing the row is
         // left to the post-id callback set in onCreate.
-        $receiver.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive((MaterialDialog.SingleButtonCallback) (new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
                 DeleteDialogConfigurer.this.activity.showLoading();
                 UserPostListActivity.access$getPostPresenter$p(DeleteDialogConfigurer.this.activity).deletePost(DeleteDialogConfigurer.this.postId);
             }
         }));
-        $receiver.negativeText(R.string.ax);
+        builder.negativeText(R.string.ax);
     }
 
     protected DeleteDialogConfigurer() { super(0);}
