@@ -172,31 +172,31 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         // Both branches set the end drawable, so a recycled row never keeps the mark from another
         // topic's user. A null user counts as unmarked.
         if(topic.getUser() != null ? topic.getUser().isVMark() : false){
-            TextView unameView16;
+            TextView nameView;
             if (item != null) {
-                unameView16 = ((TextView) item.findViewById(R.id.unameView));
+                nameView = ((TextView) item.findViewById(R.id.unameView));
 
             } else {
-                unameView16 = null;
+                nameView = null;
             }
 
-            if (unameView16 != null) {
-                ((TextView) unameView16).setCompoundDrawablesWithIntrinsicBounds(0, 0, com.pritevik.student.online.R.drawable.ax, 0);
+            if (nameView != null) {
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.pritevik.student.online.R.drawable.ax, 0);
 
             }
 
         }else{
-            TextView unameView28;
+            TextView nameView;
 
             if (item != null) {
-                unameView28 = ((TextView) item.findViewById(R.id.unameView));
+                nameView = ((TextView) item.findViewById(R.id.unameView));
 
             } else {
-                unameView28 = null;
+                nameView = null;
             }
 
-            if (unameView28 != null) {
-                ((TextView) unameView28).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            if (nameView != null) {
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             }
 
