@@ -122,7 +122,7 @@ public class ConsultantCommentListActvitiy extends BaseActvity implements Consul
     }
 
     @Override
-    public void onMoreAsked(int i, int i1, final int i2) {
+    public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, final int maxLastVisiblePosition) {
         presenter.loadComments(consultantId, UserSession.getToken(getApplicationContext()), adapter.getCursor());
     }
 

@@ -198,7 +198,7 @@ public class ConsultantListViewContainer extends MultiStateView implements
     }
 
     @Override
-    public void onMoreAsked(int i, int i1, int i2) {
+    public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // page counts up from 1 here, and onRefresh resets it to 1.
         page ++;
         resultObservable.subscribe(refreshAction, this::onRefreshFailed);
