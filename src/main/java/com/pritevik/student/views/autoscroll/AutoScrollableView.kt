@@ -56,7 +56,7 @@ abstract class AutoScrollableView<T> : AutoScrollViewPager, PagerCallbacks {
 
     companion object {
 
-        private val TAG2 = "AutoScrollableView"
+        private val TAG = "AutoScrollableView"
     }
 
 }
