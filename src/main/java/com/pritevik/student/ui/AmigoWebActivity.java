@@ -106,7 +106,7 @@ public final class AmigoWebActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         if (Intrinsics.areEqual(item != null ? Integer.valueOf(item.getItemId()) : null, Integer.valueOf(
-                16908332))) {
+                android.R.id.home))) {
             onBackPressed();
             result = true;
         } else {

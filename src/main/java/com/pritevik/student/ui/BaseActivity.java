@@ -145,7 +145,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (Intrinsics.areEqual(item != null ? Integer.valueOf(item.getItemId()) : null, Integer.valueOf(
-                16908332))) {
+                android.R.id.home))) {
             onBackPressed();
         }
 
