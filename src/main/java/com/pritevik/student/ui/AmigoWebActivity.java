@@ -72,7 +72,7 @@ public final class AmigoWebActivity extends BaseActivity {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     ProgressBar progressBar = (ProgressBar) findCachedViewById(com.pritevik.student.R.id.progressbar);
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }

@@ -117,8 +117,7 @@ public final class LoginActivity extends BaseActivity {
         }
 
         if (this.loginPart != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.loginPart.setVisibility(8);
+            this.loginPart.setVisibility(View.GONE);
         }
     }
 
@@ -132,7 +131,7 @@ public final class LoginActivity extends BaseActivity {
         }
 
         if (this.forgetPwdPart != null) {
-            this.forgetPwdPart.setVisibility(8);
+            this.forgetPwdPart.setVisibility(View.GONE);
         }
     }
 
@@ -141,21 +140,21 @@ public final class LoginActivity extends BaseActivity {
      */
     public final void showLogin() {
         if (this.loginPart != null) {
-            this.loginPart.setVisibility(0);
+            this.loginPart.setVisibility(View.VISIBLE);
         }
 
         if (forgetPwdPart != null) {
-            forgetPwdPart.setVisibility(8);
+            forgetPwdPart.setVisibility(View.GONE);
         }
     }
 
     public final void showLoginFromReset() {
         if (this.loginPart != null) {
-            this.loginPart.setVisibility(0);
+            this.loginPart.setVisibility(View.VISIBLE);
         }
 
         if (resetPwdPart != null) {
-            resetPwdPart.setVisibility(8);
+            resetPwdPart.setVisibility(View.GONE);
         }
     }
 

@@ -112,9 +112,9 @@ public final class LoadingMoreFooter extends LinearLayout {
 				Intrinsics.throwNpe();
 			}
 
-			// 0 is VISIBLE. This is the only branch that shows the indicator again after the
+			// This is the only branch that shows the indicator again after the
 			// no-more-data state hid it.
-			switcher.setVisibility(0);
+			switcher.setVisibility(View.VISIBLE);
 			text = this.loadingText;
 			if (text == null) {
 				Intrinsics.throwNpe();
@@ -127,7 +127,7 @@ public final class LoadingMoreFooter extends LinearLayout {
 
 			CharSequence loadingLabel = context.getText(R.string.cw);
 			text.setText(loadingLabel);
-			this.setVisibility(0);
+			this.setVisibility(View.VISIBLE);
 		} else if (state == LoadingMoreFooter.companion.getHiddenState()) {
 			text = this.loadingText;
 			if (text == null) {
@@ -141,9 +141,9 @@ public final class LoadingMoreFooter extends LinearLayout {
 
 			CharSequence loadingLabel = context.getText(R.string.cw);
 			text.setText(loadingLabel);
-			// 8 is GONE. The label is reset so the next time the footer shows, it reads as
+			// The label is reset so the next time the footer shows, it reads as
 			// loading.
-			this.setVisibility(8);
+			this.setVisibility(View.GONE);
 		} else if (state == LoadingMoreFooter.companion.getNoMoreDataState()) {
 			text = this.loadingText;
 			if (text == null) {
@@ -163,8 +163,8 @@ public final class LoadingMoreFooter extends LinearLayout {
 			}
 
 			// The indicator stays hidden until the loading state shows it again.
-			switcher.setVisibility(8);
-			this.setVisibility(0);
+			switcher.setVisibility(View.GONE);
+			this.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -37,7 +37,7 @@ public final class SimpleViewSwithcer extends ViewGroup {
 		int lastIndex = this.getChildCount() - 1;
 		for (int index = 0; index <= lastIndex; ++index) {
 			View child = this.getChildAt(index);
-			if (child.getVisibility() != 8) {
+			if (child.getVisibility() != View.GONE) {
 				// Each child that is not GONE fills the whole area, given in local coordinates.
 				child.layout(0, 0, r - l, b - t);
 			}
