@@ -80,8 +80,8 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object item) {
-        // -2 is POSITION_NONE: every notifyDataSetChanged drops and recreates all pages.
-        return -2;
+        // Every notifyDataSetChanged drops and recreates all pages.
+        return POSITION_NONE;
     }
 
 }
