@@ -2,6 +2,7 @@ package com.pritevik.student.views.xrecyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,16 +27,15 @@ public final class LoadingMoreFooter extends LinearLayout {
 	public final void init(Context context) {
 		Intrinsics.checkParameterIsNotNull(context, "context");
 		this.context = context;
-		// 17 is Gravity.CENTER. The footer is match_parent wide and wrap_content tall.
-		this.setGravity(17);
-		this.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.setGravity(Gravity.CENTER);
+		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.switcher = new SimpleViewSwithcer(context);
 		SimpleViewSwithcer switcher = this.switcher;
 		if (switcher == null) {
 			Intrinsics.throwNpe();
 		}
 
-		switcher.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		switcher.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		Context ownContext = this.getContext();
 		Intrinsics.checkExpressionValueIsNotNull(ownContext, "this.context");
 		AVLoadingIndicatorView view = new AVLoadingIndicatorView(ownContext);
@@ -58,7 +58,7 @@ public final class LoadingMoreFooter extends LinearLayout {
 		}
 
 		text.setText((CharSequence) "正在加载...");
-		LayoutParams params = new LayoutParams(-2, -2);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The margin goes on the left side only, which sets the label apart from the indicator.
 		params.setMargins((int) this.getResources().getDimension(R.dimen.ef), 0, 0, 0);
 		text = this.loadingText;
