@@ -47,7 +47,7 @@ public final class NoteAdapter extends BaseListAdapter<Note> {
         if (content != null && content.getImage() != null) {
             return Math.min(content.getImage().size(), TYPE_THREE_IMAGE);
         } else {
-            return 0;
+            return TYPE_NO_IMAGE;
         }
     }
 
