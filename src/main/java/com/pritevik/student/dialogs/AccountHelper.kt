@@ -56,7 +56,7 @@ object AccountHelper {
             val inputMethodManager = activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, 2)
+            inputMethodManager.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
