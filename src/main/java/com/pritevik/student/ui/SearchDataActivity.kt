@@ -233,8 +233,7 @@ class SearchDataActivity : BaseActivity() {
                 t.text = it
                 t.textColor = ContextCompat.getColor(this@SearchDataActivity, R.color.search_tag_text)
                 t.textSize = 14f
-                // -2 is WRAP_CONTENT for both width and height.
-                t.layoutParams = FlowLayout.LayoutParams(-2, -2)
+                t.layoutParams = FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 t.leftPadding = dip(8)
                 t.rightPadding = dip(16)
                 // A tag tap submits its own text as a new search.
