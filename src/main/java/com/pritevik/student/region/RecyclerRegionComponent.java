@@ -1,5 +1,6 @@
 package com.pritevik.student.region;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewManager;
@@ -32,7 +33,7 @@ public final class RecyclerRegionComponent implements AnkoComponent<BaseActivity
         ViewManager manager = (ViewManager) ui;
         View view = (View) org.jetbrains.anko.$$Anko$Factories$Sdk23ViewGroup.INSTANCE.getLINEAR_LAYOUT().invoke(AnkoInternals.INSTANCE.getContext(manager));
         _LinearLayout container = (_LinearLayout) view;
-        Sdk23PropertiesKt.setBackgroundColor((View) container, -1);
+        Sdk23PropertiesKt.setBackgroundColor((View) container, Color.WHITE);
         container.setClickable(true);
         recyclerView((ViewManager) container, (Function1<? super RecyclerView, Unit>) SetRecyclerIdAction.INSTANCE);
         AnkoInternals.INSTANCE.addView(manager, view);
