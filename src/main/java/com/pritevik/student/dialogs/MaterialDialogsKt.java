@@ -22,10 +22,9 @@ public final class MaterialDialogsKt {
   }
 
 
-  public static final MaterialDialog.Builder materialAlert(Context $receiver, int message, Integer color, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-    Object result = new MaterialDialog.Builder($receiver);
-    MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
+  public static final MaterialDialog.Builder materialAlert(Context context, int message, Integer color, Function1<? super MaterialDialog.Builder, Unit> init) {
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     // A null color leaves the builder at its own default.
     if(color != null) {
       builder.contentColor(((Number)color).intValue());
@@ -38,7 +37,7 @@ public final class MaterialDialogsKt {
       init.invoke(builder);
     }
 
-    return (MaterialDialog.Builder)result;
+    return builder;
   }
 
   public static MaterialDialog.Builder materialEditAlert(Context receiver, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1 init, int defaultsMask, Object marker) {
@@ -51,12 +50,11 @@ public final class MaterialDialogsKt {
   }
 
 
-  public static final MaterialDialog.Builder materialEditAlert(Context $receiver, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+  public static final MaterialDialog.Builder materialEditAlert(Context context, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
+    Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(preFill, "preFill");
     Intrinsics.checkParameterIsNotNull(callback, "callback");
-    Object result = new MaterialDialog.Builder($receiver);
-    MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     builder.theme(Theme.LIGHT);
     // This variant always uses an empty hint. Use materialEditAlertWithHint to supply one.
     builder.input((CharSequence)"",(CharSequence)preFill, allowEmptyInput, callback);
@@ -66,7 +64,7 @@ public final class MaterialDialogsKt {
       init.invoke(builder);
     }
 
-    return (MaterialDialog.Builder)result;
+    return builder;
   }
 
   public static MaterialDialog.Builder materialEditAlertWithHint(Context receiver, String hint, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1 init, int defaultsMask, Object marker) {
@@ -78,13 +76,12 @@ public final class MaterialDialogsKt {
   }
 
 
-  public static final MaterialDialog.Builder materialEditAlertWithHint(Context $receiver, String hint, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
-      Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+  public static final MaterialDialog.Builder materialEditAlertWithHint(Context context, String hint, String preFill, boolean allowEmptyInput, MaterialDialog.InputCallback callback, int maxLength, int accentRes, Function1<? super MaterialDialog.Builder, Unit> init) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(hint, "hint");
       Intrinsics.checkParameterIsNotNull(preFill, "preFill");
       Intrinsics.checkParameterIsNotNull(callback, "callback");
-      Object result = new MaterialDialog.Builder($receiver);
-      MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
+      MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
       builder.theme(Theme.LIGHT);
       builder.input((CharSequence)hint,(CharSequence)preFill, allowEmptyInput, callback);
       builder.inputRange(0, maxLength);
@@ -93,7 +90,7 @@ public final class MaterialDialogsKt {
         init.invoke(builder);
       }
 
-      return (MaterialDialog.Builder)result;
+      return builder;
   }
 
   public static MaterialDialog.Builder materialListAlert(Context receiver, String titleString, int textIntres, MaterialDialog.ListCallback callback, Function1 init, int defaultsMask, Object marker) {
@@ -105,12 +102,11 @@ public final class MaterialDialogsKt {
   }
 
 
-  public static final MaterialDialog.Builder materialListAlert(Context $receiver, String titleString, int textIntres, MaterialDialog.ListCallback callback, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+  public static final MaterialDialog.Builder materialListAlert(Context context, String titleString, int textIntres, MaterialDialog.ListCallback callback, Function1<? super MaterialDialog.Builder, Unit> init) {
+    Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(titleString, "title");
     Intrinsics.checkParameterIsNotNull(callback, "callback");
-    Object result = new MaterialDialog.Builder($receiver);
-    MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     builder.theme(Theme.LIGHT);
     builder.title((CharSequence)titleString);
     builder.items(textIntres);
@@ -119,18 +115,17 @@ public final class MaterialDialogsKt {
       init.invoke(builder);
     }
 
-    return (MaterialDialog.Builder)result;
+    return builder;
   }
   /**
    * This function has no default-arguments bridge, so callers must pass every argument, with init
    * allowed to be null.
    */
-  public static final MaterialDialog.Builder materialChoiceAlert(Context $receiver, String titleString, int textIntres, int buttonIntres, int id, MaterialDialog.ListCallbackSingleChoice callback, Function1<? super MaterialDialog.Builder, Unit> init) {
-    Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+  public static final MaterialDialog.Builder materialChoiceAlert(Context context, String titleString, int textIntres, int buttonIntres, int id, MaterialDialog.ListCallbackSingleChoice callback, Function1<? super MaterialDialog.Builder, Unit> init) {
+    Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(titleString, "title");
     Intrinsics.checkParameterIsNotNull(callback, "callback");
-    Object result = new MaterialDialog.Builder($receiver);
-    MaterialDialog.Builder builder = (MaterialDialog.Builder)result;
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
     builder.theme(Theme.LIGHT);
     builder.title((CharSequence)titleString);
     builder.items(textIntres);
@@ -140,7 +135,7 @@ public final class MaterialDialogsKt {
       init.invoke(builder);
     }
 
-    return (MaterialDialog.Builder)result;
+    return builder;
   }
 
 }
