@@ -33,7 +33,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = (Fragment)null;
+        Fragment fragment = null;
         // Positions 0 to 3 map to four fixed pages; getCount comes from the titles array, so its
         // length decides how many positions are requested.
         switch(position) {
@@ -60,7 +60,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
         String[] titles = this.titles;
         Integer count;
         if (titles != null) {
-            count = ((Object[])titles).length;
+            count = titles.length;
         } else {
             count = null;
         }
