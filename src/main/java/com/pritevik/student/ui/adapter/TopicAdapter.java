@@ -65,21 +65,21 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
         // The user name goes through Html.fromHtml, so markup in it is rendered instead of shown
         // as text. A null user passes an empty string.
         if (unameView != null) {
-            ((TextView)unameView).setText((CharSequence)Html.fromHtml(topic.getUser() != null ? topic.getUser().getUname() : ""));
+            unameView.setText(Html.fromHtml(topic.getUser() != null ? topic.getUser().getUname() : ""));
         }
 
         if (item != null) {
             unameView = ((TextView)item.findViewById(R.id.titleView));
         }
         if (unameView != null) {
-            ((TextView)unameView).setText((CharSequence)topic.getTitle());
+            unameView.setText(topic.getTitle());
         }
 
         if (item != null) {
             unameView = ((TextView)item.findViewById(R.id.cateproyNameView));
         }
         if (unameView != null) {
-            ((TextView)unameView).setText((CharSequence)(topic.getNotes_type() != null ? topic.getNotes_type().getName() : null));
+            unameView.setText(topic.getNotes_type() != null ? topic.getNotes_type().getName() : null);
         }
 
         if (item != null) {
@@ -97,7 +97,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
                 }
             }
 
-            ((TextView)unameView).setText((CharSequence)Html.fromHtml(joinCountText));
+            unameView.setText(Html.fromHtml(joinCountText));
         }
 
         if (item != null) {
@@ -150,7 +150,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
             imageView = ((ImageView)holder.itemView.findViewById(R.id.dw));
         }
 
-        request.into((ImageView)imageView);
+        request.into(imageView);
 
         if (item != null) {
             imageIcon = ((ImageView)item.findViewById(R.id.companyIconView));
@@ -166,7 +166,7 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
             unameView = ((TextView)item.findViewById(R.id.unameView));
         }
         if (unameView != null) {
-            ((TextView)unameView).setVisibility(Intrinsics.areEqual(topic.getTag_esp(), "1") ? View.GONE : View.VISIBLE);
+            unameView.setVisibility(Intrinsics.areEqual(topic.getTag_esp(), "1") ? View.GONE : View.VISIBLE);
         }
 
         // Both branches set the end drawable, so a recycled row never keeps the mark from another
@@ -216,12 +216,12 @@ public final class TopicAdapter extends BaseListAdapter<Topic> {
      * Requires at least one item; with an empty list the index is -1 and get throws.
      */
     public final String getLastMtime() {
-        Topic lastTopic = (Topic)this.getItems().get(this.getItemCount() - 1);
+        Topic lastTopic = this.getItems().get(this.getItemCount() - 1);
         return lastTopic.getMtime();
     }
 
     public final Topic getTopic(int pos) {
-        Topic topic = (Topic)this.getItems().get(pos);
+        Topic topic = this.getItems().get(pos);
         Intrinsics.checkExpressionValueIsNotNull(topic, "datas[pos]");
         return topic;
     }
