@@ -293,12 +293,12 @@ public final class ServiceApis {
         return null;
     }
 
-    /** A user, or a consultant of the staff's seed (AreaBApis), whom a service may be asked of. */
+    /** A user, or a consultant of the staff's seed (ConsultantApis), whom a service may be asked of. */
     private static ObjectNode user(String uid) {
         ObjectNode u = StubServer.db.get("users", uid);
         if (u != null) return StubServer.db.user(u);
-        JsonNode c = AreaBApis.byId(AreaBApis.list("consultants"), uid);
-        return c == null ? Db.obj() : AreaBApis.consultant(c);
+        JsonNode c = ConsultantApis.byId(ConsultantApis.list("consultants"), uid);
+        return c == null ? Db.obj() : ConsultantApis.consultant(c);
     }
 
     private static ObjectNode reservation(ObjectNode v) {

@@ -14,7 +14,8 @@
  * -Damigo.oss.endpoint=http://127.0.0.1:PORT -Damigo.oss.bucket=amigo.
  *
  * Endpoints live in a registry (path -> Handler); each group registers itself from its own file
- * (UserApis, NoteApis, FriendApis, ImApis, OldApis, ServiceApis) in start(). Any other path is the OSS upload store:
+ * (UserApis, NoteApis, FriendApis, ImApis, OldApis, OldHomeApis, ConsultantApis, ServiceApis,
+ * OldChatApis) in start(). Any other path is the OSS upload store:
  * PUT /<bucket>/<object> stores the bytes, GET serves them back. Signatures are not checked.
  */
 package com.pritevik.stubserver;
@@ -145,10 +146,10 @@ public final class StubServer {
         FriendApis.register();
         ImApis.register();
         OldApis.register();
-        AreaAApis.register();
-        AreaBApis.register();
+        OldHomeApis.register();
+        ConsultantApis.register();
         ServiceApis.register();
-        DApis.register();
+        OldChatApis.register();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StubServer::serve);
         s.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pritevik.TestServer;
-import com.pritevik.stubserver.AreaAApis;
+import com.pritevik.stubserver.OldHomeApis;
 import com.pritevik.stubserver.StubServer;
 import com.pritevik.student.account.UserSession;
 import com.pritevik.student.online.R;
@@ -311,12 +311,12 @@ public class AreaAJobsTest {
         assertFalse(register.findViewById(R.id.button_sms_code).isEnabled());
 
         type(register, R.id.edittext_password, "secret1");
-        type(register, R.id.edittext_code, "000000".equals(AreaAApis.smsCode(phone, "1")) ? "111111" : "000000");
+        type(register, R.id.edittext_code, "000000".equals(OldHomeApis.smsCode(phone, "1")) ? "111111" : "000000");
         ((CheckBox) register.findViewById(R.id.checkbox_linsence)).setChecked(true);
         register.findViewById(R.id.button_signup).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast("wrong or expired verification code"));
 
-        type(register, R.id.edittext_code, AreaAApis.smsCode(phone, "1"));
+        type(register, R.id.edittext_code, OldHomeApis.smsCode(phone, "1"));
         register.findViewById(R.id.button_signup).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast("registered"));
         assertNotNull(UserSession.getUser(app()));
@@ -336,7 +336,7 @@ public class AreaAJobsTest {
         type(reset, R.id.edittext_username, phone);
         reset.findViewById(R.id.button_sms_code).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast(reset.getString(R.string.get_sms_code_success)));
-        type(reset, R.id.edittext_code, AreaAApis.smsCode(phone, "2"));
+        type(reset, R.id.edittext_code, OldHomeApis.smsCode(phone, "2"));
         type(reset, R.id.edittext_password, "secret2");
         reset.findViewById(R.id.button_reset).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast("password changed, please log in"));
@@ -424,7 +424,7 @@ public class AreaAJobsTest {
         shadowOf(feedback).clickMenuItem(R.id.menu_send);
         TestServer.idleUntil(feedback::isFinishing);
         assertTrue(ShadowToast.showedToast(feedback.getString(R.string.commit_success)));
-        ObjectNode kept = AreaAApis.feedbacks().get(AreaAApis.feedbacks().size() - 1);
+        ObjectNode kept = OldHomeApis.feedbacks().get(OldHomeApis.feedbacks().size() - 1);
         assertEquals("The guide is lovely", kept.get("content").asText());
         assertEquals(uid, kept.get("uid").asText());
         assertEquals("student1.0", kept.get("version").asText());

@@ -35,7 +35,7 @@ import com.pritevik.student.ui.login.LoginActivity;
 import com.pritevik.student.ui.main.MessageListViewContainer;
 import com.pritevik.student.ui.order.StudentServiceOrderDetailActivity;
 import com.pritevik.student.ui.setting.SettingsActivity;
-import com.pritevik.stubserver.DApis;
+import com.pritevik.stubserver.OldChatApis;
 import com.pritevik.stubserver.ServiceApis;
 import com.ralvarex.db.DbUtils;
 import com.ralvarex.db.sqlite.Selector;
@@ -215,7 +215,7 @@ public class AreaDJobsTest {
         chat.findViewById(R.id.button_send).performClick();
         TestServer.idleUntil(() -> messages.getAdapter().getItemCount() == 2 && input.getText().length() == 0);
         assertEquals(singletonList("[微笑] thanks"), alice.received());
-        TestServer.idleUntil(() -> DApis.orderChat("0").contains(bob.id() + ": [微笑] thanks"));
+        TestServer.idleUntil(() -> OldChatApis.orderChat("0").contains(bob.id() + ": [微笑] thanks"));
 
         alice.write(bob, "See you at 10");
         TestServer.idleUntil(() -> messages.getAdapter().getItemCount() == 3);

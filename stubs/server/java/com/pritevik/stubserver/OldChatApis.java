@@ -18,9 +18,9 @@ import static com.pritevik.stubserver.StubServer.api;
 import static com.pritevik.stubserver.StubServer.db;
 import static com.pritevik.stubserver.StubServer.s;
 
-public final class DApis {
+public final class OldChatApis {
 
-    private DApis() {
+    private OldChatApis() {
     }
 
     static void register() {

@@ -22,9 +22,9 @@ import java.util.List;
 import static com.pritevik.stubserver.StubServer.db;
 import static com.pritevik.stubserver.StubServer.s;
 
-public final class AreaAApis {
+public final class OldHomeApis {
 
-    private AreaAApis() {
+    private OldHomeApis() {
     }
 
     static void register() {

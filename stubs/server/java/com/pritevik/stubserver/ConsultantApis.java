@@ -50,9 +50,9 @@ import java.util.Map;
 import static com.pritevik.stubserver.StubServer.api;
 import static com.pritevik.stubserver.StubServer.s;
 
-public final class AreaBApis {
+public final class ConsultantApis {
 
-    private AreaBApis() {
+    private ConsultantApis() {
     }
 
     static void register() {
@@ -74,7 +74,7 @@ public final class AreaBApis {
                     found.add(c);
                 }
             }
-            return Db.obj().set("data", Db.slice(found, Db.pageIndex(r.p("page"), 1), AreaBApis::consultant));
+            return Db.obj().set("data", Db.slice(found, Db.pageIndex(r.p("page"), 1), ConsultantApis::consultant));
         });
         api("consultant/info", r -> {
             JsonNode c = consultantById(r.need("uid"));
@@ -135,7 +135,7 @@ public final class AreaBApis {
         api("article/list", r -> {
             List<JsonNode> articles = list("articles");
             articles.sort(Comparator.comparingLong((JsonNode a) -> a.path("ctime").asLong()).reversed());
-            return Db.obj().set("data", Db.slice(articles, Db.pageIndex(r.p("page"), 1), AreaBApis::article));
+            return Db.obj().set("data", Db.slice(articles, Db.pageIndex(r.p("page"), 1), ConsultantApis::article));
         });
         api("article/detail", r -> {
             JsonNode a = articleById(r.need("id"));
