@@ -86,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the other end of a chat or call is another account that talks to the IM relay as its own app would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AreaDJobsTest {
+public class MessageAndCallJobsTest {
     private static final String PASSWORD = "secret1";
 
     private Application app;

@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The other version's start, home, sign-in, sign-up, password, settings and feedback (area A). */
 @RunWith(RobolectricTestRunner.class)
-public class AreaAJobsTest {
+public class StartAndAccountJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {

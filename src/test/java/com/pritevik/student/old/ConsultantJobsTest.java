@@ -87,12 +87,12 @@ import java.util.UUID;
  * the old profile editor, against the server stand-in with the area's seed (seed/areaB.json).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AreaBJobsTest {
+public class ConsultantJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
-        StubServer.seed(AreaBJobsTest.class.getResource("/seed/areaB.json").getPath());
+        StubServer.seed(ConsultantJobsTest.class.getResource("/seed/areaB.json").getPath());
     }
 
     /**
