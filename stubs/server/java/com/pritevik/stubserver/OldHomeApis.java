@@ -5,7 +5,7 @@
  *                   consultants shown on the home list, articles: the articles of its header
  *                   pager}, each with its home picture (rec_banner); from the
  *                   staff's settings "home_consultants" [{id, uid, uname, headimg, rec_banner}] and
- *                   "home_articles" [{id, title, rec_banner}] (a seed file: src/test/resources/seed/areaA.json)
+ *                   "home_articles" [{id, title, rec_banner}] (a seed file: src/test/resources/seed/home.json)
  * site/universities -> data: the universities to choose from (the "schools" setting)
  * site/feedback     token, version, content, platform, os, model, deviceid: keeps the feedback
  * /homepics         (below the API's address, as FileApi asks for the "homepics" setting's url):

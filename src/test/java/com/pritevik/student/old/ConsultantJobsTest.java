@@ -84,7 +84,7 @@ import java.util.UUID;
 /**
  * Area B of the other version from its home (HomeActivity) or the screen that opens each job:
  * consultants, a consultant's page and comments, articles, the collections, the study steps and
- * the old profile editor, against the server stand-in with the area's seed (seed/areaB.json).
+ * the old profile editor, against the server stand-in with the area's seed (seed/consultants.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest {
@@ -92,7 +92,7 @@ public class ConsultantJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
-        StubServer.seed(ConsultantJobsTest.class.getResource("/seed/areaB.json").getPath());
+        StubServer.seed(ConsultantJobsTest.class.getResource("/seed/consultants.json").getPath());
     }
 
     /**

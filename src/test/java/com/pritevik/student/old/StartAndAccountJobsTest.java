@@ -80,7 +80,7 @@ public class StartAndAccountJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
-        StubServer.seed("src/test/resources/seed/areaA.json");
+        StubServer.seed("src/test/resources/seed/home.json");
     }
 
     private static Application app() {
