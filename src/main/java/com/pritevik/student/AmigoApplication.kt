@@ -106,13 +106,13 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     /** The views' registry: the same presenters (register/unregister = attach/detach). */
     fun getViewRegistry(): PresenterManager = presenterManager
 
-    // old presenters: area A (start, home, login, register, settings, guide)
+    // old presenters: start, home, login, register, settings, guide
     val accountController by presenterManager.of { com.zenvavex.base.mvp.account.AccountPresenter(this) }  // Java: getAccountController()
     val homePresenter by presenterManager.of { com.zenvavex.base.presenter.home.HomePresenter(this) }
     val updatePresenter by presenterManager.of { com.zenvavex.base.presenter.update.UpdatePresenter(this) }
     val settings by lazy { com.zenvavex.base.common.AppSettings(this) }  // Java: getSettings()
 
-    // old presenters: area B (consultants, articles, collections, profile editor)
+    // old presenters: consultants, articles, collections, profile editor
     val mainController by presenterManager.of { com.zenvavex.base.presenter.MainController(this) }
     val userPresenter by presenterManager.of { com.zenvavex.base.presenter.user.UserPresenter(this) }
     val photoPresenter by presenterManager.of { com.zenvavex.base.presenter.photo.PhotoPresenter(this) }
@@ -120,7 +120,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     val articlePresenter by presenterManager.of { com.zenvavex.base.presenter.article.ArticlePresenter(this) }
     val consultantInfoPresenter by presenterManager.of { com.zenvavex.base.contract.consultant.ConsultantInfoPresenter(this) }
 
-    // old presenters: area C (services, orders, payment, coupons)
+    // old presenters: services, orders, payment, coupons
     val orderPresenter by presenterManager.of { com.zenvavex.base.mvp.order.OrderListPresenter(this) }  // Java: getOrderPresenter()
     fun getOrderController() = orderPresenter
     /** The screens that attach to every presenter serving them: the registry (attach/detach, register/unregister). */
@@ -132,7 +132,7 @@ class AmigoApplication() : ChatApplication(), AnkoLogger {
     val servicePresenter by presenterManager.of { com.zenvavex.base.mvp.contract.ServicePresenter(this) }
     fun getController() = servicePresenter
 
-    // old presenters: area D (messages, chat, push, video calls)
+    // old presenters: messages, chat, push, video calls
     /** The call screen's camera, microphone and speaker (Java: getAvPresenter()). */
     val avPresenter by lazy { com.zenvavex.base.qavsdk.presenter.AvPresenter(this) }
     /** Set when the call screen opens (Java: isInAvCall()/setInAvCall()); nothing reads it. */

@@ -1,5 +1,5 @@
 /*
- * The other version's start, home, sign-up and settings calls (area A) on the server stand-in:
+ * The other version's start, home, sign-up and settings calls on the server stand-in:
  *
  * site/homedata     token (none for a guest; an ended session is refused) -> data {users: the
  *                   consultants shown on the home list, articles: the articles of its header

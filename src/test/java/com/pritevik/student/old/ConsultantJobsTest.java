@@ -82,9 +82,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Area B of the other version from its home (HomeActivity) or the screen that opens each job:
+ * The other version from its home (HomeActivity) or the screen that opens each job:
  * consultants, a consultant's page and comments, articles, the collections, the study steps and
- * the old profile editor, against the server stand-in with the area's seed (seed/consultants.json).
+ * the old profile editor, against the server stand-in with its seed (seed/consultants.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest {

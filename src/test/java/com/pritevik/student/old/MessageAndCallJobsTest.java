@@ -80,7 +80,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The other version's messages tab, chat, push reminds and video calls (area D), from its start
+ * The other version's messages tab, chat, push reminds and video calls, from its start
  * (ui/login/LoadingActivity, HomeActivity and the thread/AmigoService that the sign-in starts),
  * against the server stand-in and the IM stand-in. The student is a new account; the consultant at
  * the other end of a chat or call is another account that talks to the IM relay as its own app would.
@@ -583,7 +583,7 @@ public class MessageAndCallJobsTest {
         }
     }
 
-    /** A remind from the backend for the person: kind 2 coupon, 4 order (area C's remind/list serves it). */
+    /** A remind from the backend for the person: kind 2 coupon, 4 order (ServiceApis' remind/list serves it). */
     private static void remind(Person to, long id, int kind, String name, String desc) {
         ServiceApis.remind(to.id(), kind, "" + id, name, desc);
     }

@@ -73,7 +73,7 @@ import java.nio.file.Files;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
-/** The other version's start, home, sign-in, sign-up, password, settings and feedback (area A). */
+/** The other version's start, home, sign-in, sign-up, password, settings and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountJobsTest {
 
