@@ -57,7 +57,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     protected void sendRequest() {
         OrderListActivity activity = ((OrderListActivity)getContext());
         if (mCallbacks != null) {
-            mCallbacks.loadOrders(activity.getTitleText(), getTabStatus(), "");
+            mCallbacks.loadOrders(activity.getToken(), getTabStatus(), "");
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         OrderListActivity activity = ((OrderListActivity)getContext());
         if (mCallbacks != null) {
-            mCallbacks.loadOrders(activity.getTitleText(), getTabStatus(), String.valueOf(orderAdapter.getPageNum()));
+            mCallbacks.loadOrders(activity.getToken(), getTabStatus(), String.valueOf(orderAdapter.getPageNum()));
         }
     }
 

@@ -34,9 +34,7 @@ public class StudentOrderListActivity extends OrderListActivity {
     }
 
     @Override
-    public String getTitleText() {
-        // Returns the session token instead of a title. The detail screen passes its own
-        // getTitleText value to fetchOrderDetail as the token.
+    public String getToken() {
         return UserSession.getToken(this);
     }
 

@@ -138,11 +138,11 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     }
 
     private void onRefreshSuccess(Boolean it) {
-        presenter.fetchOrderDetail(getTitleText(), resId, orderId);
+        presenter.fetchOrderDetail(getToken(), resId, orderId);
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getToken() {
         return UserSession.getToken(this);
     }
 

@@ -30,5 +30,5 @@ public abstract class OrderListActivity extends BaseActvity {
 
   public abstract void onItemAction(View view, Order order, int position);
 
-  public abstract String getTitleText();
+  public abstract String getToken();
 }

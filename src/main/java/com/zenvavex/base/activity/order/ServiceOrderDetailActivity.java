@@ -154,7 +154,7 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
 
     protected abstract void loadOrderDetail();
     public abstract void showOrderDetail(OrderDetail orderDetail);
-    protected abstract String getTitleText();
+    protected abstract String getToken();
 
     /** Emits true once the screen has its presenter to load the detail through. */
     static final class OrderDetailOnSubscribe implements Observable.OnSubscribe<Boolean> {
