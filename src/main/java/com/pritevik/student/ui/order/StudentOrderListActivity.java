@@ -42,7 +42,7 @@ public class StudentOrderListActivity extends OrderListActivity {
     public void onItemAction(View view, Order order, int position) {
         Intent intent = new Intent(this, StudentServiceOrderDetailActivity.class);
         // The key and the long type must match what StudentServiceOrderDetailActivity reads with
-        // getLongExtra("order_bean"). Only this id is sent, so that screen's orderId stays 0.
+        // getLongExtra("order_bean"). Only this id is sent, so that screen's resId stays 0.
         intent.putExtra("order_bean", order.id);
         startActivity(intent);
     }

@@ -60,8 +60,8 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
         scrollView.smoothScrollTo(0, 0);
         // Both ids default to 0 when the extra is absent. The "order_bean" key carries the id sent
         // from the order list.
-        resId = getIntent().getLongExtra("order_bean", 0);
-        orderId = getIntent().getLongExtra("res_id", 0);
+        orderId = getIntent().getLongExtra(ORDER_BEAN_EXTRA, 0);
+        resId = getIntent().getLongExtra(RES_ID_EXTRA, 0);
         OrderDetailViewModel viewModel = new OrderDetailViewModel(this, orderDetail);
         binding.setViewModel(viewModel);
         // Unlike CommentOrderActivity, this registration spans onCreate to onDestroy, so it stays
@@ -138,7 +138,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     }
 
     private void onRefreshSuccess(Boolean it) {
-        presenter.fetchOrderDetail(getToken(), resId, orderId);
+        presenter.fetchOrderDetail(getToken(), orderId, resId);
     }
 
     @Override

@@ -80,8 +80,8 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
     }
 
     @Override
-    public long getResId() {
-        return resId;
+    public long getOrderId() {
+        return orderId;
     }
 
     public void setPresenter(OrderListPresenter presenter) {

@@ -4,12 +4,12 @@ import com.zenvavex.base.bean.OrderDetail;
 import com.zenvavex.base.mvp.MvpView;
 
 /**
- * An order detail screen, for the order getResId(): the locally stored detail when it attaches
+ * An order detail screen, for the order getOrderId(): the locally stored detail when it attaches
  * (null when none), then each detail that OrderListPresenter.fetchOrderDetail fetches.
  */
 public interface OrderDetailView extends MvpView<Object> {
 
-    long getResId();
+    long getOrderId();
 
     void onLocalOrderDetailLoaded(OrderDetail detail);
 

@@ -67,7 +67,7 @@ public class OrderListPresenter extends BasePresenter {
         }
         if (view instanceof OrderDetailView) {
             OrderDetailView detail = (OrderDetailView) view;
-            detail.onLocalOrderDetailLoaded(storedDetail(detail.getResId()));
+            detail.onLocalOrderDetailLoaded(storedDetail(detail.getOrderId()));
         }
     }
 
@@ -89,7 +89,7 @@ public class OrderListPresenter extends BasePresenter {
         send(api().getOrderDetail(token, id, resId), json -> {
             OrderDetail detail = storeDetail(json);
             for (OrderDetailView view : views(OrderDetailView.class)) {
-                if (view.getResId() == detail.id) view.onOrderDetailLoaded(detail);
+                if (view.getOrderId() == detail.id) view.onOrderDetailLoaded(detail);
             }
         }, showError(OrderDetailView.class, OrderDetailView::showError));
     }
