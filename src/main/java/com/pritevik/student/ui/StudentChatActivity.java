@@ -41,7 +41,7 @@ public class StudentChatActivity extends ChatActivity {
     }
 
     @Override
-    protected void onTextReceived(final String text) {
+    protected void onTextSent(final String text) {
         ApiClient.getRestAdapter().create(ChatService.class).sendMessage(UserSession.getToken(getApplicationContext()), orderId, 1, text, new SimpleCallback<>());
     }
 

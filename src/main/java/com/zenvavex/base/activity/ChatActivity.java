@@ -68,7 +68,7 @@ import rx.android.view.ViewObservable;
 
 /**
  * Abstract one-to-one chat screen over a C2C conversation. Subclasses supply loadData,
- * onTextReceived and buildChatBean, whose JSON rides along with every sent message.
+ * onTextSent and buildChatBean, whose JSON rides along with every sent message.
  */
 public  abstract class ChatActivity extends BaseActvity implements OrderUi {
 
@@ -174,7 +174,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
 
     protected abstract ChatBean buildChatBean(String message);
 
-    protected abstract void onTextReceived(String text);
+    protected abstract void onTextSent(String text);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -690,7 +690,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
 
     /**
      * A message has gone (or failed): the list shows its state. A text that went is cleared from
-     * the input and handed to onTextReceived.
+     * the input and handed to onTextSent.
      */
     static final class MessageSendCallback implements TIMValueCallBack<TIMMessage> {
         private final ChatActivity activity;
@@ -710,7 +710,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
             for (int i = 0; i < message.getElementCount(); i++) {
                 if (message.getElement(i) instanceof TIMTextElem) {
                     activity.inputEditText.setText("");
-                    activity.onTextReceived(((TIMTextElem) message.getElement(i)).getText());
+                    activity.onTextSent(((TIMTextElem) message.getElement(i)).getText());
                 }
             }
             activity.scrollToBottom = true;
