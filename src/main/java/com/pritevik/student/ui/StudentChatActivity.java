@@ -37,7 +37,7 @@ public class StudentChatActivity extends ChatActivity {
     }
 
     private void loadHistory(Boolean reLoad) {
-        presenterCallbacks.loadMessages(UserSession.getToken(getApplicationContext()), orderId, 0L);
+        presenterCallbacks.loadChatOrderDetail(UserSession.getToken(getApplicationContext()), orderId, 0L);
     }
 
     @Override

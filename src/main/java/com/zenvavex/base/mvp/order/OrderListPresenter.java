@@ -95,7 +95,7 @@ public class OrderListPresenter extends BasePresenter {
     }
 
     /** The order of a chat: the chat is told its detail (its status says whether one may still write). */
-    public void loadMessages(String token, final long orderId, long resId) {
+    public void loadChatOrderDetail(String token, final long orderId, long resId) {
         send(api().getOrderDetail(token, orderId, resId), json -> {
             OrderDetail detail = storeDetail(json);
             for (OrderUi view : views(OrderUi.class)) {
