@@ -147,7 +147,7 @@ public class StudentServiceOrderDetailActivity extends ServiceOrderDetailActivit
     }
 
     @Override
-    public void createSubscription() {
+    public void onOrderConfirmed() {
         // The dialog is hidden before reloading, so a failed reload cannot leave it open.
         hideWaitDialog();
         loadOrderDetail();

@@ -110,7 +110,7 @@ public class OrderListPresenter extends BasePresenter {
     /** The student says the service took place; the detail screen then loads the order again. */
     public void confirmOrder(String token, long orderId) {
         send(api().confirm(token, orderId), json -> {
-            for (OrderDetailCallback view : views(OrderDetailCallback.class)) view.createSubscription();
+            for (OrderDetailCallback view : views(OrderDetailCallback.class)) view.onOrderConfirmed();
         }, showError(OrderDetailView.class, OrderDetailView::showError));
     }
 
