@@ -207,7 +207,7 @@ public class BaseApplication extends IMBaseApplication implements ExceptionCatch
     /**
      * The argument is ignored; success and error both exit with status -1.
      */
-    static void exitApp(String error){
+    static void exitApp(String response){
         System.exit(-1);
     }
 
