@@ -33,7 +33,7 @@ public class StudentChatActivity extends ChatActivity {
 
     @Override
     protected void loadData() {
-        selectionObservable.subscribe(this::loadHistory, Throwable::printStackTrace);
+        chatReadyObservable.subscribe(this::loadHistory, Throwable::printStackTrace);
     }
 
     private void loadHistory(Boolean reLoad) {

@@ -118,7 +118,7 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
     private ArrayList<EmojiAdapter> emojiAdapters;
 
 
-    protected Observable<Boolean> selectionObservable = AppObservable.bindActivity(this, Observable.defer(this::createEventObservable));
+    protected Observable<Boolean> chatReadyObservable = AppObservable.bindActivity(this, Observable.defer(this::createEventObservable));
 
     @Override
     public void setCallbacks(Object callbacks) {
