@@ -60,9 +60,9 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
     /**
      * Built once per instance as a field initialiser, before onCreate runs.
      */
-    protected Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createSubscription()));
+    protected Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createDeleteObservable()));
 
-    final Observable createSubscription(){
+    final Observable createDeleteObservable(){
         return Observable.create(new MsgDeleteOnSubscribe(this));
     }
     @Override

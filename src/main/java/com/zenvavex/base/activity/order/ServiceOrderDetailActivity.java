@@ -42,14 +42,14 @@ public abstract class ServiceOrderDetailActivity extends BaseActvity
     /**
      * Built once per instance as a field initialiser, before onCreate runs.
      */
-    public Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createSubscription()));
+    public Observable<Boolean> observable = AppObservable.bindActivity(this, Observable.defer(() -> createDetailObservable()));
 
     @Override
     public void setCallbacks(Object callbacks) {
         setPresenter((OrderListPresenter)callbacks);
     }
 
-    private Observable createSubscription() {
+    private Observable createDetailObservable() {
         return Observable.create(new OrderDetailOnSubscribe(this));
     }
     @Override
