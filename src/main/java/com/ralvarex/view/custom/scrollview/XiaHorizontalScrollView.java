@@ -96,10 +96,9 @@ public class XiaHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	private boolean isAtEdge() {
-		// This is the largest scroll position, so equality with it marks the right end.
-		int offset = contentView.getMeasuredWidth() - getWidth();
+		int maxScrollX = contentView.getMeasuredWidth() - getWidth();
 		int scrollX = getScrollX();
-		return scrollX == 0 || scrollX == offset;
+		return scrollX == 0 || scrollX == maxScrollX;
 	}
 
 	private void requestReset() {

@@ -96,10 +96,9 @@ public class XiaVerticalScrollView extends ScrollView {
 	}
 
 	private boolean isAtEdge() {
-		// This is the largest scroll position, so equality with it marks the bottom end.
-		int offset = contentView.getMeasuredHeight() - getHeight();
+		int maxScrollY = contentView.getMeasuredHeight() - getHeight();
 		int scrollY = getScrollY();
-		return scrollY == 0 || scrollY == offset;
+		return scrollY == 0 || scrollY == maxScrollY;
 	}
 
 	private void requestReset() {
