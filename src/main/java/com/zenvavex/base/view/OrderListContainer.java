@@ -88,14 +88,14 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     }
 
     @Override
-    public void onOrdersCache(List<Order> o) {
-        if(o != null && !o.isEmpty()) {
+    public void onOrdersCache(List<Order> page) {
+        if(page != null && !page.isEmpty()) {
             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             orders.clear();
-            orders.addAll(o);
+            orders.addAll(page);
             orderAdapter.notifyDataSetChanged();
             // a full page of 20 means more orders may follow
-            recyclerviewOrderList.setLoadMoreEnable(o.size() == 20);
+            recyclerviewOrderList.setLoadMoreEnable(page.size() == OrderAdapter.PAGE_SIZE);
             frameRefresh.setRefreshing(true);
             sendRequest();
         } else {
@@ -117,17 +117,17 @@ public abstract class OrderListContainer extends BaseViewContainer implements Sw
     }
 
     @Override
-    public void onOrderListResoponse(List<Order> o) {
+    public void onOrderListResoponse(List<Order> page) {
         frameRefresh.setRefreshing(false);
-        if(o != null){
+        if(page != null){
             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             if (recyclerviewOrderList.isLoadingMore()) {
                 recyclerviewOrderList.stopLoadMore();
             } else {
                 orders.clear();
             }
-            orders.addAll(o);
-            recyclerviewOrderList.setLoadMoreEnable(o.size() == 20);
+            orders.addAll(page);
+            recyclerviewOrderList.setLoadMoreEnable(page.size() == OrderAdapter.PAGE_SIZE);
             orderAdapter.notifyDataSetChanged();
         }
         if(orderAdapter.getItemCount() == 0){
