@@ -215,9 +215,9 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
         // The count is read once, so conversations added during the loop are not visited. Only C2C
         // conversations are requested; each reply arrives on its own and is added through
         // addMessage.
-        final long turnOver = TIMManager.getInstance().getConversationCount();
-        com.orhanobut.logger.Logger.t(MsgActivity.class.getSimpleName()).d("loadRecentContent begin:"+turnOver);
-        for (long i = 0; i < turnOver; i++) {
+        final long conversationCount = TIMManager.getInstance().getConversationCount();
+        com.orhanobut.logger.Logger.t(MsgActivity.class.getSimpleName()).d("loadRecentContent begin:"+conversationCount);
+        for (long i = 0; i < conversationCount; i++) {
             TIMConversation item = TIMManager.getInstance().getConversationByIndex(i);
             if (item.getType() == TIMConversationType.C2C) {
                 item.getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
@@ -250,21 +250,21 @@ public abstract class MsgActivity extends BaseActvity implements SwipeRefreshLay
      */
     private void addMessage(TIMMessage last) {
         TIMConversation conversation = last.getConversation();
-        String identify = conversation.getPeer();
+        String peer = conversation.getPeer();
         SessionEntity entity = new SessionEntity();
         entity.message = last;
-        entity.name = identify;
+        entity.name = peer;
         entity.time = last.timestamp();
         entity.count = conversation.getUnreadMessageNum();
-        long size = last.getElementCount();
-        if (size > 0) {
-            for (int i = 0; i < size; ++i) {
-                TIMElem et = last.getElement(i);
-                if (null != et) {
-                    if (et.getType() == TIMElemType.Custom) {
-                        entity.customElem = et;
+        long elementCount = last.getElementCount();
+        if (elementCount > 0) {
+            for (int i = 0; i < elementCount; ++i) {
+                TIMElem elem = last.getElement(i);
+                if (null != elem) {
+                    if (elem.getType() == TIMElemType.Custom) {
+                        entity.customElem = elem;
                     } else {
-                        entity.elem = et;
+                        entity.elem = elem;
                     }
                 }
             }
