@@ -101,24 +101,24 @@ public class CustomTagHandler implements Html.TagHandler {
     private void parseColor(String data){
         // Expects the form "rgb(r, g, b)". For "color: rgb(255, 0, 0)" this gives red 255, green
         // 0, blue 0. A missing "rgb(" or ")" makes substring throw.
-        String carr = data.replace("color:", "").trim();
-        String subc = carr.substring(carr.indexOf("rgb(") + 4, carr.indexOf(")"));
-        String cArray[] = subc.split(",");
-        colorRed = Integer.parseInt(cArray[0].trim());
-        colorGreen = Integer.parseInt(cArray[1].trim());
-        colorBlue = Integer.parseInt(cArray[2].trim());
+        String value = data.replace("color:", "").trim();
+        String rgb = value.substring(value.indexOf("rgb(") + 4, value.indexOf(")"));
+        String channels[] = rgb.split(",");
+        colorRed = Integer.parseInt(channels[0].trim());
+        colorGreen = Integer.parseInt(channels[1].trim());
+        colorBlue = Integer.parseInt(channels[2].trim());
     }
 
     private int parseFontSize(String data){
         // "font-size: 14px;" becomes "14", which is then converted by DisplayUtils.toPx. Decimal
         // values make parseInt throw.
-        String carr = data.substring(data.indexOf("font-size:"));
-        if (carr.indexOf(";") >= 0) {
-            carr = carr.substring(0, carr.indexOf(";"));
+        String size = data.substring(data.indexOf("font-size:"));
+        if (size.indexOf(";") >= 0) {
+            size = size.substring(0, size.indexOf(";"));
         }
-        carr = carr.replace("font-size:", "").replace("px", "");
-        carr = carr.trim().replace(";", "");
-        carr = carr.trim();
-        return DisplayUtils.toPx(context, Integer.parseInt(carr));
+        size = size.replace("font-size:", "").replace("px", "");
+        size = size.trim().replace(";", "");
+        size = size.trim();
+        return DisplayUtils.toPx(context, Integer.parseInt(size));
     }
 }
