@@ -59,20 +59,20 @@ public class BaseApplication extends IMBaseApplication implements ExceptionCatch
 
         // Each folder is created only when absent; mkdirs also creates missing parents and its
         // result is not checked.
-        File file = new File(AppPathConfig.ROOT_PATH);
-        if(!file.exists()) {
-            file.mkdirs();// 创建父类文件夹
+        File rootDir = new File(AppPathConfig.ROOT_PATH);
+        if(!rootDir.exists()) {
+            rootDir.mkdirs();// 创建父类文件夹
         }
 
         // This folder is on external storage and needs storage access there; the other two folders
         // are app-private.
-        File file2 = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/");
-        if(!file2.exists()) {
-            file2.mkdirs();
+        File cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/");
+        if(!cameraDir.exists()) {
+            cameraDir.mkdirs();
         }
 
-        File fileIM = new File(this.getFilesDir()+"/IM_Files/");
-        if(!fileIM.exists()) fileIM.mkdirs();
+        File imDir = new File(this.getFilesDir()+"/IM_Files/");
+        if(!imDir.exists()) imDir.mkdirs();
 
 
         JPushInterface.setDebugMode(false);
@@ -216,7 +216,7 @@ public class BaseApplication extends IMBaseApplication implements ExceptionCatch
     }
 
     @Override
-    public void onCrashMessage(String s) {
+    public void onCrashMessage(String message) {
 
     }
 }
