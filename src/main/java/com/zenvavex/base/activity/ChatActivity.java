@@ -559,12 +559,12 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
                 // If the character before the cursor is "]", the whole token back to the nearest
                 // "[" is removed: "hi[smile]" with the cursor at 9 deletes 2..9 and leaves "hi".
                 if (selectionStart > 0){
-                    String tempStr = body.substring(selectionStart - 1, selectionStart);
+                    String charBeforeCursor = body.substring(selectionStart - 1, selectionStart);
                     // 如果是表情的尾部，就整体删除
-                    if("]".equals(tempStr)){
-                        int i = body.lastIndexOf("[", selectionStart - 1);  //获取最后一个表情的位置
-                        if (i >= 0) {
-                            inputEditText.getText().delete(i, selectionStart);
+                    if("]".equals(charBeforeCursor)){
+                        int tokenStart = body.lastIndexOf("[", selectionStart - 1);  //获取最后一个表情的位置
+                        if (tokenStart >= 0) {
+                            inputEditText.getText().delete(tokenStart, selectionStart);
                         } else {
                             // With no "[" before it, only the "]" itself is removed.
                             inputEditText.getText().delete(selectionStart - 1, selectionStart);
@@ -576,12 +576,12 @@ public  abstract class ChatActivity extends BaseActvity implements OrderUi {
                 }
             }
         }else {
-            SpannableString aa = EmojiManager.Companion.getOrCreateInstance().getEmojiSpan(
+            SpannableString emojiSpan = EmojiManager.Companion.getOrCreateInstance().getEmojiSpan(
                     getBaseContext(),
                     emojiName);
             // A null span means nothing is inserted for that name.
-            if (aa != null){
-                inputEditText.append(aa);
+            if (emojiSpan != null){
+                inputEditText.append(emojiSpan);
             }
         }
     }
