@@ -12,6 +12,7 @@ import com.zenvavex.base.api.ApiClient;
 import com.zenvavex.base.api.ChatService;
 import com.zenvavex.base.api.SimpleCallback;
 import com.zenvavex.base.bean.ChatBean;
+import com.zenvavex.base.bean.Order;
 import com.zenvavex.base.bean.OrderDetail;
 
 public class StudentChatActivity extends ChatActivity {
@@ -64,7 +65,7 @@ public class StudentChatActivity extends ChatActivity {
 
     @Override
     public void showOrderDetail(OrderDetail orderDetail) {
-        if(orderDetail != null && orderDetail.status != 5 && orderDetail.status != 1) {
+        if(orderDetail != null && orderDetail.status != Order.FINISHED && orderDetail.status != Order.WAIT_FOR_PAYMENT) {
             inputEditText.setVisibility(View.VISIBLE);
         } else {
             inputEditText.setVisibility(View.GONE);
