@@ -400,7 +400,7 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
     }
 
     private void initTimePicker() {
-        timePicker = (TimePickerDialog) new TimePickerDialog.CBuilder(this)
+        timePicker = new TimePickerDialog.CBuilder(this)
                 .theme(Theme.LIGHT)
                 .customView(R.layout.fragment_date_picker_dialog, false)
                 .positiveText(R.string.confrim_label).negativeText(R.string.cancel_label)
@@ -409,7 +409,7 @@ public class CreateServiceActivity extends BaseActvity implements View.OnClickLi
     }
 
     private void initDatePicker() {
-        datePicker = (DatePickerDialog) new DatePickerDialog.CBuilder(this)
+        datePicker = new DatePickerDialog.CBuilder(this)
                 .theme(Theme.LIGHT)
                 .customView(R.layout.fragment_date_picker_dialog, false)
                 .positiveText(R.string.confrim_label).negativeText(R.string.cancel_label)

@@ -317,7 +317,7 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
     }
 
     private void initTimePicker() {
-        timePicker = (TimePickerDialog)new TimePickerDialog.CBuilder(this)
+        timePicker = new TimePickerDialog.CBuilder(this)
                         .theme(Theme.LIGHT)
                         .customView(R.layout.fragment_date_picker_dialog, false)
                         .positiveText(R.string.confrim_label)
@@ -326,7 +326,7 @@ public class CreateStudyServiceActivity extends BaseActvity implements View.OnCl
     }
 
     private void initDatePicker() {
-        datePicker = (DatePickerDialog)new DatePickerDialog.CBuilder(this)
+        datePicker = new DatePickerDialog.CBuilder(this)
                         .theme(Theme.LIGHT)
                         .customView(R.layout.fragment_date_picker_dialog, false)
                         .positiveText(R.string.confrim_label)
