@@ -22,6 +22,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import com.pritevik.galleryamigo.media.PhotoLoader
 import com.pritevik.galleryamigo.model.PhotoInfo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -143,8 +144,7 @@ open class PreviewPhotoActivity : RxAppCompatActivity() {
                             // The name is the text after the last slash, or the whole path when
                             // there is none.
                             val fileName = currentPhotoPath.substring(currentPhotoPath.lastIndexOf("/") + 1)
-                            if (Environment.isExternalStorageEmulated()
-                                    || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+                            if (PhotoLoader.hasStorage()) {
                                 val pictureFile = File(Environment.getExternalStorageDirectory().absolutePath +
                                         File.separator + "amigo/")
                                 if (!pictureFile.exists()) {

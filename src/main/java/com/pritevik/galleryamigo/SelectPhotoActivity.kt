@@ -96,8 +96,8 @@ class SelectPhotoActivity : RxAppCompatActivity() {
         rightButton.text = getString(R.string.select_photo_confrim,
                 selectedPhotos.size, selectLimit)
 
-        // The button starts disabled. It is enabled whenever the selection becomes non-empty
-        // (togglePhoto, the preview result, a camera photo).
+        // The button starts disabled. showSelection enables it whenever the selection becomes
+        // non-empty.
         rightButton.isEnabled = false
 
         previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
@@ -118,8 +118,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
 
         rightButton.setOnClickListener {
             if (editMode) {
-                if (Environment.isExternalStorageEmulated()
-                        || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+                if (PhotoLoader.hasStorage()) {
                     // Edit mode implies a limit of 1, so the first selected photo is the one to
                     // crop.
                     val source = Uri.parse("file:///" + selectedPhotos[0].path)
@@ -205,11 +204,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                         // copies rather than these instances.
                         selectedPhotos.removeAll(it)
                         photoAdapter.notifyDataSetChanged()
-                        rightButton.text = getString(R.string.select_photo_confrim,
-                                selectedPhotos.size, selectLimit)
-                        rightButton.isEnabled = selectedPhotos.isNotEmpty()
-                        previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
-                        previewView.isEnabled = selectedPhotos.isNotEmpty()
+                        showSelection()
                     }
                 }
 
@@ -234,11 +229,7 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                             photos.add(0, photo)
 
                             photoAdapter.notifyDataSetChanged()
-                            rightButton.text = getString(R.string.select_photo_confrim,
-                                    selectedPhotos.size, selectLimit)
-                            rightButton.isEnabled = selectedPhotos.isNotEmpty()
-                            previewView.text = getString(R.string.select_photo_preview, selectedPhotos.size)
-                            previewView.isEnabled = selectedPhotos.isNotEmpty()
+                            showSelection()
 
                         }
                     }
@@ -340,6 +331,11 @@ class SelectPhotoActivity : RxAppCompatActivity() {
                 Toast.makeText(this, "最多选择${selectLimit}张图片", Toast.LENGTH_SHORT).show()
             }
         }
+        showSelection()
+    }
+
+    /** The confirm and preview buttons show the selection's count and are enabled while it is not empty. */
+    private fun showSelection() {
         rightButton.text = getString(R.string.select_photo_confrim,
                 selectedPhotos.size, selectLimit)
         rightButton.isEnabled = selectedPhotos.isNotEmpty()

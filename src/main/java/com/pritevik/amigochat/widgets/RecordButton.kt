@@ -87,11 +87,7 @@ class RecordButton : Button {
       MotionEvent.ACTION_DOWN -> {
 
         startY = event.rawY
-        cancelling = false
-        hutongView.visibility = View.VISIBLE
-        signalView.visibility = View.VISIBLE
-        cancelRecordView.visibility = View.INVISIBLE
-        recordAlertView.text = "手指上滑，取消发送"
+        showSlideToCancel()
         setText(R2.string.btn_text_up_send)
         setBackgroundResource(R2.drawable.btn_voice_press)
         startRecording()
@@ -127,17 +123,22 @@ class RecordButton : Button {
             recordAlertView.text = "松开手指，取消发送"
             cancelling = true
           } else {
-            hutongView.visibility = View.VISIBLE
-            signalView.visibility = View.VISIBLE
-            cancelRecordView.visibility = View.INVISIBLE
-            recordAlertView.text = "手指上滑，取消发送"
-            cancelling = false
+            showSlideToCancel()
           }
         }
       }
     }
 
     return true
+  }
+
+  /** The recording goes out on release; the indicator shows the hint to slide up to cancel. */
+  private fun showSlideToCancel() {
+    hutongView.visibility = View.VISIBLE
+    signalView.visibility = View.VISIBLE
+    cancelRecordView.visibility = View.INVISIBLE
+    recordAlertView.text = "手指上滑，取消发送"
+    cancelling = false
   }
 
   private fun setupIndicator() {

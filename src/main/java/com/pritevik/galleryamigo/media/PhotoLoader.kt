@@ -116,12 +116,15 @@ object PhotoLoader {
         return photoInfo
     }
 
+    /** External storage can be written: it is emulated (always there) or mounted. */
+    fun hasStorage(): Boolean = Environment.isExternalStorageEmulated()
+            || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
+
     fun captureImage(act: Activity?): Uri? {
         var imageUri: Uri? = null
         // The URI is returned so the caller can read the file when the capture result arrives. It
         // is null when external storage is neither emulated nor mounted.
-        if(Environment.isExternalStorageEmulated()
-                || Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+        if(hasStorage()) {
             imageUri = Uri.fromFile(File(
                     Environment.getExternalStorageDirectory().absolutePath + File.separator,
                     "IMG" + System.currentTimeMillis() + ".jpg"))
