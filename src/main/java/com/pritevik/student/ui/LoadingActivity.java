@@ -1,6 +1,7 @@
 package com.pritevik.student.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -165,10 +166,12 @@ public final class LoadingActivity extends BaseActivity implements ImSession {
                     handled = true;
                 } else if(Intrinsics.areEqual(type, Note.SERVICE_TYPE)) {
                     TCAgent.onEvent(this, AnalyticsEvents.SERVICE_CLICK);
+                    // the session token goes only to a page of the app's own server
+                    boolean ownPage = url != null && Intrinsics.areEqual(Uri.parse(url).getHost(), Uri.parse(Constants.ApiUrls.host).getHost());
                     startActivities(new Intent[]{
                             AnkoInternals.createIntent(LoadingActivity.this, MainActivity.class, new Pair[0]),
                             AnkoInternals.createIntent(LoadingActivity.this, AmigoWebActivity.class, new Pair[]{TuplesKt.to(AmigoWebActivity.EXTRA_URL, url),
-                                    TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, AccountHelper.INSTANCE.getUserToken(LoadingActivity.this)),
+                                    TuplesKt.to(AmigoWebActivity.EXTRA_TOKEN, ownPage ? AccountHelper.INSTANCE.getUserToken(LoadingActivity.this) : null),
                                     TuplesKt.to(AmigoWebActivity.EXTRA_TITLE, title)})
                     });
                     handled = true;

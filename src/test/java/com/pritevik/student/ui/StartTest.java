@@ -13,7 +13,9 @@ import android.support.design.widget.TabLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pritevik.TestServer;
+import com.pritevik.amigodata.bean.Note;
 import com.pritevik.amigodata.bean.User;
+import com.pritevik.amigodata.config.Constants;
 import com.pritevik.student.AmigoApplication;
 import com.pritevik.student.online.R;
 import com.pritevik.student.service.AmigoService;
@@ -97,6 +99,25 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW)).setup();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceLinkGivesTheTokenOnlyToTheAppsOwnPages() {
+        String token = TestServer.signUp("linker").getToken();
+        AmigoApplication.Companion.getInstance().setUserToken(token);
+        assertEquals(token, serviceLinkToken(Constants.ApiUrls.host + "/home/index/service?id=3"));
+        assertNull(serviceLinkToken("http://elsewhere.example/service?id=3"));
+    }
+
+    private static String serviceLinkToken(String url) {
+        Uri link = new Uri.Builder().scheme("amigo").authority("open").appendQueryParameter("type", Note.SERVICE_TYPE)
+                .appendQueryParameter("url", url).build();
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        TestServer.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent web = nextStarted();
+        assertEquals(AmigoWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        return web.getStringExtra(AmigoWebActivity.EXTRA_TOKEN);
     }
 
     @Test
