@@ -26,9 +26,11 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.schedulers.Schedulers
+import java.io.IOException
 import java.io.StringWriter
 import java.util.ArrayList
 import java.util.LinkedHashMap
+import java.util.concurrent.CountDownLatch
 
  /**
   * Every public method builds one chain that subscribes on a new thread and delivers results on
@@ -169,12 +171,12 @@ import java.util.LinkedHashMap
     }
 
      /**
-      * photos are turned into a JSON body by buildPostJson before addPost is called, so their
-      * uploads start when this method runs, not when the result is subscribed.
+      * photos are uploaded by buildPostJson when the result is subscribed, and the post is sent
+      * once they are all stored; a failed upload fails the result and sends no post.
       */
      fun addPost(uid:String?, noteId:String?, content:String, photos: List<String>):Observable<Pair<Post, String>>{
-        val ret:Observable<Pair<Post, String>> = AmigoRestApi.client.create(NoteApi::class.java)
-                .addPost(uid, noteId, buildPostJson(content, photos))
+        val ret:Observable<Pair<Post, String>> = Observable.defer { AmigoRestApi.client.create(NoteApi::class.java)
+                .addPost(uid, noteId, buildPostJson(content, photos)) }
                 .flatMap(JsonFetchMapper5)
                 .flatMap(PostMapper)
                 .subscribeOn(Schedulers.newThread())
@@ -182,9 +184,11 @@ import java.util.LinkedHashMap
         return ret
     }
 
-    // Starts the upload of every photo and returns the post body with the remote image names
+    // Uploads every photo and returns the post body with the remote image names; throws when an upload fails
     private fun buildPostJson(content: String, photos: List<String>): String {
         val ossFiles = ArrayList<String>()
+        val uploads = CountDownLatch(photos.size)
+        var failed = false
         photos.forEach {
             val remoteName = resolveName(it)
             ossFiles.add(remoteName)
@@ -193,13 +197,18 @@ import java.util.LinkedHashMap
                         if (Constants.DefaultValues.debugEnabled) {
                             Log.d("TopicsServices", "upload " + it + "  result success")
                         }
+                        uploads.countDown()
                     },
                     {
                         if (Constants.DefaultValues.debugEnabled) {
                             Log.e("TopicsServices", "upload " + it + "  result fail")
                         }
+                        failed = true
+                        uploads.countDown()
                     })
         }
+        uploads.await()
+        if (failed) throw IOException("图片上传失败")
         val mapper = ObjectMapper()
         val json = StringWriter()
         // LinkedHashMap keeps insertion order, so "text" is always written before "image". For

@@ -259,13 +259,16 @@ class AddTopicActivity : BaseActivity(), DataKeys {
                 showLoading()
                 // With no photo set the name is empty, and the topic is created without a cover.
                 val featurePath = resolveName(photoPath)
-                if (!TextUtils.isEmpty(photoPath))
-                    // The upload is started with empty callbacks, and topic creation is called
-                    // right after it without waiting for the upload.
-                    uploadFile(photoPath, featurePath, { result, path -> }, {})
                 // The new topic is posted for the chosen category's list as well as for the list of all
-                presenter.cateId = categoryId
-                presenter.createTopic(titleEdit.text.toString(), categoryId, descEdit.text.toString(), featurePath)
+                val create = {
+                    presenter.cateId = categoryId
+                    presenter.createTopic(titleEdit.text.toString(), categoryId, descEdit.text.toString(), featurePath)
+                }
+                if (!TextUtils.isEmpty(photoPath))
+                    // The topic is created once its cover is stored; a failed upload creates none
+                    uploadFile(photoPath, featurePath, { _, _ -> runOnUiThread { create() } },
+                            { runOnUiThread { hideLoading(); toast("图片上传失败") } })
+                else create()
             }
             it.negativeText(R.string.ax)
             it.onNegative { dialog, _ -> dialog.dismiss() }

@@ -151,8 +151,11 @@ class ModifyTopicActivity : BaseActivity() {
                 // once the response arrives.
                 // A newly picked photo is a local file: it is uploaded and the topic keeps its object name
                 val banner = if (File(thumb).isFile) topicServices.resolveName(thumb) else thumb
-                if (banner != thumb) topicServices.uploadFile(thumb, banner, { _, _ -> }, {})
-                topicServices.modifyTopic(AccountHelper.getUserToken(this), topic?.id, desc, banner)
+                val modify = { topicServices.modifyTopic(AccountHelper.getUserToken(this), topic?.id, desc, banner) }
+                // the topic is updated once the new photo is stored; a failed upload changes nothing
+                if (banner != thumb) topicServices.uploadFile(thumb, banner, { _, _ -> runOnUiThread { modify() } },
+                        { runOnUiThread { hideLoading(); toast("图片上传失败") } })
+                else modify()
             }
         }
         return super.onOptionsItemSelected(item)

@@ -21,9 +21,7 @@ import com.pritevik.amigodata.bean.Post;
 import com.pritevik.amigodata.bean.Topic;
 import com.pritevik.amigodata.bean.User;
 import com.pritevik.amigodata.config.Constants;
-import com.pritevik.amigodata.dispatcher.Dispatcher;
 import com.pritevik.amigodata.net.AmigoRestApi;
-import com.pritevik.amigodata.repository.TopicsService;
 import com.pritevik.galleryamigo.SelectPhotoActivity;
 import com.pritevik.galleryamigo.model.PhotoInfo;
 import com.pritevik.student.online.R;
@@ -341,15 +339,26 @@ public class TopicsTest {
     }
 
     @Test
-    public void failedUploadIsReported() throws Exception {
-        TopicsService service = (TopicsService) Dispatcher.AmigoDataProviderFactory
-                .getInstance(RuntimeEnvironment.getApplication()).getService(Dispatcher.AmigoDataProviderFactory.getTopicsActionServiceName());
-        boolean[] failed = new boolean[1];
-        service.uploadFile("/no/such/photo.png", "images/missing.png", (result, path) -> null, () -> {
-            failed[0] = true;
-            return null;
-        });
-        idleUntil(() -> failed[0]);
+    public void photoThatFailsToUploadSendsNeitherThePostNorTheTopic() throws Exception {
+        String topicId = newTopic();
+        File gone = png();
+        AddPostActivity add = Robolectric.buildActivity(AddPostActivity.class,
+                new Intent().putExtra(AddPostActivity.ARG_NOTE_ID, topicId)).setup().get();
+        ((TextView) add.findViewById(R.id.contentEdit)).setText("Two rooms left");
+        RecyclerView grid = add.findViewById(R.id.photoGridLayout);
+        idleUntil(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        pick(add, gone);
+        assertTrue(gone.delete());
+        shadowOf(add).clickMenuItem(R.id.mr);
+        idleUntil(() -> ShadowToast.showedToast("图片上传失败"));
+        assertFalse(add.isFinishing());
+        assertTrue(posts(topicId).isEmpty());
+
+        ShadowToast.reset();
+        AddTopicActivity topicForm = submitTopic("Lost cover", gone);
+        idleUntil(() -> ShadowToast.showedToast("图片上传失败"));
+        assertFalse(topicForm.isFinishing());
     }
 
     // ---- helpers ----
@@ -397,6 +406,13 @@ public class TopicsTest {
 
     /** Creates a topic of the third type through AddTopicActivity, with cover as its cover if given; its id. */
     private static String addTopic(String title, File cover) {
+        AddTopicActivity add = submitTopic(title, cover);
+        idleUntil(add::isFinishing);
+        return shadowOf(add).getNextStartedActivity().getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
+    }
+
+    /** Fills AddTopicActivity with a topic of the third type and confirms its submission. */
+    private static AddTopicActivity submitTopic(String title, File cover) {
         AddTopicActivity add = Robolectric.buildActivity(AddTopicActivity.class).setup().get();
         FlowLayout tags = add.findViewById(R.id.cateproyTagGroup);
         idleUntil(() -> tags.getChildCount() > 2);
@@ -408,8 +424,7 @@ public class TopicsTest {
         }
         shadowOf(add).clickMenuItem(R.id.mn);
         confirm();
-        idleUntil(add::isFinishing);
-        return shadowOf(add).getNextStartedActivity().getStringExtra(TopicDetailActivity.ARG_TOPIC_ID);
+        return add;
     }
 
     private static void confirm() {
@@ -442,7 +457,7 @@ public class TopicsTest {
         return png;
     }
 
-    /** The uploads run beside the requests that name them, so the object may arrive a little later. */
+    /** Fetches url until the upload store serves it, and compares it with the expected file. */
     private static void assertServes(String url, File expected) throws Exception {
         byte[] want = java.nio.file.Files.readAllBytes(expected.toPath());
         OkHttpClient http = new OkHttpClient();
