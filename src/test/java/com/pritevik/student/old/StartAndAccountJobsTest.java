@@ -47,6 +47,7 @@ import com.pritevik.student.ui.guide.GuideActivity;
 import com.pritevik.student.ui.login.ForgetPasswordActivity;
 import com.pritevik.student.ui.login.LoadingActivity;
 import com.pritevik.student.ui.login.LoginActivity;
+import com.pritevik.student.ui.services.ServiceListActivity;
 import com.pritevik.student.ui.setting.FeedbackActivity;
 import com.pritevik.student.ui.setting.SettingsActivity;
 import com.ralvarex.preference.SharedPreferenceHelper;
@@ -266,6 +267,13 @@ public class StartAndAccountJobsTest {
         // the user centre and the drawer show the user
         assertEquals(MultiStateView.ViewState.CONTENT, userState.getViewState());
         assertEquals(user.uname, ((TextView) pages.findViewById(R.id.user_name)).getText().toString());
+        // signed in once more, a row of the user centre still opens its screen once
+        ShadowToast.reset();
+        signIn(phone, "secret1", "logged in");
+        while (shadowOf(app()).getNextStartedActivity() != null) { }
+        pages.findViewById(R.id.services_item).performClick();
+        assertEquals(ServiceListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View drawer = again.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         assertEquals(user.uname, ((TextView) drawer.findViewById(R.id.textview_student_name)).getText().toString());

@@ -26,6 +26,7 @@ import com.zenvavex.base.view.MultiStateView;
 import rx.Observable;
 import rx.android.view.OnClickEvent;
 import rx.android.view.ViewObservable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * State changes go through binding.stateView, not through this view's own MultiStateView state.
@@ -34,6 +35,8 @@ public class UserCenterViewContainer extends MultiStateView {
     private UserCenterBinding binding;
     private Observable<User> loginSubscription;
     private Observable<String> logoutSubscription;
+    // the menu rows' clicks of the user shown; cleared when another is shown or the view detaches
+    private final CompositeSubscription clickSubscriptions = new CompositeSubscription();
 
     public UserCenterViewContainer(Context context) {
         super(context);
@@ -95,6 +98,7 @@ public class UserCenterViewContainer extends MultiStateView {
         super.onDetachedFromWindow();
         EventBus.getInstance().unregister("com.example.base.login_action", loginSubscription);
         EventBus.getInstance().unregister("com.example.base.logout_action", logoutSubscription);
+        clickSubscriptions.clear();
     }
 
     private void showUser(User user) {
@@ -108,12 +112,13 @@ public class UserCenterViewContainer extends MultiStateView {
 
         // The menu rows become clickable only once a user is shown, so they do nothing in the
         // ERROR state.
-        ViewObservable.clicks(binding.servicesItem).subscribe(this::openServices, Throwable::printStackTrace);
-        ViewObservable.clicks(binding.settingsItem).subscribe(this::openSettings, Throwable::printStackTrace);
-        ViewObservable.clicks(binding.ordersItem).subscribe(this::openOrders, Throwable::printStackTrace);
-        ViewObservable.clicks(binding.couponsItem).subscribe(this::openCoupons, Throwable::printStackTrace);
-        ViewObservable.clicks(binding.propertyItem).subscribe(this::openProperty, Throwable::printStackTrace);
-        ViewObservable.clicks(binding.collectItem).subscribe(this::openCollect, Throwable::printStackTrace);
+        clickSubscriptions.clear();
+        clickSubscriptions.add(ViewObservable.clicks(binding.servicesItem).subscribe(this::openServices, Throwable::printStackTrace));
+        clickSubscriptions.add(ViewObservable.clicks(binding.settingsItem).subscribe(this::openSettings, Throwable::printStackTrace));
+        clickSubscriptions.add(ViewObservable.clicks(binding.ordersItem).subscribe(this::openOrders, Throwable::printStackTrace));
+        clickSubscriptions.add(ViewObservable.clicks(binding.couponsItem).subscribe(this::openCoupons, Throwable::printStackTrace));
+        clickSubscriptions.add(ViewObservable.clicks(binding.propertyItem).subscribe(this::openProperty, Throwable::printStackTrace));
+        clickSubscriptions.add(ViewObservable.clicks(binding.collectItem).subscribe(this::openCollect, Throwable::printStackTrace));
     }
 
     final void openServices(OnClickEvent ignored) {
