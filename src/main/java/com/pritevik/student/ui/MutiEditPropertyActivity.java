@@ -102,7 +102,9 @@ public class MutiEditPropertyActivity extends BaseActvity implements TextWatcher
         int length = s.toString().replace("\n", "").length();
 
         if(length > maxCharacterCount){
-            s.delete(length-1, length);
+            // the character just typed, before the cursor, goes
+            int end = editText.getSelectionEnd();
+            s.delete(end-1, end);
             limitCountView.setText("0");
         }else{
             limitCountView.setText(String.valueOf(maxCharacterCount-length));

@@ -165,7 +165,14 @@ public class ServiceJobsTest {
         assertFalse(text(form, R.id.textview_live_city).isEmpty());
         form.findViewById(R.id.frame_detail).performClick();
         answer(form, MutiEditPropertyActivity.class, detail -> {
-            ((EditText) detail.findViewById(R.id.edittext_property)).setText("Before the exams in June");
+            EditText notes = detail.findViewById(R.id.edittext_property);
+            // at the limit of 150, a letter typed into the first of two lines is the one taken back
+            String full = new String(new char[74]).replace('\0', 'a') + "\n" + new String(new char[76]).replace('\0', 'b');
+            notes.setText(full);
+            notes.setSelection(10);
+            notes.getText().insert(10, "x");
+            assertEquals(full, notes.getText().toString());
+            notes.setText("Before the exams in June");
             shadowOf(detail).clickMenuItem(R.id.save_menu);
         });
 
