@@ -90,8 +90,10 @@ public class RefreshScrollView extends ScrollView {
 		} else {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// A press returns content parked by an earlier release, so only a new pull refreshes.
 				// Edge state is sampled on press, so a stretch only starts from an edge the drag
 				// began at.
+				animateBack();
 				atTop = isAtTop();
 				atBottom = isAtBottom();
 				touchStartY = ev.getY();
@@ -157,7 +159,7 @@ public class RefreshScrollView extends ScrollView {
 				ta.setDuration(ANIMATION_DURATION);
 				contentView.startAnimation(ta);
 				// With a head view, the content is parked over the head view's span and pulled
-				// stays true, so it only returns on a later out-of-bounds touch or a cancelled gesture.
+				// stays true, so it returns on the next press, an out-of-bounds touch or a cancelled gesture.
 				contentView.layout(originalBounds.left, headView.getTop(),
 						originalBounds.right, headView.getBottom());
 				if (refreshListener != null)
