@@ -214,8 +214,8 @@ public class SessionPresenter implements TIMMessageListener {
                 if (result == AVContext.AV_OK) {
                     roomPeer = identifier;
                     roomIsVideo = isVideo;
-                    broadcast(new Intent(ACTION_ROOM_JOIN_COMPLETE), result);
                 }
+                broadcast(new Intent(ACTION_ROOM_JOIN_COMPLETE), result);
             }
         }, info);
         if (result != AVContext.AV_OK) {
