@@ -147,8 +147,8 @@ class ModifyTopicActivity : BaseActivity() {
             R.id.mi -> {
                 showLoading()
                 val desc = descEdit.text.toString()
-                // showLoading is not undone here. The event subscription finishes the activity
-                // once the response arrives.
+                // showLoading is undone here only when the photo fails to upload. The event
+                // subscription finishes the activity once the response arrives.
                 // A newly picked photo is a local file: it is uploaded and the topic keeps its object name
                 val banner = if (File(thumb).isFile) topicServices.resolveName(thumb) else thumb
                 val modify = { topicServices.modifyTopic(AccountHelper.getUserToken(this), topic?.id, desc, banner) }
